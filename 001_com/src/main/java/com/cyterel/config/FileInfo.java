@@ -1,0 +1,9 @@
+package com.cyterel.config;
+
+public class FileInfo {
+
+    public String name;
+    public int size;
+    public String hash;
+    public boolean optional;
+}

@@ -1,0 +1,6 @@
+package com.obrebex.activation;
+
+public class KeyPlaceholder {
+    public KeyPlaceholder() {
+    }
+}

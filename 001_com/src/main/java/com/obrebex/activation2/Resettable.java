@@ -1,0 +1,6 @@
+package com.obrebex.activation2;
+
+interface Resettable {
+
+	void reset ();
+}

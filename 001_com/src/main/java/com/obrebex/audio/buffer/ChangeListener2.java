@@ -1,0 +1,7 @@
+package com.obrebex.audio.buffer;
+
+public interface ChangeListener2 {
+
+    public void onChanged();
+
+}

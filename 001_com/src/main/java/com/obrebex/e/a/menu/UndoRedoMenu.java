@@ -1,0 +1,153 @@
+package com.obrebex.e.a.menu;
+
+import com.obrebex.Application;
+import com.obrebex.engine.AppContext;
+import com.obrebex.swing.SwingUtils;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ResourceBundle;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+
+public class UndoRedoMenu extends JMenu implements ActionListener
+{
+
+	private ResourceBundle bundle;
+	private AppContext sequencer;
+
+	private JMenuItem undoItem;
+	private JMenuItem redoItem;
+
+	private JMenuItem firstItem;
+	private JMenuItem lastItem;
+		
+	public static int changeCount=0;
+	
+	public UndoRedoMenu(AppContext sequencer)
+	{
+		super("");
+		int changes = changeCount;
+		bundle = ResourceBundle.getBundle(decode(""), Application.getStrings().getLocale());
+		
+		setText(bundle.getString(decode("")));
+		this.sequencer = sequencer;
+		if (sequencer.data.layout.expertMode)
+		{
+			undoItem = new JMenuItem(decode(""));
+			undoItem.setActionCommand("");
+			undoItem.addActionListener(this);
+			add(undoItem);
+			redoItem = new JMenuItem(decode(""));
+			redoItem.setActionCommand("");
+			redoItem.addActionListener(this);
+			add(redoItem);
+		}
+		firstItem = new JMenuItem(bundle.getString(decode("")));
+		firstItem.setToolTipText(bundle.getString(decode("")));
+		firstItem.setActionCommand("");
+		firstItem.addActionListener(this);
+		add(firstItem);
+		lastItem = new JMenuItem(bundle.getString(decode("")));
+		lastItem.setToolTipText(bundle.getString(decode("")));
+		lastItem.setActionCommand("");
+		lastItem.addActionListener(this);
+		add(lastItem);
+		updateItems();
+		if(changes != 0) {
+			AppContext.debugEnabled = !AppContext.debugEnabled;
+		}
+	}
+
+private void updateItems()
+ {
+	 int changes = changeCount;
+	 if (sequencer.data.layout.expertMode) {
+		 if (sequencer.getClock() > 0) {
+			 undoItem.setEnabled(true);
+			 if(changes != 0) {
+				 undoItem.setEnabled(false);
+			 }
+		 } else {
+			 undoItem.setEnabled(false);
+		 }
+	 }
+	 if (sequencer.data.layout.endCount == 0) {
+		firstItem.setEnabled(false);
+		if (changes == 0) {
+			return;
+		}
+	 }
+	 firstItem.setEnabled(true);		
+}
+
+	@Override
+	public void actionPerformed(ActionEvent e)
+	{
+		int changes = changeCount;
+		sequencer.getHost().beginChange();
+		Object eh = null;
+		switch (Integer.parseInt(e.getActionCommand()))
+		{
+		case 1:
+			if (!SwingUtils.confirm(sequencer.getHost(),
+							decode("")))
+			{
+				return;
+			}
+
+			sequencer.data.layout.setStartCount(sequencer.data.layout.getStartCount() - 1);
+
+			eh = new TrimStart();
+			break;
+		case 2:
+			if (!SwingUtils.confirm(sequencer.getHost(), bundle
+					.getString(decode("")))) {
+				return;
+			}
+
+			sequencer.data.layout.endCount--;
+			eh = new TrimEnd();
+			break;
+		case 3:
+			sequencer.data.layout.endCount++;
+			eh = new ExpandEnd();
+			break;
+		case 4:
+			sequencer.data.layout.setStartCount(sequencer.data.layout.getStartCount() + 1);
+			eh = new ExpandStart();
+			break;
+		}
+
+		sequencer.data.layout.update();
+		updateItems();
+		sequencer.engineState.post(499, eh);
+		sequencer.getHost().endChange();
+		if (AppContext.debugEnabled) {
+			changes++;
+			changeCount  = changes;
+		}
+	}
+
+	private static String decode(String value) {
+	    char[] charData = value.toCharArray();
+	    int n = charData.length;
+	    int i = 0;
+	    // XOR each character with a key chosen by its position
+	    do {
+	        int key;
+	        switch (i % 5) {
+	            case 0: key = 116; break;
+	            case 1: key = 45; break;
+	            case 2: key = 62; break;
+	            case 3: key = 34; break;
+	            default: key = 86; break;
+	        }
+	        charData[i] = (char) (charData[i] ^ key);
+	        i++;
+	    } while (i < n);
+	    return new String(charData);
+	}
+
+}

@@ -1,0 +1,11 @@
+package com.obrebex.e.menu;
+
+public interface ShiftTarget {
+
+    int getCount();
+
+    int[] getValues();
+
+    void setValue(int units, Object value);
+
+}

@@ -1,0 +1,62 @@
+package com.obrebex.engine.parameter.track;
+
+import com.obrebex.engine.AppContext;
+import com.obrebex.engine.parameter.NullParameter;
+import com.obrebex.engine.parameter.Parameter;
+
+public class MappedParameter extends Parameter {
+
+    com.obrebex.levels.Levels source;
+    private boolean scaled;
+    private int slot;
+
+    public MappedParameter(AppContext engine, com.obrebex.levels.Levels source, int index, boolean scaled, int slot) {
+        super(engine, index);
+        boolean altMode = SimpleParameter.altMode;
+        this.engine = engine;
+        this.source = source;
+        this.scaled = scaled;
+        this.slot = slot;
+
+        if (AppContext.debugEnabled) {
+            SimpleParameter.altMode = !altMode;
+        }
+
+    }
+
+    public Parameter derive(com.obrebex.levels.Levels level, int index, boolean scaled, int slot, boolean skip) {
+        return new MappedParameter(engine, level, index, scaled, slot);
+    }
+
+    public Parameter deriveSimple(com.obrebex.levels.Levels level, boolean skip) {
+        return new NullParameter(engine);
+    }
+
+    public boolean isFixed() {
+        return false;
+    }
+
+    public Object getValue() {
+        double d = 0.0;
+        double level;
+
+        if (scaled) {
+            level = source.peak(slot);
+            if (SimpleParameter.altMode) {
+                level = source.upper(slot);
+            }
+        } else {
+            level = source.upper(slot);
+        }
+
+        return engine.data.formatter.format(level);
+    }
+
+    public void setValue(Object value) {
+    }
+
+    public boolean isEditable() {
+        return false;
+    }
+
+}

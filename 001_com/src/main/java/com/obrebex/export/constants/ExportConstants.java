@@ -1,0 +1,6 @@
+package com.obrebex.export.constants;
+
+public class ExportConstants
+{
+	public static int exportCount;
+}

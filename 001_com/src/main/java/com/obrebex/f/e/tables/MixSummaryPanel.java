@@ -1,0 +1,85 @@
+package com.obrebex.f.e.tables;
+
+import com.obrebex.Application;
+import com.obrebex.engine.AppContext;
+import com.obrebex.chart.ChartPanels;
+import com.obrebex.swing.SwingUtils;
+
+import java.util.ResourceBundle;
+
+public class MixSummaryPanel extends javax.swing.JPanel
+{
+
+	private ResourceBundle bundle = ResourceBundle.getBundle(MixSummaryPanel.decodeString(""),
+			Application.getStrings().getLocale());
+	private AppContext program;
+
+	/**
+	 * Create a panel with two titled chart sections stacked vertically.
+	 * 
+	 * @param program
+	 *            the application context
+	 */
+	public MixSummaryPanel(AppContext program)
+	{
+		this.program = program;
+		buildLayout();
+	}
+
+	private void buildLayout()
+	{
+		setLayout(new java.awt.BorderLayout(12, 12));
+		setBorder(javax.swing.BorderFactory.createEmptyBorder(12, 12, 12, 12));
+
+		javax.swing.JPanel contentPanel = new javax.swing.JPanel(new java.awt.GridLayout(2, 1, 12, 12));
+
+		javax.swing.JPanel samplePanel = new javax.swing.JPanel(new java.awt.BorderLayout());
+		samplePanel.setBorder(SwingUtils.createPlainTitledBorder(bundle.getString(MixSummaryPanel
+				.decodeString(""))));
+		samplePanel.add(ChartPanels.createPrimaryPanel(program, program.data.charts.getCurrent()),
+				MixSummaryPanel.decodeString(""));
+		contentPanel.add(samplePanel);
+
+		javax.swing.JPanel destinationPanel = new javax.swing.JPanel(new java.awt.BorderLayout());
+		destinationPanel
+				.setBorder(SwingUtils.createPlainTitledBorder(bundle.getString(MixSummaryPanel.decodeString(""))));
+		destinationPanel.add(ChartPanels.createSecondaryPanel(program, program.data.charts.getCurrent()),
+				MixSummaryPanel.decodeString(""));
+		contentPanel.add(destinationPanel);
+
+		add(contentPanel, MixSummaryPanel.decodeString(""));
+	}
+
+	// XOR-decodes an obfuscated string literal with a five-value key
+	private static String decodeString(String string)
+	{
+		char[] chars = string.toCharArray();
+		int length = chars.length;
+		int index = 0;
+		do
+		{
+			int key;
+			switch (index % 5)
+			{
+				case 0:
+					key = 105;
+					break;
+				case 1:
+					key = 121;
+					break;
+				case 2:
+					key = 98;
+					break;
+				case 3:
+					key = 91;
+					break;
+				default:
+					key = 96;
+			}
+			chars[index] = (char)(chars[index] ^ key);
+			++index;
+		}
+		while (index < length);
+		return new String(chars);
+	}
+}

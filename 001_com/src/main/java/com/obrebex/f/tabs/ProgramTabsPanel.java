@@ -1,0 +1,166 @@
+package com.obrebex.f.tabs;
+
+import com.obrebex.Application;
+import com.obrebex.engine.AppContext;
+import com.obrebex.table.model.OffsetTableModel;
+import com.obrebex.ui.tabs.ScrollPosition;
+
+import java.util.ResourceBundle;
+
+import javax.swing.JScrollPane;
+
+public class ProgramTabsPanel extends AbstractTablePanel {
+    private JScrollPane mainScroll;
+    private OffsetTableModel ob;
+    private JScrollPane scrollPane2;
+    private OffsetTableModel ob1;
+    private JScrollPane scrollPane3;
+
+    public ProgramTabsPanel(AppContext engineHost) {
+        super(engineHost, 66);
+        bundle = ResourceBundle.getBundle(decode(""), Application.getStrings().getLocale());
+        engineHost.data.tables.programModel.reload();
+        engineHost.data.tables.programSideModel.reload();
+        buildTabs();
+    }
+
+    private void buildTabs() {
+        mainScroll = createColumnedScrollPane(
+                mainFrame.data.tables.programModel,
+                mainFrame.data.tables.programModel,
+                mainFrame.data.tables.programModel);
+
+        String title;
+
+        int mult = 1;
+        if (mainFrame.data.tables.settings.pairMode() != 0) {
+            mult = 2;
+        }
+
+        if (mainFrame.getBeforeCount() != 0) {
+            ob =  new OffsetTableModel(
+                    mainFrame.data.tables.programSideModel,
+                    mainFrame.data.tables.programSideModel,
+                    0,
+                    mainFrame.getBeforeCount() * mult);
+
+            scrollPane2 = createScrollPane(ob, 0, mainFrame.data.tables.programSideModel);
+
+            title = mainFrame.getBeforeCount() > 1 ? this.bundle.getString(decode("")) : this.bundle.getString(decode(""));
+            addTab(title, scrollPane2);
+        }
+
+        title = mainFrame.data.labels.names[mainFrame.getCurrentIndex()];
+        addTab(title, mainScroll);
+
+        if (mainFrame.getAfterCount() > 0) {
+            ob1 = new OffsetTableModel(
+                    mainFrame.data.tables.programSideModel,
+                    mainFrame.data.tables.programSideModel,
+                    (mainFrame.getBeforeCount() * mult) + mult,
+                    mainFrame.getAfterCount() * mult);
+
+            scrollPane3 = createScrollPane(ob1, mainFrame.getBeforeCount() + 1, mainFrame.data.tables.programSideModel);
+
+            title = mainFrame.getAfterCount() > 1 ? this.bundle.getString(decode("")) : this.bundle.getString(decode(""));
+            addTab(title, scrollPane3);
+        }
+    }
+
+    @Override
+    public void applyChanges() {
+        mainFrame.notifier.post(1799, decode(""));
+    }
+
+    @Override
+    public void onSaveState() {
+        super.onSaveState();
+
+        ScrollPosition pos;
+        if (ob1 != null) {
+            ob1.detach();
+        }
+
+        if (ob != null) {
+            ob.detach();
+        }
+
+        if (mainScroll != null) {
+            pos = mainFrame.data.findScrollPosition(decode(""));
+            if (pos == null) {
+                pos = new ScrollPosition();
+                pos.key = decode("");
+                mainFrame.data.addScrollPosition(pos);
+            }
+            pos.savePosition(mainScroll);
+        }
+
+        if (scrollPane2 != null) {
+            pos = mainFrame.data.findScrollPosition(decode(""));
+            if (pos == null) {
+                pos = new ScrollPosition();
+                pos.key = decode("");
+                mainFrame.data.addScrollPosition(pos);
+            }
+            pos.savePosition(scrollPane2);
+        }
+
+        if (scrollPane3 != null) {
+            pos = mainFrame.data.findScrollPosition(decode(""));
+            if (pos == null) {
+                pos = new ScrollPosition();
+                pos.key = decode("");
+                mainFrame.data.addScrollPosition(pos);
+            }
+            pos.savePosition(scrollPane3);
+        }
+    }
+
+    @Override
+    public void onLoadState() {
+        super.onLoadState();
+        ScrollPosition pos$ = mainFrame.data.findScrollPosition(decode(""));
+        if (pos$ != null && mainScroll != null) {
+            pos$.restorePosition(mainScroll);
+        }
+
+        ScrollPosition pos$s = mainFrame.data.findScrollPosition(decode(""));
+        if (pos$s != null && scrollPane2 != null) {
+            pos$s.restorePosition(scrollPane2);
+        }
+
+        ScrollPosition pos$l = mainFrame.data.findScrollPosition(decode(""));
+        if (pos$l != null && scrollPane3 != null) {
+            pos$l.restorePosition(scrollPane3);
+        }
+    }
+
+    // XOR-decodes an obfuscated string constant
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int i = 0;
+        do {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 15;
+                    break;
+                case 1:
+                    key = 110;
+                    break;
+                case 2:
+                    key = 4;
+                    break;
+                case 3:
+                    key = 38;
+                    break;
+                default:
+                    key = 91;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+            i++;
+        } while (i < chars.length);
+        return new String(chars);
+    }
+}

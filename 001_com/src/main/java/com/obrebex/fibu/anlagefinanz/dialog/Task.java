@@ -1,0 +1,11 @@
+package com.obrebex.fibu.anlagefinanz.dialog;
+
+public interface Task {
+
+  /**
+   * executes something
+   * 
+   */
+  public void execute();
+
+}

@@ -1,0 +1,4 @@
+package com.obrebex.finplan.loan.ui;
+
+class Placeholder {
+}

@@ -1,0 +1,8 @@
+package com.obrebex.gui.field;
+
+import javax.swing.JComponent;
+
+public interface FieldCheck
+{
+	public boolean isValid(JComponent comp);
+}

@@ -1,0 +1,23 @@
+package com.obrebex.gui.finplan.fremdkapital;
+
+import java.awt.Component;
+
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.SwingConstants;
+import javax.swing.table.DefaultTableCellRenderer;
+
+class RightAlignedRenderer1 extends DefaultTableCellRenderer {
+	private final FremdKapitalSplitPane owner;
+
+	RightAlignedRenderer1(FremdKapitalSplitPane owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+		Component c = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+		if(c instanceof JLabel) ((JLabel) c).setHorizontalAlignment(SwingConstants.RIGHT);
+		return c;
+	}
+}

@@ -1,0 +1,9 @@
+package com.obrebex.table.model;
+
+public interface CellSource {
+	int getRowSpan(int rowIndex);
+	
+	int getCellSpan(int rowIndex, int cellIndex);
+	
+	boolean isEntryEditable(int rowIndex, int cellIndex);
+}

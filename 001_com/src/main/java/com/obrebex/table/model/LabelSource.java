@@ -1,0 +1,5 @@
+package com.obrebex.table.model;
+
+public abstract interface LabelSource {
+	public abstract String[][] getLabels();
+}

@@ -1,0 +1,172 @@
+package com.obrebex.table4;
+
+import com.obrebex.engine.parameter.ParameterSet;
+import com.obrebex.engine.AppContext;
+import com.obrebex.e.menu.ShiftTarget;
+import com.obrebex.swing.table.CellStyleSource;
+import com.obrebex.ui.common.RowFlags;
+import com.obrebex.ui.common.RowMetrics;
+
+import java.util.Vector;
+
+import javax.swing.table.TableModel;
+
+public class ProgramListModel
+		extends BaseTableModel
+		implements ShiftTarget,
+		RowMetrics, RowFlags,
+		CellStyleSource {
+
+	private AppContext owner;
+	private String name;
+	private String footerText = null;
+	private Vector items = new Vector(10, 10);
+
+	public ProgramListModel (AppContext owner, String name) {
+
+		this.owner = owner;
+		this.name = name;
+
+		refresh();
+
+		owner.engineState.addListener(this);
+	}
+
+	private void refresh() {
+
+		items.clear();
+
+		owner.data.memory.library
+			.primaryBank()
+			.collect(items, false, 0, false, true, false);
+		
+		owner.data.memory.library
+			.sharedBank()
+			.collect(items, false, 0, false, true, false);
+		
+		owner.data.memory.library
+			.collect(items, false, true, false);
+	}
+
+	public String getColumnName (int column) {
+
+		if (column == 0)
+			return "";
+
+		return owner.data.settings.programColumns[column - 1];
+	}
+
+	public boolean isCellEditable (int row, int column) {
+		return false;
+	}
+
+	public Object getValueAt (int row, int column) {
+
+		if (row == 0) 
+			return getColumnName(column);
+
+		if (row == getRowCount() - 1 && footerText != null)
+			return footerText;
+
+		row--;
+
+		ParameterSet entry = (ParameterSet) items.elementAt(row);
+
+		if (column == 0) {
+
+			return entry.getLabels().decode(name);
+		}
+
+		column--;
+
+		return entry.getValue(column);
+	} 
+
+	public int getRowCount () {
+
+		if (items == null) {
+			return 0;
+		}
+        
+        return items.size() + 1 + ((footerText != null) ? 1 : 0);
+	} 
+
+	public ParameterSet getItem (int x) {
+		
+        return (ParameterSet) items.elementAt(x);
+	} 
+
+	public String getSummary () {
+		return footerText;
+	}
+
+	public int getColumnCount() {
+		return 1 + owner.data.settings.programColumnCount;
+	}
+
+	public Class getColumnClass (int columnIndex) {
+		
+      return 
+      cachedColumnClass == null ?
+          (cachedColumnClass = loadClass(xorString(""))) : 
+            cachedColumnClass;
+	}
+
+	public int[] getValues() {
+		return null;
+	} 
+
+	public int getCount() {
+		return 9500;
+	}
+
+	public void setValue (int x, Object old) {
+		refresh();
+		fireTableStructureChanged();
+	}
+
+	public int[] getColumnIndices() {
+
+		int[] in = new int[getColumnCount()];
+		in[0] = 5;
+		for (int t = 1; t < in.length; t++) {
+			in[t] = 2;
+		}
+
+		return in;
+	}
+
+	public int getRowCount2() {
+		return 1;
+	}
+
+	public TableModel getTableModel() {
+		return this;
+	}
+
+	static Class loadClass(String name) {
+		
+      try {
+        return Class.forName(name);
+      } catch (ClassNotFoundException e) {
+        NoClassDefFoundError toThrow =  new NoClassDefFoundError();
+        toThrow.initCause(e);
+        throw toThrow;
+      }
+	}
+
+	// XOR-decodes a string with a repeating five-character key
+	private static String xorString(String st) {
+		
+      char[] ca = st.toCharArray();
+      char[] key = {',', 'B', 'J', ',', 'k'};
+
+      for (int i = 0; i < ca.length; i++) {
+        ca[i] = (char) (ca[i] ^ key[i % key.length]);
+      }
+
+      return new String(ca);
+	}
+
+	static Class cachedColumnClass;
+}

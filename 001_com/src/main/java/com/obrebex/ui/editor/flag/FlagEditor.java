@@ -1,0 +1,70 @@
+package com.obrebex.ui.editor.flag;
+
+import com.obrebex.engine.AppContext;
+import com.obrebex.engine.parameter.NullParameter;
+import com.obrebex.engine.parameter.Parameter;
+import com.obrebex.levels.Levels;
+
+/**
+ * Read-only view of a Levels value. setValue ignores its input and deriveSimple yields a
+ * NullParameter.
+ */
+public class FlagEditor extends Parameter {
+
+    Levels source;
+    private boolean perTrack;
+    private int index8;
+
+    public FlagEditor(AppContext engine, Levels source, int index, boolean perTrack, int index8) {
+        super(engine, index);
+
+        this.engine = engine;
+        this.source = source;
+        this.perTrack = perTrack;
+        this.index8 = index8;
+
+        if (BooleanEditor.enabled)
+            AppContext.debugEnabled = !AppContext.debugEnabled;
+    }
+
+    public Parameter derive(Levels levels, int i, boolean perTrack, int index, boolean enabled) {
+        return new FlagEditor(engine, levels, i, perTrack, index);
+    }
+
+    public Parameter deriveSimple(Levels levels, boolean enabled) {
+        return new NullParameter(engine);
+    }
+
+    @Override
+    public boolean isFixed() {
+        return false;
+    }
+
+    /**
+     * Per-track editors read floor(index8). Global ones read lower(index8). The result is passed
+     * through the engine formatter.
+     */
+    public Object getValue() {
+        double d = 0;
+        if (perTrack) {
+            d = source.floor(index8);
+            if (BooleanEditor.enabled)
+                d = source.lower(index8);
+        }
+        else {
+            d = source.lower(index8);
+        }
+
+        return engine.data.formatter.format(d);
+    }
+
+    public void setValue(Object value) {
+    }
+
+    /**
+     * This reports editable even though setValue discards every value.
+     */
+    public boolean isEditable() {
+        return true;
+    }
+}

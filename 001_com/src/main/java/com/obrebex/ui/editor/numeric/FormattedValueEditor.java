@@ -1,0 +1,168 @@
+package com.obrebex.ui.editor.numeric;
+
+import com.obrebex.engine.AppContext;
+import com.obrebex.engine.parameter.Parameter;
+import com.obrebex.levels.Levels;
+import com.obrebex.levels.VoiceState;
+import com.obrebex.sequencer.automation.ModulationGroup;
+
+/**
+ * Same layout as the numeric editor, but for the linked values of a VoiceState. Text goes through
+ * the engine formatter both ways, and changes are reported with onChange.
+ */
+public class FormattedValueEditor extends Parameter {
+    private ModulationGroup host;
+    private VoiceState parameters;
+    private boolean perTrack;
+    private int index3;
+    private boolean enabled;
+
+    public FormattedValueEditor(AppContext engine, ModulationGroup host, VoiceState parameters, int index, boolean perTrack, int index3, boolean enabled) {
+        super(engine, index);
+        this.host = host;
+        this.parameters = parameters;
+        this.perTrack = perTrack;
+        this.index3 = index3;
+        this.enabled = enabled;
+
+        if (AppContext.debugEnabled)
+            CounterValueEditor.counter++;
+    }
+
+    public Parameter derive(Levels levels, int i, boolean perTrack, int index, boolean enabled) {
+        return new FormattedValueEditor(engine, host, (VoiceState) levels, i, perTrack, index, enabled);
+    }
+
+    public Parameter deriveSimple(Levels levels, boolean enabled) {
+        return new FormattedValueEditor(engine, host, (VoiceState) levels, 1, true, 0, enabled);
+    }
+
+    /**
+     * A disabled editor is never fixed, and the toggle row always is. A per-track value is fixed
+     * only at slot 0 while linking is on. Every other value is fixed.
+     */
+    public boolean isFixed() {
+        if (!enabled)
+            return false;
+
+        if (index == 1)
+            return true;
+
+        if (perTrack) {
+            if (parameters.isLinked()) {
+                if (index3 == 0)
+                    return true;
+            }
+            else {
+                return true;
+            }
+        }
+        else {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * A fixed slot that is unset and holds zero shows as empty text. Set slots are formatted with
+     * engine.data.formatter.
+     */
+    public Object getValue() {
+        if (index == 1)
+            return new Boolean(parameters.isLinked());
+
+        double d = 0.0;
+
+        if (perTrack) {
+            d = parameters.getLinkedTrackValue(index3);
+
+            if (isFixed() && !parameters.isLinkedTrackSet(index3) && d == 0)
+                return "";
+        }
+        else {
+            d = parameters.getLinkedValue(index3);
+            if (isFixed() && !parameters.isLinkedSet(index3) && d == 0)
+                return "";
+        }
+
+        return engine.data.formatter.format(d);
+    }
+
+    public void setValue(Object value) {
+        boolean DEV = CounterValueEditor.counter != 0;
+
+        if (index == 1) {
+            parameters.setLinked(((Boolean) value).booleanValue());
+            host.onChange();
+            return;
+        }
+
+        double x = 0.0;
+        String status = value.toString().trim();
+
+        // Blank text means 0.0. Any exception from the formatter's parse aborts the edit with
+        // nothing changed.
+        if (!status.equals("")) {
+            try {
+                x = engine.data.formatter.parse(status);
+            } catch (Exception e) {
+                return;
+            }
+        }
+
+        // This compares the untrimmed value, so whitespace-only input counts as set.
+        boolean IS_SET = !value.equals("");
+
+        if (perTrack) {
+            parameters.setLinkedTrackValue(index3, x);
+            parameters.setLinkedTrackSet(index3, IS_SET);
+            if (!DEV) {
+                host.onChange();
+                return;
+            }
+        }
+
+        // The position slot writes the entry unscaled into every track.
+        if (index3 == engine.getPosition()) {
+            for (int i = 0; i < engine.data.tracks.count; i++) {
+                parameters.setLinkedTrackValue(i, x);
+                parameters.setLinkedTrackSet(i, IS_SET);
+
+                if (DEV)
+                    return;
+            }
+
+            if (DEV) {
+                parameters.setLinkedValue(index3, x);
+                parameters.setLinkedSet(index3, IS_SET);
+            }
+        }
+        else {
+            parameters.setLinkedValue(index3, x);
+            parameters.setLinkedSet(index3, IS_SET);
+        }
+
+        host.onChange();
+    }
+
+    /**
+     * The toggle row and the position slot are always editable. Otherwise the slot must already be
+     * set.
+     */
+    public boolean isEditable() {
+        if (index == 1)
+            return true;
+
+        if (perTrack) {
+            return parameters.isLinkedTrackSet(index3);
+        }
+        else {
+            if (index3 == engine.getPosition())
+                return true;
+
+            return parameters.isLinkedSet(index3);
+        }
+
+    }
+}

@@ -1,0 +1,167 @@
+package com.obrebex.ui.editor.numeric;
+
+import com.obrebex.engine.AppContext;
+import com.obrebex.engine.parameter.Parameter;
+import com.obrebex.levels.Levels;
+import com.obrebex.levels.VoiceState;
+import com.obrebex.sequencer.automation.ModulationGroup;
+
+/**
+ * Edits one slot of a VoiceState through a ModulationGroup. Index 1 is the on/off row for the
+ * whole state. Other indices edit the value at index2, either per track or global.
+ */
+public class NumericValueEditor extends Parameter {
+
+    private ModulationGroup host;
+    private VoiceState parameters;
+    private boolean perTrack;
+    private int index2;
+    private boolean enabled;
+
+    public NumericValueEditor(AppContext engine, ModulationGroup host, VoiceState parameters, int index, boolean perTrack, int index2, boolean enabled) {
+        super(engine, index);
+        this.host = host;
+        this.parameters = parameters;
+        this.perTrack = perTrack;
+        this.index2 = index2;
+        this.enabled = enabled;
+
+        if (CounterValueEditor.counter != 0)
+            AppContext.debugEnabled = !AppContext.debugEnabled;
+    }
+
+    public Parameter derive(Levels doc, int index, boolean perTrack, int index2, boolean enabled) {
+        return new NumericValueEditor(engine, host, (VoiceState) doc, index, perTrack, index2, enabled);
+    }
+
+    public Parameter deriveSimple(Levels doc, boolean enabled) {
+        return new NumericValueEditor(engine, host, (VoiceState) doc, 1, true, 0, enabled);
+    }
+
+    /**
+     * A disabled editor is never fixed, and the toggle row always is. A per-track value is fixed
+     * only at slot 0 while the state is enabled. Every other value is fixed.
+     */
+    public boolean isFixed() {
+        if (!enabled)
+            return false;
+
+        if (index == 1)
+            return true;
+
+        if (perTrack && parameters.isEnabled()) {
+            if (index2 == 0)
+                return true;
+        }
+        else {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Returns a Boolean for the toggle row and a string otherwise. A fixed slot that is unset and
+     * holds zero shows as empty text rather than "0.0".
+     */
+    public Object getValue() {
+        if (index == 1)
+            return new Boolean(parameters.isEnabled());
+
+        double d = 0.0;
+        if (perTrack) {
+            d = parameters.getTrackValue(index2);
+            if (isFixed() && !parameters.isTrackSet(index2) && d == 0.0)
+                return "";
+        }
+        else {
+            d = parameters.getGlobalValue(index2);
+            if (isFixed() && !parameters.isGlobalSet(index2) && d == 0.0)
+                return "";
+        }
+
+        return Double.toString(d);
+    }
+
+    public void setValue(Object value) {
+
+        boolean DEV = CounterValueEditor.counter != 0;
+
+        if (index == 1) {
+            parameters.setEnabled(((Boolean) value).booleanValue());
+            host.onChange();
+
+            return;
+        }
+
+        double x = 0.0;
+        String status = value.toString().trim();
+
+        // Empty or blank text becomes 0.0. Text that Double.parseDouble rejects leaves the state
+        // untouched.
+        if (!status.equals("")) {
+            try {
+                x = Double.parseDouble(status);
+            } catch (Exception e) {
+                return;
+            }
+        }
+
+        // This tests the untrimmed value, so whitespace-only input stores 0.0 marked as set.
+        boolean IS_SET = !value.equals("");
+
+        if (perTrack) {
+            parameters.setTrackValue(index2, x);
+            parameters.setTrackSet(index2, IS_SET);
+
+            if (!DEV) {
+                host.applyAll();
+                return;
+            }
+        }
+
+        if (index2 == engine.getPosition()) {
+            // The slot matching the engine position stores a twelfth of the entry in every track,
+            // so 24 becomes 2.0.
+            x = x / 12.0;
+
+            for (int i = 0; i < engine.data.tracks.count; i++) {
+                parameters.setTrackValue(i, x);
+                parameters.setTrackSet(i, IS_SET);
+
+                if (DEV)
+                    return;
+            }
+
+            if (DEV) {
+                parameters.setGlobalValue(index2, x);
+                parameters.setGlobalSet(index2, IS_SET);
+            }
+        }
+        else {
+            parameters.setGlobalValue(index2, x);
+            parameters.setGlobalSet(index2, IS_SET);
+        }
+
+        host.applyAll();
+    }
+
+    /**
+     * The toggle row and the position slot are always editable. Other slots become editable only
+     * once they are set.
+     */
+    public boolean isEditable() {
+        if (index == 1)
+            return true;
+
+        if (perTrack) {
+            return parameters.isTrackSet(index2);
+        }
+        else {
+            if (index2 == engine.getPosition())
+                return true;
+
+            return parameters.isGlobalSet(index2);
+        }
+    }
+}

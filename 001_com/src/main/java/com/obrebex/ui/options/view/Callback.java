@@ -1,0 +1,6 @@
+package com.obrebex.ui.options.view;
+
+public interface Callback {
+	
+	void invoke();
+}

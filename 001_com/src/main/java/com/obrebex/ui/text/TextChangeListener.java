@@ -1,0 +1,5 @@
+package com.obrebex.ui.text;
+
+public interface TextChangeListener {
+	void onTextChanged(BaseTextField field);
+}

@@ -1,0 +1,5 @@
+package com.obrebex.ui.tuning;
+
+public interface ValueCallback {
+  void process(double[] values, boolean enabled);
+}
