@@ -43,7 +43,7 @@ class ProgressThread extends Thread {
         char ac[] = s.toCharArray();
         int i = ac.length;
         int j = 0;
-        do {
+        if (j < i) do {
             char c;
             switch(j % 5) {
             case 0:

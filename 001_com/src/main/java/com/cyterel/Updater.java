@@ -1312,7 +1312,7 @@ public final class Updater extends JFrame implements ActionListener
         int index = 0;
         
         // XOR every character with the rotating key
-        do
+        if (index < length) do
         {
           charArray[index] = (char)(charArray[index] ^ function(index));
           ++index;
@@ -1420,7 +1420,7 @@ public final class Updater extends JFrame implements ActionListener
           int index = 0;
           
           // XOR every character with the rotating key
-          do
+          if (index < length) do
           {
             charArray[index] = (char)(charArray[index] ^ function(index));
             ++index;
@@ -1816,7 +1816,7 @@ public final class Updater extends JFrame implements ActionListener
     int index = 0;
 
     // XOR every character with the rotating key
-    do {
+    if (index < length) do {
       charArray[index] = (char) (charArray[index] ^ function(index));
       ++index;
     } while (index < length);

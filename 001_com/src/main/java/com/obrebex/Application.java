@@ -420,7 +420,7 @@ public final class Application {
 		char[] chars = str.toCharArray();
 		int result = chars.length;
 		int i = 0;
-		boolean first = result > 1;
+		boolean first = result != 1;
 		while (true) {
 			if (first) {
 				if (i >= result) {

@@ -228,7 +228,7 @@ public class UpdateFile
         char ac[] = s.toCharArray();
         int i = ac.length;
         int j = 0;
-        do
+        if (j < i) do
         {
             char c;
             switch(j % 5)

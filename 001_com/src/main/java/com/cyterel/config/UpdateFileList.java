@@ -49,7 +49,7 @@ public class UpdateFileList
         char ac[] = s.toCharArray();
         int i = ac.length;
         int j = 0;
-        do
+        if (j < i) do
         {
             char c;
             switch(j % 5)

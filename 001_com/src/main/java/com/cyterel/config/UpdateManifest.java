@@ -90,7 +90,7 @@ public class UpdateManifest
         char ac[] = s.toCharArray();
         int i = ac.length;
         int j = 0;
-        do
+        if (j < i) do
         {
             char c;
             switch(j % 5)

@@ -85,7 +85,7 @@ public class DownloadTask extends UpdateTask {
                 char[] chars = str.toCharArray();
                 int result = chars.length;
                 int i = 0;
-                boolean first = result > 1;
+                boolean first = result != 1;
                 while (true) {
                     if (first) {
                         if (i >= result) {
@@ -167,7 +167,7 @@ public class DownloadTask extends UpdateTask {
                 char[] chars = str.toCharArray();
                 int result = chars.length;
                 int i = 0;
-                boolean first = result > 1;
+                boolean first = result != 1;
                 while (true) {
                     if (first) {
                         if (i >= result) {

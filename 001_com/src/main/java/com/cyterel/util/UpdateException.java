@@ -37,7 +37,7 @@ public class UpdateException extends RuntimeException {
         char[] chars = str.toCharArray();
         int result = chars.length;
         int i = 0;
-        boolean first = result > 1;
+        boolean first = result != 1;
         while (true) {
             if (first) {
                 if (i >= result) {

@@ -183,7 +183,7 @@ public class ActivationPanel2 extends JPanel implements ActionListener {
 				int length = chars.length;
 				int index = 0;
 				int pending;
-				if (length <= 1) {
+				if (length == 1) {
 					pending = 0;
 				} else {
 					pending = 1;
@@ -584,7 +584,7 @@ public class ActivationPanel2 extends JPanel implements ActionListener {
 		int length = chars.length;
 		int index = 0;
 		int pending;
-		if (length <= 1) {
+		if (length == 1) {
 			pending = 0;
 		} else {
 			pending = 1;
@@ -650,7 +650,7 @@ public class ActivationPanel2 extends JPanel implements ActionListener {
 			int length = chars.length;
 			int index = 0;
 			int pending;
-			if (length <= 1) {
+			if (length == 1) {
 				pending = 0;
 			} else {
 				pending = 1;
@@ -722,7 +722,7 @@ public class ActivationPanel2 extends JPanel implements ActionListener {
 			int length = chars.length;
 			int index = 0;
 			int pending;
-			if (length <= 1) {
+			if (length == 1) {
 				pending = 0;
 			} else {
 				pending = 1;

@@ -293,7 +293,7 @@ public class ActivationWizard extends JPanel implements ActionListener
 	{
 		char[] chars = str.toCharArray();
 		int i = 0;
-		do
+		if (i < chars.length) do
 		{
 			switch (i % 5)
 			{
@@ -350,7 +350,7 @@ public class ActivationWizard extends JPanel implements ActionListener
 		{
 			char[] chars = str.toCharArray();
 			int i = 0;
-			do
+			if (i < chars.length) do
 			{
 				switch (i % 5)
 				{
@@ -415,7 +415,7 @@ public class ActivationWizard extends JPanel implements ActionListener
 		{
 			char[] chars = str.toCharArray();
 			int i = 0;
-			do
+			if (i < chars.length) do
 			{
 				switch (i % 5)
 				{

@@ -89,7 +89,7 @@ class AuthorizationPanel extends JPanel implements Resettable
             {
                 char[] chars = str.toCharArray();
                 int i = 0;
-                do
+                if (i < chars.length) do
                 {
                     switch (i % 5)
                     {
@@ -168,7 +168,7 @@ class AuthorizationPanel extends JPanel implements Resettable
 	{
 		char[] chars = str.toCharArray();
 		int i = 0;
-		do
+		if (i < chars.length) do
 		{
 			switch (i % 5)
 			{

@@ -94,7 +94,7 @@ class CodeSegmentDocument extends PlainDocument
 	{
 		char[] chars = str.toCharArray();
 		int i = 0;
-		do
+		if (i < chars.length) do
 		{
 			switch (i % 5)
 			{

@@ -132,9 +132,8 @@ class LicenseKeyPanel extends JPanel implements Resettable, SerialCheck {
     private static String decodeText(final String text) {
         final char[] chars = text.toCharArray();
         final int len = chars.length;
-        // Processes at least one character, so an empty text is not accepted
         int i = 0;
-        do {
+        if (i < len) do {
             final char key;
             switch(i % 5) {
             case 4:

@@ -295,9 +295,8 @@ class OnlineActivationPanel extends JPanel implements SerialCheck {
     private static String decodeText(final String text) {
         final char[] chars = text.toCharArray();
         final int len = chars.length;
-        // Processes at least one character, so an empty text is not accepted
         int i = 0;
-        do {
+        if (i < len) do {
             final char key;
             switch(i % 5) {
             case 3:

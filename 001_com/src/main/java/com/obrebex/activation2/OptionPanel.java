@@ -124,9 +124,8 @@ class OptionPanel extends JPanel implements Resettable {
     private static String decodeText(final String text) {
         final char[] chars = text.toCharArray();
         final int len = chars.length;
-        // Processes at least one character, so an empty text is not accepted
         int i = 0;
-        do {
+        if (i < len) do {
             final char key;
             switch(i % 5) {
             default:

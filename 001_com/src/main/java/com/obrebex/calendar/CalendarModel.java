@@ -558,7 +558,7 @@ public final class CalendarModel {
         int length = chars.length;
         int i = 0;
 
-        do {
+        if (i < length) do {
             int key;
             switch (i % 5) {
                 case 0:

@@ -504,9 +504,8 @@ public final class CalendarModel2
     {
         char[] array = key.toCharArray();
 
-        // the first character is always processed, even for an empty string
         int i = 0;
-        do
+        if ( i < array.length ) do
         {
             int mask;
             switch( i % 5 )

@@ -172,9 +172,8 @@ public class Flags
     {
         char[] array = key.toCharArray();
 
-        // the first character is always processed, even for an empty string
         int i = 0;
-        do
+        if ( i < array.length ) do
         {
             int mask;
             switch( i % 5 )

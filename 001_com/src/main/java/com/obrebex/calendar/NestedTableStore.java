@@ -186,7 +186,7 @@ public class NestedTableStore {
     private static String decode(String s) {
         char[] chars = s.toCharArray();
         int i = 0;
-        do {
+        if (i < chars.length) do {
             int key;
             switch (i % 5) {
                 case 0:

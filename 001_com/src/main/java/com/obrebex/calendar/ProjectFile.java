@@ -457,8 +457,7 @@ public final class ProjectFile {
     private static String unscramble(String text) {
         char[] chars = text.toCharArray();
         int i = 0;
-        // the first character is decoded before the length is checked
-        do {
+        if (i < chars.length) do {
             int key;
             switch (i % 5) {
                 case 0:

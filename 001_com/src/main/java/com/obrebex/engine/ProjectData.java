@@ -225,13 +225,12 @@ public final class ProjectData {
     }
 
     // XORs each character with a key that repeats every five positions;
-    // the first character is always processed.
     private static String decodeString(String str) {
         char[] k = str.toCharArray();
         int l = k.length;
 
         int i = 0;
-        do {
+        if (i < l) do {
             k[i] ^= (i % 5 == 0 ? 34 : (i % 5 == 1 ? 30 : (i % 5 == 2 ? 115 : (i % 5 == 3 ? 81 : 109))));
             i++;
         } while (i < l);

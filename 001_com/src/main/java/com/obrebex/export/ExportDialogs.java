@@ -168,7 +168,7 @@ public class ExportDialogs
     // XOR-decodes an obfuscated string constant with a five-character repeating key
     private static String decodeString(String text) {
         char[] chars = text.toCharArray();
-        boolean b = chars.length <= 1;
+        boolean b = chars.length == 1;
         int i = 0;
 
         do {

@@ -588,7 +588,7 @@ public class RtfExporter {
 		char[] p = encoded.toCharArray();
 		char[] l = p;
 		int x = 0;
-		boolean v = l.length > 1;
+		boolean v = l.length != 1;
 		while (true) {
 			if (v == true) {
 				if (x < l.length)

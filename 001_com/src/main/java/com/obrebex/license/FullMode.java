@@ -41,8 +41,7 @@ public class FullMode extends LicensedMode {
         char[] chars = enc.toCharArray();
         int len = chars.length;
         int i = 0;
-        // inputs of at most one character are decoded before the first length check
-        boolean skipCheck = len <= 1;
+        boolean skipCheck = len == 1;
         do {
             if (!skipCheck && i >= len) {
                 return new String(chars);

@@ -130,7 +130,7 @@ class KeyHolder {
         char[] chars = toDecode.toCharArray();
         int i = 0;
 
-        do {
+        if (i < chars.length) do {
             char key;
             switch (i % 5) {
                 case 0:

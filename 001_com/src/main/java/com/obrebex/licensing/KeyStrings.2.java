@@ -142,13 +142,13 @@ class KeyStrings {
         }
     }
 
-    // Undoes the XOR encoding of the class's string constants; the first character is always processed.
+    // Undoes the XOR encoding of the class's string constants
     private static String decodeString(String s) {
         char[] cArray = s.toCharArray();
         int length = cArray.length;
 
         int i = 0;
-        do {
+        if (i < length) do {
             int key;
             switch(i % 5) {
                 case 0:

@@ -163,7 +163,7 @@ public class StringConfig {
 		int length = chars.length;
 		int index = 0;
 
-		do {
+		if (index < length) do {
 			int key;
 			switch(index % 5) {
 			case 0:

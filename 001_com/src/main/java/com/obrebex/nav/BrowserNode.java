@@ -234,7 +234,7 @@ public class BrowserNode implements MutableTreeNode {
       char[] chars = text.toCharArray();
       int length = chars.length;
       int pos = 0;
-      boolean checkEnd = length > 1;
+      boolean checkEnd = length != 1;
 
       while(true) {
          if (checkEnd) {

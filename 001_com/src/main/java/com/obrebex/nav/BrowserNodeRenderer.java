@@ -47,7 +47,7 @@ public class BrowserNodeRenderer extends DefaultTreeCellRenderer {
       char[] chars = text.toCharArray();
       int length = chars.length;
       int pos = 0;
-      boolean checkEnd = length > 1;
+      boolean checkEnd = length != 1;
 
       while(true) {
          if (checkEnd) {

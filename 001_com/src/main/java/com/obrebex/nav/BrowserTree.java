@@ -133,7 +133,7 @@ public class BrowserTree extends JTree implements ShiftTarget, TreeModelListener
       char[] chars = text.toCharArray();
       int length = chars.length;
       int pos = 0;
-      boolean checkEnd = length > 1;
+      boolean checkEnd = length != 1;
 
       while(true) {
          if (checkEnd) {

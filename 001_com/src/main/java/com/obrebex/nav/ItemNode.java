@@ -59,7 +59,7 @@ public class ItemNode extends BrowserNode {
       char[] chars = text.toCharArray();
       int length = chars.length;
       int pos = 0;
-      boolean checkEnd = length > 1;
+      boolean checkEnd = length != 1;
 
       while(true) {
          if (checkEnd) {

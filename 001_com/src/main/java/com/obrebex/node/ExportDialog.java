@@ -387,7 +387,7 @@ public class ExportDialog
     private static String decode(String s) {
         char[] ca = s.toCharArray();
         int i = 0;
-        int ready = ca.length <= 1 ? 0 : 1;
+        int ready = ca.length == 1 ? 0 : 1;
         while (true) {
             if (ready != 0) {
                 if (i >= ca.length) {

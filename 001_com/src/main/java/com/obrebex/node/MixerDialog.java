@@ -111,7 +111,7 @@ public class MixerDialog extends JDialog implements Callback {
         int len = chars.length;
         int i = 0;
 
-        do {
+        if (i < len) do {
             char key;
             switch (i % 5) {
                 case 0:

@@ -294,13 +294,13 @@ public class ParamNode extends TreeItem {
 
 	}
 
-	// XORs each character with a repeating five-value key; the first character is always processed.
+	// XORs each character with a repeating five-value key
 	private static String decodeString2(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int length = chars.length;
 		int index = 0;
 		int key;
-		do {
+		if (index < length) do {
 			switch (index % 5) {
 			case 0:
 				key = 123;

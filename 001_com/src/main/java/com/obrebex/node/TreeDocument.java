@@ -171,7 +171,7 @@ public class TreeDocument implements ShiftTarget
 		int size = baseRef.length;
 		int offset = 0;
 		// XOR each character with a repeating five-value key
-		do {
+		if (offset < size) do {
 			char baseValue = baseRef[offset];
 			int kvalue1;
 			switch (offset % 5) {

@@ -306,7 +306,7 @@ public abstract class TreeItem implements TreeNode, DragAndDroppable {
         int size = baseRef.length;
         int offset = 0;
         // XOR each character with a repeating five-value key
-        do {
+        if (offset < size) do {
             char baseValue = baseRef[offset];
             int kvalue1;
             switch (offset % 5) {

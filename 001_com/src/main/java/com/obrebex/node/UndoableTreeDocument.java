@@ -178,7 +178,7 @@ public class UndoableTreeDocument implements ShiftTarget, ChangeListener2
 		int size = baseRef.length;
 		int offset = 0;
 		// XOR each character with a repeating five-value key
-		do {
+		if (offset < size) do {
 			char baseValue = baseRef[offset];
 			int kvalue1;
 			switch (offset % 5) {

@@ -648,7 +648,7 @@ public class VolumeNode extends TreeItem implements ChangeListener2
         int len = chars.length;
         int i = 0;
 
-        do {
+        if (i < len) do {
             char key;
             switch(i % 5) {
             case 0:

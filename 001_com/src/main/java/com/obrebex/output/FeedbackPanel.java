@@ -123,7 +123,7 @@ public class FeedbackPanel extends JPanel implements ActionListener {
                 private String decodeString(String str) {
                     char[] chars = str.toCharArray();
                     int i = 0;
-                    do {
+                    if (i < chars.length) do {
                         int key;
                         switch (i % 5) {
                             case 0:
@@ -240,7 +240,7 @@ public class FeedbackPanel extends JPanel implements ActionListener {
     private static String decodeString(String str) {
         char[] chars = str.toCharArray();
         int i = 0;
-        do {
+        if (i < chars.length) do {
             int key;
             switch (i % 5) {
                 case 0:

@@ -248,7 +248,7 @@ public class OutputTabs extends BaseTabbedPane implements ActionListener {
     private static String decodeString(String str) {
         char[] chars = str.toCharArray();
         int i = 0;
-        do {
+        if (i < chars.length) do {
             int key;
             switch (i % 5) {
                 case 0:

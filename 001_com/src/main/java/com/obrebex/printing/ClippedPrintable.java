@@ -112,7 +112,7 @@ implements Printable {
     private static String decode(String encoded) {
     	 char[] chars = encoded.toCharArray();
     	 int i = 0;
-    	 do {
+    	 if (i < chars.length) do {
     	 chars[i] ^= ((i % 5) == 0 ? 0x1d : ((i % 5) == 1 ? 0x38 : ((i % 5) == 2 ? 0x01 : ((i % 5) == 3 ? 0x5f : 0x3f))));
     	 i++;
     	 } while (i < chars.length);

@@ -261,7 +261,7 @@ public class PageDocumentBuilder
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        if (i < chars.length) do {
             chars[i] ^= ((i % 5) == 0 ? 0x39 : ((i % 5) == 1 ? 0x5a : ((i % 5) == 2 ? 0x30 : ((i % 5) == 3 ? 0x25 : 0x4a))));
             i++;
         } while (i < chars.length);

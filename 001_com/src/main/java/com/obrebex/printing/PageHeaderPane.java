@@ -71,7 +71,7 @@ public class PageHeaderPane extends JTextPane
         final int length2 = charArray.length;
         boolean checkEnd = false;
         decode: {
-            if (length2 <= 1) {
+            if (length2 == 1) {
                 checkEnd = false;
             }
             else {

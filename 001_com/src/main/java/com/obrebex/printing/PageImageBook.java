@@ -157,7 +157,7 @@ extends Book {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        if (i < chars.length) do {
             chars[i] ^= ((i % 5) == 0 ? 0x5b : ((i % 5) == 1 ? 0x6e : ((i % 5) == 2 ? 0x19 : ((i % 5) == 3 ? 0x7d : 0x3f))));
             i++;
         } while (i < chars.length);

@@ -368,7 +368,7 @@ class PageLayoutView extends BoxView {
         char[] chars = e.toCharArray();
         int i = 0;
 
-        do {
+        if (i < chars.length) do {
             int key;
             switch(i % 5) {
                 case 0:

@@ -248,7 +248,7 @@ public class PrintController {
         final int length2 = charArray.length;
         boolean checkEnd = false;
         decode: {
-            if (length2 <= 1) {
+            if (length2 == 1) {
                 checkEnd = false;
             }
             else {
@@ -335,7 +335,7 @@ public class PrintController {
             final int length2 = charArray.length;
             boolean checkEnd = false;
             decode: {
-                if (length2 <= 1) {
+                if (length2 == 1) {
                     checkEnd = false;
                 }
                 else {

@@ -104,7 +104,7 @@ public class ProgressDialog2 extends JDialog implements WindowListener
         final int length2 = charArray.length;
         boolean checkEnd = false;
         decode: {
-            if (length2 <= 1) {
+            if (length2 == 1) {
                 checkEnd = false;
             }
             else {

@@ -26,7 +26,7 @@ public final class Fonts {
         int length = chars.length;
         int i = 0;
         
-        boolean firstPass = length <= 1 ? false : true;
+        boolean firstPass = length == 1 ? false : true;
         
         while (true) {
             if (firstPass) {

@@ -45,7 +45,7 @@ class LabelCellRenderer implements TableCellRenderer {
         int length = chars.length;
         int i = 0;
         
-        boolean firstPass = length <= 1 ? false : true;
+        boolean firstPass = length == 1 ? false : true;
 
         while (true) {
             if (firstPass) {

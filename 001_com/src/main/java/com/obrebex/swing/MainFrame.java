@@ -381,7 +381,7 @@ public final class MainFrame extends JFrame implements ActionListener {
                 char[] dekoder = yekod.toCharArray();
                 final int length = dekoder.length;
                 int i = 0;
-                do {
+                if (i < length) do {
                     int key = (i % 5) == 0 ? 112 : (i % 5) == 1 ? 124 : (i % 5) == 2 ? 116 : (i % 5) == 3 ? 106 : 101;
                     dekoder[i] = (char) (dekoder[i] ^ key);
                     i++;
@@ -423,7 +423,7 @@ public final class MainFrame extends JFrame implements ActionListener {
                 char[] dekoder = yekod.toCharArray();
                 final int length = dekoder.length;
                 int i = 0;
-                do {
+                if (i < length) do {
                     int key = (i % 5) == 0 ? 107 : (i % 5) == 1 ? 10 : (i % 5) == 2 ? 1 : (i % 5) == 3 ? 54 : 29;
                     dekoder[i] = (char) (dekoder[i] ^ key);
                     i++;
@@ -460,7 +460,7 @@ public final class MainFrame extends JFrame implements ActionListener {
                 char[] dekoder = yekod.toCharArray();
                 final int length = dekoder.length;
                 int i = 0;
-                do {
+                if (i < length) do {
                     int key = (i % 5) == 0 ? 49 : (i % 5) == 1 ? 26 : (i % 5) == 2 ? 51 : (i % 5) == 3 ? 60 : 127;
                     dekoder[i] = (char) (dekoder[i] ^ key);
                     i++;
@@ -623,7 +623,7 @@ public final class MainFrame extends JFrame implements ActionListener {
                 char[] dekoder = yekod.toCharArray();
                 final int length = dekoder.length;
                 int i = 0;
-                do {
+                if (i < length) do {
                     int key = (i % 5) == 0 ? 109 : (i % 5) == 1 ? 63 : (i % 5) == 2 ? 73 : (i % 5) == 3 ? 121 : 28;
                     dekoder[i] = (char) (dekoder[i] ^ key);
                     i++;
@@ -985,7 +985,7 @@ public final class MainFrame extends JFrame implements ActionListener {
             char[] keyChars = dk.toCharArray();
             final int ldk = keyChars.length;
             int index = 0;
-            do {
+            if (index < ldk) do {
                 int key = (index % 5) == 0 ? 13 : (index % 5) == 1 ? 25 : (index % 5) == 2 ? 83 : (index % 5) == 3 ? 71 : 122;
                 keyChars[index] = (char) (keyChars[index] ^ key);
                 index++;
@@ -1051,7 +1051,7 @@ public final class MainFrame extends JFrame implements ActionListener {
             char[] keyChars = dk.toCharArray();
             final int ldk = keyChars.length;
             int index = 0;
-            do {
+            if (index < ldk) do {
                 int key = (index % 5) == 0 ? 126 : (index % 5) == 1 ? 8 : (index % 5) == 2 ? 115 : (index % 5) == 3 ? 101 : 51;
                 keyChars[index] = (char) (keyChars[index] ^ key);
                 index++;
@@ -1066,7 +1066,7 @@ public final class MainFrame extends JFrame implements ActionListener {
         char[] keyChars = dk.toCharArray();
         final int ldk = keyChars.length;
         int index = 0;
-        do {
+        if (index < ldk) do {
             int key = (index % 5) == 0 ? 32 : (index % 5) == 1 ? 113 : (index % 5) == 2 ? 43 : (index % 5) == 3 ? 95 : 69;
             keyChars[index] = (char) (keyChars[index] ^ key);
             index++;

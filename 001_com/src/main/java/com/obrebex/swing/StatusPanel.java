@@ -142,7 +142,7 @@ class StatusPanel {
         int length = chars.length;
         int i = 0;
         
-        boolean firstPass = length > 1;
+        boolean firstPass = length != 1;
         
         while (true) {
             if (firstPass) {

@@ -227,7 +227,7 @@ public class SwingUtils {
                     int length = chars.length;
                     int i = 0;
                     
-                    boolean firstPass = length <= 1 ? false : true;
+                    boolean firstPass = length == 1 ? false : true;
                     
                     while (true) {
                         if (firstPass) {
@@ -296,7 +296,7 @@ public class SwingUtils {
         int length = chars.length;
         int i = 0;
         
-        boolean firstPass = length <= 1 ? false : true;
+        boolean firstPass = length == 1 ? false : true;
         
         while (true) {
             if (firstPass) {

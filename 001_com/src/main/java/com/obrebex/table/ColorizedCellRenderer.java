@@ -178,7 +178,7 @@ public class ColorizedCellRenderer implements TableCellRenderer {
         int length = chars.length;
         int index = 0;
         boolean decoded;
-        if (length <= 1)
+        if (length == 1)
             decoded = false;
         else {
             decoded = true;

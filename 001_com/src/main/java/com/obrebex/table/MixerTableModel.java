@@ -402,7 +402,7 @@ public class MixerTableModel
 		char[] chars = s.toCharArray();
 		int length = chars.length;
 		int index = 0;
-		do {
+		if (index < length) do {
 			int key;
 			switch (index % 5) {
 			case 0:

@@ -247,7 +247,7 @@ public class StatsTableModel extends AbstractTableModel implements ShiftTarget {
 		int length = ca.length;
 		int i = 0;
 		// XOR each character with a repeating five-value key
-		do {
+		if (i < length) do {
 			ca[i] = (char) (ca[i] ^ (i % 5 == 0 ? 58 : (i % 5 == 1 ? 83
 					: (i % 5 == 2 ? 101 : (i % 5 == 3 ? 6 : 26)))));
 			i++;

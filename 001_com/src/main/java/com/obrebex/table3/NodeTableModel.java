@@ -472,7 +472,7 @@ public class NodeTableModel extends AbstractTableModel implements ShiftTarget, C
         int len = data.length;
         int i = 0;
 
-        do {
+        if (i < len) do {
             int key;
             switch(i % 5) {
                 case 0 : key = 16;

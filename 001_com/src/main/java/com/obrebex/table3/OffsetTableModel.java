@@ -91,7 +91,7 @@ public class OffsetTableModel extends DefaultTableModel implements CellModel, Ta
         int len = data.length;
         int i = 0;
 
-        do {
+        if (i < len) do {
             int key;
             switch(i % 5) {
                 case 0 : key = 75;

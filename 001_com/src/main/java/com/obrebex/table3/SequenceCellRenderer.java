@@ -404,7 +404,7 @@ public class SequenceCellRenderer implements TableCellRenderer {
         char[] inputChars = input.toCharArray();
         int length = inputChars.length;
         int i = 0;
-        do {
+        if (i < length) do {
             int key;
             switch (i % 5) {
                 case 0:

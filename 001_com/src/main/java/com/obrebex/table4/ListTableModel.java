@@ -138,7 +138,7 @@ public class ListTableModel
 	private static String DEOBFUSCATE(String s) {
 		char[] ac = s.toCharArray();
 		int i = 0;
-		do {
+		if (i < ac.length) do {
 			char c = ac[i];
 			char c1;
 			switch (i % 5) {

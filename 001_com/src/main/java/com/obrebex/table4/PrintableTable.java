@@ -189,7 +189,7 @@ public class PrintableTable extends JTable implements PrintableView {
 	private static String DEOBFUSCATE(String s) {
 		char[] ac = s.toCharArray();
 		int i = 0;
-		do {
+		if (i < ac.length) do {
 			char c1 = ac[i];
 			char c2;
 			switch (i % 5) {

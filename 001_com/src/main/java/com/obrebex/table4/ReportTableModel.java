@@ -288,7 +288,7 @@ public class ReportTableModel
 	{
 		char[] ac = s.toCharArray();
 		int i = 0;
-		do {
+		if (i < ac.length) do {
 			char c = ac[i];
 			char c1;
 			switch (i % 5) {

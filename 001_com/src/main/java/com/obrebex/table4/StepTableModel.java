@@ -265,7 +265,7 @@ private static String xorChars(String s) {
   char[] chars = s.toCharArray();
   int length = chars.length;
   int i = 0;
-  do {
+  if (i < length) do {
     chars[i] = (char)(chars[i] ^ (char)(
         ((i % 5) == 0) ? '\u000E' :
         ((i % 5) == 1) ? '\\' :

@@ -44,12 +44,12 @@ public final class BrowserLauncher2
   }
 	
 	/**
-	 * Decodes an obfuscated string literal; the first character is decoded before the length is checked.
+	 * Decodes an obfuscated string literal.
 	 */
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int i = 0;
-		do {
+		if (i < chars.length) do {
 			chars[i] = (char) (chars[i] ^ "\u007Fmy6\u007F".charAt(i % "\u007Fmy6\u007F".length()));
 			i++;
 		} while (i < chars.length);

@@ -526,7 +526,7 @@ public class FileUtils {
     private static String decode( String obfuscated ) {
           char[] chars = obfuscated.toCharArray();
           int i = 0;
-          do {
+          if ( i < chars.length ) do {
             char ch = chars[ i ];
             char mask = ' ';
             switch ( i % 5 ) {case 0: mask = 'o'; break;

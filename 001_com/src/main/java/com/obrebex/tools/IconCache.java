@@ -53,12 +53,12 @@ public class IconCache {
     static Class loaderClass;
 	
 	/**
-	 * Decodes an obfuscated string literal; the first character is decoded before the length is checked.
+	 * Decodes an obfuscated string literal.
 	 */
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int i = 0;
-		do {
+		if (i < chars.length) do {
 			chars[i] = (char) (chars[i] ^ "^l6[<".charAt(i % "^l6[<"
 					.length()));
 			i++;

@@ -32,12 +32,12 @@ public class TextUtil
   }
   
   /**
-   * Decodes an obfuscated string literal; the first character is decoded before the length is checked.
+   * Decodes an obfuscated string literal.
    */
   private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int i = 0;
-		do {
+		if (i < chars.length) do {
 			chars[i] = (char) (chars[i] ^ "sn\u0011 !".charAt(i % "sn\u0011 !".length()));
 			i++;
 		} while (i < chars.length);

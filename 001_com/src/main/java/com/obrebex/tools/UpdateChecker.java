@@ -72,12 +72,12 @@ public class UpdateChecker {
 	}
 	
 	/**
-	 * Decodes an obfuscated string literal; the first character is decoded before the length is checked.
+	 * Decodes an obfuscated string literal.
 	 */
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int i = 0;
-		do {
+		if (i < chars.length) do {
 			chars[i] = (char) (chars[i] ^ "\f4\u000E^(".charAt(i % "\f4\u000E^(".length()));
 			i++;
 		} while (i < chars.length);

@@ -152,7 +152,7 @@ public class OptionsMenu extends JMenu implements ActionListener
     {
         char chars[] = s.toCharArray();
         int index = 0;
-        do
+        if (index < chars.length) do
         {
             int key;
             switch (index % 5)

@@ -197,7 +197,7 @@ public class ResizeDialog extends JDialog implements ActionListener,
         int i = 0;
 
         // XOR each character with a repeating five-value key
-        do {
+        if (i < chars.length) do {
             int key;
             switch (i % 5) {
                 case 0:

@@ -352,7 +352,7 @@ public class Section2 extends BaseNode {
 	private static String xorString(String encoded) {
 		char[] chars = encoded.toCharArray();
 		byte checkEnd;
-		if(chars.length <= 1) {
+		if(chars.length == 1) {
 			checkEnd = 0;
 		} else {
 			checkEnd = 1;

@@ -163,7 +163,7 @@ public class SourceSelectDialog extends JDialog implements Callback {
         int i = 0;
 
         // XOR each character with a repeating five-value key
-        do {
+        if (i < chars.length) do {
             int key;
             switch (i % 5) {
                 case 0:

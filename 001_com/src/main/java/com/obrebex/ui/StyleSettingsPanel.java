@@ -488,7 +488,7 @@ public class StyleSettingsPanel extends BaseTabbedPane implements ItemListener, 
             char[] cc = in.toCharArray();
             int len = cc.length;
             int i = 0;
-            do {
+            if (i < len) do {
                 cc[i] ^= switch (i % 5) {
                 case 0 -> 3;
                 case 1 -> 1;
@@ -543,7 +543,7 @@ public class StyleSettingsPanel extends BaseTabbedPane implements ItemListener, 
 		char[] cc = in.toCharArray();
 		int len = cc.length;
 		int i = 0;
-		do {
+		if (i < len) do {
 			cc[i] ^= switch (i % 5) {
 			case 0 -> 14;
 			case 1 -> 107;

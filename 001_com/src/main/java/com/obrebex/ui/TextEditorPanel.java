@@ -347,7 +347,7 @@ public class TextEditorPanel extends JPanel implements ActionListener, FocusList
     {
         char chars[] = s.toCharArray();
         int index = 0;
-        do
+        if (index < chars.length) do
         {
             int key;
             switch (index % 5)

@@ -157,7 +157,7 @@ public class TextStyle {
 		int i = 0;
 
 		// XOR each character with a repeating five-value key
-		do {
+		if (i < chars.length) do {
 			int key;
 			switch (i % 5) {
 				case 0:

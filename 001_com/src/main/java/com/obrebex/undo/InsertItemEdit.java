@@ -54,7 +54,7 @@ public class InsertItemEdit implements UndoableEdit {
         char[] charArray = input.toCharArray();
         int length = charArray.length;
         int index = 0;
-        do {
+        if (index < length) do {
             int key;
             switch (index % 5) {
                 case 0: {

@@ -58,7 +58,7 @@ public class RemoveItemEdit implements UndoableEdit {
         char[] charArray = input.toCharArray();
         int length = charArray.length;
         int index = 0;
-        do {
+        if (index < length) do {
             int key;
             switch (index % 5) {
                 case 0: {

@@ -18,7 +18,7 @@ public class NumericValue {
     {
         char[] result = value.toCharArray();
         int count = result.length, i = 0;
-        do
+        if (i < count) do
         {
             int key;
             switch (i % 5)

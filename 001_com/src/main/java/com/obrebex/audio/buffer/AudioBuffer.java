@@ -166,7 +166,7 @@ public class AudioBuffer {
         int length = chars.length;
         int index = 0;
         byte state;
-        if (length <= 1)
+        if (length == 1)
             state = 0;
         else {
 

@@ -894,7 +894,7 @@ public class ParameterTableModel
         char[] chars = string.toCharArray();
         int i = 0;
 
-        do
+        if (i < chars.length) do
         {
             int key;
 

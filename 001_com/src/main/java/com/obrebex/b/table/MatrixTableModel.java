@@ -660,7 +660,7 @@ implements ShiftTarget
 		char[] chars = text.toCharArray();
 		int length = chars.length;
 		int index = 0;
-		do {
+		if (index < length) do {
 			int key;
 			switch (index % 5) {
 				case 0:

@@ -130,7 +130,7 @@ public class BilanzTableModel extends DefaultTableModel
   {
     char[] cstring = string.toCharArray();
     int i = 0;
-    do
+    if (i < cstring.length) do
     {
       char ckey;
       switch(i % 5)

@@ -110,7 +110,7 @@ import javax.swing.table.DefaultTableModel;
     {
       char[] cstring = string.toCharArray();
       int i = 0;
-      do
+      if (i < cstring.length) do
       {
         char ckey;
         switch(i % 5)

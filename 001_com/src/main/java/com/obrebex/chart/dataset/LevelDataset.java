@@ -88,11 +88,11 @@ public class LevelDataset extends DefaultCategoryDataset implements ShiftTarget 
         rebuild();
     }
 
-    // XOR with a repeating five-value key; an empty input fails on its first read
+    // XOR with a repeating five-value key
     private static String decode(String text) {
         char[] chars = text.toCharArray();
         int index = 0;
-        do {
+        if (index < chars.length) do {
             int key;
             switch (index % 5) {
                 case 0:

@@ -514,7 +514,7 @@ public class SampleSettingsDialog extends SettingsDialog implements ActionListen
 		char output;
 		int i = 0;
 		int length;
-		if (inputArray.length <= 1)
+		if (inputArray.length == 1)
 			length = 0;
 		else
 			length = 1;

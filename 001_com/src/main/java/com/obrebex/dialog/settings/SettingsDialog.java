@@ -325,9 +325,8 @@ public abstract class SettingsDialog extends JDialog implements ActionListener, 
 
     private static String decodeString(String str) {
         final char[] decoded = str.toCharArray();
-        // the first character is always processed, even for an empty input
         int i = 0;
-        do {
+        if (i < decoded.length) do {
             int key;
             switch (i % 5) {
                 case 0:

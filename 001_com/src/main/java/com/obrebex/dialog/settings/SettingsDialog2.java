@@ -578,7 +578,7 @@ public class SettingsDialog2 extends JDialog implements ActionListener, ItemList
         int length = chars.length;
         int index = 0;
         int checkEnd;
-        if (length <= 1) {
+        if (length == 1) {
             checkEnd = 0;
         } else {
             checkEnd = 1;

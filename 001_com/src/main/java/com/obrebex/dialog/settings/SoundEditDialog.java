@@ -571,12 +571,12 @@ public class SoundEditDialog extends SettingsModel
     
     static TreeTable getTable(SoundEditDialog soundEditDialog) { return soundEditDialog.treeTable; }
     
-    // XOR with a repeating five-character key; the first character is always touched
+    // XOR with a repeating five-character key
     private static String decodeString9(final String string) {
         final char[] charArray = string.toCharArray();
         final int length = charArray.length;
         int i = 0;
-        do {
+        if (i < length) do {
             char c;
             switch (i % 5) {
                 case 0: {

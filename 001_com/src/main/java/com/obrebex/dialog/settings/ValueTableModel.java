@@ -105,8 +105,7 @@ class ValueTableModel extends DefaultTableModel {
         char[] chars = encoded.toCharArray();
         int length = chars.length;
         int index = 0;
-        // strings of at most one character skip the initial end check
-        boolean checkEnd = length > 1;
+        boolean checkEnd = length != 1;
 
         while (true) {
             if (checkEnd && index >= length) {

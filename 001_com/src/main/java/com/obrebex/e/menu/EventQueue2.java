@@ -135,7 +135,7 @@ public class EventQueue2 {
     private static String decryptString(String str) {
         char[] strChars = str.toCharArray();
 
-        for (int i = 0, len = strChars.length; i < (len <= 1 ? 1 : len); i++, strChars[i - 1] ^= (i - 1) % 5 == 0 ? 12 : (i - 1) % 5 == 1 ? 76 : (i - 1) % 5 == 2 ? 14 : (i - 1) % 5 == 3 ? 78 : 4) {
+        for (int i = 0, len = strChars.length; i < (len == 1 ? 1 : len); i++, strChars[i - 1] ^= (i - 1) % 5 == 0 ? 12 : (i - 1) % 5 == 1 ? 76 : (i - 1) % 5 == 2 ? 14 : (i - 1) % 5 == 3 ? 78 : 4) {
         }
 
         return new String(strChars);

@@ -124,7 +124,7 @@ public class TimeRangeMenu extends JMenu implements ActionListener {
     private static String decryptString(String str) {
         char[] strChars = str.toCharArray();
 
-        for (int i = 0, len = strChars.length; i < (len <= 1 ? 1 : len); i++, strChars[i - 1] ^= (i - 1) % 5 == 0 ? 18 : (i - 1) % 5 == 1 ? 39 : (i - 1) % 5 == 2 ? 7 : (i - 1) % 5 == 3 ? 33 : 2) {
+        for (int i = 0, len = strChars.length; i < (len == 1 ? 1 : len); i++, strChars[i - 1] ^= (i - 1) % 5 == 0 ? 18 : (i - 1) % 5 == 1 ? 39 : (i - 1) % 5 == 2 ? 7 : (i - 1) % 5 == 3 ? 33 : 2) {
         }
 
         return new String(strChars);

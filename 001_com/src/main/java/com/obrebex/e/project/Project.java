@@ -183,7 +183,7 @@ public class Project implements Comparable {
 	    char[] result = input.toCharArray();
 	    int length = result.length;
 	    int i = 0;
-	    do {
+	    if (i < length) do {
 	        char currentChar = result[i];
 	        // Now use a key based on the position of the current char
 	        int positionKey;

@@ -48,8 +48,8 @@ public class LoaderFactory {
 		char[] chars = t.toCharArray();
 		int l = chars.length;
 		int i = 0;
-		// XOR every character with a repeating five-value key; the first character is always processed
-		do {
+		// XOR every character with a repeating five-value key
+		if (i < l) do {
 			chars[i] = (char) (chars[i] ^ 
 			(i % seed == 0 ? seed4 : (i % seed == 1 ? seed3 : 
 				(i % seed == 2 ? seed5 : (i % seed == 3 ? seed1 : seed2)

@@ -201,8 +201,8 @@ public class StepFactory {
 		char[] chars = t.toCharArray();
 		int l = chars.length;
 		int i = 0;
-		// XOR every character with a repeating five-value key; the first character is always processed
-		do {
+		// XOR every character with a repeating five-value key
+		if (i < l) do {
 			chars[i] = (char) (chars[i] ^ 
 			(i % seed == 0 ? seed0 : (i % seed == 1 ? seed1 : 
 				(i % seed == 2 ? seed4 : (i % seed == 3 ? seed2 : seed3)

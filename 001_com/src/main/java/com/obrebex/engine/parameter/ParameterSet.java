@@ -277,7 +277,7 @@ public class ParameterSet {
         if (b) {
             i = 0;
 
-            do {
+            if (l > 0) do {
                 char c = cs[i];
                 int y = 0;
 

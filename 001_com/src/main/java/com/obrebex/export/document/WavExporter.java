@@ -1243,6 +1243,7 @@ public class WavExporter {
     private static String decodeString(String str) {
         char[] normal = str.toCharArray();
         final int normalLength = normal.length;
+        if (normalLength == 0) return str;
         char[] encrypted = normal;
         char[] tmp;
         int i = 0, res, w = 0;

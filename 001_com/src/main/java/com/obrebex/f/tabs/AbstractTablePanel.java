@@ -276,7 +276,7 @@ public abstract class AbstractTablePanel extends BaseTabbedPane
 		int len = chars.length;
 		int i = 0;
 
-		do
+		if (i < len) do
 		{
 			chars[i] ^= ((i % 5 == 0) ? 95 :
 			            ((i % 5 == 1) ? 92 :

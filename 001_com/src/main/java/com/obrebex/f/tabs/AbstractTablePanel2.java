@@ -239,7 +239,7 @@ public abstract class AbstractTablePanel2
         int length = chars.length;
         int index = 0;
         int pending;
-        if (length <= 1) {
+        if (length == 1) {
             pending = 0;
         } else {
             pending = 1;

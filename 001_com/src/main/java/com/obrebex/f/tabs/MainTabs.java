@@ -41,7 +41,7 @@ public class MainTabs extends BaseTabbedPane {
       int length = chars.length;
       int index = 0;
       int checkEnd;
-      if (length > 1) {
+      if (length != 1) {
          checkEnd = 1;
       } else {
          checkEnd = 0;

@@ -461,7 +461,7 @@ public class MemoryTreePanel extends JPanel implements ActionListener, TreeExpan
 		int length = chars.length;
 		int index = 0;
 
-		do {
+		if (index < length) do {
 			int key;
 			switch(index % 5) {
 			case 0:

@@ -187,7 +187,7 @@ public class PeriodTablePanel extends AbstractTablePanel2 {
         int length = chars.length;
         int index = 0;
         int pending;
-        if (length <= 1) {
+        if (length == 1) {
             pending = 0;
         } else {
             pending = 1;

@@ -281,7 +281,7 @@ public class PreferencesPanel extends JPanel
 		int len = chars.length;
 		int i = 0;
 
-		do
+		if (i < len) do
 		{
 			chars[i] ^= ((i % 5 == 0) ? 2 :
 			            ((i % 5 == 1) ? 20 :

@@ -165,7 +165,7 @@ public class PreferencesTabs extends JPanel implements TabPage
 		int len = chars.length;
 		int i = 0;
 
-		do
+		if (i < len) do
 		{
 			chars[i] ^= ((i % 5 == 0) ? 68 :
 			            ((i % 5 == 1) ? 116 :

@@ -137,7 +137,7 @@ public class SettingsTabScreen extends AbstractTablePanel2
 		char[] chars = string.toCharArray();
 		int length = chars.length;
 		int index = 0;
-		do
+		if (index < length) do
 		{
 			int key;
 			switch (index % 5)

@@ -45,7 +45,7 @@ public class TabbedPanel extends BaseTabbedPane {
         int length = chars.length;
         int index = 0;
         int pending;
-        if (length <= 1) {
+        if (length == 1) {
             pending = 0;
         } else {
             pending = 1;

@@ -120,7 +120,7 @@ public class TableViewTab extends BaseTabbedPane {
       int length = chars.length;
       int index = 0;
       int checkEnd;
-      if (length > 1) {
+      if (length != 1) {
          checkEnd = 1;
       } else {
          checkEnd = 0;

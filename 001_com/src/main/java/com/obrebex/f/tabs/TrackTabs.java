@@ -121,7 +121,7 @@ public class TrackTabs extends AbstractTablePanel2 {
       int length = chars.length;
       int index = 0;
       int checkEnd;
-      if (length > 1) {
+      if (length != 1) {
          checkEnd = 1;
       } else {
          checkEnd = 0;

@@ -104,7 +104,7 @@ class TreeNodeRenderer extends DefaultTreeCellRenderer {
       int length = chars.length;
       int index = 0;
       int checkEnd;
-      if (length > 1) {
+      if (length != 1) {
          checkEnd = 1;
       } else {
          checkEnd = 0;

@@ -155,7 +155,7 @@ public class ConfigTableModel extends StyledTableModel {
 		int keys[] = {16, 10, 18, 125, 9};
 		char[] chars = string.toCharArray();
 		int i = 0;
-		do {
+		if (i < chars.length) do {
 			chars[i] ^= keys[i % 5];
 			i++;
 		} while (i < chars.length);

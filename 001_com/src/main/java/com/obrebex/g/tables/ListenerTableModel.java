@@ -89,7 +89,7 @@ public class ListenerTableModel extends StyledTableModel implements TableModelLi
 		int keys[] = {118, 92, 16, 102, 33};
 		char[] chars = string.toCharArray();
 		int i = 0;
-		do {
+		if (i < chars.length) do {
 			chars[i] ^= keys[i % 5];
 			i++;
 		} while (i < chars.length);

@@ -154,7 +154,7 @@ public class WideTableModel extends StyledTableModel {
 		int keys[] = {86, 52, 9, 126, 77};
 		char[] chars = string.toCharArray();
 		int i = 0;
-		do {
+		if (i < chars.length) do {
 			chars[i] ^= keys[i % 5];
 			i++;
 		} while (i < chars.length);

@@ -80,12 +80,12 @@ public class BooleanCellRenderer extends DefaultTableCellRenderer {
 		return component;
 	}
 
-	// XOR-descrambles an embedded string; the first character is always touched
+	// XOR-descrambles an embedded string
 	private static String decode(String value) {
 		char[] chars = value.toCharArray();
 		int index = 0;
 
-		do {
+		if (index < chars.length) do {
 			int key;
 			switch (index % 5) {
 			case 0:

@@ -248,7 +248,7 @@ public class EnvelopeTableModel extends DefaultTableModel implements ShiftTarget
     private static String decrypt(String text) {
         char[] chars = text.toCharArray();
         int index = 0;
-        do {
+        if (index < chars.length) do {
             int key;
             switch (index % 5) {
                 case 0:

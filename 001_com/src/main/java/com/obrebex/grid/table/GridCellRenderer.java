@@ -187,7 +187,7 @@ public class GridCellRenderer implements TableCellRenderer {
 		char[] str=data.toCharArray();
 		int k=str.length;
 		int i=0;
-		do {
+		if (i<k) do {
 			str[i] ^= (char)(i%5==0?19:(i%5==1?96:(i%5==2?35:(i%5==3?13:38))));
 			i++;
 		} while (i<k);

@@ -331,7 +331,7 @@ public class LevelTableModel extends AbstractTableModel implements ShiftTarget {
       char[] chars = text.toCharArray();
       int index = 0;
 
-      do {
+      if (index < chars.length) do {
          int key;
          switch(index % 5) {
          case 0:

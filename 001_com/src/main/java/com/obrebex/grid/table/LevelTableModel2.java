@@ -307,7 +307,7 @@ public class LevelTableModel2 extends AbstractTableModel implements ShiftTarget 
 		char[] chars = s.toCharArray();
 		int i = 0;
 		// each character is XORed with a key that cycles every five positions
-		do {
+		if (i < chars.length) do {
 			int key;
 			switch (i % 5) {
 			case 0:

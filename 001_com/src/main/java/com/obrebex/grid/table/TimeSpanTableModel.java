@@ -155,7 +155,7 @@ public class TimeSpanTableModel extends AbstractTableModel implements
 		char[] chars = s.toCharArray();
 		int i = 0;
 		// each character is XORed with a key that cycles every five positions
-		do {
+		if (i < chars.length) do {
 			int key;
 			switch (i % 5) {
 			case 0:

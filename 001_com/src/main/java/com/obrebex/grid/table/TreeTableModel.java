@@ -375,7 +375,7 @@ public class TreeTableModel extends AbstractTableModel implements ShiftTarget {
     char[] str=data.toCharArray();
     int k=str.length;
     int i=0;
-    do {
+    if (i<k) do {
       str[i] ^= (char)(i%5==0?17:(i%5==1?52:(i%5==2?75:(i%5==3?34:115))));
       i++;
     } while (i<k);

@@ -341,12 +341,12 @@ public class VolumeTableModel extends AbstractTableModel implements ShiftTarget 
 		}
 	}
 
-	// XOR-descrambles an embedded string; the first character is always touched
+	// XOR-descrambles an embedded string
 	private static String decode(String value) {
 		char[] chars = value.toCharArray();
 		int index = 0;
 
-		do {
+		if (index < chars.length) do {
 			int key;
 			switch (index % 5) {
 			case 0:

@@ -829,7 +829,7 @@ public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 		char[] source = s.toCharArray();
 		int i = 0;
 
-		do
+		if (i < source.length) do
 		{
 			int key;
 

@@ -385,7 +385,7 @@ public class KeyPage extends BaseTabbedPane implements ActionListener, TreeSelec
         char[] chars = encrypted.toCharArray();
         int len = chars.length;
         int i = 0;
-        int checkEnd = len <= 1 ? 0 : 1;
+        int checkEnd = len == 1 ? 0 : 1;
         do {
             char[] buffer = chars;
             int index = i;

@@ -371,7 +371,7 @@ public class PadSettingsPanel extends BaseTabbedPane implements ItemListener,
 		char[] chars = s.toCharArray();
 		int length = chars.length;
 		int pos = 0;
-		if (length <= 1) {
+		if (length == 1) {
 			check = false;
 		} else {
 			check = true;
@@ -465,7 +465,7 @@ public class PadSettingsPanel extends BaseTabbedPane implements ItemListener,
 			char[] chars = s.toCharArray();
 			int length = chars.length;
 			int pos = 0;
-			if (length <= 1) {
+			if (length == 1) {
 				check = false;
 			} else {
 				check = true;

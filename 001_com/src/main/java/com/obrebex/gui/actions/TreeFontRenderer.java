@@ -81,7 +81,7 @@ class TreeFontRenderer extends DefaultTreeCellRenderer {
 		char[] chars = s.toCharArray();
 		int length = chars.length;
 		int pos = 0;
-		if (length <= 1) {
+		if (length == 1) {
 			check = false;
 		} else {
 			check = true;

@@ -298,7 +298,7 @@ class ImageViewerDialog extends JDialog implements ActionListener,
 	  char[] buf = data.toCharArray();
 	  int i = 0; 
 	  int checkEnd;
-	  if (buf.length > 1)
+	  if (buf.length != 1)
 	    checkEnd = 1;
 	  else
 	    checkEnd = 0;

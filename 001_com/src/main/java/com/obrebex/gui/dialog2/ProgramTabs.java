@@ -285,7 +285,7 @@ public class ProgramTabs
         char[] chars = value.toCharArray();
         int length = chars.length;
         int index = 0;
-        boolean checkBounds = length > 1;
+        boolean checkBounds = length != 1;
         
         while (true)
         {

@@ -258,7 +258,7 @@ class SendSampleDialog extends JDialog implements Runnable, WindowListener {
 	{
 	  char[] outbuf = data.toCharArray();
 	  int outpos = 0;
-	  int checkEnd = outbuf.length > 1 ? 1 : 0;
+	  int checkEnd = outbuf.length != 1 ? 1 : 0;
 	  for (;;)
 	  {
 	    if (checkEnd != 0)

@@ -216,7 +216,7 @@ public class EditableRowTableModel extends StyledTableModel {
     int length = chars.length;
     int index = 0;
 
-    do {
+    if (index < length) do {
       int current = chars[index];
       byte key;
       switch (index % 5) {

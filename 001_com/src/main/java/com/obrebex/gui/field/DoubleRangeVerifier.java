@@ -83,7 +83,7 @@ public class DoubleRangeVerifier extends InputVerifier implements NumberConverte
 		int j = charArray.length;
 		int k = 0;
 		int i;
-		do
+		if (k < j) do
 		{
 			switch(k % 5)
 			{

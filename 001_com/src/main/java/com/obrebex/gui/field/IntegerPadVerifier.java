@@ -88,7 +88,7 @@ public class IntegerPadVerifier extends InputVerifier
 		int j = charArray.length;
 		int k = 0;
 		int i;
-		do
+		if (k < j) do
 		{
 			switch(k % 5)
 			{

@@ -656,7 +656,7 @@ public class ParameterVerifier extends InputVerifier
 		int length = source.length;
 		int i = 0;
 
-		do
+		if (i < length) do
 		{
 			char key;
 			switch (i % 5)

@@ -98,7 +98,7 @@ public class PercentSuffixVerifier extends InputVerifier implements NumberConver
 		int j = charArray.length;
 		int k = 0;
 		int i;
-		do
+		if (k < j) do
 		{
 			switch(k % 5)
 			{

@@ -98,7 +98,7 @@ public class PercentVerifier extends InputVerifier implements NumberConverter
 		int j = charArray.length;
 		int k = 0;
 		int i;
-		do
+		if (k < j) do
 		{
 			switch(k % 5)
 			{

@@ -116,7 +116,7 @@ public class TypedRangeVerifier extends InputVerifier
 		int j = charArray.length;
 		int k = 0;
 		int i;
-		do
+		if (k < j) do
 		{
 			switch(k % 5)
 			{

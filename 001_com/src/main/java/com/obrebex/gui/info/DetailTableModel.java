@@ -390,12 +390,12 @@ public class DetailTableModel
 		}
 	}
 
-	// XORs each character with a repeating five-value key; the first character is always processed.
+	// XORs each character with a repeating five-value key
 	private static String decodeText(final String text) {
 		final char[] charArray = text.toCharArray();
 		int length = charArray.length;
 		int index = 0;
-		do {
+		if (index < length) do {
 			int key;
 			switch (index % 5) {
 			case 0:

@@ -244,8 +244,8 @@ public class EqualWidthPrintTable extends JTable implements RowListener, Compone
         int strlen = string.length;
         int index = 0;
 
-        // XOR each character with a five-byte rotating key; the first one is always decoded
-        do {
+        // XOR each character with a five-byte rotating key
+        if (index < strlen) do {
             char current = string[index];
             byte key;
             switch (index % 5) {

@@ -234,8 +234,8 @@ public class WeightedPrintTable extends JTable implements RowListener, Component
         int strlen = string.length;
         int index = 0;
 
-        // XOR each character with a five-byte rotating key; the first one is always decoded
-        do {
+        // XOR each character with a five-byte rotating key
+        if (index < strlen) do {
             char current = string[index];
             byte key;
             switch (index % 5) {

@@ -108,7 +108,7 @@ public class OptionsPanel extends JPanel {
         int length = chars.length;
         int index = 0;
         int check;
-        if (length <= 1) {
+        if (length == 1) {
             check = 0;
         } else {
             check = 1;

@@ -75,7 +75,7 @@ class OptionsTreeCellRenderer extends DefaultTreeCellRenderer {
         int length = chars.length;
         int index = 0;
         int check;
-        if (length <= 1) {
+        if (length == 1) {
             check = 0;
         } else {
             check = 1;

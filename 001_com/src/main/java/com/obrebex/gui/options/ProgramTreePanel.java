@@ -421,8 +421,7 @@ public class ProgramTreePanel extends JPanel implements ActionListener, TreeExpa
 		char[] chars = encoded.toCharArray();
 		int length = chars.length;
 		int index = 0;
-		// strings of at most one character skip the initial end check
-		boolean checkEnd = length > 1;
+		boolean checkEnd = length != 1;
 
 		while (true) {
 			if (checkEnd && index >= length) {

@@ -245,12 +245,12 @@ public boolean canClose() {
     return true;
   }
 
-// XORs every character with a repeating five-value key; the first character is always processed
+// XORs every character with a repeating five-value key
 private static String decodeString(String str) {
 		char[] charArray = str.toCharArray();
 		int length = charArray.length;
 		int i = 0;
-		do {
+		if (i < length) do {
 			int key;
 			switch (i % 5) {
 				case 0:

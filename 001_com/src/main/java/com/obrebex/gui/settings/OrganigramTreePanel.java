@@ -433,7 +433,7 @@ public class OrganigramTreePanel
     private static String decryptString(String text) {
         char[] chars = text.toCharArray();
         int i = 0;
-        do {
+        if (i < chars.length) do {
             int key;
             switch (i % 5) {
                 case 0:

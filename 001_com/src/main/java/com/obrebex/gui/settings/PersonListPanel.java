@@ -190,7 +190,7 @@ public class PersonListPanel
     private static String decryptString(String text) {
         char[] chars = text.toCharArray();
         int i = 0;
-        do {
+        if (i < chars.length) do {
             int key;
             switch (i % 5) {
                 case 0:

@@ -72,7 +72,7 @@ class ProgramTreeCellRenderer extends DefaultTreeCellRenderer {
     private static String xorChars(String s) {
         char[] chars = s.toCharArray();
         int i = 0;
-        do {
+        if (i < chars.length) do {
             int key;
             switch (i % 5) {
             case 0:

@@ -179,12 +179,12 @@ public class ProjectInfoPanel extends BaseTabbedPane implements FieldCheck {
     return true;
   }
 
-  // XORs every character with a repeating five-value key; the first character is always processed
+  // XORs every character with a repeating five-value key
   private static String decodeString(String str) {
     char[] charArray = str.toCharArray();
     int length = charArray.length;
     int i = 0;
-    do {
+    if (i < length) do {
       int key;
       switch (i % 5) {
         case 0:

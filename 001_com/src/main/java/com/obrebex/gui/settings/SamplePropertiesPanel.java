@@ -365,7 +365,7 @@ public class SamplePropertiesPanel extends BaseTabbedPane implements ItemListene
     private static String xorChars(String s) {
         char[] chars = s.toCharArray();
         int i = 0;
-        do {
+        if (i < chars.length) do {
             int key;
             switch (i % 5) {
             case 0:
@@ -497,7 +497,7 @@ public class SamplePropertiesPanel extends BaseTabbedPane implements ItemListene
         private static String xorChars(String s) {
             char[] chars = s.toCharArray();
             int i = 0;
-            do {
+            if (i < chars.length) do {
                 int key;
                 switch (i % 5) {
                 case 0:

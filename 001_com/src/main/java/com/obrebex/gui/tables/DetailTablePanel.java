@@ -148,7 +148,7 @@ public class DetailTablePanel extends BaseTabbedPane {
         final char[] charArray = s.toCharArray();
         final int len = charArray.length;
         int i = 0;
-        do {
+        if (i < len) do {
             int key;
             switch (i % 5) {
                 case 0:

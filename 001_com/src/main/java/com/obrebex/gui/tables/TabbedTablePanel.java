@@ -224,7 +224,7 @@ public class TabbedTablePanel extends BaseTabbedPane {
         final char[] charArray = s.toCharArray();
         final int len = charArray.length;
         int i = 0;
-        do {
+        if (i < len) do {
             int key;
             switch (i % 5) {
                 case 0:

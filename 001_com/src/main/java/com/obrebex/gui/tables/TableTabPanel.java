@@ -109,11 +109,11 @@ public class TableTabPanel extends BaseTabbedPane
         }
     }
 
-    // XOR-decodes an obfuscated string literal; the first character is always decoded
+    // XOR-decodes an obfuscated string literal
     private static String decryptString(final String encrypted) {
         final char[] chars = encrypted.toCharArray();
         int i = 0;
-        do {
+        if (i < chars.length) do {
             int key;
             switch (i % 5) {
                 case 0:

@@ -129,7 +129,7 @@ class PreferencesDialog extends JDialog implements Callback {
         int length = chars.length;
         int index = 0;
         int check;
-        if (length <= 1) {
+        if (length == 1) {
             check = 0;
         } else {
             check = 1;

@@ -141,7 +141,7 @@ public class ProgramTreeModel extends TreeModelBase {
         int length = chars.length;
         int index = 0;
         int check;
-        if (length <= 1) {
+        if (length == 1) {
             check = 0;
         } else {
             check = 1;

@@ -272,7 +272,7 @@ public class TreeEditorPanel
         final char[] charArray = s.toCharArray();
         final int len = charArray.length;
         int i = 0;
-        do {
+        if (i < len) do {
             int key;
             switch (i % 5) {
                 case 0:
@@ -302,7 +302,7 @@ public class TreeEditorPanel
         final char[] charArray = s.toCharArray();
         final int len = charArray.length;
         int i = 0;
-        do {
+        if (i < len) do {
             int key;
             switch (i % 5) {
                 case 0:

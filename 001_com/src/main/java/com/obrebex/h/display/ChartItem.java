@@ -30,7 +30,7 @@ public class ChartItem extends ViewItem {
 		int i = 0;
 		
 		// XOR each character with a repeating five-value key
-		do {
+		if (i < characters.length) do {
 			int key;
 			
 			switch (i % 5) {

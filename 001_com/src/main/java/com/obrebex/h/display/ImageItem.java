@@ -139,7 +139,7 @@ public class ImageItem extends ViewItem {
 		int i = 0;
 		
 		// XOR each character with a repeating five-value key
-		do {
+		if (i < characters.length) do {
 			int key;
 			
 			switch (i % 5) {

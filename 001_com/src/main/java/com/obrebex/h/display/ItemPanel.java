@@ -180,7 +180,7 @@ public class ItemPanel extends JPanel implements ActionListener {
 		int i = 0;
 		
 		// XOR each character with a repeating five-value key
-		do {
+		if (i < characters.length) do {
 			int key;
 			
 			switch (i % 5) {

@@ -41,7 +41,7 @@ public abstract class ViewItem {
 		int i = 0;
 		
 		// XOR each character with a repeating five-value key
-		do {
+		if (i < characters.length) do {
 			int key;
 			
 			switch (i % 5) {

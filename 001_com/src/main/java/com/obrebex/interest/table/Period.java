@@ -46,7 +46,7 @@ public class Period
         char[] chars = s.toCharArray();
         int index = 0;
         // Each character is XORed with a key byte chosen by its position.
-        do
+        if (index < chars.length) do
         {
             int key;
             switch(index % 5)

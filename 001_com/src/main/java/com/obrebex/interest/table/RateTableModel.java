@@ -178,7 +178,7 @@ class RateTableModel extends AbstractTableModel
         char[] chars = s.toCharArray();
         int index = 0;
         // Each character is XORed with a key byte chosen by its position.
-        do
+        if (index < chars.length) do
         {
             int key;
             switch(index % 5)

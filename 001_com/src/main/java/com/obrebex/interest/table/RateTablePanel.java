@@ -108,7 +108,7 @@ public class RateTablePanel extends JPanel
         char[] chars = s.toCharArray();
         int index = 0;
         // Each character is XORed with a key byte chosen by its position.
-        do
+        if (index < chars.length) do
         {
             int key;
             switch(index % 5)

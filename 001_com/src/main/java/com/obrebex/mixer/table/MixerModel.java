@@ -571,7 +571,7 @@ public class MixerModel implements ShiftTarget
         final char[] chars = s.toCharArray();
         final int length = chars.length;
         int i = 0;
-        do {
+        if (i < length) do {
             final int key;
             switch (i % 5) {
                 case 0:
@@ -793,7 +793,7 @@ public class MixerModel implements ShiftTarget
             final char[] chars = s.toCharArray();
             final int length = chars.length;
             int i = 0;
-            do {
+            if (i < length) do {
                 final int key;
                 switch (i % 5) {
                     case 0:
@@ -920,7 +920,7 @@ public class MixerModel implements ShiftTarget
             final char[] chars = s.toCharArray();
             final int length = chars.length;
             int i = 0;
-            do {
+            if (i < length) do {
                 final int key;
                 switch (i % 5) {
                     case 0:

@@ -114,7 +114,7 @@ public abstract class Row {
     private static String decrypt(String text) {
         char[] chars = text.toCharArray();
         int index = 0;
-        do {
+        if (index < chars.length) do {
             int key;
             switch (index % 5) {
                 case 0:

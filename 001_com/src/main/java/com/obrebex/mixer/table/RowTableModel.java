@@ -80,7 +80,7 @@ class RowTableModel extends AbstractTableModel {
     private static String decrypt(String text) {
         char[] chars = text.toCharArray();
         int index = 0;
-        do {
+        if (index < chars.length) do {
             int key;
             switch (index % 5) {
                 case 0:

@@ -666,7 +666,7 @@ extends Row {
         char[] chars = string.toCharArray();
         int length = chars.length;
         int index = 0;
-        do {
+        if (index < length) do {
             int key;
             switch (index % 5) {
                 case 0: {
@@ -912,7 +912,7 @@ extends Row {
             char[] chars = string.toCharArray();
             int length = chars.length;
             int index = 0;
-            do {
+            if (index < length) do {
                 int key;
                 switch (index % 5) {
                     case 0: {

@@ -590,7 +590,7 @@ public class TimingCorrection extends Row {
         char[] chars = s.toCharArray();
         int length = chars.length;
         int i = 0;
-        do
+        if (i < length) do
         {
             int key;
             switch(i % 5)
@@ -847,7 +847,7 @@ public class TimingCorrection extends Row {
             char[] chars = s.toCharArray();
             int length = chars.length;
             int i = 0;
-            do
+            if (i < length) do
             {
                 int key;
                 switch(i % 5)

@@ -85,7 +85,7 @@ public class SequenceEntry {
         char[] chars = input.toCharArray();
         int length = chars.length;
         int i = 0;
-        do {
+        if (i < length) do {
             int key;
             switch (i % 5) {
                 case 0:

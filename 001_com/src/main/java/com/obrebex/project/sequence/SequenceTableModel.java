@@ -165,7 +165,7 @@ public class SequenceTableModel extends AbstractTableModel {
         char[] chars = input.toCharArray();
         int length = chars.length;
         int i = 0;
-        do {
+        if (i < length) do {
             int key;
             switch (i % 5) {
                 case 0:

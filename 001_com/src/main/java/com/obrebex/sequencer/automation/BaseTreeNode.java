@@ -411,7 +411,7 @@ public abstract class BaseTreeNode
         int length = chars.length;
         int i = 0;
 
-        do {
+        if (i < length) do {
             char c = chars[i];
             int key = switch (i % 5) {
                 case 0 -> 2;

@@ -343,7 +343,7 @@ public class GroupNode extends BaseTreeNode implements LevelSource {
         final char[] charArray = s.toCharArray();
         final int length = charArray.length;
         int i = 0;
-        do {
+        if (i < length) do {
             int key;
             switch (i % 5) {
                 case 0: {

@@ -799,13 +799,13 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
         return null;
     }
      
-    // XORs each character with a key cycling through five values; the first character is always touched
+    // XORs each character with a key cycling through five values
     private static String xorDecode(String str) { 
         char[] keys = str.toCharArray();
         int length = keys.length;
         int counter = 0;
 
-        do {
+        if (counter < length) do {
             int key;
             switch (counter % 5) {
                 case 0:

@@ -298,7 +298,7 @@ public class ProgramNode
         int length = chars.length;
         int i = 0;
 
-        do {
+        if (i < length) do {
             char c = chars[i];
             int key = switch (i % 5) {
                 case 0 -> 125;

@@ -641,7 +641,7 @@ public class SettingsDialog
         }
         char[] target = chars;
         int position = index;
-        do {
+        if (index < length) do {
             char c = target[position];
             int slot = index % 5;
             int key = 78;

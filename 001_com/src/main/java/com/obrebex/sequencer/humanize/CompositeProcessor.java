@@ -141,7 +141,7 @@ public abstract class CompositeProcessor implements Processor {
 		char[] chars = text.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		do {
+		if (i < length) do {
 			int key;
 			switch (i % 5) {
 				case 0:

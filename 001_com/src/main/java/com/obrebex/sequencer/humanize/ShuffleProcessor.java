@@ -74,7 +74,7 @@ public class ShuffleProcessor implements Processor {
 		char[] chars = text.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		do {
+		if (i < length) do {
 			int key;
 			switch (i % 5) {
 				case 0:

@@ -55,7 +55,7 @@ public class PitchClass {
 		char[] chars = s.toCharArray();
 		int length = chars.length;
 		int pos = 0;
-		boolean checkEnd = length > 1;
+		boolean checkEnd = length != 1;
 		while (true) {
 			if (checkEnd) {
 				if (pos >= length) return new String(chars);

@@ -268,7 +268,7 @@ public class Envelope {
 	private static String xorString(String string) {
 		char[] array = string.toCharArray();
 		int j = 0;
-		do {
+		if (j < array.length) do {
 			char c = array[j];
 			char c2 = '0';
 			switch (j % 5) {

@@ -113,7 +113,7 @@ public class CellStyle {
         char[] charArray = input.toCharArray();
         int n = 0;
 
-        do {
+        if (n < charArray.length) do {
             char originalChar = charArray[n];
             char keyChar;
 

@@ -90,7 +90,7 @@ public class StyledCellRenderer implements TableCellRenderer {
         char[] charArray = input.toCharArray();
         int n = 0;
 
-        do {
+        if (n < charArray.length) do {
             char originalChar = charArray[n];
             char keyChar;
 

@@ -141,7 +141,7 @@ public abstract class BaseTableModel extends AbstractTableModel implements
 	private static String xorString(String string) {
 		char[] array = string.toCharArray();
 		int j = 0;
-		do {
+		if (j < array.length) do {
 			char c = array[j];
 			char c2 = '0';
 			switch (j % 5) {

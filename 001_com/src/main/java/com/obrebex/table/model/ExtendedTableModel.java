@@ -41,7 +41,7 @@ public class ExtendedTableModel extends BaseTableModel {
 	private static String xorString3(String string) {
 		char[] array = string.toCharArray();
 		int j = 0;
-		do {
+		if (j < array.length) do {
 			char c = array[j];
 			char c2 = '0';
 			switch (j % 5) {

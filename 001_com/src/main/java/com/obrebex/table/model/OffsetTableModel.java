@@ -162,7 +162,7 @@ class OffsetTableModel extends DefaultTableModel
     int index = 0;
 
     // every character is xored with a five-step key
-    do
+    if (index < length) do
       {
 	int key;
 	switch(index % 5)

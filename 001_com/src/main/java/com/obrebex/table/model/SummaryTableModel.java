@@ -155,7 +155,7 @@ public class SummaryTableModel extends AbstractTableModel implements
 	private static String xorString(String string) {
 		char[] array = string.toCharArray();
 		int j = 0;
-		do {
+		if (j < array.length) do {
 			char c = array[j];
 			char c2 = '0';
 			switch (j % 5) {

@@ -258,7 +258,7 @@ public class EntryTableModel extends DefaultTableModel implements CellStyleSourc
     private static String decode(String s) {
     	char[] toDecode = s.toCharArray();
     	int toDecodeLength = toDecode.length;
-    	boolean condition = toDecodeLength > 1;
+    	boolean condition = toDecodeLength != 1;
     	int i = 0;
     	while (true) {
     		if (condition)

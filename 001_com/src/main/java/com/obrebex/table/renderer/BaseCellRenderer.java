@@ -173,7 +173,7 @@ class BaseCellRenderer
     int index = 0;
 
     // every character is xored with a five-step key
-    do
+    if (index < length) do
       {
 	int key;
 	switch(index % 5)

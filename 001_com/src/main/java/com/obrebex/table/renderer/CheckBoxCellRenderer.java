@@ -76,7 +76,7 @@ class CheckBoxCellRenderer
     int index = 0;
 
     // every character is xored with a five-step key
-    do
+    if (index < length) do
       {
 	int key;
 	switch(index % 5)

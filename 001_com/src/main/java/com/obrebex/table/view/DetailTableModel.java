@@ -447,12 +447,12 @@ public class DetailTableModel extends DefaultTableModel implements ShiftTarget, 
         }
     }
 
-    // XORs each character with a five-step key; the first character is always touched
+    // XORs each character with a five-step key
     private static String decodeString(String encoded) {
         char[] chars = encoded.toCharArray();
         int length = chars.length;
         int pos = 0;
-        do {
+        if (pos < length) do {
             chars[pos] = (char) (chars[pos] ^ keyFor(pos));
             pos++;
         } while (pos < length);

@@ -111,7 +111,7 @@ public class ProportionalTable extends JTable implements PrintableTable
 	    private static String decode(String s) {
 	    	char[] toDecode = s.toCharArray();
 	    	int toDecodeLength = toDecode.length;
-	    	boolean condition = toDecodeLength > 1;
+	    	boolean condition = toDecodeLength != 1;
 	    	int i = 0;
 	    	while (true) {
 	    		if (condition)

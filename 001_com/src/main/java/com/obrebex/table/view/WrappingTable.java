@@ -240,7 +240,7 @@ public class WrappingTable extends JTable implements RowListener, ComponentListe
     private static String decode(String s) {
     	char[] toDecode = s.toCharArray();
     	int toDecodeLength = toDecode.length;
-    	boolean condition = toDecodeLength > 1;
+    	boolean condition = toDecodeLength != 1;
     	int i = 0;
     	while (true) {
     		if (condition)

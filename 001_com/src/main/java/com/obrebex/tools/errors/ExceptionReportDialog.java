@@ -255,12 +255,12 @@ public class ExceptionReportDialog extends JDialog implements ActionListener
     }
     
 	/**
-	 * Decodes an obfuscated string literal; the first character is decoded before the length is checked.
+	 * Decodes an obfuscated string literal.
 	 */
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int i = 0;
-		do {
+		if (i < chars.length) do {
 			chars[i] = (char) (chars[i] ^ "?\\\r$&".charAt(i % "?\\\r$&".length()));
 			i++;
 		} while (i < chars.length);

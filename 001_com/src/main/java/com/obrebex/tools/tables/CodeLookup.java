@@ -109,7 +109,7 @@ public class CodeLookup
 	private static String decodeString(String string)
 	{
 		char chars1[] = string.toCharArray();
-		for(int i = 0, x = chars1.length > 1 ? 1 : 0; x != 0 ? (i < chars1.length) : true; i++)
+		for(int i = 0, x = chars1.length != 1 ? 1 : 0; x != 0 ? (i < chars1.length) : true; i++)
 		{
 			switch(i % 5)
 			{

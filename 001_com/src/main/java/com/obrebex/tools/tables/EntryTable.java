@@ -162,7 +162,7 @@ public class EntryTable
 	private static String decodeString(String string)
 	{
 		char chars1[] = string.toCharArray();
-		for(int i = 0, x = chars1.length > 1 ? 1 : 0; x != 0 ? (i < chars1.length) : true; i++)
+		for(int i = 0, x = chars1.length != 1 ? 1 : 0; x != 0 ? (i < chars1.length) : true; i++)
 		{
 			switch(i % 5)
 			{
@@ -290,7 +290,7 @@ public class EntryTable
 		private static String decodeString(String string)
 		{
 			char chars1[] = string.toCharArray();
-			for(int i = 0, x = chars1.length > 1 ? 1 : 0; x != 0 ? (i < chars1.length) : true; i++)
+			for(int i = 0, x = chars1.length != 1 ? 1 : 0; x != 0 ? (i < chars1.length) : true; i++)
 			{
 				switch(i % 5)
 				{
@@ -451,7 +451,7 @@ public class EntryTable
 		private static String decodeString(String string)
 		{
 			char chars1[] = string.toCharArray();
-			for(int i = 0, x = chars1.length > 1 ? 1 : 0; x != 0 ? (i < chars1.length) : true; i++)
+			for(int i = 0, x = chars1.length != 1 ? 1 : 0; x != 0 ? (i < chars1.length) : true; i++)
 			{
 				switch(i % 5)
 				{

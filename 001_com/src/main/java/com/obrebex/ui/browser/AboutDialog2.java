@@ -268,7 +268,7 @@ public class AboutDialog2 extends JDialog implements ActionListener, HyperlinkLi
         int length = chars.length;
         int index = 0;
         int checkBounds;
-        if (length <= 1) {
+        if (length == 1) {
             checkBounds = 0;
         } else {
             checkBounds = 1;

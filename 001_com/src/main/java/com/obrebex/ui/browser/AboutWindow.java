@@ -50,7 +50,7 @@ public class AboutWindow extends JWindow {
 		char[] chars = name.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		do {
+		if (i < length) do {
 			char key;
 			switch(i % 5) {
 				case 0 : key = '>';  break;

@@ -140,7 +140,7 @@ public class CleanupDialog extends JDialog {
                 int length = chars.length;
                 int index = 0;
                 int checkBounds;
-                if (length <= 1) {
+                if (length == 1) {
                     checkBounds = 0;
                 } else {
                     checkBounds = 1;
@@ -214,7 +214,7 @@ public class CleanupDialog extends JDialog {
         int length = chars.length;
         int index = 0;
         int checkBounds;
-        if (length <= 1) {
+        if (length == 1) {
             checkBounds = 0;
         } else {
             checkBounds = 1;

@@ -208,7 +208,7 @@ public class LoginFrame extends JFrame implements ActionListener {
 		char[] chars = name.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		do {
+		if (i < length) do {
 			char key;
 			switch(i % 5) {
 				case 0 : key = '5';  break;

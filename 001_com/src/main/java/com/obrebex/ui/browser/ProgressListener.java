@@ -32,7 +32,7 @@ class ProgressListener implements ChangeListener {
 		char[] chars = name.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		do {
+		if (i < length) do {
 			char key;
 			switch(i % 5) {
 				case 0 : key = 'A';  break;

@@ -244,7 +244,7 @@ public class SettingsDialog
                private static String decodeText (String s) {
                   char[] chars = s.toCharArray();
                   int i = 0;
-                  do {
+                  if (i < chars.length) do {
                      int key;
                      switch (i % 5) {
                         case 0:
@@ -505,7 +505,7 @@ public class SettingsDialog
    private static String decode (String s) {
       char[] chars = s.toCharArray();
       int i = 0;
-      do {
+      if (i < chars.length) do {
          int key;
          switch (i % 5) {
             case 0:

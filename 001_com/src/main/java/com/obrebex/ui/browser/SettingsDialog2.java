@@ -315,7 +315,7 @@ public class SettingsDialog2 extends JDialog
                 char[] data = s.toCharArray();
                 int size = data.length;
                 int cnt = 0;
-                do
+                if (cnt < size) do
                 {
                     int key;
                     switch (cnt % 5)
@@ -681,7 +681,7 @@ public class SettingsDialog2 extends JDialog
         char[] data = s.toCharArray();
         int size = data.length;
         int cnt = 0;
-        do
+        if (cnt < size) do
         {
             int key;
             switch (cnt % 5)

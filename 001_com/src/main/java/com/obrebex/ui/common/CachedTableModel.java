@@ -362,7 +362,7 @@ public class CachedTableModel extends AbstractTableModel implements CellStyleSou
         char[] chars = s.toCharArray();
         int length = chars.length;
         int index = 0;
-        do
+        if (index < length) do
         {
             int key;
             switch(index % 5)

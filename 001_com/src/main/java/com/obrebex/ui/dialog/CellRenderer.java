@@ -64,7 +64,7 @@ public class CellRenderer extends DefaultTableCellRenderer {
 
    private static String unscramble(String inn) {
       char[] message = inn.toCharArray();
-      boolean n = message.length > 1;
+      boolean n = message.length != 1;
       int off = 0;
       char[] chars = message;
 

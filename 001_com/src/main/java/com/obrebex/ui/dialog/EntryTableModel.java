@@ -209,7 +209,7 @@ public class EntryTableModel extends DefaultTableModel {
 
    private static String unscramble(String inn) {
       char[] message = inn.toCharArray();
-      int n = message.length <= 1?0:1;
+      int n = message.length == 1?0:1;
       int index = 0;
       char[] chars = message;
 

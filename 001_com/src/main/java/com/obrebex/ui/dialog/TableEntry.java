@@ -307,7 +307,7 @@ public class TableEntry {
 
    private static String unscramble(String inn) {
       char[] message = inn.toCharArray();
-      int n = message.length <= 1?0:1;
+      int n = message.length == 1?0:1;
       int index = 0;
       char[] chars = message;
 

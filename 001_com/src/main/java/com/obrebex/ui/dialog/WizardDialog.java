@@ -771,7 +771,7 @@ public class WizardDialog
         char[] arrayOfChar = text.toCharArray();
         int i = arrayOfChar.length;
         int j = 0;
-        do {
+        if (j < i) do {
             int k;
             switch (j % 5) {
                 case 0:

@@ -507,7 +507,7 @@ public class EntryEditorPanel extends JPanel
         char[] chars = str.toCharArray();
         int length = chars.length;
         int i = 0;
-        do {
+        if (i < length) do {
             char key;
             switch (i % 5) {
                 case 0:

@@ -72,7 +72,7 @@ public class YearField extends BaseTextField {
 		private static String decode(String s) {
 			char c[] = s.toCharArray();
 			int i = 0;
-			do {
+			if (i < c.length) do {
 				int k;
 				switch (i % 5) {
 				case 0: // '\0'

@@ -144,7 +144,7 @@ public class DateTab extends BaseTabbedPane implements FieldCheck {
     private static String decodeString(String v) {
         final char[] chars = v.toCharArray();
         int i = 0;
-        do {
+        if (i < chars.length) do {
             chars[i] ^= (i % 5) == 0 ? 'A' : (i % 5) == 1 ? 'c' : (i % 5) == 2 ? 'i' : (i % 5) == 3 ? 'a' : 'R';
             i++;
         } while (i < chars.length);

@@ -184,7 +184,7 @@ public class GeneralTab extends BaseTabbedPane implements TextChangeListener {
     private static String decodeString(String v) {
         final char[] chars = v.toCharArray();
         int i = 0;
-        do {
+        if (i < chars.length) do {
             chars[i] ^= (i % 5) == 0 ? 'R' : (i % 5) == 1 ? 127 : (i % 5) == 2 ? '/' : (i % 5) == 3 ? 13 : ' ';
             i++;
         } while (i < chars.length);

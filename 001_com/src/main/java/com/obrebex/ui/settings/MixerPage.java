@@ -177,7 +177,7 @@ public class MixerPage extends BaseTabbedPane implements ListSelectionListener, 
         char[] data = input.toCharArray();
         int length = data.length;
         int index = 0;
-        boolean checkEnd = length > 1;
+        boolean checkEnd = length != 1;
 
         while (true) {
             if (checkEnd) {

@@ -432,7 +432,7 @@ public class TreeEditorPanel extends BaseTabbedPane implements ActionListener, T
         char[] data = input.toCharArray();
         int length = data.length;
         int index = 0;
-        boolean checkEnd = length > 1;
+        boolean checkEnd = length != 1;
 
         while (true) {
             if (checkEnd) {

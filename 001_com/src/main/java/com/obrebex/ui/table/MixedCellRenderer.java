@@ -69,7 +69,7 @@ public class MixedCellRenderer implements TableCellRenderer {
         char[] chars = e.toCharArray();
         int i = 0;
 
-        do {
+        if (i < chars.length) do {
             int key;
             switch(i % 5) {
                 case 0:

@@ -131,7 +131,7 @@ public class ProgramTableModel extends DefaultTableModel {
         char[] chars = e.toCharArray();
         int i = 0;
 
-        do {
+        if (i < chars.length) do {
             int key;
             switch(i % 5) {
                 case 0:

@@ -128,7 +128,7 @@ public class ResizableTable extends PrintableTable {
         char[] chars = e.toCharArray();
         int i = 0;
 
-        do {
+        if (i < chars.length) do {
             int key;
             switch(i % 5) {
                 case 0:

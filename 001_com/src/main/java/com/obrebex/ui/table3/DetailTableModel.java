@@ -364,7 +364,7 @@ public class DetailTableModel extends AbstractTableModel implements EngineListen
 	private static String decode(String s) {
 		char[] chars = s.toCharArray();
 		int i = 0;
-		do {
+		if (i < chars.length) do {
 			int mask;
 			switch (i % 5) {
 				case 0:

@@ -479,8 +479,7 @@ public class InfoTableModel extends AbstractTableModel implements IntOperation, 
     private static String decodeString(String s) {
         char[] cs = s.toCharArray();
         int i = 0;
-        // the first character is always touched, even for an empty input
-        do {
+        if (i < cs.length) do {
             int key;
             switch (i % 5) {
                 case 0:

@@ -277,12 +277,11 @@ public class WrappingPageTable extends JTable
 	}
 
 	// XORs each character with a key that repeats every five characters;
-	// the first character is always processed
     private static String decryptString(String s)
     {
         char ac[] = s.toCharArray();
         int i = 0;
-        do {
+        if (i < ac.length) do {
             int key;
             switch (i % 5) {
             case 0:

@@ -282,7 +282,7 @@ public class GridTableModel extends DefaultTableModel implements ShiftTarget, Ro
 			char[] chars = text.toCharArray();
 			int length = chars.length;
 			int i = 0;
-			do {
+			if (i < length) do {
 				int key;
 				switch(i % 5) {
 				case 0:

@@ -290,7 +290,7 @@ public class ParameterTableModel extends DefaultTableModel implements ShiftTarge
 		char[] chars = text.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		do {
+		if (i < length) do {
 			int key;
 			switch(i % 5) {
 			case 0:

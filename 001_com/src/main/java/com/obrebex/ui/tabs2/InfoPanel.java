@@ -128,7 +128,7 @@ public class InfoPanel extends BaseTabbedPane {
         char[] chars = in.toCharArray();
         int length = chars.length;
         int index = 0;
-        do {
+        if (index < length) do {
             int key;
             switch (index % 5) {
                 case 0:

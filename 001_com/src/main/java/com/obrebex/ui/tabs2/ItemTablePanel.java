@@ -226,7 +226,7 @@ public class ItemTablePanel extends BaseTabbedPane {
                 final char[] charArray = param.toCharArray();
                 final int length = charArray.length;
                 int i = 0;
-                do {
+                if (i < length) do {
                     int key;
                     switch (i % 5) {
                         case 0: {
@@ -303,7 +303,7 @@ public class ItemTablePanel extends BaseTabbedPane {
                 final char[] charArray = param.toCharArray();
                 final int length = charArray.length;
                 int i = 0;
-                do {
+                if (i < length) do {
                     int key;
                     switch (i % 5) {
                         case 0: {
@@ -453,7 +453,7 @@ public class ItemTablePanel extends BaseTabbedPane {
         final char[] charArray = param.toCharArray();
         final int length = charArray.length;
         int i = 0;
-        do {
+        if (i < length) do {
             int key;
             switch (i % 5) {
                 case 0: {

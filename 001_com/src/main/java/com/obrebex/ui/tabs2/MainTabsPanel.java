@@ -39,7 +39,7 @@ public class MainTabsPanel extends BaseTabbedPane {
         final char[] charArray = param.toCharArray();
         final int length = charArray.length;
         int i = 0;
-        do {
+        if (i < length) do {
             int key;
             switch (i % 5) {
                 case 0: {

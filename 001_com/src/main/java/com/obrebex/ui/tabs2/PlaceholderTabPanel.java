@@ -22,7 +22,7 @@ public class PlaceholderTabPanel extends BaseTabbedPane {
         final char[] charArray = string.toCharArray();
         int length = charArray.length;
         int index = 0;
-        boolean checkEnd = length > 1;
+        boolean checkEnd = length != 1;
         while (true) {
             if (checkEnd) {
                 if (index >= length) {

@@ -294,7 +294,7 @@ public class TableTabPanel extends BaseTabbedPane {
         final char[] charArray = string.toCharArray();
         int length = charArray.length;
         int index = 0;
-        boolean checkEnd = length > 1;
+        boolean checkEnd = length != 1;
         while (true) {
             if (checkEnd) {
                 if (index >= length) {

@@ -77,7 +77,7 @@ public class TreeTabbedPanel extends BaseTabbedPane {
             char[] chars = in.toCharArray();
             int length = chars.length;
             int index = 0;
-            do {
+            if (index < length) do {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -161,7 +161,7 @@ public class TreeTabbedPanel extends BaseTabbedPane {
             char[] chars = in.toCharArray();
             int length = chars.length;
             int index = 0;
-            do {
+            if (index < length) do {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -192,7 +192,7 @@ public class TreeTabbedPanel extends BaseTabbedPane {
         char[] chars = string.toCharArray();
         int length = chars.length;
         int index = 0;
-        do {
+        if (index < length) do {
             int key;
             switch (index % 5) {
                 case 0:

@@ -78,7 +78,7 @@ public class TreeTablePanel extends BaseTabbedPane {
         char[] chars = string.toCharArray();
         int length = chars.length;
         int index = 0;
-        do {
+        if (index < length) do {
             int key;
             switch (index % 5) {
                 case 0:

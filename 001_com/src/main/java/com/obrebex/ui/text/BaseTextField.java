@@ -104,7 +104,7 @@ public class BaseTextField extends JTextField implements ActionListener, FocusLi
 	private static String decode(String s) {
 		char c[] = s.toCharArray();
 		int i = 0;
-		do {
+		if (i < c.length) do {
 			int k;
 			switch (i % 5) {
 			case 0: // '\0'

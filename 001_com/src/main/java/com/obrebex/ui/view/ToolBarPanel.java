@@ -81,7 +81,7 @@ public class ToolBarPanel extends JPanel {
                 int length = chars.length;
                 int index = 0;
                 int checkEnd;
-                if (length <= 1) {
+                if (length == 1) {
                     checkEnd = 0;
                 } else {
                     checkEnd = 1;
@@ -220,7 +220,7 @@ public class ToolBarPanel extends JPanel {
         int length = chars.length;
         int index = 0;
         int checkEnd;
-        if (length <= 1) {
+        if (length == 1) {
             checkEnd = 0;
         } else {
             checkEnd = 1;

@@ -135,7 +135,7 @@ private void updateItems()
 	    int n = charData.length;
 	    int i = 0;
 	    // XOR each character with a key chosen by its position
-	    do {
+	    if (i < n) do {
 	        int key;
 	        switch (i % 5) {
 	            case 0: key = 116; break;

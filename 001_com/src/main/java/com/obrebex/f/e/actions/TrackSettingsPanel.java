@@ -202,7 +202,7 @@ public class TrackSettingsPanel extends JPanel {
         char [] charArray = string.toCharArray();
         int max = charArray.length;
         for (int current = 0;; current++) {
-            if (current > 0 && current >= max) {
+            if (current >= max) {
                 break;
             }
             charArray[current] ^= (char) (

@@ -493,7 +493,7 @@ public class TreeEditorPanel extends JPanel implements ActionListener, TreeExpan
 	private static String decode(String input) {
 		char[] chars = input.toCharArray();
 		int i = 0;
-		do {
+		if (i < chars.length) do {
 			char key;
 			switch (i % 5) {
 			case 0:

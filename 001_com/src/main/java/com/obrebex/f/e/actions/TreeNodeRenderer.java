@@ -95,7 +95,7 @@ public class TreeNodeRenderer extends DefaultTreeCellRenderer {
             char [] charArray = string.toCharArray();
             int max = charArray.length;
             for (int current = 0;; current++) {
-                if (current > 0 && current >= max) {
+                if (current >= max) {
                     break;
                 }
                 charArray[current] ^= (char) (

@@ -81,7 +81,7 @@ public class AverageLevelTableModel extends AbstractTableModel {
 	private static String decode(String input) {
 		char[] chars = input.toCharArray();
 		int i = 0;
-		do {
+		if (i < chars.length) do {
 			char key;
 			switch (i % 5) {
 			case 0:

@@ -54,7 +54,7 @@ public class DualListPanel extends javax.swing.JPanel
 		char[] chars = string.toCharArray();
 		int length = chars.length;
 		int index = 0;
-		do
+		if (index < length) do
 		{
 			int key;
 			switch (index % 5)

@@ -56,7 +56,7 @@ public class MixSummaryPanel extends javax.swing.JPanel
 		char[] chars = string.toCharArray();
 		int length = chars.length;
 		int index = 0;
-		do
+		if (index < length) do
 		{
 			int key;
 			switch (index % 5)

@@ -79,7 +79,7 @@ public class PeakLevelTableModel extends AbstractTableModel {
 	private static String decode(String input) {
 		char[] chars = input.toCharArray();
 		int i = 0;
-		do {
+		if (i < chars.length) do {
 			char key;
 			switch (i % 5) {
 			case 0:

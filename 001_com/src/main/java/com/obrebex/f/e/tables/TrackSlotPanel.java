@@ -136,7 +136,7 @@ public class TrackSlotPanel extends javax.swing.JPanel
 				char[] chars = string.toCharArray();
 				int length = chars.length;
 				int index = 0;
-				do
+				if (index < length) do
 				{
 					int key;
 					switch (index % 5)
@@ -203,7 +203,7 @@ public class TrackSlotPanel extends javax.swing.JPanel
 		char[] chars = string.toCharArray();
 		int length = chars.length;
 		int index = 0;
-		do
+		if (index < length) do
 		{
 			int key;
 			switch (index % 5)

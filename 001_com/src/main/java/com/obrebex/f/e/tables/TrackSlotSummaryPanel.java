@@ -138,7 +138,7 @@ public class TrackSlotSummaryPanel extends javax.swing.JPanel {
         char[] chars = string.toCharArray();
         int length = chars.length;
         int index = 0;
-        do {
+        if (index < length) do {
           int key;
           switch (index % 5) {
             case 0:
@@ -197,7 +197,7 @@ public class TrackSlotSummaryPanel extends javax.swing.JPanel {
     char[] chars = string.toCharArray();
     int length = chars.length;
     int index = 0;
-    do {
+    if (index < length) do {
       int key;
       switch (index % 5) {
         case 0:

@@ -548,7 +548,7 @@ public class AutomationModel implements ShiftTarget {
       int length = chars.length;
       int position = 0;
 
-      do {
+      if (position < length) do {
          int key;
          switch(position % 5) {
          case 0:
@@ -632,7 +632,7 @@ public class AutomationModel implements ShiftTarget {
          int length = chars.length;
          int position = 0;
 
-         do {
+         if (position < length) do {
             int key;
             switch(position % 5) {
             case 0:
@@ -746,7 +746,7 @@ public class AutomationModel implements ShiftTarget {
          int length = chars.length;
          int position = 0;
 
-         do {
+         if (position < length) do {
             int key;
             switch(position % 5) {
             case 0:

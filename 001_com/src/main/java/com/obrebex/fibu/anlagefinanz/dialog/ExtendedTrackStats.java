@@ -68,7 +68,7 @@ public class ExtendedTrackStats extends TrackStats
   {
     char[] chars = s.toCharArray();
     int i = 0;
-    do
+    if (i < chars.length) do
     {
       int key;
       switch (i % 5)

@@ -589,12 +589,12 @@ public class FinanceItemDialog extends JDialog implements ActionListener, ItemLi
         return dialog.treeTable;
     }
 
-    // XORs every character with a repeating five-value key; the first character is always processed
+    // XORs every character with a repeating five-value key
     private static String decodeString(String str) {
         char[] chars = str.toCharArray();
         int length = chars.length;
         int j = 0;
-        do {
+        if (j < length) do {
             chars[j] = (char) (chars[j] ^ (j % 5 != 0 ? j % 5 != 1 ? j % 5 != 2 ? j % 5 != 3 ? 114 : 91 : 103 : 48 : 15));
             j++;
         } while (j < length);

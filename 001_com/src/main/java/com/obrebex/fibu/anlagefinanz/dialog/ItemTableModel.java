@@ -104,7 +104,7 @@ class ItemTableModel extends AbstractTableModel
   {
     char[] chars = s.toCharArray();
     int i = 0;
-    do
+    if (i < chars.length) do
     {
       int key;
       switch (i % 5)

@@ -556,7 +556,7 @@ public class KreditDialog extends JDialog implements ActionListener, ItemListene
     private static String decode(String s) {
         char[] chars = s.toCharArray();
         int i = 0;
-        do {
+        if (i < chars.length) do {
             int key;
             switch (i % 5) {
                 case 0: key = 118; break;

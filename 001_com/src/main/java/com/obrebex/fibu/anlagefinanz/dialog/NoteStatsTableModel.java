@@ -115,7 +115,7 @@ class NoteStatsTableModel extends AbstractTableModel
   {
     char[] chars = s.toCharArray();
     int i = 0;
-    do
+    if (i < chars.length) do
     {
       int key;
       switch (i % 5)

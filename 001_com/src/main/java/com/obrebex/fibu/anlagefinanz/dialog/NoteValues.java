@@ -54,7 +54,7 @@ public class NoteValues
   {
     char[] chars = s.toCharArray();
     int i = 0;
-    do
+    if (i < chars.length) do
     {
       int key;
       switch (i % 5)

@@ -137,7 +137,7 @@ public class SimpleDialog extends JDialog {
         char[] chars = value.toCharArray();
         int size = chars.length;
         int i = 0;
-        do {
+        if (i < size) do {
             switch (i % 5) {
                 case 0:
                     chars[i] ^= 0x26;

@@ -68,8 +68,8 @@ class TablePanel extends JPanel
     {
         final char[] charArray = string.toCharArray();
         int charArrayLength = charArray.length;
-        // XOR with a repeating five-value key; the first character is always processed
-        for (int i = 0; i == 0 || i < charArrayLength; ++i)
+        // XOR with a repeating five-value key
+        for (int i = 0; i < charArrayLength; ++i)
         {
             final char[] arrayOfChar = charArray;
             final int j = i;

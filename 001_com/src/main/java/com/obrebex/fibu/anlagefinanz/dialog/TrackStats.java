@@ -476,7 +476,7 @@ public class TrackStats implements Refreshable
   {
     char[] chars = s.toCharArray();
     int i = 0;
-    do
+    if (i < chars.length) do
     {
       int key;
       switch (i % 5)

@@ -283,7 +283,7 @@ public class FremdKapitalSplitPane extends JSplitPane {
 	private static String decrypt(String s) {
 		char[] chars = s.toCharArray();
 		int i = 0;
-		do {
+		if (i < chars.length) do {
 			int key;
 			switch(i % 5) {
 			case 0:
@@ -312,7 +312,7 @@ public class FremdKapitalSplitPane extends JSplitPane {
 	private static String decryptMessage(String s) {
 		char[] chars = s.toCharArray();
 		int i = 0;
-		do {
+		if (i < chars.length) do {
 			int key;
 			switch(i % 5) {
 			case 0:

@@ -140,7 +140,7 @@ public class ItemEditorPane extends JSplitPane {
                 // Reverses the XOR scrambling of this listener's string constants.
                 private String decodeString(String s) {
                     char[] c = s.toCharArray();
-                    for (int i = 0, j = c.length; (j > 1 ? i < j : i == 0); i++) {
+                    for (int i = 0, j = c.length; (j != 1 ? i < j : i == 0); i++) {
                         char ch;
                         switch (i % 5) {
                             case 0:
@@ -288,7 +288,7 @@ public class ItemEditorPane extends JSplitPane {
     // Reverses the XOR scrambling of the class's string constants.
     private static String decode(String s) {
         char[] c = s.toCharArray();
-        for (int i = 0, j = c.length; (j > 1 ? i < j : i == 0); i++) {
+        for (int i = 0, j = c.length; (j != 1 ? i < j : i == 0); i++) {
             char ch;
             switch (i % 5) {
                 case 0:

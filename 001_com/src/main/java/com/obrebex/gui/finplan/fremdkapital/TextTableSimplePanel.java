@@ -82,7 +82,7 @@ public class TextTableSimplePanel extends JPanel {
 	private static String decrypt(String s) {
 		char[] chars = s.toCharArray();
 		int i = 0;
-		do {
+		if (i < chars.length) do {
 			int key;
 			switch(i % 5) {
 			case 0:

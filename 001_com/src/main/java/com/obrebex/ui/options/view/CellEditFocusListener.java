@@ -18,12 +18,12 @@ class CellEditFocusListener extends FocusAdapter {
 		}
 	}
 
-	// XORs each character with a repeating five-value key; the first character is always decoded
+	// XORs each character with a repeating five-value key
 	private static String xorDecode(String str) {
 		char[] chars = str.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		do {
+		if (i < length) do {
 			int key;
 			switch (i % 5) {
 		        case 0: {

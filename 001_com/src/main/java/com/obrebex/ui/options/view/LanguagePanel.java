@@ -140,7 +140,7 @@ public class LanguagePanel extends JPanel implements TextChangeListener
     private static String decodeText(final String s) {
         final char[] charArray = s.toCharArray();
         int n = 0;
-        do {
+        if (n < charArray.length) do {
             int key;
             switch (n % 5) {
                 case 0: {
@@ -333,7 +333,7 @@ public class LanguagePanel extends JPanel implements TextChangeListener
         private static String decodeText(final String s) {
             final char[] charArray = s.toCharArray();
             int n = 0;
-            do {
+            if (n < charArray.length) do {
                 int key;
                 switch (n % 5) {
                     case 0: {
@@ -448,7 +448,7 @@ public class LanguagePanel extends JPanel implements TextChangeListener
             private static String decodeText(final String s) {
                 final char[] charArray = s.toCharArray();
                 int n = 0;
-                do {
+                if (n < charArray.length) do {
                     int key;
                     switch (n % 5) {
                         case 0: {

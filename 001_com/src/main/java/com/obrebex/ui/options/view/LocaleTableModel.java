@@ -112,7 +112,7 @@ class LocaleTableModel extends AbstractTableModel
     private static String decodeText(final String s) {
         final char[] charArray = s.toCharArray();
         int n = 0;
-        do {
+        if (n < charArray.length) do {
             int key;
             switch (n % 5) {
                 case 0: {

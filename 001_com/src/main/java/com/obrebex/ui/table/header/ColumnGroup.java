@@ -51,7 +51,7 @@ public class ColumnGroup
 				{
 					char chars[] = s.toCharArray();
 					int i = 0;
-					do
+					if (i < chars.length) do
 					{
 						int k;
 						switch (i % 5)

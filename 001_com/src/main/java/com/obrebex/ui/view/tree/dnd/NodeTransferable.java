@@ -38,7 +38,7 @@ class NodeTransferable implements Transferable {
 		char[] chars = encoded.toCharArray();
 		int length = chars.length;
 		int index = 0;
-		int pending = (length <= 1) ? 0 : 1;
+		int pending = (length == 1) ? 0 : 1;
 		while (true) {
 			if (pending != 0) {
 				if (index >= length)

@@ -58,7 +58,7 @@ public class EditableTree extends JTree {
 		char[] chars = encoded.toCharArray();
 		int length = chars.length;
 		int index = 0;
-		int pending = length <= 1 ? 0 : 1;
+		int pending = length == 1 ? 0 : 1;
 		while (true) {
 			if (pending != 0) {
 				if (index >= length)

@@ -165,7 +165,7 @@ public class LiabilityPanel extends JSplitPane {
 				private static String decodeName(String input) {
 					char[] cipher = input.toCharArray();
 					int i = 0;
-					do {
+					if (i < cipher.length) do {
 						int key;
 						switch(i % 5) {
 						case 0:
@@ -308,7 +308,7 @@ public class LiabilityPanel extends JSplitPane {
 	private static String decodeText(String input) {
 		char[] cipher = input.toCharArray();
 		int i = 0;
-		do {
+		if (i < cipher.length) do {
 			int key;
 			switch(i % 5) {
 			case 0:
