@@ -11,7 +11,7 @@ import com.obrebex.activation.LicenseManager;
 import com.obrebex.locale.LocaleBundles;
 import com.obrebex.printing.PrintController;
 import com.obrebex.tools.IconCache;
-import com.obrebex.ui.browser.BrowserFrame;
+import com.obrebex.ui.browser.LibraryFrame;
 import com.obrebex.ui.browser.SplashWindow;
 
 import java.awt.Color;
@@ -59,7 +59,7 @@ public final class Application {
 	public static void start(File fileArg) throws Exception {
 
 		int uCount = Application.updateCount;
-		appDir = new File(System.getProperty(Application.decode(""))).getAbsolutePath();
+		appDir = new File(System.getProperties().getProperty(Application.decode(""), "")).getAbsolutePath();
 		initLocale();
 		detectOs();
 		initLookAndFeel();
@@ -85,7 +85,7 @@ public final class Application {
 
 
 	private static void showMainWindow() {
-		BrowserFrame.open();
+		LibraryFrame.showWindow();
 	}
 
 
@@ -122,18 +122,18 @@ public final class Application {
 				{
 					ProjectManager.getInstance().importFile(inputFile);
 				}
-				BrowserFrame.open();
+				LibraryFrame.showWindow();
 				if (uCount == 0)
 					return;
 			}
-			BrowserFrame.open();
+			LibraryFrame.showWindow();
 		} catch (Exception ignored2) {
 			JOptionPane.showMessageDialog(
 					null,
 					Application.strings.getBundleString(Application.decode("")),
 					Application.strings.getBundleString(Application.decode("")),
 					JOptionPane.ERROR_MESSAGE);
-			BrowserFrame.open();
+			LibraryFrame.showWindow();
 		}
 	}
 
@@ -233,7 +233,7 @@ public final class Application {
 
 		int uCount = Application.updateCount;
 
-		String sysType = System.getProperty(Application.decode("")).toLowerCase();
+		String sysType = System.getProperties().getProperty(Application.decode(""), "").toLowerCase();
 
 		if (sysType.indexOf(Application.decode("")) != -1) {
 			osType = Application.OS_TYPE_3;

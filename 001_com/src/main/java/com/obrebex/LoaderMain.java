@@ -52,10 +52,10 @@ public final class LoaderMain {
             System.out.println(decode(""));
             System.out.println("");
             System.out.println(decode(""));
-            System.out.println(decode("") + System.getProperty(decode("")));
-            System.out.println(decode("") + System.getProperty(decode("")));
-            System.out.println(decode("") + System.getProperty(decode("")));
-            System.out.println(decode("") + System.getProperty(decode("")));
+            System.out.println(decode("") + System.getProperties().getProperty(decode("")));
+            System.out.println(decode("") + System.getProperties().getProperty(decode("")));
+            System.out.println(decode("") + System.getProperties().getProperty(decode("")));
+            System.out.println(decode("") + System.getProperties().getProperty(decode("")));
             System.out.println("");
             File file = null;
             if (args.length != 0) {

@@ -416,7 +416,7 @@ public final class Updater
 
 		// FileFilter hinzufügen
 		fileChooser.addChoosableFileFilter(
-			new MFileFilter(
+			new com.obrebex.ui.browser.LibraryFrame.ExtensionFileFilter(
 				res.getString("FILEMASK") + " (*.mup)",
 				".mup"));
 

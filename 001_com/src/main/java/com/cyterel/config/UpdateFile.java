@@ -1,6 +1,6 @@
 package com.cyterel.config;
 
-import com.cyterel.util.ConfigFile;
+import com.obrebex.tools.xml.XmlElement;
 import com.obrebex.engine.AppContext;
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,10 +50,10 @@ public class UpdateFile
         return file;
     }
 
-    public UpdateFile(String s, ConfigFile configfile)
+    public UpdateFile(String s, XmlElement configfile)
     {
         int i = guard;
-        String s1 = configfile.getString(decodeString(""));
+        String s1 = configfile.getAttribute(decodeString(""));
         int j = configfile.getInt(decodeString(""), 1000);
         size = j;
         fileName = s1;
@@ -84,7 +84,7 @@ public class UpdateFile
 
     public void writeEntry(PrintWriter printwriter)
     {
-        printwriter.write((new StringBuffer()).append(decodeString("")).append(ConfigFile.escape(fileName)).append(decodeString("")).append(size).append(decodeString("")).toString());
+        printwriter.write((new StringBuffer()).append(decodeString("")).append(XmlElement.escape(fileName)).append(decodeString("")).append(size).append(decodeString("")).toString());
     }
 
     public int fetchLength(URL url)

@@ -1,6 +1,6 @@
 package com.cyterel.config;
 
-import com.cyterel.util.ConfigFile;
+import com.obrebex.tools.xml.XmlElement;
 import java.io.File;
 import java.io.FileReader;
 import java.util.Vector;
@@ -21,14 +21,14 @@ public class UpdateFileList
         try
         {
             FileReader filereader = new FileReader(listFile);
-            ConfigFile configfile = new ConfigFile();
+            XmlElement configfile = new XmlElement();
             configfile.parse(filereader);
             Vector vector = configfile.getChildren();
             int j = 0;
             while(j < vector.size())
             {
-                ConfigFile configfile1 = (ConfigFile)vector.elementAt(j);
-                String s1 = configfile1.getString(decodeString(""));
+                XmlElement configfile1 = (XmlElement)vector.elementAt(j);
+                String s1 = configfile1.getAttribute(decodeString(""));
                 int k = configfile1.getInt(decodeString(""), 1000);
                 UpdateFile updatefile = new UpdateFile(s, s1, k);
                 entries.add(updatefile);

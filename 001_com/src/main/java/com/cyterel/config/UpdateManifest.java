@@ -1,6 +1,6 @@
 package com.cyterel.config;
 
-import com.cyterel.util.ConfigFile;
+import com.obrebex.tools.xml.XmlElement;
 import java.io.File;
 import java.io.FileReader;
 import java.util.Enumeration;
@@ -33,9 +33,9 @@ public class UpdateManifest
         try
         {
             FileReader filereader = new FileReader(manifestFile);
-            ConfigFile configfile = new ConfigFile();
+            XmlElement configfile = new XmlElement();
             configfile.parse(filereader);
-            String s1 = configfile.getStringOrDefault(decodeString(""), "");
+            String s1 = configfile.getAttribute(decodeString(""), "");
             name = s1;
             int j = configfile.getInt(decodeString(""), 10000);
             version = j;
@@ -43,7 +43,7 @@ public class UpdateManifest
             int k = 0;
             while(k < vector.size())
             {
-                ConfigFile configfile1 = (ConfigFile)vector.elementAt(k);
+                XmlElement configfile1 = (XmlElement)vector.elementAt(k);
                 UpdateFile updatefile = new UpdateFile(s, configfile1);
                 entries.add(updatefile);
                 k++;

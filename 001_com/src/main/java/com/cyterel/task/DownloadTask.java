@@ -3,7 +3,7 @@ package com.cyterel.task;
 import com.cyterel.Updater;
 import com.cyterel.config.UpdateFile;
 import com.cyterel.config.UpdateManifest;
-import com.cyterel.util.ConfigFile;
+import com.obrebex.tools.xml.XmlElement;
 
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -39,19 +39,19 @@ public class DownloadTask extends UpdateTask {
 
                     InputStreamReader reader = new InputStreamReader(indexUrl.openStream());
 
-                    ConfigFile indexFile = new ConfigFile();
-                    indexFile.load(reader);
-                    message = indexFile.getString(decode(""), "");
+                    XmlElement indexFile = new XmlElement();
+                    indexFile.parse(reader);
+                    message = indexFile.getAttribute(decode(""), "");
                     timeout = indexFile.getInt(decode(""), 10000);
-                    Vector entries = indexFile.getEntries();
+                    Vector entries = indexFile.getChildren();
 
                     for (int i = 0; i < entries.size(); i++) {
 
-                        ConfigFile section = (ConfigFile)entries.elementAt(i);
+                        XmlElement section = (XmlElement)entries.elementAt(i);
 
-                        String label = section.getString(decode(""), "");
+                        String label = section.getAttribute(decode(""), "");
                         int priority = section.getInt(decode(""), -1);
-                        String target = section.getString(decode(""), "");
+                        String target = section.getAttribute(decode(""), "");
                         boolean isOptional = section.getBoolean(
                                                 decode(""), decode(""),
                                                 decode(""), false);

@@ -57,42 +57,42 @@ public class ProjectLoader {
         long l = System.currentTimeMillis();
         try {
             ZipFile zipFile = new ZipFile(track.getFile());
-            context.getHost().setStatus(track.getName());
-            context.getHost().showMessage(
+            context.getHost().setStatusText(track.getName());
+            context.getHost().setLoadingText(
                     bundle.getString(decode(""))
             );
-            context.data.flags.load(zipFile);
+            context.data.trackList.load(zipFile);
             ArchiveIndex.loadEntries(zipFile, context);
-            context.data.sequence.load(zipFile);
+            context.data.sequencer.load(zipFile);
             context.locale = new LocaleProfile(
-                    LocaleProfile.createFormatSettings(context
-                            .data.sequence.getSettings()));
-            context.data.resources.load(zipFile);
-            context.data.names.load(zipFile);
-            context.data.counter.load(zipFile);
-            context.data.version.load(zipFile);
-            context.data.parameters = new ParameterVerifier(context,
+                    LocaleProfile.indexOf(context
+                            .data.sequencer.getLanguageKey()));
+            context.data.trackGroup.load(zipFile);
+            context.data.songSettings.load(zipFile);
+            context.data.sampleBank.load(zipFile);
+            context.data.tempo.load(zipFile);
+            context.data.midiConfig = new ParameterVerifier(context,
                     zipFile);
-            context.getHost().showMessage(
+            context.getHost().setLoadingText(
                     bundle.getString(decode(""))
             );
-            context.data.sample.load(context, zipFile);
-            context.getHost().showMessage(
+            context.data.effects.load(context, zipFile);
+            context.getHost().setLoadingText(
                     bundle.getString(decode(""))
             );
-            context.data.options.load(context, zipFile);
-            context.getHost().showMessage(
+            context.data.patternOffsets.load(context, zipFile);
+            context.getHost().setLoadingText(
                     bundle.getString(decode(""))
             );
-            context.data.settingsModel.load(zipFile);
-            context.data.xmlDocument = new XmlDocument(context, zipFile);
-            context.data.getRoot().load(zipFile);
+            context.data.clock.load(zipFile);
+            context.data.projectFile = new XmlDocument(context, zipFile);
+            context.data.getSettings().load(zipFile);
             zipFile.close();
             Object aobj[] = { track.getName(),
                     new Double(
                             (double) (System.currentTimeMillis() - l) / 1000D) };
             context.getHost()
-                    .setColoredStatus(
+                    .logColoredMessage(
                             MessageFormat.format(
                                     bundle.getString(decode("")),
                                     aobj), new Color(26112));

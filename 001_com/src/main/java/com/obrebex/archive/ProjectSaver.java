@@ -31,23 +31,23 @@ public class ProjectSaver {
                     new FileOutputStream(file));
             writeVersion(zipOutputStream);
             ArchiveIndex.saveEntries(zipOutputStream, context);
-            context.data.flags.save(zipOutputStream);
-            context.data.sequence.save(zipOutputStream);
-            context.data.resources.save(zipOutputStream);
-            context.data.names.save(zipOutputStream);
-            context.data.counter.save(zipOutputStream);
-            context.data.version.save(zipOutputStream);
-            context.data.parameters.save(zipOutputStream);
-            context.data.sample.save(zipOutputStream);
-            context.data.options.save(zipOutputStream);
-            context.data.settingsModel.save(zipOutputStream);
-            context.data.xmlDocument.save(zipOutputStream);
-            context.data.getRoot().save(zipOutputStream);
+            context.data.trackList.save(zipOutputStream);
+            context.data.sequencer.save(zipOutputStream);
+            context.data.trackGroup.save(zipOutputStream);
+            context.data.songSettings.save(zipOutputStream);
+            context.data.sampleBank.save(zipOutputStream);
+            context.data.tempo.save(zipOutputStream);
+            context.data.midiConfig.save(zipOutputStream);
+            context.data.effects.save(zipOutputStream);
+            context.data.patternOffsets.save(zipOutputStream);
+            context.data.clock.save(zipOutputStream);
+            context.data.projectFile.save(zipOutputStream);
+            context.data.getSettings().save(zipOutputStream);
             zipOutputStream.flush();
             zipOutputStream.close();
             Object aobj[] = { new Double(
                     (double) (System.currentTimeMillis() - l) / 1000D) };
-            context.getHost().showProgress(
+            context.getHost().logMessage(
                     MessageFormat.format(
                             bundle.getString(decode("")),
                             aobj));
@@ -57,7 +57,7 @@ public class ProjectSaver {
                     + decode(""));
             try {
                 // Write an error report into the project directory
-                String path = ProjectManager.getInstance().getDirectory();
+                String path = ProjectManager.getInstance().getProjectsPath();
                 File file1 = new File(path
                         + decode(""));
 
@@ -71,10 +71,10 @@ public class ProjectSaver {
                 printwriter.println(decode("") + Application.version);
                 printwriter.println();
                 printwriter.println(decode(""));
-                printwriter.println(decode("") + System.getProperty(decode("")));
-                printwriter.println(decode("") + System.getProperty(decode("")));
-                printwriter.println(decode("") + System.getProperty(decode("")));
-                printwriter.println(decode("") + System.getProperty(decode("")));
+                printwriter.println(decode("") + System.getProperties().getProperty(decode("")));
+                printwriter.println(decode("") + System.getProperties().getProperty(decode("")));
+                printwriter.println(decode("") + System.getProperties().getProperty(decode("")));
+                printwriter.println(decode("") + System.getProperties().getProperty(decode("")));
                 printwriter.println();
                 printwriter.println(decode(""));
                 exception.printStackTrace(printwriter);
@@ -83,7 +83,7 @@ public class ProjectSaver {
             } catch (Exception exception1) {
             }
             context.getHost().getToolkit().beep();
-            context.getHost().showProgress(
+            context.getHost().logMessage(
                     bundle.getString(decode(""))
             );
             if (AppContext.debugEnabled) {

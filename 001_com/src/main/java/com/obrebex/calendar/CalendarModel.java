@@ -533,17 +533,17 @@ public final class CalendarModel {
             ZipEntry entry = file.getEntry(decodeString(""));
             InputStreamReader reader = new InputStreamReader(file.getInputStream(entry));
             XmlElement root = new XmlElement();
-            root.parseFromReader(reader);
+            root.parse(reader);
             reader.close();
             Vector children = root.getChildren();
             int child = 0;
-            useSundayFirst = ((XmlElement)children.elementAt(child++)).getBooleanAttribute(decodeString(""), decodeString(""), decodeString(""), true);
-            firstWeekday = ((XmlElement)children.elementAt(child++)).getIntAttribute(decodeString(""), 0);
-            daysInMonth = ((XmlElement)children.elementAt(child++)).getIntAttribute(decodeString(""), 0);
-            currentYear = ((XmlElement)children.elementAt(child++)).getIntAttribute(decodeString(""), 0);
-            endYear = ((XmlElement)children.elementAt(child++)).getIntAttribute(decodeString(""), 0);
-            currentIndex = ((XmlElement)children.elementAt(child++)).getIntAttribute(decodeString(""), 0);
-            monthsAfter = ((XmlElement)children.elementAt(child++)).getIntAttribute(decodeString(""), 0);
+            useSundayFirst = ((XmlElement)children.elementAt(child++)).getBoolean(decodeString(""), decodeString(""), decodeString(""), true);
+            firstWeekday = ((XmlElement)children.elementAt(child++)).getInt(decodeString(""), 0);
+            daysInMonth = ((XmlElement)children.elementAt(child++)).getInt(decodeString(""), 0);
+            currentYear = ((XmlElement)children.elementAt(child++)).getInt(decodeString(""), 0);
+            endYear = ((XmlElement)children.elementAt(child++)).getInt(decodeString(""), 0);
+            currentIndex = ((XmlElement)children.elementAt(child++)).getInt(decodeString(""), 0);
+            monthsAfter = ((XmlElement)children.elementAt(child++)).getInt(decodeString(""), 0);
             buildCalendar();
         } catch (Exception e) {
             System.err.println(decodeString(""));

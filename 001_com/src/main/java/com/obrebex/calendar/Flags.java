@@ -151,7 +151,7 @@ public class Flags
             for ( int i = 0; i < flags.size(); i++ )
             {
                 XmlElement flag = (XmlElement)flags.elementAt( i );
-                String name = flag.getValue( decode(""));
+                String name = flag.getAttribute( decode(""));
                 boolean checked = flag.getBoolean( decode(""), decode(""), decode(""), true );
 
                 this.names.addElement( name );

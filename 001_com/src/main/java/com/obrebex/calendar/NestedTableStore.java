@@ -157,7 +157,7 @@ public class NestedTableStore {
                     }
 
                     for (int k = 0; k < vector.size(); ++k) {
-                        row[k] = ((XmlElement) vector.elementAt(k)).getContent();
+                        row[k] = ((XmlElement) vector.elementAt(k)).getValue();
                         if (debug || row[k] == null) row[k] = "";
 
                         row[k] = row[k].trim();

@@ -339,7 +339,7 @@ public final class ProjectFile {
             InputStreamReader reader = new InputStreamReader(zipFile.getInputStream(entry));
             XmlElement root = new XmlElement();
             root.parse(reader);
-            appContext.dataManager.projectFile.trackStore.addItem(root);
+            appContext.dataManager.projectFile.trackStore.load(root);
         } catch (Exception e) {
             e.printStackTrace(System.err);
         }

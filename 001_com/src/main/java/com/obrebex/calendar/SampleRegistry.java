@@ -156,8 +156,8 @@ public class SampleRegistry {
                 XmlElement elm = (XmlElement) children.elementAt(i);
                 String type = elm.getAttribute(decode(""));
                 String key = elm.getAttribute(decode(""));
-                int width = elm.getIntAttribute(decode(""), -1);
-                int height = elm.getIntAttribute(decode(""), -1);
+                int width = elm.getInt(decode(""), -1);
+                int height = elm.getInt(decode(""), -1);
                 ViewItem it = ViewItem.create(context, in, type, key, width, height);
                 if (debug) {
                     break;

@@ -6,7 +6,7 @@ import com.obrebex.locale.LocaleProfile;
 
 import java.util.ResourceBundle;
 
-import org.jfree.data.DefaultCategoryDataset;
+import org.jfree.data.category.DefaultCategoryDataset;
 
 public class TrackDataset extends DefaultCategoryDataset implements ShiftTarget {
 
@@ -25,7 +25,7 @@ public class TrackDataset extends DefaultCategoryDataset implements ShiftTarget 
         session = state;
         trackName = language;
         rebuild();
-        state.engineState.addListener(this);
+        state.engineState.add(this);
     }
 
     private void rebuild() {
@@ -41,11 +41,11 @@ public class TrackDataset extends DefaultCategoryDataset implements ShiftTarget 
             removeColumn(0);
         }
 
-        String[] plotNames = new String[session.model.layout.channelCount];
+        String[] plotNames = new String[session.data.effects.bankStore.getColumnCount() / 3];
 
         int x = 0;
-        while (x < session.model.layout.channelCount) {
-            plotNames[x] = session.model.layout.channelNames[x];
+        while (x < plotNames.length) {
+            plotNames[x] = session.data.tempo.shortTitles[x];
             x++;
 
             if (ChartPanels.panelCount != 0) break;
@@ -56,13 +56,13 @@ public class TrackDataset extends DefaultCategoryDataset implements ShiftTarget 
             x = 0;
         }
 
-        while (x < session.model.layout.channelCount) {
+        while (x < plotNames.length) {
             double num = 0.0D;
 
             try {
-                int row = session.model.status.history.getRowCount() - 1;
-                String tempNum = session.model.status.history.cellAt(row, x * 3 + 2).toString();
-                num = session.model.format.parse(tempNum);
+                int row = session.data.effects.bankStore.getRowCount() - 1;
+                String tempNum = session.data.effects.bankStore.getCellValue(row, x * 3 + 2).toString();
+                num = session.data.midiConfig.parseValue(tempNum);
             } catch (Exception e) {
                 // a missing or unreadable cell plots as zero
             }

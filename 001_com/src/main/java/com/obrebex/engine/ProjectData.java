@@ -5,7 +5,7 @@ import com.obrebex.gui.field.ParameterVerifier;
 import com.obrebex.calendar.ArchiveIndex;
 import com.obrebex.calendar.ArchiveMetadata;
 import com.obrebex.calendar.CalendarModel;
-import com.obrebex.calendar.CheckedList;
+import com.obrebex.calendar.Flags;
 import com.obrebex.calendar.LocaleBundleArchive;
 import com.obrebex.calendar.LocaleInfoArchive;
 import com.obrebex.calendar.NestedTableStore;
@@ -38,20 +38,22 @@ public final class ProjectData {
     public XmlDocument projectFile;
     public SampleRegistry patternOffsets;
     public NestedTableStore clock;
-    public CheckedList trackList;
+    public Flags trackList;
     public Vector tracks;
     public Vector items;
     public Vector patterns;
     private ProjectInfo settings;
     public PageHeaderPane leftChannel;
     public PageHeaderPane rightChannel;
+    public com.obrebex.nav.NavigationState state = new com.obrebex.nav.NavigationState();
+    public com.obrebex.swing.DisplaySettings displaySettings = new com.obrebex.swing.DisplaySettings();
 
     public ProjectData(AppContext appCtx) {
         int flag = instanceCount;
 
         this.effects = new ProjectFile();
         this.projectFile = null;
-        this.trackList = new CheckedList();
+        this.trackList = new Flags();
         this.tracks = new Vector(30,10);
         this.items = new Vector(50,50);
         this.patterns = new Vector(50,50);
@@ -112,7 +114,7 @@ public final class ProjectData {
                 XmlElement c = (XmlElement) v.elementAt(i);
                 TabSetting spec = new TabSetting();
                 spec.tabKey = c.getAttribute(decodeString(""), "");
-                spec.selectedIndex = c.getIntAttribute(decodeString(""), 0);
+                spec.selectedIndex = c.getInt(decodeString(""), 0);
                 tracks.add(spec);
             }
         } catch (Exception ex) {
@@ -157,8 +159,8 @@ public final class ProjectData {
                 XmlElement c = (XmlElement) v.elementAt(i);
                 ScrollPosition spec = new ScrollPosition();
                 spec.key = c.getAttribute(decodeString(""), "");
-                spec.x = c.getIntAttribute(decodeString(""), 0);
-                spec.y = c.getIntAttribute(decodeString(""), 0);
+                spec.x = c.getInt(decodeString(""), 0);
+                spec.y = c.getInt(decodeString(""), 0);
                 items.add(spec);
             }
         } catch (Exception ex) {
@@ -212,7 +214,7 @@ public final class ProjectData {
                 NamedIntArray spec = new NamedIntArray();
                 spec.label = c.getAttribute(decodeString(""), "");
                 String text = c.getAttribute(decodeString(""), "");
-                StringTokenizer toks = new StringTokenizer(text, "");
+                StringTokenizer toks = new StringTokenizer(text, ";");
                 spec.values = new int[toks.countTokens()];
                 for (int j = 0; j < spec.values.length; j++) {
                     spec.values[j] = Integer.parseInt(toks.nextToken());

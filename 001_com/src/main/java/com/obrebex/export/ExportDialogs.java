@@ -4,7 +4,7 @@ import com.obrebex.Application;
 import com.obrebex.engine.AppContext;
 import com.obrebex.export.pdf.PdfExporter;
 import com.obrebex.export2.RtfExporter;
-import com.obrebex.io.export.wav.WavExporter;
+import com.obrebex.export.document.WavExporter;
 import com.obrebex.activation.LicenseManager;
 import com.obrebex.swing.SwingUtils;
 import com.obrebex.tools.BrowserLauncher2;
@@ -97,8 +97,8 @@ public class ExportDialogs
 
                 if (!exportFile(context, file, n)) { return false; }
 
-                if (Application.getPlatform() == 3) {
-                    BrowserLauncher2.open(file.getAbsolutePath());
+                if (Application.getOsType() == 3) {
+                    BrowserLauncher2.openUrl(file.getAbsolutePath());
                 }
 
                 return true;
@@ -144,7 +144,7 @@ public class ExportDialogs
                 String[] args = new String[1];
                 args[0] = file.getName();
                 String message = MessageFormat.format(bundle.getString(decodeString("")), (Object[]) args);
-                context.getHost().showMessage(message,
+                context.getHost().logColoredMessage(message,
                         new Color(0x6600));
 
                 return true;
@@ -156,7 +156,7 @@ public class ExportDialogs
         }
         catch (Exception ex)
         {
-            context.getHost().showMessage(bundle.getString(decodeString("")), new Color(0x660000));
+            context.getHost().logColoredMessage(bundle.getString(decodeString("")), new Color(0x660000));
 
             return false;
         }

@@ -53,7 +53,7 @@ public class RtfExporter {
 		colors = new Vector<Color>(20, 10);
 
 		this.ls = vls;
-		pn = ls.data.project.getName();
+		pn = ls.data.projectFile.getName();
 		bundle = ResourceBundle.getBundle(decode(""), vls.locale.getLocale());
 
 		if (AppContext.debugEnabled) {
@@ -160,11 +160,11 @@ public class RtfExporter {
 		writer.print(decode("") + escapeText(bundle.getString(decode(""))) + decode(""));
 		writer.print(decode("") + escapeText(bundle.getString(decode(""))) + decode(""));
 		writer.print(decode(""));
-		writer.print(decode("") + escapeText(ls.data.userInfo.company.getValue(pn)) + decode(""));
-		writer.print(decode("") + escapeText(ls.data.userInfo.firstName.getValue(pn)) + " " + escapeText(ls.data.userInfo.lastName.getValue(pn)) + decode(""));
+		writer.print(decode("") + escapeText(ls.data.getSettings().getTitle()) + decode(""));
+		writer.print(decode("") + escapeText(ls.data.getSettings().getAuthor()) + " " + escapeText(ls.data.getSettings().getNotes()) + decode(""));
 		writer.print(decode(""));
 		writer.print(decode("") + escapeText(bundle.getString(decode(""))) + decode(""));
-		String[] versionParts = ls.data.about.versionParts;
+		String[] versionParts = ls.data.tempo.shortTitles;
 		final String version = versionParts[0] + decode("") + versionParts[versionParts.length - 1];
 		writer.print(decode("") + escapeText(version) + decode(""));
 		writer.print(decode(""));
@@ -178,8 +178,8 @@ public class RtfExporter {
 	}
 
 	private void writeBlocks(PrintWriter writer) {
-		for (int i = 0; i < ls.data.document.sectionCount(); i++) {
-			writeSequence(ls.data.document.getSection(i), writer);
+		for (int i = 0; i < ls.data.projectFile.getNodeCount(); i++) {
+			writeSequence(ls.data.projectFile.getNode(i), writer);
 			if (toggle)
 				break;
 		}
@@ -197,7 +197,7 @@ public class RtfExporter {
 			writer.print(decode(""));
 			writer.print(decode(""));
 		}
-		TextStyle t = ls.data.document.textStyles[0];
+		TextStyle t = ls.data.projectFile.parts[0];
 		int fs = t.fontSize;
 		writer.print(decode(""));
 		writer.print(decode("") + String.valueOf(fs * 2));
@@ -217,7 +217,7 @@ public class RtfExporter {
 		writer.print(decode(""));
 		writer.print(decode(""));
 		for (int i = 0; i < seq.childCount(); i++) {
-			StyledDocument doc = seq.getChild(i).getDocument(ls.data.project.getName());
+			StyledDocument doc = seq.getChild(i).getPage(ls.data.projectFile.getName());
 			if (toggle)
 				return;
 			if (seq.visible) {
@@ -245,12 +245,12 @@ public class RtfExporter {
 				}
 				if ((aset2 != null) && (StyleConstants.getComponent(aset2) instanceof ItemPanel)) {
 					ItemPanel jd = (ItemPanel) StyleConstants.getComponent(aset2);
-					if (jd.getComponent() instanceof TableItem) {
-						writeTable(((PrintableTable) ((TableItem) jd.getComponent()).getComponent()).createPrintModel(), writer);
-					} else if (jd.getComponent() instanceof ImageItem) {
-						writeImage(((ImageItem) jd.getComponent()).getImage(), writer);
-					} else if (jd.getComponent() instanceof ChartItem) {
-						ChartPanel cp = (ChartPanel) ((ChartItem) jd.getComponent()).getComponent();
+					if (jd.getItem() instanceof TableItem) {
+						writeTable(((PrintableTable) ((TableItem) jd.getItem()).getComponent()).createPrintModel(), writer);
+					} else if (jd.getItem() instanceof ImageItem) {
+						writeImage(((ImageItem) jd.getItem()).getImage(), writer);
+					} else if (jd.getItem() instanceof ChartItem) {
+						ChartPanel cp = (ChartPanel) ((ChartItem) jd.getItem()).getComponent();
 						Dimension dim = cp.getPreferredSize();
 						int w = (int) dim.getWidth();
 						int h = (int) dim.getHeight();

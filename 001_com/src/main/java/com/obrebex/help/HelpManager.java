@@ -24,7 +24,7 @@ public class HelpManager {
 
 	if (count != 0)
 	{
-	    AppContext.flowToggle = !AppContext.flowToggle;
+	    AppContext.debugEnabled = !AppContext.debugEnabled;
 	}
 
 	};
@@ -40,7 +40,7 @@ public class HelpManager {
 		URL hsURL;
 		if ((cache == null) != false)
 		{
-		    anchorClass = (cache = loadClass(decryptString("")));
+		    anchorClass = (cache = HelpManager.class);
 		}
 		else
 		{
@@ -90,7 +90,7 @@ public class HelpManager {
 		URL hsURL;
 		if ((cache == null) != false)
 		{
-		    anchorClass = (cache = loadClass(decryptString("")));
+		    anchorClass = (cache = HelpManager.class);
 		}
 		else
 		{
@@ -126,7 +126,7 @@ public class HelpManager {
 
 	helpBroker.setDisplayed(true);
 
-	if (AppContext.flowToggle)
+	if (AppContext.debugEnabled)
 	{
 	    count++;
 	    usageCount = count;

@@ -29,10 +29,10 @@ public class ValueBuffer {
      * entries.
      */
     private void allocate() {
-        values = new double[config.data.sizes.valueCount];
-        valueSet = new boolean[config.data.sizes.valueCount];
-        totals = new double[config.data.sizes.positionCount];
-        totalSet = new boolean[config.data.sizes.positionCount];
+        values = new double[config.data.tempo.cellsPerRow];
+        valueSet = new boolean[config.data.tempo.cellsPerRow];
+        totals = new double[config.data.tempo.totalMonths];
+        totalSet = new boolean[config.data.tempo.totalMonths];
     }
     
     /**
@@ -40,8 +40,8 @@ public class ValueBuffer {
      */
     public void restore(ArrayResizer resizer) {
         if (resizer.isExpanding()) {
-            totals = resizer.resizeDoubles(totals);
-            totalSet = resizer.resizeBooleans(totalSet);
+            totals = resizer.resizeDouble(totals);
+            totalSet = resizer.resizeBoolean(totalSet);
         }
     }
     
@@ -65,7 +65,7 @@ public class ValueBuffer {
     }
     
     private void fillFromFirst() {
-        for (int i = 1; i < config.data.sizes.valueCount; i++) {
+        for (int i = 1; i < config.data.tempo.cellsPerRow; i++) {
             values[i] = values[0];
             
             if (Levels.roundOutput) {
@@ -78,7 +78,7 @@ public class ValueBuffer {
     private void updateTotal() {
         double total = 0.0;
         
-        for (int i = 0; i < config.data.sizes.valueCount; i++) {
+        for (int i = 0; i < config.data.tempo.cellsPerRow; i++) {
             total += values[i];
             
             if (Levels.roundOutput) {

@@ -45,30 +45,30 @@ public class VoiceState extends Levels {
     public VoiceState(AppContext context, ModulationGroup clock) {
         super(context);
         this.clock = clock;
-        this.values = new double[context.data.sizes.valueCount];
-        this.valueSet = new boolean[context.data.sizes.valueCount];
-        this.rates = new double[context.data.sizes.valueCount];
-        this.rateSet = new boolean[context.data.sizes.valueCount];
-        this.levels = new double[context.data.sizes.valueCount];
-        this.levelSet = new boolean[context.data.sizes.valueCount];
-        this.gains = new double[context.data.sizes.valueCount];
-        this.gainSet = new boolean[context.data.sizes.valueCount];
-        this.outValues = new double[context.data.sizes.valueCount];
-        this.outValueSet = new boolean[context.data.sizes.valueCount];
-        this.outRates = new double[context.data.sizes.valueCount];
-        this.outRateSet = new boolean[context.data.sizes.valueCount];
-        this.steps = new double[context.data.sizes.stepCount];
-        this.stepSet = new boolean[context.data.sizes.stepCount];
-        this.stepRates = new double[context.data.sizes.stepCount];
-        this.stepRateSet = new boolean[context.data.sizes.stepCount];
-        this.stepLevels = new double[context.data.sizes.stepCount];
-        this.stepLevelSet = new boolean[context.data.sizes.stepCount];
-        this.stepGains = new double[context.data.sizes.stepCount];
-        this.stepGainSet = new boolean[context.data.sizes.stepCount];
-        this.stepOut = new double[context.data.sizes.stepCount];
-        this.stepOutSet = new boolean[context.data.sizes.stepCount];
-        this.stepOutRates = new double[context.data.sizes.stepCount];
-        this.stepOutRateSet = new boolean[context.data.sizes.stepCount];
+        this.values = new double[context.data.tempo.totalMonths];
+        this.valueSet = new boolean[context.data.tempo.totalMonths];
+        this.rates = new double[context.data.tempo.totalMonths];
+        this.rateSet = new boolean[context.data.tempo.totalMonths];
+        this.levels = new double[context.data.tempo.totalMonths];
+        this.levelSet = new boolean[context.data.tempo.totalMonths];
+        this.gains = new double[context.data.tempo.totalMonths];
+        this.gainSet = new boolean[context.data.tempo.totalMonths];
+        this.outValues = new double[context.data.tempo.totalMonths];
+        this.outValueSet = new boolean[context.data.tempo.totalMonths];
+        this.outRates = new double[context.data.tempo.totalMonths];
+        this.outRateSet = new boolean[context.data.tempo.totalMonths];
+        this.steps = new double[context.data.tempo.cellsPerRow];
+        this.stepSet = new boolean[context.data.tempo.cellsPerRow];
+        this.stepRates = new double[context.data.tempo.cellsPerRow];
+        this.stepRateSet = new boolean[context.data.tempo.cellsPerRow];
+        this.stepLevels = new double[context.data.tempo.cellsPerRow];
+        this.stepLevelSet = new boolean[context.data.tempo.cellsPerRow];
+        this.stepGains = new double[context.data.tempo.cellsPerRow];
+        this.stepGainSet = new boolean[context.data.tempo.cellsPerRow];
+        this.stepOut = new double[context.data.tempo.cellsPerRow];
+        this.stepOutSet = new boolean[context.data.tempo.cellsPerRow];
+        this.stepOutRates = new double[context.data.tempo.cellsPerRow];
+        this.stepOutRateSet = new boolean[context.data.tempo.cellsPerRow];
     }
 
     /**
@@ -76,7 +76,7 @@ public class VoiceState extends Levels {
      */
     public void update() {
 
-        for (int i = 0; i < settings.data.sizes.valueCount; i++) {
+        for (int i = 0; i < config.data.tempo.totalMonths; i++) {
             boolean auto = clock.isEnabled2();
 
             if (!auto) {
@@ -103,7 +103,7 @@ public class VoiceState extends Levels {
             }
         }
 
-        for (int i = 0; i < settings.data.sizes.stepCount; i++) {
+        for (int i = 0; i < config.data.tempo.cellsPerRow; i++) {
             boolean d = clock.isEnabled2();
 
             if (!d) {
@@ -134,31 +134,31 @@ public class VoiceState extends Levels {
     }
 
     public void load(ArrayResizer r) {
-        this.values = r.resizeDoubles(values);
-        this.valueSet = r.resizeBooleans(valueSet);
-        this.rates = r.resizeDoubles(rates);
-        this.rateSet = r.resizeBooleans(rateSet);
-        this.levels = r.resizeDoubles(levels);
-        this.levelSet = r.resizeBooleans(levelSet);
-        this.gains = r.resizeDoubles(gains);
-        this.gainSet = r.resizeBooleans(gainSet);
-        this.outValues = r.resizeDoubles(outValues);
-        this.outValueSet = r.resizeBooleans(outValueSet);
-        this.outRates = r.resizeDoubles(outRates);
-        this.outRateSet = r.resizeBooleans(outRateSet);
+        this.values = r.resizeDouble(values);
+        this.valueSet = r.resizeBoolean(valueSet);
+        this.rates = r.resizeDouble(rates);
+        this.rateSet = r.resizeBoolean(rateSet);
+        this.levels = r.resizeDouble(levels);
+        this.levelSet = r.resizeBoolean(levelSet);
+        this.gains = r.resizeDouble(gains);
+        this.gainSet = r.resizeBoolean(gainSet);
+        this.outValues = r.resizeDouble(outValues);
+        this.outValueSet = r.resizeBoolean(outValueSet);
+        this.outRates = r.resizeDouble(outRates);
+        this.outRateSet = r.resizeBoolean(outRateSet);
     }
 
     public void spreadValues(double[] ds, boolean b) {
-        double stepModifier = 12.0 / settings.data.sizes.stepCount;
+        double stepModifier = 12.0 / config.data.tempo.cellsPerRow;
         double value;
         double current;
 
         if (clock.isEnabled2()) {
-            value = levels[settings.getTotalIndex()] * stepModifier;
-            current = values[settings.getTotalIndex()];
+            value = levels[config.getPosition()] * stepModifier;
+            current = values[config.getPosition()];
 
-            for (int i = settings.getCurrentIndex() + 1; i < settings.data.sizes.valueCount; ++i) {
-                int d = i - settings.getCurrentIndex() - 1;
+            for (int i = config.getPosition() + 1; i < config.data.tempo.totalMonths; ++i) {
+                int d = i - config.getPosition() - 1;
                 value += (value * ds[d] / 100);
                 if (b || !isLevelSet(i))
                     setLevel(i, value);
@@ -167,9 +167,9 @@ public class VoiceState extends Levels {
             }
         }
         else {
-            value = outValues[settings.getTotalIndex()] * stepModifier;
-            for (int i = settings.getCurrentIndex() + 1; i < settings.data.sizes.valueCount; ++i) {
-                int d = i - settings.getCurrentIndex() - 1;
+            value = outValues[config.getPosition()] * stepModifier;
+            for (int i = config.getPosition() + 1; i < config.data.tempo.totalMonths; ++i) {
+                int d = i - config.getPosition() - 1;
                 value += (value * ds[d] / 100);
                 if (b || !isOutValueSet(i))
                     setOutValue(i, value);
@@ -178,15 +178,15 @@ public class VoiceState extends Levels {
     }
 
     public void spreadGains(double[] ds, boolean b) {
-        double stepModifier = 12.0 / settings.data.sizes.stepCount;
+        double stepModifier = 12.0 / config.data.tempo.cellsPerRow;
         double value;
         double current;
 
         if (clock.isEnabled2()) {
-            value = gains[settings.getTotalIndex()] * stepModifier;
-            current = rates[settings.getTotalIndex()];
-            for (int i = settings.getCurrentIndex() + 1; i < settings.data.sizes.valueCount; ++i) {
-                int d = i - settings.getCurrentIndex() - 1;
+            value = gains[config.getPosition()] * stepModifier;
+            current = rates[config.getPosition()];
+            for (int i = config.getPosition() + 1; i < config.data.tempo.totalMonths; ++i) {
+                int d = i - config.getPosition() - 1;
                 value += value * ds[d] / 100;
                 if (b || !isGainSet(i))
                     setGain(i, value);
@@ -195,9 +195,9 @@ public class VoiceState extends Levels {
             }
         }
         else {
-            value = outRates[settings.getTotalIndex()] * stepModifier;
-            for (int i = settings.getCurrentIndex() + 1; i < settings.data.sizes.valueCount; ++i) {
-                int d = i - settings.getCurrentIndex() - 1;
+            value = outRates[config.getPosition()] * stepModifier;
+            for (int i = config.getPosition() + 1; i < config.data.tempo.totalMonths; ++i) {
+                int d = i - config.getPosition() - 1;
                 value += value * ds[d] / 100;
                 if (b || !isOutRateSet(i))
                     setOutRate(i, value);
@@ -534,11 +534,27 @@ public class VoiceState extends Levels {
         return (clock.isEnabled2()) ? this.stepGains[i] * this.stepRates[i] : this.stepOutRates[i];
     }
 
-    public double shiftedStepOut(int i) {
+    public double leftValue(int i) {
+        return getOutValue(i);
+    }
+
+    public double rightValue(int i) {
+        return getOutRate(i);
+    }
+
+    public double leftAmount(int i) {
+        return getStepOut(i);
+    }
+
+    public double rightAmount(int i) {
+        return getStepOutRate(i);
+    }
+
+    public double leftAux(int i) {
         int partialStep;
-        int shiftClocks = clock.getUpperClocks();
+        int shiftClocks = clock.getRangeIndex();
         int shiftSteps;
-        if (settings.data.options.wholeSteps) {
+        if (config.data.effects.autoSave) {
             // rounded to the nearest whole step of 30 clocks
             shiftSteps = (shiftClocks + 14) / 30;
         }
@@ -546,11 +562,11 @@ public class VoiceState extends Levels {
             shiftSteps = shiftClocks / 30;
         }
         partialStep = shiftClocks % 30;
-        double[] results = new double[settings.data.sizes.stepCount];
+        double[] results = new double[config.data.tempo.cellsPerRow];
 
-        for (int n = shiftSteps; n < settings.data.sizes.stepCount; n++) {
+        for (int n = shiftSteps; n < config.data.tempo.cellsPerRow; n++) {
             results[n] = this.getStepOut(n - shiftSteps);
-            if (!settings.data.options.wholeSteps) {
+            if (!config.data.effects.autoSave) {
                 results[n] -= this.getStepOut(n - shiftSteps) * (double) partialStep / 30;
                 if (n - shiftSteps - 1 >= 0)
                     results[n] += this.getStepOut(n - shiftSteps - 1) * partialStep / 30;
@@ -560,22 +576,22 @@ public class VoiceState extends Levels {
         return results[i];
     }
 
-    public double shiftedStepOutRate(int i) {
+    public double rightAux(int i) {
         int partialStep;
-        int shiftClocks = this.clock.getLowerClocks();
+        int shiftClocks = this.clock.getVelocityIndex();
         int shiftSteps;
-        if (settings.data.options.wholeSteps)
+        if (config.data.effects.autoSave)
             // rounded to the nearest whole step of 30 clocks
             shiftSteps = (shiftClocks + 14) / 30;
         else {
             shiftSteps = shiftClocks / 30;
         }
         partialStep = shiftClocks % 30;
-        double[] results = new double[settings.data.sizes.stepCount];
+        double[] results = new double[config.data.tempo.cellsPerRow];
 
-        for (int n = shiftSteps; n < settings.data.sizes.stepCount; n++) {
+        for (int n = shiftSteps; n < config.data.tempo.cellsPerRow; n++) {
             results[n] = this.getStepOutRate(n - shiftSteps);
-            if (!settings.data.options.wholeSteps) {
+            if (!config.data.effects.autoSave) {
                 results[n] -= this.getStepOutRate(n - shiftSteps) * (double) partialStep / 30;
                 if (n - shiftSteps - 1 >= 0)
                     results[n] += this.getStepOutRate(n - shiftSteps - 1) * (double) partialStep / 30;
@@ -585,40 +601,40 @@ public class VoiceState extends Levels {
         return results[i];
     }
 
-    public double totalUpper() {
+    public double leftTotal() {
 
-        int upperClocks = clock.getUpperClocks();
+        int upperClocks = clock.getRangeIndex();
 
         int upperSteps = upperClocks / 30;
         int partialStep = upperClocks % 30;
-        if (settings.data.options.wholeSteps && partialStep > 15) {
+        if (config.data.effects.autoSave && partialStep > 15) {
             upperSteps++;
         }
         double t = 0;
         for (int i = 1; i <= upperSteps; i++) {
-            t += getStepOut(settings.data.sizes.stepCount - i);
+            t += getStepOut(config.data.tempo.cellsPerRow - i);
         }
 
-        if (!settings.data.options.wholeSteps) {
-            t += getStepOut(settings.data.sizes.stepCount - 1 - upperSteps) * partialStep / 30;
+        if (!config.data.effects.autoSave) {
+            t += getStepOut(config.data.tempo.cellsPerRow - 1 - upperSteps) * partialStep / 30;
         }
 
         return t;
     }
 
-    public double totalLower() {
-        int lowerClocks = clock.getLowerClocks();
+    public double rightTotal() {
+        int lowerClocks = clock.getVelocityIndex();
 
         int lowerSteps = lowerClocks / 30;
         int partialStep = lowerClocks % 30;
-        if (settings.data.options.wholeSteps && partialStep > 15)
+        if (config.data.effects.autoSave && partialStep > 15)
             lowerSteps++;
         double t = 0;
         for (int n = 1; n <= lowerSteps; n++) {
-            t = t + getStepOutRate(settings.data.sizes.stepCount - n);
+            t = t + getStepOutRate(config.data.tempo.cellsPerRow - n);
         }
-        if (!settings.data.options.wholeSteps) {
-            t = t + getStepOutRate(settings.data.sizes.stepCount - 1 - lowerSteps) * partialStep / 30;
+        if (!config.data.effects.autoSave) {
+            t = t + getStepOutRate(config.data.tempo.cellsPerRow - 1 - lowerSteps) * partialStep / 30;
         }
         return t;
     }
@@ -645,28 +661,28 @@ public class VoiceState extends Levels {
         double totalGain = 0.0;
         double stepOutTotal = 0.0;
         double stepOutRateTotal = 0.0;
-        for (int i = 0; i < settings.data.sizes.stepCount; i++) {
+        for (int i = 0; i < config.data.tempo.cellsPerRow; i++) {
             total += getStepLevel(i);
             totalGain += getStepGain(i);
             stepOutTotal += getStepOut(i);
             stepOutRateTotal += getStepOutRate(i);
         }
-        setLevel(settings.getTotalIndex(), total);
-        setGain(settings.getTotalIndex(), totalGain);
+        setLevel(config.getPosition(), total);
+        setGain(config.getPosition(), totalGain);
         if (total != 0.0) {
-            setValue(settings.getTotalIndex(), stepOutTotal / total);
+            setValue(config.getPosition(), stepOutTotal / total);
         }
         else {
-            setValue(settings.getTotalIndex(), 0.0);
+            setValue(config.getPosition(), 0.0);
         }
         if (totalGain != 0.0) {
-            setRate(settings.getTotalIndex(), stepOutRateTotal / totalGain);
+            setRate(config.getPosition(), stepOutRateTotal / totalGain);
         }
         else {
-            setRate(settings.getTotalIndex(), 0.0);
+            setRate(config.getPosition(), 0.0);
         }
-        setOutValue(settings.getTotalIndex(), stepOutTotal);
-        setOutRate(settings.getTotalIndex(), stepOutRateTotal);
+        setOutValue(config.getPosition(), stepOutTotal);
+        setOutRate(config.getPosition(), stepOutRateTotal);
     }
 
     public void dump(PrintWriter writer) {

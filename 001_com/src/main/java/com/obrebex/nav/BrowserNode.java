@@ -61,9 +61,9 @@ public class BrowserNode implements MutableTreeNode {
    }
 
    public URL getResourceUrl() {
-      String name = Application.getStrings().getString(decryptString(""));
+      String name = Application.getStrings().getBundleString(decryptString(""));
       try {
-         return (resourceClass == null ? (resourceClass = loadClass(decryptString(""))) : resourceClass).getClassLoader()
+         return (resourceClass == null ? (resourceClass = BrowserNode.class) : resourceClass).getClassLoader()
                .getResource(new StringBuffer().append(decryptString(""))
                .append(this.getKind() + 1).append("").append(name).append(decryptString("")).toString());
       } catch (Exception e) {
@@ -107,7 +107,7 @@ public class BrowserNode implements MutableTreeNode {
       case 13:
          return new ProgramTablePanel(this.context);
       case 14:
-         return new com.obrebex.ui.tables.TableTabPanel(this.context);
+         return new com.obrebex.gui.tables.TableTabPanel(this.context);
       case 15:
          return new TabbedTablePanel(this.context);
       case 16:
@@ -119,7 +119,7 @@ public class BrowserNode implements MutableTreeNode {
       case 19:
          return new ItemTablePanel(this.context);
       case 20:
-         return new com.obrebex.ui.tabs.MainTabsPanel(this.context);
+         return new com.obrebex.f.tabs.MainTabsPanel(this.context);
       case 21:
          return new TabbedPanel(this.context);
       case 22:

@@ -46,7 +46,7 @@ public class BrowserTree extends JTree implements ShiftTarget, TreeModelListener
       this.getSelectionModel().setSelectionMode(1);
       this.getSelectionModel().addTreeSelectionListener(this);
       model.addTreeModelListener(this);
-      project.engineState.register(this);
+      project.engineState.add(this);
       if (flag != 0) {
          AppContext.debugEnabled = !AppContext.debugEnabled;
       }
@@ -67,7 +67,7 @@ public class BrowserTree extends JTree implements ShiftTarget, TreeModelListener
             this.ignoreSelection = true;
             BrowserNode node = (BrowserNode)selected;
             this.model.setSelectedId(node.getKind());
-            this.project.getHost().refresh();
+            this.project.getHost().reloadView();
             this.ignoreSelection = false;
          } else {
             this.ignoreSelection = true;

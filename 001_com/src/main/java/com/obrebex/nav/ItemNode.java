@@ -20,15 +20,15 @@ public class ItemNode extends BrowserNode {
    }
 
    public ItemNode(AppContext context, OptionsTreeModel model, MutableTreeNode parentNode, Section2 item) {
-      super(context, model, parentNode, 100 + item.getIndex2(), item.getTitle() + TextUtil.abbreviate(item.getInfo()), 2);
+      super(context, model, parentNode, 100 + item.getIndex2(), item.getTitle() + TextUtil.abbreviate(item.getLabel()), 2);
       this.item = item;
       this.setExpanded(true);
    }
 
    public URL getResourceUrl() {
-      String name = Application.getStrings().getString(decryptString2(""));
+      String name = Application.getStrings().getBundleString(decryptString2(""));
       try {
-         return (resourceClass2 == null ? (resourceClass2 = loadClass2(decryptString2(""))) : resourceClass2).getClassLoader()
+         return (resourceClass2 == null ? (resourceClass2 = ItemNode.class) : resourceClass2).getClassLoader()
                .getResource(new StringBuffer()
                .append(decryptString2("")).append(name)
                .append(decryptString2("")).toString());

@@ -43,7 +43,7 @@ public class OptionsTreeModel extends DefaultTreeModel implements ShiftTarget {
         loadState();
         updateSampleNodes();
         refreshTree();
-        c.engineState.register(this);
+        c.engineState.add(this);
     }
 
     private BrowserNode findItem(final int id) {
@@ -136,14 +136,19 @@ public class OptionsTreeModel extends DefaultTreeModel implements ShiftTarget {
         while (samplesNode.getChildCount() > 1) {
             samplesNode.remove(samplesNode.getChildCount() - 1);
         }
-        if (screen.data.sample == null) return;
-        ItemNode[] itemNodes = new ItemNode[screen.data.sample.getCount()];
+        if (screen.data.projectFile == null) return;
+        ItemNode[] itemNodes = new ItemNode[screen.data.projectFile.getNodeCount()];
         for (int i = 0; i < itemNodes.length; i++) {
-            itemNodes[i] = new ItemNode(screen, this, samplesNode, screen.data.sample.getSampleAt(i));
+            itemNodes[i] = new ItemNode(screen, this, samplesNode, screen.data.projectFile.getNode(i));
         }
         for (int i = 1; i < itemNodes.length; i++) {
             itemNodes[i - 1].setPrevSibling(itemNodes[i]);
             itemNodes[i].setNextSibling(itemNodes[i - 1]);
+        }
+        if (itemNodes.length == 0) {
+            lastSecondaryItem.setPrevSibling(lastItem);
+            lastItem.setNextSibling(lastSecondaryItem);
+            return;
         }
         // Splice the sample entries into the chain between the two anchor items.
         lastSecondaryItem.setPrevSibling(itemNodes[0]);

@@ -74,7 +74,7 @@ public class ExportDialog
         setTitle(titleBundle.getString(decode("")));
         appContext = context;
         node = node1;
-        locale = node1.getDocument().getStringConfig();
+        locale = node1.getLocale().copy();
         buildLayout();
         centerOnScreen();
         show();
@@ -97,7 +97,7 @@ public class ExportDialog
         tabbedPane = new JTabbedPane();
         tabbedPane.addTab(bundle.getString(decode("")), buildFileTab());
         tabbedPane.addTab(bundle.getString(decode("")), buildOptionsTab());
-        panel.add(tabbedPane, decode(""));
+        panel.add(tabbedPane, BorderLayout.CENTER);
         JPanel panel1 = new JPanel(new GridLayout(1, 0, 6, 6));
         panel1.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 12));
         panel1.add(new JLabel());
@@ -116,7 +116,7 @@ public class ExportDialog
             }
         });
         panel1.add(button1);
-        panel.add(panel1, decode(""));
+        panel.add(panel1, BorderLayout.SOUTH);
         setContentPane(panel);
         getRootPane().setDefaultButton(button1);
     }
@@ -126,7 +126,7 @@ public class ExportDialog
         panel.setBorder(SwingUtils
                 .createPlainTitledBorder(titleBundle.getString(decode(""))));
         settingsPanel = new SettingsPanel(this, appContext, locale);
-        panel.add(settingsPanel, decode(""));
+        panel.add(settingsPanel, BorderLayout.CENTER);
         JPanel panel1 = new JPanel(new GridLayout(0, 2, 12, 6));
         panel1
                 .setBorder(SwingUtils.createPlainTitledBorder(new StringBuffer()
@@ -173,12 +173,12 @@ public class ExportDialog
         if (!node.isLeaf()) {
             panel1.add(new JLabel());
             checkBox3 = new JCheckBox(titleBundle.getString(decode("")),
-                    node.isEnabled3());
+                    node.isEnabled());
             panel1.add(checkBox3);
         }
         JPanel panel2 = new JPanel(new BorderLayout(12, 12));
-        panel2.add(panel, decode(""));
-        panel2.add(panel1, decode(""));
+        panel2.add(panel, BorderLayout.CENTER);
+        panel2.add(panel1, BorderLayout.SOUTH);
         return panel2;
     }
 
@@ -223,13 +223,12 @@ public class ExportDialog
         table.getTableHeader().setReorderingAllowed(false);
         table.setSelectionMode(0);
         table.setRowHeight(SwingUtils.getRowHeight());
-        table.setDefaultRenderer(loadClass(
-                decode("")),
+        table.setDefaultRenderer(String.class,
                 new CenteredCellRenderer());
         table.getColumnModel().getColumn(1).setCellEditor(SwingUtils.createCellEditor());
         JScrollPane scrollPane = new JScrollPane(table);
         SwingUtils.fitScrollPane(table, scrollPane, true);
-        sourcePanel.add(scrollPane, decode(""));
+        sourcePanel.add(scrollPane, BorderLayout.CENTER);
         enableCheckBox = new JCheckBox(bundle.getString(decode(
                 "")));
         enableCheckBox.addItemListener(new ItemListener() {
@@ -244,8 +243,8 @@ public class ExportDialog
             }
         }
         );
-        enableCheckBox.setSelected(!node.getSettings().isCustom());
-        sourcePanel.add(enableCheckBox, decode(""));
+        enableCheckBox.setSelected(!node.getSettings().getEnabled());
+        sourcePanel.add(enableCheckBox, BorderLayout.SOUTH);
         SwingUtils.fixHeight(sourcePanel);
         panel.add(sourcePanel);
         panel.add(Box.createVerticalGlue());
@@ -287,7 +286,7 @@ public class ExportDialog
 
     private void confirm() {
         if (!node.isLeaf()) {
-            appContext.data.editor.history.execute(new NodeSettingsEdit(appContext,
+            appContext.data.effects.songStore.execute(new NodeSettingsEdit(appContext,
                     node,
                     locale,
                     allRadio.isSelected() ? -1 : 1,
@@ -302,7 +301,7 @@ public class ExportDialog
                 return;
             }
         }
-        appContext.data.editor.history.execute(new NodeSettingsEdit(appContext,
+        appContext.data.effects.songStore.execute(new NodeSettingsEdit(appContext,
                 node,
                 locale,
                 allRadio.isSelected() ? -1 : 1,
@@ -336,13 +335,13 @@ public class ExportDialog
         }
         if (selected) {
             if (!enableCheckBox.isSelected()) {
-                node.getSettings().setCustom(true);
+                node.getSettings().setEnabled(true);
                 node.getSettings().setValues(tableModel.getValues());
                 if (flag == 0) {
                     return;
                 }
             }
-            node.getSettings().setCustom(false);
+            node.getSettings().setEnabled(false);
         }
     }
 

@@ -40,7 +40,7 @@ public class MixerDialog extends JDialog implements Callback {
         setTitle(bundle.getString(decode("")));
         this.root = root;
         this.callback = callback;
-        locale = callback.getModel().getLocaleConfig();
+        locale = callback.getLocale().copy();
         buildUi();
         centerOnScreen();
         show();
@@ -57,7 +57,7 @@ public class MixerDialog extends JDialog implements Callback {
         contentPane.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
         tabs = new JTabbedPane();
         tabs.addTab(decode(""), buildTab());
-        contentPane.add(tabs, decode(""));
+        contentPane.add(tabs, BorderLayout.CENTER);
         JPanel buttonBar = new JPanel(new GridLayout(1, 0, 6, 6));
         buttonBar.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 12));
         buttonBar.add(new JLabel());
@@ -76,7 +76,7 @@ public class MixerDialog extends JDialog implements Callback {
             }
         });
         buttonBar.add(applyButton);
-        contentPane.add(buttonBar, decode(""));
+        contentPane.add(buttonBar, BorderLayout.SOUTH);
         setContentPane(contentPane);
         getRootPane().setDefaultButton(applyButton);
     }
@@ -85,14 +85,14 @@ public class MixerDialog extends JDialog implements Callback {
         JPanel wrapper = new JPanel(new BorderLayout());
         wrapper.setBorder(SwingUtils.createPlainTitledBorder(bundle.getString(decode(""))));
         editor = new SettingsPanel(this, root, locale);
-        wrapper.add(editor, decode(""));
+        wrapper.add(editor, BorderLayout.CENTER);
         JPanel result = new JPanel(new BorderLayout(12, 12));
-        result.add(wrapper, decode(""));
+        result.add(wrapper, BorderLayout.CENTER);
         return result;
     }
 
     private void applyAndClose() {
-        callback.apply(locale);
+        callback.setLocale(locale);
         confirmed = true;
         setVisible(false);
         dispose();

@@ -67,12 +67,12 @@ public class ParamNode extends TreeItem {
 	}
 
 	public boolean isChannelEnabled(int channel) {
-		return channel < app.data.channels.getLeftCount() ? isLeft() : isRight();
+		return channel < app.data.tempo.getCurrentIndex() ? isLeft() : isRight();
 	}
 
 	private ParamNode(AppContext context) {
 		super(context);
-		int channelCount = context.data.channels.count;
+		int channelCount = context.data.tempo.totalMonths;
 		values = new double[channelCount];
 		auxValues = new double[channelCount];
 		valueFlags = new boolean[channelCount];
@@ -175,7 +175,7 @@ public class ParamNode extends TreeItem {
 					+ decodeString2("") + left
 
 					+ decodeString2(""));
-			saveLocale(writer);
+			writeTo(writer);
 			saveValues(writer);
 			saveChildren(writer);
 			writer.println(decodeString2(""));
@@ -194,9 +194,9 @@ public class ParamNode extends TreeItem {
 	}
 
 	public void onEvent(ArrayResizer resizer) {
-		values = resizer.resizeDoubles(values);
-		auxValues = resizer.resizeDoubles(auxValues);
-		valueFlags = resizer.resizeBooleans(valueFlags);
+		values = resizer.resizeDouble(values);
+		auxValues = resizer.resizeDouble(auxValues);
+		valueFlags = resizer.resizeBoolean(valueFlags);
 		int childCount = getChildCount();
 
 		for (int index = 0; index < childCount; ++index) {

@@ -46,7 +46,7 @@ public class TreeDocument implements ShiftTarget
 			System.err.println(decodeString(""));
 			e.printStackTrace(System.err);
 		}
-		app.engineState.register((ShiftTarget) this);
+		app.engineState.add((ShiftTarget) this);
 	}
 
 	private void load(Reader reader) {
@@ -134,11 +134,11 @@ public class TreeDocument implements ShiftTarget
 	public void setValue(int position, Object value) {
 		if (value instanceof ArrayResizer) {
 			ArrayResizer info = (ArrayResizer) value;
-			if (info.isEvent()) {
+			if (info.isExpanding()) {
 				primary.onEvent(info);
 				secondary.onEvent(info);
 			}
-			if (info.isChange()) {
+			if (info.isContracting()) {
 				primary.onChange(info);
 				secondary.onChange(info);
 			}
@@ -161,8 +161,8 @@ public class TreeDocument implements ShiftTarget
 
 		ParamNode node1 = findNode(decodeString(""));
 		ParamNode node2 = findNode(decodeString(""));
-		node1.refresh();
-		node2.refresh();
+		node1.rebuildTree();
+		node2.rebuildTree();
 		app.engineState.dispatch(0, decodeString(""));
 	}
 

@@ -1,9 +1,9 @@
 package com.obrebex.node;
 
-import com.obrebex.ui.view.tree.dnd.DragAndDroppable;
+import com.obrebex.ui.view.tree.dnd.DragNode;
 import com.obrebex.e.a.menu.ArrayResizer;
 import com.obrebex.engine.AppContext;
-import com.obrebex.locale.LocalizedString;
+import com.obrebex.locale.StringConfig;
 import com.obrebex.tools.xml.XmlElement;
 
 import java.io.PrintWriter;
@@ -12,13 +12,13 @@ import java.util.Vector;
 
 import javax.swing.tree.TreeNode;
 
-public abstract class TreeItem implements TreeNode, DragAndDroppable {
+public abstract class TreeItem implements TreeNode, DragNode {
 
     protected AppContext app;
 
     public int type = 1;
 
-    private LocalizedString locale;
+    private StringConfig locale;
 
     private String label = "";
 
@@ -30,28 +30,28 @@ public abstract class TreeItem implements TreeNode, DragAndDroppable {
         this.app = app;
     }
 
-    public LocalizedString getLocale() {
+    public StringConfig getLocale() {
         return locale;
     }
 
-    public void setLocale(LocalizedString title) {
+    public void setLocale(StringConfig title) {
         this.locale = title;
     }
 
     public String getTitle() {
-        return locale.get(app.settings.language.getCode());
+        return locale.lookup(app.data.projectFile.getName());
     }
 
     public void setTitle(String key) {
-        locale.set(app.settings.language.getCode(), key);
+        locale.put(app.data.projectFile.getName(), key);
     }
 
     public String localize(String locale) {
-        return this.locale.get(locale);
+        return this.locale.lookup(locale);
     }
 
     public void setLocalizedValue(String locale, String text) {
-        this.locale.set(locale, text);
+        this.locale.put(locale, text);
     }
 
     public String toString() {
@@ -244,7 +244,7 @@ public abstract class TreeItem implements TreeNode, DragAndDroppable {
     }
 
     protected void setLocaleFrom(XmlElement xml) {
-        setLocale(LocalizedString.fromXml(xml));
+        setLocale(StringConfig.fromXml(xml));
     }
 
     public abstract void onEvent(ArrayResizer info);
@@ -290,7 +290,7 @@ public abstract class TreeItem implements TreeNode, DragAndDroppable {
         return isRemovable();
     }
 
-    public boolean canDropOn(DragAndDroppable dragAndDroppable) {
+    public boolean canDropOn(DragNode dragAndDroppable) {
         if (!(dragAndDroppable instanceof TreeItem)) {
             return false;
         }

@@ -43,7 +43,7 @@ public class UndoableTreeDocument implements ShiftTarget, ChangeListener2
 			e.printStackTrace(System.err);
 		}
 
-		app.engineState.register((ShiftTarget) this);
+		app.engineState.add((ShiftTarget) this);
 	}
 
 	private void load(Reader reader) {
@@ -162,9 +162,9 @@ public class UndoableTreeDocument implements ShiftTarget, ChangeListener2
 		if (value instanceof ArrayResizer) {
 			ArrayResizer info = (ArrayResizer) value;
 			tracker.syncWithProject(info);
-			if (info.isEvent())
+			if (info.isExpanding())
 				root.onEvent(info);
-			if (info.isChange())
+			if (info.isContracting())
 				root.onChange(info);
 		}
 	}

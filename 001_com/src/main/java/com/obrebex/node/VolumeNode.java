@@ -35,8 +35,8 @@ public class VolumeNode extends TreeItem implements ChangeListener2
 
     private VolumeNode(AppContext context) {
         super(context);
-        int yearCount = context.data.period.yearCount;
-        int subPeriodCount = context.data.period.subPeriodCount;
+        int yearCount = context.data.tempo.totalMonths;
+        int subPeriodCount = context.data.tempo.cellsPerRow;
         this.overrides = new double[subPeriodCount + 1];
         this.overrideSet = new boolean[subPeriodCount + 1];
         this.values = new double[yearCount];
@@ -75,20 +75,20 @@ public class VolumeNode extends TreeItem implements ChangeListener2
 
         for(int index = 0; index < count; ++index) {
             XmlElement child = (XmlElement)children.elementAt(index);
-            if(child.getTagName().equals(decode(""))) {
+            if(child.getName().equals(decode(""))) {
                 this.setLocaleFrom(child);
             }
 
-            if(child.getTagName().equals(decode(""))) {
+            if(child.getName().equals(decode(""))) {
                 this.settings = new AudioBuffer(this.app, this, this.hasChildren());
                 this.settings.load(child);
             }
 
-            if(child.getTagName().equals(decode(""))) {
+            if(child.getName().equals(decode(""))) {
                 this.readValues(child);
             }
 
-            if(child.getTagName().equals(decode(""))) {
+            if(child.getName().equals(decode(""))) {
                 this.readChildren(child);
             }
 
@@ -133,8 +133,8 @@ public class VolumeNode extends TreeItem implements ChangeListener2
     }
 
     public void onEvent(ArrayResizer resizer) {
-        this.values = resizer.resizeDoubles(this.values);
-        this.valueSet = resizer.resizeBooleans(this.valueSet);
+        this.values = resizer.resizeDouble(this.values);
+        this.valueSet = resizer.resizeBoolean(this.valueSet);
         this.getSettings().syncWithProject(resizer);
         int childCount = this.getChildCount();
 
@@ -148,8 +148,8 @@ public class VolumeNode extends TreeItem implements ChangeListener2
     }
 
     public void onChange(ArrayResizer resizer) {
-        this.overrides = resizer.resizeDoubles(this.overrides);
-        this.overrideSet = resizer.resizeBooleans(this.overrideSet);
+        this.overrides = resizer.resizeDouble(this.overrides);
+        this.overrideSet = resizer.resizeBoolean(this.overrideSet);
         int childCount = this.getChildCount();
 
         for(int index = 0; index < childCount; ++index) {
@@ -313,7 +313,7 @@ public class VolumeNode extends TreeItem implements ChangeListener2
     private void resetUnlocked() {
         if(this.isActive()) {
             for(int index = 0; index < this.values.length; ++index) {
-                if(index != this.app.getDetailYear() && !this.valueSet[index]) {
+                if(index != this.app.getPosition() && !this.valueSet[index]) {
                     this.values[index] = 0.0D;
                 }
 
@@ -330,12 +330,12 @@ public class VolumeNode extends TreeItem implements ChangeListener2
         if(this.isActive()) {
             if(this.getChildCount() == 0 && this.isGlobalFlag()) {
                 // extend the detail period's total into the later periods using the growth rates
-                double vp = 12 / this.app.data.period.subPeriodCount;
+                double vp = 12 / this.app.data.tempo.cellsPerRow;
                 double[] d = this.getGlobalValues();
-                double total = this.getTotal(this.app.getDetailYear()) * vp;
+                double total = this.getTotal(this.app.getPosition()) * vp;
 
-                for(int year = this.app.getStartYear(); year < this.app.data.period.yearCount - 1; ++year) {
-                    double vpbonus = total * d[year - this.app.getStartYear()] / 100.0D;
+                for(int year = this.app.getPosition(); year < this.app.data.tempo.totalMonths - 1; ++year) {
+                    double vpbonus = total * d[year - this.app.getPosition()] / 100.0D;
                     total += vpbonus;
                     if(s != 0) {
                         return;
@@ -379,7 +379,7 @@ public class VolumeNode extends TreeItem implements ChangeListener2
 
     public double getTotal(int period) {
         int s = TreeItem.flag;
-        if(period == this.app.getDetailYear()) {
+        if(period == this.app.getPosition()) {
             return this.computeTotal();
         } else if(this.isLeaf()) {
             return this.values[period];
@@ -400,7 +400,7 @@ public class VolumeNode extends TreeItem implements ChangeListener2
 
     public double getLockedTotal(int period) {
         int s = TreeItem.flag;
-        if(period == this.app.getDetailYear()) {
+        if(period == this.app.getPosition()) {
             return this.getLockedTotalAll();
         } else if(this.isLeaf()) {
             return this.isLocked()?this.values[period]:0.0D;
@@ -421,7 +421,7 @@ public class VolumeNode extends TreeItem implements ChangeListener2
 
     public double getLimitedTotal(int period) {
         int s = TreeItem.flag;
-        if(period == this.app.getDetailYear()) {
+        if(period == this.app.getPosition()) {
             return this.getLimitedTotalAll();
         } else if(this.isLeaf()) {
             return this.isLimited()?this.values[period]:0.0D;
@@ -465,7 +465,7 @@ public class VolumeNode extends TreeItem implements ChangeListener2
 
     public double getExplicitTotal(int subPeriod) {
         int s = flag;
-        if(subPeriod >= this.app.data.period.subPeriodCount) {
+        if(subPeriod >= this.app.data.tempo.cellsPerRow) {
             return this.computeTotal();
         } else if(this.isLeaf()) {
             return this.overrides[subPeriod];
@@ -539,14 +539,14 @@ public class VolumeNode extends TreeItem implements ChangeListener2
         int s = flag;
         double total = 0.0D;
 
-        for(int index = 0; index < this.app.data.period.subPeriodCount; ++index) {
+        for(int index = 0; index < this.app.data.tempo.cellsPerRow; ++index) {
             total += this.getExplicitTotal(index);
             if(s != 0) {
                 return total;
             }
         }
 
-        this.setValue(this.app.getDetailYear(), total);
+        this.setValue(this.app.getPosition(), total);
         return total;
     }
 
@@ -554,7 +554,7 @@ public class VolumeNode extends TreeItem implements ChangeListener2
         int s = flag;
         double total = 0.0D;
 
-        for(int index = 0; index < this.app.data.period.subPeriodCount; ++index) {
+        for(int index = 0; index < this.app.data.tempo.cellsPerRow; ++index) {
             total += this.getLockedExplicitTotal(index);
             if(s != 0) {
                 break;
@@ -568,7 +568,7 @@ public class VolumeNode extends TreeItem implements ChangeListener2
         int s = flag;
         double total = 0.0D;
 
-        for(int index = 0; index < this.app.data.period.subPeriodCount; ++index) {
+        for(int index = 0; index < this.app.data.tempo.cellsPerRow; ++index) {
             total += this.getLimitedExplicitTotal(index);
             if(s != 0) {
                 break;
@@ -608,30 +608,30 @@ public class VolumeNode extends TreeItem implements ChangeListener2
     public double[] getGlobalValues() {
         switch(this.getSettings().getMode()) {
         case MODE_DEFAULT:
-            return this.app.data.preferences.growth.getDefaultSettings().getValues();
+            return this.app.data.effects.songStore.getTracker().getValues();
         case MODE_PARENT:
             if(this.getParent() != null) {
                 return ((VolumeNode) this.getParent()).getGlobalValues();
             }
 
-            return this.app.data.preferences.growth.getDefaultSettings().getValues();
+            return this.app.data.effects.songStore.getTracker().getValues();
         case MODE_CUSTOM:
             return this.getSettings().getValues();
         default:
-            return new double[this.app.data.period.growthRateCount];
+            return new double[this.app.data.tempo.monthsAfter];
         }
     }
 
     public boolean isGlobalFlag() {
         switch(this.getSettings().getMode()) {
         case MODE_DEFAULT:
-            return this.app.data.preferences.growth.getDefaultSettings().getEnabled();
+            return this.app.data.effects.songStore.getTracker().getEnabled();
         case MODE_PARENT:
             if(this.getParent() != null) {
                 return ((VolumeNode) this.getParent()).isGlobalFlag();
             }
 
-            return this.app.data.preferences.growth.getDefaultSettings().getEnabled();
+            return this.app.data.effects.songStore.getTracker().getEnabled();
         case MODE_CUSTOM:
             return this.getSettings().getEnabled();
         default:

@@ -97,8 +97,8 @@ public class FeedbackPanel extends JPanel implements ActionListener {
                     
                     String[] options =
                             {
-                                Application.getStrings().getString(decodeString("")),
-                                Application.getStrings().getString(decodeString("")) };
+                                Application.getStrings().getBundleString(decodeString("")),
+                                Application.getStrings().getBundleString(decodeString("")) };
                     int resultat = JOptionPane.showOptionDialog(
                             null,
                             bundle.getString(decodeString("")),
@@ -228,10 +228,10 @@ public class FeedbackPanel extends JPanel implements ActionListener {
             
 
             context.hostContext.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-            context.hostContext.showMessage(bundle.getString(decodeString("")), new Color(102 << 8));
+            context.hostContext.logColoredMessage(bundle.getString(decodeString("")), new Color(102 << 8));
         } catch (Exception ex) {
             context.hostContext.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-            context.hostContext.showMessage(bundle.getString(decodeString("")), new Color(102 << 16));
+            context.hostContext.logColoredMessage(bundle.getString(decodeString("")), new Color(102 << 16));
         }
     }
 

@@ -3,8 +3,9 @@ package com.obrebex.output;
 import com.obrebex.Application;
 import com.obrebex.engine.AppContext;
 import com.obrebex.export.pdf.PdfExporter;
+import com.obrebex.export.ExtensionFileFilter;
 import com.obrebex.export2.RtfExporter;
-import com.obrebex.data.export.wav.WavExporter;
+import com.obrebex.export.document.WavExporter;
 import com.obrebex.swing.SwingUtils;
 import com.obrebex.tools.BrowserLauncher2;
 
@@ -23,13 +24,13 @@ public class FileExport {
 
     private static ResourceBundle bundle = ResourceBundle.getBundle(decrypt(""), Application.getStrings().getLocale());
     public static final int FORMAT_1 = 1;
-    public static final ExportFileFilter FILTER_1 = new ExportFileFilter(decrypt(""),
+    public static final ExtensionFileFilter FILTER_1 = new ExtensionFileFilter(decrypt(""),
             decrypt(""));
     public static final int FORMAT_2 = 2;
-    public static final ExportFileFilter FILTER_2 = new ExportFileFilter(decrypt(""),
+    public static final ExtensionFileFilter FILTER_2 = new ExtensionFileFilter(decrypt(""),
             decrypt(""));
     public static final int FORMAT_3 = 3;
-    public static final ExportFileFilter FILTER_3 = new ExportFileFilter(decrypt(""),
+    public static final ExtensionFileFilter FILTER_3 = new ExtensionFileFilter(decrypt(""),
             decrypt(""));
 
     public static boolean chooseAndSave(AppContext appContext, int format) {
@@ -57,7 +58,7 @@ public class FileExport {
                 extension = decrypt("");
                 break;
             }
-            chooser.setSelectedFile(new File(appContext.eventBus.title + extension));
+            chooser.setSelectedFile(new File(appContext.eventBus.name + extension));
             int returnVal = chooser.showSaveDialog(appContext.hostContext);
             if (returnVal != JFileChooser.APPROVE_OPTION) {
                 return false;
@@ -114,10 +115,10 @@ public class FileExport {
             }
             String msg = MessageFormat.format(bundle.getString(decrypt("")),
                     new Object[] { file.getName() });
-            appContext.hostContext.showMessage(msg, new Color(0x006600));
+            appContext.hostContext.logColoredMessage(msg, new Color(0x006600));
             return true;
         } catch (Exception e) {
-            appContext.hostContext.showMessage(bundle.getString(decrypt("")),
+            appContext.hostContext.logColoredMessage(bundle.getString(decrypt("")),
                     new Color(0x660000));
             return false;
         } finally {

@@ -4,7 +4,7 @@ import com.obrebex.Application;
 import com.obrebex.activation.LicenseManager;
 import com.obrebex.engine.AppContext;
 import com.obrebex.export.ExportDialogs;
-import com.obrebex.data.export.ExtensionFileFilter;
+import com.obrebex.export.ExtensionFileFilter;
 import com.obrebex.swing.Fonts;
 import com.obrebex.swing.SwingUtils;
 import com.obrebex.tools.BrowserLauncher2;
@@ -104,7 +104,7 @@ public class SaveFilePanel extends JPanel implements ActionListener
         if (!directory.equals("")) {
             try {
                 chooser.setCurrentDirectory(new File(directory));
-                chooser.setSelectedFile(new File(owner.eventBus.title + extension));
+                chooser.setSelectedFile(new File(owner.eventBus.name + extension));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -169,10 +169,10 @@ public class SaveFilePanel extends JPanel implements ActionListener
                 File directory;
                 if (file == null || file.getName().equals("")) {
                     directory = chooser.getCurrentDirectory();
-                    file = new File(directory.getAbsolutePath() + File.separatorChar + owner.eventBus.title
+                    file = new File(directory.getAbsolutePath() + File.separatorChar + owner.eventBus.name
                             + filter.getExtension());
                 } else if (file.isDirectory()) {
-                    file = new File(file.getAbsolutePath() + File.separatorChar + owner.eventBus.title
+                    file = new File(file.getAbsolutePath() + File.separatorChar + owner.eventBus.name
                             + filter.getExtension());
                 }
                 String filename = file.getAbsolutePath();
@@ -213,7 +213,7 @@ public class SaveFilePanel extends JPanel implements ActionListener
                     BrowserLauncher2.openUrl(file.getAbsolutePath());
             } catch (Exception ex) {
                 owner.hostContext.setCursor(new Cursor(java.awt.Cursor.DEFAULT_CURSOR));
-                owner.hostContext.showMessage(bundle.getString(decrypt("")), new Color(0x660000));
+                owner.hostContext.logColoredMessage(bundle.getString(decrypt("")), new Color(0x660000));
                 ex.printStackTrace(System.err);
             }
     }

@@ -59,8 +59,8 @@ implements Printable {
 	throws PrinterException
 	{
 		// Update the context with the current status for the page.
-		context.data.header.update ((int)provider.getImageableWidth(), pageIndex+1);
-		context.data.footer.update ((int)provider.getImageableWidth(), pageIndex+1);
+		context.data.leftChannel.updateHeader ((int)provider.getImageableWidth(), pageIndex+1);
+		context.data.rightChannel.updateHeader ((int)provider.getImageableWidth(), pageIndex+1);
 
 		PageFormat pageProvider = (useMargins)
 			? new MarginPageFormat (context, provider)
@@ -87,21 +87,21 @@ implements Printable {
 
 		// Render the header and footer
 		if (useMargins) {
-			if (context.data.header.isVisible()) {
+			if (context.data.leftChannel.isShowHeight()) {
 				Graphics headerGraphics = graphics.create();
 				headerGraphics.translate (
 					(int)provider.getImageableX(),
 					(int)provider.getImageableY());
 				headerGraphics.setColor (Color.blue);
-				context.data.header.paint(headerGraphics);
+				context.data.leftChannel.paint(headerGraphics);
 			}
-			if (context.data.footer.isVisible()) {
+			if (context.data.rightChannel.isShowHeight()) {
 				Graphics footerGraphics = graphics.create();
 				footerGraphics.translate (
 					(int)provider.getImageableX(),
 					(int)(pageProvider.getImageableY() + pageProvider.getImageableHeight()));
 				footerGraphics.setColor (Color.red);
-				context.data.footer.paint(footerGraphics);
+				context.data.rightChannel.paint(footerGraphics);
 			}
 		}
 

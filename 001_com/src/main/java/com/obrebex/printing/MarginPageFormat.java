@@ -18,8 +18,8 @@ extends PageFormat {
 		super();
 		this.context = context;
 		this.delegate = delegate;
-		this.topInset = context.data.header.getHeight();
-		this.bottomInset = context.data.header.getHeight() + context.data.footer.getHeight();
+		this.topInset = context.data.leftChannel.getHeaderHeight();
+		this.bottomInset = context.data.leftChannel.getHeaderHeight() + context.data.rightChannel.getHeaderHeight();
 	}
 
 	// Override Methods

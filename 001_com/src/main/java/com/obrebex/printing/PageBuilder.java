@@ -11,11 +11,11 @@ public class PageBuilder {
     public static Vector buildTablePages(final AppContext appContext, final PrintableTable printableTable, final PageFormat pageFormat, final boolean reserveHeaders) {
         final boolean abortRequested = PrintController.abortRequested;
         final Vector<ClippedPrintable> vector = new Vector<ClippedPrintable>(3, 3);
-        appContext.project.header.updateHeader((int)pageFormat.getImageableWidth(), 100);
-        appContext.project.footer.updateHeader((int)pageFormat.getImageableWidth(), 100);
+        appContext.data.leftChannel.updateHeader((int)pageFormat.getImageableWidth(), 100);
+        appContext.data.rightChannel.updateHeader((int)pageFormat.getImageableWidth(), 100);
         int availableHeight;
         if (reserveHeaders) {
-            availableHeight = (int)pageFormat.getImageableHeight() - (appContext.project.footer.getHeaderHeight() + appContext.project.header.getHeaderHeight());
+            availableHeight = (int)pageFormat.getImageableHeight() - (appContext.data.rightChannel.getHeaderHeight() + appContext.data.leftChannel.getHeaderHeight());
         }
         else {
             availableHeight = (int)pageFormat.getImageableHeight();
@@ -39,9 +39,9 @@ public class PageBuilder {
     public static Vector buildTextPages(final AppContext app, final PrintableTextPane view, final PageFormat pageFormat, final boolean reserveHeaders, final ProgramTableModel layoutContext, final int pageIndexOffset) {
         final boolean abortRequested = PrintController.abortRequested;
         final Vector<ClippedPrintable> vector = new Vector<ClippedPrintable>(3, 3);
-        app.project.header.updateHeader((int)pageFormat.getImageableWidth(), 100);
-        app.project.footer.updateHeader((int)pageFormat.getImageableWidth(), 100);
-        final int availableHeight = reserveHeaders ? ((int)pageFormat.getImageableHeight() - (app.project.header.getHeaderHeight() + app.project.footer.getHeaderHeight())) : ((int)pageFormat.getImageableHeight());
+        app.data.leftChannel.updateHeader((int)pageFormat.getImageableWidth(), 100);
+        app.data.rightChannel.updateHeader((int)pageFormat.getImageableWidth(), 100);
+        final int availableHeight = reserveHeaders ? ((int)pageFormat.getImageableHeight() - (app.data.leftChannel.getHeaderHeight() + app.data.rightChannel.getHeaderHeight())) : ((int)pageFormat.getImageableHeight());
         final int width = (int)pageFormat.getImageableWidth();
         view.setSize(width, 100);
         final int height = view.getPreferredScrollableViewportSize().height;

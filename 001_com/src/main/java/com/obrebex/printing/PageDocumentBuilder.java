@@ -1,6 +1,5 @@
 package com.obrebex.printing;
 
-import com.obrebex.common.PrintableTable;
 import com.obrebex.engine.AppContext;
 import com.obrebex.ui.Item;
 import com.obrebex.ui.RichTextDocument;
@@ -61,8 +60,8 @@ public class PageDocumentBuilder
 		// Create the new document string and identify the styles,
 		String newText = (pages.getIndex2() + 1) + decode("") + pages.getLabel();
 
-		MutableAttributeSet titleStyle = context.data.sheet.styles[0].getAttributes();
-		MutableAttributeSet bodyStyle  = context.data.sheet.styles[1].getAttributes();
+		MutableAttributeSet titleStyle = context.data.projectFile.parts[0].toAttributeSet();
+		MutableAttributeSet bodyStyle  = context.data.projectFile.parts[1].toAttributeSet();
 
 		document.insertString (0, newText, titleStyle);
 		Element titleElement = document.getParagraphElement(0);
@@ -80,7 +79,7 @@ public class PageDocumentBuilder
 
 			page = pages.getChild (pageNdx);
 
-			RichTextDocument newDocument = page.getPage(context.data.pages.getPath());
+			RichTextDocument newDocument = page.getPage(context.data.projectFile.getName());
 
 			if (abort) {
 				firstRange = pages.visible ? 1 : 0;
@@ -206,8 +205,8 @@ public class PageDocumentBuilder
 	 */
 	static Component renderComponent (Component component, PageFormat pageFormat, JTextPane textPane)
 	{
-		if (component instanceof PrintableTable) {
-			component = ((PrintableTable)component).createPrintComponent(pageFormat, textPane);
+		if (component instanceof com.obrebex.ui.common.PrintableTable) {
+			component = ((com.obrebex.ui.common.PrintableTable)component).createPrintComponent(pageFormat, textPane);
 		} else {
 			component = null;
 		}

@@ -53,15 +53,15 @@ public class PageHeaderPane extends JTextPane
             StyleConstants.setFontFamily(baseStyle, decryptString(""));
             StyleConstants.setFontSize(baseStyle, 8);
             defaultStyledDocument.insertString(0, String.valueOf(decryptString("")) + pageNumber + decryptString(""), baseStyle);
+            final TabSet set = new TabSet(new TabStop[] { new TabStop(width / 2.0f, 2, 0), new TabStop((float)width, 1, 0) });
+            final Style tabStyle = StyleContext.getDefaultStyleContext().getStyle(decryptString(""));
+            StyleConstants.setTabSet(tabStyle, set);
+            defaultStyledDocument.setParagraphAttributes(0, this.getText().length(), tabStyle, false);
         }
         catch (Exception ex) {
             System.err.println(decryptString(""));
             ex.printStackTrace(System.err);
         }
-        final TabSet set = new TabSet(new TabStop[] { new TabStop(width / 2.0f, 2, 0), new TabStop((float)width, 1, 0) });
-        final Style tabStyle = StyleContext.getDefaultStyleContext().getStyle(decryptString(""));
-        StyleConstants.setTabSet(tabStyle, set);
-        defaultStyledDocument.setParagraphAttributes(0, this.getText().length(), tabStyle, false);
     }
     
     // XOR-decodes an obfuscated string literal

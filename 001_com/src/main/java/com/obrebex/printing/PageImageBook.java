@@ -46,7 +46,7 @@ extends Book {
 
 				ProgressDialog2.getInstance().setMessage(
 					MessageFormat.format(
-						Application.getTranslator().translate(decode("")), 
+						Application.getStrings().getBundleString(decode("")), 
 						s1));
 			}
 

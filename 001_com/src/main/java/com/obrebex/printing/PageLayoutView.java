@@ -178,7 +178,7 @@ class PageLayoutView extends BoxView {
 
                         AttributeSet attributes = this.getView(row).getElement().getAttributes();
                         if(attributes.isDefined(decrypt(""))) {
-                            String key = (String)attributes.getAttribute(decrypt(""));
+                            String key = String.valueOf(attributes.getAttribute(decrypt("")));
                             this.tableModel.setPageForKey(key, this.pageNumber);
                         }
 

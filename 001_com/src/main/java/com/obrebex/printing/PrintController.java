@@ -37,7 +37,7 @@ public class PrintController {
     
     public PrintController(AppContext app) {
         this.app = app;
-        this.projectName = app.project.info.getName();
+        this.projectName = app.data.projectFile.getName();
         this.localBundle = ResourceBundle.getBundle(decryptString(""), app.locale.getLocale());
         System.gc();
         this.printerJob = PrinterJob.getPrinterJob();
@@ -172,10 +172,10 @@ public class PrintController {
             defaultStyledDocument.insertString(defaultStyledDocument.getLength(), String.valueOf(this.localBundle.getString(decryptString(""))) + "\n", style);
             defaultStyledDocument.insertString(defaultStyledDocument.getLength(), String.valueOf(this.localBundle.getString(decryptString(""))) + "\n", style3);
             defaultStyledDocument.insertString(defaultStyledDocument.getLength(), String.valueOf(this.localBundle.getString(decryptString(""))) + "\n", style);
-            defaultStyledDocument.insertString(defaultStyledDocument.getLength(), String.valueOf(this.app.project.texts.title.resolve(this.projectName)) + "\n", style3);
-            defaultStyledDocument.insertString(defaultStyledDocument.getLength(), String.valueOf(this.app.project.texts.subtitle.resolve(this.projectName)) + " " + this.app.project.texts.detail.resolve(this.projectName) + "\n", style2);
+            defaultStyledDocument.insertString(defaultStyledDocument.getLength(), String.valueOf(this.app.data.getSettings().getTitle()) + "\n", style3);
+            defaultStyledDocument.insertString(defaultStyledDocument.getLength(), String.valueOf(this.app.data.getSettings().getAuthor()) + " " + this.app.data.getSettings().getNotes() + "\n", style2);
             defaultStyledDocument.insertString(defaultStyledDocument.getLength(), String.valueOf(this.localBundle.getString(decryptString(""))) + "\n", style);
-            final String[] values = this.app.project.range.values;
+            final String[] values = this.app.data.tempo.shortTitles;
             defaultStyledDocument.insertString(defaultStyledDocument.getLength(), String.valueOf(values[0]) + decryptString("") + values[values.length - 1], style2);
         }
         catch (Exception ex) {}
@@ -190,7 +190,7 @@ public class PrintController {
         }
         try {
             final ResizableTable table = new ResizableTable(this.app, (int)this.portraitFormat.getImageableWidth());
-            this.layoutContext = table.model;
+            this.layoutContext = table.programModel;
             final Vector buildTablePages = PageBuilder.buildTablePages(this.app, table, this.portraitFormat, true);
             int i = 0;
             while (i < buildTablePages.size()) {
@@ -209,12 +209,12 @@ public class PrintController {
     
     private void appendItemPages(final Book book) {
         final boolean abortRequested = PrintController.abortRequested;
-        for (int i = 0; i < this.app.project.sections.size(); ++i) {
+        for (int i = 0; i < this.app.data.projectFile.getNodeCount(); ++i) {
             try {
                 Thread.yield();
             }
             catch (Exception ex) {}
-            final Section2 section = this.app.project.sections.get(i);
+            final Section2 section = this.app.data.projectFile.getNode(i);
             if (ProgressDialog2.dialogShowing) {
                 final Object[] arguments = { section.getTitle() };
                 ProgressDialog2.getInstance().setMessage(" " + MessageFormat.format(this.bundle.getString(decryptString("")), arguments));

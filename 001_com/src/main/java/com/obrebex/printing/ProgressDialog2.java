@@ -41,7 +41,7 @@ public class ProgressDialog2 extends JDialog implements WindowListener
         this.messageLabel.setHorizontalAlignment(2);
         this.messageLabel.setBorder(BorderFactory.createEmptyBorder(5, 10, 10, 10));
         this.getContentPane().setLayout(new BorderLayout(0, 0));
-        this.getContentPane().add(this.messageLabel, decryptString(""));
+        this.getContentPane().add(this.messageLabel, BorderLayout.CENTER);
         this.setSize(400, 80);
         this.setLocation(this.getToolkit().getScreenSize().width / 2 - this.getWidth() / 2, this.getToolkit().getScreenSize().height / 2 - this.getHeight() / 2);
         this.show();

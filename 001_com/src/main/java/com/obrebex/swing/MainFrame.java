@@ -12,14 +12,14 @@ import com.obrebex.export.ExportDialogs;
 import com.obrebex.printing.PrintController;
 import com.obrebex.printing.ProgressDialog2;
 import com.obrebex.ui.browser.AboutDialog2;
-import com.obrebex.ui.browser.BrowserFrame;
+import com.obrebex.ui.browser.LibraryFrame;
 import com.obrebex.ui.browser.HelpDialog;
 import com.obrebex.gui.dialog.DialogButtonPanel;
 import com.obrebex.nav.BrowserTree;
 import com.obrebex.nav.OptionsTreeModel;
 import com.obrebex.ui.view.HelpPane;
 import com.obrebex.ui.view.ToolBarPanel;
-import com.obrebex.tools.BrowserLauncher;
+import com.obrebex.tools.BrowserLauncher2;
 import com.obrebex.tools.HtmlPrinter;
 import com.obrebex.tools.IconCache;
 import com.obrebex.tools.errors.SafeEventQueue;
@@ -139,14 +139,14 @@ public final class MainFrame extends JFrame implements ActionListener {
         cardLayout = new CardLayout();
         cardPanel = new JPanel(cardLayout);
         String cards[] = {
-                decode(""),
-                decode("")
+                Integer.toString(0),
+                Integer.toString(1)
         };
         cardPanel.add(loadingPanel, cards[0]);
         cardPanel.add(editorPanel, cards[1]);
 
         getContentPane().setLayout(new BorderLayout());
-        getContentPane().add(cardPanel, decode(""));
+        getContentPane().add(cardPanel, BorderLayout.CENTER);
 
         if (showLoading) {
             cardLayout.show(cardPanel, cards[0]);
@@ -165,11 +165,11 @@ public final class MainFrame extends JFrame implements ActionListener {
 
     public void open() {
         updateTitle();
-        getContentPane().add(toolPanel, decode(""));
+        getContentPane().add(toolPanel, BorderLayout.NORTH);
         buildMenuBar();
         show();
 
-        cardLayout.show(cardPanel, decode(""));
+        cardLayout.show(cardPanel, Integer.toString(1));
         resetDocument();
         reloadView();
     }
@@ -198,7 +198,7 @@ public final class MainFrame extends JFrame implements ActionListener {
         JLabel title = new JLabel(
                 bundle.getString(decode("")));
         title.setFont(Fonts.headingFont);
-        controlPanel.add(title, decode(""));
+        controlPanel.add(title, BorderLayout.NORTH);
 
         JPanel p2 = new JPanel(new GridLayout(3, 1, 6, 6));
         JLabel credits = new JLabel(bundle.getString(decode("")));
@@ -210,14 +210,14 @@ public final class MainFrame extends JFrame implements ActionListener {
         credits = new JLabel(bundle.getString(decode("")));
         credits.setFont(Fonts.boldFont);
         p2.add(credits);
-        controlPanel.add(p2, decode(""));
+        controlPanel.add(p2, BorderLayout.WEST);
 
         p2 = new JPanel(new GridLayout(3, 1, 6, 6));
         p2.add(new JLabel(program.eventBus.name));
-        p2.add(new JLabel(program.eventHandler.description));
+        p2.add(new JLabel(program.eventHandler.name));
         statusLabel = new JLabel("");
         p2.add(statusLabel);
-        controlPanel.add(p2, decode(""));
+        controlPanel.add(p2, BorderLayout.CENTER);
 
         p2 = new JPanel(new GridLayout(2, 1, 6, 6));
         loadingLabel = new JLabel(
@@ -229,7 +229,7 @@ public final class MainFrame extends JFrame implements ActionListener {
         progressBar.setStringPainted(true);
         progressBar.setString("");
         p2.add(progressBar);
-        controlPanel.add(p2, decode(""));
+        controlPanel.add(p2, BorderLayout.SOUTH);
 
         SwingUtils.fixHeight(controlPanel);
         controlPanel.setPreferredSize(
@@ -264,7 +264,7 @@ public final class MainFrame extends JFrame implements ActionListener {
         scrollPane.setBorder(null);
 
         scrollPane.setViewportView(new JPanel());
-        rightPanel.add(scrollPane, decode(""));
+        rightPanel.add(scrollPane, BorderLayout.CENTER);
 
         tabs = new JTabbedPane(JTabbedPane.TOP);
         tabs.setBorder(BorderFactory.createEmptyBorder(0, 0, 5, 0));
@@ -274,7 +274,7 @@ public final class MainFrame extends JFrame implements ActionListener {
 
         JPanel p = new JPanel(new BorderLayout(5, 5));
         padView = new HelpPane();
-        p.add(new JScrollPane(padView), decode(""));
+        p.add(new JScrollPane(padView), BorderLayout.CENTER);
 
         JPanel cp = new JPanel();
         cp.setBorder(BorderFactory.createEmptyBorder(5, 5, 0, 5));
@@ -282,7 +282,7 @@ public final class MainFrame extends JFrame implements ActionListener {
 
         JButton backHistButton = new JButton(bundle.getString(decode("")));
         backHistButton.setToolTipText(bundle.getString(decode("")));
-        backHistButton.setActionCommand(decode(""));
+        backHistButton.setActionCommand(Integer.toString(404));
         backHistButton.addActionListener(this);
         cp.add(backHistButton);
         cp.add(Box.createRigidArea(new Dimension(5, 5)));
@@ -311,12 +311,12 @@ public final class MainFrame extends JFrame implements ActionListener {
         cp.add(zoomOutButton);
 
         cp.add(Box.createHorizontalGlue());
-        p.add(cp, decode(""));
+        p.add(cp, BorderLayout.NORTH);
         tabs.addTab(bundle.getString(decode("")), p);
 
         centerPanel = new JPanel(new BorderLayout(0, 0));
-        centerPanel.add(tabs, decode(""));
-        centerPanel.add(contentView, decode(""));
+        centerPanel.add(tabs, BorderLayout.CENTER);
+        centerPanel.add(contentView, BorderLayout.SOUTH);
 
         tabs.setMinimumSize(
                 new Dimension(0, tabs.getMinimumSize().height));
@@ -331,8 +331,8 @@ public final class MainFrame extends JFrame implements ActionListener {
         controlPanel = new StatusPanel(program);
 
         editorPanel = new JPanel(new BorderLayout());
-        editorPanel.add(splitPane, decode(""));
-        editorPanel.add(controlPanel.getPanel(), decode(""));
+        editorPanel.add(splitPane, BorderLayout.CENTER);
+        editorPanel.add(controlPanel.getPanel(), BorderLayout.SOUTH);
     }
 
     public void undo() {
@@ -355,7 +355,7 @@ public final class MainFrame extends JFrame implements ActionListener {
         menuItem.setToolTipText(bundle.getString(decode("")));
         menuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                BrowserFrame.open();
+                LibraryFrame.showWindow();
             }
         });
         docMenu.add(menuItem);
@@ -367,7 +367,7 @@ public final class MainFrame extends JFrame implements ActionListener {
                 if (!LicenseManager.getMode().canSave()) {
                     JOptionPane.showMessageDialog(null,
                             Application.getStrings()
-                                    .getString((decode(""))));
+                                    .getBundleString((decode(""))));
                     return;
                 }
 
@@ -399,7 +399,7 @@ public final class MainFrame extends JFrame implements ActionListener {
                 if (!LicenseManager.getMode().canSave()) {
                     JOptionPane.showMessageDialog(null,
                             Application.getStrings()
-                                    .getString((decode(""))));
+                                    .getBundleString((decode(""))));
                     return;
                 }
 
@@ -443,7 +443,7 @@ public final class MainFrame extends JFrame implements ActionListener {
                             getProgram((MainFrame) MainFrame.this).getHost(),
                             getBundle((MainFrame) MainFrame.this).getString(decode("")),
                             getBundle((MainFrame) MainFrame.this).getString(decode("")) + " " +
-                                    (getProgram((MainFrame) MainFrame.this).eventBus.entries.size()));
+                                    (getProgram((MainFrame) MainFrame.this).eventBus.sequences.size()));
                     if ((name == null) || name.trim().equals("")) return;
                     ProjectManager.getInstance().create(name, getProgram((MainFrame) MainFrame.this));
                     logMessage(decode(""));
@@ -593,14 +593,14 @@ public final class MainFrame extends JFrame implements ActionListener {
         menuItem = new JMenuItem(bundle.getString(decode("")), IconCache
                 .getIcon(decode("")));
         menuItem.setToolTipText(bundle.getString(decode("")));
-        menuItem.setActionCommand(decode(""));
+        menuItem.setActionCommand(Integer.toString(402));
         menuItem.addActionListener(this);
         helpMenu.add(menuItem);
         if (!LicenseManager.getMode().isRegistered()) {
             menuItem = new JMenuItem(bundle.getString(decode("")), IconCache
                     .getIcon(decode("")));
             menuItem.setToolTipText(bundle.getString(decode("")));
-            menuItem.setActionCommand(decode(""));
+            menuItem.setActionCommand(Integer.toString(406));
             menuItem.addActionListener(this);
             helpMenu.add(menuItem);
         }
@@ -611,7 +611,7 @@ public final class MainFrame extends JFrame implements ActionListener {
         menuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 try {
-                    BrowserLauncher.openUrl(decode(""));
+                    BrowserLauncher2.openUrl(decode(""));
                 } catch (Exception x) {
                     JOptionPane.showMessageDialog(getProgram((MainFrame) MainFrame.this).getHost(),
                             getBundle((MainFrame) MainFrame.this).getString(decode("")));
@@ -636,7 +636,7 @@ public final class MainFrame extends JFrame implements ActionListener {
         menuItem = new JMenuItem(bundle.getString(decode("")), IconCache
                 .getIcon(decode("")));
         menuItem.setToolTipText(bundle.getString(decode("")));
-        menuItem.setActionCommand(decode(""));
+        menuItem.setActionCommand(Integer.toString(403));
         menuItem.addActionListener(this);
         helpMenu.add(menuItem);
         menuBar.add(helpMenu);
@@ -693,7 +693,7 @@ public final class MainFrame extends JFrame implements ActionListener {
                 break;
 
             case (404):
-                URL url = document.selectedItem().getHelpUrl();
+                URL url = document.selectedItem().getResourceUrl();
                 new HtmlPrinter(url,
                         bundle.getString(decode("")));
                 break;
@@ -720,15 +720,15 @@ public final class MainFrame extends JFrame implements ActionListener {
         }
 
         controlPanel.setPreviousEnabled(
-                document.selectedItem().getPrevious() != null);
+                document.selectedItem().getNextSibling() != null);
         controlPanel.setNextEnabled(
-                document.selectedItem().getNext() != null);
+                document.selectedItem().getPrevSibling() != null);
 
         if (currentScreen != null) {
             scrollPane.remove(currentScreen);
         }
 
-        currentScreen = document.selectedItem().getScreen();
+        currentScreen = document.selectedItem().createPage();
         JComponent content = currentScreen;
         int w = scrollPane.getViewport().getSize().width;
         if ((content.getMinimumSize().height >
@@ -756,14 +756,14 @@ public final class MainFrame extends JFrame implements ActionListener {
         content.setPreferredSize(new Dimension(w, h));
 
         try {
-            padView.loadPage(document.selectedItem().getHelpUrl());
+            padView.loadPage(document.selectedItem().getResourceUrl());
         } catch (Exception e) {
             System.err.println(decode(""));
             e.printStackTrace(System.err);
         }
 
         scrollPane.setViewportView(content);
-        listView.selectItem(document.selectedItem());
+        listView.selectNode(document.selectedItem());
 
         currentScreen.loadTabState();
     }
@@ -808,7 +808,7 @@ public final class MainFrame extends JFrame implements ActionListener {
 
     public void updateTitle() {
         this.setTitle(program.eventBus.name + decode("") +
-                program.eventHandler.description);
+                program.eventHandler.name);
     }
 
     private void savePreferences() {
@@ -888,7 +888,7 @@ public final class MainFrame extends JFrame implements ActionListener {
                 group.add(languageItems[i]);
                 this.add(languageItems[i]);
             }
-            languageItems[LocaleProfile.indexOf(program.data.localeSetting.get())].setSelected(true);
+            languageItems[LocaleProfile.indexOf(program.data.sequencer.getLanguageKey())].setSelected(true);
 
             this.addSeparator();
             group = new ButtonGroup();
@@ -951,11 +951,11 @@ public final class MainFrame extends JFrame implements ActionListener {
 
         private void selectLanguage(int choice) {
             clearCurrent();
-            program.data.localeSetting.set(LocaleProfile.KEYS[choice]);
+            program.data.sequencer.setLanguageKey(LocaleProfile.KEYS[choice]);
             program.locale = new LocaleProfile(choice);
-            program.data.resources.reload();
-            program.data.localeListener.localeChanged(LocaleProfile.KEYS[choice]);
-            program.engineState.post((0), decode(""));
+            program.data.trackGroup.reload();
+            program.data.projectFile.setName(LocaleProfile.KEYS[choice]);
+            program.engineState.dispatch((0), decode(""));
             reloadView();
         }
 
@@ -1042,7 +1042,7 @@ public final class MainFrame extends JFrame implements ActionListener {
         private void selectOption(int choice) {
             clearCurrent();
             program.data.displaySettings.displaySize = choice;
-            program.engineState.post((0), decode(""));
+            program.engineState.dispatch((0), decode(""));
             reloadView();
         }
 

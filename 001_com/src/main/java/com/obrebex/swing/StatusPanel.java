@@ -22,7 +22,7 @@ import javax.swing.Timer;
  * A GUI status panel.
  */
 class StatusPanel {
-    private ResourceBundle bundle = ResourceBundle.getBundle(decode(""), Application.getStrings().getAppDir());
+    private ResourceBundle bundle = ResourceBundle.getBundle(decode(""), Application.getStrings().getLocale());
     
     private AppContext navigator;
     private JPanel panel;
@@ -43,8 +43,8 @@ class StatusPanel {
 
     private void buildLayout() {
         FormLayout layout = new FormLayout(
-            decode(""),
-            decode("")
+            "pref:grow, pref, pref, pref, pref, pref, pref",
+            "pref"
         );
         layout.setColumnGroups(new int[][] { {5, 7} });
 
@@ -67,7 +67,7 @@ class StatusPanel {
         previousButton.setMargin(new Insets(1, 1, 1, 1));
         previousButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                navigator.getHost().previous();
+                navigator.getHost().undo();
             }
         });
         panel.add(previousButton, cc.xy(5, 1));
@@ -77,7 +77,7 @@ class StatusPanel {
         nextButton.setMargin(new Insets(1, 1, 1, 1));
         nextButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                navigator.getHost().next();
+                navigator.getHost().redo();
             }
         });
         panel.add(nextButton, cc.xy(7, 1));

@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Insets;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
@@ -45,10 +46,14 @@ public class SwingUtils {
             (window.getToolkit().getScreenSize().height - window.getSize().height) / 2);
     }
     
+    public static void playSuccessSound() {
+        Toolkit.getDefaultToolkit().beep();
+    }
+
     public static boolean confirm(JFrame frame, String text, String title) {
         String [] buttons = {
-            Application.getStrings().getString(decode("")),
-            Application.getStrings().getString(decode(""))
+            Application.getStrings().getBundleString(decode("")),
+            Application.getStrings().getBundleString(decode(""))
         };
         int result = JOptionPane.showOptionDialog(frame, 
             text, title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, 
@@ -65,8 +70,8 @@ public class SwingUtils {
     
     public static boolean confirm(JDialog dialog, String text, String title) {
         String [] buttons = {
-            Application.getStrings().getString(decode("")),
-            Application.getStrings().getString(decode(""))
+            Application.getStrings().getBundleString(decode("")),
+            Application.getStrings().getBundleString(decode(""))
         };
         int result = JOptionPane.showOptionDialog(dialog, 
             text, title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, 

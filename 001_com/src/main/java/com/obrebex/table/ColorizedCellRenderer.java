@@ -1,6 +1,7 @@
 package com.obrebex.table;
 
 import com.obrebex.engine.AppContext;
+import com.obrebex.table.model.BaseTableModel;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -36,7 +37,7 @@ public class ColorizedCellRenderer implements TableCellRenderer {
 
     // lazy create / init labels used for rendering        
     protected void initLabels(JTable table) {
-        final int se = MixerTableModel.stateFlag;
+        final int se = BaseTableModel.revision;
         Font f = table.getFont();
         plainFont = new Font(f.getName(), Font.PLAIN, f.getSize());
         boldFont = new Font(f.getName(), Font.BOLD, f.getSize());
@@ -87,7 +88,7 @@ public class ColorizedCellRenderer implements TableCellRenderer {
 
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-        final int se = MixerTableModel.stateFlag;
+        final int se = BaseTableModel.revision;
         if (whiteLabel == null)
             initLabels(table);
 
@@ -165,7 +166,7 @@ public class ColorizedCellRenderer implements TableCellRenderer {
         ((JLabel) label).setText(value.toString());
         if (column == 0) {
             ((JLabel) label).setHorizontalAlignment(2);
-            if (MixerTableModel.stateFlag == 0)
+            if (BaseTableModel.revision == 0)
                 return (Component) label;
         }
 

@@ -1,10 +1,10 @@
 package com.obrebex.table;
 
-import com.obrebex.core.Project;
-import com.obrebex.core.event.StateListener;
-import com.obrebex.core.event.slider.ParameterSlider;
-import com.obrebex.locale.LocalizedString;
-import com.obrebex.locale.LocalizedStrings;
+import com.obrebex.engine.AppContext;
+import com.obrebex.e.a.menu.ArrayResizer;
+import com.obrebex.e.menu.ShiftTarget;
+import com.obrebex.locale.LocaleProfile;
+import com.obrebex.locale.StringConfig;
 import com.obrebex.node.ParamNode;
 import com.obrebex.node.VolumeNode;
 import com.obrebex.sequencer.automation.ProgramNode;
@@ -20,10 +20,10 @@ import javax.swing.table.AbstractTableModel;
  * value column and a percentage column for each voice.
  */
 public class MixerTableModel
-		extends AbstractTableModel implements StateListener {
+		extends AbstractTableModel implements ShiftTarget {
 
-	private Project project;
-	private ResourceBundle[] bundles = LocalizedStrings.loadBundles(decode(""));
+	private AppContext project;
+	private ResourceBundle[] bundles = LocaleProfile.loadBundles(decode(""));
 	private PercentSuffixVerifier settings;
 
 	int voiceCount;
@@ -33,7 +33,7 @@ public class MixerTableModel
 	private double[] rates;
 	private double[] amounts;
 
-	private LocalizedString[] displayRows;
+	private StringConfig[] displayRows;
 
 	Vector signs;
 	Vector rows;
@@ -51,26 +51,30 @@ public class MixerTableModel
 		return amounts[i];
 	}
 
-	public MixerTableModel(Project program) {
+	public double getDelta(int i) {
+		return deltas[i];
+	}
+
+	public MixerTableModel(AppContext program) {
 		this.settings = new PercentSuffixVerifier(false);
 		this.voiceCount = 0;
 		this.project = program;
-		volumeNode = program.data.nodes.volumeTree.getRoot();
-		voiceCount = program.data.voices.count;
+		volumeNode = program.data.effects.songStore.getRoot();
+		voiceCount = program.data.tempo.totalMonths;
 		deltas = new double[voiceCount];
 		levels = new double[voiceCount];
 		rates = new double[voiceCount];
 		amounts = new double[voiceCount];
 		initRows();
 		computePercentages();
-		program.engineState.addListener(this);
+		program.engineState.add(this);
 
 	}
 
 	@SuppressWarnings("unchecked")
 	private void initRows() {
-		summaryData = project.data.nodes.params.get(decode(""));
-		ProgramNode program = project.data.nodes.program;
+		summaryData = project.data.effects.sequenceStore.findNode(decode(""));
+		ProgramNode program = project.data.effects.engineStore;
 		sources = new Vector(20, 20);
 		modes = new Vector(20, 20);
 		percentages = new Vector(20, 20);
@@ -82,51 +86,51 @@ public class MixerTableModel
 			rates[i] = 0;
 			amounts[i] = 0;
 		}
-		ParamNode volumeNode = project.data.nodes.params.get(decode(""));
-		deltas[0] = volumeNode.values[0] - volumeNode.getBase();
+		ParamNode volumeNode = project.data.effects.sequenceStore.findNode(decode(""));
+		deltas[0] = volumeNode.values[0] - volumeNode.getOffset();
 		for (int i = 1; i < voiceCount; i++) {
 			deltas[i] = volumeNode.values[i] - volumeNode.values[i - 1];
 		}
-		rows.add(LocalizedStrings.forKey(decode(""), decode(""),
+		rows.add(LocaleProfile.buildMap(decode(""), decode(""),
 				bundles));
 		signs.add("");
-		double[] positiveVolumeAddends = new double[project.data.voices.count];
+		double[] positiveVolumeAddends = new double[project.data.tempo.totalMonths];
 		for (int i = 0; i < positiveVolumeAddends.length; i++) {
-			positiveVolumeAddends[i] = program.getVolume().getPositive(i);
+			positiveVolumeAddends[i] = program.getCurrentPage().leftValue(i);
 		}
 		sources.add(positiveVolumeAddends);
 		modes.add(new Integer(0));
 		percentages.add(new double[voiceCount]);
-		rows.add(LocalizedStrings.forKey(decode(""), decode(""),
+		rows.add(LocaleProfile.buildMap(decode(""), decode(""),
 				bundles));
 		signs.add("");
-		double[] negativeVolumeAddends = new double[project.data.voices.count];
+		double[] negativeVolumeAddends = new double[project.data.tempo.totalMonths];
 		for (int i = 0; i < negativeVolumeAddends.length; i++) {
-			negativeVolumeAddends[i] = -1.0 * program.getVolume().getNegative(i);
+			negativeVolumeAddends[i] = -1.0 * program.getCurrentPage().rightValue(i);
 		}
 		sources.add(negativeVolumeAddends);
 		modes.add(new Integer(0));
 		percentages.add(new double[voiceCount]);
-		rows.add(LocalizedStrings.forKey(decode(""), decode(""),
+		rows.add(LocaleProfile.buildMap(decode(""), decode(""),
 				bundles));
 		signs.add("");
 		sources.add(deltas);
 		modes.add(new Integer(0));
 		percentages.add(new double[voiceCount]);
 		addNodeRows(1);
-		rows.add(LocalizedStrings.forKey("", decode(""),
+		rows.add(LocaleProfile.buildMap("", decode(""),
 				bundles));
 		signs.add("");
-		double[] levelsFactors = new double[project.data.voices.count];
+		double[] levelsFactors = new double[project.data.tempo.totalMonths];
 		for (int i = 0; i < levelsFactors.length; i++) {
-			levelsFactors[i] = -1.0 * program.getVolume().getLevel(i);
+			levelsFactors[i] = -1.0 * program.getCurrentPage().valueDifference(i);
 		}
 		sources.add(levelsFactors);
 		modes.add(new Integer(1));
 		percentages.add(new double[voiceCount]);
 		int lastVolumeRowIndex = addNodeRows(2);
 		if (lastVolumeRowIndex != 0) {
-			rows.add(LocalizedStrings.forKey("", decode(""),
+			rows.add(LocaleProfile.buildMap("", decode(""),
 					bundles));
 			signs.add(""); 
 			sources.add(levels);
@@ -134,33 +138,33 @@ public class MixerTableModel
 			percentages.add(new double[voiceCount]);
 		}
 		addNodeRows(3);
-		rows.add(LocalizedStrings.forKey(decode(""), decode(""),
+		rows.add(LocaleProfile.buildMap(decode(""), decode(""),
 				bundles));
 		signs.add(""); 
 		double[] filter = new double[voiceCount];
 		for (int i = 0; i < filter.length; i++) {
-			filter[i] = -1.0 * (project.data.nodes.filter.getFirst(i)
-					- project.data.nodes.filter.getSecond(i));
+			filter[i] = -1.0 * (project.data.effects.samplerSettings.getLevel(i)
+					- project.data.effects.samplerSettings.getRate(i));
 		}
 		sources.add(filter);
 		modes.add(new Integer(0));
 		percentages.add(new double[voiceCount]);
-		rows.add(LocalizedStrings.forKey("", decode(""),
+		rows.add(LocaleProfile.buildMap("", decode(""),
 				bundles));
 		signs.add(""); 
 		sources.add(rates);
 		modes.add(new Integer(2));
 		percentages.add(new double[voiceCount]);
 		addNodeRows(4);
-		rows.add(LocalizedStrings.forKey("", decode(""),
+		rows.add(LocaleProfile.buildMap("", decode(""),
 				bundles));
 		signs.add(""); 
 		sources.add(amounts);
 		modes.add(new Integer(3));
 		percentages.add(new double[voiceCount]);
-		displayRows = new LocalizedString[rows.size()];
+		displayRows = new StringConfig[rows.size()];
 		for (int i = 0; i < rows.size(); i++) {
-			displayRows[i] = (LocalizedString) rows.elementAt(i);
+			displayRows[i] = (StringConfig) rows.elementAt(i);
 		}
 	}
 
@@ -172,10 +176,10 @@ public class MixerTableModel
 		for (int i = 0; i < volumeNode.getChildCount(); i++) {
 			VolumeNode n = (VolumeNode) volumeNode.getChildAt(i);
 			if (n.isEnabled()) {
-				if ((n.getGroup() == numberForMode)) {
+				if ((n.getInterpolation() == numberForMode)) {
 					if (n.isLeaf() == true
-							|| n.isExpanded() == false) {
-						rows.add(LocalizedStrings.forNode(decode(""), n));
+							|| n.isEnabled() == false) {
+						rows.add(LocaleProfile.buildMapWithKeys(decode(""), n));
 						if (n.type == -1) {
 							signs.add(""); 
 						} else {
@@ -189,7 +193,7 @@ public class MixerTableModel
 						for (int j = 0; j < n.getChildCount(); j++) {
 							VolumeNode m = (VolumeNode) n.getChildAt(j);
 							if (m.isEnabled()) {
-								rows.add(LocalizedStrings.forNode(decode(""), m));
+								rows.add(LocaleProfile.buildMapWithKeys(decode(""), m));
 								if (m.type == -1) {
 									signs.add("");
 								} else {
@@ -214,15 +218,15 @@ public class MixerTableModel
 		String[][] results = new String[rowsNumber][];
 		for (int i = 0; i < rowsNumber; i++) {
 			results[i] = new String[2];
-			results[i][0] = ((LocalizedString) rows
-					.elementAt(i)).get(project.data.language.getLocale());
+			results[i][0] = ((StringConfig) rows
+					.elementAt(i)).lookup(project.data.projectFile.getName());
 			results[i][1] = signs.elementAt(i).toString();
 		}
 		return results;
 	}
 
 
-	public LocalizedString[] getRowObjects() {
+	public StringConfig[] getRowObjects() {
 		return displayRows;
 	}
 
@@ -241,7 +245,7 @@ public class MixerTableModel
 						} else {
 							VolumeNode n = (VolumeNode) sources
 									.elementAt(i);
-							rowSum += n.getValue(j);
+							rowSum += n.getTotal(j);
 						}
 					} else {
 						double[] a = (double[]) sources.elementAt(i);
@@ -271,7 +275,7 @@ public class MixerTableModel
 						VolumeNode n = (VolumeNode) sources
 								.elementAt(i);
 						a[j] = (volumeRow[j] == 0) ? 0
-								: sign * n.getValue(j) * 100 / volumeRow[j];
+								: sign * n.getTotal(j) * 100 / volumeRow[j];
 					}
 				}
 			}
@@ -285,8 +289,8 @@ public class MixerTableModel
 
 
 	public String describeCell(int row, int column) {
-		String operation = ((LocalizedString) rows.elementAt(row))
-				.get(project.data.language.getLocale());
+		String operation = ((StringConfig) rows.elementAt(row))
+				.lookup(project.data.projectFile.getName());
 		String sign = signs.elementAt(row).toString();
 		return operation + decode("") + sign;
 	}
@@ -294,7 +298,7 @@ public class MixerTableModel
 
 	@Override
 	public Class getColumnClass(int c) {
-		return (columnClass == null) ? (columnClass = loadClass(decode("")))
+		return (columnClass == null) ? (columnClass = String.class)
 				: columnClass;
 	}
 
@@ -308,7 +312,7 @@ public class MixerTableModel
 	@Override
 	public String getColumnName(int column) {
 		if ((column % 2) == 0) {
-			return project.data.voices.names[column / 2];
+			return project.data.tempo.shortTitles[column / 2];
 		} else {
 			return "";
 		}
@@ -336,12 +340,12 @@ public class MixerTableModel
 		} else {
 			if (sources.elementAt(row) instanceof double[]) {
 				double[] a = (double[]) sources.elementAt(row);
-				return project.data.valueFormat.format(sign
+				return project.data.midiConfig.formatValue(sign
 						* a[column / 2]);
 			} else {
 				VolumeNode n = (VolumeNode) sources.elementAt(row);
-				return project.data.valueFormat.format(sign
-						* n.getValue(column / 2));
+				return project.data.midiConfig.formatValue(sign
+						* n.getTotal(column / 2));
 			}
 		}
 	}
@@ -372,14 +376,14 @@ public class MixerTableModel
 
 	@Override
 	public void setValue(int sliderValue, Object parameterSlider) {
-		if (parameterSlider instanceof ParameterSlider) {
-			ParameterSlider paramSlider = (ParameterSlider) parameterSlider;
-			if (paramSlider.changesSize()) {
-				voiceCount = project.data.voices.count;
-				levels = paramSlider.resize(levels);
-				rates = paramSlider.resize(rates);
-				amounts = paramSlider.resize(amounts);
-				deltas = paramSlider.resize(deltas);
+		if (parameterSlider instanceof ArrayResizer) {
+			ArrayResizer paramSlider = (ArrayResizer) parameterSlider;
+			if (paramSlider.isExpanding()) {
+				voiceCount = project.data.tempo.totalMonths;
+				levels = paramSlider.resizeDouble(levels);
+				rates = paramSlider.resizeDouble(rates);
+				amounts = paramSlider.resizeDouble(amounts);
+				deltas = paramSlider.resizeDouble(deltas);
 			}
 		}
 		initRows();

@@ -32,10 +32,10 @@ public class StatsTableModel extends AbstractTableModel implements ShiftTarget {
     public StatsTableModel(AppContext program) {
         this.program = program;
         initColumns(program); //NOTE - NEED THIS FOR INIT STRING VALUES -- OTHER WAY?
-        values = new double[20][program.data.tracks.size];
+        values = new double[20][program.data.tempo.totalMonths];
         computeValues();
 
-        program.engineState.register(this);
+        program.engineState.add(this);
 
     }
 
@@ -92,55 +92,55 @@ public class StatsTableModel extends AbstractTableModel implements ShiftTarget {
         int i;
 
         //% 1/4
-        pnQuarter = program.data.sample.params.get(decodeString(""));
-        pnHalf    = program.data.sample.params.get(decodeString(""));
-        for( i=0; i<program.data.tracks.size; i++ )
+        pnQuarter = program.data.effects.sequenceStore.findNode(decodeString(""));
+        pnHalf    = program.data.effects.sequenceStore.findNode(decodeString(""));
+        for( i=0; i<program.data.tempo.totalMonths; i++ )
             values[1][i] = ( pnQuarter.values[i] * 100.0d / pnHalf.values[i] );
 
         //% SUM
-        pnQuarter = program.data.sample.params.get(decodeString(""));
-        pnHalf    = program.data.sample.params.get(decodeString(""));
-        pnFull    = program.data.sample.params.get(decodeString(""));
-        for( i=0; i<program.data.tracks.size; i++ )
+        pnQuarter = program.data.effects.sequenceStore.findNode(decodeString(""));
+        pnHalf    = program.data.effects.sequenceStore.findNode(decodeString(""));
+        pnFull    = program.data.effects.sequenceStore.findNode(decodeString(""));
+        for( i=0; i<program.data.tempo.totalMonths; i++ )
             values[2][i] = ( ( pnQuarter.values[i] + pnHalf.values[i] ) * 100.0d / pnFull.values[i] );
 
         //% DIFF
-        pnQuarter = program.data.sample.params.get(decodeString(""));
-        pnHalf    = program.data.sample.params.get(decodeString(""));
-        pnFull    = program.data.sample.params.get(decodeString(""));
-        for( i=0; i<program.data.tracks.size; i++ )	{
+        pnQuarter = program.data.effects.sequenceStore.findNode(decodeString(""));
+        pnHalf    = program.data.effects.sequenceStore.findNode(decodeString(""));
+        pnFull    = program.data.effects.sequenceStore.findNode(decodeString(""));
+        for( i=0; i<program.data.tempo.totalMonths; i++ )	{
             values[3][i] = pnQuarter.values[i] * 100.0d / pnFull.values[i];
             values[4][i] = ( ( pnQuarter.values[i] + pnHalf.values[i] ) * 100.0d / pnFull.values[i] );
         }
 
         //% OrigDiffs
-        pnHalf    = program.data.sample.params.get(decodeString(""));
-        pnQuarter = program.data.sample.params.get(decodeString(""));
-        pnOther   = program.data.sample.params.get(decodeString(""));
-        pnFull    = program.data.sample.params.get(decodeString(""));
-        for( i=0; i<program.data.tracks.size; i++ )	{
+        pnHalf    = program.data.effects.sequenceStore.findNode(decodeString(""));
+        pnQuarter = program.data.effects.sequenceStore.findNode(decodeString(""));
+        pnOther   = program.data.effects.sequenceStore.findNode(decodeString(""));
+        pnFull    = program.data.effects.sequenceStore.findNode(decodeString(""));
+        for( i=0; i<program.data.tempo.totalMonths; i++ )	{
             values[7][i] = pnHalf.values[i] * 100.0d / pnFull.values[i];
             values[8][i] = ( ( pnHalf.values[i] + pnQuarter.values[i] ) * 100.0d / pnFull.values[i] );
             values[9][i] = pnOther.values[i] * 100.0d / pnFull.values[i];
         }
 
         //% SS
-        pnQuarter = program.data.sample.params.get(decodeString(""));
-        pnHalf    = program.data.sample.params.get(decodeString(""));
-        vnOrig = program.data.sample.volumes.get(decodeString(""));
-        vnNew  = program.data.sample.volumes.get(decodeString(""));
-        levels = program.data.sample.levelSet.current();
-        for( i=0; i<program.data.tracks.size; i++ )	{
-            diff = program.data.sample.sums.get(i);
+        pnQuarter = program.data.effects.sequenceStore.findNode(decodeString(""));
+        pnHalf    = program.data.effects.sequenceStore.findNode(decodeString(""));
+        vnOrig = program.data.effects.songStore.findNode(decodeString(""));
+        vnNew  = program.data.effects.songStore.findNode(decodeString(""));
+        levels = program.data.effects.engineStore.getCurrentPage();
+        for( i=0; i<program.data.tempo.totalMonths; i++ )	{
+            diff = program.data.effects.keyStore.getAmount(i);
             values[12][i] = ( diff * 100.0d / pnQuarter.values[i] );
             values[13][i] = ( diff - vnNew.getTotal(i) ) * 100.0d / pnHalf.values[i] ;
-            values[14][i] = levels.spread(i) * 100.0d / levels.upper(i);
-            values[15][i] = ( diff - vnOrig.getTotal(i) ) * 100.0d / levels.upper(i);
+            values[14][i] = levels.valueDifference(i) * 100.0d / levels.leftValue(i);
+            values[15][i] = ( diff - vnOrig.getTotal(i) ) * 100.0d / levels.leftValue(i);
         }
 
         //% DeltaSS
-        for( i=0; i<program.data.tracks.size; i++ )	{
-            diff = program.data.sample.deltas.get(i);
+        for( i=0; i<program.data.tempo.totalMonths; i++ )	{
+            diff = program.data.effects.keyStore.getDelta(i);
 
             val = ( diff < 0 ? -1 : ( diff == 0 ? 0 : 1) );
             if ( val > 0 )	{
@@ -150,8 +150,8 @@ public class StatsTableModel extends AbstractTableModel implements ShiftTarget {
                 values[18][i] = 0;
         }
 
-        for( i=0; i<program.data.tracks.size; i++ )
-            values[19][i] = program.data.sample.params.get(decodeString("")).values[i];
+        for( i=0; i<program.data.tempo.totalMonths; i++ )
+            values[19][i] = program.data.effects.sequenceStore.findNode(decodeString("")).values[i];
         
         if (AppContext.debugEnabled) {
         	updateCount++;
@@ -162,7 +162,7 @@ public class StatsTableModel extends AbstractTableModel implements ShiftTarget {
         String[][] s = new String[columns.length][];
         for (int i=0;i<s.length;i++ ) {
             s[i] = new String[1];
-            s[i][0] = this.columns[i].lookup(program.data.strings.current());
+            s[i][0] = this.columns[i].lookup(program.data.projectFile.getName());
         }
         return s;
     }
@@ -180,16 +180,16 @@ public class StatsTableModel extends AbstractTableModel implements ShiftTarget {
     }
 
     public int getColumnCount() {
-        return program.data.tracks.size;
+        return program.data.tempo.totalMonths;
     }
 
     public String getColumnName(int columnIndex) {
-        return program.data.tracks.names[columnIndex];
+        return program.data.tempo.shortTitles[columnIndex];
     }
 
     static Class cachedClass;
     public Class getColumnClass(int columnIndex) {
-        return cachedClass == null ? cachedClass = loadClass(decodeString("")) : cachedClass;
+        return cachedClass == null ? cachedClass = String.class : cachedClass;
     }
 
     public Object getValueAt(int rowIndex, int columnIndex) {
@@ -202,7 +202,7 @@ public class StatsTableModel extends AbstractTableModel implements ShiftTarget {
             if (rowIndex >= 18)
                 if (values[rowIndex][columnIndex] <= 0)
                     return decodeString("");
-                else return program.data.numbers.format(values[rowIndex][columnIndex]);
+                else return program.data.midiConfig.formatValue(values[rowIndex][columnIndex]);
             else
             return stats.format(values[rowIndex][columnIndex]);
         }
@@ -223,7 +223,7 @@ public class StatsTableModel extends AbstractTableModel implements ShiftTarget {
         if (value == 0)
             initColumns(program);
         if ((target instanceof ArrayResizer) && ((ArrayResizer)target).isExpanding()) {
-            values = new double[20][program.data.tracks.size];
+            values = new double[20][program.data.tempo.totalMonths];
             changed = true;
         }
         computeValues();

@@ -28,7 +28,7 @@ public class NodeTableModel extends AbstractTableModel implements ShiftTarget, C
         this.bundle = ResourceBundle.getBundle(decodeString(""), applicationContext.locale.getLocale());
         this.expanded = isExpanded;
         this.rebuildRows();
-        applicationContext.engineState.addListener(this);
+        applicationContext.engineState.add(this);
     }
 
     public void refresh() {
@@ -42,8 +42,8 @@ public class NodeTableModel extends AbstractTableModel implements ShiftTarget, C
         this.labels = new Vector(20, 20);
         this.nodes = new Vector(20, 20);
         this.levels = new Vector(20, 20);
-        this.addChildRows(this.project.data.hierarchy.model.getRoot(), 0);
-        if(this.project.data.hierarchy.model.getRoot().type == -1) {
+        this.addChildRows(this.project.data.effects.songStore.getRoot(), 0);
+        if(this.project.data.effects.songStore.getRoot().type == -1) {
             this.values.add("");
             if(updateCount != 0) {
                 this.values.add("");
@@ -54,7 +54,7 @@ public class NodeTableModel extends AbstractTableModel implements ShiftTarget, C
         }
 
         this.labels.add((new StringBuffer()).append(this.bundle.getString(decodeString(""))).append(" ").toString());
-        this.nodes.add(this.project.data.hierarchy.model.getRoot());
+        this.nodes.add(this.project.data.effects.songStore.getRoot());
         this.levels.add(new Integer(0));
         if(AppContext.debugEnabled) {
             ++updateCount;
@@ -183,7 +183,7 @@ public class NodeTableModel extends AbstractTableModel implements ShiftTarget, C
     protected boolean isZeroValue(int row, int column) {
         int index = column;
         if(this.expanded) {
-            if(column == 0 || column == this.project.data.columns.detailCount * 2 + 1) {
+            if(column == 0 || column == this.project.data.tempo.cellsPerRow * 2 + 1) {
                 return false;
             }
 
@@ -197,29 +197,29 @@ public class NodeTableModel extends AbstractTableModel implements ShiftTarget, C
             double val = 0.0D;
             VolumeNode node = (VolumeNode)this.nodes.elementAt(row);
             if(this.expanded) {
-                if(node.isDetailEntered(index / 2)) {
+                if(node.isExplicit(index / 2)) {
                     return false;
                 }
             }
-            else if(node.isValueEntered(index / 2)) {
+            else if(node.isValueSet(index / 2)) {
                 return false;
             }
 
-            val = this.expanded?node.getDetailValue(index / 2):node.getValue(index / 2);
+            val = this.expanded?node.getExplicitTotal(index / 2):node.getTotal(index / 2);
             return val < 1.0E-4D && val > -1.0E-4D;
         }
     }
 
     public Class getColumnClass(int c) {
         if(cachedClass == null) {
-            cachedClass = loadClass(decodeString(""));
+            cachedClass = Object.class;
         }
 
         return cachedClass;
     }
 
     public int getColumnCount() {
-        return !this.expanded?this.project.data.columns.count * 2:this.project.data.columns.detailCount * 2 + 2;
+        return !this.expanded?this.project.data.tempo.totalMonths * 2:this.project.data.tempo.cellsPerRow * 2 + 2;
     }
 
     @Override
@@ -230,7 +230,7 @@ public class NodeTableModel extends AbstractTableModel implements ShiftTarget, C
                 return this.bundle.getString(decodeString(""));
             }
 
-            if(column == this.project.data.columns.detailCount * 2 + 1) {
+            if(column == this.project.data.tempo.cellsPerRow * 2 + 1) {
                 return this.bundle.getString(decodeString(""));
             }
 
@@ -242,7 +242,7 @@ public class NodeTableModel extends AbstractTableModel implements ShiftTarget, C
         }
         else {
             index /= 2;
-            return this.expanded?this.project.data.columns.detailNames[this.project.getPosition()][index]:this.project.data.columns.names[index];
+            return this.expanded?this.project.data.tempo.cellLabels[this.project.getPosition()][index]:this.project.data.tempo.shortTitles[index];
         }
     }
 
@@ -268,15 +268,15 @@ public class NodeTableModel extends AbstractTableModel implements ShiftTarget, C
             else {
                 VolumeNode n = (VolumeNode)this.nodes.elementAt(rowIndex);
                 if(columnIndex % 2 == 0) {
-                    double value = this.expanded?n.getDetailValue(columnIndex / 2):n.getValue(columnIndex / 2);
+                    double value = this.expanded?n.getExplicitTotal(columnIndex / 2):n.getTotal(columnIndex / 2);
                     if(n.type == -1) {
                         value *= -1.0D;
                     }
 
-                    return this.project.data.numberFormat.format(value);
+                    return this.project.data.midiConfig.formatValue(value);
                 }
                 else {
-                    double value = this.expanded?n.getDetailShare(columnIndex / 2):n.getShare(columnIndex / 2);
+                    double value = this.expanded?n.getExplicitShareOfParent(columnIndex / 2):n.getShareOfParent(columnIndex / 2);
                     return this.tree.format(value);
                 }
             }
@@ -301,7 +301,7 @@ public class NodeTableModel extends AbstractTableModel implements ShiftTarget, C
                 return false;
             }
 
-            if(!node.isEditable()) {
+            if(!node.isActive()) {
                 return false;
             }
             else if(this.expanded && node.isAbsolute() && columnIndex > 1) {
@@ -329,8 +329,8 @@ public class NodeTableModel extends AbstractTableModel implements ShiftTarget, C
                 int start;
 
                 while(true) {
-                    if(i < this.project.data.columns.detailCount) {
-                        val = node.getDetailValue(i);
+                    if(i < this.project.data.tempo.cellsPerRow) {
+                        val = node.getExplicitTotal(i);
                         start = val > 0.0D ? 1 : (val == 0.0D ? 0 : -1);
                         if(updateCount != 0) {
                             break;
@@ -347,8 +347,8 @@ public class NodeTableModel extends AbstractTableModel implements ShiftTarget, C
                 }
 
                 int k = start;
-                while(k < this.project.data.columns.detailCount) {
-                    node.setDetailValue(k, val);
+                while(k < this.project.data.tempo.cellsPerRow) {
+                    node.setOverride(k, val);
                     ++k;
                     if(updateCount != 0) {
                         return;
@@ -356,7 +356,7 @@ public class NodeTableModel extends AbstractTableModel implements ShiftTarget, C
                 }
             }
 
-            node.recalculate();
+            node.onChanged();
             this.fireTableDataChanged();
             return;
         }
@@ -370,20 +370,20 @@ public class NodeTableModel extends AbstractTableModel implements ShiftTarget, C
                 entered = false;
             }
 
-            val = this.project.data.numberFormat.parse(aValue.toString());
+            val = this.project.data.midiConfig.parseValue(aValue.toString());
             if(node.type == -1) {
                 val *= -1.0D;
             }
 
             if(this.expanded) {
                 update: {
-                    if(index / 2 >= this.project.data.columns.detailCount) {
+                    if(index / 2 >= this.project.data.tempo.cellsPerRow) {
                         // the total column spreads its value evenly over the detail columns
-                        val /= (double)this.project.data.columns.detailCount;
+                        val /= (double)this.project.data.tempo.cellsPerRow;
                         node.setAbsolute(false);
 
-                        for(int i1 = 0; i1 < this.project.data.columns.detailCount; ++i1) {
-                            node.setDetailValue(i1, val);
+                        for(int i1 = 0; i1 < this.project.data.tempo.cellsPerRow; ++i1) {
+                            node.setOverride(i1, val);
                             if(updateCount != 0) {
                                 break update;
                             }
@@ -399,8 +399,8 @@ public class NodeTableModel extends AbstractTableModel implements ShiftTarget, C
                     }
 
                     if(node.isAbsolute()) {
-                        for(int i1 = 0; i1 < this.project.data.columns.detailCount; ++i1) {
-                            node.setDetailValue(i1, val);
+                        for(int i1 = 0; i1 < this.project.data.tempo.cellsPerRow; ++i1) {
+                            node.setOverride(i1, val);
                             if(updateCount != 0) {
                                 break update;
                             }
@@ -411,25 +411,25 @@ public class NodeTableModel extends AbstractTableModel implements ShiftTarget, C
                         }
 
                         if(updateCount != 0) {
-                            node.setDetailValue(index / 2, val);
+                            node.setOverride(index / 2, val);
                         }
                     }
                     else {
-                        node.setDetailValue(index / 2, val);
+                        node.setOverride(index / 2, val);
                     }
                 }
 
                 if(updateCount != 0) {
                     node.setValue(index / 2, val);
-                    node.setValueEntered(index / 2, entered);
+                    node.setValueSet(index / 2, entered);
                 }
             }
             else {
                 node.setValue(index / 2, val);
-                node.setValueEntered(index / 2, entered);
+                node.setValueSet(index / 2, entered);
             }
 
-            node.recalculate();
+            node.onChanged();
         } catch (Exception e) {
             return;
         }

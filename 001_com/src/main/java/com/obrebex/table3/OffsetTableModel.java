@@ -54,7 +54,7 @@ public class OffsetTableModel extends DefaultTableModel implements CellModel, Ta
         }
         else {
             if(cachedClass == null) {
-                cachedClass = loadClass(decodeString(""));
+                cachedClass = Object.class;
             }
 
             return cachedClass;

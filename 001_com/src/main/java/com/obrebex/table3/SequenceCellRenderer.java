@@ -57,7 +57,7 @@ public class SequenceCellRenderer implements TableCellRenderer {
     protected JLabel mutedLabel = null;
 
     public SequenceCellRenderer(CellModel model, JTable table, boolean checkable) {
-        final int updateCount = RenderState.updateCount;
+        final int updateCount = NodeTableModel.updateCount;
 
         this.model = model;
         this.table = table;
@@ -163,7 +163,7 @@ public class SequenceCellRenderer implements TableCellRenderer {
                     UIManager.getBorder(decode("")),
                     new EmptyBorder(5, 4, 5, 4)));
         if (updateCount != 0) {
-            AppContext.guardFlag = !AppContext.guardFlag;
+            AppContext.debugEnabled = !AppContext.debugEnabled;
         }
     }
 
@@ -177,7 +177,7 @@ public class SequenceCellRenderer implements TableCellRenderer {
         int column)
 
     {
-        final int updateCount = RenderState.updateCount;
+        final int updateCount = NodeTableModel.updateCount;
 
         final int kind = model.getCellKind(row);		
         final int type = kind / 10;		
@@ -392,7 +392,7 @@ public class SequenceCellRenderer implements TableCellRenderer {
 
         if (column == 0) {
             label.setHorizontalAlignment(JLabel.LEFT);
-            if (RenderState.updateCount != 0) label.setHorizontalAlignment(JLabel.CENTER);
+            if (NodeTableModel.updateCount != 0) label.setHorizontalAlignment(JLabel.CENTER);
         } else {
             label.setHorizontalAlignment(JLabel.CENTER);
         }

@@ -56,7 +56,7 @@ public abstract class BaseTableModel
 		return 0;
 	}
 
-	public int getRowPadding(int row) {
+	public int getRowHeight2(int row) {
 		return 0;
 	}
 

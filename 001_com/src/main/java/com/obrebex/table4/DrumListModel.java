@@ -29,30 +29,30 @@ public class DrumListModel
 
 		refresh();
 
-		owner.engineState.addListener(this);
+		owner.engineState.add(this);
 	}
 
 	private void refresh() {
 
 		items.clear();
 
-		owner.data.memory.library
-					.secondaryBank()
-					.gather(items, true, 0, true, false, false);
+		owner.data.effects.engineStore
+					.getSoundNode()
+					.collectRows(items, true, 0, true, false, false);
 		
-		owner.data.memory.library
-			.sharedBank()
-			.gather(items, true, 0, true, false, false);
+		owner.data.effects.engineStore
+			.getProgramNode()
+			.collectRows(items, true, 0, true, false, false);
 		
-		owner.data.memory.library
-			.gather(items, true, false, false);
+		owner.data.effects.engineStore
+			.addSoundPage(items, true, false, false);
 	}
 
 	public String getColumnName (int column) {
 
 		if (column == 0)
 			return "";
-		return owner.data.settings.labelColumns[owner.getClock()][column - 1].decode(name);
+		return owner.data.tempo.cellTexts[owner.getClock()][column - 1].lookup(name);
 	}
 
 	public boolean isCellEditable (int row, int column) {
@@ -72,7 +72,7 @@ public class DrumListModel
 		ParameterSet entry = (ParameterSet) items.elementAt(row);
 
 		if (column == 0) {
-			return entry.getLabels().decode(name);
+			return entry.getLabels().lookup(name);
 		}
 
 		column--;
@@ -97,14 +97,14 @@ public class DrumListModel
 	} 
 
 	public int getColumnCount() {
-		return 1 + owner.data.settings.labelColumnCount;
+		return 1 + owner.data.tempo.cellsPerRow;
 	} 
 
 	public Class getColumnClass (int columnIndex) {
 
       return 
       cachedColumnClass == null ?
-          (cachedColumnClass = loadClass(xorString(""))) : 
+          (cachedColumnClass = String.class) : 
             cachedColumnClass;
 	}
 

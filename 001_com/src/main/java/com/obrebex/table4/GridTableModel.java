@@ -29,9 +29,9 @@ public class GridTableModel
 		this.owner = owner;
 		this.sampleName = sampleName;
 
-		footerText = owner.data.captions.captionFor(sampleName);
+		footerText = owner.data.midiConfig.formatString(sampleName);
 
-		owner.engineState.addListener(this);
+		owner.engineState.add(this);
 	} 
 
 	public String getColumnName (int column) {
@@ -39,7 +39,7 @@ public class GridTableModel
 		if (column == 0 || column == 1)
 			return "";
 		
-		return owner.data.memory.grid.getColumnName(column - 2);
+		return owner.data.effects.keyStore.getColumnName(column - 2);
 	} 
 
 	public boolean isCellEditable(int row, int column) {
@@ -56,33 +56,33 @@ public class GridTableModel
 		row--;
 
 		if (column == 0) {
-			return owner.data.memory.grid.getRows()[row][1];
+			return owner.data.effects.keyStore.getRowData()[row][1];
 		}
 
 		if (column == 1) {
-			return owner.data.memory.grid.getRowLabels()[row].decode(sampleName);
+			return owner.data.effects.keyStore.getRowObjects()[row].lookup(sampleName);
 		} 
 
-		return owner.data.memory.grid.getValueAt(row, column - 2);
+		return owner.data.effects.keyStore.getValueAt(row, column - 2);
 	} 
 
 	public int getRowCount() {
 		return (owner == null) ? 
 			0 
-			: owner.data.memory.grid.getRowCount() 
+			: owner.data.effects.keyStore.getRowCount() 
 				+ 1 
 				+ ((footerText != null) ? 1 : 0);
 	} 
 
 	public int getColumnCount() {
-		return 2 + owner.data.memory.grid.getColumnCount();
+		return 2 + owner.data.effects.keyStore.getColumnCount();
 	}
 
 	public Class getColumnClass (int columnIndex) {
 
       return 
       cachedColumnClass == null ?
-          (cachedColumnClass = loadClass(xorString(""))) : 
+          (cachedColumnClass = String.class) : 
             cachedColumnClass;
 	}
 
@@ -96,7 +96,7 @@ public class GridTableModel
 
 		row--;
 
-		switch (owner.data.memory.grid.getRowType(row)) {
+		switch (owner.data.effects.keyStore.getMode(row)) {
 
 			case -1:
 				return 0; 
@@ -166,7 +166,7 @@ public class GridTableModel
 		result.horizontalAlignment = (column == 0) ? 0 : ((column == 1) ? 2 : 4);
 		result.setForeground(Color.black);
 
-		switch (owner.data.memory.grid.getRowType(row)) {
+		switch (owner.data.effects.keyStore.getMode(row)) {
 
 			case -1:
 				
@@ -217,7 +217,7 @@ public class GridTableModel
 
 	public void setValue (int x, Object old) {
 
-		footerText = owner.data.captions.captionFor(sampleName);
+		footerText = owner.data.midiConfig.formatString(sampleName);
 
         fireTableStructureChanged();
         

@@ -23,23 +23,23 @@ public class ListTableModel
 		this.project = project;
 		this.name = name;
 		reloadRows();
-		project.engineState.addListener(this);
+		project.engineState.add(this);
 	}
 
 	private void reloadRows() {
-		this.summary = project.data.summaries.summaryFor(this.name);
+		this.summary = project.data.midiConfig.formatString(this.name);
 		rows.clear();
-		project.data.results.parameters.getPrimaryGroup().appendRows(rows, false, 0, false, false, 1);
-		project.data.results.parameters.getSecondaryGroup().appendRows(rows, false, 0, false, false, 2);
-		project.data.results.parameters.getTertiaryGroup().appendRows(rows, false, 0, false, false, 3);
-		project.data.results.parameters.collectRows(rows, false, 0, false, false);
+		project.data.effects.engineStore.getGroupNode().collectRowsByMode(rows, false, 0, false, false, 1);
+		project.data.effects.engineStore.getSoundNode().collectRowsByMode(rows, false, 0, false, false, 2);
+		project.data.effects.engineStore.getProgramNode().collectRowsByMode(rows, false, 0, false, false, 3);
+		project.data.effects.engineStore.addProgramPage(rows, false, 0, false, false);
 	}
 
 	public String getColumnName(int col) {
 		if (col == 0) {
 			return "";
 		}
-		return project.data.columns.names[col - 1];
+		return project.data.tempo.shortTitles[col - 1];
 	}
 
 	public boolean isCellEditable(int row, int col) {
@@ -79,11 +79,11 @@ public class ListTableModel
 	}
 
 	public int getColumnCount() {
-		return 1 + project.data.columns.count;
+		return 1 + project.data.tempo.totalMonths;
 	}
 
 	public Class getColumnClass(int col) {
-		return columnClass == null ? (columnClass = loadClass(DEOBFUSCATE(""))) : columnClass;
+		return columnClass == null ? (columnClass = String.class) : columnClass;
 	}
 
 	public int[] getValues() {
@@ -99,7 +99,7 @@ public class ListTableModel
 		fireTableStructureChanged();
 	}
 
-	public int getHeaderRowCount() {
+	public int getRowCount2() {
 		return 1;
 	}
 

@@ -7,7 +7,6 @@ import com.obrebex.swing.table.StyledCellRenderer;
 import com.obrebex.ui.common.CachedTableModel;
 import com.obrebex.ui.common.Fonts;
 import com.obrebex.ui.common.LabelCellRenderer;
-import com.obrebex.ui.PrintableView;
 import com.obrebex.ui.common.RowFlags;
 import com.obrebex.ui.common.RowMetrics;
 
@@ -21,7 +20,7 @@ import javax.swing.JTextPane;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
 
-public class PrintableTable extends JTable implements PrintableView {
+public class PrintableTable extends JTable implements com.obrebex.ui.common.PrintableTable {
 
 	private TableModel tableModel;
 	private RowMetrics pageModel = null;
@@ -53,7 +52,7 @@ public class PrintableTable extends JTable implements PrintableView {
 			}
 			else {
 				if (pageModelClass == null)
-					pageModelClass = loadClass(DEOBFUSCATE(""));
+					pageModelClass = RowMetrics.class;
 				rendererConstructor = rendererClass.getConstructor(
 					new Class[] {pageModelClass});
 
@@ -68,7 +67,7 @@ public class PrintableTable extends JTable implements PrintableView {
 		setColumnModel(new ColumnWidthModel(fixedWidths, weights));
 		setModel(tableModel);
 		if (cellrenderer != null) {
-			setDefaultRenderer(cellRendererClass == null ? (cellRendererClass = loadClass(DEOBFUSCATE(""))) : cellRendererClass, cellrenderer);
+			setDefaultRenderer(cellRendererClass == null ? (cellRendererClass = String.class) : cellRendererClass, cellrenderer);
 		}
 		setShowGrid(false);
 		setIntercellSpacing(new Dimension(0, 0));
@@ -99,8 +98,8 @@ public class PrintableTable extends JTable implements PrintableView {
 
 		JTable table = new StyledTable(cachedModel);
 		table.setRowHeight(Fonts.tinyFont.getSize() + 3);
-		table.setDefaultRenderer(cellRendererClass == null ? (cellRendererClass = loadClass(DEOBFUSCATE(""))) : cellRendererClass, renderer);
-		table.setDefaultRenderer(defaultRendererClass == null ? (defaultRendererClass = loadClass(DEOBFUSCATE(""))) : defaultRendererClass, new LabelCellRenderer());
+		table.setDefaultRenderer(cellRendererClass == null ? (cellRendererClass = String.class) : cellRendererClass, renderer);
+		table.setDefaultRenderer(defaultRendererClass == null ? (defaultRendererClass = Object.class) : defaultRendererClass, new LabelCellRenderer());
 		table.setShowGrid(false);
 		table.setIntercellSpacing(new Dimension(0, 0));
 

@@ -29,23 +29,23 @@ public class ProgramListModel
 
 		refresh();
 
-		owner.engineState.addListener(this);
+		owner.engineState.add(this);
 	}
 
 	private void refresh() {
 
 		items.clear();
 
-		owner.data.memory.library
-			.primaryBank()
-			.collect(items, false, 0, false, true, false);
+		owner.data.effects.engineStore
+			.getGroupNode()
+			.collectSummaryRows(items, false, 0, false, true, false);
 		
-		owner.data.memory.library
-			.sharedBank()
-			.collect(items, false, 0, false, true, false);
+		owner.data.effects.engineStore
+			.getProgramNode()
+			.collectSummaryRows(items, false, 0, false, true, false);
 		
-		owner.data.memory.library
-			.collect(items, false, true, false);
+		owner.data.effects.engineStore
+			.addGroupPage(items, false, true, false);
 	}
 
 	public String getColumnName (int column) {
@@ -53,7 +53,7 @@ public class ProgramListModel
 		if (column == 0)
 			return "";
 
-		return owner.data.settings.programColumns[column - 1];
+		return owner.data.tempo.shortTitles[column - 1];
 	}
 
 	public boolean isCellEditable (int row, int column) {
@@ -74,7 +74,7 @@ public class ProgramListModel
 
 		if (column == 0) {
 
-			return entry.getLabels().decode(name);
+			return entry.getLabels().lookup(name);
 		}
 
 		column--;
@@ -101,14 +101,14 @@ public class ProgramListModel
 	}
 
 	public int getColumnCount() {
-		return 1 + owner.data.settings.programColumnCount;
+		return 1 + owner.data.tempo.totalMonths;
 	}
 
 	public Class getColumnClass (int columnIndex) {
 		
       return 
       cachedColumnClass == null ?
-          (cachedColumnClass = loadClass(xorString(""))) : 
+          (cachedColumnClass = String.class) : 
             cachedColumnClass;
 	}
 

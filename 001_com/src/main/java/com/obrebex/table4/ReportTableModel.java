@@ -25,19 +25,19 @@ public class ReportTableModel
 	public ReportTableModel(AppContext project, String key) {
 		this.project = project;
 		this.key = key;
-		summary = project.data.summaries.summaryFor(key);
-		project.engineState.addListener(this);
+		summary = project.data.midiConfig.formatString(key);
+		project.engineState.add(this);
 	}
 
 	public Class getColumnClass(int col) {
-		return columnClass == null ? (columnClass = loadClass(DEOBFUSCATE(""))) : columnClass;
+		return columnClass == null ? (columnClass = String.class) : columnClass;
 	}
 
 	public String getColumnName(int col)
 	{
 		if (col == 0)
 			return "";
-		return project.data.results.primary.getColumnName(col);
+		return project.data.effects.mainSettings.getColumnName(col);
 	}
 
 	public boolean isCellEditable(int row, int col)
@@ -56,35 +56,35 @@ public class ReportTableModel
 		row--;
 
 		if (col == 0) {
-			if (row < project.data.results.primary.getRowCount())
-				return project.data.results.primary.getRows()[row].getLabel(key);
-			else if (row == project.data.results.primary.getRowCount())
+			if (row < project.data.effects.mainSettings.getRowCount())
+				return project.data.effects.mainSettings.getColumnInfos()[row].lookup(key);
+			else if (row == project.data.effects.mainSettings.getRowCount())
 				return "";
 			else
-				return project.data.results.secondary.getRows()[row - (project.data.results.primary.getRowCount() + 1)].getLabel(key);
+				return project.data.effects.sampleStore.getColumnInfos()[row - (project.data.effects.mainSettings.getRowCount() + 1)].lookup(key);
 		}
 		else {
-			if (row < project.data.results.primary.getRowCount())
-				return project.data.results.primary.getValueAt(row, col);
-			else if (row == project.data.results.primary.getRowCount())
+			if (row < project.data.effects.mainSettings.getRowCount())
+				return project.data.effects.mainSettings.getValueAt(row, col);
+			else if (row == project.data.effects.mainSettings.getRowCount())
 				return "";
 			else
-				return project.data.results.secondary.getValueAt(row - (project.data.results.primary.getRowCount() + 1), col);
+				return project.data.effects.sampleStore.getValueAt(row - (project.data.effects.mainSettings.getRowCount() + 1), col);
 		}
 	}
 
 	public int getRowCount()
 	{
 		return project == null ? 0 :
-				project.data.results.primary.getRowCount()
-				+ project.data.results.secondary.getRowCount()
+				project.data.effects.mainSettings.getRowCount()
+				+ project.data.effects.sampleStore.getRowCount()
 				+ 2
 				+ (summary != null ? 1 : 0);
 	}
 
 	public int getColumnCount()
 	{
-		return project.data.results.primary.getColumnCount();
+		return project.data.effects.mainSettings.getColumnCount();
 	}
 
 	public int getRowKind(int row)
@@ -98,18 +98,18 @@ public class ReportTableModel
 			int parameterSize;
 			row--;
 			lookup: {
-				if (row < project.data.results.primary.getRowCount()) {
-					parameterSize = project.data.results.primary.getRowType(row);
+				if (row < project.data.effects.mainSettings.getRowCount()) {
+					parameterSize = project.data.effects.mainSettings.getRowStyle(row);
 					if (force == 0)
 						break lookup;
 				}
-				if (row == project.data.results.primary.getRowCount()) {
+				if (row == project.data.effects.mainSettings.getRowCount()) {
 					parameterSize = -10;
 					if (force != 0)
-						parameterSize = project.data.results.secondary.getRowType(row - (project.data.results.primary.getRowCount() + 1));
+						parameterSize = project.data.effects.sampleStore.getRowStyle(row - (project.data.effects.mainSettings.getRowCount() + 1));
 				}
 				else
-					parameterSize = project.data.results.secondary.getRowType(row - (project.data.results.primary.getRowCount() + 1));
+					parameterSize = project.data.effects.sampleStore.getRowStyle(row - (project.data.effects.mainSettings.getRowCount() + 1));
 			}
 
 			if (parameterSize % 10 == 2)
@@ -143,7 +143,7 @@ public class ReportTableModel
 		return 0;
 	}
 
-	public int getRowPadding(int row)
+	public int getRowHeight2(int row)
 	{
 		return getRowKind(row) == 1 ? 1 : 0;
 	}
@@ -237,7 +237,7 @@ public class ReportTableModel
 
 	public void setValue(int val, Object param)
 	{
-		summary = project.data.summaries.summaryFor(this.key);
+		summary = project.data.midiConfig.formatString(this.key);
 		fireTableStructureChanged();
 	}
 
@@ -257,7 +257,7 @@ public class ReportTableModel
 		return weights;
 	}
 
-	public int getHeaderRowCount()
+	public int getRowCount2()
 	{
 		return 1;
 	}

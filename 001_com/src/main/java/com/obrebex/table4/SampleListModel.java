@@ -28,30 +28,30 @@ public class SampleListModel
 		this.name = name;
 
 		refresh();
-		owner.engineState.addListener(this);
+		owner.engineState.add(this);
 	}
 
 	private void refresh() {
 
 		items.clear();
 
-		owner.data.memory.library
-			.primaryBank()
-			.collect(items, false, 0, true, false, false);
+		owner.data.effects.engineStore
+			.getGroupNode()
+			.collectSummaryRows(items, false, 0, true, false, false);
 		
-		owner.data.memory.library
-			.sharedBank()
-			.collect(items, false, 0, true, false, false);
+		owner.data.effects.engineStore
+			.getProgramNode()
+			.collectSummaryRows(items, false, 0, true, false, false);
 		
-		owner.data.memory.library
-			.collect(items, true, false, false);
+		owner.data.effects.engineStore
+			.addGroupPage(items, true, false, false);
 	}
 
 	public String getColumnName (int column) {
 
 		if (column == 0) 
 			return "";
-		return owner.data.settings.labelColumns[owner.getPosition()][column - 1].decode(name);
+		return owner.data.tempo.cellTexts[owner.getPosition()][column - 1].lookup(name);
 	}
 
 	public boolean isCellEditable (int row, int column) {
@@ -72,7 +72,7 @@ public class SampleListModel
 		ParameterSet ps = (ParameterSet) items.elementAt(row);
 
 		if (column == 0) {
-			return ps.getLabels().decode(name);
+			return ps.getLabels().lookup(name);
 		}
 
 		column--; 
@@ -94,14 +94,14 @@ public class SampleListModel
 	}
 
 	public int getColumnCount() {
-		return 1 + owner.data.settings.labelColumnCount;
+		return 1 + owner.data.tempo.cellsPerRow;
 	}
 
 	public Class getColumnClass (int columnIndex) {
 
       return 
       cachedColumnClass == null ?
-          (cachedColumnClass = loadClass(xorString(""))) : 
+          (cachedColumnClass = String.class) : 
             cachedColumnClass;
               
 	}

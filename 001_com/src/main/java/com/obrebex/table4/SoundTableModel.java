@@ -27,8 +27,8 @@ implements ShiftTarget, RowMetrics, RowFlags, CellStyleSource {
 		super();
 		this.project = project;
 		this.label = label;
-		footer = project.data.formatter.footerFor(label);
-		project.engineState.addListener(this);
+		footer = project.data.midiConfig.formatString(label);
+		project.engineState.add(this);
 	}
 	public Class getColumnClass (int col) {
 		// the class name is stored encoded and resolved only once
@@ -52,20 +52,20 @@ implements ShiftTarget, RowMetrics, RowFlags, CellStyleSource {
 		if (row == (getRowCount()-1) && footer != null) return footer;
 		row--;
 		if (col == 0) {
-			if (row < project.data.tables.primary.getRowCount()) return project.data.tables.primary.getRows()[row].getText(label);
-			if (row == project.data.tables.primary.getRowCount() ) return "";
-			return project.data.tables.secondary.getRows()[row-1-project.data.tables.primary.getRowCount()].getText(label);
+			if (row < project.data.effects.mainSettings.getRowCount()) return project.data.effects.mainSettings.getColumnInfos()[row].lookup(label);
+			if (row == project.data.effects.mainSettings.getRowCount() ) return "";
+			return project.data.effects.sampleStore.getColumnInfos()[row-1-project.data.effects.mainSettings.getRowCount()].lookup(label);
 		}
 		else {
-			if (row < project.data.tables.primary.getRowCount()) return project.data.tables.primary.getValueAt(row, -1);
-			if (row == project.data.tables.primary.getRowCount() ) return "";
-			return project.data.tables.secondary.getValueAt(row-1-project.data.tables.primary.getRowCount(), -1);
+			if (row < project.data.effects.mainSettings.getRowCount()) return project.data.effects.mainSettings.getValueAt(row, -1);
+			if (row == project.data.effects.mainSettings.getRowCount() ) return "";
+			return project.data.effects.sampleStore.getValueAt(row-1-project.data.effects.mainSettings.getRowCount(), -1);
 		}
 	}
 
 	public int getRowCount () {
 		if (project == null) return 0;
-		int i = project.data.tables.primary.getRowCount()+project.data.tables.secondary.getRowCount();
+		int i = project.data.effects.mainSettings.getRowCount()+project.data.effects.sampleStore.getRowCount();
 		return 2+i+(footer == null ? 0 : 1); 
 	}
 
@@ -79,11 +79,11 @@ implements ShiftTarget, RowMetrics, RowFlags, CellStyleSource {
 		if (i == (getRowCount()-1) && footer != null) return -1;
 		i--;
 		int row = -1;
-		if (i < project.data.tables.primary.getRowCount()) {
-			row = project.data.tables.primary.getRowCode(i);
+		if (i < project.data.effects.mainSettings.getRowCount()) {
+			row = project.data.effects.mainSettings.getRowStyle(i);
 		}
-		else if (i != project.data.tables.primary.getRowCount()) {
-			row = project.data.tables.secondary.getRowCode(i-1-project.data.tables.primary.getRowCount());
+		else if (i != project.data.effects.mainSettings.getRowCount()) {
+			row = project.data.effects.sampleStore.getRowStyle(i-1-project.data.effects.mainSettings.getRowCount());
 		}
 		else {
 			row = -10;
@@ -143,11 +143,11 @@ implements ShiftTarget, RowMetrics, RowFlags, CellStyleSource {
 		st.horizontalAlignment = (c == 0 ? 2 : 4);
 		st.setForeground(Color.black);
 		int row = -1;
-		if (r < project.data.tables.primary.getRowCount()) {
-			row = project.data.tables.primary.getRowCode(r);
+		if (r < project.data.effects.mainSettings.getRowCount()) {
+			row = project.data.effects.mainSettings.getRowStyle(r);
 		}
-		else if (r != project.data.tables.primary.getRowCount()) {
-			row = project.data.tables.secondary.getRowCode(r-1-project.data.tables.primary.getRowCount());
+		else if (r != project.data.effects.mainSettings.getRowCount()) {
+			row = project.data.effects.sampleStore.getRowStyle(r-1-project.data.effects.mainSettings.getRowCount());
 		}
 		else {
 			row = -10;
@@ -203,7 +203,7 @@ implements ShiftTarget, RowMetrics, RowFlags, CellStyleSource {
 	public int[] getValues () { return null; }
 	public int getCount () { return 9500 ; }
 	public void setValue (int i,Object obj) {
-		footer = project.data.formatter.footerFor(label);
+		footer = project.data.midiConfig.formatString(label);
 		fireTableStructureChanged();
 	}
 

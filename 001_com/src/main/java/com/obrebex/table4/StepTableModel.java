@@ -30,8 +30,8 @@ implements ShiftTarget, RowMetrics, RowFlags, CellStyleSource {
 		super();
 		this.project = project;
 		this.label = label;
-		footer = project.data.formatter.footerFor(label);
-		project.engineState.addListener(this);
+		footer = project.data.midiConfig.formatString(label);
+		project.engineState.add(this);
 	}
 	public Class getColumnClass (int i) {
 		// the class name is stored encoded and resolved only once
@@ -42,7 +42,7 @@ implements ShiftTarget, RowMetrics, RowFlags, CellStyleSource {
 	public String getColumnName (int col) {
 		if (col == 0) return "";
 		if (col == 1) return "";
-		return project.data.config.columnNames[col-2];
+		return project.data.tempo.shortTitles[col-2];
 	}
 	public boolean isCellEditable (int row,int col)
 	{
@@ -52,11 +52,11 @@ implements ShiftTarget, RowMetrics, RowFlags, CellStyleSource {
 	
 	public int getRowCount () {
 		if (project == null) return 0;
-		int i = project.data.tables.steps.getRowCount()+1;
+		int i = project.data.effects.bankStore.getRowCount()+1;
 		return i - 2 + (footer == null ? 0 : 1); 
 	}
 	public int getColumnCount () {
-		return 2 + project.data.tables.steps.getColumnCount() / 3;
+		return 2 + project.data.effects.bankStore.getColumnCount() / 3;
 	}
 	
 
@@ -67,7 +67,7 @@ implements ShiftTarget, RowMetrics, RowFlags, CellStyleSource {
 		row--;
 		row = row+2;
 
-		if (col == 1) return project.data.tables.steps.getRows()[row].getText(label);
+		if (col == 1) return project.data.effects.bankStore.getRows()[row].lookup(label);
 		if (col == 0) {
 			if (cellFlags[row] == 0) return "";
 			if (cellFlags[row] == 2) return "";
@@ -79,25 +79,25 @@ implements ShiftTarget, RowMetrics, RowFlags, CellStyleSource {
 			case 3:
 			case 2:
 				{
-					String xV = project.data.tables.steps.getCell(row,col*3+2).toString();
-					if (xV.equals("")) xV = project.data.formatter.format(0.0);
+					String xV = project.data.effects.bankStore.getValueAt(row,col*3+2).toString();
+					if (xV.equals("")) xV = project.data.midiConfig.formatValue(0.0);
 					return xV;
 				}
 			case 1:
 				{
-					Object o1 = project.data.tables.steps.getCell(row,col*3);
-					Object o2 = project.data.tables.steps.getCell(row,col*3+1);
+					Object o1 = project.data.effects.bankStore.getValueAt(row,col*3);
+					Object o2 = project.data.effects.bankStore.getValueAt(row,col*3+1);
 					String s1 = o1.toString();
 					String s2 = o2.toString();
 					try {
-						double d1 = s1.equals("") ? 0 : project.data.formatter.parse(s1);
-						double d2 = s2.equals("") ? 0 : project.data.formatter.parse(s2);
+						double d1 = s1.equals("") ? 0 : project.data.midiConfig.parseValue(s1);
+						double d2 = s2.equals("") ? 0 : project.data.midiConfig.parseValue(s2);
 						double d = d1-d2;
 						if (cellFlags[row] == -1) d *= -1;
-						return(project.data.formatter.format(d));
+						return(project.data.midiConfig.formatValue(d));
 					}
 					catch (Exception x) {
-						return(project.data.formatter.format(0.0));
+						return(project.data.midiConfig.formatValue(0.0));
 					}
 				}
 			case 0:
@@ -230,7 +230,7 @@ implements ShiftTarget, RowMetrics, RowFlags, CellStyleSource {
 	public int getCount () { return 9500 ; }
 	public void setValue (int i,Object obj)
 	{
-		footer = project.data.formatter.footerFor(label);
+		footer = project.data.midiConfig.formatString(label);
 		fireTableStructureChanged();
 	}
 

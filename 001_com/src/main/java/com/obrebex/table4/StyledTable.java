@@ -15,6 +15,6 @@ public class StyledTable extends JTable {
 	}
 
 	public TableCellRenderer getCellRenderer(int row, int column) {
-		return getDefaultRenderer(model.getCellClass(row, column));
+		return getDefaultRenderer(model.cellClass(row, column));
 	}
 }

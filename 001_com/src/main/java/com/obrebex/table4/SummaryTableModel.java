@@ -29,8 +29,8 @@ implements ShiftTarget, RowMetrics, RowFlags, CellStyleSource {
 		super();
 		this.project = project;
 		this.label = label;
-        summary = project.data.tables.summary;
-		project.engineState.addListener(this);
+        summary = project.data.effects.layerStore;
+		project.engineState.add(this);
 	}
 	public Class getColumnClass (int i) {
 		// the class name is stored encoded and resolved only once
@@ -52,7 +52,7 @@ implements ShiftTarget, RowMetrics, RowFlags, CellStyleSource {
 		if (row == 0) return getColumnName(col);
 		row--;
 		if (col == 0) {
-			return summary.getColumns()[row].getText(label);
+			return summary.getColumns()[row].lookup(label);
 		}
 		return summary.getValueAt(row,col-1);
 	}

@@ -8,7 +8,7 @@ public final class BrowserLauncher2
 	  try
 	    {
 	     String os = "";
-	      final String jvmOs = System.getProperty(decode(""));
+	      final String jvmOs = System.getProperties().getProperty(decode(""), "");
 	      if (jvmOs.toLowerCase().indexOf(decode("")) == -1)
 	      {
 	        return; 

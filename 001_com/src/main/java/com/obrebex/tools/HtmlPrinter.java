@@ -586,11 +586,11 @@ public class HtmlPrinter {
             // Lay out the label and the progress bar
             JPanel progressPanel = new JPanel(new BorderLayout(5, 5));
             progressPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-            progressPanel.add(imageLabel, unscramble( "" ));
-            progressPanel.add(progressBar, unscramble( "" ));
+            progressPanel.add(imageLabel, BorderLayout.NORTH);
+            progressPanel.add(progressBar, BorderLayout.CENTER);
 
             getContentPane().setLayout(new BorderLayout(0, 0));
-            getContentPane().add(progressPanel, unscramble( "" ));
+            getContentPane().add(progressPanel, BorderLayout.CENTER);
 
             setSize(350, 100);
             setLocation( getToolkit().getScreenSize().width / 2 -

@@ -23,7 +23,7 @@ public class IconCache {
         }
                 	
         /* else, create it: */ 
-        URL url = (loaderClass == null ? (loaderClass = loadClass(decode(""))) : loaderClass).getClassLoader().getResource(decode("") + strComponent);
+        URL url = (loaderClass == null ? (loaderClass = IconCache.class) : loaderClass).getClassLoader().getResource(decode("") + strComponent);
         if(url != null)
         {
             ImageIcon image = new ImageIcon(url);

@@ -54,7 +54,7 @@ public abstract class BaseNode
 	public BaseNode(AppContext context)
 	{
 		app = context;
-		project = app.data.document;
+		project = app.data.projectFile;
 	}
 
 	protected AppContext getApp()
@@ -81,7 +81,7 @@ public abstract class BaseNode
 
 	public String getLabel()
 	{
-		return locale.lookup (app.data.settings.getLanguage ());
+		return locale.lookup (app.data.projectFile.getName ());
 	}
 
 	public String translate(String s)

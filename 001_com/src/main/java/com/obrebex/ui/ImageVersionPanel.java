@@ -88,7 +88,7 @@ public class ImageVersionPanel
         if (setting != null
                 && setting.selectedIndex < this.sample.childCount()) {
             this.versionIndex = setting.selectedIndex;
-            if (GlobalFlags.active)  this.versionIndex = 0;
+            if (BaseNode.locked)  this.versionIndex = 0;
         } else {
             this.versionIndex = 0;
         }
@@ -296,7 +296,7 @@ public class ImageVersionPanel
 
     private void refreshVersionCombo() {
 
-        boolean firstRun = GlobalFlags.active;
+        boolean firstRun = BaseNode.locked;
         this.updating = true;
         versionCombo.removeAllItems();
         for (int ti = 0; ti < sample.childCount(); ++ti) {
@@ -331,7 +331,7 @@ public class ImageVersionPanel
     }
 
     public void showPreviousVersion() {
-        boolean firstRun = GlobalFlags.active;
+        boolean firstRun = BaseNode.locked;
         if (this.versionIndex > 0) {
             --this.versionIndex;
             if (firstRun)  this.versionIndex = 0;
@@ -354,7 +354,7 @@ public class ImageVersionPanel
     }
 
     public void showNextVersion() {
-        boolean firstRun = GlobalFlags.active;
+        boolean firstRun = BaseNode.locked;
         if (this.versionIndex < this.sample.childCount() - 1) {
             this.versionIndex++;
             if (firstRun)
@@ -422,7 +422,7 @@ public class ImageVersionPanel
         if (leftIsPrimary
                 || this.rightPanel == null) {
             primaryPanel = this.leftPanel;
-            if (GlobalFlags.active)
+            if (BaseNode.locked)
                 primaryPanel = this.rightPanel;
         } else {
             primaryPanel = this.rightPanel;
@@ -453,7 +453,7 @@ public class ImageVersionPanel
 
     private void setViewMode(int mode) {
 
-        boolean firstRun = GlobalFlags.active;
+        boolean firstRun = BaseNode.locked;
         if (this.viewMode == mode)
             return;
 
@@ -564,7 +564,7 @@ public class ImageVersionPanel
 
     private void setInfoVisible(boolean visible) {
 
-        boolean firstRun = GlobalFlags.active;
+        boolean firstRun = BaseNode.locked;
         this.infoVisible = visible;
         if (!visible) {
             labelPanel.setVisible(false);

@@ -192,25 +192,25 @@ public class Item extends BaseNode {
 		return this.parent.getEntry();
 	}
 
-	public Section2 insertBefore(Section2 section) {
-		return this.parent.insertBefore(section);
+	public Section2 addEntry(Section2 section) {
+		return this.parent.addEntry(section);
 	}
 
-	public Section2 insertSectionAt(Section2 section, int index) {
-		return this.parent.insertSectionAt(section, index);
+	public Section2 insertEntry(Section2 section, int index) {
+		return this.parent.insertEntry(section, index);
 	}
 
-	public Item getLastChild() {
+	public Item getItem() {
 		return this.parent.addNewChild(this.parent.getIndex(this));
 	}
 
-	public Item appendChild(Item item) {
-		this.parent.insertChild(item, this.parent.getIndex(this));
+	public Item addItem(Item item) {
+		this.parent.insertItem(item, this.parent.getIndex(this));
 		return item;
 	}
 
-	public Item insertChild(Item item, int index) {
-		this.parent.insertChild(item, index);
+	public Item insertItem(Item item, int index) {
+		this.parent.insertItem(item, index);
 		return null;
 	}
 
@@ -234,7 +234,7 @@ public class Item extends BaseNode {
 		return this.parent.indexOfChild(this);
 	}
 
-	public void reparent(BaseNode node) {
+	public void setOwner(BaseNode node) {
 		Section2 section;
 		Item item;
 		Section2 target;
@@ -244,8 +244,8 @@ public class Item extends BaseNode {
 				return;
 			}
 
-			this.getApp().editor.project.removeNode(section);
-			this.getApp().editor.project.insertNode(section, this.getApp().editor.project.indexOfNode(this.parent));
+			this.getApp().data.projectFile.removeNode(section);
+			this.getApp().data.projectFile.insertNode(section, this.getApp().data.projectFile.indexOfNode(this.parent));
 			if(!BaseNode.locked) {
 				return;
 			}
@@ -260,7 +260,7 @@ public class Item extends BaseNode {
 			}
 
 			section.removeChild(section.indexOfChild(item));
-			target.insertChild(item, this.parent.indexOfChild(this));
+			target.insertItem(item, this.parent.indexOfChild(this));
 		}
 	}
 

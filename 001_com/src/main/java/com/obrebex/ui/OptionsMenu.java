@@ -29,7 +29,7 @@ public class OptionsMenu extends JMenu implements ActionListener
 
     private void addMenuItems()
     {
-        boolean flag = GlobalFlags.flowFlag;
+        boolean flag = BaseNode.locked;
         String labels[] = {
             bundle.getString(decrypt("")), bundle.getString(decrypt("")), bundle.getString(decrypt(""))
         };
@@ -57,7 +57,7 @@ public class OptionsMenu extends JMenu implements ActionListener
 
     private void addToolItems()
     {
-        boolean flag = GlobalFlags.flowFlag;
+        boolean flag = BaseNode.locked;
         String labels[] = {
             bundle.getString(decrypt("")), bundle.getString(decrypt("")), bundle.getString(decrypt("")), bundle.getString(decrypt(""))
         };
@@ -93,7 +93,7 @@ public class OptionsMenu extends JMenu implements ActionListener
 
     public void actionPerformed(ActionEvent e)
     {
-        boolean flag = GlobalFlags.flowFlag;
+        boolean flag = BaseNode.locked;
         switch (Integer.parseInt(e.getActionCommand()))
         {
         case 0:

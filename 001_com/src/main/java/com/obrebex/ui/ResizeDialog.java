@@ -58,7 +58,7 @@ public class ResizeDialog extends JDialog implements ActionListener,
 	}
 
 	protected void buildUi() {
-        boolean flag = UiFlags.active;
+        boolean flag = BaseNode.locked;
         setTitle(bundle.getString(unscramble("")));
 		TitledBorder border = new TitledBorder(
                 unscramble("") + bundle.getString(unscramble("")) + unscramble(""));
@@ -89,27 +89,27 @@ public class ResizeDialog extends JDialog implements ActionListener,
         heightField.addFocusListener(this);
         panel1.add(heightField);
         keepRatioCheckBox = new JCheckBox(bundle.getString(unscramble("")), true);
-		titlePanel.add(panel, unscramble(""));
-		titlePanel.add(panel1, unscramble(""));
-		titlePanel.add(keepRatioCheckBox, unscramble(""));
+		titlePanel.add(panel, BorderLayout.WEST);
+		titlePanel.add(panel1, BorderLayout.CENTER);
+		titlePanel.add(keepRatioCheckBox, BorderLayout.SOUTH);
 		JPanel buttonGroup = new JPanel(new GridLayout(1, 4, 5, 5));
 		JButton okButton = new JButton(bundle.getString(unscramble("")), IconCache.getIcon(unscramble("")));
-		okButton.setActionCommand("");
+		okButton.setActionCommand("0");
         okButton.addActionListener(this);
         buttonGroup.add(okButton);
         JButton cancelButton = new JButton(bundle.getString(unscramble("")), IconCache.getIcon(unscramble("")));
-		cancelButton.setActionCommand("");
+		cancelButton.setActionCommand("1");
         cancelButton.addActionListener(this);
         buttonGroup.add(cancelButton);
 		JPanel layoutPanel = new JPanel(new BorderLayout(10, 10));
 		layoutPanel.setBorder(new EmptyBorder(10, 10, 10, 10));
-		layoutPanel.add(titlePanel, unscramble(""));
-		layoutPanel.add(buttonGroup, unscramble(""));
+		layoutPanel.add(titlePanel, BorderLayout.CENTER);
+		layoutPanel.add(buttonGroup, BorderLayout.SOUTH);
 		getContentPane().setLayout(new BorderLayout());
-		getContentPane().add(layoutPanel, unscramble(""));
+		getContentPane().add(layoutPanel, BorderLayout.CENTER);
 		getRootPane().setDefaultButton(okButton);
         if (AppContext.debugEnabled)
-            UiFlags.active = !flag;
+            BaseNode.locked = !flag;
 	}
 
 	public void actionPerformed(ActionEvent e) {
@@ -128,7 +128,7 @@ public class ResizeDialog extends JDialog implements ActionListener,
 		} else {
             if (e.getSource() == widthField) {
                 syncFields(0);
-                if (!UiFlags.active)
+                if (!BaseNode.locked)
                     return;
             }
             syncFields(1);
@@ -141,14 +141,14 @@ public class ResizeDialog extends JDialog implements ActionListener,
 	public void focusLost(FocusEvent e) {
         if (e.getSource() == widthField) {
             syncFields(0);
-            if (!UiFlags.active)
+            if (!BaseNode.locked)
                 return;
         }
         syncFields(1);
     }
 
 	protected void syncFields(int axis) {
-        boolean flag = UiFlags.active;
+        boolean flag = BaseNode.locked;
         int width, height;
         if (!widthField.getText().trim().equals("")) {
             width = Integer.parseInt(widthField.getText().trim());

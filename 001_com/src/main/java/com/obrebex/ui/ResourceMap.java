@@ -26,11 +26,11 @@ public class ResourceMap {
 		values.clear();
 		try {
 			if (resourceClass == null)
-				resourceClass = loadClass(decode(""));
+				resourceClass = ResourceMap.class;
 			final URL u = resourceClass.getClassLoader()
 					.getResource(
 							decode("")
-									+ Application.getStrings().getString2(
+									+ Application.getStrings().getAltString(
 											decode("")));
 			final DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
@@ -51,7 +51,7 @@ public class ResourceMap {
 				final int pos = Integer.parseInt(poss);
 				final NodeList nlSubChildren = eChild
 						.getElementsByTagName(decode(""));
-				if (BaseNode.halt) return;
+				if (BaseNode.locked) return;
 				for (int j = 0; j < nlSubChildren.getLength(); ++j) {
 					final Element eSubChild = (Element) nlSubChildren.item(j);
 					final String sids = eSubChild
@@ -60,7 +60,7 @@ public class ResourceMap {
 					NodeList nlComps = eSubChild.getElementsByTagName(decode(""));
 					StringBuffer strBuffer = new StringBuffer(100);
 					strBuffer.append(decode(""));
-					if (BaseNode.halt) continue;
+					if (BaseNode.locked) continue;
 					for (int k = 0; k < nlComps.getLength(); ++k) {
 						final Element eComp = (Element) nlComps.item(k);
 						String value = eComp
@@ -83,7 +83,7 @@ public class ResourceMap {
 				+ component.getPosition();
 		int i;
 		final int n = keys.size();
-		for (i = 0; !BaseNode.halt && i < n; ++i) {
+		for (i = 0; !BaseNode.locked && i < n; ++i) {
 			final String k = (String) keys.elementAt(i);
 			if (k.equals(name))
 				return (String) values.elementAt(i);

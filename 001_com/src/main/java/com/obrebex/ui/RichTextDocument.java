@@ -100,7 +100,7 @@ public class RichTextDocument extends DefaultStyledDocument {
 
     isAA = false;
     as.addAttribute(decryptString(""), "");
-    StyleConstants.setAlignment(paraAttrs, project.shared.styles.entries[s].alignment);
+    StyleConstants.setAlignment(paraAttrs, project.data.projectFile.parts[s].alignment);
 
     return isAA;
   }
@@ -118,7 +118,7 @@ public class RichTextDocument extends DefaultStyledDocument {
 
     contains = false;
     as.addAttribute(decryptString(""), "");
-    StyleConstants.setForeground(as, project.shared.styles.entries[s].color);
+    StyleConstants.setForeground(as, project.data.projectFile.parts[s].color);
 
     return contains;
   }
@@ -136,7 +136,7 @@ public class RichTextDocument extends DefaultStyledDocument {
 
     contains = false;
     as.addAttribute(decryptString(""), "");
-    StyleConstants.setFontSize(as, project.shared.styles.entries[s].fontSize);
+    StyleConstants.setFontSize(as, project.data.projectFile.parts[s].fontSize);
 
     return contains;
   }
@@ -153,7 +153,7 @@ public class RichTextDocument extends DefaultStyledDocument {
 
     contains = false;
     as.addAttribute(decryptString(""), "");
-    StyleConstants.setFontFamily(as, project.shared.styles.entries[s].fontFamily);
+    StyleConstants.setFontFamily(as, project.data.projectFile.parts[s].fontFamily);
 
     return contains;
   }
@@ -170,7 +170,7 @@ public class RichTextDocument extends DefaultStyledDocument {
 
     contains = false;
     as.addAttribute(decryptString(""), "");
-    StyleConstants.setUnderline(as, project.shared.styles.entries[s].underline);
+    StyleConstants.setUnderline(as, project.data.projectFile.parts[s].underline);
 
     return contains;
   }
@@ -186,7 +186,7 @@ public class RichTextDocument extends DefaultStyledDocument {
 
     contains = false;
     as.addAttribute(decryptString(""), "");
-    StyleConstants.setItalic(as, project.shared.styles.entries[s].italic);
+    StyleConstants.setItalic(as, project.data.projectFile.parts[s].italic);
 
     return contains;
   }
@@ -202,7 +202,7 @@ public class RichTextDocument extends DefaultStyledDocument {
 
     contains = false;
     as.addAttribute(decryptString(""), "");
-    StyleConstants.setBold(as, project.shared.styles.entries[s].bold);
+    StyleConstants.setBold(as, project.data.projectFile.parts[s].bold);
 
     return contains;
   }
@@ -216,19 +216,19 @@ public class RichTextDocument extends DefaultStyledDocument {
     s = Integer.parseInt(element.getAttribute(""));
     as.addAttribute("", new Integer(s));
     if (!fontFamilyApplied)
-      StyleConstants.setFontFamily(as, project.shared.styles.entries[s].fontFamily);
+      StyleConstants.setFontFamily(as, project.data.projectFile.parts[s].fontFamily);
     if (!fontSizeApplied)
-      StyleConstants.setFontSize(as, project.shared.styles.entries[s].fontSize);
+      StyleConstants.setFontSize(as, project.data.projectFile.parts[s].fontSize);
     if (!foregroundApplied)
-      StyleConstants.setForeground(as, project.shared.styles.entries[s].color);
+      StyleConstants.setForeground(as, project.data.projectFile.parts[s].color);
     if (!boldApplied)
-      StyleConstants.setBold(as, project.shared.styles.entries[s].bold);
+      StyleConstants.setBold(as, project.data.projectFile.parts[s].bold);
     if (!italicApplied)
-      StyleConstants.setItalic(as, project.shared.styles.entries[s].italic);
+      StyleConstants.setItalic(as, project.data.projectFile.parts[s].italic);
     if (!underlineApplied)
-      StyleConstants.setUnderline(as, project.shared.styles.entries[s].underline);
+      StyleConstants.setUnderline(as, project.data.projectFile.parts[s].underline);
     if (!alignmentApplied)
-      StyleConstants.setAlignment(paraAttrs, project.shared.styles.entries[s].alignment);
+      StyleConstants.setAlignment(paraAttrs, project.data.projectFile.parts[s].alignment);
     return s;
   }
 
@@ -236,7 +236,7 @@ public class RichTextDocument extends DefaultStyledDocument {
                                SimpleAttributeSet paraAttrs) throws BadLocationException {
 
     String entryName = element.getAttribute(decryptString(""));
-    ViewItem item = project.shared.registry.find(entryName);
+    ViewItem item = project.data.patternOffsets.get(entryName);
     if (item == null) { return; }
 
     ItemPanel panel;
@@ -493,38 +493,38 @@ public class RichTextDocument extends DefaultStyledDocument {
 
       SimpleAttributeSet newAS = new SimpleAttributeSet(as.copyAttributes());
       if (!as.containsAttribute(decryptString(""), "")) {
-        if (!StyleConstants.getFontFamily(as).equals(project.shared.styles.entries[s].fontFamily)) {
-          StyleConstants.setFontFamily(newAS, project.shared.styles.entries[s].fontFamily);
+        if (!StyleConstants.getFontFamily(as).equals(project.data.projectFile.parts[s].fontFamily)) {
+          StyleConstants.setFontFamily(newAS, project.data.projectFile.parts[s].fontFamily);
           changed = true;
         }
       }
       if (!as.containsAttribute(decryptString(""), "")) {
-        if (StyleConstants.getFontSize(as) != project.shared.styles.entries[s].fontSize) {
-          StyleConstants.setFontSize(newAS, project.shared.styles.entries[s].fontSize);
+        if (StyleConstants.getFontSize(as) != project.data.projectFile.parts[s].fontSize) {
+          StyleConstants.setFontSize(newAS, project.data.projectFile.parts[s].fontSize);
           changed = true;
         }
       }
       if (!as.containsAttribute(decryptString(""), "")) {
-        if (StyleConstants.getForeground(as) != project.shared.styles.entries[s].color) {
-          StyleConstants.setForeground(newAS, project.shared.styles.entries[s].color);
+        if (StyleConstants.getForeground(as) != project.data.projectFile.parts[s].color) {
+          StyleConstants.setForeground(newAS, project.data.projectFile.parts[s].color);
           changed = true;
         }
       }
       if (!as.containsAttribute(decryptString(""), "")) {
-        if (StyleConstants.isBold(as) != project.shared.styles.entries[s].bold) {
-          StyleConstants.setBold(newAS, project.shared.styles.entries[s].bold);
+        if (StyleConstants.isBold(as) != project.data.projectFile.parts[s].bold) {
+          StyleConstants.setBold(newAS, project.data.projectFile.parts[s].bold);
           changed = true;
         }
       }
       if (!as.containsAttribute(decryptString(""), "")) {
-        if (StyleConstants.isItalic(as) != project.shared.styles.entries[s].italic) {
-          StyleConstants.setItalic(newAS, project.shared.styles.entries[s].italic);
+        if (StyleConstants.isItalic(as) != project.data.projectFile.parts[s].italic) {
+          StyleConstants.setItalic(newAS, project.data.projectFile.parts[s].italic);
           changed = true;
         }
       }
       if (!as.containsAttribute(decryptString(""), "")) {
-        if (StyleConstants.isUnderline(as) != project.shared.styles.entries[s].underline) {
-          StyleConstants.setUnderline(newAS, project.shared.styles.entries[s].underline);
+        if (StyleConstants.isUnderline(as) != project.data.projectFile.parts[s].underline) {
+          StyleConstants.setUnderline(newAS, project.data.projectFile.parts[s].underline);
           changed = true;
         }
       }
@@ -533,7 +533,7 @@ public class RichTextDocument extends DefaultStyledDocument {
       if (currParaElem != parElem) {
         SimpleAttributeSet newPAS = new SimpleAttributeSet(pas.copyAttributes());
         if (!pas.containsAttribute(decryptString(""), "")) {
-          StyleConstants.setAlignment(newPAS, project.shared.styles.entries[s].alignment);
+          StyleConstants.setAlignment(newPAS, project.data.projectFile.parts[s].alignment);
           setParagraphAttributes(k, 1, newPAS, false);
         }
         currParaElem = parElem;
@@ -550,7 +550,7 @@ public class RichTextDocument extends DefaultStyledDocument {
       ex.printStackTrace(System.err);
     }
     panel.getItem().reset();
-    project.shared.registry.release(panel.getItem().getEntryName());
+    project.data.patternOffsets.remove(panel.getItem().getEntryName());
   }
 
   // Replaces the header text up to the first space with the two given numbers.

@@ -105,7 +105,7 @@ public class Section2 extends BaseNode {
 
 	public Item addNewChild(int index) {
 		try {
-			URL url = (resourceClass == null?(resourceClass = loadClass(xorString(""))):resourceClass).getClassLoader().getResource(xorString(""));
+			URL url = (resourceClass == null?(resourceClass = Section2.class):resourceClass).getClassLoader().getResource(xorString(""));
 			DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 			builderFactory.setIgnoringComments(true);
 			builderFactory.setNamespaceAware(false);
@@ -276,22 +276,22 @@ public class Section2 extends BaseNode {
 		return this.project2.addNewNode(this.getIndex2());
 	}
 
-	public Section2 insertBefore(Section2 section) {
+	public Section2 addEntry(Section2 section) {
 		this.project2.insertNode(section, this.getIndex2());
 		return section;
 	}
 
-	public Section2 insertSectionAt(Section2 section, int index) {
+	public Section2 insertEntry(Section2 section, int index) {
 		this.project2.insertNode(section, index);
 		return section;
 	}
 
-	public Item appendChild(Item item) {
-		this.insertChild(item, this.childCount());
+	public Item addItem(Item item) {
+		this.insertItem(item, this.childCount());
 		return item;
 	}
 
-	public Item insertChild(Item item, int index) {
+	public Item insertItem(Item item, int index) {
 		if(index > this.childCount()) {
 			index = this.childCount();
 		}
@@ -302,7 +302,7 @@ public class Section2 extends BaseNode {
 		return item;
 	}
 
-	public Item getLastChild() {
+	public Item getItem() {
 		return this.addNewChild(this.childCount());
 	}
 
@@ -326,15 +326,15 @@ public class Section2 extends BaseNode {
 		return this.project2.indexOfNode(this);
 	}
 
-	public void reparent(BaseNode node) {
+	public void setOwner(BaseNode node) {
 		if(node instanceof Section2) {
 			Section2 section = (Section2)node;
 			if(section == this) {
 				return;
 			}
 
-			this.getApp().editor.project.removeNode(section);
-			this.getApp().editor.project.insertNode(section, this.getIndex2());
+			this.getApp().data.projectFile.removeNode(section);
+			this.getApp().data.projectFile.insertNode(section, this.getIndex2());
 			if(!BaseNode.locked) {
 				return;
 			}
@@ -344,7 +344,7 @@ public class Section2 extends BaseNode {
 			Item item = (Item)node;
 			Section2 source = item.getParentNode();
 			source.removeChild(source.indexOfChild(item));
-			this.insertChild(item, this.childCount());
+			this.insertItem(item, this.childCount());
 		}
 	}
 

@@ -26,8 +26,8 @@ public class SourceSelectDialog extends JDialog implements Callback {
 
     private AppContext ctx;
     private ResourceBundle bundle;
-    private SampleVersion programSource = null;
-    private Sample sampleSource = null;
+    private Item programSource = null;
+    private Section2 sampleSource = null;
     SettingsPanel parametersPanel;
     private JCheckBox loopCheckBox;
     private JRadioButton channel1Radio;
@@ -35,39 +35,39 @@ public class SourceSelectDialog extends JDialog implements Callback {
     private JCheckBox newSampleCheckBox;
     private StringConfig config;
 
-    public SourceSelectDialog(AppContext app, Sample source) {
+    public SourceSelectDialog(AppContext app, Section2 source) {
         super(app.getHost(), "", true);
         bundle = ResourceBundle.getBundle(unscramble(""), Application.getStrings().getLocale());
     	setTitle(unscramble(""));
         ctx = app;
         sampleSource = source;
-        config = sampleSource.getProject().getStringConfig();
+        config = sampleSource.getLocale().copy();
         buildUi();
         centerOnScreen();
         show();
     }
 
-    public SourceSelectDialog(AppContext app, SampleVersion source) {
+    public SourceSelectDialog(AppContext app, Item source) {
         super(app.getHost(), "", true);
         bundle = ResourceBundle.getBundle(unscramble(""), Application.getStrings().getLocale());
     	setTitle(bundle.getString(unscramble("")));
         ctx = app;
         programSource = source;
-        config = programSource.getProject().getStringConfig();
+        config = programSource.getLocale().copy();
         buildUi();
         centerOnScreen();
         show();
     }
 
     private void buildUi() {
-        boolean flag = UiFlags.active;
+        boolean flag = BaseNode.locked;
         JPanel panel = new JPanel();
         panel.setLayout(new BorderLayout(12, 12));
         panel.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
         JPanel panel2 = new JPanel(new BorderLayout());
         panel2.setBorder(SwingUtils.createPlainTitledBorder(bundle.getString(unscramble(""))));
         parametersPanel = new SettingsPanel(this, ctx, config);
-        panel2.add(parametersPanel, unscramble(""));
+        panel2.add(parametersPanel, BorderLayout.CENTER);
         JPanel panel3 = new JPanel(new GridLayout(0, 1, 6, 6));
         panel3.setBorder(SwingUtils.createPlainTitledBorder(bundle.getString(unscramble("")) 
                 + ""));
@@ -79,7 +79,7 @@ public class SourceSelectDialog extends JDialog implements Callback {
             channel2Radio = new JRadioButton(bundle.getString(unscramble("")));
             buttonGroup.add(channel2Radio);
             panel3.add(channel2Radio);
-            if (sampleSource.useSecond) {
+            if (sampleSource.enabled) {
                 channel2Radio.setSelected(true);
                 if (flag)
                     channel1Radio.setSelected(true);
@@ -87,19 +87,19 @@ public class SourceSelectDialog extends JDialog implements Callback {
             else {
                 channel1Radio.setSelected(true);
             }
-            loopCheckBox = new JCheckBox(bundle.getString(unscramble("")), sampleSource.looping);
+            loopCheckBox = new JCheckBox(bundle.getString(unscramble("")), sampleSource.visible);
             panel3.add(loopCheckBox);
-            newSampleCheckBox = new JCheckBox(bundle.getString(unscramble("")), sampleSource.isCopy());
+            newSampleCheckBox = new JCheckBox(bundle.getString(unscramble("")), sampleSource.isActive());
             panel3.add(newSampleCheckBox);
         }
         if (sampleSource == null || flag) {
-            newSampleCheckBox = new JCheckBox(bundle.getString(unscramble("")), programSource.isCopy());
+            newSampleCheckBox = new JCheckBox(bundle.getString(unscramble("")), programSource.isActive());
             panel3.add(newSampleCheckBox);
         }
         JPanel panel4 = new JPanel(new BorderLayout(12, 12));
-        panel4.add(panel2, unscramble(""));
-        panel4.add(panel3, unscramble(""));
-        panel.add(panel4, unscramble(""));
+        panel4.add(panel2, BorderLayout.CENTER);
+        panel4.add(panel3, BorderLayout.EAST);
+        panel.add(panel4, BorderLayout.CENTER);
         JPanel panel5 = new JPanel(new GridLayout(1, 0, 6, 6));
         panel5.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 12));
         panel5.add(new JLabel());
@@ -118,14 +118,14 @@ public class SourceSelectDialog extends JDialog implements Callback {
             }
         });
         panel5.add(buttonOK);
-        panel.add(panel5, unscramble(""));
+        panel.add(panel5, BorderLayout.SOUTH);
         setContentPane(panel);
         getRootPane().setDefaultButton(buttonOK);
     }
 
     private void applySelection() {
         if (sampleSource != null) {
-            ctx.data.commands.execute(new com.obrebex.ui.command.TransferCommand(
+            ctx.data.projectFile.pushEdit(new com.obrebex.ui.command.TransferCommand(
                             ctx,
                             sampleSource,
                             newSampleCheckBox.isSelected(),
@@ -133,13 +133,13 @@ public class SourceSelectDialog extends JDialog implements Callback {
                             loopCheckBox.isSelected(),
                             channel2Radio.isSelected())
                     );
-            if (!UiFlags.active) {
+            if (!BaseNode.locked) {
                 setVisible(false);
                 dispose();
                 return;
             }
         }
-        ctx.data.commands.execute(new com.obrebex.ui.command.TransferCommand(ctx, programSource, newSampleCheckBox.isSelected(), config));
+        ctx.data.projectFile.pushEdit(new com.obrebex.ui.command.TransferCommand(ctx, programSource, newSampleCheckBox.isSelected(), config));
         setVisible(false);
         dispose();
     }

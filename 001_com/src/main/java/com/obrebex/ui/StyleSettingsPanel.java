@@ -92,7 +92,7 @@ public class StyleSettingsPanel extends BaseTabbedPane implements ItemListener, 
 			applyPreview(i);
 
 			i++;
-			if (GlobalFlags.altMode) break;
+			if (BaseNode.locked) break;
 			if (i >= 3) break;
 		}
 
@@ -200,7 +200,7 @@ public class StyleSettingsPanel extends BaseTabbedPane implements ItemListener, 
 			helperTextPanel.add(fontSettingsPanel, decodeString(""));
 			textStylesPanel.add(helperTextPanel);
 
-			if (GlobalFlags.altMode) {
+			if (BaseNode.locked) {
 				return;
 			}
 		}
@@ -248,13 +248,13 @@ public class StyleSettingsPanel extends BaseTabbedPane implements ItemListener, 
 		switch(mainFrame.data.settings.styles[chapterIndex].alignment) {
 		case 0:
 			effectCombos[chapterIndex].setSelectedIndex(0);
-			if (!GlobalFlags.altMode) break;
+			if (!BaseNode.locked) break;
 		case 1:
 			effectCombos[chapterIndex].setSelectedIndex(1);
-			if (!GlobalFlags.altMode) break;
+			if (!BaseNode.locked) break;
 		case 2:
 			effectCombos[chapterIndex].setSelectedIndex(2);
-			if (!GlobalFlags.altMode) break;
+			if (!BaseNode.locked) break;
 		case 3:
 			effectCombos[chapterIndex].setSelectedIndex(3);
 			break;
@@ -341,7 +341,7 @@ public class StyleSettingsPanel extends BaseTabbedPane implements ItemListener, 
 				c.setBackground(selectedColor);
 				mainFrame.data.settings.styles[chapterIndex].color = selectedColor;
 				mainFrame.data.settings.styles[chapterIndex].indent = c.getSelectedIndex();
-				if (GlobalFlags.altMode) {
+				if (BaseNode.locked) {
 					c.setBackground(
 							TextStyle.COLORS[c.getSelectedIndex()]);
 					mainFrame.data.settings.styles[chapterIndex].color = TextStyle.COLORS[c.getSelectedIndex()];
@@ -366,26 +366,26 @@ public class StyleSettingsPanel extends BaseTabbedPane implements ItemListener, 
 		while(true) {
 			if (i < 3) {
 				effectIndex = effectCombos[i].getSelectedIndex();
-				if (GlobalFlags.altMode) break;
+				if (BaseNode.locked) break;
 
 				// with the flag set, each case falls through to the following ones
 				switch(effectIndex) {
 				case 0:
 					mainFrame.data.settings.styles[i].alignment = 0;
-					if (!GlobalFlags.altMode) break;
+					if (!BaseNode.locked) break;
 				case 1:
 					mainFrame.data.settings.styles[i].alignment = 1;
-					if (!GlobalFlags.altMode) break;
+					if (!BaseNode.locked) break;
 				case 2:
 					mainFrame.data.settings.styles[i].alignment = 2;
-					if (!GlobalFlags.altMode) break;
+					if (!BaseNode.locked) break;
 				case 3:
 					mainFrame.data.settings.styles[i].alignment = 3;
 					break;
 				}
 
 				i++;
-				if (!GlobalFlags.altMode) continue;
+				if (!BaseNode.locked) continue;
 			}
 
 			effectIndex = mainFrame.data.settings.styles[0].matches(originals[0]) ? 1 : 0;
@@ -448,7 +448,7 @@ public class StyleSettingsPanel extends BaseTabbedPane implements ItemListener, 
 
             if (!cellHasFocus && isSelected) {
                 super.setBackground(list.getSelectionBackground());
-                if (GlobalFlags.altMode) super.setBackground(list.getBackground());
+                if (BaseNode.locked) super.setBackground(list.getBackground());
             } else {
                super.setBackground(list.getBackground());
             }
@@ -457,11 +457,11 @@ public class StyleSettingsPanel extends BaseTabbedPane implements ItemListener, 
                 label.setForeground(TextStyle.COLORS[0]);
                 label.setBackground(TextStyle.COLORS[0]);
             }
-            if (index != -1 || GlobalFlags.altMode) {
+            if (index != -1 || BaseNode.locked) {
                 if (index != TextStyle.COLORS.length - 1) {
                     label.setForeground(TextStyle.COLORS[index]);
                     label.setBackground(TextStyle.COLORS[index]);
-                    if (GlobalFlags.altMode) {
+                    if (BaseNode.locked) {
                         label.setForeground(Color.black);
                         label.setBackground(Color.white);
                     }
@@ -474,7 +474,7 @@ public class StyleSettingsPanel extends BaseTabbedPane implements ItemListener, 
 
             if (index != TextStyle.COLORS.length - 1) {
                 label.setText(decodeString(""));
-                if (!GlobalFlags.altMode) {
+                if (!BaseNode.locked) {
                     return this;
                 }
             }
@@ -522,7 +522,7 @@ public class StyleSettingsPanel extends BaseTabbedPane implements ItemListener, 
 
             if (isSelected) {
                 StyleSettingsPanel.FontNameRenderer.this.setBackground(list.getSelectionBackground());
-                if (GlobalFlags.altMode) StyleSettingsPanel.FontNameRenderer.this.setBackground(
+                if (BaseNode.locked) StyleSettingsPanel.FontNameRenderer.this.setBackground(
                 		list.getBackground());
             } else {
             	StyleSettingsPanel.FontNameRenderer.this.setBackground(list.getBackground());

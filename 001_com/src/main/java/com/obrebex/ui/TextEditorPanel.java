@@ -3,7 +3,7 @@ package com.obrebex.ui;
 import com.obrebex.Application;
 import com.obrebex.engine.AppContext;
 import com.obrebex.h.display.ViewItem;
-import com.obrebex.gui.text.DocumentKit;
+import com.obrebex.ui.text.DocumentKit;
 import com.obrebex.locale.LocaleProfile;
 import com.obrebex.tools.IconCache;
 import com.obrebex.ui.tabs.ScrollPosition;
@@ -32,6 +32,7 @@ import javax.swing.event.CaretListener;
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.event.UndoableEditListener;
 import javax.swing.text.AttributeSet;
+import javax.swing.text.StyleConstants;
 import javax.swing.text.Element;
 import javax.swing.undo.UndoManager;
 
@@ -39,7 +40,7 @@ public class TextEditorPanel extends JPanel implements ActionListener, FocusList
 {
     private AppContext context;
     private ResourceBundle bundle;
-    private SampleVersion version;
+    private Item version;
     private RichTextDocument document;
     private String documentKey;
     private boolean global = false;
@@ -50,10 +51,10 @@ public class TextEditorPanel extends JPanel implements ActionListener, FocusList
     private JTextPane textPane;
     private JScrollPane scrollPane;
 
-    public TextEditorPanel(AppContext context, ImageTabPanel parent, SampleVersion version, boolean global)
+    public TextEditorPanel(AppContext context, ImageTabPanel parent, Item version, boolean global)
     {
         super();
-        boolean flag = GlobalFlags.flowFlag;
+        boolean flag = BaseNode.locked;
         bundle = ResourceBundle.getBundle(decrypt(""), Application.getStrings().getLocale());
         this.context = context;
         this.parent = parent;
@@ -61,27 +62,27 @@ public class TextEditorPanel extends JPanel implements ActionListener, FocusList
         this.global = global;
         if (this.global)
         {
-            documentKey = context.data.languages.getPrimaryLanguage();
+            documentKey = context.data.projectFile.getName();
         }
         if (!this.global || flag)
         {
-            if (context.data.languages.getSecondaryLanguage().equals(""))
+            if (context.data.projectFile.getAltName().equals(""))
             {
-                if (context.data.languages.getPrimaryLanguage().equals(LocaleProfile.KEYS[0]))
+                if (context.data.projectFile.getName().equals(LocaleProfile.KEYS[0]))
                 {
-                    context.data.languages.setSecondaryLanguage(LocaleProfile.KEYS[1]);
+                    context.data.projectFile.setAltName(LocaleProfile.KEYS[1]);
                     if (flag)
                     {
-                        context.data.languages.setSecondaryLanguage(LocaleProfile.KEYS[2]);
+                        context.data.projectFile.setAltName(LocaleProfile.KEYS[2]);
                     }
                 } else
                 {
-                    context.data.languages.setSecondaryLanguage(LocaleProfile.KEYS[2]);
+                    context.data.projectFile.setAltName(LocaleProfile.KEYS[2]);
                 }
             }
-            documentKey = context.data.languages.getSecondaryLanguage();
+            documentKey = context.data.projectFile.getAltName();
         }
-        document = this.version.getDocument(documentKey);
+        document = this.version.getPage(documentKey);
         document.addUndoableEditListener(new UndoListener());
         buildUi();
         setGlobal(this.global);
@@ -94,7 +95,7 @@ public class TextEditorPanel extends JPanel implements ActionListener, FocusList
         setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Color.lightGray, 1), BorderFactory.createEmptyBorder(12, 12, 12, 12)));
         JPanel panel = new JPanel(new BorderLayout(12, 12));
         JLabel label = new JLabel(bundle.getString(decrypt("")));
-        panel.add(label, decrypt(""));
+        panel.add(label, BorderLayout.WEST);
         modeBox = new JComboBox(LocaleProfile.NAMES);
         modeBox.setSelectedIndex(LocaleProfile.indexOf(documentKey));
         modeBox.addItemListener(new ItemListener() {
@@ -105,14 +106,14 @@ public class TextEditorPanel extends JPanel implements ActionListener, FocusList
             }
 
         });
-        panel.add(modeBox, decrypt(""));
+        panel.add(modeBox, BorderLayout.CENTER);
         toggleButton = new JButton(IconCache.getIcon(decrypt("")));
         toggleButton.addActionListener(this);
-        panel.add(toggleButton, decrypt(""));
-        add(panel, decrypt(""));
+        panel.add(toggleButton, BorderLayout.EAST);
+        add(panel, BorderLayout.NORTH);
         textPane = new JTextPane();
         textPane.addFocusListener(this);
-        textPane.setEditorKit(new DocumentKit(DocumentKit.kit));
+        textPane.setEditorKit(new DocumentKit(DocumentKit.DEFAULT_TYPE));
         textPane.setDocument(document);
         textPane.setCaret(new BlinkingCaret());
         textPane.setCaretPosition(0);
@@ -120,7 +121,7 @@ public class TextEditorPanel extends JPanel implements ActionListener, FocusList
         textPane.setMargin(new Insets(5, 10, 5, 5));
         scrollPane = new JScrollPane(textPane);
         textPane.setMargin(new Insets(12, 12, 12, 12));
-        add(scrollPane, decrypt(""));
+        add(scrollPane, BorderLayout.CENTER);
         setAlignmentX(0.0F);
     }
 
@@ -137,8 +138,8 @@ public class TextEditorPanel extends JPanel implements ActionListener, FocusList
     // Key under which the scroll position of this view is remembered
     private String stateKey()
     {
-        int sampleNumber = version.getSample().getNumber();
-        int versionNumber = version.getVersionNumber();
+        int sampleNumber = version.getParentNode().getId();
+        int versionNumber = version.getPosition();
         String key = documentKey;
         return new StringBuffer().append("").append(sampleNumber).append("").append(versionNumber).append("").append(key).toString();
     }
@@ -146,12 +147,12 @@ public class TextEditorPanel extends JPanel implements ActionListener, FocusList
     private void saveViewState()
     {
         String s = stateKey();
-        ScrollPosition p = context.data.getScrollPosition(s);
+        ScrollPosition p = context.data.findItem(s);
         if (p == null)
         {
             p = new ScrollPosition();
             p.key = s;
-            context.data.addScrollPosition(p);
+            context.data.addItem(p);
         }
         p.savePosition(scrollPane);
     }
@@ -159,7 +160,7 @@ public class TextEditorPanel extends JPanel implements ActionListener, FocusList
     private void loadViewState()
     {
         String stateKey = stateKey();
-        ScrollPosition position = context.data.getScrollPosition(stateKey);
+        ScrollPosition position = context.data.findItem(stateKey);
         if (position != null)
         {
             position.restorePosition(scrollPane);
@@ -173,27 +174,27 @@ public class TextEditorPanel extends JPanel implements ActionListener, FocusList
         {
             if (global)
             {
-                if (selectedKey.equals(context.data.languages.getSecondaryLanguage()))
+                if (selectedKey.equals(context.data.projectFile.getAltName()))
                 {
                     parent.dispose();
                     return;
                 }
             } else
-            if (selectedKey.equals(context.data.languages.getPrimaryLanguage()))
+            if (selectedKey.equals(context.data.projectFile.getName()))
             {
                 parent.dispose();
                 return;
             }
             if (global)
             {
-                context.data.languages.setPrimaryLanguage(selectedKey);
-                if (GlobalFlags.flowFlag)
+                context.data.projectFile.setName(selectedKey);
+                if (BaseNode.locked)
                 {
-                    context.data.languages.setSecondaryLanguage(selectedKey);
+                    context.data.projectFile.setAltName(selectedKey);
                 }
             } else
             {
-                context.data.languages.setSecondaryLanguage(selectedKey);
+                context.data.projectFile.setAltName(selectedKey);
             }
             reloadDocument();
         }
@@ -203,17 +204,17 @@ public class TextEditorPanel extends JPanel implements ActionListener, FocusList
     {
         if (global)
         {
-            documentKey = context.data.languages.getPrimaryLanguage();
-            if (GlobalFlags.flowFlag)
+            documentKey = context.data.projectFile.getName();
+            if (BaseNode.locked)
             {
-                documentKey = context.data.languages.getSecondaryLanguage();
+                documentKey = context.data.projectFile.getAltName();
             }
         } else
         {
-            documentKey = context.data.languages.getSecondaryLanguage();
+            documentKey = context.data.projectFile.getAltName();
         }
         modeBox.setSelectedIndex(LocaleProfile.indexOf(documentKey));
-        document = version.getDocument(documentKey);
+        document = version.getPage(documentKey);
         document.addUndoableEditListener(new UndoListener());
         textPane.setDocument(document);
         loadViewState();
@@ -221,12 +222,12 @@ public class TextEditorPanel extends JPanel implements ActionListener, FocusList
 
     public void setGlobal(boolean global)
     {
-        boolean flag = GlobalFlags.flowFlag;
+        boolean flag = BaseNode.locked;
         this.global = global;
 
         if (this.global)
         {
-            context.data.languages.setPrimaryLanguage(documentKey);
+            context.data.projectFile.setName(documentKey);
             toggleButton.setIcon(IconCache.getIcon(decrypt("")));
             toggleButton.setToolTipText(bundle.getString(decrypt("")));
             setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Color.black, 1), BorderFactory.createEmptyBorder(12, 12, 12, 12)));
@@ -239,7 +240,7 @@ public class TextEditorPanel extends JPanel implements ActionListener, FocusList
             }
         }
 
-        context.data.languages.setSecondaryLanguage(documentKey);
+        context.data.projectFile.setAltName(documentKey);
         toggleButton.setIcon(IconCache.getIcon(decrypt("")));
         toggleButton.setToolTipText(decrypt(""));
         setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Color.lightGray, 1), BorderFactory.createEmptyBorder(12, 12, 12, 12)));
@@ -269,7 +270,7 @@ public class TextEditorPanel extends JPanel implements ActionListener, FocusList
 
     public AttributeSet[] getAttributesRange(int offset, int length)
     {
-        boolean flag = GlobalFlags.flowFlag;
+        boolean flag = BaseNode.locked;
         AttributeSet result[] = new AttributeSet[length];
         for (int i = 0; i < length; i++)
         {
@@ -285,6 +286,11 @@ public class TextEditorPanel extends JPanel implements ActionListener, FocusList
     public AttributeSet getInputAttributes()
     {
         return textPane.getInputAttributes();
+    }
+
+    public int getAlignment()
+    {
+        return StyleConstants.getAlignment(getParagraphAttributes(textPane.getCaretPosition()));
     }
 
     public AttributeSet getParagraphAttributes(int offset)
@@ -326,7 +332,7 @@ public class TextEditorPanel extends JPanel implements ActionListener, FocusList
         }
         if (parent.getBinding() != null)
         {
-            parent.getBinding().updateUndoState(undoManager);
+            parent.getBinding().updateUndoRedo(undoManager);
         }
     }
 
@@ -338,7 +344,7 @@ public class TextEditorPanel extends JPanel implements ActionListener, FocusList
         }
         if (parent.getBinding() != null)
         {
-            parent.getBinding().updateUndoState(undoManager);
+            parent.getBinding().updateUndoRedo(undoManager);
         }
     }
 
@@ -404,7 +410,7 @@ public class TextEditorPanel extends JPanel implements ActionListener, FocusList
             {
                 as = getAttributesRange(dot, (mark - dot) + 1);
             }
-            parent.getBinding().updateAttributes(as, getParagraphAttributes(mark < dot ? mark : dot));
+            parent.getBinding().updateFromAttributes(as, getParagraphAttributes(mark < dot ? mark : dot));
         }
 
         private CaretStyleListener()
@@ -422,7 +428,7 @@ public class TextEditorPanel extends JPanel implements ActionListener, FocusList
             undoManager.discardAllEdits();
             if (parent.getBinding() != null)
             {
-                parent.getBinding().updateUndoState(undoManager);
+                parent.getBinding().updateUndoRedo(undoManager);
             }
         }
 
@@ -431,7 +437,7 @@ public class TextEditorPanel extends JPanel implements ActionListener, FocusList
             undoManager.addEdit(e.getEdit());
             if (parent.getBinding() != null)
             {
-                parent.getBinding().updateUndoState(undoManager);
+                parent.getBinding().updateUndoRedo(undoManager);
             }
         }
     }

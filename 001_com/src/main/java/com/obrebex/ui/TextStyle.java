@@ -27,7 +27,7 @@ public class TextStyle {
 	}
 
 	static public int indexOfColor(Color c) {
-		boolean flag = UiFlags.active;
+		boolean flag = BaseNode.locked;
 		for (int i = 0; i < 7; i++) {
 			boolean found = c.equals(COLORS[i]);
 			if (flag)
@@ -112,14 +112,14 @@ public class TextStyle {
 
 	private void load(XmlElement xmlElement) {
 		fontFamily = xmlElement.getAttribute(unscramble(""));
-		fontSize = xmlElement.getIntAttribute(unscramble(""), 12);
-		lineSpacing = xmlElement.getIntAttribute(unscramble(""), 4);
-		color = new Color(xmlElement.getIntAttribute(unscramble(""), 0));
-		indent = xmlElement.getIntAttribute(unscramble(""), 0);
-		bold = xmlElement.getBooleanAttribute(unscramble(""), unscramble(""), unscramble(""), false);
-		italic = xmlElement.getBooleanAttribute(unscramble(""), unscramble(""), unscramble(""), false);
-		underline = xmlElement.getBooleanAttribute(unscramble(""), unscramble(""), unscramble(""), false);
-		alignment = xmlElement.getIntAttribute(unscramble(""), 0);
+		fontSize = xmlElement.getInt(unscramble(""), 12);
+		lineSpacing = xmlElement.getInt(unscramble(""), 4);
+		color = new Color(xmlElement.getInt(unscramble(""), 0));
+		indent = xmlElement.getInt(unscramble(""), 0);
+		bold = xmlElement.getBoolean(unscramble(""), unscramble(""), unscramble(""), false);
+		italic = xmlElement.getBoolean(unscramble(""), unscramble(""), unscramble(""), false);
+		underline = xmlElement.getBoolean(unscramble(""), unscramble(""), unscramble(""), false);
+		alignment = xmlElement.getInt(unscramble(""), 0);
 	}
 
 	public MutableAttributeSet toAttributeSet() {

@@ -6,13 +6,6 @@ import com.obrebex.gui.actions.ImageTabPanel;
 import com.obrebex.swing.SwingUtils;
 import com.obrebex.tools.FontFamilies;
 import com.obrebex.tools.IconCache;
-import com.obrebex.ui.style.AlignAction;
-import com.obrebex.ui.style.BoldAction;
-import com.obrebex.ui.style.ColorAction;
-import com.obrebex.ui.style.FontFamilyAction;
-import com.obrebex.ui.style.FontSizeAction;
-import com.obrebex.ui.style.ItalicAction;
-import com.obrebex.ui.style.UnderlineAction;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -38,6 +31,7 @@ import javax.swing.JToolBar;
 import javax.swing.ListCellRenderer;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.StyledEditorKit;
 import javax.swing.text.StyleConstants;
 import javax.swing.undo.UndoManager;
 
@@ -89,7 +83,7 @@ public class TextStyleToolBar
 		redoButton = new JButton (IconCache.getIcon (decodeString ("")));
 		alignmentBox = new JComboBox (alignmentNames);
 		fontBox = new JComboBox (FontFamilies.getFontNames ());
-		sizeBox = new JComboBox (TextStyle.FONT_FAMILIES);
+		sizeBox = new JComboBox (TextStyle.FONT_NAMES);
 		colorBox = new JComboBox (TextStyle.COLORS);
 		boldButton = new JToggleButton (IconCache.getIcon (decodeString ("")));
 		italicButton = new JToggleButton (IconCache.getIcon (decodeString ("")));
@@ -203,7 +197,7 @@ public class TextStyleToolBar
 					updating = false;
 					return;
 				}
-				(new ColorAction ((new StringBuffer ())
+				(new StyledEditorKit.ForegroundAction ((new StringBuffer ())
 						.append (decodeString ("")).append (color.toString ())
 						.toString (), color)).actionPerformed (new ActionEvent (
 						colorBox, 0, ""));
@@ -216,7 +210,7 @@ public class TextStyleToolBar
 		else
 		if (actionevent.getSource () == boldButton)
 		{
-			(new BoldAction ()).actionPerformed (new ActionEvent (boldButton,
+			(new StyledEditorKit.BoldAction ()).actionPerformed (new ActionEvent (boldButton,
 					0, ""));
 			boldButton.setSelected (StyleConstants.isBold (editor.getActiveView ()
 					.getInputAttributes ()));
@@ -227,7 +221,7 @@ public class TextStyleToolBar
 		else
 		if (actionevent.getSource () == italicButton)
 		{
-			(new ItalicAction ()).actionPerformed (new ActionEvent (
+			(new StyledEditorKit.ItalicAction ()).actionPerformed (new ActionEvent (
 					italicButton, 0, ""));
 			italicButton.setSelected (StyleConstants.isItalic (editor.getActiveView ()
 					.getInputAttributes ()));
@@ -238,7 +232,7 @@ public class TextStyleToolBar
 		else
 		if (actionevent.getSource () == underlineButton)
 		{
-			(new UnderlineAction ()).actionPerformed (new ActionEvent (
+			(new StyledEditorKit.UnderlineAction ()).actionPerformed (new ActionEvent (
 					underlineButton, 0, ""));
 			underlineButton.setSelected (StyleConstants.isUnderline (editor.getActiveView ()
 					.getInputAttributes ()));
@@ -261,20 +255,20 @@ public class TextStyleToolBar
 	private void applyStyleSet()
 	{
 		int i = alignmentBox.getSelectedIndex ();
-		MutableAttributeSet mutableattributeset = context.data.document.styles [i]
-				.getCharacterAttributes ();
-		MutableAttributeSet mutableattributeset1 = context.data.document.styles [i]
-				.getParagraphAttributes ();
-		updateAlignButtons (context.data.document.styles [i].alignment);
-		fontBox.setSelectedItem (context.data.document.styles [i].fontFamily);
-		fontBox.setFont (new Font (context.data.document.styles [i].fontFamily, fontBox.getFont ()
+		MutableAttributeSet mutableattributeset = context.data.projectFile.parts [i]
+				.toAttributeSet ();
+		MutableAttributeSet mutableattributeset1 = context.data.projectFile.parts [i]
+				.alignmentAttributes ();
+		updateAlignButtons (context.data.projectFile.parts [i].alignment);
+		fontBox.setSelectedItem (context.data.projectFile.parts [i].fontFamily);
+		fontBox.setFont (new Font (context.data.projectFile.parts [i].fontFamily, fontBox.getFont ()
 				.getStyle (), fontBox.getFont ().getSize ()));
-		sizeBox.setSelectedIndex (context.data.document.styles [i].sizeIndex);
-		colorBox.setSelectedIndex (context.data.document.styles [i].colorIndex);
-		colorBox.setBackground (context.data.document.styles [i].color);
-		boldButton.setSelected (context.data.document.styles [i].bold);
-		italicButton.setSelected (context.data.document.styles [i].italic);
-		underlineButton.setSelected (context.data.document.styles [i].underline);
+		sizeBox.setSelectedIndex (context.data.projectFile.parts [i].lineSpacing);
+		colorBox.setSelectedIndex (context.data.projectFile.parts [i].indent);
+		colorBox.setBackground (context.data.projectFile.parts [i].color);
+		boldButton.setSelected (context.data.projectFile.parts [i].bold);
+		italicButton.setSelected (context.data.projectFile.parts [i].italic);
+		underlineButton.setSelected (context.data.projectFile.parts [i].underline);
 		mutableattributeset.addAttribute ("", new Integer (i));
 		mutableattributeset1.addAttribute ("", new Integer (i));
 		mutableattributeset.addAttribute (decodeString (""), "");
@@ -291,7 +285,7 @@ public class TextStyleToolBar
 	private void alignParagraph(int i)
 	{
 		updateAlignButtons (i);
-		(new AlignAction ((new StringBuffer ()).append (decodeString ("")).append (i)
+		(new StyledEditorKit.AlignmentAction ((new StringBuffer ()).append (decodeString ("")).append (i)
 				.toString (), i)).actionPerformed (new ActionEvent (this, 0, ""));
 	}
 
@@ -326,7 +320,7 @@ public class TextStyleToolBar
 		{
 			Color color = TextStyle.COLORS [colorBox.getSelectedIndex ()];
 			if (colorBox.getSelectedIndex () != TextStyle.COLORS.length - 1)
-				(new ColorAction ((new StringBuffer ()).append (decodeString (""))
+				(new StyledEditorKit.ForegroundAction ((new StringBuffer ()).append (decodeString (""))
 						.append (color.toString ()).toString (), color))
 						.actionPerformed (new ActionEvent (colorBox, 0, ""));
 			colorBox.setBackground (color);
@@ -344,7 +338,7 @@ public class TextStyleToolBar
 	private void applyFontSize()
 	{
 		int i = TextStyle.FONT_SIZES [sizeBox.getSelectedIndex ()];
-		(new FontSizeAction ((new StringBuffer ()).append (decodeString ("")).append (i)
+		(new StyledEditorKit.FontSizeAction ((new StringBuffer ()).append (decodeString ("")).append (i)
 				.toString (), i)).actionPerformed (new ActionEvent (sizeBox, 0,
 				""));
 	}
@@ -354,7 +348,7 @@ public class TextStyleToolBar
 		String s = fontBox.getSelectedItem ().toString ();
 		fontBox.setFont (new Font (s, fontBox.getFont ().getStyle (), fontBox
 				.getFont ().getSize ()));
-		(new FontFamilyAction ((new StringBuffer ())
+		(new StyledEditorKit.FontFamilyAction ((new StringBuffer ())
 				.append (decodeString ("")).append (s).toString (), s))
 				.actionPerformed (new ActionEvent (fontBox, 0, ""));
 	}
@@ -368,7 +362,7 @@ public class TextStyleToolBar
 		else
 		{
 			alignParagraph (editor.getActiveView ().getAlignment ());
-			updateFromAttributes (editor.getActiveView ().getCharacterAttributes (0, 1),
+			updateFromAttributes (editor.getActiveView ().getAttributesRange (0, 1),
 					editor.getActiveView ().getParagraphAttributes (0));
 			return;
 		}
@@ -521,7 +515,7 @@ public class TextStyleToolBar
 			label.setHorizontalAlignment (0);
 			setOpaque (true);
 			setBorder (BorderFactory.createEmptyBorder (1, 5, 1, 5));
-			add (label, decodeString (""));
+			add (label, BorderLayout.CENTER);
 		}
 
 		public Component getListCellRendererComponent(JList jlist,

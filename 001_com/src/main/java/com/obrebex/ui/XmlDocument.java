@@ -5,7 +5,7 @@ import com.obrebex.document.history.HistoryEntry;
 import com.obrebex.engine.AppContext;
 import com.obrebex.e.menu.ShiftTarget;
 import com.obrebex.locale.LocaleProfile;
-import com.obrebex.tools.parser.XmlElement;
+import com.obrebex.tools.xml.XmlElement;
 
 import java.awt.Color;
 import java.io.InputStream;
@@ -40,7 +40,7 @@ public class XmlDocument implements
 	
 	public TextStyle[] parts;
 	public int revision = 0;
-	private String name = LocaleProfile.defaultNames[0];
+	private String name = LocaleProfile.KEYS[0];
 	private String altName = "";
 	private int nextId = 0;
 	private Vector nodes = new Vector(10, 10);
@@ -108,26 +108,26 @@ public class XmlDocument implements
 	
 	public XmlDocument(AppContext host, InputStream is) {
 		this.host = host;
-		this.host.data.xmlDocument = this;
+		this.host.data.projectFile = this;
 		
 		ChartSetup.registerAll(this.host);
 		initParts();
 		load(is);
 		updateNodes();
 		
-		this.host.engineState.register(this);
+		this.host.engineState.add(this);
 	}
 	
 	public XmlDocument(AppContext host, ZipFile z) {
 		this.host = host;
-		this.host.data.xmlDocument = this;
+		this.host.data.projectFile = this;
 
 		ChartSetup.registerAll(this.host);
 		loadParts(z);
 		loadFromZip(z);
 		updateNodes();
 		
-		this.host.engineState.register(this);
+		this.host.engineState.add(this);
 	}
 	
 	private void initParts() {
@@ -146,7 +146,7 @@ public class XmlDocument implements
 					false,
 					false,
 					0);
-			if (BaseNode.halt) break;
+			if (BaseNode.locked) break;
 		}
 	}
 	
@@ -196,7 +196,7 @@ public class XmlDocument implements
 				final Section2 sn = new Section2(host, this, (Element) child);
 				nodes.addElement(sn);
 			}
-			if (BaseNode.halt) break;
+			if (BaseNode.locked) break;
 		}
 	}
 
@@ -207,7 +207,7 @@ public class XmlDocument implements
 	public int indexOfNode(Section2 sn) {
 		for (int i = 0; i < nodes.size(); ++i) {
 			if (nodes.elementAt(i) == sn) return i;
-			if (BaseNode.halt) break;
+			if (BaseNode.locked) break;
 		}
 		return 0;
 	}
@@ -220,7 +220,7 @@ public class XmlDocument implements
 		for (int i = 0; i < nodes.size(); ++i) {
 			final Section2 sn = (Section2) nodes.elementAt(i);
 			sn.updateIndices();
-			if (BaseNode.halt) break;
+			if (BaseNode.locked) break;
 		}
 	}
 
@@ -238,7 +238,7 @@ public class XmlDocument implements
 			pw.println(decode(""));
 			for (int i = 0; i < parts.length; ++i) {
 				parts[i].save(pw);
-				if (BaseNode.halt) return;
+				if (BaseNode.locked) return;
 			}
 			pw.println(decode(""));
 			pw.flush();
@@ -263,7 +263,7 @@ public class XmlDocument implements
 			for (int i = 0; i < nodes.size(); ++i) {
 				final Section2 sn = (Section2) nodes.elementAt(i);
 				sn.write(pw);
-				if (BaseNode.halt) return;
+				if (BaseNode.locked) return;
 			}
 			pw.println(decode(""));
 			pw.flush();
@@ -279,7 +279,7 @@ public class XmlDocument implements
 			if (entry == null) return;
 			InputStreamReader reader = new InputStreamReader(z.getInputStream(entry));
 			final XmlElement root = new XmlElement();
-			root.load(reader);
+			root.parse(reader);
 			final Vector children = root.getChildren();
 			parts = new TextStyle[3];
 			parts[INDEX_FIRST] = new TextStyle((XmlElement) children.elementAt(0));
@@ -304,7 +304,7 @@ public class XmlDocument implements
 	public Section2 addNewNode(int idx) {
 		try {
 			if (resourceClass == null)
-				resourceClass = loadClass(decode(""));
+				resourceClass = XmlDocument.class;
 			final URL u = resourceClass.getClassLoader().getResource(
 					decode(""));
 			final DocumentBuilderFactory factory = DocumentBuilderFactory
@@ -373,7 +373,7 @@ public class XmlDocument implements
 		for (int i = 0; i < nodes.size(); ++i) {
 			Section2 sn = (Section2) nodes.elementAt(i);
 			sn.updateAllChildren();
-			if (BaseNode.halt) break;
+			if (BaseNode.locked) break;
 		}
 	}
 
@@ -384,7 +384,7 @@ public class XmlDocument implements
 	public void setName(String n) {
 		if (altName != null && altName.equals(n)) {
 			swapNames();
-			if (!BaseNode.halt) return;
+			if (!BaseNode.locked) return;
 		}
 		name = n;
 	}
@@ -396,7 +396,7 @@ public class XmlDocument implements
 	public void setAltName(String n) {
 		if (name != null && name.equals(n)) {
 			swapNames();
-			if (!BaseNode.halt) return;
+			if (!BaseNode.locked) return;
 		}
 		altName = n;
 	}

@@ -22,7 +22,7 @@ public class RenameEdit implements UndoableEdit {
         this.node = node;
         this.newName = newName;
         this.oldName = node.getNameText();
-        this.key= engine.data.currentItem.getName() ;
+        this.key= engine.data.projectFile.getName() ;
         if (AppContext.debugEnabled) {
             UndoManager2.groupDepth ++;
         }

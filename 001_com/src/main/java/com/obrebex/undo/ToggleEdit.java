@@ -54,7 +54,7 @@ public class ToggleEdit implements UndoableEdit {
 
     @Override
     public String getDescription() {
-		Object param = node.getLocalizedString(engine.data.currentItem.getName());
+		Object param = node.getLocalizedString(engine.data.projectFile.getName());
 		Object[] params = new Object[] {param};
         if (mode == SELECT) {
             return MessageFormat.format(bundle.getString(xorDecode("")), params);

@@ -25,7 +25,7 @@ public class AudioBuffer {
     public AudioBuffer(AppContext project, ChangeListener2 listener, boolean totalBS) {
         this.project = project;
         this.listener = listener;
-        values = new double[project.data.buffers.frameCount];
+        values = new double[project.data.tempo.totalMonths];
         if (totalBS) {
             mode = MODE_SINGLE;
         }
@@ -34,16 +34,16 @@ public class AudioBuffer {
     }
 
     public void syncWithProject(ArrayResizer p) {
-        if (values.length == project.data.buffers.frameCount)
+        if (values.length == project.data.tempo.totalMonths)
             return;
 
-        else if (values.length < project.data.buffers.frameCount) {
-            grow(project.data.buffers.frameCount - values.length);
+        else if (values.length < project.data.tempo.totalMonths) {
+            grow(project.data.tempo.totalMonths - values.length);
             if (!debugMode)
                 return;
         }
 
-        shrink(values.length - project.data.buffers.frameCount);
+        shrink(values.length - project.data.tempo.totalMonths);
     }
 
     private void grow(int amount) {
@@ -141,7 +141,7 @@ public class AudioBuffer {
     public void load(XmlElement e) {
         this.mode = e.getInt(decodeString(""), MODE_DOUBLE);
         this.enabled = e.getBoolean(decodeString(""), decodeString(""), decodeString(""), true);
-        this.parseValues(e.getString(decodeString(""), ""));
+        this.parseValues(e.getAttribute(decodeString(""), ""));
     }
 
     private void parseValues(String text) {

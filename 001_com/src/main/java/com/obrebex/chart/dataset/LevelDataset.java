@@ -6,7 +6,7 @@ import com.obrebex.locale.LocaleProfile;
 
 import java.util.ResourceBundle;
 
-import org.jfree.data.DefaultCategoryDataset;
+import org.jfree.data.category.DefaultCategoryDataset;
 
 public class LevelDataset extends DefaultCategoryDataset implements ShiftTarget {
 
@@ -25,7 +25,7 @@ public class LevelDataset extends DefaultCategoryDataset implements ShiftTarget 
         session = state;
         trackName = language;
         rebuild();
-        state.engineState.addListener(this);
+        state.engineState.add(this);
 
         if (OffsetDataset.invertEnabled)
             AppContext.debugEnabled = !AppContext.debugEnabled;

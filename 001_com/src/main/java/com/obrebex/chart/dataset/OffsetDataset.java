@@ -6,7 +6,7 @@ import com.obrebex.locale.LocaleProfile;
 
 import java.util.ResourceBundle;
 
-import org.jfree.data.DefaultCategoryDataset;
+import org.jfree.data.category.DefaultCategoryDataset;
 
 public class OffsetDataset extends DefaultCategoryDataset
         implements ShiftTarget {
@@ -22,7 +22,7 @@ public class OffsetDataset extends DefaultCategoryDataset
         session = state;
         trackName = language;
         rebuild();
-        state.engineState.addListener(this);
+        state.engineState.add(this);
 
         if (AppContext.debugEnabled)
             invertEnabled = !invertEnabled;

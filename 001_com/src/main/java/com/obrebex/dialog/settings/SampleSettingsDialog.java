@@ -10,7 +10,7 @@ import com.obrebex.tools.IconCache;
 import com.obrebex.ui.numeric.DoubleField;
 import com.obrebex.ui.text.BaseTextField;
 import com.obrebex.ui.text.TextChangeListener;
-import com.obrebex.ui.view.table.tree.TreeTable;
+import com.obrebex.ui.view.tree.table.TreeTable;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -77,9 +77,9 @@ public class SampleSettingsDialog extends SettingsDialog implements ActionListen
 		if (settings.lastDelta != 0.0 && !settings.useFlag) {
 			final ResourceBundle bundle = ResourceBundle.getBundle(decryptString(""), Application.getStrings().getLocale());
 			Object[] args = {
-					owner.data.formatter.format(settings.targetValue),
-					owner.data.formatter.format(settings.targetValue-settings.lastDelta),
-					owner.data.formatter.format(settings.lastDelta)
+					owner.data.midiConfig.formatValue(settings.targetValue),
+					owner.data.midiConfig.formatValue(settings.targetValue-settings.lastDelta),
+					owner.data.midiConfig.formatValue(settings.lastDelta)
 			};
 			JOptionPane.showMessageDialog(null, MessageFormat.format(
 					bundle.getString(decryptString("")), args),
@@ -130,8 +130,8 @@ public class SampleSettingsDialog extends SettingsDialog implements ActionListen
 		initTabs();
 		tabbedPane.addTab(bundle.getString(decryptString("")), createTablePanel());
 		tabbedPane.addChangeListener(this);
-		mainPanel.add(tabbedPane, decryptString(""));
-		mainPanel.add(createButtonPanel(), decryptString(""));
+		mainPanel.add(tabbedPane, BorderLayout.CENTER);
+		mainPanel.add(createButtonPanel(), BorderLayout.SOUTH);
 	}
 
 	private JPanel createButtonPanel() {
@@ -159,7 +159,7 @@ public class SampleSettingsDialog extends SettingsDialog implements ActionListen
 		sampleTable = new TreeTable(editedSettings.getTreeModel());
 		sampleTable.setRowHeight(SwingUtils.getRowHeight());
 		if (cellRendererClass == null)
-			cellRendererClass = classForName(decryptString(""));
+			cellRendererClass = String.class;
 		sampleTable.setDefaultRenderer(cellRendererClass,
 				new DefaultTableCellRenderer() {
 					public Component getTableCellRendererComponent(JTable table,
@@ -176,7 +176,7 @@ public class SampleSettingsDialog extends SettingsDialog implements ActionListen
 					}
 				}
 				);
-		panel.add(new JScrollPane(sampleTable), decryptString(""));
+		panel.add(new JScrollPane(sampleTable), BorderLayout.CENTER);
 		JPanel tableButtonPanel = new JPanel(new GridLayout(1, 4, 12, 12));
 		tableButtonPanel.add(new JLabel(""));
 		tableButtonPanel.add(new JLabel(""));
@@ -196,7 +196,7 @@ public class SampleSettingsDialog extends SettingsDialog implements ActionListen
 		});
 		shrinkButton.setToolTipText(bundle.getString(decryptString("")));
 		tableButtonPanel.add(shrinkButton);
-		panel.add(tableButtonPanel, decryptString(""));
+		panel.add(tableButtonPanel, BorderLayout.SOUTH);
 		return panel;
 	}
 
@@ -217,11 +217,11 @@ public class SampleSettingsDialog extends SettingsDialog implements ActionListen
 		helpLabel.setFont(Fonts.regularFont);
 		infoPanel.add(helpLabel);
 		infoPanel.add(new JLabel());
-		String[] timeValues = {owner.data.config.names[0]};
+		String[] timeValues = {owner.data.tempo.longTitles[0]};
 		JLabel modeHelpLabel = new JLabel(MessageFormat.format(bundle.getString(decryptString("")), timeValues));
 		modeHelpLabel.setFont(Fonts.regularFont);
 		infoPanel.add(modeHelpLabel);
-		topPanel.add(infoPanel, decryptString(""));
+		topPanel.add(infoPanel, BorderLayout.WEST);
 		JPanel formPanel = new JPanel(new GridLayout(5, 1, 12, 12));
 		JPanel p4 = new JPanel(new GridLayout(1, 3, 12, 12));
 		nameField = new BaseTextField();
@@ -240,7 +240,7 @@ public class SampleSettingsDialog extends SettingsDialog implements ActionListen
 		valueKnob.setToolTipText(bundle.getString(decryptString("")));
 		valueKnob.addListener(this);
 		formPanel.add(valueKnob);
-		topPanel.add(formPanel, decryptString(""));
+		topPanel.add(formPanel, BorderLayout.CENTER);
 		SwingUtils.fixHeight(topPanel);
 		topPanel.setAlignmentX(LEFT_ALIGNMENT);
 		generalPanel.add(topPanel);
@@ -283,20 +283,20 @@ public class SampleSettingsDialog extends SettingsDialog implements ActionListen
 
 			if (originalSettings.applyToTarget) {
 				thirdCombo.setSelectedIndex(originalSettings.targetStep);
-				secondSpinner.setValue(originalSettings.targetBar);
+				secondSpinner.setYear(originalSettings.targetBar);
 				fifthRadioButton.setSelected(originalSettings.useTargetValue);
 
 				if (!originalSettings.useTargetValue) {
 					secondSelector.setValue(originalSettings.targetValue);
 					if (isSwapped) {
 						secondCombo.setSelectedIndex(originalSettings.targetStep);
-						firstSpinner.setValue(originalSettings.targetBar);
+						firstSpinner.setYear(originalSettings.targetBar);
 					}
 				}
 			}
 			else {
 				secondCombo.setSelectedIndex(originalSettings.targetStep);
-				firstSpinner.setValue(originalSettings.targetBar);
+				firstSpinner.setYear(originalSettings.targetBar);
 			}
 
 			topRadioButton.setSelected(originalSettings.useFixedLimit);
@@ -310,8 +310,8 @@ public class SampleSettingsDialog extends SettingsDialog implements ActionListen
 				slider.setValue(originalSettings.limitPercent);
 			}
 
-			tableCheckBox.setSelected(!originalSettings.tableEnabled);
-			tableCheckBox.setSelected(originalSettings.tableEnabled);
+			tableCheckBox.setSelected(!originalSettings.useStepValues);
+			tableCheckBox.setSelected(originalSettings.useStepValues);
 		}
 	}
 
@@ -429,7 +429,7 @@ public class SampleSettingsDialog extends SettingsDialog implements ActionListen
 			nameField.setText(bundle.getString(decryptString("")));
 
 		if (topRadioButton.isSelected() && valueField.getText().trim().equals(""))
-			valueField.setText("");
+			valueField.setText("0");
 
 		return true;
 	}
@@ -461,19 +461,19 @@ public class SampleSettingsDialog extends SettingsDialog implements ActionListen
 			editedSettings.applyToTarget = fourthRadioButton.isSelected();
 			if (editedSettings.applyToTarget) {
 				editedSettings.targetStep = thirdCombo.getSelectedIndex();
-				editedSettings.targetBar = secondSpinner.getValue();
+				editedSettings.targetBar = secondSpinner.getYear();
 				editedSettings.useTargetValue = fifthRadioButton.isSelected();
 				if (!editedSettings.useTargetValue) {
 					editedSettings.targetValue = secondSelector.getValue();
 					if (isSwapped) {
 						editedSettings.targetStep = secondCombo.getSelectedIndex();
-						editedSettings.targetBar = firstSpinner.getValue();
+						editedSettings.targetBar = firstSpinner.getYear();
 					}
 				}
 			}
 			else {
 				editedSettings.targetStep = secondCombo.getSelectedIndex();
-				editedSettings.targetBar = firstSpinner.getValue();
+				editedSettings.targetBar = firstSpinner.getYear();
 			}
 		}
 
@@ -488,7 +488,7 @@ public class SampleSettingsDialog extends SettingsDialog implements ActionListen
 			editedSettings.limitPercent = slider.getValue();
 		}
 
-		editedSettings.tableEnabled = tableCheckBox.isSelected();
+		editedSettings.useStepValues = tableCheckBox.isSelected();
 
 		editedSettings.reset();
 	}

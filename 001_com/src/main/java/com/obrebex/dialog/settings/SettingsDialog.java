@@ -47,7 +47,7 @@ public abstract class SettingsDialog extends JDialog implements ActionListener, 
     protected ResourceBundle bundle = ResourceBundle.getBundle(decodeString(""), Application.getStrings().getLocale());
     protected String[] labels = { bundle.getString(decodeString("")), bundle.getString(decodeString("")),
             bundle.getString(decodeString("")), bundle.getString(decodeString("")) };
-    protected static String[] choices = Application.getStrings().getStringArray(decodeString(""));
+    protected static String[] choices = Application.getStrings().getStrings(decodeString(""));
 
     protected JCheckBox mainCheckBox;
     protected JRadioButton firstRadioButton;
@@ -93,7 +93,7 @@ public abstract class SettingsDialog extends JDialog implements ActionListener, 
         this.mainCheckBox = new JCheckBox(this.bundle.getString(decodeString("")), true);
         this.mainCheckBox.setFont(Fonts.regularFont);
         this.mainCheckBox.addItemListener(this);
-        firstGridOuterPanel.add(this.mainCheckBox, decodeString(""));
+        firstGridOuterPanel.add(this.mainCheckBox, BorderLayout.NORTH);
         // FIRST HORIZONTAL SPLIT
         final JPanel firstGridSplitPanel = new JPanel(new GridLayout(3, 2 + 1, 12, 12));
         firstGridSplitPanel.setBorder(BorderFactory.createEmptyBorder(0, 30, 0, 0));
@@ -121,7 +121,7 @@ public abstract class SettingsDialog extends JDialog implements ActionListener, 
         firstGridSplitPanel.add(thirdGridLabel);
         this.firstCombo = new JComboBox<>(this.labels);
         firstGridSplitPanel.add(this.firstCombo);
-        firstGridOuterPanel.add(firstGridSplitPanel, decodeString(""));
+        firstGridOuterPanel.add(firstGridSplitPanel, BorderLayout.CENTER);
 
         SwingUtils.fixHeight(firstGridOuterPanel);
 
@@ -143,7 +143,7 @@ public abstract class SettingsDialog extends JDialog implements ActionListener, 
         this.secondCheckBox = new JCheckBox(this.bundle.getString(decodeString("")), true);
         this.secondCheckBox.setFont(Fonts.regularFont);
         this.secondCheckBox.addItemListener(this);
-        secondGridOuterPanel.add(this.secondCheckBox, decodeString(""));
+        secondGridOuterPanel.add(this.secondCheckBox, BorderLayout.NORTH);
         // FIRST HORIZONTAL SPLIT
         final JPanel firstGridSplitPanel = new JPanel(new GridLayout(3, 1, 12, 12));
         firstGridSplitPanel.setBorder(BorderFactory.createEmptyBorder(0, 30, 0, 0));
@@ -165,7 +165,7 @@ public abstract class SettingsDialog extends JDialog implements ActionListener, 
         labelLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         firstGridSplitPanel.add(labelLabel);
 
-        secondGridOuterPanel.add(firstGridSplitPanel, decodeString(""));
+        secondGridOuterPanel.add(firstGridSplitPanel, BorderLayout.WEST);
         // COMBOS 3x2
         final JPanel combosGridPanel = new JPanel(new GridLayout(3, 2, 12, 12));
         this.secondCombo = new JComboBox<>(SettingsDialog.choices);
@@ -188,12 +188,12 @@ public abstract class SettingsDialog extends JDialog implements ActionListener, 
         this.sixthRadioButton.setFont(Fonts.regularFont);
         secondGridRadioButtonGroup2.add(this.sixthRadioButton);
         this.sixthRadioButton.addItemListener(this);
-        secondsRadioPanel.add(this.sixthRadioButton, decodeString(""));
+        secondsRadioPanel.add(this.sixthRadioButton, BorderLayout.WEST);
         this.secondSelector = new DoubleField(this.owner);
         secondsRadioPanel.add(this.secondSelector);
         combosGridPanel.add(secondsRadioPanel);
 
-        secondGridOuterPanel.add(combosGridPanel, decodeString(""));
+        secondGridOuterPanel.add(combosGridPanel, BorderLayout.CENTER);
 
         SwingUtils.fixHeight(secondGridOuterPanel);
         SwingUtils.fixHeight(secondGridOuterPanel);
@@ -212,7 +212,7 @@ public abstract class SettingsDialog extends JDialog implements ActionListener, 
     protected void buildTableTab(double[] minRanges, boolean[] canHaveVoltageOut) {
         final boolean swapped = SettingsDialog.swapped;
 
-        final FormLayout layout = new FormLayout(decodeString(""), decodeString(""));
+        final FormLayout layout = new FormLayout("pref, pref, pref, pref, pref", "pref, pref, pref, pref, pref, pref, pref, pref, pref, pref, pref, pref, pref");
         layout.setRowGroups(new int[][] { { 1, 3, 5, 7, 9 } });
 
         final CellConstraints cc = new CellConstraints();
@@ -239,7 +239,7 @@ public abstract class SettingsDialog extends JDialog implements ActionListener, 
         this.layoutPanel.add(topRadioButtonInput, cc.xy(2, 3));
 
         this.linkSelector = new DoubleField(this.owner);
-        this.linkSelector.addChangeListener(this);
+        this.linkSelector.addListener(this);
         this.layoutPanel.add(this.linkSelector, cc.xy(4, 3));
 
         final JLabel lowLabel = new JLabel(this.bundle.getString(decodeString("")));
@@ -272,11 +272,9 @@ public abstract class SettingsDialog extends JDialog implements ActionListener, 
         this.table.setModel(this.tableModel);
         this.table.setRowHeight(SwingUtils.getRowHeight());
 
-        this.table.setDefaultEditor(SettingsDialog.cachedClass == null ? SettingsDialog.cachedClass = SettingsDialog
-                .classForName(decodeString("")) : SettingsDialog.cachedClass,
+        this.table.setDefaultEditor(SettingsDialog.cachedClass == null ? SettingsDialog.cachedClass = String.class : SettingsDialog.cachedClass,
                 SwingUtils.createCellEditor());
-        this.table.setDefaultRenderer(SettingsDialog.cachedClass == null ? SettingsDialog.cachedClass = SettingsDialog
-                .classForName(decodeString("")) : SettingsDialog.cachedClass, new DefaultTableCellRenderer() {
+        this.table.setDefaultRenderer(SettingsDialog.cachedClass == null ? SettingsDialog.cachedClass = String.class : SettingsDialog.cachedClass, new DefaultTableCellRenderer() {
 
                     @Override
                     public Component getTableCellRendererComponent(JTable table, Object value, boolean selected, boolean leadSelected,

@@ -10,7 +10,7 @@ import com.obrebex.ui.numeric.FormattedField;
 import com.obrebex.ui.numeric.YearField;
 import com.obrebex.ui.text.BaseTextField;
 import com.obrebex.ui.text.TextChangeListener;
-import com.obrebex.gui.components.view.tree.TreeTable;
+import com.obrebex.ui.view.tree.table.TreeTable;
 import com.obrebex.gui.field.DigitsDocument;
 import com.obrebex.tools.IconCache;
 
@@ -53,7 +53,7 @@ public class SettingsDialog2 extends JDialog implements ActionListener, ItemList
     private LoanSchedule settings;
     private LoanSchedule initialSettings;
     private TreeTable table;
-    private static String[] options = Application.getStrings().getArray(decodeString(""));
+    private static String[] options = Application.getStrings().getStrings(decodeString(""));
     private String[] choices = {bundle.getString(decodeString("")), bundle.getString(decodeString("")), bundle.getString(decodeString("")), bundle.getString(decodeString(""))};
     private JButton confirmButton;
 
@@ -140,7 +140,7 @@ public class SettingsDialog2 extends JDialog implements ActionListener, ItemList
         table = new TreeTable(settings.getTreeModel());
         table.setRowHeight(SwingUtils.getRowHeight());
 
-        if (rendererClass == null) rendererClass = loadClass(decodeString(""));
+        if (rendererClass == null) rendererClass = String.class;
         table.setDefaultRenderer(rendererClass, new DefaultTableCellRenderer() {
             public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
                 Component c = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
@@ -151,7 +151,7 @@ public class SettingsDialog2 extends JDialog implements ActionListener, ItemList
                 return c;
             }
         });
-        tableTab.add(new JScrollPane(table), decodeString(""));
+        tableTab.add(new JScrollPane(table), BorderLayout.CENTER);
 
         JPanel basePanel = new JPanel(new GridLayout(1, 4, 12, 12));
         ButtonGroup bg = new ButtonGroup();
@@ -168,7 +168,7 @@ public class SettingsDialog2 extends JDialog implements ActionListener, ItemList
         JButton refreshButton = new JButton(bundle.getString(decodeString("")));
         refreshButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                table.refresh();
+                table.expandAll();
             }
         });
         refreshButton.setToolTipText(bundle.getString(decodeString("")));
@@ -176,20 +176,20 @@ public class SettingsDialog2 extends JDialog implements ActionListener, ItemList
         JButton rebuildButton = new JButton(bundle.getString(decodeString("")));
         rebuildButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                table.rebuild();
+                table.collapseAll();
             }
         });
         rebuildButton.setToolTipText(bundle.getString(decodeString("")));
         basePanel.add(rebuildButton);
-        tableTab.add(basePanel, decodeString(""));
+        tableTab.add(basePanel, BorderLayout.SOUTH);
         tabs.addTab(bundle.getString(decodeString("")), tableTab);
         tabs.addChangeListener(this);
-        contentPanel.add(tabs, decodeString(""));
+        contentPanel.add(tabs, BorderLayout.CENTER);
 
         JPanel buttonPanel = new JPanel(new GridLayout(1, 5, 5, 5));
         for (int k = 0; k < 3; k++) {
             buttonPanel.add(new JLabel(""));
-            if (SettingsModel.flag) {break;}
+            if (SettingsDialog.swapped) {break;}
         }
         JButton cancelButton = new JButton(bundle.getString(decodeString("")), IconCache.getIcon(decodeString("")));
         cancelButton.setActionCommand(decodeString(""));
@@ -200,7 +200,7 @@ public class SettingsDialog2 extends JDialog implements ActionListener, ItemList
         confirmButton.addActionListener(this);
         getRootPane().setDefaultButton(confirmButton);
         buttonPanel.add(confirmButton);
-        contentPanel.add(buttonPanel, decodeString(""));
+        contentPanel.add(buttonPanel, BorderLayout.SOUTH);
     }
 
     private JPanel buildSyncPanel() {
@@ -224,7 +224,7 @@ public class SettingsDialog2 extends JDialog implements ActionListener, ItemList
         label = new JLabel(bundle.getString(decodeString("")));
         label.setFont(Fonts.regularFont);
         labelPanel.add(label);
-        mainPanel.add(labelPanel, decodeString(""));
+        mainPanel.add(labelPanel, BorderLayout.WEST);
 
         JPanel controlPanel = new JPanel(new GridLayout(4, 1, 5, 5));
         valueField = new BaseTextField();
@@ -267,7 +267,7 @@ public class SettingsDialog2 extends JDialog implements ActionListener, ItemList
         timeField.setToolTipText(bundle.getString(decodeString("")));
         repaymentPanel.add(timeField, decodeString(""));
         controlPanel.add(repaymentPanel);
-        mainPanel.add(controlPanel, decodeString(""));
+        mainPanel.add(controlPanel, BorderLayout.CENTER);
         SwingUtils.fixHeight(mainPanel);
         mainPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 
@@ -311,7 +311,7 @@ public class SettingsDialog2 extends JDialog implements ActionListener, ItemList
         customRadio.addItemListener(this);
         customRadio.setToolTipText(bundle.getString(decodeString("")));
         bg.add(customRadio);
-        durationPanel2.add(customRadio, decodeString(""));
+        durationPanel2.add(customRadio, BorderLayout.NORTH);
 
         JPanel labelPanel2 = new JPanel(new GridLayout(3, 1, 5, 5));
         labelPanel2.setBorder(BorderFactory.createEmptyBorder(0, 20, 0, 0));
@@ -326,7 +326,7 @@ public class SettingsDialog2 extends JDialog implements ActionListener, ItemList
         linkCheckBox.addItemListener(this);
         linkCheckBox.setToolTipText(bundle.getString(decodeString("")));
         labelPanel2.add(linkCheckBox);
-        durationPanel2.add(labelPanel2, decodeString(""));
+        durationPanel2.add(labelPanel2, BorderLayout.WEST);
 
         JPanel controlPanel2 = new JPanel(new GridLayout(3, 1, 5, 5));
         numeratorField = new BaseTextField();
@@ -361,7 +361,7 @@ public class SettingsDialog2 extends JDialog implements ActionListener, ItemList
         linkedAmountField.setToolTipText(bundle.getString(decodeString("")));
         amountsPanel.add(linkedAmountField);
         controlPanel2.add(amountsPanel);
-        durationPanel2.add(controlPanel2, decodeString(""));
+        durationPanel2.add(controlPanel2, BorderLayout.CENTER);
 
         durationPanel.add(durationPanel2);
         durationPanel.add(Box.createVerticalGlue());
@@ -384,7 +384,7 @@ public class SettingsDialog2 extends JDialog implements ActionListener, ItemList
             if (!initialSettings.useEndDate) {
                 this.altSourceCombo.setSelectedIndex(initialSettings.endMonth);
                 this.altAmountField.setYear(initialSettings.endYear);
-                if (!SettingsModel.flag) {return;}
+                if (!SettingsDialog.swapped) {return;}
             }
             this.numeratorField.setText(Integer.toString(initialSettings.termYears));
             this.denominatorField.setText(Integer.toString(initialSettings.graceYears));
@@ -422,13 +422,13 @@ public class SettingsDialog2 extends JDialog implements ActionListener, ItemList
 
     @Override
     public void itemStateChanged(ItemEvent event) {
-        boolean b = SettingsModel.flag;
+        boolean b = SettingsDialog.swapped;
         if (event.getSource() instanceof JRadioButton && event.getStateChange() == ItemEvent.DESELECTED) {
             return;
         }
         if ((event.getSource() == primaryRadio) || (event.getSource() == secondaryRadio)) {
             settings.refreshTree(primaryRadio.isSelected() ? 1 : 2);
-            table.refresh();
+            table.expandAll();
             return;
         }
         if (customRadio.isSelected()) {
@@ -495,7 +495,7 @@ public class SettingsDialog2 extends JDialog implements ActionListener, ItemList
             saveSettings();
             settings.reset();
             settings.refreshTree(primaryRadio.isSelected() ? 1 : 2);
-            table.refresh();
+            table.expandAll();
         }
     }
 
@@ -504,24 +504,24 @@ public class SettingsDialog2 extends JDialog implements ActionListener, ItemList
             valueField.setText(bundle.getString(decodeString("")));
         }
         if (amountField.getText().equals("")) {
-            amountField.setText(Integer.toString(context.data.data.defaultValue));
+            amountField.setText(Integer.toString(context.data.tempo.currentYear));
         }
         if (!customRadio.isSelected()) {
             if (!altAmountField.getText().equals("")) {
                 return true;
             }
-            altAmountField.setText(Integer.toString(context.data.data.defaultValue));
-            if (!SettingsModel.flag) {return true;}
+            altAmountField.setText(Integer.toString(context.data.tempo.currentYear));
+            if (!SettingsDialog.swapped) {return true;}
         }
         if (numeratorField.getText().trim().equals("")) {
-            numeratorField.setText("");
+            numeratorField.setText("0");
         }
         if ((denominatorField.getText().trim().equals("")) || (lengthField.getText().trim().equals(""))) {
-            denominatorField.setText("");
+            denominatorField.setText("1");
             lengthField.setValue(beatsField.getValue());
         }
         if ((linkCheckBox.isSelected()) && (linkedAmountField.getText().equals(""))) {
-            linkedAmountField.setText(Integer.toString(context.data.data.defaultValue));
+            linkedAmountField.setText(Integer.toString(context.data.tempo.currentYear));
         }
         return true;
     }
@@ -537,7 +537,7 @@ public class SettingsDialog2 extends JDialog implements ActionListener, ItemList
         if (!settings.useEndDate) {
             settings.endMonth = this.altSourceCombo.getSelectedIndex();
             settings.endYear = this.altAmountField.getYear();
-            if (!SettingsModel.flag) {return;}
+            if (!SettingsDialog.swapped) {return;}
         }
         settings.termYears = Integer.parseInt(this.numeratorField.getText());
         settings.graceYears = Integer.parseInt(this.denominatorField.getText());

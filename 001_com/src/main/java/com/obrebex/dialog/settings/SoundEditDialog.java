@@ -7,7 +7,7 @@ import com.obrebex.swing.Fonts;
 import com.obrebex.swing.SwingUtils;
 import com.obrebex.engine.AppContext;
 import com.obrebex.tools.IconCache;
-import com.obrebex.swing.ui.view.table.TreeTable;
+import com.obrebex.ui.view.tree.table.TreeTable;
 import com.obrebex.ui.text.BaseTextField;
 import com.obrebex.ui.text.TextChangeListener;
 import com.obrebex.ui.numeric.DoubleField;
@@ -41,7 +41,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.table.DefaultTableCellRenderer;
 
-public class SoundEditDialog extends SettingsModel
+public class SoundEditDialog extends SettingsDialog
 	implements ActionListener, ItemListener, TextChangeListener, ChangeListener
 {
     private JButton okButton;
@@ -83,9 +83,9 @@ public class SoundEditDialog extends SettingsModel
             		ResourceBundle.getBundle (decodeString9(""), Application.getStrings().getLocale());
 
             Object[] arguments = {
-            		container.data.formatter.format(originalSequence.fixedAmount),
-            		container.data.formatter.format(originalSequence.fixedAmount-originalSequence.lastOverflow),
-            		container.data.formatter.format(originalSequence.lastOverflow)				
+            		container.data.midiConfig.formatValue(originalSequence.fixedAmount),
+            		container.data.midiConfig.formatValue(originalSequence.fixedAmount-originalSequence.lastOverflow),
+            		container.data.midiConfig.formatValue(originalSequence.lastOverflow)				
             };
             
             String message = MessageFormat.format(language.getString(decodeString9("")), arguments);
@@ -112,7 +112,7 @@ public class SoundEditDialog extends SettingsModel
             workingSequence.sequenceIndex = initialSequence.sequenceIndex;
             workingSequence.useDefaultAmounts = initialSequence.useDefaultAmounts;
         } else {
-            int firstSequenceWithDataIndex = aContext.data.sequencePanel.sequenceEntry.getIntValue();
+            int firstSequenceWithDataIndex = aContext.data.effects.trackStore.allocateId();
             workingSequence.sequenceIndex = firstSequenceWithDataIndex;
         }
         buildMainPanel();
@@ -144,7 +144,7 @@ public class SoundEditDialog extends SettingsModel
         treeTable = new TreeTable(workingSequence.getTreeModel());
         treeTable.setRowHeight(SwingUtils.getRowHeight());
         treeTable.setDefaultRenderer(
-                cellClass == null ? (cellClass = loadClass(decodeString9(""))) : cellClass,
+                cellClass == null ? (cellClass = String.class) : cellClass,
                 new DefaultTableCellRenderer() {
                     public Component getTableCellRendererComponent(
                     			JTable aTable, Object aValue, boolean isSelected,
@@ -160,7 +160,7 @@ public class SoundEditDialog extends SettingsModel
                     }
                 });
 
-        tablePanel.add(new JScrollPane(treeTable), decodeString9(""));
+        tablePanel.add(new JScrollPane(treeTable), BorderLayout.CENTER);
         
         JPanel buttonBar = new JPanel(new GridLayout(1, 4, 12, 12));
         buttonBar.add(new JLabel(""));
@@ -184,12 +184,12 @@ public class SoundEditDialog extends SettingsModel
         collapseButton.setToolTipText(bundle.getString(decodeString9("")));
         buttonBar.add(collapseButton);
 
-        tablePanel.add(buttonBar, decodeString9(""));
+        tablePanel.add(buttonBar, BorderLayout.SOUTH);
 
         tabbedPane.addTab(bundle.getString(decodeString9("")), tablePanel);
         tabbedPane.addChangeListener(this);
 
-        rootContainer.add(tabbedPane, decodeString9(""));
+        rootContainer.add(tabbedPane, BorderLayout.CENTER);
 
         buttonBar = new JPanel(new GridLayout(1, 5, 5, 5));
 
@@ -210,7 +210,7 @@ public class SoundEditDialog extends SettingsModel
         okButton.addActionListener(this);
         getRootPane().setDefaultButton(okButton);
         buttonBar.add(okButton);
-        rootContainer.add(buttonBar, decodeString9(""));
+        rootContainer.add(buttonBar, BorderLayout.SOUTH);
     }
 
     private void buildTabs() {
@@ -246,7 +246,7 @@ public class SoundEditDialog extends SettingsModel
         label.setFont(Fonts.regularFont);
         leftContainer.add(label);
 
-        dataEntryPanel.add(leftContainer, decodeString9(""));
+        dataEntryPanel.add(leftContainer, BorderLayout.WEST);
 
         JPanel rightContainer = new JPanel(new GridLayout(5, 1, 12, 12));
         JPanel rowOfThree = new JPanel(new GridLayout(1, 3, 12, 12));
@@ -304,7 +304,7 @@ public class SoundEditDialog extends SettingsModel
         restField.addListener(this);
         rowOfThree.add(restField);
         rightContainer.add(rowOfThree);
-        dataEntryPanel.add(rightContainer, decodeString9(""));
+        dataEntryPanel.add(rightContainer, BorderLayout.CENTER);
 
         SwingUtils.fixHeight(dataEntryPanel);
         dataEntryPanel.setAlignmentX(JPanel.LEFT_ALIGNMENT);
@@ -316,17 +316,17 @@ public class SoundEditDialog extends SettingsModel
     private void loadFromData() {
         if (initialSequence == null) {
             // toggling fires the item listeners so dependent controls get their state
-            interestCheck.setSelected(true);
-            interestCheck.setSelected(false);
-            fixedInterestRadio.setSelected(true);
-            patternCombo.setSelectedIndex(2);
-            markerCheck.setSelected(true);
-            markerCheck.setSelected(false);
-            markerEnabledRadio.setSelected(true);
-            runningTotalRadio.setSelected(true);
-            fixedDeductionRadio.setSelected(true);
-            storedAmountsCheck.setSelected(true);
-            storedAmountsCheck.setSelected(false);
+            mainCheckBox.setSelected(true);
+            mainCheckBox.setSelected(false);
+            firstRadioButton.setSelected(true);
+            firstCombo.setSelectedIndex(2);
+            secondCheckBox.setSelected(true);
+            secondCheckBox.setSelected(false);
+            fourthRadioButton.setSelected(true);
+            fifthRadioButton.setSelected(true);
+            topRadioButton.setSelected(true);
+            tableCheckBox.setSelected(true);
+            tableCheckBox.setSelected(false);
         } else {
             nameField.setText(initialSequence.sequenceName);
             trackCombo.setSelectedIndex(initialSequence.trackIndex);
@@ -336,38 +336,38 @@ public class SoundEditDialog extends SettingsModel
             partField.setValue(initialSequence.decayLevel);
             restField.setValue(initialSequence.noteLevel - initialSequence.decayLevel);
 
-            interestCheck.setSelected(!initialSequence.accumulatesInterest);
-            interestCheck.setSelected(initialSequence.accumulatesInterest);
-            fixedInterestRadio.setSelected(initialSequence.interestIsFixed);
-            fixedInterestField.setValue(initialSequence.fixedInterest);
-            interestRateField.setValue(initialSequence.interestRate);
-            patternCombo.setSelectedIndex(initialSequence.patternIndex);
+            mainCheckBox.setSelected(!initialSequence.accumulatesInterest);
+            mainCheckBox.setSelected(initialSequence.accumulatesInterest);
+            firstRadioButton.setSelected(initialSequence.interestIsFixed);
+            firstSelector.setValue(initialSequence.fixedInterest);
+            firstSlider.setValue(initialSequence.interestRate);
+            firstCombo.setSelectedIndex(initialSequence.patternIndex);
 
-            markerCheck.setSelected(!initialSequence.hasMarker);
-            markerCheck.setSelected(initialSequence.hasMarker);
+            secondCheckBox.setSelected(!initialSequence.hasMarker);
+            secondCheckBox.setSelected(initialSequence.hasMarker);
 
-            markerEnabledRadio.setSelected(initialSequence.markerEnabled);
+            fourthRadioButton.setSelected(initialSequence.markerEnabled);
             if (initialSequence.markerEnabled) {
-                markerBeatCombo.setSelectedIndex(initialSequence.markerBeat);
-                markerBarField.setYear(initialSequence.markerAmount);
-                runningTotalRadio.setSelected(initialSequence.useRunningTotal);
+                thirdCombo.setSelectedIndex(initialSequence.markerBeat);
+                secondSpinner.setYear(initialSequence.markerBar);
+                fifthRadioButton.setSelected(initialSequence.useRunningTotal);
                 if (!initialSequence.useRunningTotal) {
-                    fixedAmountField.setValue(initialSequence.fixedAmount);
+                    secondSelector.setValue(initialSequence.fixedAmount);
                 }
             } else {
-                fixedMarkerBeatCombo.setSelectedIndex(initialSequence.markerBeat);
-                fixedMarkerBarField.setYear(initialSequence.markerAmount);
+                secondCombo.setSelectedIndex(initialSequence.markerBeat);
+                firstSpinner.setYear(initialSequence.markerBar);
             }
 
-            fixedDeductionRadio.setSelected(initialSequence.useFixedDeduction);
+            topRadioButton.setSelected(initialSequence.useFixedDeduction);
             if (initialSequence.useFixedDeduction) {
-                fixedDeductionField.setValue(initialSequence.fixedDeduction);
-                unitField.setText(Integer.toString(initialSequence.unit));
+                linkSelector.setValue(initialSequence.fixedDeduction);
+                valueField.setText(Integer.toString(initialSequence.unit));
             } else {
-                percentField.setValue(initialSequence.percentRate);
+                slider.setValue(initialSequence.percentRate);
             }
-            storedAmountsCheck.setSelected(!initialSequence.useStoredAmounts);
-            storedAmountsCheck.setSelected(initialSequence.useStoredAmounts);
+            tableCheckBox.setSelected(!initialSequence.useStoredAmounts);
+            tableCheckBox.setSelected(initialSequence.useStoredAmounts);
         }
     }
 
@@ -392,44 +392,44 @@ public class SoundEditDialog extends SettingsModel
         if (ie.getSource() instanceof JRadioButton && ie.getStateChange() == ItemEvent.DESELECTED ) {
             return;
         }
-        if (ie.getSource() == interestCheck) {
-            boolean state = interestCheck.isSelected();
-            fixedInterestRadio.setEnabled(state);
-            fixedInterestField.setEnabled(state && fixedInterestRadio.isSelected());
-            interestRateRadio.setEnabled(state);
-            interestRateField.setEnabled(state && interestRateRadio.isSelected());
-            patternCombo.setEnabled(state);
-        } else if (ie.getSource() == fixedInterestRadio || ie.getSource() == interestRateRadio) {
-            boolean state = interestCheck.isSelected();
-            fixedInterestField.setEnabled(state && fixedInterestRadio.isSelected());
-            interestRateField.setEnabled(state && interestRateRadio.isSelected());
-        } else if (ie.getSource() == markerCheck) {
-            boolean state = markerCheck.isSelected();
-            fixedMarkerRadio.setEnabled(state);
-            fixedMarkerBeatCombo.setEnabled(state && fixedMarkerRadio.isSelected());
-            fixedMarkerBarField.setEnabled(state && fixedMarkerRadio.isSelected());
-            markerEnabledRadio.setEnabled(state);
-            markerBeatCombo.setEnabled(state && markerEnabledRadio.isSelected());
-            markerBarField.setEnabled(state && markerEnabledRadio.isSelected());
-            runningTotalRadio.setEnabled(state && markerEnabledRadio.isSelected());
-            fixedAmountRadio.setEnabled(state && markerEnabledRadio.isSelected());
-            fixedAmountField.setEnabled(state && markerEnabledRadio.isSelected() && fixedAmountRadio.isSelected());
-        } else if (ie.getSource() == fixedMarkerRadio || ie.getSource() == markerEnabledRadio) {
-            boolean state = markerCheck.isSelected();
-            fixedMarkerBeatCombo.setEnabled(state && fixedMarkerRadio.isSelected());
-            fixedMarkerBarField.setEnabled(state && fixedMarkerRadio.isSelected());
-            markerBeatCombo.setEnabled(state && markerEnabledRadio.isSelected());
-            markerBarField.setEnabled(state && markerEnabledRadio.isSelected());
-            runningTotalRadio.setEnabled(state && markerEnabledRadio.isSelected());
-            fixedAmountRadio.setEnabled(state && markerEnabledRadio.isSelected());
-            fixedAmountField.setEnabled(state && markerEnabledRadio.isSelected() && fixedAmountRadio.isSelected());
-        } else if (ie.getSource() == runningTotalRadio || ie.getSource() == fixedAmountRadio) {
-            boolean state1 = markerCheck.isSelected();
-            fixedAmountField.setEnabled(state1 && markerEnabledRadio.isSelected() && fixedAmountRadio.isSelected());
-        } else if (ie.getSource() == fixedDeductionRadio || ie.getSource() == percentRadio) {
-            fixedDeductionField.setEnabled(fixedDeductionRadio.isSelected());
-            unitField.setEnabled(fixedDeductionRadio.isSelected());
-            percentField.setEnabled(percentRadio.isSelected());
+        if (ie.getSource() == mainCheckBox) {
+            boolean state = mainCheckBox.isSelected();
+            firstRadioButton.setEnabled(state);
+            firstSelector.setEnabled(state && firstRadioButton.isSelected());
+            secondRadioButton.setEnabled(state);
+            firstSlider.setEnabled(state && secondRadioButton.isSelected());
+            firstCombo.setEnabled(state);
+        } else if (ie.getSource() == firstRadioButton || ie.getSource() == secondRadioButton) {
+            boolean state = mainCheckBox.isSelected();
+            firstSelector.setEnabled(state && firstRadioButton.isSelected());
+            firstSlider.setEnabled(state && secondRadioButton.isSelected());
+        } else if (ie.getSource() == secondCheckBox) {
+            boolean state = secondCheckBox.isSelected();
+            thirdRadioButton.setEnabled(state);
+            secondCombo.setEnabled(state && thirdRadioButton.isSelected());
+            firstSpinner.setEnabled(state && thirdRadioButton.isSelected());
+            fourthRadioButton.setEnabled(state);
+            thirdCombo.setEnabled(state && fourthRadioButton.isSelected());
+            secondSpinner.setEnabled(state && fourthRadioButton.isSelected());
+            fifthRadioButton.setEnabled(state && fourthRadioButton.isSelected());
+            sixthRadioButton.setEnabled(state && fourthRadioButton.isSelected());
+            secondSelector.setEnabled(state && fourthRadioButton.isSelected() && sixthRadioButton.isSelected());
+        } else if (ie.getSource() == thirdRadioButton || ie.getSource() == fourthRadioButton) {
+            boolean state = secondCheckBox.isSelected();
+            secondCombo.setEnabled(state && thirdRadioButton.isSelected());
+            firstSpinner.setEnabled(state && thirdRadioButton.isSelected());
+            thirdCombo.setEnabled(state && fourthRadioButton.isSelected());
+            secondSpinner.setEnabled(state && fourthRadioButton.isSelected());
+            fifthRadioButton.setEnabled(state && fourthRadioButton.isSelected());
+            sixthRadioButton.setEnabled(state && fourthRadioButton.isSelected());
+            secondSelector.setEnabled(state && fourthRadioButton.isSelected() && sixthRadioButton.isSelected());
+        } else if (ie.getSource() == fifthRadioButton || ie.getSource() == sixthRadioButton) {
+            boolean state1 = secondCheckBox.isSelected();
+            secondSelector.setEnabled(state1 && fourthRadioButton.isSelected() && sixthRadioButton.isSelected());
+        } else if (ie.getSource() == topRadioButton || ie.getSource() == bottomRadioButton) {
+            linkSelector.setEnabled(topRadioButton.isSelected());
+            valueField.setEnabled(topRadioButton.isSelected());
+            slider.setEnabled(bottomRadioButton.isSelected());
         }
     }
 
@@ -441,27 +441,27 @@ public class SoundEditDialog extends SettingsModel
             double total = totalField.getValue();
             double first = restField.getValue();
             partField.setValue(total - first);
-            if (unitField.getText().trim().equals("")) return;
-            int number = Integer.parseInt(unitField.getText().trim());
+            if (valueField.getText().trim().equals("")) return;
+            int number = Integer.parseInt(valueField.getText().trim());
             if (number == 0) return;
-            fixedDeductionField.setValue(total / number);
+            linkSelector.setValue(total / number);
         } else if (field == partField) {
             double total = totalField.getValue();
             double second = partField.getValue();
             restField.setValue(total - second);
-        } else if (field == fixedDeductionField) {
+        } else if (field == linkSelector) {
             double total = totalField.getValue();
-            double link = fixedDeductionField.getValue();
+            double link = linkSelector.getValue();
             if (link == 0.0 || total == 0.0) return;
             int number = (int)Math.ceil(total / link);
-            unitField.setText(Integer.toString(number));
+            valueField.setText(Integer.toString(number));
         }
-        if (field == unitField) {
+        if (field == valueField) {
             double total = totalField.getValue();
-            if (unitField.getText().trim().equals("")) return;
-            int number = Integer.parseInt(unitField.getText().trim());
+            if (valueField.getText().trim().equals("")) return;
+            int number = Integer.parseInt(valueField.getText().trim());
             if (number == 0) return;
-            fixedDeductionField.setValue(total / number);
+            linkSelector.setValue(total / number);
         }
     }
 
@@ -480,28 +480,28 @@ public class SoundEditDialog extends SettingsModel
             nameField.setText(bundle.getString(decodeString9("")));
         }
         if (barsField.getText().equals("")) {
-            barsField.setText(Integer.toString(owner.data.preferences.defaultYear));
+            barsField.setText(Integer.toString(owner.data.tempo.currentYear));
         }
-        if (markerCheck.isSelected()) {
+        if (secondCheckBox.isSelected()) {
             int selectedBeatsIndex = beatCombo.getSelectedIndex();
             int ofBars = barsField.getYear();
             // the marker is switched off when its bar and beat fail the check against the start
-            if (markerEnabledRadio.isSelected()) {
-                int beat = markerBeatCombo.getSelectedIndex();
-                int bar = markerBarField.getYear();
+            if (fourthRadioButton.isSelected()) {
+                int beat = thirdCombo.getSelectedIndex();
+                int bar = secondSpinner.getYear();
                 if (bar <= ofBars && (ofBars < bar || beat < selectedBeatsIndex)) {
-                    markerCheck.setSelected(false);
+                    secondCheckBox.setSelected(false);
                 }
             } else {
-                int beat = fixedMarkerBeatCombo.getSelectedIndex();
-                int bar = fixedMarkerBarField.getYear();
+                int beat = secondCombo.getSelectedIndex();
+                int bar = firstSpinner.getYear();
                 if (bar <= ofBars && (ofBars < bar || beat < selectedBeatsIndex)) {
-                    markerCheck.setSelected(false);
+                    secondCheckBox.setSelected(false);
                 }
             }
         }
-        if (fixedDeductionRadio.isSelected() && unitField.getText().trim().equals("")) {
-            unitField.setText("");
+        if (topRadioButton.isSelected() && valueField.getText().trim().equals("")) {
+            valueField.setText("0");
         }
         return true;
     }
@@ -514,45 +514,45 @@ public class SoundEditDialog extends SettingsModel
         workingSequence.barNumber = barsField.getYear();
         workingSequence.noteLevel = totalField.getValue();
         workingSequence.decayLevel = partField.getValue();
-        workingSequence.accumulatesInterest = interestCheck.isSelected();
+        workingSequence.accumulatesInterest = mainCheckBox.isSelected();
 
         if (workingSequence.accumulatesInterest) {
-            workingSequence.interestIsFixed = fixedInterestRadio.isSelected();
+            workingSequence.interestIsFixed = firstRadioButton.isSelected();
             if (workingSequence.interestIsFixed) {
-                workingSequence.fixedInterest = fixedInterestField.getValue();
+                workingSequence.fixedInterest = firstSelector.getValue();
             } else {
-                workingSequence.interestRate = interestRateField.getValue();
+                workingSequence.interestRate = firstSlider.getValue();
             }
-            workingSequence.patternIndex = patternCombo.getSelectedIndex();
+            workingSequence.patternIndex = firstCombo.getSelectedIndex();
         }
 
-        workingSequence.hasMarker = markerCheck.isSelected();
+        workingSequence.hasMarker = secondCheckBox.isSelected();
 
         if (workingSequence.hasMarker) {
-            workingSequence.markerEnabled = markerEnabledRadio.isSelected();
+            workingSequence.markerEnabled = fourthRadioButton.isSelected();
 
             if (workingSequence.markerEnabled) {
-                workingSequence.markerBeat = markerBeatCombo.getSelectedIndex();
-                workingSequence.markerAmount = markerBarField.getYear();
-                workingSequence.useRunningTotal = runningTotalRadio.isSelected();
+                workingSequence.markerBeat = thirdCombo.getSelectedIndex();
+                workingSequence.markerBar = secondSpinner.getYear();
+                workingSequence.useRunningTotal = fifthRadioButton.isSelected();
 
                 if (!workingSequence.useRunningTotal) {
-                    workingSequence.fixedAmount = fixedAmountField.getValue();
+                    workingSequence.fixedAmount = secondSelector.getValue();
                 }
             } else {
-                workingSequence.markerBeat = fixedMarkerBeatCombo.getSelectedIndex();
-                workingSequence.markerAmount = fixedMarkerBarField.getYear();
+                workingSequence.markerBeat = secondCombo.getSelectedIndex();
+                workingSequence.markerBar = firstSpinner.getYear();
             }
         }
 
-        workingSequence.useFixedDeduction = fixedDeductionRadio.isSelected();
+        workingSequence.useFixedDeduction = topRadioButton.isSelected();
         if (workingSequence.useFixedDeduction) {
-            workingSequence.fixedDeduction = fixedDeductionField.getValue();
-            workingSequence.unit = Integer.parseInt(unitField.getText());
+            workingSequence.fixedDeduction = linkSelector.getValue();
+            workingSequence.unit = Integer.parseInt(valueField.getText());
         } else {
-            workingSequence.percentRate = percentField.getValue();
+            workingSequence.percentRate = slider.getValue();
         }
-        workingSequence.useStoredAmounts = storedAmountsCheck.isSelected();
+        workingSequence.useStoredAmounts = tableCheckBox.isSelected();
         workingSequence.reset();
     }
 

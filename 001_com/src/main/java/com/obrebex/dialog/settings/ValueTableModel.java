@@ -18,7 +18,7 @@ class ValueTableModel extends DefaultTableModel {
 	public ValueTableModel(AppContext context, double[] values, boolean[] enabled) {
 		super();
 		this.context = context;
-		this.columnNames = context.data.config.columnNames;
+		this.columnNames = context.data.tempo.longTitles;
 		this.values = values;
 		this.enabled = enabled;
 	}
@@ -35,7 +35,7 @@ class ValueTableModel extends DefaultTableModel {
 
 	public Class getColumnClass(int columnIndex) {
 		if (columnClass == null) {
-			columnClass = loadClass(decode(""));
+			columnClass = String.class;
 		}
 		return columnClass;
 	}
@@ -64,7 +64,7 @@ class ValueTableModel extends DefaultTableModel {
 				return "";
 			}
 			else {
-				return context.data.formatter.format(values[column]);
+				return context.data.midiConfig.formatValue(values[column]);
 			}
 		}
 
@@ -76,12 +76,12 @@ class ValueTableModel extends DefaultTableModel {
 		{
 			enabled[column] = false;
 			values[column] = 0.0;
-			if(!SettingsModel.swapped) return;
+			if(!SettingsDialog.swapped) return;
 		}
 
 			enabled[column] = true;
 			try {
-				values[column] = context.data.formatter.parse(value.toString());
+				values[column] = context.data.midiConfig.parseValue(value.toString());
 			} catch (Exception e) {
 				// unparsable input keeps the previous value
 			}

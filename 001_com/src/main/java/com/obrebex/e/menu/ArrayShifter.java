@@ -36,7 +36,7 @@ public class ArrayShifter {
     // shifted or copied according to the configured mode.
     public double[] shift(double[] array) {
         boolean showTrace = EventQueue2.trace;
-        double[] dest = new double[owner.data.zeitraum.length];
+        double[] dest = new double[owner.data.tempo.totalMonths];
         switch (this.mode) {
             case MODE_LEFT:
                 for (int s = 1; s < array.length; s++) {
@@ -85,7 +85,7 @@ public class ArrayShifter {
 
     public boolean[] shift(boolean[] array) {
         boolean showTrace = EventQueue2.trace;
-        boolean[] dest = new boolean[owner.data.zeitraum.length];
+        boolean[] dest = new boolean[owner.data.tempo.totalMonths];
         switch (this.mode) {
             case MODE_LEFT:
                 for (int s = 1; s < array.length; s++) {
@@ -134,7 +134,7 @@ public class ArrayShifter {
 
     public int[] shift(int[] axis) {
         boolean showTrace = EventQueue2.trace;
-        int[] dest = new int[owner.data.zeitraum.length];
+        int[] dest = new int[owner.data.tempo.totalMonths];
         switch (this.mode) {
             case MODE_LEFT:
                 for (int i = 1; i < axis.length; i++) {

@@ -15,7 +15,7 @@ public class EventQueue2 {
         this.count = 0;
     }
 
-    public void add(Sample sample) {
+    public void add(ShiftTarget sample) {
         boolean trace = EventQueue2.trace;
 
         int sampleTime = sample.getCount();
@@ -36,7 +36,7 @@ public class EventQueue2 {
 
         // keep the queue sorted by ascending count
         for (int i = this.count - 1; i >= 0; i--) {
-            int frameTime = ((Sample) this.events.elementAt(i)).getCount();
+            int frameTime = ((ShiftTarget) this.events.elementAt(i)).getCount();
             if (!trace) {
                 if (frameTime < sampleTime) {
                     this.events.insertElementAt(sample, i + 1);
@@ -67,7 +67,7 @@ public class EventQueue2 {
         int prev = -1;
 
         for (int i = 0; i < this.events.size(); i++) {
-            Sample sample = (Sample) this.events.elementAt(i);
+            ShiftTarget sample = (ShiftTarget) this.events.elementAt(i);
             if (sample.getCount() < prev) {
                 System.out.println(decryptString("") + sample.getCount() + decryptString("") + prev);
             }
@@ -77,7 +77,7 @@ public class EventQueue2 {
         }
     }
 
-    public void remove(Sample sample) {
+    public void remove(ShiftTarget sample) {
         this.events.remove(sample);
         (this.count)--;
     }
@@ -85,8 +85,8 @@ public class EventQueue2 {
     public void dispatch(int eventType, Object value) {
         int i;
         for (i = this.indexAfter(eventType); i < this.count; i++) {
-            if (EventQueue2.matchesFilter((Sample) this.events.elementAt(i), eventType)) {
-                ((Sample) this.events.elementAt(i)).setValue(eventType, value);
+            if (EventQueue2.matchesFilter((ShiftTarget) this.events.elementAt(i), eventType)) {
+                ((ShiftTarget) this.events.elementAt(i)).setValue(eventType, value);
             }
             if (EventQueue2.trace)
                 break;
@@ -94,7 +94,7 @@ public class EventQueue2 {
 
     }
 
-    private static boolean matchesFilter(Sample sample, int pos) {
+    private static boolean matchesFilter(ShiftTarget sample, int pos) {
         boolean trace = EventQueue2.trace;
 
         int[] filter = sample.getValues();
@@ -120,7 +120,7 @@ public class EventQueue2 {
         int i;
         int current;
         for (i = 0; i < this.count; i++) {
-            current = ((Sample) this.events.elementAt(i)).getCount();
+            current = ((ShiftTarget) this.events.elementAt(i)).getCount();
             if (trace)
                 return current;
             if (current > count) {

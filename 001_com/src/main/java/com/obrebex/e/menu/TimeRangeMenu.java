@@ -25,7 +25,7 @@ public class TimeRangeMenu extends JMenu implements ActionListener {
 
         this.sequencer = sequencer;
 
-        if (sequencer.data.zeitraum.startEditable) {
+        if (sequencer.data.tempo.useSundayFirst) {
             decrementStartItem = new JMenuItem(decryptString(""));
             decrementStartItem.setActionCommand("");
             decrementStartItem.addActionListener(this);
@@ -59,7 +59,7 @@ public class TimeRangeMenu extends JMenu implements ActionListener {
     private void updateItemStates() {
         boolean trace = EventQueue2.trace;
 
-        if (sequencer.data.zeitraum.startEditable) {
+        if (sequencer.data.tempo.useSundayFirst) {
 
             if (sequencer.getClock() > 0) {
                 decrementStartItem.setEnabled(true);
@@ -71,7 +71,7 @@ public class TimeRangeMenu extends JMenu implements ActionListener {
             }
         }
 
-        if (sequencer.data.zeitraum.endOffset == 0) {
+        if (sequencer.data.tempo.monthsAfter == 0) {
             decrementEndItem.setEnabled(false);
             if (!trace) {
                 return;
@@ -81,7 +81,7 @@ public class TimeRangeMenu extends JMenu implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        sequencer.hostContext.beginEdit();
+        sequencer.hostContext.clearCurrent();
         ArrayShifter arrayShifter = null;
 
         switch (Integer.parseInt(e.getActionCommand())) {
@@ -89,7 +89,7 @@ public class TimeRangeMenu extends JMenu implements ActionListener {
 
                 if (!SwingUtils.confirm(sequencer.hostContext, decryptString("")))
                     return;
-                sequencer.data.zeitraum.setStart(sequencer.data.zeitraum.getStart() - 1);
+                sequencer.data.tempo.setCurrentIndex(sequencer.data.tempo.getCurrentIndex() - 1);
                 arrayShifter = new ArrayShifter(sequencer, 1, 1);
                 break;
 
@@ -98,25 +98,25 @@ public class TimeRangeMenu extends JMenu implements ActionListener {
                 if (!SwingUtils.confirm(sequencer.hostContext, bundle.getString(decryptString("")))) {
                     return;
                 }
-                sequencer.data.zeitraum.endOffset--;
+                sequencer.data.tempo.monthsAfter--;
                 arrayShifter = new ArrayShifter(sequencer, 1, 2);
                 break;
 
             case 3:
-                sequencer.data.zeitraum.endOffset++;
+                sequencer.data.tempo.monthsAfter++;
                 arrayShifter = new ArrayShifter(sequencer, 1, 3);
                 break;
 
             case 4:
-                sequencer.data.zeitraum.setStart(sequencer.data.zeitraum.getStart() + 1);
+                sequencer.data.tempo.setCurrentIndex(sequencer.data.tempo.getCurrentIndex() + 1);
                 arrayShifter = new ArrayShifter(sequencer, 1, 1);
                 break;
         }
 
-        sequencer.data.zeitraum.update();
+        sequencer.data.tempo.buildCalendar();
         sequencer.engineState.dispatch(499, arrayShifter);
 
-        sequencer.hostContext.endEdit();
+        sequencer.hostContext.reloadView();
 
         updateItemStates();
     }

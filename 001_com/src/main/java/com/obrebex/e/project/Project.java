@@ -3,8 +3,10 @@ package com.obrebex.e.project;
 import com.obrebex.Application;
 import com.obrebex.engine.AppContext;
 import com.obrebex.tools.FileUtils;
+import com.obrebex.tools.xml.XmlElement;
 
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -97,6 +99,40 @@ public class Project implements Comparable {
 		writeSequences(pw, true);
 	}
 	
+	/** Reads the header and the sequence list that save() and saveAll() write, and each sequence's tracks. */
+	public void load() throws IOException {
+		XmlElement el = read(new File(directory.getAbsolutePath() + File.separator + decode("")));
+		name = el.getAttribute(decode(""), "");
+		author = el.getAttribute(decode(""), "");
+		comment = el.getAttribute(decode(""), "");
+		fileName = el.getAttribute(decode(""), directory.getName());
+		formatVersion = el.getInt(decode(""), formatVersion);
+		trackCount = el.getInt(decode(""), 0);
+		Vector list = read(new File(directory.getAbsolutePath() + File.separator + decode(""))).getChildren();
+		for (int i = 0; i < list.size(); i++) {
+			XmlElement c = (XmlElement) list.elementAt(i);
+			Sequence seq = new Sequence();
+			seq.project = this;
+			seq.name = c.getAttribute(decode(""), "");
+			seq.formatVersion = c.getInt(decode(""), seq.formatVersion);
+			seq.index = c.getInt(decode(""), 0);
+			seq.directory = new File(directory, Integer.toString(seq.index));
+			seq.load();
+			sequences.add(seq);
+		}
+	}
+
+	static XmlElement read(File file) throws IOException {
+		XmlElement el = new XmlElement();
+		FileReader reader = new FileReader(file);
+		try {
+			el.parse(reader);
+		} finally {
+			reader.close();
+		}
+		return el;
+	}
+
 	public void writeHeader(PrintWriter pw, boolean close) throws IOException {
 		boolean debug = ProjectManager.debugEnabled;
 		pw.println(decode(""));

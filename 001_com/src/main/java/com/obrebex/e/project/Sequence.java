@@ -2,6 +2,7 @@ package com.obrebex.e.project;
 
 import com.obrebex.Application;
 import com.obrebex.tools.FileUtils;
+import com.obrebex.tools.xml.XmlElement;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -90,6 +91,14 @@ public class Sequence implements Comparable {
 		PrintWriter pw = new PrintWriter(new FileWriter(sfile));
 
 		writeTracks(pw);
+	}
+
+	/** Reads the track list that saveAll() writes. */
+	public void load() throws IOException {
+		Vector list = Project.read(new File(directory.getAbsolutePath() + File.separator + decode(""))).getChildren();
+		for (int i = 0; i < list.size(); i++) {
+			tracks.add(new Track(this, (XmlElement) list.elementAt(i)));
+		}
 	}
 
 	public void writeHeader(PrintWriter pw, boolean close) throws IOException {

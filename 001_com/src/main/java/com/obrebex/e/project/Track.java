@@ -50,10 +50,10 @@ public class Track implements Comparable {
 	}
 
 	public void load(XmlElement el) {
-		setName(el.getValue(decode("")));
+		setName(el.getAttribute(decode("")));
 		index=el.getInt(decode(""), 0);
 		version=el.getInt(decode(""), 0);
-		lastModified=Long.parseLong(el.getValue(decode("")));
+		lastModified=Long.parseLong(el.getAttribute(decode("")));
 		selected=el.getBoolean(decode(""),decode(""),decode(""),false);
 		updateFile();
 	}

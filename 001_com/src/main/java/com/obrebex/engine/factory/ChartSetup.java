@@ -115,7 +115,7 @@ public class ChartSetup {
 		System.out.println( new StringBuffer().append( decrypt( "" ) ).append( sourceType )
 			.append( "" ).toString() );
 		if( skip ) {
-			AppContext.toggleFlag = !AppContext.toggleFlag;
+			AppContext.debugEnabled = !AppContext.debugEnabled;
 		}
 		return null;
 	}
@@ -138,12 +138,12 @@ public class ChartSetup {
 			final PageTable proportionalTable = new PageTable();
 			final WideTableModel wrappingModel = new WideTableModel( appContext, wrappingTable, localeKey );
 			final ListenerTableModel proportionalModel = new ListenerTableModel( appContext, proportionalTable, wrappingModel, localeKey );
-			wrappingTable.setListener( wrappingModel );
-			proportionalTable.setListener( proportionalModel );
-			appContext.data.viewItems.put( new StringBuffer().append( decrypt(
+			wrappingTable.setData( wrappingModel );
+			proportionalTable.setData( proportionalModel );
+			appContext.data.patternOffsets.put( new StringBuffer().append( decrypt(
 				"" ) ).append( localeKey ).toString(), new TableItem( wrappingTable, new StringBuffer
 				().append( decrypt( "" ) ).append( localeKey ).toString(), false ) );
-			appContext.data.viewItems.put( new StringBuffer().append( decrypt(
+			appContext.data.patternOffsets.put( new StringBuffer().append( decrypt(
 				"" ) ).append( localeKey ).toString(), new TableItem( proportionalTable, new
 				StringBuffer().append( decrypt( "" ) ).append( localeKey ).toString(), false ) );
 		}
@@ -154,8 +154,8 @@ public class ChartSetup {
 	private static void registerBars(final AppContext appContext, final String localeKey) {
 		try {
 			final PageTable gridTable = new PageTable();
-			gridTable.setListener( new ConfigTableModel( appContext, gridTable, localeKey ) );
-			appContext.data.viewItems.put( new StringBuffer().append( decrypt(
+			gridTable.setData( new ConfigTableModel( appContext, gridTable, localeKey ) );
+			appContext.data.patternOffsets.put( new StringBuffer().append( decrypt(
 				"" ) ).append( localeKey ).toString(), new TableItem( gridTable, new StringBuffer
 				().append( decrypt( "" ) ).append( localeKey ).toString(), false ) );
 		}
@@ -183,7 +183,7 @@ public class ChartSetup {
 			chartPanel.setMaximumSize( panelDimension );
 			chartPanel.setBackground( Color.white );
 			chartPanel.setBorder( BorderFactory.createLineBorder( Color.black, 1 ) );
-			appContext.data.viewItems.put( new StringBuffer().append( decrypt(
+			appContext.data.patternOffsets.put( new StringBuffer().append( decrypt(
 				"" ) ).append( localeKey ).toString(), new ChartItem( chartPanel, new StringBuffer
 				().append( decrypt( "" ) ).append( localeKey ).toString() ) );
 		}

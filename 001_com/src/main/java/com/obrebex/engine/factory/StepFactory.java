@@ -3,18 +3,18 @@ package com.obrebex.engine.factory;
 import com.obrebex.engine.AppContext;
 import com.obrebex.h.display.TableItem;
 import com.obrebex.h.display.ViewItem;
-import com.obrebex.table4.DetailTableModel;
+import com.obrebex.table.view.DetailTableModel;
 import com.obrebex.table4.DrumListModel;
 import com.obrebex.table4.GridTableModel;
 import com.obrebex.table4.ListTableModel;
-import com.obrebex.table4.ListTableModel2;
-import com.obrebex.ui.table4.PrintableTable;
+import com.obrebex.table4.PrintableTable;
 import com.obrebex.table4.ProgramListModel;
 import com.obrebex.table4.ReportTableModel;
 import com.obrebex.table4.SampleListModel;
 import com.obrebex.table4.SoundTableModel;
 import com.obrebex.table4.StepTableModel;
 import com.obrebex.table4.SummaryTableModel;
+import com.obrebex.ui.tables.ParameterTableModel;
 
 public class StepFactory {
 	private static String[] names = new String[] {
@@ -98,7 +98,7 @@ public class StepFactory {
 		try {
 			int[] colWidth = new int[] {};
 			int[] colAlignment = new int[] {};
-			PrintableTable table = new PrintableTable(new ListTableModel2(appContext, name), null, colWidth, colAlignment);
+			PrintableTable table = new PrintableTable(new ParameterTableModel(appContext, name), null, colWidth, colAlignment);
 			return new TableItem(table, decode("")+ title +""+name, false);
 		} catch (Exception e) {
 			e.printStackTrace();

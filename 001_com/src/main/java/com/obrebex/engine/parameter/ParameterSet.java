@@ -162,7 +162,7 @@ public class ParameterSet {
 
             int q = 0;
 
-            while (q < engine.data.config.auxCount) {
+            while (q < engine.data.tempo.cellsPerRow) {
                 addItem(prototype.derive(firstLevels, 2, true, q, skip));
 
                 if (secondLevels != null) {
@@ -184,7 +184,7 @@ public class ParameterSet {
         } else {
             int i = 0;
 
-            while (i < engine.data.config.channelCount) {
+            while (i < engine.data.tempo.totalMonths) {
                 boolean skipMain = skip;
                 if (i == engine.getPosition()) {
                     skipMain = false;

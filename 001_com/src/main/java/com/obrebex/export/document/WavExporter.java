@@ -4,6 +4,7 @@ import com.obrebex.engine.AppContext;
 import com.obrebex.swing.table.CellStyle;
 import com.obrebex.swing.table.CellStyleSource;
 import com.obrebex.ui.RichTextDocument;
+import com.obrebex.ui.Item;
 import com.obrebex.ui.Section2;
 import com.obrebex.ui.TextStyle;
 import com.obrebex.ui.common.CachedTableModel;
@@ -77,8 +78,8 @@ public class WavExporter {
         body = "";
 
         project = context;
-        language = context.data.languageInfo.getLanguage();
-        bundle = ResourceBundle.getBundle(decodeString(""), context.locale.getLocaleCode());
+        language = context.data.projectFile.getName();
+        bundle = ResourceBundle.getBundle(decodeString(""), context.locale.getLocale());
     }
 
     /**
@@ -106,7 +107,7 @@ public class WavExporter {
     private void writeHeader(ZipOutputStream out) throws IOException {
         out.putNextEntry(new ZipEntry(decodeString("")));
         PrintWriter pw = new PrintWriter(out);
-        String title = project.eventBus.title;
+        String title = project.eventBus.name;
 
         pw.println(decodeString(""));
         pw.println(decodeString(""));
@@ -132,11 +133,11 @@ public class WavExporter {
         String fontList = decodeString("");
 
         for (int i = 0; i < 3; i++) {
-            if (separator.indexOf(project.data.sampleVersion.styles[i].fontFamily) == -1) {
-                separator = new StringBuffer().append(separator).append(project.data.sampleVersion.styles[i].fontFamily).append("").toString();
+            if (separator.indexOf(project.data.projectFile.parts[i].fontFamily) == -1) {
+                separator = new StringBuffer().append(separator).append(project.data.projectFile.parts[i].fontFamily).append("").toString();
                 fontList = new StringBuffer().append(fontList).append(decodeString(""))
-                        .append(project.data.sampleVersion.styles[i].fontFamily).append(decodeString(""))
-                        .append(project.data.sampleVersion.styles[i].fontFamily).append(decodeString("")).toString();
+                        .append(project.data.projectFile.parts[i].fontFamily).append(decodeString(""))
+                        .append(project.data.projectFile.parts[i].fontFamily).append(decodeString("")).toString();
             }
         }
 
@@ -185,13 +186,13 @@ public class WavExporter {
         pw.println(decodeString(""));
         pw.println(decodeString(""));
         pw.println(decodeString(""));
-        writeStyleEntry(pw, project.data.sampleVersion.styles[0]);
+        writeStyleEntry(pw, project.data.projectFile.parts[0]);
         pw.println(decodeString(""));
         pw.println(decodeString(""));
-        writeStyleEntry(pw, project.data.sampleVersion.styles[1]);
+        writeStyleEntry(pw, project.data.projectFile.parts[1]);
         pw.println(decodeString(""));
         pw.println(decodeString(""));
-        writeStyleEntry(pw, project.data.sampleVersion.styles[2]);
+        writeStyleEntry(pw, project.data.projectFile.parts[2]);
         pw.println(decodeString(""));
         pw.println(decodeString(""));
         pw.println(decodeString(""));
@@ -251,8 +252,8 @@ public class WavExporter {
         writeHead(head);
         writeFooter(head);
 
-        for (int i = 1; i < project.data.sampleVersion.getSectionCount(); i++) {
-            Section2 section = project.data.sampleVersion.getSection(i);
+        for (int i = 1; i < project.data.projectFile.getNodeCount(); i++) {
+            Section2 section = project.data.projectFile.getNode(i);
             writeParagraph(head, section);
         }
 
@@ -406,14 +407,14 @@ public class WavExporter {
                 .append(escapeXml(bundle.getString(decodeString("")))).append(decodeString("")).toString());
         head.append(decodeString(""));
         head.append(new StringBuffer().append(decodeString(""))
-                .append(escapeXml(project.data.settings.dateFormat.format(language))).append(decodeString("")).toString());
+                .append(escapeXml(project.data.getSettings().getTitle())).append(decodeString("")).toString());
         head.append(new StringBuffer().append(decodeString(""))
-                .append(escapeXml(project.data.settings.timeFormat.format(language))).append(" ").append(escapeXml(project.data.settings.durationFormat.format(language))).append(decodeString("")).toString());
+                .append(escapeXml(project.data.getSettings().getAuthor())).append(" ").append(escapeXml(project.data.getSettings().getNotes())).append(decodeString("")).toString());
         head.append(decodeString(""));
         head.append(new StringBuffer().append(decodeString(""))
                 .append(escapeXml(bundle.getString(decodeString(""))))
                 .append(decodeString("")).toString());
-        String[] authors = project.data.info.lines;
+        String[] authors = project.data.tempo.shortTitles;
         head.append(new StringBuffer().append(decodeString(""))
                 .append(escapeXml(new StringBuffer().append(authors[0]).append(decodeString("")).append(authors[authors.length - 1]).toString())).append(decodeString("")).toString());
     }
@@ -456,13 +457,13 @@ public class WavExporter {
         } else {
             head.append(decodeString(""));
         }
-        head.append(new StringBuffer().append(escapeXml(new StringBuffer().append((p.getIndex2() + 1)).append(decodeString("")).append(p.getName()).toString())).append("\n").toString());
+        head.append(new StringBuffer().append(escapeXml(new StringBuffer().append((p.getIndex2() + 1)).append(decodeString("")).append(p.getLabel()).toString())).append("\n").toString());
         head.append(decodeString(""));
 
         int numberOfchilds = p.childCount();
         for (int childindex = 0; childindex < numberOfchilds; childindex++) {
-            Section2.SectionChild child = p.getChild(childindex);
-            RichTextDocument doc = child.getDocument(project.data.languageInfo.getLanguage());
+            Item child = p.getChild(childindex);
+            RichTextDocument doc = child.getPage(project.data.projectFile.getName());
             lastStyleIndex = -1;
             reset();
 
@@ -916,7 +917,7 @@ public class WavExporter {
                 }
 
                 String attributesLabel = new StringBuffer().append(tableCount).append("").append(row).append("").append(col).toString();
-                if (!cell.spanOpen) {
+                if (!cell.spans) {
                     writeCell(body2, attributesLabel, cell);
                     head.append(new StringBuffer().append(decodeString(""))
                             .append(attributesLabel).append(decodeString("")).toString());

@@ -66,7 +66,7 @@ public class PdfExporter {
         this.bookmarkLevels = new Vector(10, 10);
 
         this.app = appContext;
-        this.projectName = appContext.data.project.getName();
+        this.projectName = appContext.data.projectFile.getName();
         this.bundle = ResourceBundle.getBundle(decodeString(""), appContext.locale.getLocale());
 
         if (wasAborted) {
@@ -112,7 +112,7 @@ public class PdfExporter {
         document.setMargins(72.0F, 72.0F, 72.0F, 72.0F);
         document.addCreationDate();
         document.addCreator(decodeString("") + Application.version + decodeString(""));
-        document.addTitle(app.data.project.title);
+        document.addTitle(app.eventBus.name);
     }
 
     private void addFooter() {
@@ -138,17 +138,17 @@ public class PdfExporter {
         titlePage.add(new Chunk(this.bundle.getString(decodeString("")) + "\n", FontFactory
                 .getFont(decodeString(""), 16, Font.BOLD)));
 
-        String color = "\n" + app.data.cover.heading.get(this.projectName) + "\n";
+        String color = "\n" + app.data.getSettings().getTitle() + "\n";
 
         titlePage.add(new Chunk(color, FontFactory.getFont(decodeString(""), 30, Font.BOLD)));
 
-        String date = app.data.cover.dateLabel.get(projectName) + " " + app.data.cover.date.get(projectName) + "\n";
+        String date = app.data.getSettings().getAuthor() + " " + app.data.getSettings().getNotes() + "\n";
 
         titlePage.add(new Chunk(date, FontFactory.getFont(decodeString(""), 20, Font.BOLD)));
         titlePage.add(new Chunk("\n" + bundle.getString(decodeString("")) + "\n", FontFactory
                 .getFont(decodeString(""), 16, Font.BOLD)));
 
-        String[] tags = app.data.info.tags;
+        String[] tags = app.data.tempo.shortTitles;
         String t = tags[0] + decodeString("") + tags[tags.length - 1] + "\n";
 
         titlePage.add(new Chunk(t, FontFactory.getFont(decodeString(""), 20, Font.BOLD)));
@@ -164,9 +164,9 @@ public class PdfExporter {
     private int countPages() {
         boolean wasAborted = abortFlag;
         int pages = 0;
-        for (int seqno = 0; seqno < this.app.data.sample.getSectionCount(); seqno++) {
+        for (int seqno = 0; seqno < this.app.data.projectFile.getNodeCount(); seqno++) {
             pages++;
-            pages += this.app.data.sample.getSection(seqno).childCount();
+            pages += this.app.data.projectFile.getNode(seqno).childCount();
             if (wasAborted) {
                 break;
             }
@@ -206,7 +206,7 @@ public class PdfExporter {
             Table t = new Table(2, numentries);
             t.setBorder(0);
             t.setBorderWidth(0.0F);
-            t.setSpaceInsideCell(1.0F);
+            t.setPadding(1.0F);
             t.setWidths(new int[] {
                     80, 20
             });
@@ -217,12 +217,10 @@ public class PdfExporter {
                 int level = ((Integer) this.bookmarkLevels.elementAt(i)).intValue();
 
                 Cell cell1 = new Cell(new Chunk(title, fonts[level]));
-                cell1.setNoWrap(true);
                 cell1.setLeading(15.0F);
                 cell1.setBorder(0);
 
                 Cell cell2 = new Cell(new Chunk(pagenum, fonts[level]));
-                cell2.setNoWrap(true);
                 cell2.setLeading(15.0F);
                 cell2.setBorder(0);
                 cell2.setHorizontalAlignment(Element.ALIGN_RIGHT);
@@ -273,9 +271,9 @@ public class PdfExporter {
     }
 
     private void addSequences() throws DocumentException {
-        int seqcount = this.app.data.sample.getSectionCount();
+        int seqcount = this.app.data.projectFile.getNodeCount();
         for (int i = 0; i < seqcount; i++) {
-            Section2 seq = this.app.data.sample.getSection(i);
+            Section2 seq = this.app.data.projectFile.getNode(i);
 
             addSequence(i, seq);
             if (abortFlag) {
@@ -295,11 +293,11 @@ public class PdfExporter {
             this.document.setPageSize(PageSize.A4);
         }
 
-        TextStyle es = this.app.data.sample.getDefaultStyle();
+        TextStyle es = this.app.data.projectFile.getFirstPart();
 
         MutableAttributeSet sas = es.toAttributeSet();
 
-        Paragraph textP = new Paragraph(section.decrypt(this.projectName), fontFromAttributes(sas));
+        Paragraph textP = new Paragraph(section.translate(this.projectName), fontFromAttributes(sas));
 
         applyAlignment(es.alignmentAttributes(), textP);
 
@@ -310,7 +308,7 @@ public class PdfExporter {
         Integer pagenum = new Integer(this.writer.getPageNumber());
         this.pageNumbers.addElement(pagenum);
         this.bookmarkTitles.addElement(new StringBuilder()
-                .append(seqno + 1).append(decodeString("")).append(section.decrypt(this.projectName)).toString());
+                .append(seqno + 1).append(decodeString("")).append(section.translate(this.projectName)).toString());
         this.bookmarkLevels.addElement(new Integer(1));
         int trackcount = section.childCount();
         for (int i = 0; i < trackcount; i++) {
@@ -391,7 +389,7 @@ public class PdfExporter {
                     new StringBuilder().append(track.getParentNode().getIndex2() + 1)
                     .append("").append(track.getIndex2() + 1).append(" ")
                     .append(
-                            track.decrypt(this.projectName)).toString());
+                            track.translate(this.projectName)).toString());
             this.bookmarkLevels.addElement(new Integer(2));
             Integer pnum = new Integer(startpage);
             this.pageNumbers.addElement(pnum);
@@ -424,7 +422,7 @@ public class PdfExporter {
         ItemPanel ip = (ItemPanel) StyleConstants.getComponent(as);
 
         if ((ip.getItem() instanceof TableItem)) {
-            PrintableTable s = (PrintableTable) ((TableItem)ip.getItem()).getTable();
+            PrintableTable s = (PrintableTable) ((TableItem)ip.getItem()).getComponent();
             CachedTableModel ptm = s.createPrintModel();
             addTable(p, ptm);
             if (!wasAborted) {
@@ -439,7 +437,7 @@ public class PdfExporter {
             }
         }
         if ((ip.getItem() instanceof ChartItem)) {
-            ChartPanel chartPanel = (ChartPanel) ((ChartItem)ip.getItem()).getChart();
+            ChartPanel chartPanel = (ChartPanel) ((ChartItem)ip.getItem()).getComponent();
             Dimension chartSize = chartPanel.getPreferredSize();
             int width = (int) chartSize.getWidth();
             int height = (int) chartSize.getHeight();
@@ -461,7 +459,7 @@ public class PdfExporter {
 
             Table t = new Table(numcols, numrows);
             t.setBorder(0);
-            t.setSpaceInsideCell(1.0F);
+            t.setPadding(1.0F);
             t.setWidths(ptm.getColumnIndices());
             t.setWidth(100.0F);
 

@@ -41,7 +41,7 @@ public abstract class AbstractTablePanel extends BaseTabbedPane
 		JTable table = SwingUtils.createTable(true);
 		table.setModel(offsetTableModel);
 		setupColumnGroups(table, group2Offset);
-		Class rc = (rendererClass == null) ? (rendererClass = classForName(decodeString("")))
+		Class rc = (rendererClass == null) ? (rendererClass = Object.class)
 		                                   : rendererClass;
 		table.setDefaultRenderer(rc, new DispatchCellRenderer(offsetTableModel));
 		styleTable(table);
@@ -52,7 +52,7 @@ public abstract class AbstractTablePanel extends BaseTabbedPane
 			column.setPreferredWidth(100);
 			column.setCellEditor(SwingUtils.createCellEditor());
 
-			if(AbstractTablePanel2.loopBreak)
+			if(AppContext.debugEnabled)
 				break;
 		}
 
@@ -74,7 +74,7 @@ public abstract class AbstractTablePanel extends BaseTabbedPane
 		styleTable(table);
 		setupColumnHeader(table);
 
-		Class rc = (rendererClass == null) ? (rendererClass = classForName(decodeString("")))
+		Class rc = (rendererClass == null) ? (rendererClass = Object.class)
 		                                   : rendererClass;
 		table.setDefaultRenderer(rc, new DispatchCellRenderer(cellSource));
 
@@ -91,7 +91,7 @@ public abstract class AbstractTablePanel extends BaseTabbedPane
 			tableCol.setCellEditor(SwingUtils.createCellEditor());
 			i++;
 
-			if(AbstractTablePanel2.loopBreak)
+			if(AppContext.debugEnabled)
 				break;
 		}
 
@@ -118,17 +118,17 @@ public abstract class AbstractTablePanel extends BaseTabbedPane
 		JViewport rowHeader = createStringViewport(labelSource.getLabels(), cellSource);
 		scrollPane.setRowHeader(rowHeader);
 		scrollPane.setCorner(
-			decodeString(""),
+			JScrollPane.UPPER_LEFT_CORNER,
 			SwingUtils.createLabel(
 				bundle.getString(decodeString(""))));
-		scrollPane.setCorner(decodeString(""), SwingUtils.createEmptyLabel());
+		scrollPane.setCorner(JScrollPane.LOWER_LEFT_CORNER, SwingUtils.createEmptyLabel());
 
 		return scrollPane;
 	}
 
 	protected void setupColumnHeader(JTable table)
 	{
-		boolean unusedFlag = AbstractTablePanel2.loopBreak;
+		boolean unusedFlag = AppContext.debugEnabled;
 		ColumnGroup currentMode = null;
 		TableColumnModel columnModel = table.getColumnModel();
 		GroupedTableHeader tableHeader = new GroupedTableHeader(columnModel);
@@ -136,26 +136,26 @@ public abstract class AbstractTablePanel extends BaseTabbedPane
 		tableHeader.setResizingAllowed(true);
 		int trackNumber = 1;
 
-		if(mainFrame.model.preferences.options.getPairedColumns() != 0)
+		if(mainFrame.data.effects.engineStore.getSelectedIndex() != 0)
 			trackNumber = 2;
 
 		boolean shiftIsPressed = false;
 
-		if(table.getColumnCount() > trackNumber * (mainFrame.model.columns.groupCount + 1))
+		if(table.getColumnCount() > trackNumber * (mainFrame.data.tempo.cellsPerRow + 1))
 			shiftIsPressed = true;
 
 		table.setTableHeader(tableHeader);
 
-		for(int i = 0; i < mainFrame.model.columns.groupCount; i++)
+		for(int i = 0; i < mainFrame.data.tempo.cellsPerRow; i++)
 		{
-			currentMode = new ColumnGroup(mainFrame.model.columns.groupTitles[mainFrame.getModeIndex()][i]);
+			currentMode = new ColumnGroup(mainFrame.data.tempo.cellLabels[mainFrame.getClock()][i]);
 
 			if(unusedFlag)
 				break;
 
 			currentMode.addChild(columnModel.getColumn(i * trackNumber + (shiftIsPressed ? 1 : 0)));
 
-			if(mainFrame.model.preferences.options.getPairedColumns() != 0)
+			if(mainFrame.data.effects.engineStore.getSelectedIndex() != 0)
 				currentMode.addChild(columnModel.getColumn(i * trackNumber + 1 + (shiftIsPressed ? 1 : 0)));
 
 			tableHeader.addGroup(currentMode);
@@ -163,17 +163,17 @@ public abstract class AbstractTablePanel extends BaseTabbedPane
 
 		// After an early exit the last group created in the loop receives the trailing columns.
 		if(!unusedFlag || currentMode == null)
-			currentMode = new ColumnGroup(mainFrame.model.columns.titles[mainFrame.getModeIndex()]);
+			currentMode = new ColumnGroup(mainFrame.data.tempo.longTitles[mainFrame.getClock()]);
 
-		currentMode.addChild(columnModel.getColumn(mainFrame.model.columns.groupCount * trackNumber + (shiftIsPressed ? 1 : 0)));
+		currentMode.addChild(columnModel.getColumn(mainFrame.data.tempo.cellsPerRow * trackNumber + (shiftIsPressed ? 1 : 0)));
 
-		if(mainFrame.model.preferences.options.getPairedColumns() != 0)
-			currentMode.addChild(columnModel.getColumn(mainFrame.model.columns.groupCount * trackNumber + 1 + (shiftIsPressed ? 1 : 0)));
+		if(mainFrame.data.effects.engineStore.getSelectedIndex() != 0)
+			currentMode.addChild(columnModel.getColumn(mainFrame.data.tempo.cellsPerRow * trackNumber + 1 + (shiftIsPressed ? 1 : 0)));
 
 		tableHeader.addGroup(currentMode);
 
 		if(AppContext.debugEnabled)
-			AbstractTablePanel2.loopBreak = !unusedFlag;
+			AppContext.debugEnabled = !unusedFlag;
 	}
 
 	private void setupColumnGroups(JTable table, int rowOffset)
@@ -185,21 +185,21 @@ public abstract class AbstractTablePanel extends BaseTabbedPane
 		table.setTableHeader(tableHeader);
 		int trackNumber = 1;
 
-		if(mainFrame.model.preferences.options.getPairedColumns() != 0)
+		if(mainFrame.data.effects.engineStore.getSelectedIndex() != 0)
 			trackNumber = 2;
 
 		for(int index = 0; index < table.getColumnCount() / trackNumber; index++)
 		{
 			ColumnGroup columnGroup =
-				new ColumnGroup(mainFrame.model.columns.titles[index + rowOffset]);
+				new ColumnGroup(mainFrame.data.tempo.longTitles[index + rowOffset]);
 			columnGroup.addChild(columnModel.getColumn(index * trackNumber));
 
-			if(mainFrame.model.preferences.options.getPairedColumns() != 0)
+			if(mainFrame.data.effects.engineStore.getSelectedIndex() != 0)
 				columnGroup.addChild(columnModel.getColumn((index * trackNumber) + 1));
 
 			tableHeader.addGroup(columnGroup);
 
-			if(AbstractTablePanel2.loopBreak)
+			if(AppContext.debugEnabled)
 				break;
 		}
 	}
@@ -213,7 +213,7 @@ public abstract class AbstractTablePanel extends BaseTabbedPane
 		String[] title = { bundle.getString(decodeString("")) };
 		Class[] types =
 		{
-			(rendererClass == null) ? (rendererClass = classForName(decodeString("")))
+			(rendererClass == null) ? (rendererClass = Object.class)
 			                        : rendererClass
 		};
 		JViewport viewport = new JViewport();
@@ -225,7 +225,7 @@ public abstract class AbstractTablePanel extends BaseTabbedPane
 		JTable table = new JTable(model);
 		table.setFocusable(false);
 
-		Class rc = (rendererClass == null) ? (rendererClass = classForName(decodeString("")))
+		Class rc = (rendererClass == null) ? (rendererClass = Object.class)
 		                                   : rendererClass;
 		table.setDefaultRenderer(rc, new BaseCellRenderer(cellSource));
 		table.setRowHeight(SwingUtils.getRowHeight());
@@ -242,13 +242,13 @@ public abstract class AbstractTablePanel extends BaseTabbedPane
 	public void onSaveState()
 	{
 		if(changeListener != null)
-			mainFrame.getModeSelector().removeListener(changeListener);
+			mainFrame.getHost().removeToolBar(changeListener);
 	}
 
 	public void onLoadState()
 	{
 		changeListener = new ModeToolBar(mainFrame);
-		mainFrame.getModeSelector().addListener(changeListener);
+		mainFrame.getHost().addToolBar(changeListener);
 	}
 
 	static Class classForName(String name)

@@ -1,5 +1,7 @@
 package com.obrebex.f.tabs;
 
+import com.obrebex.engine.AppContext;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -24,7 +26,7 @@ class CommandAction extends AbstractAction
 	public void actionPerformed(ActionEvent event) {
 		if (this.command == null) {
 			this.listener.actionPerformed(new ActionEvent(event.getSource(), event.getID(), event.getActionCommand(), event.getWhen(), event.getModifiers()));
-			if (!AbstractTablePanel2.loopBreak) {
+			if (!AppContext.debugEnabled) {
 				return;
 			}
 		}

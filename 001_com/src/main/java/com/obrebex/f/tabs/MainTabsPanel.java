@@ -32,9 +32,8 @@ public class MainTabsPanel extends BaseTabbedPane {
 
     @Override
     public void applyChanges() {
-        noticePanel.applyChanges();
-        mainFrame.notifier.post(2699, decode(""));
-        mainFrame.notifier.post(2999, decode(""));
+        mainFrame.engineState.dispatch(2699, decode(""));
+        mainFrame.engineState.dispatch(2999, decode(""));
     }
 
     // XOR-decodes an obfuscated string constant

@@ -27,23 +27,23 @@ public class MixerTabsPanel extends BaseTabbedPane {
     private void buildTabs() {
         ob = new TreeEditorPanel(
                 mainFrame,
-                mainFrame.data.tables.settings.getFirstTree(),
-                mainFrame.data.tables.settings.getFirstRoot());
+                mainFrame.data.effects.engineStore.getGroupNode(),
+                mainFrame.data.effects.engineStore.getGroupSource());
 
         ob1 = new TreeEditorPanel(
                 mainFrame,
-                mainFrame.data.tables.settings.getSecondTree(),
-                mainFrame.data.tables.settings.getSecondRoot());
+                mainFrame.data.effects.engineStore.getSoundNode(),
+                mainFrame.data.effects.engineStore.getSoundSource());
 
         ob2 = new TreeEditorPanel(
                 mainFrame,
-                mainFrame.data.tables.settings.getThirdTree(),
-                mainFrame.data.tables.settings.getThirdRoot());
+                mainFrame.data.effects.engineStore.getProgramNode(),
+                mainFrame.data.effects.engineStore.getProgramSource());
 
         addChangeListener(new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent e) {
-                boolean bl = Flags.loopBreak;
+                boolean bl = AppContext.debugEnabled;
                 int selected = getSelectedIndex();
                 switch (selected) {
                     case 1:
@@ -74,7 +74,7 @@ public class MixerTabsPanel extends BaseTabbedPane {
     public void applyChanges() {
         firstPanel.save();
         String target = decode("");
-        mainFrame.notifier.post(1699, target);
+        mainFrame.engineState.dispatch(1699, target);
     }
 
     // XOR-decodes an obfuscated string constant

@@ -31,20 +31,20 @@ public class ProgramTablePanel extends BaseTabbedPane {
 
     public ProgramTablePanel(AppContext appContext) {
         super(appContext, 45);
-        renderer = new StatsCellRenderer(appContext.data.tables.programTable);
+        renderer = new StatsCellRenderer(appContext.data.effects.padStore);
         buildLayout();
     }
 
     private void buildLayout() {
         table = SwingUtils.createTable(true);
-        table.setModel(mainFrame.data.tables.programTable);
+        table.setModel(mainFrame.data.effects.padStore);
         
-        table.setDefaultRenderer(cellClass == null ? (cellClass = loadClass(decode(""))) : cellClass, renderer);
+        table.setDefaultRenderer(cellClass == null ? (cellClass = String.class) : cellClass, renderer);
         for (int col = 0; col < table.getColumnCount(); col++) {
             TableColumn column = table.getColumnModel().getColumn(col);
             column.setPreferredWidth(130);
             column.setCellEditor(SwingUtils.createCellEditor());
-            if (AbstractTablePanel2.debugEnabled) {
+            if (AppContext.debugEnabled) {
                 return;
             }
         }
@@ -53,12 +53,12 @@ public class ProgramTablePanel extends BaseTabbedPane {
         scrollPane.setRowHeader(createRowHeader());
 
         scrollPane.setCorner(
-                decode(""),
+                JScrollPane.UPPER_LEFT_CORNER,
                 SwingUtils.createLabel(bundle.getString(decode("")))
         );
 
         scrollPane.setCorner(
-                decode(""),
+                JScrollPane.LOWER_LEFT_CORNER,
                 SwingUtils.createEmptyLabel()
         );
         
@@ -68,15 +68,15 @@ public class ProgramTablePanel extends BaseTabbedPane {
     private JViewport createRowHeader() {
         String[] columnNames = new String[]{bundle.getString(decode("")), bundle.getString(decode(""))};
         Class[] columnClasses = new Class[]{
-                cellClass == null ? (cellClass = loadClass(decode(""))) : cellClass,
-                cellClass == null ? (cellClass = loadClass(decode(""))) : cellClass
+                cellClass == null ? (cellClass = String.class) : cellClass,
+                cellClass == null ? (cellClass = String.class) : cellClass
         };
         
         JViewport rowHeader = new JViewport();
-        TypedTableModel summaryTableModel = new TypedTableModel(mainFrame.data.tables.programTable.getRowLabels(), columnNames);
+        TypedTableModel summaryTableModel = new TypedTableModel(mainFrame.data.effects.padStore.getDisplayRows(), columnNames);
         summaryTableModel.setColumnClasses(columnClasses);
         JTable summaryTable = new JTable(summaryTableModel);
-        summaryTable.setDefaultRenderer(cellClass == null ? (cellClass = loadClass(decode(""))) : cellClass, renderer);
+        summaryTable.setDefaultRenderer(cellClass == null ? (cellClass = String.class) : cellClass, renderer);
         summaryTable.setRowHeight(table.getRowHeight());
         summaryTable.setGridColor(Color.black);
         summaryTable.setIntercellSpacing(new Dimension(1, 1));
@@ -90,22 +90,22 @@ public class ProgramTablePanel extends BaseTabbedPane {
     }
     
     public void apply() {
-        mainFrame.notifier.post(3899, decode(""));
+        mainFrame.engineState.dispatch(3899, decode(""));
     }
     
     public void applyChanges() {
-        mainFrame.data.history.record(decode(""));
-        mainFrame.notifier.post(3899, decode(""));
-        mainFrame.data.tables.programTable.reload();
+        mainFrame.eventBus.history.add(decode(""));
+        mainFrame.engineState.dispatch(3899, decode(""));
+        mainFrame.data.effects.padStore.fireTableDataChanged();
     }
 
     @Override
     public void onSaveState() {
-        ScrollPosition scrollPosition = mainFrame.data.getScrollPosition(decode(""));
+        ScrollPosition scrollPosition = mainFrame.data.findItem(decode(""));
         if (scrollPosition == null) {
             scrollPosition = new ScrollPosition();
             scrollPosition.key = decode("");
-            mainFrame.data.addScrollPosition(scrollPosition);
+            mainFrame.data.addItem(scrollPosition);
         }
 
         scrollPosition.savePosition(scrollPane);
@@ -113,7 +113,7 @@ public class ProgramTablePanel extends BaseTabbedPane {
 
     @Override
     public void onLoadState() {
-        ScrollPosition scrollPosition = mainFrame.data.getScrollPosition(decode(""));
+        ScrollPosition scrollPosition = mainFrame.data.findItem(decode(""));
 
         if (scrollPosition != null) {
             scrollPosition.restorePosition(scrollPane);

@@ -19,57 +19,57 @@ public class SoundTabsPanel extends AbstractTablePanel {
     public SoundTabsPanel(AppContext engineHost) {
         super(engineHost, 63);
         bundle = ResourceBundle.getBundle(decode(""), Application.getStrings().getLocale());
-        engineHost.data.tables.soundSideModel.reload();
-        engineHost.data.tables.soundModel.reload();
+        engineHost.data.effects.rightTrackStore.rebuild();
+        engineHost.data.effects.leftTrackStore.rebuild();
         buildTabs();
     }
 
     private void buildTabs() {
         scrollPane1 = createColumnedScrollPane(
-                mainFrame.data.tables.soundModel,
-                mainFrame.data.tables.soundModel,
-                mainFrame.data.tables.soundModel);
+                mainFrame.data.effects.leftTrackStore,
+                mainFrame.data.effects.leftTrackStore,
+                mainFrame.data.effects.leftTrackStore);
 
         String title;
 
         int mult = 1;
-        if (mainFrame.data.tables.settings.pairMode() != 0) {
+        if (mainFrame.data.effects.engineStore.getSelectedIndex() != 0) {
             mult = 2;
         }
 
-        if (mainFrame.getBeforeCount() != 0) {
+        if (mainFrame.getPosition() != 0) {
             ob =  new OffsetTableModel(
-                    mainFrame.data.tables.soundSideModel,
-                    mainFrame.data.tables.soundSideModel,
+                    mainFrame.data.effects.rightTrackStore,
+                    mainFrame.data.effects.rightTrackStore,
                     0,
-                    mainFrame.getBeforeCount() * mult);
+                    mainFrame.getPosition() * mult);
 
-            scrollPane2 = createScrollPane(ob, 0, mainFrame.data.tables.soundSideModel);
+            scrollPane2 = createScrollPane(ob, 0, mainFrame.data.effects.rightTrackStore);
 
-            title = mainFrame.getBeforeCount() > 1 ? this.bundle.getString(decode("")) : this.bundle.getString(decode(""));
+            title = mainFrame.getPosition() > 1 ? this.bundle.getString(decode("")) : this.bundle.getString(decode(""));
             addTab(title, scrollPane2);
         }
 
-        title = mainFrame.data.labels.names[mainFrame.getCurrentIndex()];
+        title = mainFrame.data.tempo.longTitles[mainFrame.getClock()];
         addTab(title, scrollPane1);
 
-        if (mainFrame.getAfterCount() > 0) {
+        if (mainFrame.getSize() > 0) {
             ob1 = new OffsetTableModel(
-                    mainFrame.data.tables.soundSideModel,
-                    mainFrame.data.tables.soundSideModel,
-                    (mainFrame.getBeforeCount() * mult) + mult,
-                    mainFrame.getAfterCount() * mult);
+                    mainFrame.data.effects.rightTrackStore,
+                    mainFrame.data.effects.rightTrackStore,
+                    (mainFrame.getPosition() * mult) + mult,
+                    mainFrame.getSize() * mult);
 
-            scrollPane3 = createScrollPane(ob1, mainFrame.getBeforeCount() + 1, mainFrame.data.tables.soundSideModel);
+            scrollPane3 = createScrollPane(ob1, mainFrame.getPosition() + 1, mainFrame.data.effects.rightTrackStore);
 
-            title = mainFrame.getAfterCount() > 1 ? this.bundle.getString(decode("")) : this.bundle.getString(decode(""));
+            title = mainFrame.getSize() > 1 ? this.bundle.getString(decode("")) : this.bundle.getString(decode(""));
             addTab(title, scrollPane3);
         }
     }
 
     @Override
     public void applyChanges() {
-        mainFrame.notifier.post(2099, decode(""));
+        mainFrame.engineState.dispatch(2099, decode(""));
     }
 
     @Override
@@ -86,31 +86,31 @@ public class SoundTabsPanel extends AbstractTablePanel {
         }
 
         if (scrollPane1 != null) {
-            pos = mainFrame.data.findScrollPosition(decode(""));
+            pos = mainFrame.data.findItem(decode(""));
             if (pos == null) {
                 pos = new ScrollPosition();
                 pos.key = decode("");
-                mainFrame.data.addScrollPosition(pos);
+                mainFrame.data.addItem(pos);
             }
             pos.savePosition(scrollPane1);
         }
 
         if (scrollPane2 != null) {
-            pos = mainFrame.data.findScrollPosition(decode(""));
+            pos = mainFrame.data.findItem(decode(""));
             if (pos == null) {
                 pos = new ScrollPosition();
                 pos.key = decode("");
-                mainFrame.data.addScrollPosition(pos);
+                mainFrame.data.addItem(pos);
             }
             pos.savePosition(scrollPane2);
         }
 
         if (scrollPane3 != null) {
-            pos = mainFrame.data.findScrollPosition(decode(""));
+            pos = mainFrame.data.findItem(decode(""));
             if (pos == null) {
                 pos = new ScrollPosition();
                 pos.key = decode("");
-                mainFrame.data.addScrollPosition(pos);
+                mainFrame.data.addItem(pos);
             }
             pos.savePosition(scrollPane3);
         }
@@ -119,17 +119,17 @@ public class SoundTabsPanel extends AbstractTablePanel {
     @Override
     public void onLoadState() {
         super.onLoadState();
-        ScrollPosition pos$ = mainFrame.data.findScrollPosition(decode(""));
+        ScrollPosition pos$ = mainFrame.data.findItem(decode(""));
         if (pos$ != null && scrollPane1 != null) {
             pos$.restorePosition(scrollPane1);
         }
 
-        ScrollPosition pos$s = mainFrame.data.findScrollPosition(decode(""));
+        ScrollPosition pos$s = mainFrame.data.findItem(decode(""));
         if (pos$s != null && scrollPane2 != null) {
             pos$s.restorePosition(scrollPane2);
         }
 
-        ScrollPosition pos$l = mainFrame.data.findScrollPosition(decode(""));
+        ScrollPosition pos$l = mainFrame.data.findItem(decode(""));
         if (pos$l != null && scrollPane3 != null) {
             pos$l.restorePosition(scrollPane3);
         }

@@ -34,7 +34,6 @@ public class TabbedPanel extends BaseTabbedPane {
     public void applyChanges() {
     }
 
-    @Override
     public boolean canSwitch() {
         return true;
     }

@@ -28,59 +28,59 @@ public class TableTabsPanel extends AbstractTablePanel {
     public TableTabsPanel(AppContext engineHost) {
         super(engineHost, 24);
         bundle = ResourceBundle.getBundle(decode(""), Application.getStrings().getLocale());
-        engineHost.data.tables.tableSideModel.refresh();
-        engineHost.data.tables.tableModel.refresh();
+        engineHost.data.effects.rightMixerStore.refresh();
+        engineHost.data.effects.leftMixerStore.refresh();
         buildTabs();
     }
 
     private void buildTabs() {
         mainScroll = createColumnedScrollPane(
-                mainFrame.data.tables.tableModel,
-                mainFrame.data.tables.tableModel,
-                mainFrame.data.tables.tableModel);
+                mainFrame.data.effects.leftMixerStore,
+                mainFrame.data.effects.leftMixerStore,
+                mainFrame.data.effects.leftMixerStore);
 
         int mult = 1;
-        if (mainFrame.data.tables.settings.pairMode() != 0) {
+        if (mainFrame.data.effects.engineStore.getSelectedIndex() != 0) {
             mult = 2;
         }
 
-        if (mainFrame.getBeforeCount() != 0) {
+        if (mainFrame.getPosition() != 0) {
             ob =  new OffsetTableModel(
-                    mainFrame.data.tables.tableSideModel,
-                    mainFrame.data.tables.tableSideModel,
+                    mainFrame.data.effects.rightMixerStore,
+                    mainFrame.data.effects.rightMixerStore,
                     0,
-                    mainFrame.getBeforeCount() * mult);
+                    mainFrame.getPosition() * mult);
 
-            scrollPane2 = createScrollPane(ob, 0, mainFrame.data.tables.tableSideModel);
+            scrollPane2 = createScrollPane(ob, 0, mainFrame.data.effects.rightMixerStore);
         }
 
-        if (mainFrame.getAfterCount() != 0) {
+        if (mainFrame.getSize() != 0) {
             ob1 = new OffsetTableModel(
-                    mainFrame.data.tables.tableSideModel,
-                    mainFrame.data.tables.tableSideModel,
-                    (mainFrame.getBeforeCount() * mult) + mult,
-                    mainFrame.getAfterCount() * mult);
+                    mainFrame.data.effects.rightMixerStore,
+                    mainFrame.data.effects.rightMixerStore,
+                    (mainFrame.getPosition() * mult) + mult,
+                    mainFrame.getSize() * mult);
 
-            scrollPane3 = createScrollPane(ob1, mainFrame.getBeforeCount() + 1, mainFrame.data.tables.tableSideModel);
+            scrollPane3 = createScrollPane(ob1, mainFrame.getPosition() + 1, mainFrame.data.effects.rightMixerStore);
         }
 
         String title;
 
-        if (mainFrame.getBeforeCount() != 0) {
-            title = mainFrame.getBeforeCount() > 1 ? this.bundle.getString(decode("")) : this.bundle.getString(decode(""));
+        if (mainFrame.getPosition() != 0) {
+            title = mainFrame.getPosition() > 1 ? this.bundle.getString(decode("")) : this.bundle.getString(decode(""));
             addTab(title, scrollPane2);
         }
 
-        title = mainFrame.data.labels.names[mainFrame.getBeforeCount()];
+        title = mainFrame.data.tempo.longTitles[mainFrame.getPosition()];
         addTab(title, mainScroll);
 
-        if (mainFrame.getAfterCount() > 0) {
-            title = mainFrame.getAfterCount() > 1 ? this.bundle.getString(decode("")) : this.bundle.getString(decode(""));
+        if (mainFrame.getSize() > 0) {
+            title = mainFrame.getSize() > 1 ? this.bundle.getString(decode("")) : this.bundle.getString(decode(""));
             addTab(title, scrollPane3);
         }
     }
 
-    protected JScrollPane createColumnedScrollPane(TableModel model, CellSource cellSource, LabelSource labelSource) {
+    protected JScrollPane createColumnedScrollPane(TableModel model, LabelSource labelSource, CellSource cellSource) {
         JCheckBox jcb = new JCheckBox();
         jcb.setHorizontalAlignment(SwingConstants.CENTER);
 
@@ -90,8 +90,8 @@ public class TableTabsPanel extends AbstractTablePanel {
         setupColumnHeader(tbl);
 
         tbl.setDefaultRenderer(
-                rclass == null ? (rclass = loadClass(decode(""))) : rclass,
-                new DispatchCellRenderer(labelSource));
+                rclass == null ? (rclass = Object.class) : rclass,
+                new DispatchCellRenderer(cellSource));
 
         styleTable(tbl);
 
@@ -99,10 +99,10 @@ public class TableTabsPanel extends AbstractTablePanel {
             TableColumn col = tbl.getColumnModel().getColumn(i);
             col.setPreferredWidth(100);
             col.setCellEditor(SwingUtils.createCellEditor());
-            if (Flags.loopBreak) break;
+            if (AppContext.debugEnabled) break;
         }
 
-        JScrollPane scrollPane = createRowHeaderScrollPane(tbl, cellSource, labelSource);
+        JScrollPane scrollPane = createRowHeaderScrollPane(tbl, labelSource, cellSource);
         return scrollPane;
     }
 
@@ -125,31 +125,31 @@ public class TableTabsPanel extends AbstractTablePanel {
         }
 
         if (mainScroll != null) {
-            pos = mainFrame.data.findScrollPosition(decode(""));
+            pos = mainFrame.data.findItem(decode(""));
             if (pos == null) {
                 pos = new ScrollPosition();
                 pos.key = decode("");
-                mainFrame.data.addScrollPosition(pos);
+                mainFrame.data.addItem(pos);
             }
             pos.savePosition(mainScroll);
         }
 
         if (scrollPane2 != null) {
-            pos = mainFrame.data.findScrollPosition(decode(""));
+            pos = mainFrame.data.findItem(decode(""));
             if (pos == null) {
                 pos = new ScrollPosition();
                 pos.key = decode("");
-                mainFrame.data.addScrollPosition(pos);
+                mainFrame.data.addItem(pos);
             }
             pos.savePosition(scrollPane2);
         }
 
         if (scrollPane3 != null) {
-            pos = mainFrame.data.findScrollPosition(decode(""));
+            pos = mainFrame.data.findItem(decode(""));
             if (pos == null) {
                 pos = new ScrollPosition();
                 pos.key = decode("");
-                mainFrame.data.addScrollPosition(pos);
+                mainFrame.data.addItem(pos);
             }
             pos.savePosition(scrollPane3);
         }
@@ -158,17 +158,17 @@ public class TableTabsPanel extends AbstractTablePanel {
     @Override
     public void onLoadState() {
         super.onLoadState();
-        ScrollPosition pos$ = mainFrame.data.findScrollPosition(decode(""));
+        ScrollPosition pos$ = mainFrame.data.findItem(decode(""));
         if (pos$ != null && mainScroll != null) {
             pos$.restorePosition(mainScroll);
         }
 
-        ScrollPosition pos$s = mainFrame.data.findScrollPosition(decode(""));
+        ScrollPosition pos$s = mainFrame.data.findItem(decode(""));
         if (pos$s != null && scrollPane2 != null) {
             pos$s.restorePosition(scrollPane2);
         }
 
-        ScrollPosition pos$l = mainFrame.data.findScrollPosition(decode(""));
+        ScrollPosition pos$l = mainFrame.data.findItem(decode(""));
         if (pos$l != null && scrollPane3 != null) {
             pos$l.restorePosition(scrollPane3);
         }

@@ -1,5 +1,6 @@
 package com.obrebex.f.tabs;
 
+import com.obrebex.engine.AppContext;
 import com.obrebex.Application;
 import com.obrebex.sequencer.automation.BaseTreeNode;
 import com.obrebex.tools.IconCache;
@@ -27,6 +28,7 @@ class TreeNodeRenderer extends DefaultTreeCellRenderer {
 
    public TreeNodeRenderer() {
       Font baseFont = UIManager.getFont(decode(""));
+      if (baseFont == null) baseFont = getFont();
       this.boldFont = baseFont.deriveFont(1);
       this.italicFont = baseFont.deriveFont(2);
       this.boldItalicFont = baseFont.deriveFont(3);
@@ -41,7 +43,7 @@ class TreeNodeRenderer extends DefaultTreeCellRenderer {
    }
 
    public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) {
-      boolean fallThrough = AbstractTablePanel2.loopBreak;
+      boolean fallThrough = AppContext.debugEnabled;
       super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
       styling: {
          if (value instanceof BaseTreeNode) {
@@ -66,7 +68,7 @@ class TreeNodeRenderer extends DefaultTreeCellRenderer {
                   }
                }
 
-               if (node.isActive()) {
+               if (node.isEnabled()) {
                   this.setFont(this.boldFont);
                   if (!fallThrough) {
                      break styling;
@@ -80,7 +82,7 @@ class TreeNodeRenderer extends DefaultTreeCellRenderer {
             }
 
             this.setIcon(this.leafIcon);
-            if (node.isActive()) {
+            if (node.isEnabled()) {
                this.setFont(this.defaultFont);
                if (fallThrough) {
                   this.setFont(this.italicFont);

@@ -26,7 +26,7 @@ public class ConfigTableModel extends StyledTableModel {
         Locale locale = LocaleProfile.locales[LocaleProfile.indexOf(name)];
         ResourceBundle r = ResourceBundle.getBundle(decodeString(""), locale);
 
-        data = (Vector) owner.data.tables.get(decodeString("")+name);
+        data = (Vector) owner.data.clock.getTable(decodeString("")+name);
         
         if (data == null) {
             data = new Vector(10,10);
@@ -51,7 +51,7 @@ public class ConfigTableModel extends StyledTableModel {
                 }
             }
 
-            owner.data.tables.put(decodeString("")+name, data);
+            owner.data.clock.putTable(decodeString("")+name, data);
         }
     }
 
@@ -66,7 +66,7 @@ public class ConfigTableModel extends StyledTableModel {
     static  Class cachedColumnClass;
 
     public Class getColumnClass(int columnIndex) {
-        return cachedColumnClass == null ? cachedColumnClass = classForName(decodeString("")) : cachedColumnClass;
+        return cachedColumnClass == null ? cachedColumnClass = String.class : cachedColumnClass;
     }
 
     public String getColumnName(int columnIndex) {

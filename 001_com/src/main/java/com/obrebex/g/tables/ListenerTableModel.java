@@ -34,7 +34,7 @@ public class ListenerTableModel extends StyledTableModel implements TableModelLi
     static Class cachedColumnClass;
 
     public Class getColumnClass(int columnIndex) {
-        return cachedColumnClass == null ? cachedColumnClass = classForName(decodeString("")) : cachedColumnClass;
+        return cachedColumnClass == null ? cachedColumnClass = String.class : cachedColumnClass;
     }
 
     public String getColumnName(int columnIndex) {

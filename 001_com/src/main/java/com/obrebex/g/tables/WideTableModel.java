@@ -26,7 +26,7 @@ public class WideTableModel extends StyledTableModel {
         Locale locale = LocaleProfile.locales[LocaleProfile.indexOf(name)];
         ResourceBundle r = ResourceBundle.getBundle(decodeString(""), locale);
 
-        data = (Vector) owner.data.tables.get(decodeString("")+name);
+        data = (Vector) owner.data.clock.getTable(decodeString("")+name);
         
         if (data == null) {
             data = new Vector(10, 10);
@@ -54,7 +54,7 @@ public class WideTableModel extends StyledTableModel {
                 }
             }
 
-            owner.data.tables.put(decodeString("")+name, data);
+            owner.data.clock.putTable(decodeString("")+name, data);
         }
     }
 
@@ -69,7 +69,7 @@ public class WideTableModel extends StyledTableModel {
     static  Class cachedColumnClass;
 
     public Class getColumnClass(int columnIndex) {
-        return cachedColumnClass == null ? cachedColumnClass = classForName(decodeString("")) : cachedColumnClass;
+        return cachedColumnClass == null ? cachedColumnClass = String.class : cachedColumnClass;
     }
 
     public String getColumnName(int columnIndex) {

@@ -12,7 +12,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 public class BooleanCellRenderer extends DefaultTableCellRenderer {
 	public Component getTableCellRendererComponent(JTable table, Object value,
 			boolean isSelected, boolean hasFocus, int row, int column) {
-		boolean flag = TreeTableModel.debugFlag;
+		boolean flag = TreeTableModel.DEBUG;
 		if (value instanceof Boolean) {
 			JCheckBox checkBox = new JCheckBox();
 			checkBox.setSelected(((Boolean) value).booleanValue());

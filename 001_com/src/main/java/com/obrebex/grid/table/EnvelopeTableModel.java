@@ -24,21 +24,21 @@ public class EnvelopeTableModel extends DefaultTableModel implements ShiftTarget
     public EnvelopeTableModel(AppContext context) {
         this.bundle = ResourceBundle.getBundle(decrypt(""), Application.getStrings().getLocale());
         this.sequence = context;
-        this.envelope = context.data.mixer.totalsC.loadClass(decrypt(""));
-        this.levels = new double[context.data.config.size];
-        this.rates = new double[context.data.config.size];
-        this.sustains = new double[context.data.config.size];
-        context.engineState.setHost(this);
+        this.envelope = context.data.effects.sequenceStore.findNode(decrypt(""));
+        this.levels = new double[context.data.tempo.totalMonths];
+        this.rates = new double[context.data.tempo.totalMonths];
+        this.sustains = new double[context.data.tempo.totalMonths];
+        context.engineState.add(this);
     }
 
     // Rebuilds the running totals of the envelope, one entry per column.
     private void recalculate() {
-        this.envelope.values[0] = this.sequence.data.mixer.row.getType() + this.sequence.data.mixer.row.getStart(0) - this.sequence.data.mixer.row.getHold(0) - this.sequence.data.mixer.row.getEnd(0);
+        this.envelope.values[0] = getLength() + getLevel(0) - getRate(0) - getSustain(0);
 
         for(int index = 1; index < this.envelope.values.length; ++index) {
-            this.envelope.values[index] = this.envelope.values[index - 1] + this.sequence.data.mixer.row.getStart(index) - this.sequence.data.mixer.row.getHold(index) - this.sequence.data.mixer.row.getEnd(index);
+            this.envelope.values[index] = this.envelope.values[index - 1] + getLevel(index) - getRate(index) - getSustain(index);
 
-            if (TreeTableModel.debugFlag) {
+            if (TreeTableModel.DEBUG) {
                 break;
             }
         }
@@ -62,7 +62,7 @@ public class EnvelopeTableModel extends DefaultTableModel implements ShiftTarget
     }
 
     public void save(PrintWriter writer) {
-        boolean debug = TreeTableModel.debugFlag;
+        boolean debug = TreeTableModel.DEBUG;
         writer.println(decrypt(""));
         int index = 0;
 
@@ -85,7 +85,7 @@ public class EnvelopeTableModel extends DefaultTableModel implements ShiftTarget
     }
 
     public void load(XmlElement element) {
-        boolean debug = TreeTableModel.debugFlag;
+        boolean debug = TreeTableModel.DEBUG;
         double offset = element.getDouble(decrypt(""), 0.0D);
         if(offset != 0.0D) {
             this.envelope.setOffset(offset);
@@ -115,7 +115,7 @@ public class EnvelopeTableModel extends DefaultTableModel implements ShiftTarget
         if(this.sequence == null) {
             return 1;
         } else {
-            int size = this.sequence.data.config.size;
+            int size = this.sequence.data.tempo.totalMonths;
 
             return size + 1;
         }
@@ -126,13 +126,13 @@ public class EnvelopeTableModel extends DefaultTableModel implements ShiftTarget
     }
 
     public String getColumnName(int column) {
-        return column == 0?this.bundle.getString(decrypt("")):this.sequence.data.config.columnNames[--column];
+        return column == 0?this.bundle.getString(decrypt("")):this.sequence.data.tempo.shortTitles[--column];
     }
 
     static Class columnClass;
     public Class getColumnClass(int column) {
         if (columnClass==null) {
-            columnClass = loadClass(decrypt(""));
+            columnClass = String.class;
             return columnClass;
         }
        else
@@ -161,11 +161,11 @@ public class EnvelopeTableModel extends DefaultTableModel implements ShiftTarget
             --column;
             switch(row) {
             case 0:
-                return this.sequence.data.formatter.format(this.levels[column]);
+                return this.sequence.data.midiConfig.formatValue(this.levels[column]);
             case 1:
-                return this.sequence.data.formatter.format(this.rates[column]);
+                return this.sequence.data.midiConfig.formatValue(this.rates[column]);
             case 2:
-                return this.sequence.data.formatter.format(this.sustains[column]);
+                return this.sequence.data.midiConfig.formatValue(this.sustains[column]);
             default:
                 return "";
             }
@@ -173,11 +173,11 @@ public class EnvelopeTableModel extends DefaultTableModel implements ShiftTarget
     }
 
     public void setValueAt(Object value, int row, int column) {
-        boolean debug = TreeTableModel.debugFlag;
+        boolean debug = TreeTableModel.DEBUG;
         double number = 0.0D;
         if(value != null && !value.toString().trim().equals("")) {
             try {
-                number = this.sequence.data.formatter.parse(value.toString());
+                number = this.sequence.data.midiConfig.parseValue(value.toString());
             } catch (Exception exception) {
                 return;
             }
@@ -226,9 +226,9 @@ public class EnvelopeTableModel extends DefaultTableModel implements ShiftTarget
         if(change instanceof ArrayResizer) {
             ArrayResizer resizer = (ArrayResizer)change;
             if(resizer.isExpanding()) {
-                this.levels = resizer.resizeDoubles(this.levels);
-                this.rates = resizer.resizeDoubles(this.rates);
-                this.sustains = resizer.resizeDoubles(this.sustains);
+                this.levels = resizer.resizeDouble(this.levels);
+                this.rates = resizer.resizeDouble(this.rates);
+                this.sustains = resizer.resizeDouble(this.sustains);
             }
         }
 

@@ -31,22 +31,22 @@ public class LevelTableModel extends AbstractTableModel implements ShiftTarget {
 
    public LevelTableModel(AppContext context) {
       this.program = context;
-      this.values = new double[3][context.data.timeline.count];
+      this.values = new double[3][context.data.tempo.totalMonths];
       this.labels = ResourceBundle.getBundle(decode(""), Application.getStrings().getLocale());
-      this.track = context.data.model.nodes.find(decode(""));
-      this.linked = context.data.model.linkedLevels;
+      this.track = context.data.effects.sequenceStore.findNode(decode(""));
+      this.linked = context.data.effects.looping;
       this.reloadValues();
-      context.engineState.addListener(this);
+      context.engineState.add(this);
    }
 
    public void reloadValues() {
-      boolean debug = TreeTableModel.debugFlag;
+      boolean debug = TreeTableModel.DEBUG;
       this.buffer = new PercentSuffixVerifier(false);
-      this.values[this.program.data.model.scenario][this.program.data.timeline.getBaseIndex()] = this.program.data.model.levels.getCurrent().getBaseLevel();
+      this.values[this.program.data.effects.selectedTab][this.program.data.tempo.getCurrentIndex()] = this.program.data.effects.engineStore.getCurrentPage().leftTotal();
       int index = 0;
 
-      while(index < this.values[this.program.data.model.scenario].length) {
-         this.track.values[index] = this.values[this.program.data.model.scenario][index];
+      while(index < this.values[this.program.data.effects.selectedTab].length) {
+         this.track.values[index] = this.values[this.program.data.effects.selectedTab][index];
          ++index;
          if(debug) {
             return;
@@ -63,14 +63,14 @@ public class LevelTableModel extends AbstractTableModel implements ShiftTarget {
     * Recomputes the rows after the current index from the master percentage.
     */
    private void updateDerivedValues() {
-      boolean debug = TreeTableModel.debugFlag;
+      boolean debug = TreeTableModel.DEBUG;
       double percent = this.masterPercent();
-      int index = this.program.data.timeline.getCurrentIndex() + 1;
+      int index = this.program.data.tempo.getCurrentIndex() + 1;
 
-      while(index < this.program.data.timeline.count) {
-         double level = this.program.data.model.levels.getCurrent().getLevel(index);
+      while(index < this.program.data.tempo.totalMonths) {
+         double level = this.program.data.effects.engineStore.getCurrentPage().leftValue(index);
          this.track.values[index] = percent * level / 100.0D;
-         this.values[this.program.data.model.scenario][index] = this.track.values[index];
+         this.values[this.program.data.effects.selectedTab][index] = this.track.values[index];
          ++index;
          if(debug) {
             return;
@@ -82,9 +82,9 @@ public class LevelTableModel extends AbstractTableModel implements ShiftTarget {
 
    private double masterPercent() {
       double percent = 0.0D;
-      double baseLevel = this.program.data.model.levels.getCurrent().getLevel(this.program.data.timeline.getBaseIndex());
+      double baseLevel = this.program.data.effects.engineStore.getCurrentPage().leftValue(this.program.data.tempo.getCurrentIndex());
       if(baseLevel != 0.0D) {
-         percent = 100.0D * this.track.values[this.program.data.timeline.getBaseIndex()] / baseLevel;
+         percent = 100.0D * this.track.values[this.program.data.tempo.getCurrentIndex()] / baseLevel;
       }
 
       return percent;
@@ -96,7 +96,7 @@ public class LevelTableModel extends AbstractTableModel implements ShiftTarget {
 
    public void setLinked(boolean linked) {
       this.linked = linked;
-      this.program.data.model.linkedLevels = this.linked;
+      this.program.data.effects.looping = this.linked;
       if(this.linked) {
          this.updateDerivedValues();
          this.fireTableStructureChanged();
@@ -109,20 +109,20 @@ public class LevelTableModel extends AbstractTableModel implements ShiftTarget {
    }
 
    public String getTitle() {
-      return this.program.data.timeline.getTitle();
+      return this.program.data.tempo.currentShortTitle();
    }
 
    public String getMasterValueText() {
-      return this.program.data.numbers.format(this.track.values[this.program.data.timeline.getBaseIndex()]);
+      return this.program.data.midiConfig.formatValue(this.track.values[this.program.data.tempo.getCurrentIndex()]);
    }
 
    public String getMasterLevelText() {
-      double baseLevel = this.program.data.model.levels.getCurrent().getLevel(this.program.data.timeline.getBaseIndex());
-      return this.program.data.numbers.format(baseLevel);
+      double baseLevel = this.program.data.effects.engineStore.getCurrentPage().leftValue(this.program.data.tempo.getCurrentIndex());
+      return this.program.data.midiConfig.formatValue(baseLevel);
    }
 
    public Class getColumnClass(int column) {
-      return columnClass == null?(columnClass = loadClass(decode(""))):columnClass;
+      return columnClass == null?(columnClass = String.class):columnClass;
    }
 
    public int getColumnCount() {
@@ -145,19 +145,19 @@ public class LevelTableModel extends AbstractTableModel implements ShiftTarget {
    }
 
    public int getRowCount() {
-      return this.program.data.timeline.count;
+      return this.program.data.tempo.totalMonths;
    }
 
    public Object getCellValue(int row, int column) {
-      double level = this.program.data.model.levels.getCurrent().getLevel(row);
+      double level = this.program.data.effects.engineStore.getCurrentPage().leftValue(row);
       double percent;
       switch(column) {
       case 0:
-         return this.program.data.timeline.names[row];
+         return this.program.data.tempo.shortTitles[row];
       case 1:
-         return this.program.data.numbers.format(level);
+         return this.program.data.midiConfig.formatValue(level);
       case 2:
-         return this.program.data.numbers.format(this.track.values[row]);
+         return this.program.data.midiConfig.formatValue(this.track.values[row]);
       case 3:
          if(level != 0.0D) {
             percent = 100.0D * this.track.values[row] / level;
@@ -172,36 +172,36 @@ public class LevelTableModel extends AbstractTableModel implements ShiftTarget {
    }
 
    public Object getValueAt(int row, int column) {
-      return this.isCellEditable(row, column) && this.track.values[row] == 0.0D && !this.track.states[row]?"":this.getCellValue(row, column);
+      return this.isCellEditable(row, column) && this.track.values[row] == 0.0D && !this.track.valueFlags[row]?"":this.getCellValue(row, column);
    }
 
    public boolean isCellEditable(int row, int column) {
       if(column != 2 && column != 3) {
          return false;
-      } else if(row == this.program.data.timeline.getBaseIndex()) {
+      } else if(row == this.program.data.tempo.getCurrentIndex()) {
          return false;
       } else {
-         return !this.linked || row <= this.program.data.timeline.getCurrentIndex();
+         return !this.linked || row <= this.program.data.tempo.getCurrentIndex();
       }
    }
 
    public void setValueAt(Object value, int row, int column) {
-      this.track.states[row] = true;
+      this.track.valueFlags[row] = true;
 
       edit: {
          try {
             if(column == 2) {
-               this.track.values[row] = this.program.data.numbers.parse(value.toString());
-               this.values[this.program.data.model.scenario][row] = this.track.values[row];
-               if(!TreeTableModel.debugFlag) {
+               this.track.values[row] = this.program.data.midiConfig.parseValue(value.toString());
+               this.values[this.program.data.effects.selectedTab][row] = this.track.values[row];
+               if(!TreeTableModel.DEBUG) {
                   break edit;
                }
             }
 
             double percent = this.buffer.parse(value.toString());
-            double level = this.program.data.model.levels.getCurrent().getLevel(row);
+            double level = this.program.data.effects.engineStore.getCurrentPage().leftValue(row);
             this.track.values[row] = level / 100.0D * percent;
-            this.values[this.program.data.model.scenario][row] = this.track.values[row];
+            this.values[this.program.data.effects.selectedTab][row] = this.track.values[row];
          } catch (Exception e) {
             // unparsable input is ignored
          }
@@ -211,7 +211,7 @@ public class LevelTableModel extends AbstractTableModel implements ShiftTarget {
    }
 
    public void save(ZipOutputStream stream) {
-      boolean debug = TreeTableModel.debugFlag;
+      boolean debug = TreeTableModel.DEBUG;
 
       try {
          stream.putNextEntry(new ZipEntry(decode("")));
@@ -227,7 +227,7 @@ public class LevelTableModel extends AbstractTableModel implements ShiftTarget {
 
             int row = 0;
 
-            while(row < this.program.data.timeline.count) {
+            while(row < this.program.data.tempo.totalMonths) {
                writer.println(decode("") + this.values[scenario][row] + decode(""));
                ++row;
             }
@@ -244,12 +244,12 @@ public class LevelTableModel extends AbstractTableModel implements ShiftTarget {
    }
 
    public void load(ZipFile file) {
-      boolean debug = TreeTableModel.debugFlag;
+      boolean debug = TreeTableModel.DEBUG;
 
       try {
          InputStream input = file.getInputStream(new ZipEntry(decode("")));
          XmlElement document = new XmlElement();
-         document.read(new InputStreamReader(input));
+         document.parse(new InputStreamReader(input));
          int scenario = 0;
 
          while(scenario < 3) {
@@ -275,8 +275,8 @@ public class LevelTableModel extends AbstractTableModel implements ShiftTarget {
 
          int index = 0;
 
-         while(index < this.program.data.timeline.count) {
-            this.track.values[index] = this.values[this.program.data.model.scenario][index];
+         while(index < this.program.data.tempo.totalMonths) {
+            this.track.values[index] = this.values[this.program.data.effects.selectedTab][index];
             ++index;
             if(debug) {
                return;
@@ -292,14 +292,14 @@ public class LevelTableModel extends AbstractTableModel implements ShiftTarget {
    }
 
    public void setValue(int code, Object event) {
-      boolean debug = TreeTableModel.debugFlag;
+      boolean debug = TreeTableModel.DEBUG;
       if(event instanceof ArrayResizer) {
          ArrayResizer resizer = (ArrayResizer)event;
          if(resizer.isExpanding()) {
             int scenario = 0;
 
             while(scenario < 3) {
-               this.values[scenario] = resizer.resizeDoubles(this.values[scenario]);
+               this.values[scenario] = resizer.resizeDouble(this.values[scenario]);
                ++scenario;
                if(debug) {
                   return;

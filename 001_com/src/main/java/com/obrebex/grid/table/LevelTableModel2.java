@@ -30,25 +30,25 @@ public class LevelTableModel2 extends AbstractTableModel implements ShiftTarget 
 
 	public LevelTableModel2(AppContext program) {
 		this.program = program;
-		percents = new double[3][program.data.sequence.length];
+		percents = new double[3][program.data.tempo.totalMonths];
 		bundle = ResourceBundle.getBundle(decode(""),
 				Application.getStrings().getLocale());
-		values = program.data.tree.rootNode
-				.find(decode(""));
-		linked = program.data.tree.linked;
+		values = program.data.effects.sequenceStore
+				.findNode(decode(""));
+		linked = program.data.effects.recording;
 		refresh();
 
-		program.engineState.addListener(this);
+		program.engineState.add(this);
 	}
 
 	public void refresh() {
-		boolean debug = LogicHelper.debugState;
+		boolean debug = TreeTableModel.DEBUG;
 		formatter = new PercentSuffixVerifier(false);
-		percents[program.data.tree.levelRow][program.data.sequence
-				.getCurrent()] = program.data.tree.totals.getLevels()
-				.getTotal();
-		for (int i = 0; i < program.data.sequence.length; i++) {
-			values.values[i] = percents[program.data.tree.levelRow][i];
+		percents[program.data.effects.selectedTab][program.data.tempo
+				.getCurrentIndex()] = program.data.effects.engineStore.getCurrentPage()
+				.rightTotal();
+		for (int i = 0; i < program.data.tempo.totalMonths; i++) {
+			values.values[i] = percents[program.data.effects.selectedTab][i];
 			if (debug) {
 				return;
 			}
@@ -59,13 +59,13 @@ public class LevelTableModel2 extends AbstractTableModel implements ShiftTarget 
 	}
 
 	private void applyRelative() {
-		boolean debug = LogicHelper.debugState;
+		boolean debug = TreeTableModel.DEBUG;
 		double prozent = computePercent();
-		for (int i = program.data.sequence.getEnd() + 1; i < program.data.sequence.length; i++) {
-			values.values[i] = (program.data.tree.totals.getLevels()
-					.getTotal(i)
+		for (int i = program.data.tempo.getCurrentIndex() + 1; i < program.data.tempo.totalMonths; i++) {
+			values.values[i] = (program.data.effects.engineStore.getCurrentPage()
+					.rightValue(i)
 					* prozent / 100);
-			percents[program.data.tree.levelRow][i] = values.values[i];
+			percents[program.data.effects.selectedTab][i] = values.values[i];
 			if (debug) {
 				return;
 			}
@@ -74,11 +74,11 @@ public class LevelTableModel2 extends AbstractTableModel implements ShiftTarget 
 	}
 
 	private double computePercent() {
-		double sum = program.data.tree.totals.getLevels().getTotal(
-				program.data.sequence.getCurrent());
+		double sum = program.data.effects.engineStore.getCurrentPage().rightValue(
+				program.data.tempo.getCurrentIndex());
 		double percent = 0.0;
 		if (sum != 0.0) {
-			percent = 100 * values.values[program.data.sequence.getCurrent()]
+			percent = 100 * values.values[program.data.tempo.getCurrentIndex()]
 					/ sum;
 		}
 		return percent;
@@ -90,7 +90,7 @@ public class LevelTableModel2 extends AbstractTableModel implements ShiftTarget 
 
 	public void setLinked(boolean v) {
 		linked = v;
-		program.data.tree.linked = linked;
+		program.data.effects.recording = linked;
 		if (linked) {
 			applyRelative();
 			fireTableStructureChanged();
@@ -102,22 +102,22 @@ public class LevelTableModel2 extends AbstractTableModel implements ShiftTarget 
 	}
 
 	public String getNameText() {
-		return program.data.sequence.getName();
+		return program.data.tempo.currentShortTitle();
 	}
 
 	public String getValueText() {
-		return program.data.converter.format(values.values[program.data.sequence
-				.getCurrent()]);
+		return program.data.midiConfig.formatValue(values.values[program.data.tempo
+				.getCurrentIndex()]);
 	}
 
 	public String getPercentSumText() {
-		double total = program.data.tree.totals.getLevels().getTotal(
-				program.data.sequence.getCurrent());
-		return program.data.converter.format(total);
+		double total = program.data.effects.engineStore.getCurrentPage().rightValue(
+				program.data.tempo.getCurrentIndex());
+		return program.data.midiConfig.formatValue(total);
 	}
 
 	public Class getColumnClass(int columnIndex) {
-		return (columnClass == null ? (columnClass = classForName(decode("")))
+		return (columnClass == null ? (columnClass = String.class)
 				: columnClass);
 	}
 
@@ -141,18 +141,18 @@ public class LevelTableModel2 extends AbstractTableModel implements ShiftTarget 
 	}
 
 	public int getRowCount() {
-		return program.data.sequence.length;
+		return program.data.tempo.totalMonths;
 	}
 
 	public Object valueAt(int rowIndex, int columnIndex) {
-		double total = program.data.tree.totals.getLevels().getTotal(rowIndex);
+		double total = program.data.effects.engineStore.getCurrentPage().rightValue(rowIndex);
 		switch (columnIndex) {
 		case 0:
-			return program.data.sequence.names[rowIndex];
+			return program.data.tempo.shortTitles[rowIndex];
 		case 1:
-			return program.data.converter.format(total);
+			return program.data.midiConfig.formatValue(total);
 		case 2:
-			return program.data.converter.format(values.values[rowIndex]);
+			return program.data.midiConfig.formatValue(values.values[rowIndex]);
 		case 3:
 			double val = 0.0;
 			if (total != 0.0) {
@@ -166,7 +166,7 @@ public class LevelTableModel2 extends AbstractTableModel implements ShiftTarget 
 
 	public Object getValueAt(int rowIndex, int columnIndex) {
 		if (isCellEditable(rowIndex, columnIndex)) {
-			if (values.values[rowIndex] == 0.0 && !values.states[rowIndex])
+			if (values.values[rowIndex] == 0.0 && !values.valueFlags[rowIndex])
 				return "";
 		}
 
@@ -176,30 +176,30 @@ public class LevelTableModel2 extends AbstractTableModel implements ShiftTarget 
 	public boolean isCellEditable(int rowIndex, int columnIndex) {
 		if (columnIndex != 2 && columnIndex != 3) {
 			return false;
-		} else if (rowIndex == program.data.sequence.getCurrent()) {
+		} else if (rowIndex == program.data.tempo.getCurrentIndex()) {
 			return false;
-		} else if (linked && rowIndex > program.data.sequence.getEnd()) {
+		} else if (linked && rowIndex > program.data.tempo.getCurrentIndex()) {
 			return false;
 		}
 		return true;
 	}
 
 	public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-		values.states[rowIndex] = true;
+		values.valueFlags[rowIndex] = true;
 		try {
 			if (columnIndex == 2) { // level (value)
-				values.values[rowIndex] = program.data.converter.parse(aValue
+				values.values[rowIndex] = program.data.midiConfig.parseValue(aValue
 						.toString());
-				percents[program.data.tree.levelRow][rowIndex] = values.values[rowIndex];
-				if (LogicHelper.debugState) {
+				percents[program.data.effects.selectedTab][rowIndex] = values.values[rowIndex];
+				if (TreeTableModel.DEBUG) {
 					double val = formatter.parse(aValue.toString());
-					double total = program.data.tree.totals.getLevels()
-							.getTotal(rowIndex);
+					double total = program.data.effects.engineStore.getCurrentPage()
+							.rightValue(rowIndex);
 					values.values[rowIndex] = total * val / 100;
 				}
 			} else { // column 3: level (percent)
 				double val = formatter.parse(aValue.toString());
-				double total = program.data.tree.totals.getLevels().getTotal(
+				double total = program.data.effects.engineStore.getCurrentPage().rightValue(
 						rowIndex);
 				values.values[rowIndex] = total * val / 100;
 			}
@@ -213,13 +213,13 @@ public class LevelTableModel2 extends AbstractTableModel implements ShiftTarget 
 			zos.putNextEntry(new ZipEntry(decode("")));
 			PrintWriter pw = new PrintWriter(zos);
 			pw.println(decode(""));
-			boolean debug = LogicHelper.debugState;
+			boolean debug = TreeTableModel.DEBUG;
 			for (int i = 0; i < 3; i++) {
 				pw.println(decode(""));
 				if (debug) {
 					return;
 				}
-				for (int j = 0; j < program.data.sequence.length; j++) {
+				for (int j = 0; j < program.data.tempo.totalMonths; j++) {
 					pw.println(decode("") + percents[i][j] + decode(""));
 				}
 				pw.println(decode(""));
@@ -232,19 +232,19 @@ public class LevelTableModel2 extends AbstractTableModel implements ShiftTarget 
 	}
 
 	public void load(ZipFile zf) {
-		boolean debug = LogicHelper.debugState;
+		boolean debug = TreeTableModel.DEBUG;
 		double val;
 		try {
 			InputStream is = zf.getInputStream(new ZipEntry(decode("")));
 			XmlElement xmlLevels = new XmlElement();
-			xmlLevels.read(new InputStreamReader(is));
+			xmlLevels.parse(new InputStreamReader(is));
 			for (int i = 0; i < 3; i++) {
 				XmlElement xmlIt = (XmlElement) xmlLevels.getChildren()
 						.elementAt(i);
 				if (debug) {
 					break;
 				}
-				for (int j = 0; j < xmlIt.getCount(); j++) {
+				for (int j = 0; j < xmlIt.getChildCount(); j++) {
 					if (j >= percents[i].length) {
 						break;
 					}
@@ -255,8 +255,8 @@ public class LevelTableModel2 extends AbstractTableModel implements ShiftTarget 
 					percents[i][j] = val;
 				}
 			}
-			for (int j = 0; j < program.data.sequence.length; j++) {
-				values.values[j] = percents[program.data.tree.levelRow][j];
+			for (int j = 0; j < program.data.tempo.totalMonths; j++) {
+				values.values[j] = percents[program.data.effects.selectedTab][j];
 				if (debug) {
 					return;
 				}
@@ -273,13 +273,13 @@ public class LevelTableModel2 extends AbstractTableModel implements ShiftTarget 
 	}
 
 	public void setValue(int index, Object param) {
-		boolean debug = LogicHelper.debugState;
+		boolean debug = TreeTableModel.DEBUG;
 
 		if (param instanceof ArrayResizer) {
 			ArrayResizer resizer = (ArrayResizer) param;
 			if (resizer.isExpanding()) {
 				for (int i = 0; i < 3; i++) {
-					percents[i] = resizer.resizeDoubles(percents[i]);
+					percents[i] = resizer.resizeDouble(percents[i]);
 					if (debug)
 						return;
 				}

@@ -49,7 +49,7 @@ class MergedTableModel extends DefaultTableModel implements TableCellRenderer {
 
 	// Both sides get the same number of rows; the last entry of each side is kept as the final row.
 	private void buildRows() {
-		boolean flag = TreeTableModel.debugFlag;
+		boolean flag = TreeTableModel.DEBUG;
 		this.leftValues = new Vector(10, 10);
 		this.rightValues = new Vector(10, 10);
 		this.leftCount = this.leftModel.rows.size() - 1;
@@ -60,7 +60,7 @@ class MergedTableModel extends DefaultTableModel implements TableCellRenderer {
 				this.leftValues
 						.add(((StringConfig) this.leftModel.rows
 								.elementAt(leftRow))
-								.lookup(this.context.project.language.getKey()));
+								.lookup(this.context.data.projectFile.getName()));
 				++leftRow;
 				if (flag) {
 					break;
@@ -80,7 +80,7 @@ class MergedTableModel extends DefaultTableModel implements TableCellRenderer {
 		while (true) {
 			padding: {
 				if (rightRow < this.rightCount) {
-					this.rightValues.add(((StringConfig) this.rightModel.rows.elementAt(rightRow)).lookup(this.context.project.language.getKey()));
+					this.rightValues.add(((StringConfig) this.rightModel.rows.elementAt(rightRow)).lookup(this.context.data.projectFile.getName()));
 					++rightRow;
 					if (flag) {
 						break padding;
@@ -128,13 +128,13 @@ class MergedTableModel extends DefaultTableModel implements TableCellRenderer {
 			break;
 		}
 
-		this.leftValues.add(((StringConfig) this.leftModel.rows.elementAt(this.leftCount)).lookup(this.context.project.language.getKey()));
-		this.rightValues.add(((StringConfig) this.rightModel.rows.elementAt(this.rightCount)).lookup(this.context.project.language.getKey()));
+		this.leftValues.add(((StringConfig) this.leftModel.rows.elementAt(this.leftCount)).lookup(this.context.data.projectFile.getName()));
+		this.rightValues.add(((StringConfig) this.rightModel.rows.elementAt(this.rightCount)).lookup(this.context.data.projectFile.getName()));
 		this.rowCount = this.leftValues.size();
 	}
 
 	public Class getColumnClass(int column) {
-		return columnClass == null ? (columnClass = classForName(decode(""))) : columnClass;
+		return columnClass == null ? (columnClass = String.class) : columnClass;
 	}
 
 	public int getColumnCount() {

@@ -21,8 +21,8 @@ public class TimeSpanTableModel extends AbstractTableModel implements
 	public TimeSpanTableModel(AppContext program) {
 		bundle = ResourceBundle.getBundle(decode(""), program.locale.getLocale());
 		this.program = program;
-		row = program.data.tree.rootNode.find(decode(""));
-		program.engineState.addListener(this);
+		row = program.data.effects.sequenceStore.findNode(decode(""));
+		program.engineState.add(this);
 	}
 
 	private ParamNode rowFor(int index) {
@@ -35,12 +35,12 @@ public class TimeSpanTableModel extends AbstractTableModel implements
 	}
 
 	public Class getColumnClass(int columnIndex) {
-		return (columnClass == null ? (columnClass = classForName(decode("")))
+		return (columnClass == null ? (columnClass = Object.class)
 				: columnClass);
 	}
 
 	public int getColumnCount() {
-		return 2 + program.data.zeitraum.count;
+		return 2 + program.data.tempo.totalMonths;
 	}
 
 	public String getColumnName(int columnIndex) {
@@ -49,7 +49,7 @@ public class TimeSpanTableModel extends AbstractTableModel implements
 		} else if (columnIndex == 1) {
 			return bundle.getString(decode(""));
 		}
-		return program.data.zeitraum.names[columnIndex - 2];
+		return program.data.tempo.shortTitles[columnIndex - 2];
 	}
 
 	public int getRowCount() {
@@ -62,7 +62,7 @@ public class TimeSpanTableModel extends AbstractTableModel implements
 			return row.getTitle();
 		if (columnIndex == 1)
 			return new Boolean(row.isActive());
-		return program.data.converter.format(row.values[columnIndex - 2]);
+		return program.data.midiConfig.formatValue(row.values[columnIndex - 2]);
 	}
 
 	public Object getValueAt(int rowIndex, int columnIndex) {
@@ -72,7 +72,7 @@ public class TimeSpanTableModel extends AbstractTableModel implements
 		}
 		ParamNode row = rowFor(rowIndex);
 		if (row.values[columnIndex - 2] == 0.0
-				&& !row.states[columnIndex - 2])
+				&& !row.valueFlags[columnIndex - 2])
 			return "";
 		return valueAt(rowIndex, columnIndex);
 	}
@@ -100,11 +100,11 @@ public class TimeSpanTableModel extends AbstractTableModel implements
 		}
 		double d = 0.0;
 		try {
-			d = program.data.converter.parse(aValue.toString());
+			d = program.data.midiConfig.parseValue(aValue.toString());
 		} catch (Exception ex) {
 		}
 		row.values[columnIndex - 2] = d;
-		row.states[columnIndex - 2] = true;
+		row.valueFlags[columnIndex - 2] = true;
 		if (columnIndex == 2) {
 			if (row.isActive()) {
 				fillFromFirst(rowIndex);
@@ -119,7 +119,7 @@ public class TimeSpanTableModel extends AbstractTableModel implements
 		ParamNode row = rowFor(rowIndex);
 		for (int i = 1; i < row.values.length; i++) {
 			row.values[i] = row.values[0];
-			if (LogicHelper.debugState) {
+			if (TreeTableModel.DEBUG) {
 				break;
 			}
 		}

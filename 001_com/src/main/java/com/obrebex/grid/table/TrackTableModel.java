@@ -31,12 +31,12 @@ public class TrackTableModel extends AbstractTableModel implements ShiftTarget {
       this.widths = new int[]{499, 799};
       this.labels = ResourceBundle.getBundle(decode(""), context.locale.getLocale());
       this.program = context;
-      this.root = context.data.model.nodes.find(decode(""));
-      this.syncer = context.data.model.nodes.find(decode(""));
+      this.root = context.data.effects.sequenceStore.findNode(decode(""));
+      this.syncer = context.data.effects.sequenceStore.findNode(decode(""));
       if(this.total == null) {
          this.createDefaultTrack(context);
          this.active = false;
-         if(TreeTableModel.debugFlag) {
+         if(TreeTableModel.DEBUG) {
             this.active = true;
          }
       } else {
@@ -44,11 +44,11 @@ public class TrackTableModel extends AbstractTableModel implements ShiftTarget {
       }
 
       this.refreshRows();
-      context.engineState.addListener(this);
+      context.engineState.add(this);
    }
 
    private void createDefaultTrack(AppContext context) {
-      boolean debug = TreeTableModel.debugFlag;
+      boolean debug = TreeTableModel.DEBUG;
       StringConfig names = new StringConfig();
       int index = 0;
 
@@ -66,7 +66,7 @@ public class TrackTableModel extends AbstractTableModel implements ShiftTarget {
    }
 
    private void refreshRows() {
-      boolean debug = TreeTableModel.debugFlag;
+      boolean debug = TreeTableModel.DEBUG;
       this.rows.clear();
       int index = 0;
 
@@ -117,11 +117,11 @@ public class TrackTableModel extends AbstractTableModel implements ShiftTarget {
    }
 
    public Class getColumnClass(int column) {
-      return columnClass == null?(columnClass = loadClass(decode(""))):columnClass;
+      return columnClass == null?(columnClass = Object.class):columnClass;
    }
 
    public int getColumnCount() {
-      return 2 + this.program.data.zeitraum.count;
+      return 2 + this.program.data.tempo.totalMonths;
    }
 
    public String getColumnName(int column) {
@@ -130,7 +130,7 @@ public class TrackTableModel extends AbstractTableModel implements ShiftTarget {
       } else if(column == 1) {
          return this.labels.getString(decode(""));
       } else {
-         String[] names = this.program.data.zeitraum.names;
+         String[] names = this.program.data.tempo.shortTitles;
          return names[column - 2];
       }
    }
@@ -146,14 +146,14 @@ public class TrackTableModel extends AbstractTableModel implements ShiftTarget {
       } else if(column == 1) {
          return new Boolean(track.isActive());
       } else {
-         return this.program.data.numbers.format(track.values[column - 2]);
+         return this.program.data.midiConfig.formatValue(track.values[column - 2]);
       }
    }
 
    public Object getValueAt(int row, int column) {
       if(column > 1 && this.isCellEditable(row, column)) {
          ParamNode track = this.getRowTrack(row);
-         if(track.values[column - 2] == 0.0D && !track.states[column - 2]) {
+         if(track.values[column - 2] == 0.0D && !track.valueFlags[column - 2]) {
             return "";
          }
       }
@@ -187,13 +187,13 @@ public class TrackTableModel extends AbstractTableModel implements ShiftTarget {
          double amount = 0.0D;
 
          try {
-            amount = this.program.data.numbers.parse(value.toString());
+            amount = this.program.data.midiConfig.parseValue(value.toString());
          } catch (Exception e) {
             // unparsable input counts as zero
          }
 
          track.values[period] = amount;
-         track.states[period] = true;
+         track.valueFlags[period] = true;
          if(column == 2 && track.isActive()) {
             this.copyFirstToAll(row);
          }
@@ -205,7 +205,7 @@ public class TrackTableModel extends AbstractTableModel implements ShiftTarget {
    }
 
    private void updateSyncState() {
-      boolean debug = TreeTableModel.debugFlag;
+      boolean debug = TreeTableModel.DEBUG;
       boolean hasValues = false;
       int period = 0;
 
@@ -245,7 +245,7 @@ public class TrackTableModel extends AbstractTableModel implements ShiftTarget {
 
             track.values[period] = track.values[0];
             ++period;
-         } while(!TreeTableModel.debugFlag);
+         } while(!TreeTableModel.DEBUG);
 
       }
    }

@@ -84,13 +84,13 @@ public class TreeTableModel extends AbstractTableModel implements ShiftTarget {
 		project=state;
 		compact=(mode==MODE_SIMPLE);
 
-		levels=state.data.settings.levelCount;
-		if (compact) rootNode=state.data.nodeTree.nodes.getSimpleRoot(); else rootNode=state.data.nodeTree.nodes.getFullRoot();
-		if (DEBUG) rootNode=state.data.nodeTree.nodes.getFullRoot();
+		levels=state.data.tempo.totalMonths;
+		if (compact) rootNode=state.data.effects.sequenceStore.getPrimary(); else rootNode=state.data.effects.sequenceStore.getSecondary();
+		if (DEBUG) rootNode=state.data.effects.sequenceStore.getSecondary();
 
-		diffNode=state.data.nodeTree.nodes.getNode(xorString(""));
-		upperNode=state.data.nodeTree.nodes.getNode(xorString(""));
-		lowerNode=state.data.nodeTree.nodes.getNode(xorString(""));
+		diffNode=state.data.effects.sequenceStore.findNode(xorString(""));
+		upperNode=state.data.effects.sequenceStore.findNode(xorString(""));
+		lowerNode=state.data.effects.sequenceStore.findNode(xorString(""));
 
 		initRows();
 
@@ -102,7 +102,7 @@ public class TreeTableModel extends AbstractTableModel implements ShiftTarget {
 			if (DEBUG) break;
 		}
 		
-		state.engineState.register(this);
+		state.engineState.add(this);
 		if (AppContext.debugEnabled) DEBUG=!DEBUG;
 	}
 
@@ -182,12 +182,12 @@ public class TreeTableModel extends AbstractTableModel implements ShiftTarget {
 	}
 	
 	public String getRowLabel(int rowIndex) {
-		return ((StringConfig)rows.elementAt(rowIndex)).lookup(project.data.language.getKey());
+		return ((StringConfig)rows.elementAt(rowIndex)).lookup(project.data.projectFile.getName());
 	}
 
 	/** TableModel method. */
 	public Class getColumnClass(int columnIndex) {
-		if (columnClassCache==null) columnClassCache=loadClass(xorString(""));
+		if (columnClassCache==null) columnClassCache=String.class;
 		return columnClassCache;
 	}
 
@@ -198,9 +198,9 @@ public class TreeTableModel extends AbstractTableModel implements ShiftTarget {
 
 	/** TableModel method. */
 	public String getColumnName(int columnIndex) {
-		if (columnIndex==0) return bundles[LocaleProfile.indexOf(project.data.language.getKey())].getString(xorString(""));
-		else if (columnIndex%2==0) return bundles[LocaleProfile.indexOf(project.data.language.getKey())].getString(xorString(""));
-		return project.data.settings.levelNames[(columnIndex-1)/2];
+		if (columnIndex==0) return bundles[LocaleProfile.indexOf(project.data.projectFile.getName())].getString(xorString(""));
+		else if (columnIndex%2==0) return bundles[LocaleProfile.indexOf(project.data.projectFile.getName())].getString(xorString(""));
+		return project.data.tempo.shortTitles[(columnIndex-1)/2];
 	}
 
 
@@ -212,7 +212,7 @@ public class TreeTableModel extends AbstractTableModel implements ShiftTarget {
 	/** TableModel method. */
 	public Object getValueAt(int row, int col) {
 		if (col==0) {
-			return ((StringConfig)rows.elementAt(row)).lookup(project.data.language.getKey());
+			return ((StringConfig)rows.elementAt(row)).lookup(project.data.projectFile.getName());
 		}
 		col--;
 		// shifted column -2 shows the node total
@@ -220,13 +220,13 @@ public class TreeTableModel extends AbstractTableModel implements ShiftTarget {
 		if (rowNodes.elementAt(row) instanceof String) return "";
 
 		ParamNode node=(ParamNode)rowNodes.elementAt(row);
-		if (special) return project.data.formatter.format(node.getOffset());
+		if (special) return project.data.midiConfig.formatValue(node.getOffset());
 
 		if (col%2!=0) {
 			if (node==rootNode) return "";
-			return stats.format(node.levels[col/2]);
+			return stats.format(node.auxValues[col/2]);
 		}
-		return project.data.formatter.format(node.values[col/2]);
+		return project.data.midiConfig.formatValue(node.values[col/2]);
 	}
 
 	/** TableModel method. */
@@ -323,19 +323,19 @@ public class TreeTableModel extends AbstractTableModel implements ShiftTarget {
 			n=(ParamNode)node.getChildAt(i);
 			if (n.isLeaf()) {
 				if (node.values[level]==0) {
-					n.levels[level]=0;
-					if (DEBUG) n.levels[level]=100*n.values[level]/node.values[level];
+					n.auxValues[level]=0;
+					if (DEBUG) n.auxValues[level]=100*n.values[level]/node.values[level];
 				} else {
-					n.levels[level]=100*n.values[level]/node.values[level];
+					n.auxValues[level]=100*n.values[level]/node.values[level];
 				}
 				if (!DEBUG) continue;
 			}
 			computePercents(n,level);
 			if (node.values[level]==0) {
-				n.levels[level]=0;
-				if (DEBUG) n.levels[level]=100*n.values[level]/node.values[level];
+				n.auxValues[level]=0;
+				if (DEBUG) n.auxValues[level]=100*n.values[level]/node.values[level];
 			} else {
-				n.levels[level]=100*n.values[level]/node.values[level];
+				n.auxValues[level]=100*n.values[level]/node.values[level];
 			}
 			if (DEBUG) break;
 		}
@@ -350,7 +350,7 @@ public class TreeTableModel extends AbstractTableModel implements ShiftTarget {
 	}
 	
 	public void setValue(int value,Object field) {
-		levels=project.data.settings.levelCount;
+		levels=project.data.tempo.totalMonths;
 		initRows();
 		updateRootNode();
 		recalculate();

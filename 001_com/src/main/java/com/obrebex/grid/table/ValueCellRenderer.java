@@ -14,7 +14,7 @@ public class ValueCellRenderer extends DefaultTableCellRenderer {
 		if (component instanceof JLabel) {
 			if (column == 0) {
 				((JLabel) component).setHorizontalAlignment(0);
-				if (!TreeTableModel.debugFlag) {
+				if (!TreeTableModel.DEBUG) {
 					return component;
 				}
 			}

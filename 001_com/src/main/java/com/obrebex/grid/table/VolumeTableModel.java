@@ -30,21 +30,21 @@ public class VolumeTableModel extends AbstractTableModel implements ShiftTarget 
 
 	public VolumeTableModel(AppContext context) {
 		this.context = context;
-		this.savedValues = new double[3][context.project.structure.count];
+		this.savedValues = new double[3][context.data.tempo.totalMonths];
 		this.bundle = ResourceBundle.getBundle(decode(""), Application.getStrings().getLocale());
-		this.volumeData = context.project.settings.nodes.find(decode(""));
-		this.percentMode = context.project.settings.percentMode;
+		this.volumeData = context.data.effects.sequenceStore.findNode(decode(""));
+		this.percentMode = context.data.effects.muted;
 		this.loadSavedValues();
-		context.engineState.addListener(this);
+		context.engineState.add(this);
 	}
 
 	public void loadSavedValues() {
-		boolean flag = TreeTableModel.debugFlag;
+		boolean flag = TreeTableModel.DEBUG;
 		this.formatter = new PercentSuffixVerifier(false);
 		int row = 0;
 
-		while (row < this.context.project.structure.count) {
-			this.volumeData.values[row] = this.savedValues[this.context.project.settings.scenario][row];
+		while (row < this.context.data.tempo.totalMonths) {
+			this.volumeData.values[row] = this.savedValues[this.context.data.effects.selectedTab][row];
 			++row;
 			if (flag) {
 				return;
@@ -62,14 +62,14 @@ public class VolumeTableModel extends AbstractTableModel implements ShiftTarget 
 	}
 
 	protected void updatePercentages() {
-		boolean flag = TreeTableModel.debugFlag;
+		boolean flag = TreeTableModel.DEBUG;
 		double ratio = this.computeBaseRatio();
-		int row = this.context.project.structure.getLastInputIndex() + 1;
+		int row = this.context.data.tempo.getCurrentIndex() + 1;
 
-		while (row < this.context.project.structure.count) {
-			double baseline = this.context.project.settings.baseline.current().valueAt(row);
+		while (row < this.context.data.tempo.totalMonths) {
+			double baseline = this.context.data.effects.engineStore.getCurrentPage().valueDifference(row);
 			this.volumeData.values[row] = baseline * ratio / 100.0D;
-			this.savedValues[this.context.project.settings.scenario][row] = this.volumeData.values[row];
+			this.savedValues[this.context.data.effects.selectedTab][row] = this.volumeData.values[row];
 			++row;
 			if (flag) {
 				return;
@@ -85,10 +85,10 @@ public class VolumeTableModel extends AbstractTableModel implements ShiftTarget 
 
 	private double computeBaseRatio() {
 		double ratio = 0.0D;
-		double baseline = this.context.project.settings.baseline.current()
-				.valueAt(this.context.project.structure.getBaseIndex());
+		double baseline = this.context.data.effects.engineStore.getCurrentPage()
+				.valueDifference(this.context.data.tempo.getCurrentIndex());
 		if (baseline != 0.0D) {
-			ratio = 100.0D * this.volumeData.values[this.context.project.structure.getBaseIndex()] / baseline;
+			ratio = 100.0D * this.volumeData.values[this.context.data.tempo.getCurrentIndex()] / baseline;
 		}
 
 		return ratio;
@@ -100,7 +100,7 @@ public class VolumeTableModel extends AbstractTableModel implements ShiftTarget 
 
 	public void setPercentMode(boolean percentMode) {
 		this.percentMode = percentMode;
-		this.context.project.settings.percentMode = this.percentMode;
+		this.context.data.effects.muted = this.percentMode;
 		if (this.percentMode) {
 			this.updatePercentages();
 			this.fireTableStructureChanged();
@@ -109,7 +109,7 @@ public class VolumeTableModel extends AbstractTableModel implements ShiftTarget 
 	}
 
 	public Class getColumnClass(int column) {
-		return columnClass == null ? (columnClass = classForName(decode(""))) : columnClass;
+		return columnClass == null ? (columnClass = String.class) : columnClass;
 	}
 
 	public int getColumnCount() {
@@ -132,18 +132,18 @@ public class VolumeTableModel extends AbstractTableModel implements ShiftTarget 
 	}
 
 	public int getRowCount() {
-		return this.context.project.structure.count;
+		return this.context.data.tempo.totalMonths;
 	}
 
 	public Object cellValue(int row, int column) {
-		double baseline = this.context.project.settings.baseline.current().valueAt(row);
+		double baseline = this.context.data.effects.engineStore.getCurrentPage().valueDifference(row);
 		switch (column) {
 		case 0:
-			return this.context.project.structure.names[row];
+			return this.context.data.tempo.shortTitles[row];
 		case 1:
-			return this.context.project.format.format(baseline);
+			return this.context.data.midiConfig.formatValue(baseline);
 		case 2:
-			return this.context.project.format.format(this.volumeData.values[row]);
+			return this.context.data.midiConfig.formatValue(this.volumeData.values[row]);
 		case 3:
 			double percent = 0.0D;
 			if (baseline != 0.0D) {
@@ -159,7 +159,7 @@ public class VolumeTableModel extends AbstractTableModel implements ShiftTarget 
 	public Object getValueAt(int row, int column) {
 		return this.isCellEditable(row, column)
 				&& this.volumeData.values[row] == 0.0D
-				&& !this.volumeData.states[row] ? ""
+				&& !this.volumeData.valueFlags[row] ? ""
 				: this.cellValue(row, column);
 	}
 
@@ -167,33 +167,33 @@ public class VolumeTableModel extends AbstractTableModel implements ShiftTarget 
 		if (column != 2 && column != 3) {
 			return false;
 		}
-		if (this.percentMode && row > this.context.project.structure.getBaseIndex()) {
+		if (this.percentMode && row > this.context.data.tempo.getCurrentIndex()) {
 			return false;
 		}
 		return true;
 	}
 
 	public void setValueAt(Object value, int row, int column) {
-		this.volumeData.states[row] = true;
+		this.volumeData.valueFlags[row] = true;
 
 		try {
 			double percent;
 			double baseline;
 			if (column == 2) {
-				this.volumeData.values[row] = this.context.project.format
-						.parse(value.toString());
-				if (TreeTableModel.debugFlag) {
+				this.volumeData.values[row] = this.context.data.midiConfig
+						.parseValue(value.toString());
+				if (TreeTableModel.DEBUG) {
 					percent = this.formatter.parse(value.toString());
-					baseline = this.context.project.settings.baseline.current().valueAt(row);
+					baseline = this.context.data.effects.engineStore.getCurrentPage().valueDifference(row);
 					this.volumeData.values[row] = baseline * percent / 100.0D;
 				}
 			} else {
 				percent = this.formatter.parse(value.toString());
-				baseline = this.context.project.settings.baseline.current().valueAt(row);
+				baseline = this.context.data.effects.engineStore.getCurrentPage().valueDifference(row);
 				this.volumeData.values[row] = baseline * percent / 100.0D;
 			}
 
-			this.savedValues[this.context.project.settings.scenario][row] = this.volumeData.values[row];
+			this.savedValues[this.context.data.effects.selectedTab][row] = this.volumeData.values[row];
 		} catch (Exception e) {
 			;
 		}
@@ -206,7 +206,7 @@ public class VolumeTableModel extends AbstractTableModel implements ShiftTarget 
 	}
 
 	public void save(ZipOutputStream out) {
-		boolean flag = TreeTableModel.debugFlag;
+		boolean flag = TreeTableModel.DEBUG;
 
 		try {
 			out.putNextEntry(new ZipEntry(decode("")));
@@ -222,7 +222,7 @@ public class VolumeTableModel extends AbstractTableModel implements ShiftTarget 
 
 				int row = 0;
 
-				while (row < this.context.project.structure.count) {
+				while (row < this.context.data.tempo.totalMonths) {
 					writer.println(decode("")
 							+ this.savedValues[scenario][row] + decode(""));
 					++row;
@@ -251,7 +251,7 @@ public class VolumeTableModel extends AbstractTableModel implements ShiftTarget 
 	}
 
 	public void load(ZipFile file) {
-		boolean flag = TreeTableModel.debugFlag;
+		boolean flag = TreeTableModel.DEBUG;
 
 		try {
 			InputStream input = file.getInputStream(new ZipEntry(decode("")));
@@ -284,8 +284,8 @@ public class VolumeTableModel extends AbstractTableModel implements ShiftTarget 
 
 			int row = 0;
 
-			while (row < this.context.project.structure.count) {
-				this.volumeData.values[row] = this.savedValues[this.context.project.settings.scenario][row];
+			while (row < this.context.data.tempo.totalMonths) {
+				this.volumeData.values[row] = this.savedValues[this.context.data.effects.selectedTab][row];
 				++row;
 				if (flag) {
 					return;
@@ -302,14 +302,14 @@ public class VolumeTableModel extends AbstractTableModel implements ShiftTarget 
 	}
 
 	public void setValue(int id, Object event) {
-		boolean flag = TreeTableModel.debugFlag;
+		boolean flag = TreeTableModel.DEBUG;
 		if (event instanceof ArrayResizer) {
 			ArrayResizer resizer = (ArrayResizer) event;
 			if (resizer.isExpanding()) {
 				int scenario = 0;
 
 				while (scenario < 3) {
-					this.savedValues[scenario] = resizer.resizeDoubles(this.savedValues[scenario]);
+					this.savedValues[scenario] = resizer.resizeDouble(this.savedValues[scenario]);
 					++scenario;
 					if (flag) {
 						return;

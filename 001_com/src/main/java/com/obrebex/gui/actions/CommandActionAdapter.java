@@ -28,7 +28,7 @@ class CommandActionAdapter
         if (this.command == null)
         {
             this.listener.actionPerformed(new ActionEvent(e.getSource(), e.getID(), e.getActionCommand(), e.getWhen(), e.getModifiers()));
-            if (!Flags.fallThrough) {
+            if (!ImageTabPanel.compactMode) {
                 return;
             }
         }

@@ -62,7 +62,7 @@ public class KeyPage extends BaseTabbedPane implements ActionListener, TreeSelec
         super(ctx, 12);
         bundle = ResourceBundle.getBundle(
                 KeyPage.decryptString(""), Application.getStrings().getLocale());
-        project = ctx.data.document;
+        project = ctx.data.projectFile;
         buildTab();
         tree.setSelectionRow(0);
     }
@@ -71,9 +71,9 @@ public class KeyPage extends BaseTabbedPane implements ActionListener, TreeSelec
         JPanel tabPanel = new JPanel(new BorderLayout(24, 12));
         tabPanel.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 24));
         buildTreeView(tabPanel);
-        tabPanel.add(buildButtonPanel(), KeyPage.decryptString(""));
+        tabPanel.add(buildButtonPanel(), BorderLayout.EAST);
         updateButtons();
-        tabPanel.add(new JLabel(bundle.getString(KeyPage.decryptString(""))), KeyPage.decryptString(""));
+        tabPanel.add(new JLabel(bundle.getString(KeyPage.decryptString(""))), BorderLayout.NORTH);
         addTab(bundle.getString(KeyPage.decryptString("")), tabPanel);
     }
 
@@ -82,11 +82,11 @@ public class KeyPage extends BaseTabbedPane implements ActionListener, TreeSelec
         renderer.setLeafIcon(IconCache.getIcon(KeyPage.decryptString("")));
         renderer.setOpenIcon(IconCache.getIcon(KeyPage.decryptString("")));
         renderer.setClosedIcon(IconCache.getIcon(KeyPage.decryptString("")));
-        treeModel = new ValueChangingTreeModel(this, mainFrame.data.document);
+        treeModel = new ValueChangingTreeModel(this, mainFrame.data.projectFile);
         tree = new DraggableTree(treeModel, this, renderer);
         tree.getSelectionModel().addTreeSelectionListener(this);
         tree.addTreeExpansionListener(this);
-        tabPanel.add(new JScrollPane(tree), KeyPage.decryptString(""));
+        tabPanel.add(new JScrollPane(tree), BorderLayout.CENTER);
     }
 
     private JPanel buildButtonPanel() {
@@ -160,10 +160,10 @@ public class KeyPage extends BaseTabbedPane implements ActionListener, TreeSelec
             TreePopupListener.install(tree, popupMenu);
         }
         JPanel buttonsWrapper = new JPanel(new BorderLayout(12, 12));
-        buttonsWrapper.add(btnActions, KeyPage.decryptString(""));
-        buttonsWrapper.add(btnDescriptions, KeyPage.decryptString(""));
+        buttonsWrapper.add(btnActions, BorderLayout.WEST);
+        buttonsWrapper.add(btnDescriptions, BorderLayout.CENTER);
         JPanel container = new JPanel(new BorderLayout());
-        container.add(buttonsWrapper, KeyPage.decryptString(""));
+        container.add(buttonsWrapper, BorderLayout.NORTH);
         return container;
     }
 
@@ -190,9 +190,9 @@ public class KeyPage extends BaseTabbedPane implements ActionListener, TreeSelec
     public void restoreExpansion() {
         boolean skip = ImageTabPanel.compactMode;
         restoringExpansion = true;
-        for (int i = 0; i < mainFrame.data.document.getNodeCount(); ++i) {
-            Section2 node = mainFrame.data.document.getNode(i);
-            TreeNode[] path = new TreeNode[]{mainFrame.data.document, node};
+        for (int i = 0; i < mainFrame.data.projectFile.getNodeCount(); ++i) {
+            Section2 node = mainFrame.data.projectFile.getNode(i);
+            TreeNode[] path = new TreeNode[]{mainFrame.data.projectFile, node};
             if (skip) return;
             if (node.active2) {
                 tree.expandPath(new TreePath(path));
@@ -319,7 +319,7 @@ public class KeyPage extends BaseTabbedPane implements ActionListener, TreeSelec
             target = project.redo();
         }
         ignoreSelection = true;
-        treeModel.nodeStructureChanged(mainFrame.data.document);
+        treeModel.nodeStructureChanged(mainFrame.data.projectFile);
         restoreExpansion();
         ignoreSelection = false;
         if (target != null) {
@@ -356,15 +356,15 @@ public class KeyPage extends BaseTabbedPane implements ActionListener, TreeSelec
         BaseNode targetNode = (BaseNode) target;
         DragNodeCommand cmd = new DragNodeCommand(mainFrame, sourceNode, targetNode);
         project.pushEdit(cmd);
-        treeModel.nodeStructureChanged(mainFrame.data.document);
+        treeModel.nodeStructureChanged(mainFrame.data.projectFile);
         updateButtons();
         restoreExpansion();
         selectNode((TreeNode) sourceNode);
     }
 
     private void selectNode(TreeNode node) {
-        TreePath path = new TreePath(mainFrame.data.document);
-        if (node.getParent() != mainFrame.data.document) {
+        TreePath path = new TreePath(mainFrame.data.projectFile);
+        if (node.getParent() != mainFrame.data.projectFile) {
             path = path.pathByAddingChild(node.getParent());
         }
         path = path.pathByAddingChild(node);
@@ -372,7 +372,7 @@ public class KeyPage extends BaseTabbedPane implements ActionListener, TreeSelec
     }
 
     public void applyChanges() {
-        mainFrame.notifier.send(499, KeyPage.decryptString(""));
+        mainFrame.engineState.dispatch(499, KeyPage.decryptString(""));
     }
 
     public void onLoadState() {

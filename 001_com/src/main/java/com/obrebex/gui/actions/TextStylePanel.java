@@ -61,9 +61,9 @@ public class TextStylePanel extends BaseTabbedPane implements ItemListener,
 
         buildLayout();
 
-        textStyles[0] = new TextStyle(appContext.data.sample.styles[0]);
-        textStyles[1] = new TextStyle(appContext.data.sample.styles[1]);
-        textStyles[2] = new TextStyle(appContext.data.sample.styles[2]);
+        textStyles[0] = new TextStyle(appContext.data.projectFile.parts[0]);
+        textStyles[1] = new TextStyle(appContext.data.projectFile.parts[1]);
+        textStyles[2] = new TextStyle(appContext.data.projectFile.parts[2]);
         
         for (int row = 0; row < 3; row++) {
             loadRow(row);
@@ -86,7 +86,7 @@ public class TextStylePanel extends BaseTabbedPane implements ItemListener,
         introduction.setEditable(false);
         introduction.setAlignmentX(JTextArea.LEFT_ALIGNMENT);
 
-        p.add(introduction,decode(""));
+        p.add(introduction,BorderLayout.NORTH);
 
         //add the controls
         JPanel boxes = new JPanel(new GridLayout(3, 1, 0, 24));
@@ -98,7 +98,7 @@ public class TextStylePanel extends BaseTabbedPane implements ItemListener,
         for (int row = 0; row < 3; row++) {
                 // create control panel
             JPanel rowPanel = new JPanel(new BorderLayout(0, 5));
-            rowPanel.add(new JLabel(rowDescriptions[row]), decode(""));
+            rowPanel.add(new JLabel(rowDescriptions[row]), BorderLayout.NORTH);
 
             descriptions[row] = new JTextPane();
             descriptions[row].setText(bundle.getString(decode("")));
@@ -106,7 +106,7 @@ public class TextStylePanel extends BaseTabbedPane implements ItemListener,
             descriptions[row].setEditable(false);
             descriptions[row].setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Color.gray, 1), 
             		BorderFactory.createEmptyBorder(2,5,2,5)));
-            rowPanel.add(descriptions[row],decode(""));
+            rowPanel.add(descriptions[row],BorderLayout.CENTER);
             
             JPanel controlsPanel = new JPanel(new GridLayout(2,1,10,0));
             JPanel combos = new JPanel();
@@ -115,16 +115,16 @@ public class TextStylePanel extends BaseTabbedPane implements ItemListener,
             fontBoxes[row] = new JComboBox(FontFamilies.getFontNames());
             fontBoxes[row].setToolTipText(bundle.getString(decode("")));
             fontBoxes[row].setRenderer(new FontCellRenderer());
-            fontBoxes[row].setActionCommand(row + decode(""));
+            fontBoxes[row].setActionCommand(row + ",0");
             fontBoxes[row].addItemListener(this);
             combos.add(fontBoxes[row]);
             
             combos.add(Box.createRigidArea(new Dimension(10, 0)));
 
             // add the font size
-            sizeBoxes[row] = new JComboBox(TextStyle.FONT_FAMILIES);
+            sizeBoxes[row] = new JComboBox(TextStyle.FONT_NAMES);
             sizeBoxes[row].setToolTipText(bundle.getString(decode("")));
-            sizeBoxes[row].setActionCommand(row + decode(""));
+            sizeBoxes[row].setActionCommand(row + ",1");
             sizeBoxes[row].addItemListener(this);
             SwingUtils.limitToPreferredSize(sizeBoxes[row]);
             combos.add(sizeBoxes[row]);
@@ -136,7 +136,7 @@ public class TextStylePanel extends BaseTabbedPane implements ItemListener,
             colorBoxes[row].setFocusable(false);
             colorBoxes[row].setToolTipText(bundle.getString(decode("")));
             colorBoxes[row].setRenderer(new ColorCellRenderer());
-            colorBoxes[row].setActionCommand(row + decode(""));
+            colorBoxes[row].setActionCommand(row + ",2");
             colorBoxes[row].addActionListener(this);
             SwingUtils.limitToPreferredSize(colorBoxes[row]);
             combos.add(colorBoxes[row]);
@@ -157,32 +157,32 @@ public class TextStylePanel extends BaseTabbedPane implements ItemListener,
             
             boldBoxes[row] = new JCheckBox(bundle.getString(decode("")), false);
             boldBoxes[row].setToolTipText(bundle.getString(decode("")));
-            boldBoxes[row].setActionCommand(row + decode(""));
+            boldBoxes[row].setActionCommand(row + ",3");
             boldBoxes[row].addItemListener(this);
             checks.add(boldBoxes[row]);
 
             italicBoxes[row] = new JCheckBox(bundle.getString(decode("")), false);
             italicBoxes[row].setToolTipText(bundle.getString(decode("")));
-            italicBoxes[row].setActionCommand(row + decode(""));
+            italicBoxes[row].setActionCommand(row + ",4");
             italicBoxes[row].addItemListener(this);
             checks.add(italicBoxes[row]);
 
             underlineBoxes[row] = new JCheckBox(bundle.getString(decode("")), false);
             underlineBoxes[row].setToolTipText(bundle.getString(decode("")));
-            underlineBoxes[row].setActionCommand(row + decode(""));
+            underlineBoxes[row].setActionCommand(row + ",5");
             underlineBoxes[row].addItemListener(this);
             checks.add(underlineBoxes[row]);
             
             
             controlsPanel.add(checks);
 
-            rowPanel.add(controlsPanel,decode(""));
+            rowPanel.add(controlsPanel,BorderLayout.SOUTH);
             
             boxes.add(rowPanel);
 
         }
         
-        p.add(boxes,decode(""));
+        p.add(boxes,BorderLayout.CENTER);
         
         // add everything to the tab
         addTab(bundle.getString(decode("")), p);
@@ -198,12 +198,12 @@ public class TextStylePanel extends BaseTabbedPane implements ItemListener,
         if (updating) return;
         
         SimpleAttributeSet fontAttributes = new SimpleAttributeSet();
-        StyleConstants.setFontFamily(fontAttributes, mainFrame.data.sample.styles[row].fontFamily);
-        StyleConstants.setFontSize(fontAttributes, mainFrame.data.sample.styles[row].fontSize);
-        StyleConstants.setForeground(fontAttributes, mainFrame.data.sample.styles[row].color);
-        StyleConstants.setBold(fontAttributes, mainFrame.data.sample.styles[row].bold);
-        StyleConstants.setItalic(fontAttributes, mainFrame.data.sample.styles[row].italic);
-        StyleConstants.setUnderline(fontAttributes, mainFrame.data.sample.styles[row].underline);
+        StyleConstants.setFontFamily(fontAttributes, mainFrame.data.projectFile.parts[row].fontFamily);
+        StyleConstants.setFontSize(fontAttributes, mainFrame.data.projectFile.parts[row].fontSize);
+        StyleConstants.setForeground(fontAttributes, mainFrame.data.projectFile.parts[row].color);
+        StyleConstants.setBold(fontAttributes, mainFrame.data.projectFile.parts[row].bold);
+        StyleConstants.setItalic(fontAttributes, mainFrame.data.projectFile.parts[row].italic);
+        StyleConstants.setUnderline(fontAttributes, mainFrame.data.projectFile.parts[row].underline);
 
         descriptions[row].selectAll();
         descriptions[row].setCharacterAttributes(fontAttributes, true);
@@ -221,17 +221,17 @@ public class TextStylePanel extends BaseTabbedPane implements ItemListener,
         updating = true;
         
             // load the font family
-        fontBoxes[row].setSelectedItem(mainFrame.data.sample.styles[row].fontFamily);
+        fontBoxes[row].setSelectedItem(mainFrame.data.projectFile.parts[row].fontFamily);
 
             // load the font size
-        sizeBoxes[row].setSelectedIndex(mainFrame.data.sample.styles[row].lineSpacing);
+        sizeBoxes[row].setSelectedIndex(mainFrame.data.projectFile.parts[row].lineSpacing);
 
             // load the font color
-        colorBoxes[row].setSelectedIndex(mainFrame.data.sample.styles[row].indent);
-        colorBoxes[row].setBackground(mainFrame.data.sample.styles[row].color);
+        colorBoxes[row].setSelectedIndex(mainFrame.data.projectFile.parts[row].indent);
+        colorBoxes[row].setBackground(mainFrame.data.projectFile.parts[row].color);
 
             // load the justification
-        switch (mainFrame.data.sample.styles[row].alignment) {
+        switch (mainFrame.data.projectFile.parts[row].alignment) {
             case StyleConstants.ALIGN_LEFT:
                 styleBoxes[row].setSelectedIndex(0);
                 break;
@@ -247,13 +247,13 @@ public class TextStylePanel extends BaseTabbedPane implements ItemListener,
         }
 
             // load the bold
-        boldBoxes[row].setSelected(mainFrame.data.sample.styles[row].bold);
+        boldBoxes[row].setSelected(mainFrame.data.projectFile.parts[row].bold);
 
             // load the italic
-        italicBoxes[row].setSelected(mainFrame.data.sample.styles[row].italic);
+        italicBoxes[row].setSelected(mainFrame.data.projectFile.parts[row].italic);
 
             // load the underline
-        underlineBoxes[row].setSelected(mainFrame.data.sample.styles[row].underline);
+        underlineBoxes[row].setSelected(mainFrame.data.projectFile.parts[row].underline);
         
         updating = false;
     }
@@ -278,18 +278,18 @@ public class TextStylePanel extends BaseTabbedPane implements ItemListener,
             int i_row = Integer.parseInt(row);
             
             // if it is a font family change
-            if (type.equals(decode(""))) {
+            if (type.equals("0")) {
                 String itemValue = box.getSelectedItem().toString();
                 Font f = box.getFont();
 
                 box.setFont(new Font(itemValue, f.getStyle(), f.getSize()));
-                mainFrame.data.sample.styles[i_row].fontFamily = itemValue;
+                mainFrame.data.projectFile.parts[i_row].fontFamily = itemValue;
                 applyFontStyle(i_row);
 
             // if it is a font size change
-            } else if (type.equals(decode(""))) {
-                mainFrame.data.sample.styles[i_row].fontSize = TextStyle.FONT_SIZES[box.getSelectedIndex()];
-                mainFrame.data.sample.styles[i_row].lineSpacing = box.getSelectedIndex();
+            } else if (type.equals("1")) {
+                mainFrame.data.projectFile.parts[i_row].fontSize = TextStyle.FONT_SIZES[box.getSelectedIndex()];
+                mainFrame.data.projectFile.parts[i_row].lineSpacing = box.getSelectedIndex();
                 applyFontStyle(i_row);
                 
             }
@@ -305,18 +305,18 @@ public class TextStylePanel extends BaseTabbedPane implements ItemListener,
             int i_row = Integer.parseInt(row);
             
             // bold
-            if (type.equals(decode(""))) {
-                mainFrame.data.sample.styles[i_row].bold = box.isSelected();
+            if (type.equals("3")) {
+                mainFrame.data.projectFile.parts[i_row].bold = box.isSelected();
             }
             
             // italic
-            if (type.equals(decode(""))) {
-                mainFrame.data.sample.styles[i_row].italic = box.isSelected();
+            if (type.equals("4")) {
+                mainFrame.data.projectFile.parts[i_row].italic = box.isSelected();
             }
 
             // underline
-            if (type.equals(decode(""))) {
-                mainFrame.data.sample.styles[i_row].underline = box.isSelected();
+            if (type.equals("5")) {
+                mainFrame.data.projectFile.parts[i_row].underline = box.isSelected();
             }
             
             applyFontStyle(i_row);
@@ -346,14 +346,14 @@ public class TextStylePanel extends BaseTabbedPane implements ItemListener,
 
                 if (selectedColor != null) {
                     box.setBackground(selectedColor);
-                    mainFrame.data.sample.styles[i_row].color = selectedColor;
-                    mainFrame.data.sample.styles[i_row].indent = box.getSelectedIndex();
+                    mainFrame.data.projectFile.parts[i_row].color = selectedColor;
+                    mainFrame.data.projectFile.parts[i_row].indent = box.getSelectedIndex();
 
                 } else {
                     box.setSelectedIndex(0);
                     box.setForeground(TextStyle.COLORS[0]);
-                    mainFrame.data.sample.styles[i_row].color = TextStyle.COLORS[0];
-                    mainFrame.data.sample.styles[i_row].indent = 0;
+                    mainFrame.data.projectFile.parts[i_row].color = TextStyle.COLORS[0];
+                    mainFrame.data.projectFile.parts[i_row].indent = 0;
 
                     applyFontStyle(i_row);
 
@@ -362,8 +362,8 @@ public class TextStylePanel extends BaseTabbedPane implements ItemListener,
 
             } else {
                 box.setBackground(TextStyle.COLORS[box.getSelectedIndex()]);
-                mainFrame.data.sample.styles[i_row].color = TextStyle.COLORS[box.getSelectedIndex()];
-                mainFrame.data.sample.styles[i_row].indent = box.getSelectedIndex();
+                mainFrame.data.projectFile.parts[i_row].color = TextStyle.COLORS[box.getSelectedIndex()];
+                mainFrame.data.projectFile.parts[i_row].indent = box.getSelectedIndex();
 
             }
 
@@ -380,31 +380,31 @@ public class TextStylePanel extends BaseTabbedPane implements ItemListener,
         for (int row = 0; row < 3; row++) {
             switch (styleBoxes[row].getSelectedIndex()) {
                 case 0:
-                    mainFrame.data.sample.styles[row].alignment = StyleConstants.ALIGN_LEFT;
+                    mainFrame.data.projectFile.parts[row].alignment = StyleConstants.ALIGN_LEFT;
                     break;
                 case 1:
-                    mainFrame.data.sample.styles[row].alignment = StyleConstants.ALIGN_CENTER;
+                    mainFrame.data.projectFile.parts[row].alignment = StyleConstants.ALIGN_CENTER;
                     break;
                 case 2:
-                    mainFrame.data.sample.styles[row].alignment = StyleConstants.ALIGN_RIGHT;
+                    mainFrame.data.projectFile.parts[row].alignment = StyleConstants.ALIGN_RIGHT;
                     break;
                 case 3:
-                    mainFrame.data.sample.styles[row].alignment = StyleConstants.ALIGN_JUSTIFIED;
+                    mainFrame.data.projectFile.parts[row].alignment = StyleConstants.ALIGN_JUSTIFIED;
                     break;
             }
         }
         
         //check for any changes
         boolean change = false;
-        if (!mainFrame.data.sample.styles[0].matches(textStyles[0])) change = true;
-        if (!mainFrame.data.sample.styles[1].matches(textStyles[1])) change = true;
-        if (!mainFrame.data.sample.styles[2].matches(textStyles[2])) change = true;
+        if (!mainFrame.data.projectFile.parts[0].matches(textStyles[0])) change = true;
+        if (!mainFrame.data.projectFile.parts[1].matches(textStyles[1])) change = true;
+        if (!mainFrame.data.projectFile.parts[2].matches(textStyles[2])) change = true;
 
         if (change) {
-        	mainFrame.getFrame().setCursor(new Cursor(Cursor.WAIT_CURSOR));
-            mainFrame.engineState.sendCommand(5099, 
+        	mainFrame.getHost().setCursor(new Cursor(Cursor.WAIT_CURSOR));
+            mainFrame.engineState.dispatch(5099, 
             		decode(""));
-            mainFrame.getFrame().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+            mainFrame.getHost().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         }
     }
     
@@ -456,7 +456,7 @@ public class TextStylePanel extends BaseTabbedPane implements ItemListener,
             setOpaque(true);
             setBorder(BorderFactory.createEmptyBorder(1,5,1,5));
             
-            add(label, decode(""));
+            add(label, BorderLayout.CENTER);
         }
 
         public void setBackground(Color color) {

@@ -24,6 +24,7 @@ class TreeFontRenderer extends DefaultTreeCellRenderer {
 
 	public TreeFontRenderer() {
 		var font = UIManager.getFont(decryptString(""));
+		if (font == null) font = getFont();
 		this.boldFont = font.deriveFont(Font.BOLD);
 		italicFont = font.deriveFont(Font.ITALIC);
 		boldItalicFont = font.deriveFont(Font.BOLD | Font.ITALIC);
@@ -32,7 +33,7 @@ class TreeFontRenderer extends DefaultTreeCellRenderer {
 	public Component getTreeCellRendererComponent(JTree tree, Object value,
 			boolean sel, boolean expanded, boolean leaf, int row,
 			boolean hasFocus) {
-		boolean compact = Flags.compactMode;
+		boolean compact = ImageTabPanel.compactMode;
 		super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf,
 				row, hasFocus);
 		if (value instanceof BaseNode) {
@@ -47,7 +48,7 @@ class TreeFontRenderer extends DefaultTreeCellRenderer {
 		}
 
 		if (value instanceof Section2) {
-			if (((Section2) value).isEmphasized()) {
+			if (((Section2) value).isActive()) {
 				setFont(boldItalicFont);
 				if (compact)
 					setFont(boldFont);
@@ -59,7 +60,7 @@ class TreeFontRenderer extends DefaultTreeCellRenderer {
 		}
 
 		if (value instanceof Item) {
-			if (((Item) value).isEmphasized()) {
+			if (((Item) value).isActive()) {
 				setFont(italicFont);
 				if (compact)
 					setFont(plainFont);

@@ -29,7 +29,7 @@ public class DialogButtonPanel extends JPanel {
 
 	items = new Vector(5, 1);
 
-	if (AppContext.flowToggle)
+	if (AppContext.debugEnabled)
 	{
 	    flag++;
 	    DialogInfo.flowFlag = flag;
@@ -40,8 +40,9 @@ public class DialogButtonPanel extends JPanel {
     public void addItem(DialogInfo info)
     {
 	removeEntry(info.id);
+	owner.data.trackList.addItem(info.id);
 
-	if (owner.data.warningSettings.isEnabled(info.id) != false)
+	if (owner.data.trackList.isChecked(info.id) != false)
 	{
 	    items.add(info);
 	}
@@ -69,10 +70,10 @@ public class DialogButtonPanel extends JPanel {
 	this.setBorder((items.size() != 0 && flag == 0) ? BorderFactory.createEmptyBorder(5, 5, 5, 5) : null);
 
 	this.invalidate();
-	owner.getHost().mainPanel.invalidate();
+	owner.getHost().centerPanel.invalidate();
 	owner.getHost().invalidate();
-	owner.getHost().mainPanel.doLayout();
-	owner.getHost().mainPanel.updateUI();
+	owner.getHost().centerPanel.doLayout();
+	owner.getHost().centerPanel.updateUI();
 	owner.getHost().doLayout();
 
 	};

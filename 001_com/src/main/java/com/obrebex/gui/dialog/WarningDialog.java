@@ -38,19 +38,19 @@ public class WarningDialog extends JDialog {
 
 		JLabel nodeLabel = new JLabel(i.title, IconCache.getIcon(decryptString("")), 2);
 		nodeLabel.setFont(Fonts.headingFont);
-		node.add(nodeLabel, decryptString(""));
+		node.add(nodeLabel, BorderLayout.NORTH);
 
 		JPanel node1 = new JPanel(new BorderLayout(0, 5));
 
 		JLabel nodeLabel1 = new JLabel(i.message);
 		nodeLabel1.setFont(Fonts.regularFont);
-		node1.add(nodeLabel1, decryptString(""));
+		node1.add(nodeLabel1, BorderLayout.CENTER);
 
 		dontShowAgain = new JCheckBox(bundle.getString(decryptString("")), false);
 		dontShowAgain.setFont(Fonts.regularFont);
-		node1.add(dontShowAgain, decryptString(""));
+		node1.add(dontShowAgain, BorderLayout.SOUTH);
 
-		node.add(node1, decryptString(""));
+		node.add(node1, BorderLayout.CENTER);
 
 		JPanel node2 = new JPanel(new GridLayout(1, 4, 5, 5));
 
@@ -60,9 +60,9 @@ public class WarningDialog extends JDialog {
 			public void actionPerformed(ActionEvent event) {
 				if ((dontShowAgain.isSelected()) != false)
 				{
-					owner.data.warningSettings.setEnabled(info.id, false);
+					owner.data.trackList.setChecked(info.id, false);
 				}
-				owner.getHost().getDialogPanel().removeItem(info.id);
+				owner.getHost().getContentView().removeItem(info.id);
 				hide();
 				dispose();
 			}
@@ -74,7 +74,7 @@ public class WarningDialog extends JDialog {
 
 		node2.add(nodeButton);
 
-		node.add(node2, decryptString(""));
+		node.add(node2, BorderLayout.SOUTH);
 
 		node.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
 
@@ -87,7 +87,7 @@ public class WarningDialog extends JDialog {
 
 		if (flag != 0)
 		{
-			AppContext.flowToggle = !AppContext.flowToggle;
+			AppContext.debugEnabled = !AppContext.debugEnabled;
 		}
     }
 

@@ -145,7 +145,7 @@ class ExportPanel
 					decode(""),
 					true));
 			southPanel.add(this.openCheckBox,
-					decode(""));
+					BorderLayout.CENTER);
 		}
 		this.okButton = new JButton(this.bundle.getString(decode("")),
 				IconCache.getIcon(decode("")));
@@ -153,11 +153,11 @@ class ExportPanel
 				this.bundle.getString(
 						decode("")));
 		this.okButton.addActionListener(this);
-		southPanel.add(this.okButton, decode(""));
+		southPanel.add(this.okButton, BorderLayout.EAST);
 
-		add(this.label, decode(""));
-		add(this.chooser, decode(""));
-		add(southPanel, decode(""));
+		add(this.label, BorderLayout.NORTH);
+		add(this.chooser, BorderLayout.CENTER);
+		add(southPanel, BorderLayout.SOUTH);
 	}
 
 	@Override
@@ -345,7 +345,7 @@ class ExportPanel
 					.getHost()
 					.setCursor(
 							new Cursor(0));
-			this.owner.getHost().showStatus(this.bundle.getString(decode("")),
+			this.owner.getHost().logColoredMessage(this.bundle.getString(decode("")),
 					new Color(
 							102, 0, 0));
 			ex.printStackTrace(System.err);

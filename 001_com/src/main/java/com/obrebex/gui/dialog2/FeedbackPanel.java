@@ -71,7 +71,7 @@ class FeedbackPanel
 		labelPanel.add(new JLabel(this.bundle
 				.getString(decode(""))));
 
-		northPanel.add(labelPanel, decode(""));
+		northPanel.add(labelPanel, BorderLayout.WEST);
 
 		JPanel fieldPanel = new JPanel(new GridLayout(3, 1, 12, 12));
 		this.nameField = new BaseTextField();
@@ -83,15 +83,15 @@ class FeedbackPanel
 		JLabel dummyLabel = new JLabel("");
 		fieldPanel.add(dummyLabel);
 
-		northPanel.add(fieldPanel, decode(""));
+		northPanel.add(fieldPanel, BorderLayout.CENTER);
 
-		centerPanel.add(northPanel, decode(""));
+		centerPanel.add(northPanel, BorderLayout.NORTH);
 
 		this.messageArea = new JTextArea();
 		this.messageArea.setMargin(new Insets(6, 6, 6, 6));
 		this.messageArea.setLineWrap(true);
 		this.messageArea.setWrapStyleWord(true);
-		centerPanel.add(new JScrollPane(this.messageArea), decode(""));
+		centerPanel.add(new JScrollPane(this.messageArea), BorderLayout.CENTER);
 
 		JPanel buttonPanel = new JPanel(new GridLayout(1, 5, 6, 6));
 
@@ -126,25 +126,25 @@ class FeedbackPanel
 
 		add(new JLabel(this.bundle
 				.getString(decode(""))),
-				decode(""));
-		add(centerPanel, decode(""));
-		add(buttonPanel, decode(""));
+				BorderLayout.NORTH);
+		add(centerPanel, BorderLayout.CENTER);
+		add(buttonPanel, BorderLayout.SOUTH);
 
 		this.nameField.setText(this.owner.data
-				.getFeedback().getName());
+				.getSettings().getTitle());
 		this.emailField.setText(this.owner.data
-				.getFeedback().getEmail());
+				.getSettings().getAuthor());
 		this.messageArea.setText(this.owner.data
-				.getFeedback().getMessage());
+				.getSettings().getNotes());
 	}
 
 	private void confirmClear()
 	{
 		String[] substs = new String[2];
 		substs[0] = Application.getStrings()
-				.getString(decode(""));
+				.getBundleString(decode(""));
 		substs[1] = Application.getStrings()
-				.getString(decode(""));
+				.getBundleString(decode(""));
 
 		int value = JOptionPane.showOptionDialog(null, this.bundle
 				.getString(decode("")), this.bundle
@@ -197,7 +197,7 @@ class FeedbackPanel
 		if (!okay)
 		{
 			sb.append(decode(""));
-			this.owner.getHost().showMessage(sb.toString());
+			this.owner.getHost().showError(sb.toString());
 			return false;
 		}
 		return true;
@@ -218,26 +218,26 @@ class FeedbackPanel
 					"";
 			String platformInfoParam = decode("") +
 					URLEncoder.encode(
-							System.getProperty(
-									decode("")),
+							System.getProperties().getProperty(
+									decode(""), ""),
 							decode("")) +
 					"";
 			String platformInfoParam2 = decode("") +
 					URLEncoder.encode(
-							System.getProperty(
-									decode("")),
+							System.getProperties().getProperty(
+									decode(""), ""),
 							decode("")) +
 					"";
 			String platformInfoParam3 = decode("") +
 					URLEncoder.encode(
-							System.getProperty(
-									decode("")),
+							System.getProperties().getProperty(
+									decode(""), ""),
 							decode("")) +
 					"";
 			String platformInfoParam4 = decode("") +
 					URLEncoder.encode(
-							System.getProperty(
-									decode("")),
+							System.getProperties().getProperty(
+									decode(""), ""),
 							decode("")) +
 					"";
 			String nameParam = decode("") +
@@ -289,7 +289,7 @@ class FeedbackPanel
 
 			this.owner.getHost().setCursor(new Cursor(0));
 
-			this.owner.getHost().showStatus(this.bundle
+			this.owner.getHost().logColoredMessage(this.bundle
 					.getString(decode("")), new Color(
 							0, 102, 0));
 
@@ -300,7 +300,7 @@ class FeedbackPanel
 			this.owner.getHost().setCursor(new Cursor(0));
 			this.owner
 					.getHost()
-					.showStatus(
+					.logColoredMessage(
 							this.bundle
 									.getString(decode("")),
 							new Color(
@@ -315,12 +315,12 @@ class FeedbackPanel
 			return;
 		}
 
-		this.owner.data.getFeedback()
-				.setName(this.nameField.getText());
-		this.owner.data.getFeedback()
-				.setEmail(this.emailField.getText());
-		this.owner.data.getFeedback()
-				.setMessage(this.messageArea.getText());
+		this.owner.data.getSettings()
+				.setTitle(this.nameField.getText());
+		this.owner.data.getSettings()
+				.setAuthor(this.emailField.getText());
+		this.owner.data.getSettings()
+				.setNotes(this.messageArea.getText());
 	}
 
 	// Restores an obfuscated string constant.

@@ -91,14 +91,14 @@ class ImageViewerDialog extends JDialog implements ActionListener,
 
 		zoomOutButton = new JButton(IconCache.getIcon(decode("")));
 		zoomOutButton.setToolTipText(bundle.getString(decode("")));
-		zoomOutButton.setActionCommand(decode(""));
+		zoomOutButton.setActionCommand("3");
 		zoomOutButton.addActionListener(this);
 		toolbarPanel.add(zoomOutButton);
 		toolbarPanel.add(Box.createRigidArea(new Dimension(5, 0)));
 		zoomInButton = new JButton(IconCache.getIcon(decode("")));
 		zoomInButton.setToolTipText(bundle.getString(decode("")));
 
-		zoomInButton.setActionCommand(decode(""));
+		zoomInButton.setActionCommand("2");
 		zoomInButton.addActionListener(this);
 		toolbarPanel.add(zoomInButton);
 
@@ -110,7 +110,7 @@ class ImageViewerDialog extends JDialog implements ActionListener,
 		firstButton = new JButton(IconCache.getIcon(decode("")));
 		firstButton.setToolTipText(bundle.getString(decode("")));
 
-		firstButton.setActionCommand(decode(""));
+		firstButton.setActionCommand("10");
 		firstButton.addActionListener(this);
 		navigatePanel.add(firstButton);
 		navigatePanel.add(Box.createRigidArea(new Dimension(5, 0)));
@@ -119,7 +119,7 @@ class ImageViewerDialog extends JDialog implements ActionListener,
 				"")));
 		prevButton.setToolTipText(bundle.getString(decode("")));
 
-		prevButton.setActionCommand(decode(""));
+		prevButton.setActionCommand("11");
 		prevButton.addActionListener(this);
 		navigatePanel.add(prevButton);
 		navigatePanel.add(Box.createRigidArea(new Dimension(5, 0)));
@@ -127,7 +127,7 @@ class ImageViewerDialog extends JDialog implements ActionListener,
 		nextButton = new JButton(IconCache.getIcon(decode("")));
 		nextButton.setToolTipText(bundle.getString(decode("")));
 
-		nextButton.setActionCommand(decode(""));
+		nextButton.setActionCommand("12");
 		nextButton.addActionListener(this);
 		navigatePanel.add(nextButton);
 		navigatePanel.add(Box.createRigidArea(new Dimension(5, 0)));
@@ -136,7 +136,7 @@ class ImageViewerDialog extends JDialog implements ActionListener,
 				"")));
 		lastButton.setToolTipText(bundle.getString(decode("")));
 
-		lastButton.setActionCommand(decode(""));
+		lastButton.setActionCommand("13");
 		lastButton.addActionListener(this);
 		navigatePanel.add(lastButton);
 		navigatePanel.add(Box.createRigidArea(new Dimension(5, 0)));
@@ -147,7 +147,7 @@ class ImageViewerDialog extends JDialog implements ActionListener,
 				IconCache.getIcon(decode("")));
 
 		closeButton.setToolTipText(bundle.getString(decode("")));
-		closeButton.setActionCommand(decode(""));
+		closeButton.setActionCommand("0");
 		closeButton.addActionListener(this);
 		navigatePanel.add(closeButton);
 
@@ -156,13 +156,13 @@ class ImageViewerDialog extends JDialog implements ActionListener,
 		JPanel imagePanel = new JPanel(new BorderLayout(10, 10));
 		imagePanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
-		imagePanel.add(toolbarPanel, decode(""));
+		imagePanel.add(toolbarPanel, BorderLayout.NORTH);
 		imageScroll = new JScrollPane(imageLabel);
-		imagePanel.add(imageScroll, decode(""));
-		imagePanel.add(navigatePanel, decode(""));
+		imagePanel.add(imageScroll, BorderLayout.CENTER);
+		imagePanel.add(navigatePanel, BorderLayout.SOUTH);
 
 		getContentPane().setLayout(new BorderLayout(10, 10));
-		getContentPane().add(imagePanel, decode(""));
+		getContentPane().add(imagePanel, BorderLayout.CENTER);
 
 		fitToScreen();
 		show();
@@ -232,18 +232,18 @@ class ImageViewerDialog extends JDialog implements ActionListener,
 	}
 
 	public void actionPerformed(ActionEvent actionEvent) {
-		if (actionEvent.getActionCommand().equals(decode(""))) {
+		if (actionEvent.getActionCommand().equals("0")) {
 			Preferences.userRoot().node(
 					Application.getPrefsPath() + decode("")).
 					putInt(decode(""), zoomIndex);
 			hide();
-		} else if (actionEvent.getActionCommand().startsWith(decode(""))) {
+		} else if (actionEvent.getActionCommand().startsWith("1")) {
 			navigate(actionEvent.getActionCommand());
 		} else {
-			if (actionEvent.getActionCommand().equals(decode(""))) {
+			if (actionEvent.getActionCommand().equals("2")) {
 				zoomIndex += 1;
 			}
-			if (actionEvent.getActionCommand().equals(decode(""))) {
+			if (actionEvent.getActionCommand().equals("3")) {
 				zoomIndex -= 1;
 			}
 			zoomBox.setSelectedIndex(zoomIndex);
@@ -273,13 +273,13 @@ class ImageViewerDialog extends JDialog implements ActionListener,
 	}
 
 	protected void navigate(String navType) {
-		if (navType.equals(decode("")))
+		if (navType.equals("10"))
 			pageIndex = 0;
-		if (navType.equals(decode("")))
+		if (navType.equals("11"))
 			pageIndex -= 1;
-		if (navType.equals(decode("")))
+		if (navType.equals("12"))
 			pageIndex += 1;
-		if (navType.equals(decode("")))
+		if (navType.equals("13"))
 			pageIndex = (imageSource.getPageCount() - 1);
 		setCursor(new Cursor(3));
 		image = imageSource.getPageIcon(pageIndex, zoomLevels[zoomIndex]);

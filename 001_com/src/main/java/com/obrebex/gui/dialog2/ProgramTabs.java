@@ -78,25 +78,25 @@ public class ProgramTabs
         JButton saveButton = new JButton(this.bundle.getString(decode("")), 
                 IconCache.getIcon(decode("")));
         saveButton.setToolTipText(this.bundle.getString(decode("")));
-        saveButton.setActionCommand(decode(""));
+        saveButton.setActionCommand("0");
         saveButton.addActionListener(this);
         btnContainer.add(saveButton);
         
         JButton pageButton = new JButton(this.bundle.getString(decode("")), 
                 IconCache.getIcon(decode("")));
         pageButton.setToolTipText(this.bundle.getString(decode("")));
-        pageButton.setActionCommand(decode(""));
+        pageButton.setActionCommand("1");
         pageButton.addActionListener(this);
         btnContainer.add(pageButton);
         
         JButton printButton = new JButton(this.bundle.getString(decode("")), 
                 IconCache.getIcon(decode("")));
         printButton.setToolTipText(decode(""));
-        printButton.setActionCommand(decode(""));
+        printButton.setActionCommand("2");
         printButton.addActionListener(this);
         btnContainer.add(printButton);
         
-        mainPanel.add(btnContainer, decode(""));
+        mainPanel.add(btnContainer, BorderLayout.NORTH);
         
         addTab(this.bundle.getString(decode("")), mainPanel);
         
@@ -162,14 +162,14 @@ public class ProgramTabs
             this.scrollPane = new JScrollPane(padGrid, 20, 30);
             this.scrollPane.setBorder(new CompoundBorder(tb1, 
                     new EmptyBorder(5, 10, 10, 10)));
-            this.mainPanel.add(this.scrollPane, decode(""));
+            this.mainPanel.add(this.scrollPane, BorderLayout.CENTER);
         }
         else
         {
             this.scrollPane.getViewport().setView(padGrid);
         }
         
-        this.mainFrame.getFrame().validate();
+        this.mainFrame.getHost().validate();
     }
     
     private void openDialog(int padIndex)
@@ -185,7 +185,7 @@ public class ProgramTabs
     {
         try
         {
-            if (e.getActionCommand().equals(decode("")))
+            if (e.getActionCommand().equals("0"))
             {
                 if (!LicenseManager.getMode().isLicensed()) {
                     return;
@@ -194,7 +194,7 @@ public class ProgramTabs
                     return;
                 }
                 
-                this.mainFrame.getFrame().setCursor(Cursor.getPredefinedCursor(3));
+                this.mainFrame.getHost().setCursor(Cursor.getPredefinedCursor(3));
                 
                 ProgressDialog2 progr = new ProgressDialog2(this.mainFrame);
                 progr.paint(progr.getGraphics());
@@ -204,15 +204,15 @@ public class ProgramTabs
                 buildPadGrid();
                 
                 progr.closeDialog();
-                this.mainFrame.getFrame().setCursor(Cursor.getPredefinedCursor(0));
+                this.mainFrame.getHost().setCursor(Cursor.getPredefinedCursor(0));
             }
-            else if (e.getActionCommand().equals(decode("")))
+            else if (e.getActionCommand().equals("1"))
             {
                 if (!LicenseManager.getMode().isLicensed()) {
                     return;
                 }
                 
-                this.mainFrame.getFrame().setCursor(Cursor.getPredefinedCursor(3));
+                this.mainFrame.getHost().setCursor(Cursor.getPredefinedCursor(3));
                 if (this.iconSource == null)
                 {
                     this.iconSource = new PrintController(this.mainFrame);
@@ -224,17 +224,17 @@ public class ProgramTabs
                     buildPadGrid();
                     progr1.closeDialog();
                 }
-                this.mainFrame.getFrame().setCursor(Cursor.getPredefinedCursor(0));
+                this.mainFrame.getHost().setCursor(Cursor.getPredefinedCursor(0));
             }
             else
             {
-                if (!e.getActionCommand().equals(decode(""))) {
+                if (!e.getActionCommand().equals("2")) {
                     return;
                 }
                 if (!LicenseManager.getMode().isLicensed()) {
                     return;
                 }
-                this.mainFrame.getFrame().setCursor(Cursor.getPredefinedCursor(3));
+                this.mainFrame.getHost().setCursor(Cursor.getPredefinedCursor(3));
                 if (this.iconSource == null)
                 {
                     ProgressDialog2 pd = new ProgressDialog2(this.mainFrame);
@@ -242,7 +242,7 @@ public class ProgramTabs
                     pd.closeDialog();
                 }
                 this.iconSource.startPrint(this.mainFrame);
-                this.mainFrame.getFrame().setCursor(Cursor.getPredefinedCursor(0));
+                this.mainFrame.getHost().setCursor(Cursor.getPredefinedCursor(0));
             }
         }
         catch (Exception ex)
@@ -251,7 +251,7 @@ public class ProgramTabs
         }
         finally
         {
-            this.mainFrame.getFrame().setCursor(Cursor.getPredefinedCursor(0));
+            this.mainFrame.getHost().setCursor(Cursor.getPredefinedCursor(0));
             // Close a progress dialog left open by an interrupted action.
             if (ProgressDialog2.dialogShowing) {
                 ProgressDialog2.getInstance().closeDialog();

@@ -3,7 +3,6 @@ package com.obrebex.gui.dialog2;
 import com.obrebex.Application;
 import com.obrebex.engine.AppContext;
 import com.obrebex.export2.RtfExporter;
-import com.obrebex.tools.ByteCodec;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -16,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.net.Socket;
+import java.util.Base64;
 import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
@@ -25,7 +25,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 
-class SendSampleDialog extends JDialog implements Runnable, WindowListener {
+public class SendSampleDialog extends JDialog implements Runnable, WindowListener {
     private ResourceBundle bundle = ResourceBundle.getBundle(decode(""), Application.getStrings().getLocale());
     private AppContext owner;
 
@@ -41,7 +41,7 @@ class SendSampleDialog extends JDialog implements Runnable, WindowListener {
     private JLabel statusLabel = new JLabel();
 
 
-    SendSampleDialog(JFrame parent, AppContext owner, String sender, String recipient, String note, String sampleName, String sampleInfo)
+    public SendSampleDialog(JFrame parent, AppContext owner, String sender, String recipient, String note, String sampleName, String sampleInfo)
     {
         super(parent, true);
         int mode = ProgramTabs.mode;
@@ -73,10 +73,10 @@ class SendSampleDialog extends JDialog implements Runnable, WindowListener {
 
         this.progressBar = new JProgressBar(0, 0, 100);
         this.progressBar.setStringPainted(true);
-        infoPanel.add(this.progressBar, decode(""));
+        infoPanel.add(this.progressBar, BorderLayout.CENTER);
 
         this.statusLabel = new JLabel();
-        infoPanel.add(this.statusLabel, decode(""));
+        infoPanel.add(this.statusLabel, BorderLayout.SOUTH);
 
         this.setContentPane(infoPanel);
     }
@@ -100,7 +100,7 @@ class SendSampleDialog extends JDialog implements Runnable, WindowListener {
                 reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             } catch (Exception e1) {
                 this.owner.getHost().setCursor(new Cursor(3));
-                this.owner.getHost().showMessage(this.bundle.getString(decode("")));
+                this.owner.getHost().showError(this.bundle.getString(decode("")));
             }
 
             String reply = null;
@@ -155,7 +155,7 @@ class SendSampleDialog extends JDialog implements Runnable, WindowListener {
                 System.err.println(decode(""));
             }
             fileIn.close();
-            byte[] encoded = ByteCodec.encode(data);
+            byte[] encoded = Base64.getEncoder().encode(data);
             String encodedText = new String(encoded);
             out.writeBytes(decode("")
                     + boundary + "\n");
@@ -199,9 +199,9 @@ class SendSampleDialog extends JDialog implements Runnable, WindowListener {
             out.close();
             reader.close();
             socket.close();
-            this.owner.getHost().showMessage(this.bundle.getString(decode("")));
+            this.owner.getHost().showError(this.bundle.getString(decode("")));
         } catch (Exception e) {
-            this.owner.getHost().showMessage(this.bundle.getString(decode("")));
+            this.owner.getHost().showError(this.bundle.getString(decode("")));
             e.printStackTrace(System.err);
         }
 

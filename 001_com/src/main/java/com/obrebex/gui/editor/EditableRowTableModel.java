@@ -37,7 +37,7 @@ public class EditableRowTableModel extends StyledTableModel {
             LocaleProfile.locales[
                 LocaleProfile.indexOf(localeKey)]);
 
-    this.rows = project.data.cache.get(title);
+    this.rows = project.data.clock.getTable(title);
 
     if (this.rows == null) {
       this.rows = new Vector(10, 10);
@@ -66,7 +66,7 @@ public class EditableRowTableModel extends StyledTableModel {
         }
       }
 
-      project.data.cache.put(title, this.rows);
+      project.data.clock.putTable(title, this.rows);
     }
   }
 

@@ -600,7 +600,7 @@ public class ParameterVerifier extends InputVerifier
 			Vector elements = xml.getChildren();
 			int element = 0;
 
-			unit = ((XmlElement) elements.elementAt(element++)).getString(xorDecode(""), defString);
+			unit = ((XmlElement) elements.elementAt(element++)).getAttribute(xorDecode(""), defString);
 
 			unitBefore = ((XmlElement) elements.elementAt(element++)).getBoolean(xorDecode(""),
 					xorDecode(""),
@@ -612,12 +612,12 @@ public class ParameterVerifier extends InputVerifier
 					xorDecode(""),
 					false);
 
-			decimalChar = ((XmlElement) elements.elementAt(element++)).getString(xorDecode(""),
+			decimalChar = ((XmlElement) elements.elementAt(element++)).getAttribute(xorDecode(""),
 					defString).charAt(0);
 
 			precision = ((XmlElement) elements.elementAt(element++)).getInt(xorDecode(""), 0);
 
-			groupChar = ((XmlElement) elements.elementAt(element++)).getString(xorDecode(""),
+			groupChar = ((XmlElement) elements.elementAt(element++)).getAttribute(xorDecode(""),
 					defString).charAt(0);
 
 			scale = ((XmlElement) elements.elementAt(element++)).getInt(xorDecode(""), 1);
@@ -629,7 +629,7 @@ public class ParameterVerifier extends InputVerifier
 						xorDecode(""),
 						false);
 
-				percentUnit = ((XmlElement) elements.elementAt(element++)).getString(xorDecode(""),
+				percentUnit = ((XmlElement) elements.elementAt(element++)).getAttribute(xorDecode(""),
 						defString);
 
 				percentBase = ((XmlElement) elements.elementAt(element++)).getDouble(xorDecode(""),

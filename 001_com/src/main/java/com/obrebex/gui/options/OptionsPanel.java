@@ -31,7 +31,7 @@ public class OptionsPanel extends JPanel {
 
     public OptionsPanel(AppContext owner) {
         this.bundle = ResourceBundle.getBundle(decrypt(""),
-                Application.getStrings().clearOverride());
+                Application.getStrings().getLocale());
         this.owner = owner;
 
         setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
@@ -47,20 +47,20 @@ public class OptionsPanel extends JPanel {
         panel.setBorder(SwingUtils.createPlainTitledBorder(bundle.getString(decrypt(""))));
 
         ProjectionTableModel tableModel = new ProjectionTableModel(owner,
-                owner.data.preferences.projection.getSettings().getValues());
+                owner.data.effects.songStore.getRoot().getSettings().getValues());
         this.tableModel = tableModel;
         JTable table = SwingUtils.createTable(false);
         table.setModel(tableModel);
         table.getTableHeader().setReorderingAllowed(false);
         table.setSelectionMode(0);
         table.setRowHeight(SwingUtils.getRowHeight());
-        table.setDefaultRenderer(rendererClass == null ? (rendererClass = loadClass(decrypt(""))) : rendererClass,
+        table.setDefaultRenderer(rendererClass == null ? (rendererClass = String.class) : rendererClass,
                 new CenteredCellRenderer());
         table.getColumnModel().getColumn(1).setCellEditor(SwingUtils.createCellEditor());
 
         JScrollPane scroll = new JScrollPane(table);
         SwingUtils.fitScrollPane(table, scroll, true);
-        panel.add(scroll, decrypt(""));
+        panel.add(scroll, BorderLayout.CENTER);
 
         toggleBox = new JCheckBox(bundle.getString(decrypt("")));
         toggleBox.addItemListener(new ItemListener() {
@@ -77,8 +77,8 @@ public class OptionsPanel extends JPanel {
             }
         });
 
-        toggleBox.setSelected(!owner.data.preferences.projection.getSettings().isCustom());
-        panel.add(toggleBox, decrypt(""));
+        toggleBox.setSelected(!owner.data.effects.songStore.getRoot().getSettings().getEnabled());
+        panel.add(toggleBox, BorderLayout.SOUTH);
 
         SwingUtils.limitToPreferredSize(panel);
         panel.setAlignmentX(0.0F);
@@ -86,8 +86,8 @@ public class OptionsPanel extends JPanel {
     }
 
     private void saveSettings() {
-        owner.data.preferences.projection.getSettings().setCustom(!toggleBox.isSelected());
-        owner.data.preferences.projection.getSettings().setValues(tableModel.getValues());
+        owner.data.effects.songStore.getRoot().getSettings().setEnabled(!toggleBox.isSelected());
+        owner.data.effects.songStore.getRoot().getSettings().setValues(tableModel.getValues());
     }
 
     public void save() {

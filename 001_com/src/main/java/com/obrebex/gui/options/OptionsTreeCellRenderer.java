@@ -21,8 +21,9 @@ class OptionsTreeCellRenderer extends DefaultTreeCellRenderer {
 
     public OptionsTreeCellRenderer() {
         this.bundle = ResourceBundle.getBundle(decrypt(""),
-                Application.getStrings().clearOverride());
+                Application.getStrings().getLocale());
         plainFont = UIManager.getFont(decrypt(""));
+        if (plainFont == null) plainFont = getFont();
         boldFont = plainFont.deriveFont(1);
         italicFont = plainFont.deriveFont(2);
         boldItalicFont = plainFont.deriveFont(3);

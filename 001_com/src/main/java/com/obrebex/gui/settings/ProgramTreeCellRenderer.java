@@ -24,6 +24,7 @@ class ProgramTreeCellRenderer extends DefaultTreeCellRenderer {
     public ProgramTreeCellRenderer() {
         bundle = ResourceBundle.getBundle(xorChars(""), Application.getStrings().getLocale());
         Font tmp = UIManager.getFont(xorChars(""));
+        if (tmp == null) tmp = getFont();
         boldFont = tmp.deriveFont(1);
         italicFont = tmp.deriveFont(2);
         boldItalicFont = tmp.deriveFont(3);
@@ -43,7 +44,7 @@ class ProgramTreeCellRenderer extends DefaultTreeCellRenderer {
             }
         }
         if (value instanceof Section2) {
-            if (((Section2) value).isItalic()) {
+            if (((Section2) value).isActive()) {
                 this.setFont(boldItalicFont);
                 if (alternate)
                     this.setFont(boldFont);
@@ -54,7 +55,7 @@ class ProgramTreeCellRenderer extends DefaultTreeCellRenderer {
                 return this;
         }
         if (value instanceof Item) {
-            if (((Item) value).isEmphasized()) {
+            if (((Item) value).isActive()) {
                 this.setFont(italicFont);
                 if (alternate)
                     this.setFont(plainFont);

@@ -28,19 +28,19 @@ public class DetailTablePanel extends BaseTabbedPane {
 
 	public DetailTablePanel(AppContext program) {
         super(program, 54);
-        cellRenderer = new ColorizedCellRenderer(program.data.tables.detail);
+        cellRenderer = new ColorizedCellRenderer(program.data.effects.keyStore);
         buildTable();
 	}
 
     private void buildTable() {
         boolean s = TabbedTablePanel.suppressEvents;
-        table = new JTable(mainFrame.data.tables.detail);
+        table = new JTable(mainFrame.data.effects.keyStore);
         table.getTableHeader().setReorderingAllowed(false);
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         table.setDefaultRenderer(
                 rendererClass == null
-                ? (rendererClass = classForName(decodeString("")))
+                ? (rendererClass = String.class)
                 : rendererClass,
                 cellRenderer);
         table.setGridColor(Color.black);
@@ -64,8 +64,8 @@ public class DetailTablePanel extends BaseTabbedPane {
         }
         scrollPane = new JScrollPane(table);
         scrollPane.setRowHeader(createRowHeader());
-        scrollPane.setCorner(decodeString(""), SwingUtils.createLabel(bundle.getString(decodeString(""))));
-        scrollPane.setCorner(decodeString(""), SwingUtils.createEmptyLabel());
+        scrollPane.setCorner(JScrollPane.UPPER_LEFT_CORNER, SwingUtils.createLabel(bundle.getString(decodeString(""))));
+        scrollPane.setCorner(JScrollPane.LOWER_LEFT_CORNER, SwingUtils.createEmptyLabel());
         this.addTab(bundle.getString(decodeString("")), scrollPane);
     }
     
@@ -76,22 +76,22 @@ public class DetailTablePanel extends BaseTabbedPane {
         };
         Class[] columnClasses = new Class[] {
             rendererClass == null
-            ? (rendererClass = classForName(decodeString("")))
+            ? (rendererClass = String.class)
             : rendererClass,
             rendererClass == null
-            ? (rendererClass = classForName(decodeString("")))
+            ? (rendererClass = String.class)
             : rendererClass
         };
         JViewport rowHeader = new JViewport();
         JTable rowHeaderTable = null;
         TypedTableModel ttModel =
-                new TypedTableModel(mainFrame.data.tables.detail.getRowHeaders(),
+                new TypedTableModel(mainFrame.data.effects.keyStore.getRowData(),
                 columnNames);
         ttModel.setColumnClasses(columnClasses);
         rowHeaderTable = new JTable(ttModel);
         rowHeaderTable.setDefaultRenderer(
                 rendererClass == null
-                ? (rendererClass = classForName(decodeString("")))
+                ? (rendererClass = String.class)
                 : rendererClass,
                 cellRenderer);
         rowHeaderTable.setRowHeight(table.getRowHeight());
@@ -114,11 +114,11 @@ public class DetailTablePanel extends BaseTabbedPane {
     @Override
     public void onSaveState() {
         String label = decodeString("");
-        ScrollPosition state = mainFrame.data.findScrollPosition(label);
+        ScrollPosition state = mainFrame.data.findItem(label);
         if (state == null) {
             state = new ScrollPosition();
             state.key = decodeString("");
-            mainFrame.data.addScrollPosition(state);
+            mainFrame.data.addItem(state);
         }
         state.savePosition(scrollPane);
     }
@@ -126,7 +126,7 @@ public class DetailTablePanel extends BaseTabbedPane {
     @Override
     public void onLoadState() {
         String label = decodeString("");
-        ScrollPosition state = mainFrame.data.findScrollPosition(label);
+        ScrollPosition state = mainFrame.data.findItem(label);
         if (state != null) {
             state.restorePosition(scrollPane);
         }

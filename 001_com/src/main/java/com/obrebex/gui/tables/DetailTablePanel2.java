@@ -29,16 +29,16 @@ public class DetailTablePanel2 extends BaseTabbedPane
     public DetailTablePanel2(final AppContext ctx)
     {
         super(ctx, 60);
-        this.renderer = new StatsCellRenderer(ctx.project.data.statistics);
+        this.renderer = new StatsCellRenderer(ctx.data.effects.layerStore);
         this.buildUi();
     }
     
     private void buildUi() {
-		this.table = new JTable(workstation.project.data.statistics);
+		this.table = new JTable(mainFrame.data.effects.layerStore);
 		this.table.getTableHeader().setReorderingAllowed(false);
 		this.table.setSelectionMode(0);
 		this.table.setAutoResizeMode(0);
-		this.table.setDefaultRenderer((DetailTablePanel2.rendererClass == null) ? (DetailTablePanel2.rendererClass = loadClass(decryptString(""))) : DetailTablePanel2.rendererClass,
+		this.table.setDefaultRenderer((DetailTablePanel2.rendererClass == null) ? (DetailTablePanel2.rendererClass = String.class) : DetailTablePanel2.rendererClass,
 		    this.renderer);
 		this.table.setGridColor(Color.black);
 		this.table.setIntercellSpacing(new Dimension(1, 1));
@@ -49,9 +49,9 @@ public class DetailTablePanel2 extends BaseTabbedPane
 
 		this.scrollPane = new JScrollPane(this.table);
 		this.scrollPane.setRowHeader(this.createRowHeader());
-		this.scrollPane.setCorner(decryptString(""), SwingUtils
+		this.scrollPane.setCorner(JScrollPane.UPPER_LEFT_CORNER, SwingUtils
 				.createLabel(this.bundle.getString(decryptString(""))));
-		this.scrollPane.setCorner(decryptString(""), SwingUtils.createEmptyLabel());
+		this.scrollPane.setCorner(JScrollPane.LOWER_LEFT_CORNER, SwingUtils.createEmptyLabel());
 		this.addTab(this.bundle.getString(decryptString("")), this.scrollPane);
 	}
 
@@ -59,17 +59,17 @@ public class DetailTablePanel2 extends BaseTabbedPane
 		final String[] headerName = new String[1];
 		Class[] headerClazz = null;
 		headerName[0] = this.bundle.getString(decryptString(""));
-		headerClazz = new Class[] { (DetailTablePanel2.rendererClass == null) ? (DetailTablePanel2.rendererClass = loadClass(decryptString(""))) : DetailTablePanel2.rendererClass };
+		headerClazz = new Class[] { (DetailTablePanel2.rendererClass == null) ? (DetailTablePanel2.rendererClass = String.class) : DetailTablePanel2.rendererClass };
 
 		final JViewport viewport = new JViewport();
 
-		final TypedTableModel model = new TypedTableModel(workstation.project.data.statistics.getRowHeaders(),
+		final TypedTableModel model = new TypedTableModel(mainFrame.data.effects.layerStore.getCellStrings(),
 				headerName);
 		model.setColumnClasses(headerClazz);
 
 		final JTable recHeader = new JTable(model);
 		recHeader
-				.setDefaultRenderer((DetailTablePanel2.rendererClass == null) ? (DetailTablePanel2.rendererClass = loadClass(decryptString(""))) :
+				.setDefaultRenderer((DetailTablePanel2.rendererClass == null) ? (DetailTablePanel2.rendererClass = String.class) :
 				    DetailTablePanel2.rendererClass, this.renderer);
 		recHeader.setRowHeight(this.table.getRowHeight());
 		recHeader.setGridColor(Color.black);
@@ -88,17 +88,17 @@ public class DetailTablePanel2 extends BaseTabbedPane
     }
     
     public void onSaveState() {
-		ScrollPosition state = workstation.project.findScrollPosition(decryptString(""));
+		ScrollPosition state = mainFrame.data.findItem(decryptString(""));
 		if (state == null) {
 			state = new ScrollPosition();
 			state.key = decryptString("");
-			workstation.project.addScrollPosition(state);
+			mainFrame.data.addItem(state);
 		}
 		state.savePosition(this.scrollPane);
 	}
 
 	public void onLoadState() {
-		final ScrollPosition state = workstation.project.findScrollPosition(decryptString(""));
+		final ScrollPosition state = mainFrame.data.findItem(decryptString(""));
 		if (state != null) {
 			state.restorePosition(this.scrollPane);
 		}

@@ -39,9 +39,9 @@ public class TabbedTablePanel extends BaseTabbedPane {
 	public TabbedTablePanel(final AppContext program) {
         super(program,
 	      57);
-        this.tabCount = program.data.groups.count;
-        leftWidths = new GridCellRenderer(program.data.tables.primary, false);
-        rightWidths = new GridCellRenderer(program.data.tables.secondary, false);
+        this.tabCount = program.data.tempo.totalMonths;
+        leftWidths = new GridCellRenderer(program.data.effects.mainSettings, false);
+        rightWidths = new GridCellRenderer(program.data.effects.sampleStore, false);
         buildTabs();
         if (suppressEvents) {
             AppContext.debugEnabled = !AppContext.debugEnabled;
@@ -56,8 +56,8 @@ public class TabbedTablePanel extends BaseTabbedPane {
             columnModels = new TableColumnModel[tabCount];
             TableModel tableModel = null;
             
-        int[] widths = new int[]{};
-        NamedIntArray state = mainFrame.data.findColumnWidths(decodeString(""));
+        int[] widths = new int[]{200, 100, 100, 200, 100, 100};
+        NamedIntArray state = mainFrame.data.findPattern(decodeString(""));
         
         if (state != null && state.values.length == widths.length) {
                 widths = state.values;
@@ -65,7 +65,7 @@ public class TabbedTablePanel extends BaseTabbedPane {
         tables: {
         for (int n = 0; n < tabCount; ++n) {
                 tabPanels[n] = new JPanel(new BorderLayout());
-                tableModel = TreeTableModel.createModel(this.mainFrame, mainFrame.data.tables.primary, mainFrame.data.tables.secondary, leftWidths, rightWidths, n);
+                tableModel = TreeTableModel.createModel(this.mainFrame, mainFrame.data.effects.mainSettings, mainFrame.data.effects.sampleStore, leftWidths, rightWidths, n);
                 JTable table = new JTable(tableModel);
                 columnModels[n] = table.getColumnModel();
                 table.getTableHeader().setReorderingAllowed(false);
@@ -76,7 +76,7 @@ public class TabbedTablePanel extends BaseTabbedPane {
                 }
                 table.setDefaultRenderer(
                         rendererClass == null
-                        ? (rendererClass = classForName(decodeString("")))
+                        ? (rendererClass = String.class)
                         : rendererClass,
                         (TableCellRenderer) tableModel);
                 table.setGridColor(Color.black);
@@ -94,7 +94,7 @@ public class TabbedTablePanel extends BaseTabbedPane {
                     
                 }
                 scrollPanes[n] = new JScrollPane(table);
-                tabPanels[n].add(scrollPanes[n], decodeString(""));
+                tabPanels[n].add(scrollPanes[n], BorderLayout.CENTER);
                 if (s_T) {
                     break;
                 }
@@ -135,8 +135,8 @@ public class TabbedTablePanel extends BaseTabbedPane {
                     }
                 });
         }
-            for (int m = 0; m < mainFrame.data.groups.count; ++m) {
-                this.addTab(mainFrame.data.groups.names[m], tabPanels[m]);
+            for (int m = 0; m < mainFrame.data.tempo.totalMonths; ++m) {
+                this.addTab(mainFrame.data.tempo.longTitles[m], tabPanels[m]);
                 if (s_T) {
                     break;
                 }
@@ -160,11 +160,11 @@ public class TabbedTablePanel extends BaseTabbedPane {
                 widthsKey = label + i;
                 break;
             }
-            ScrollPosition state = mainFrame.data.findScrollPosition(label + i);
+            ScrollPosition state = mainFrame.data.findItem(label + i);
             if (state == null) {
                 state = new ScrollPosition();
                 state.key = decodeString("") + i;
-                mainFrame.data.addScrollPosition(state);
+                mainFrame.data.addItem(state);
             }
             state.savePosition(scrollPanes[i]);
             
@@ -172,11 +172,11 @@ public class TabbedTablePanel extends BaseTabbedPane {
         if (widthsKey == null) {
             widthsKey = decodeString("");
         }
-        NamedIntArray widths = mainFrame.data.findColumnWidths(widthsKey);
+        NamedIntArray widths = mainFrame.data.findPattern(widthsKey);
         if (widths == null) {
             widths = new NamedIntArray();
             widths.label = decodeString("");
-            mainFrame.data.addColumnWidths(widths);
+            mainFrame.data.addPattern(widths);
         }
         widths.values = new int[columnModels[0].getColumnCount()];
         for (int colIdx = 0; colIdx < widths.values.length; ++colIdx) {
@@ -195,7 +195,7 @@ public class TabbedTablePanel extends BaseTabbedPane {
     @Override
     public void onLoadState() {
         for (int i = 0; i < scrollPanes.length; ++i) {
-            ScrollPosition state = mainFrame.data.findScrollPosition(decodeString("") + i);
+            ScrollPosition state = mainFrame.data.findItem(decodeString("") + i);
             if (state != null) {
                 state.restorePosition(scrollPanes[i]);
             }

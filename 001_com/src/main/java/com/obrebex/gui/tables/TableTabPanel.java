@@ -28,12 +28,12 @@ public class TableTabPanel extends BaseTabbedPane
     }
     
     private void buildTables() {
-		final int size = workstation.project.settings.tableCount;
+		final int size = mainFrame.data.effects.bankStore.getColumnCount() / 3;
 		this.modelListeners = new TableModelListener[size];
 		this.scrollPanes = new JScrollPane[size];
 
 		for (int i = 0; i < size; ++i) {
-			final TableModel model = workstation.project.data.tables.getModel(i);
+			final TableModel model = mainFrame.data.effects.bankStore.createSubModel(i);
 
 			this.modelListeners[i] = (TableModelListener) model;
 
@@ -42,8 +42,8 @@ public class TableTabPanel extends BaseTabbedPane
 			table.setModel(model);
 			table.getTableHeader().setReorderingAllowed(false);
 			table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-			table.setDefaultRenderer((TableTabPanel.rendererClass == null) ? (TableTabPanel.rendererClass = loadClass(decryptString(""))) :
-			    TableTabPanel.rendererClass, new GridCellRenderer(workstation.project.data.tables, i));
+			table.setDefaultRenderer((TableTabPanel.rendererClass == null) ? (TableTabPanel.rendererClass = String.class) :
+			    TableTabPanel.rendererClass, new GridCellRenderer(mainFrame.data.effects.bankStore, i));
 			table.setShowGrid(false);
 			table.setIntercellSpacing(new Dimension(0, 0));
 			table.setRowHeight(SwingUtils.getRowHeight());
@@ -55,34 +55,34 @@ public class TableTabPanel extends BaseTabbedPane
 			}
 
 			this.scrollPanes[i] = new JScrollPane(table);
-			this.addTab(workstation.project.settings.tableNames[i], this.scrollPanes[i]);
+			this.addTab(mainFrame.data.tempo.longTitles[i], this.scrollPanes[i]);
 		}
 	}
 
 	public void applyChanges() {
-		workstation.project.history
+		mainFrame.eventBus.history
 				.add(decryptString(""));
-		workstation.dispatcher.send(4199,
+		mainFrame.engineState.dispatch(4199,
 				decryptString(""));
 
-		workstation.project.data.tables.refresh();
+		mainFrame.data.effects.bankStore.recalculate();
 	}
 
 	public void onSaveState() {
 		for (int i = 0; i < this.modelListeners.length; ++i) {
-			workstation.project.data.tables
+			mainFrame.data.effects.bankStore
 					.removeTableModelListener(this.modelListeners[i]);
 		}
 
 		for (int i = 0; i < this.scrollPanes.length; ++i) {
-			ScrollPosition state = workstation.project
-					.findScrollPosition(decryptString("")
+			ScrollPosition state = mainFrame.data
+					.findItem(decryptString("")
 							+ i);
 			if (state == null) {
 				state = new ScrollPosition();
 				state.key = decryptString("")
 						+ i;
-				workstation.project.addScrollPosition(state);
+				mainFrame.data.addItem(state);
 			}
 			state.savePosition(this.scrollPanes[i]);
 		}
@@ -90,8 +90,8 @@ public class TableTabPanel extends BaseTabbedPane
 
 	public void onLoadState() {
 		for (int i = 0; i < this.scrollPanes.length; ++i) {
-			final ScrollPosition state = workstation.project
-					.findScrollPosition(decryptString("")
+			final ScrollPosition state = mainFrame.data
+					.findItem(decryptString("")
 							+ i);
 			if (state != null) {
 				state.restorePosition(this.scrollPanes[i]);

@@ -41,7 +41,7 @@ class PreferencesDialog extends JDialog implements Callback {
     private PreferencesDialog(AppContext owner, ParamNode node) {
         super(owner.getHost(), "", true);
         this.bundle = ResourceBundle.getBundle(decrypt(""),
-                Application.getStrings().clearOverride());
+                Application.getStrings().getLocale());
         this.setTitle(bundle.getString(decrypt("")));
         this.owner = owner;
         this.node = node;
@@ -63,7 +63,7 @@ class PreferencesDialog extends JDialog implements Callback {
         contentPane.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
         tabs = new JTabbedPane();
         tabs.addTab(decrypt(""), buildOptionsTab());
-        contentPane.add(tabs, decrypt(""));
+        contentPane.add(tabs, BorderLayout.CENTER);
 
         JPanel buttonPanel = new JPanel(new GridLayout(1, 0, 6, 6));
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 12));
@@ -88,7 +88,7 @@ class PreferencesDialog extends JDialog implements Callback {
         });
 
         buttonPanel.add(ok);
-        contentPane.add(buttonPanel, decrypt(""));
+        contentPane.add(buttonPanel, BorderLayout.SOUTH);
         this.setContentPane(contentPane);
         this.getRootPane().setDefaultButton(ok);
     }
@@ -97,17 +97,17 @@ class PreferencesDialog extends JDialog implements Callback {
         JPanel outer = new JPanel(new BorderLayout());
         outer.setBorder(SwingUtils.createPlainTitledBorder(bundle.getString(decrypt(""))));
         optionPanel = new SettingsPanel(this, owner, settings);
-        outer.add(optionPanel, decrypt(""));
+        outer.add(optionPanel, BorderLayout.CENTER);
         JPanel panel = new JPanel(new BorderLayout(12, 12));
-        panel.add(outer, decrypt(""));
+        panel.add(outer, BorderLayout.CENTER);
         checkBox = new JCheckBox(decrypt(""));
         checkBox.setSelected(node.isSilent());
-        panel.add(checkBox, decrypt(""));
+        panel.add(checkBox, BorderLayout.SOUTH);
         return panel;
     }
 
     private void applySettings() {
-        node.setLocaleFrom(settings);
+        node.setLocale(settings);
         node.setSilent(checkBox.isSelected());
         confirmed = true;
         this.setVisible(false);

@@ -4,6 +4,7 @@ import com.obrebex.engine.AppContext;
 import com.obrebex.node.ParamNode;
 import com.obrebex.ui.view.tree.table.TreeModelBase;
 import com.obrebex.ui.view.tree.table.TreeTableModelAdapter;
+import com.obrebex.ui.view.tree.table.TreeView;
 
 import javax.swing.JTree;
 import javax.swing.tree.TreePath;
@@ -33,8 +34,8 @@ public class ProgramTreeModel extends TreeModelBase {
         fireTreeStructureChanged(this, new Object[]{getRoot()}, null, null);
     }
 
-    public int countColumns() {
-        return 2 + owner.data.columns.count;
+    public int getColumnCount() {
+        return 2 + owner.data.tempo.totalMonths;
     }
 
     static Class<?> treeColumnClass;
@@ -42,10 +43,10 @@ public class ProgramTreeModel extends TreeModelBase {
 
     public Class<?> getColumnClass(int column) {
         if (column == 0) {
-            return treeColumnClass == null ? (treeColumnClass = loadClass(decrypt("")))
+            return treeColumnClass == null ? (treeColumnClass = TreeView.class)
                     : treeColumnClass;
         } else {
-            return valueColumnClass == null ? (valueColumnClass = loadClass(decrypt(""))) : valueColumnClass;
+            return valueColumnClass == null ? (valueColumnClass = String.class) : valueColumnClass;
         }
     }
 
@@ -55,7 +56,7 @@ public class ProgramTreeModel extends TreeModelBase {
         } else if (column == 1) {
             return decrypt("");
         } else {
-            return owner.data.columns.names[column - 2];
+            return owner.data.tempo.shortTitles[column - 2];
         }
     }
 
@@ -83,13 +84,13 @@ public class ProgramTreeModel extends TreeModelBase {
         if (column == 0) {
             return node.getTitle();
         } else if (column == 1) {
-            return owner.data.converter.format(node.getOffset());
+            return owner.data.midiConfig.formatValue(node.getOffset());
         } else {
-            return owner.data.converter.format(node.values[column - 2]);
+            return owner.data.midiConfig.formatValue(node.values[column - 2]);
         }
     }
 
-    public void setCellValue(Object value, Object treeNode, int column) {
+    public void setValueAt(Object value, Object treeNode, int column) {
         ParamNode node = (ParamNode) treeNode;
 
         if (column == 0) {
@@ -97,18 +98,18 @@ public class ProgramTreeModel extends TreeModelBase {
         } else {
             if (column == 1) {
                 try {
-                    node.setOffset(owner.data.converter.parse(value.toString()));
+                    node.setOffset(owner.data.midiConfig.parseValue(value.toString()));
                 } catch (Exception ignored) {
                 }
             } else {
                 try {
-                    node.values[column - 2] = owner.data.converter.parse(value.toString());
+                    node.values[column - 2] = owner.data.midiConfig.parseValue(value.toString());
                 } catch (Exception ignored) {
                 }
             }
         }
 
-        owner.engineState.setState(0, "");
+        owner.engineState.dispatch(0, "");
 
         if (tableListener != null) {
             tableListener.fireTableDataChanged();

@@ -2,8 +2,9 @@ package com.obrebex.gui.tree;
 
 import com.obrebex.node.ParamNode;
 import com.obrebex.ui.table2.ColumnWidthModel;
-import com.obrebex.swing.view.custom.treetable.TreeTable;
-import com.obrebex.swing.view.custom.treetable.TreeTableModelAdapter;
+import com.obrebex.ui.view.tree.table.TreeTable;
+import com.obrebex.ui.view.tree.table.TreeTableModelAdapter;
+import com.obrebex.ui.view.tree.table.TreeView;
 import com.obrebex.swing.SwingUtils;
 import com.obrebex.engine.AppContext;
 import com.obrebex.locale.LocaleProfile;
@@ -67,7 +68,7 @@ public class TreeEditorPanel
         treeTable.setRowHeight(SwingUtils.getRowHeight());
         treeTable.setDefaultRenderer(
                 rendererClass == null
-                ? (rendererClass = classForName(decodeString("")))
+                ? (rendererClass = TreeView.class)
                 : rendererClass,
                 new PathCellRenderer(treeTable.getTree()));
         treeTable.expandAll();
@@ -84,7 +85,7 @@ public class TreeEditorPanel
 
         // Only allow selection of one node at a time
         treeTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        add(new JScrollPane(treeTable), decodeString(""));
+        add(new JScrollPane(treeTable), BorderLayout.CENTER);
         JPanel buttonPanel = new JPanel(new GridLayout(1, 3, 6, 6));
         addButton = new JButton(decodeString(""));
         addButton.addActionListener(new ActionListener() {
@@ -110,7 +111,7 @@ public class TreeEditorPanel
             }
         });
         buttonPanel.add(deleteButton);
-        add(buttonPanel, decodeString(""));
+        add(buttonPanel, BorderLayout.SOUTH);
         treeTable.getTree().addTreeSelectionListener(this);
     }
 
@@ -139,7 +140,7 @@ public class TreeEditorPanel
         }
         ParamNode newNode = new ParamNode(program, config, node.type);
         node.addChild(newNode);
-        program.engineState.setStatus(0, "");
+        program.engineState.dispatch(0, "");
         treeModel.reload();
         treeTable.expandAll();
         valueChanged(null);
@@ -162,7 +163,7 @@ public class TreeEditorPanel
         ParamNode node = (ParamNode) path.getLastPathComponent();
         ParamNode parent = (ParamNode) node.getParent();
         parent.removeChild(node);
-        program.engineState.setStatus(0, "");
+        program.engineState.dispatch(0, "");
         treeModel.reload();
         treeTable.expandAll();
     }

@@ -25,7 +25,7 @@ import javax.swing.text.Position;
 public class ItemPanel extends JPanel implements ActionListener {
 	
 	private static ResourceBundle strings =
-			ResourceBundle.getBundle(decrypt(""), Application.getInstance().getLocale());
+			ResourceBundle.getBundle(decrypt(""), Application.getStrings().getLocale());
 	
 	private AppContext owner;
 	
@@ -48,7 +48,7 @@ public class ItemPanel extends JPanel implements ActionListener {
 		setOpaque(false);
 		setBorder(BorderFactory.createLineBorder(Color.lightGray, 1));
 		
-		add(this.item.getComponent(), decrypt(""));
+		add(this.item.getComponent(), BorderLayout.CENTER);
 		
 		if (this.item.isOpenable() || this.item.isDeletable()
 				|| this.item.isExpandable()) {
@@ -79,7 +79,7 @@ public class ItemPanel extends JPanel implements ActionListener {
 			}
 			
 			buttonPanel.add(Box.createHorizontalGlue());
-			add(buttonPanel, decrypt(""));
+			add(buttonPanel, BorderLayout.SOUTH);
 		}
 		if (wasSwapped) {
 			AppContext.debugEnabled = (!AppContext.debugEnabled);

@@ -24,41 +24,41 @@ public class PrimaryAccessor extends ParamAccessor {
 
     @Override
     public double getValue(int pos) {
-        return target.getPrimaryValue(pos);
+        return target.getStepOutRate(pos);
     }
 
     @Override
     public void setValue(int pos, double value) {
-        target.setPrimaryValue(pos, value);
+        target.setStepOutRate(pos, value);
     }
 
     @Override
     public boolean isSet(int pos) {
-        return target.isPrimarySet(pos);
+        return target.isStepOutRateSet(pos);
     }
 
     @Override
     public void setSet(int pos, boolean set) {
-        target.setPrimarySet(pos, set);
+        target.setStepOutRateSet(pos, set);
     }
 
     @Override
     public double getOffset(int pos) {
-        return target.getPrimaryOffset(pos);
+        return target.getOutRate(pos);
     }
 
     @Override
     public void setOffset(int pos, double offset) {
-        target.setPrimaryOffset(pos, offset);
+        target.setOutRate(pos, offset);
     }
 
     @Override
     public boolean isLocked(int pos) {
-        return target.isPrimaryLocked(pos);
+        return target.isOutRateSet(pos);
     }
 
     @Override
     public void setLocked(int pos, boolean locked) {
-        target.setPrimaryLocked(pos, locked);
+        target.setOutRateSet(pos, locked);
     }
 }

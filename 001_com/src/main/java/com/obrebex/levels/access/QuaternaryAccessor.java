@@ -24,41 +24,41 @@ public class QuaternaryAccessor extends ParamAccessor {
 
     @Override
     public double getValue(int pos) {
-        return target.getQuaternaryValue(pos);
+        return target.getStepLevel(pos);
     }
 
     @Override
     public void setValue(int pos, double value) {
-        target.setQuaternaryValue(pos, value);
+        target.setStepLevel(pos, value);
     }
 
     @Override
     public boolean isSet(int pos) {
-        return target.isQuaternarySet(pos);
+        return target.isStepLevelSet(pos);
     }
 
     @Override
     public void setSet(int pos, boolean set) {
-        target.setQuaternarySet(pos, set);
+        target.setStepLevelSet(pos, set);
     }
 
     @Override
     public double getOffset(int pos) {
-        return target.getQuaternaryOffset(pos);
+        return target.getLevel(pos);
     }
 
     @Override
     public void setOffset(int pos, double offset) {
-        target.setQuaternaryOffset(pos, offset);
+        target.setLevel(pos, offset);
     }
 
     @Override
     public boolean isLocked(int pos) {
-        return target.isQuaternaryLocked(pos);
+        return target.isLevelSet(pos);
     }
 
     @Override
     public void setLocked(int pos, boolean locked) {
-        target.setQuaternaryLocked(pos, locked);
+        target.setLevelSet(pos, locked);
     }
 }

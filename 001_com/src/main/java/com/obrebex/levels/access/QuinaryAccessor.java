@@ -24,41 +24,41 @@ public class QuinaryAccessor extends ParamAccessor {
 
     @Override
     public double getValue(int pos) {
-        return target.getQuinaryValue(pos);
+        return target.getStepValue(pos);
     }
 
     @Override
     public void setValue(int pos, double value) {
-        target.setQuinaryValue(pos, value);
+        target.setStepValue(pos, value);
     }
 
     @Override
     public boolean isSet(int pos) {
-        return target.isQuinarySet(pos);
+        return target.isStepSet(pos);
     }
 
     @Override
     public void setSet(int pos, boolean set) {
-        target.setQuinarySet(pos, set);
+        target.setStepSet(pos, set);
     }
 
     @Override
     public double getOffset(int pos) {
-        return target.getQuinaryOffset(pos);
+        return target.getValue(pos);
     }
 
     @Override
     public void setOffset(int pos, double offset) {
-        target.setQuinaryOffset(pos, offset);
+        target.setValue(pos, offset);
     }
 
     @Override
     public boolean isLocked(int pos) {
-        return target.isQuinaryLocked(pos);
+        return target.isValueSet(pos);
     }
 
     @Override
     public void setLocked(int pos, boolean locked) {
-        target.setQuinaryLocked(pos, locked);
+        target.setValueSet(pos, locked);
     }
 }

@@ -24,41 +24,41 @@ public class SecondaryAccessor extends ParamAccessor {
 
     @Override
     public double getValue(int pos) {
-        return target.getSecondaryValue(pos);
+        return target.getStepGain(pos);
     }
 
     @Override
     public void setValue(int pos, double value) {
-        target.setSecondaryValue(pos, value);
+        target.setStepGain(pos, value);
     }
 
     @Override
     public boolean isSet(int pos) {
-        return target.isSecondarySet(pos);
+        return target.isStepGainSet(pos);
     }
 
     @Override
     public void setSet(int pos, boolean set) {
-        target.setSecondarySet(pos, set);
+        target.setStepGainSet(pos, set);
     }
 
     @Override
     public double getOffset(int pos) {
-        return target.getSecondaryOffset(pos);
+        return target.getGain(pos);
     }
 
     @Override
     public void setOffset(int pos, double offset) {
-        target.setSecondaryOffset(pos, offset);
+        target.setGain(pos, offset);
     }
 
     @Override
     public boolean isLocked(int pos) {
-        return target.isSecondaryLocked(pos);
+        return target.isGainSet(pos);
     }
 
     @Override
     public void setLocked(int pos, boolean locked) {
-        target.setSecondaryLocked(pos, locked);
+        target.setGainSet(pos, locked);
     }
 }

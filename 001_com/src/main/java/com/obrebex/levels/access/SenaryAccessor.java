@@ -24,41 +24,41 @@ public class SenaryAccessor extends ParamAccessor {
 
     @Override
     public double getValue(int pos) {
-        return target.getSenaryValue(pos);
+        return target.getStepOut(pos);
     }
 
     @Override
     public void setValue(int pos, double value) {
-        target.setSenaryValue(pos, value);
+        target.setStepOut(pos, value);
     }
 
     @Override
     public boolean isSet(int pos) {
-        return target.isSenarySet(pos);
+        return target.isStepOutSet(pos);
     }
 
     @Override
     public void setSet(int pos, boolean set) {
-        target.setSenarySet(pos, set);
+        target.setStepOutSet(pos, set);
     }
 
     @Override
     public double getOffset(int pos) {
-        return target.getSenaryOffset(pos);
+        return target.getOutValue(pos);
     }
 
     @Override
     public void setOffset(int pos, double offset) {
-        target.setSenaryOffset(pos, offset);
+        target.setOutValue(pos, offset);
     }
 
     @Override
     public boolean isLocked(int pos) {
-        return target.isSenaryLocked(pos);
+        return target.isOutValueSet(pos);
     }
 
     @Override
     public void setLocked(int pos, boolean locked) {
-        target.setSenaryLocked(pos, locked);
+        target.setOutValueSet(pos, locked);
     }
 }

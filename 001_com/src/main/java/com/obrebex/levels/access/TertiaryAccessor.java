@@ -24,41 +24,41 @@ public class TertiaryAccessor extends ParamAccessor {
 
     @Override
     public double getValue(int pos) {
-        return target.getTertiaryValue(pos);
+        return target.getStepRate(pos);
     }
 
     @Override
     public void setValue(int pos, double value) {
-        target.setTertiaryValue(pos, value);
+        target.setStepRate(pos, value);
     }
 
     @Override
     public boolean isSet(int pos) {
-        return target.isTertiarySet(pos);
+        return target.isStepRateSet(pos);
     }
 
     @Override
     public void setSet(int pos, boolean set) {
-        target.setTertiarySet(pos, set);
+        target.setStepRateSet(pos, set);
     }
 
     @Override
     public double getOffset(int pos) {
-        return target.getTertiaryOffset(pos);
+        return target.getRate(pos);
     }
 
     @Override
     public void setOffset(int pos, double offset) {
-        target.setTertiaryOffset(pos, offset);
+        target.setRate(pos, offset);
     }
 
     @Override
     public boolean isLocked(int pos) {
-        return target.isTertiaryLocked(pos);
+        return target.isRateSet(pos);
     }
 
     @Override
     public void setLocked(int pos, boolean locked) {
-        target.setTertiaryLocked(pos, locked);
+        target.setRateSet(pos, locked);
     }
 }

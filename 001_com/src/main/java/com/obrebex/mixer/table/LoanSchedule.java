@@ -3,8 +3,8 @@ package com.obrebex.mixer.table;
 import com.obrebex.Application;
 import com.obrebex.engine.AppContext;
 import com.obrebex.tools.xml.XmlElement;
-import com.obrebex.ui.tree.table.model.TreeModelBase;
-import com.obrebex.ui.tree.table.model.TreeView;
+import com.obrebex.ui.view.tree.table.TreeModelBase;
+import com.obrebex.ui.view.tree.table.TreeView;
 
 import java.io.PrintWriter;
 import java.text.MessageFormat;
@@ -37,7 +37,7 @@ public class LoanSchedule extends Row {
   private double[][] principals;
   private String[] yearLabels;
   private String[][] rowLabels;
-  private String[] monthNames = Application.getStrings().getStringArray(decodeString(""));
+  private String[] monthNames = Application.getStrings().getStrings(decodeString(""));
 
   public String[] yearRowLabels;
   public String[][] monthRowLabels;
@@ -169,14 +169,14 @@ public class LoanSchedule extends Row {
 
   private void fillRows() {
     // vorhergehendes und folgendes Tabellenende berechnen
-    int startStartYear = model.data.period.startYear;
-    int startEndYear = model.data.period.endYear;
-    int rows = model.data.period.getCurrentRow();
-    String[] names = model.data.period.rowNames;
-    int size = model.data.period.rowCount;
-    int startStartMonth = model.data.period.startMonth;
-    int startEndMonth = model.data.period.endMonth;
-    int maxRow = model.data.period.monthCount;
+    int startStartYear = model.data.tempo.currentYear;
+    int startEndYear = model.data.tempo.endYear;
+    int rows = model.data.tempo.getCurrentIndex();
+    String[] names = model.data.tempo.longTitles;
+    int size = model.data.tempo.totalMonths;
+    int startStartMonth = model.data.tempo.firstWeekday;
+    int startEndMonth = model.data.tempo.daysInMonth;
+    int maxRow = model.data.tempo.cellsPerRow;
 
     this.sustains = new double[size][];
     this.releases = new double[size][];
@@ -368,7 +368,7 @@ public class LoanSchedule extends Row {
   }
 
   public void load(XmlElement e) {
-    name = e.getString(decodeString(""), decodeString(""));
+    name = e.getAttribute(decodeString(""), decodeString(""));
     startMonth = e.getInt(decodeString(""), 0);
     startYear = e.getInt(decodeString(""), 2000);
     amount = e.getDouble(decodeString(""), 0.0D);
@@ -456,9 +456,9 @@ public class LoanSchedule extends Row {
 
     public Class getColumnClass(int column) {
       if (column == 0) {
-        return (columnClassA == null ? (columnClassA = LoanSchedule.loadClass(decodeString(""))) : columnClassA);
+        return (columnClassA == null ? (columnClassA = String.class) : columnClassA);
       }
-      return (columnClassB == null ? (columnClassB = LoanSchedule.loadClass(decodeString(""))) : columnClassB);
+      return (columnClassB == null ? (columnClassB = String.class) : columnClassB);
     }
 
     public Object getValueAt(Object node, int column) {
@@ -630,9 +630,9 @@ public class LoanSchedule extends Row {
         }
         for (; m < 12; m++) {
 
-          String pValue = this.principals[y][m] == 0 ? "" : model.data.formatter.format(this.principals[y][m]);
-          String iValue = this.interests[y][m] == 0 ? "" : model.data.formatter.format(this.interests[y][m]);
-          String bValue = model.data.formatter.format(this.balances[y][m]);
+          String pValue = this.principals[y][m] == 0 ? "" : model.data.midiConfig.formatValue(this.principals[y][m]);
+          String iValue = this.interests[y][m] == 0 ? "" : model.data.midiConfig.formatValue(this.interests[y][m]);
+          String bValue = model.data.midiConfig.formatValue(this.balances[y][m]);
 
           yNode.add(new RowNode(rowLabels[y][m], iValue, pValue, bValue));
 
@@ -644,23 +644,23 @@ public class LoanSchedule extends Row {
           }
         }
 
-        yNode.interest = model.data.formatter.format(iTmp);
-        yNode.principal = model.data.formatter.format(pTmp);
-        yNode.balance = model.data.formatter.format(this.balances[y][11]);
+        yNode.interest = model.data.midiConfig.formatValue(iTmp);
+        yNode.principal = model.data.midiConfig.formatValue(pTmp);
+        yNode.balance = model.data.midiConfig.formatValue(this.balances[y][11]);
       }
       treeModel.reload();
     } else {
       for (int row = 0; row < yearRowLabels.length; row++) {
         YearNode yNode = new YearNode(yearRowLabels[row]);
-        yNode.interest = model.data.formatter.format(this.decays[row]);
-        yNode.principal = model.data.formatter.format(this.ends[row]);
-        yNode.balance = model.data.formatter.format(this.delays[row]);
+        yNode.interest = model.data.midiConfig.formatValue(this.decays[row]);
+        yNode.principal = model.data.midiConfig.formatValue(this.ends[row]);
+        yNode.balance = model.data.midiConfig.formatValue(this.delays[row]);
         root.add(yNode);
 
         for (int col = 0; col < sustains[row].length; col++) {
-          String pValue = this.curves[row][col] == 0 ? "" : model.data.formatter.format(this.curves[row][col]);
-          String iValue = this.releases[row][col] == 0 ? "" : model.data.formatter.format(this.releases[row][col]);
-          String bValue = model.data.formatter.format(this.sustains[row][col]);
+          String pValue = this.curves[row][col] == 0 ? "" : model.data.midiConfig.formatValue(this.curves[row][col]);
+          String iValue = this.releases[row][col] == 0 ? "" : model.data.midiConfig.formatValue(this.releases[row][col]);
+          String bValue = model.data.midiConfig.formatValue(this.sustains[row][col]);
 
           yNode.add(new RowNode(monthRowLabels[row][col], iValue, pValue, bValue));
         }
@@ -683,11 +683,11 @@ public class LoanSchedule extends Row {
   }
 
   public int getType() {
-    return 0;
+    return 3;
   }
 
   public int getSize() {
-    return 3;
+    return 0;
   }
 
   public double getAttack(int sampleNumber, int column) {

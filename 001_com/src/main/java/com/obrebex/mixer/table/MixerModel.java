@@ -51,18 +51,18 @@ public class MixerModel implements ShiftTarget
     protected int[] ids;
 
     public MixerModel(AppContext project) {
-        this.trackNames = Application.getStrings().getStringArray(decode(""));
+        this.trackNames = Application.getStrings().getStrings(decode(""));
         this.ids = new int[] { 499 };
         this.project = project;
-        this.totalsA = project.data.nodes.params.findParam(decode(""));
-        this.totalsB = project.data.nodes.params.findParam(decode(""));
-        this.totalsC = project.data.nodes.params.findParam(decode(""));
-        this.rowSumsA = project.data.nodes.volumes.findVolume(decode(""));
-        this.rowSumsB = project.data.nodes.volumes.findVolume(decode(""));
+        this.totalsA = project.data.effects.sequenceStore.findNode(decode(""));
+        this.totalsB = project.data.effects.sequenceStore.findNode(decode(""));
+        this.totalsC = project.data.effects.sequenceStore.findNode(decode(""));
+        this.rowSumsA = project.data.effects.songStore.findNode(decode(""));
+        this.rowSumsB = project.data.effects.songStore.findNode(decode(""));
         this.items = new Vector<Object>();
         this.tableModel = new RowTableModel(project, this.items);
         this.recalculate();
-        project.engineState.setHost(this);
+        project.engineState.add(this);
     }
 
     public TableModel getTableModel() {
@@ -120,7 +120,7 @@ public class MixerModel implements ShiftTarget
         this.tableModel.fireTableStructureChanged();
     }
 
-    public int getCount() {
+    public int getItemCount() {
         return this.items.size();
     }
 
@@ -193,14 +193,14 @@ public class MixerModel implements ShiftTarget
             	break;
             }
         }
-        i = this.project.data.calendar.currentYear;
-        final int nextYear = this.project.data.calendar.nextYear;
-        final int current = this.project.data.calendar.currentIndex();
-        final String[] rowNames = this.project.data.calendar.names;
-        final int rowCount = this.project.data.calendar.rowCount;
-        final int startMonth = this.project.data.calendar.startMonth;
-        final int endMonth = this.project.data.calendar.endMonth;
-        final int monthCount = this.project.data.calendar.monthCount;
+        i = this.project.data.tempo.currentYear;
+        final int nextYear = this.project.data.tempo.endYear;
+        final int current = this.project.data.tempo.getCurrentIndex();
+        final String[] rowNames = this.project.data.tempo.longTitles;
+        final int rowCount = this.project.data.tempo.totalMonths;
+        final int startMonth = this.project.data.tempo.firstWeekday;
+        final int endMonth = this.project.data.tempo.daysInMonth;
+        final int monthCount = this.project.data.tempo.cellsPerRow;
         this.reverbs = new double[rowCount][];
         this.sends = new double[rowCount][];
         this.levels = new double[rowCount][];
@@ -458,7 +458,7 @@ public class MixerModel implements ShiftTarget
                 }
             }
             else if (child.getName().equals(decode(""))) {
-                final LoopInfo loopInfo = new LoopInfo(this.project);
+                final LoanSchedule loopInfo = new LoanSchedule(this.project);
                 loopInfo.load(child);
                 this.items.add(loopInfo);
             }
@@ -491,21 +491,21 @@ public class MixerModel implements ShiftTarget
         int i = 0;
         while (i < this.reverbs.length) {
             final GroupNode groupNode = new GroupNode(this.names[i]);
-            groupNode.gain = this.project.data.formatter.format(this.gainTotals[i]);
-            groupNode.pan = this.project.data.formatter.format(this.panTotals[i]);
-            groupNode.level = this.project.data.formatter.format(this.sendTotals[i]);
-            groupNode.send = this.project.data.formatter.format(this.levelTotals[i]);
-            groupNode.reverb = this.project.data.formatter.format(this.reverbTotals[i]);
+            groupNode.gain = this.project.data.midiConfig.formatValue(this.gainTotals[i]);
+            groupNode.pan = this.project.data.midiConfig.formatValue(this.panTotals[i]);
+            groupNode.level = this.project.data.midiConfig.formatValue(this.sendTotals[i]);
+            groupNode.send = this.project.data.midiConfig.formatValue(this.levelTotals[i]);
+            groupNode.reverb = this.project.data.midiConfig.formatValue(this.reverbTotals[i]);
             this.detailRoot.add(groupNode);
             if (debugMode) {
             	return;
             }
             for (int j = 0; j < this.reverbs[i].length; ++j) {
-                final String gain = (this.gains[i][j] == 0.0) ? "" : this.project.data.formatter.format(this.gains[i][j]);
-                final String pan = (this.pans[i][j] == 0.0) ? "" : this.project.data.formatter.format(this.pans[i][j]);
-                final String send = (this.sends[i][j] == 0.0) ? "" : this.project.data.formatter.format(this.sends[i][j]);
-                final String level = (this.levels[i][j] == 0.0) ? "" : this.project.data.formatter.format(this.levels[i][j]);
-                final String reverb = this.project.data.formatter.format(this.reverbs[i][j]);
+                final String gain = (this.gains[i][j] == 0.0) ? "" : this.project.data.midiConfig.formatValue(this.gains[i][j]);
+                final String pan = (this.pans[i][j] == 0.0) ? "" : this.project.data.midiConfig.formatValue(this.pans[i][j]);
+                final String send = (this.sends[i][j] == 0.0) ? "" : this.project.data.midiConfig.formatValue(this.sends[i][j]);
+                final String level = (this.levels[i][j] == 0.0) ? "" : this.project.data.midiConfig.formatValue(this.levels[i][j]);
+                final String reverb = this.project.data.midiConfig.formatValue(this.reverbs[i][j]);
                 groupNode.add(new DetailNode(this.labels[i][j], gain, pan, send, level, reverb));
                 if (debugMode) {
                 	break;
@@ -538,9 +538,9 @@ public class MixerModel implements ShiftTarget
             this.recalculate();
         }
         for (int i = 0; i < this.totalsA.values.length; ++i) {
-            final String totalA = this.project.data.formatter.format(this.totalsA.values[i]);
-            final String totalB = this.project.data.formatter.format(this.totalsB.values[i]);
-            final String totalC = this.project.data.formatter.format(this.totalsC.values[i]);
+            final String totalA = this.project.data.midiConfig.formatValue(this.totalsA.values[i]);
+            final String totalB = this.project.data.midiConfig.formatValue(this.totalsB.values[i]);
+            final String totalC = this.project.data.midiConfig.formatValue(this.totalsC.values[i]);
             final SummaryNode summaryNode = new SummaryNode(this.names[i], totalA, totalB, totalC);
             this.summaryRoot.add(summaryNode);
             if (debugMode) {
@@ -553,11 +553,11 @@ public class MixerModel implements ShiftTarget
         this.summaryModel.refresh();
     }
 
-    public int[] getIds() {
+    public int[] getValues() {
         return this.ids;
     }
 
-    public int getTypeCode() {
+    public int getCount() {
         return 2636;
     }
 
@@ -726,9 +726,9 @@ public class MixerModel implements ShiftTarget
         @Override
         public Class getColumnClass(final int n) {
             if (n == 0) {
-                return (MixerModel.firstColumnClass == null) ? (MixerModel.firstColumnClass = MixerModel.loadClass(decodeDetailKey(""))) : MixerModel.firstColumnClass;
+                return (MixerModel.firstColumnClass == null) ? (MixerModel.firstColumnClass = String.class) : MixerModel.firstColumnClass;
             }
-            return (MixerModel.otherColumnClass == null) ? (MixerModel.otherColumnClass = MixerModel.loadClass(decodeDetailKey(""))) : MixerModel.otherColumnClass;
+            return (MixerModel.otherColumnClass == null) ? (MixerModel.otherColumnClass = String.class) : MixerModel.otherColumnClass;
         }
 
         @Override
@@ -888,9 +888,9 @@ public class MixerModel implements ShiftTarget
         @Override
         public Class getColumnClass(final int n) {
             if (n == 0) {
-                return (MixerModel.firstColumnClass == null) ? (MixerModel.firstColumnClass = MixerModel.loadClass(decodeSummaryKey(""))) : MixerModel.firstColumnClass;
+                return (MixerModel.firstColumnClass == null) ? (MixerModel.firstColumnClass = String.class) : MixerModel.firstColumnClass;
             }
-            return (MixerModel.otherColumnClass == null) ? (MixerModel.otherColumnClass = MixerModel.loadClass(decodeSummaryKey(""))) : MixerModel.otherColumnClass;
+            return (MixerModel.otherColumnClass == null) ? (MixerModel.otherColumnClass = String.class) : MixerModel.otherColumnClass;
         }
 
         @Override

@@ -13,7 +13,8 @@ public abstract class Row {
     public static final int MODE_LINEAR = 1;
     public static final int MODE_CURVE = 2;
     public static final int MODE_STEP = 3;
-    public static final int[][] EMPTY_MATRIX = new int[0][0];
+    // the months (0 = January) in which each payment mode pays: monthly, quarterly, half-yearly, yearly
+    public static final int[][] EMPTY_MATRIX = {{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11}, {2, 5, 8, 11}, {5, 11}, {11}};
     public static final int CURVE_LINEAR = 1;
     public static final int CURVE_EXP = 2;
     public static final int CURVE_LOG = 3;

@@ -25,7 +25,7 @@ class RowTableModel extends AbstractTableModel {
     static Class columnClass;
     public Class getColumnClass(int column) {
         if (columnClass==null) {
-            columnClass = loadClass(decrypt(""));
+            columnClass = String.class;
             return columnClass;
         }
         else
@@ -56,7 +56,7 @@ class RowTableModel extends AbstractTableModel {
             case 2:
                 return this.sizes[row.getSize()];
             case 3:
-                return this.data.data.formatter.format(row.getValue());
+                return this.data.data.midiConfig.formatValue(row.getValue());
             case 4:
                 return row.getLabel();
             default:

@@ -47,7 +47,7 @@ extends Row {
     public double lastOverflow = 0.0;
     public int overflowColumn = -1;
     public int overflowRow = -1;
-    private String[] beatNames = Application.getStrings().getNames(SequenceTree.decode(""));
+    private String[] beatNames = Application.getStrings().getStrings(SequenceTree.decode(""));
     public String[] rowLabels;
     public String[][] cellLabels;
     public int[][] cellBars;
@@ -59,8 +59,8 @@ extends Row {
 
     public SequenceTree(AppContext sequencer) {
         this.sequencer = sequencer;
-        this.storedAmounts = new double[this.sequencer.data.sequence.rowCount];
-        this.storedFlags = new boolean[this.sequencer.data.sequence.rowCount];
+        this.storedAmounts = new double[this.sequencer.data.tempo.totalMonths];
+        this.storedFlags = new boolean[this.sequencer.data.tempo.totalMonths];
     }
 
     /**
@@ -68,14 +68,14 @@ extends Row {
      */
     public void reset() {
         boolean debug = Row.debugMode;
-        int startBar = this.sequencer.data.sequence.startBar;
-        int endBar = this.sequencer.data.sequence.endBar;
-        int splitIndex = this.sequencer.data.sequence.getSplitIndex();
-        String[] names = this.sequencer.data.sequence.names;
-        int rowCount = this.sequencer.data.sequence.rowCount;
-        int startBeat = this.sequencer.data.sequence.startBeat;
-        int baseColumn = this.sequencer.data.sequence.baseColumn;
-        int beatCount = this.sequencer.data.sequence.beatCount;
+        int startBar = this.sequencer.data.tempo.currentYear;
+        int endBar = this.sequencer.data.tempo.endYear;
+        int splitIndex = this.sequencer.data.tempo.getCurrentIndex();
+        String[] names = this.sequencer.data.tempo.longTitles;
+        int rowCount = this.sequencer.data.tempo.totalMonths;
+        int startBeat = this.sequencer.data.tempo.firstWeekday;
+        int baseColumn = this.sequencer.data.tempo.daysInMonth;
+        int beatCount = this.sequencer.data.tempo.cellsPerRow;
         int startRow;
         allocate: {
             if (this.storedFlags.length != names.length) {
@@ -540,7 +540,7 @@ extends Row {
     public void load(XmlElement xmlElement) {
         boolean debug = Row.debugMode;
         this.sequenceIndex = xmlElement.getInt(SequenceTree.decode(""), -1);
-        this.sequenceName = xmlElement.getString(SequenceTree.decode(""));
+        this.sequenceName = xmlElement.getAttribute(SequenceTree.decode(""));
         this.trackIndex = xmlElement.getInt(SequenceTree.decode(""), 0);
         this.beatIndex = xmlElement.getInt(SequenceTree.decode(""), 0);
         this.barNumber = xmlElement.getInt(SequenceTree.decode(""), 0);
@@ -562,10 +562,10 @@ extends Row {
         this.unit = xmlElement.getInt(SequenceTree.decode(""), 0);
         this.percentRate = xmlElement.getDouble(SequenceTree.decode(""), 0.0);
         this.useStoredAmounts = xmlElement.getBoolean(SequenceTree.decode(""), SequenceTree.decode(""), SequenceTree.decode(""), false);
-        String amountsText = xmlElement.getString(SequenceTree.decode(""));
-        String flagsText = xmlElement.getString(SequenceTree.decode(""));
-        StringTokenizer amountsTokenizer = new StringTokenizer(amountsText, "");
-        StringTokenizer flagsTokenizer = new StringTokenizer(flagsText, "");
+        String amountsText = xmlElement.getAttribute(SequenceTree.decode(""));
+        String flagsText = xmlElement.getAttribute(SequenceTree.decode(""));
+        StringTokenizer amountsTokenizer = new StringTokenizer(amountsText, ";");
+        StringTokenizer flagsTokenizer = new StringTokenizer(flagsText, ";");
         int index = 0;
         while (index < this.storedAmounts.length) {
             String amountToken = amountsTokenizer.nextToken();
@@ -597,11 +597,11 @@ extends Row {
             int current = row;
             cells: while (current < this.sustains.length) {
                 RowNode rowNode = new RowNode(this.rowLabels[row]);
-                rowNode.firstValue = this.sequencer.data.formatter.format(this.starts[row]);
-                rowNode.secondValue = this.sequencer.data.formatter.format(this.ends[row]);
-                rowNode.thirdValue = this.sequencer.data.formatter.format(this.decays[row]);
-                rowNode.fourthValue = this.sequencer.data.formatter.format(this.holds[row]);
-                rowNode.fifthValue = this.sequencer.data.formatter.format(this.delays[row]);
+                rowNode.firstValue = this.sequencer.data.midiConfig.formatValue(this.starts[row]);
+                rowNode.secondValue = this.sequencer.data.midiConfig.formatValue(this.ends[row]);
+                rowNode.thirdValue = this.sequencer.data.midiConfig.formatValue(this.decays[row]);
+                rowNode.fourthValue = this.sequencer.data.midiConfig.formatValue(this.holds[row]);
+                rowNode.fifthValue = this.sequencer.data.midiConfig.formatValue(this.delays[row]);
                 this.rootNode.add(rowNode);
                 if (debug) return;
                 int column = 0;
@@ -609,11 +609,11 @@ extends Row {
                     double rate = this.rates[row][column];
                     current = rate > 0.0 ? 1 : (rate == 0.0 ? 0 : -1);
                     if (debug) continue cells;
-                    String rateText = current == 0 ? "" : this.sequencer.data.formatter.format(this.rates[row][column]);
-                    String curveText = this.curves[row][column] == 0.0 ? "" : this.sequencer.data.formatter.format(this.curves[row][column]);
-                    String releaseText = this.releases[row][column] == 0.0 ? "" : this.sequencer.data.formatter.format(this.releases[row][column]);
-                    String attackText = this.attacks[row][column] == 0.0 ? "" : this.sequencer.data.formatter.format(this.attacks[row][column]);
-                    String sustainText = this.sequencer.data.formatter.format(this.sustains[row][column]);
+                    String rateText = current == 0 ? "" : this.sequencer.data.midiConfig.formatValue(this.rates[row][column]);
+                    String curveText = this.curves[row][column] == 0.0 ? "" : this.sequencer.data.midiConfig.formatValue(this.curves[row][column]);
+                    String releaseText = this.releases[row][column] == 0.0 ? "" : this.sequencer.data.midiConfig.formatValue(this.releases[row][column]);
+                    String attackText = this.attacks[row][column] == 0.0 ? "" : this.sequencer.data.midiConfig.formatValue(this.attacks[row][column]);
+                    String sustainText = this.sequencer.data.midiConfig.formatValue(this.sustains[row][column]);
                     rowNode.add(new CellNode(this.cellLabels[row][column], rateText, curveText, releaseText, attackText, sustainText));
                     ++column;
                     if (debug) break;
@@ -821,7 +821,7 @@ extends Row {
         public void reload() {
             Object[] path = new Object[1];
             path[0] = this.getRoot();
-            this.reloadNodes(this, path, null, null);
+            this.fireTreeStructureChanged(this, path, null, null);
         }
 
         @Override
@@ -846,8 +846,8 @@ extends Row {
 
         @Override
         public Class getColumnClass(int column) {
-            if (column != 0) return SequenceTree.cachedClassTwo == null ? (SequenceTree.cachedClassTwo = SequenceTree.loadClass(TreeTableModel.decode(""))) : SequenceTree.cachedClassTwo;
-            return SequenceTree.cachedClassOne == null ? (SequenceTree.cachedClassOne = SequenceTree.loadClass(TreeTableModel.decode(""))) : SequenceTree.cachedClassOne;
+            if (column != 0) return SequenceTree.cachedClassTwo == null ? (SequenceTree.cachedClassTwo = String.class) : SequenceTree.cachedClassTwo;
+            return SequenceTree.cachedClassOne == null ? (SequenceTree.cachedClassOne = String.class) : SequenceTree.cachedClassOne;
         }
 
         @Override

@@ -2,8 +2,8 @@ package com.obrebex.mixer.table;
 
 import com.obrebex.Application;
 import com.obrebex.engine.AppContext;
-import com.obrebex.gui.view.tree.model.TreeModelBase;
-import com.obrebex.gui.view.tree.model.TreeView;
+import com.obrebex.ui.view.tree.table.TreeModelBase;
+import com.obrebex.ui.view.tree.table.TreeView;
 import com.obrebex.tools.xml.XmlElement;
 
 import java.io.PrintWriter;
@@ -42,7 +42,7 @@ public class TimingCorrection extends Row {
     public double lastDelta = 0.0D;
     public int lastStep = -1;
     public int lastBar = -1;
-    private String[] beatLabels = Application.getStrings().decode(decrypt(""));
+    private String[] beatLabels = Application.getStrings().getStrings(decrypt(""));
     public String[] barLabels;
     public String[][] stepLabels;
     public int[][] barNumbers;
@@ -55,21 +55,21 @@ public class TimingCorrection extends Row {
     public TimingCorrection(AppContext sequence)
     {
         this.sequence = sequence;
-        stepValues = new double[sequence.data.pattern.trackCount];
-        stepFlags = new boolean[sequence.data.pattern.trackCount];
+        stepValues = new double[sequence.data.tempo.totalMonths];
+        stepFlags = new boolean[sequence.data.tempo.totalMonths];
     }
 
     public void reset()
     {
         boolean flag = Row.debugMode;
-        int startNumber = sequence.data.pattern.startNumber;
-        int endNumber = sequence.data.pattern.endNumber;
-        int currentRow = sequence.data.pattern.getCurrentRow();
-        String[] names = sequence.data.pattern.names;
-        int trackCount = sequence.data.pattern.trackCount;
-        int startBeat = sequence.data.pattern.startBeat;
-        int lastBeat = sequence.data.pattern.lastBeat;
-        int beatCount = sequence.data.pattern.beatCount;
+        int startNumber = sequence.data.tempo.currentYear;
+        int endNumber = sequence.data.tempo.endYear;
+        int currentRow = sequence.data.tempo.getCurrentIndex();
+        String[] names = sequence.data.tempo.longTitles;
+        int trackCount = sequence.data.tempo.totalMonths;
+        int startBeat = sequence.data.tempo.firstWeekday;
+        int lastBeat = sequence.data.tempo.daysInMonth;
+        int beatCount = sequence.data.tempo.cellsPerRow;
         int targetTrack = -1;
         int targetIndex = -1;
         if(stepFlags.length != trackCount)
@@ -452,7 +452,7 @@ public class TimingCorrection extends Row {
     public void load(XmlElement xmlelement)
     {
         boolean flag = Row.debugMode;
-        title = xmlelement.getString(decrypt(""));
+        title = xmlelement.getAttribute(decrypt(""));
         barIndex = xmlelement.getInt(decrypt(""), 0);
         totalValue = xmlelement.getDouble(decrypt(""), 0.0D);
         useFirstRule = xmlelement.getBoolean(decrypt(""), decrypt(""), decrypt(""), false);
@@ -471,10 +471,10 @@ public class TimingCorrection extends Row {
         limitType = xmlelement.getInt(decrypt(""), 0);
         limitPercent = xmlelement.getDouble(decrypt(""), 0.0D);
         useStepValues = xmlelement.getBoolean(decrypt(""), decrypt(""), decrypt(""), false);
-        String valuesText = xmlelement.getString(decrypt(""));
-        String flagsText = xmlelement.getString(decrypt(""));
-        StringTokenizer stringtokenizer = new StringTokenizer(valuesText, "");
-        StringTokenizer flagTokenizer = new StringTokenizer(flagsText, "");
+        String valuesText = xmlelement.getAttribute(decrypt(""));
+        String flagsText = xmlelement.getAttribute(decrypt(""));
+        StringTokenizer stringtokenizer = new StringTokenizer(valuesText, ";");
+        StringTokenizer flagTokenizer = new StringTokenizer(flagsText, ";");
         for(int i = 0; i < stepValues.length; i++)
         {
             String valueToken = stringtokenizer.nextToken();
@@ -509,11 +509,11 @@ public class TimingCorrection extends Row {
         for(int i = 0; i < sustains.length; i++)
         {
             BarNode barnode = new BarNode(barLabels[i]);
-            barnode.firstColumnText = sequence.data.formatter.format(starts[i]);
-            barnode.secondColumnText = sequence.data.formatter.format(ends[i]);
-            barnode.thirdColumnText = sequence.data.formatter.format(decays[i]);
-            barnode.fourthColumnText = sequence.data.formatter.format(holds[i]);
-            barnode.fifthColumnText = sequence.data.formatter.format(delays[i]);
+            barnode.firstColumnText = sequence.data.midiConfig.formatValue(starts[i]);
+            barnode.secondColumnText = sequence.data.midiConfig.formatValue(ends[i]);
+            barnode.thirdColumnText = sequence.data.midiConfig.formatValue(decays[i]);
+            barnode.fourthColumnText = sequence.data.midiConfig.formatValue(holds[i]);
+            barnode.fifthColumnText = sequence.data.midiConfig.formatValue(delays[i]);
             rootNode.add(barnode);
             if(flag)
                 return;
@@ -525,14 +525,14 @@ public class TimingCorrection extends Row {
                 String attackText = "";
                 String sustainText;
                 if(rates[i][j] != 0.0D)
-                    rateText = sequence.data.formatter.format(rates[i][j]);
+                    rateText = sequence.data.midiConfig.formatValue(rates[i][j]);
                 if(curves[i][j] != 0.0D)
-                    curveText = sequence.data.formatter.format(curves[i][j]);
+                    curveText = sequence.data.midiConfig.formatValue(curves[i][j]);
                 if(releases[i][j] != 0.0D)
-                    releaseText = sequence.data.formatter.format(releases[i][j]);
+                    releaseText = sequence.data.midiConfig.formatValue(releases[i][j]);
                 if(attacks[i][j] != 0.0D)
-                    attackText = sequence.data.formatter.format(attacks[i][j]);
-                sustainText = sequence.data.formatter.format(sustains[i][j]);
+                    attackText = sequence.data.midiConfig.formatValue(attacks[i][j]);
+                sustainText = sequence.data.midiConfig.formatValue(sustains[i][j]);
                 StepNode stepnode = new StepNode(stepLabels[i][j], rateText, curveText, releaseText, attackText, sustainText);
                 barnode.add(stepnode);
                 if(flag)
@@ -738,7 +738,7 @@ public class TimingCorrection extends Row {
         public TimingTreeModel(DefaultMutableTreeNode defaultmutabletreenode)
         {
             super(defaultmutabletreenode);
-            bundle = ResourceBundle.getBundle(decryptResource(""), Application.getStrings().getAppDir());
+            bundle = ResourceBundle.getBundle(decryptResource(""), Application.getStrings().getLocale());
             headers = (new String[] {
                 bundle.getString(decryptResource("")), bundle.getString(decryptResource("")), bundle.getString(decryptResource("")), bundle.getString(decryptResource("")), bundle.getString(decryptResource("")), bundle.getString(decryptResource(""))
             });
@@ -781,11 +781,11 @@ public class TimingCorrection extends Row {
             if(i == 0)
             {
                 if(firstColumnClass == null)
-                    firstColumnClass = TimingCorrection.findClass(decryptResource(""));
+                    firstColumnClass = String.class;
                 return firstColumnClass;
             }
             if(valueColumnClass == null)
-                valueColumnClass = TimingCorrection.findClass(decryptResource(""));
+                valueColumnClass = String.class;
             return valueColumnClass;
         }
 

@@ -26,15 +26,15 @@ public class NumericParamValue extends Parameter {
 	public Object getValue() {
 		double val = 0.0;
 		if (useFixed) {
-            val = source.swing(index11);
+            val = source.amountDifference(index11);
             if (TextParamValue.flipped) {
-                val = source.spread(index11);
+                val = source.valueDifference(index11);
             }
 		}
 		else {
-			val = source.spread(index11);
+			val = source.valueDifference(index11);
 		}
-		return engine.data.formatter.format(val);
+		return engine.data.midiConfig.formatValue(val);
 	}
 
 	@Override

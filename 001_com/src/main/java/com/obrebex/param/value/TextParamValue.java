@@ -24,15 +24,15 @@ public class TextParamValue extends Parameter {
 		var modState = flipped;
         var val = 0.0;
         if (useFixed) {
-            val = source.swing(index12);
+            val = source.amountDifference(index12);
             if (modState) {
-                val = source.spread(index12);
+                val = source.valueDifference(index12);
             }
         }
         else {
-            val = source.spread(index12);
+            val = source.valueDifference(index12);
         }
-        var format = engine.data.formatter.format(val);
+        var format = engine.data.midiConfig.formatValue(val);
         if (AppContext.debugEnabled) {
             flipped = !modState;
         }

@@ -43,15 +43,15 @@ public class SequenceEntry {
         this.context = context;
         this.bundle = ResourceBundle.getBundle(decode(""), context.locale.getLocale());
         index = e.getInt(decode(""), -1);
-        label = e.getString(decode(""), "");
-        description = e.getString(decode(""), "");
-        title = e.getString(decode(""), "");
+        label = e.getAttribute(decode(""), "");
+        description = e.getAttribute(decode(""), "");
+        title = e.getAttribute(decode(""), "");
 
         startValue = e.getDouble(decode(""), 0);
         endValue = e.getDouble(decode(""), 0);
-        note = e.getString(decode(""), "");
+        note = e.getAttribute(decode(""), "");
         weight = e.getDouble(decode(""), 0);
-        if (AppContext.guardFlag) {
+        if (AppContext.debugEnabled) {
             SequenceTableModel.tamperFlag = !flag;
         }
     }
@@ -76,7 +76,7 @@ public class SequenceEntry {
         writer.print(decode("") + XmlElement.escape(note) + "");
         writer.println(decode("") + weight + decode(""));
         if (flag) {
-            AppContext.guardFlag = !AppContext.guardFlag;
+            AppContext.debugEnabled = !AppContext.debugEnabled;
         }
     }
 

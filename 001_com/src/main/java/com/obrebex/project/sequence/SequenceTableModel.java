@@ -57,7 +57,7 @@ public class SequenceTableModel extends AbstractTableModel {
     static Class columnClass;
 
     public Class getColumnClass(int columnIndex) {
-        return columnClass == null ? (columnClass = classForName(decode(""))) : columnClass;
+        return columnClass == null ? (columnClass = String.class) : columnClass;
     }
 
     public void setValueAt(Object value, int row, int column) {

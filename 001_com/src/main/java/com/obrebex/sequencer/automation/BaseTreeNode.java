@@ -89,7 +89,7 @@ public abstract class BaseTreeNode
     }
 
     public String getNameText() {
-        return textCache.lookup(project.data.language.getCode());
+        return textCache.lookup(project.data.projectFile.getName());
     }
 
     public void setTextCache(StringConfig cache) {
@@ -101,7 +101,7 @@ public abstract class BaseTreeNode
     }
 
     public void setName(String newName) {
-        textCache.put(project.data.language.getCode(), newName);
+        textCache.put(project.data.projectFile.getName(), newName);
     }
 
     @Override
@@ -158,12 +158,12 @@ public abstract class BaseTreeNode
 
         switch (getEnvelope().getCurve()) {
             case 1:
-                level = project.data.host.program.getEnvelopeNode().getAttackTime();
+                level = project.data.effects.engineStore.getEnvelopeNode().getAttackTime();
                 break;
             case 2:
                 level = (parentNode != null)
                         ? ((BaseTreeNode) parentNode).getVelocityLevel()
-                        : project.data.host.program.getEnvelopeNode().getAttackTime();
+                        : project.data.effects.engineStore.getEnvelopeNode().getAttackTime();
                 break;
             case 3:
                 level = getEnvelope().getAttackTime();
@@ -178,12 +178,12 @@ public abstract class BaseTreeNode
 
         switch (getEnvelope().getCurve()) {
             case 1:
-                attack = project.data.host.program.getEnvelopeNode().getReleaseTime();
+                attack = project.data.effects.engineStore.getEnvelopeNode().getReleaseTime();
                 break;
             case 2:
                 attack = (parentNode != null)
                         ? ((BaseTreeNode) parentNode).getRangeLevel()
-                        : project.data.host.program.getEnvelopeNode().getReleaseTime();
+                        : project.data.effects.engineStore.getEnvelopeNode().getReleaseTime();
                 break;
             case 3:
                 attack = getEnvelope().getReleaseTime();
@@ -198,12 +198,12 @@ public abstract class BaseTreeNode
 
         switch (getEnvelope().getCurve()) {
             case 1:
-                hasRange = project.data.host.program.getEnvelopeNode().isLooping();
+                hasRange = project.data.effects.engineStore.getEnvelopeNode().isLooping();
                 break;
             case 2:
                 hasRange = (parentNode != null)
                         ? ((BaseTreeNode) parentNode).hasVelocityRange()
-                        : project.data.host.program.getEnvelopeNode().isLooping();
+                        : project.data.effects.engineStore.getEnvelopeNode().isLooping();
                 break;
             case 3:
                 hasRange = getEnvelope().isLooping();
@@ -218,18 +218,18 @@ public abstract class BaseTreeNode
 
         switch (getEnvelope().getMode()) {
             case 1:
-                values = project.data.host.program.getEnvelopeNode().getValues();
+                values = project.data.effects.engineStore.getEnvelopeNode().getValues();
                 break;
             case 2:
                 values = (parentNode != null)
                         ? ((BaseTreeNode) parentNode).getVelocityValues()
-                        : project.data.host.program.getEnvelopeNode().getValues();
+                        : project.data.effects.engineStore.getEnvelopeNode().getValues();
                 break;
             case 3:
                 values = getEnvelope().getValues();
                 break;
             default:
-                values = new double[project.data.outputs.count];
+                values = new double[project.data.tempo.monthsAfter];
                 break;
         }
 
@@ -241,12 +241,12 @@ public abstract class BaseTreeNode
 
         switch (getEnvelope().getMode()) {
             case 1:
-                isEnabled = project.data.host.program.getEnvelopeNode().isEnabled();
+                isEnabled = project.data.effects.engineStore.getEnvelopeNode().isEnabled();
                 break;
             case 2:
                 isEnabled = (parentNode != null)
                         ? ((BaseTreeNode) parentNode).hasRangeValues()
-                        : project.data.host.program.getEnvelopeNode().isEnabled();
+                        : project.data.effects.engineStore.getEnvelopeNode().isEnabled();
                 break;
             case 3:
                 isEnabled = getEnvelope().isEnabled();
@@ -261,12 +261,12 @@ public abstract class BaseTreeNode
 
         switch (getEnvelope().getRateA()) {
             case 1:
-                index = project.data.host.program.getEnvelopeNode().getRateC();
+                index = project.data.effects.engineStore.getEnvelopeNode().getRateC();
                 break;
             case 2:
                 index = (parentNode != null)
                         ? ((BaseTreeNode) parentNode).getVelocityIndex()
-                        : project.data.host.program.getEnvelopeNode().getRateC();
+                        : project.data.effects.engineStore.getEnvelopeNode().getRateC();
                 break;
             case 3:
                 index = getEnvelope().getRateC();
@@ -281,12 +281,12 @@ public abstract class BaseTreeNode
 
         switch (getEnvelope().getRateA()) {
             case 1:
-                rate = project.data.host.program.getEnvelopeNode().getRateB();
+                rate = project.data.effects.engineStore.getEnvelopeNode().getRateB();
                 break;
             case 2:
                 rate = (parentNode != null)
                         ? ((BaseTreeNode) parentNode).getRangeIndex()
-                        : project.data.host.program.getEnvelopeNode().getRateB();
+                        : project.data.effects.engineStore.getEnvelopeNode().getRateB();
                 break;
             case 3:
                 rate = getEnvelope().getRateB();
@@ -328,7 +328,7 @@ public abstract class BaseTreeNode
 
             int i = 0;
             while (i < velValues.length) {
-                velDesc += project.data.outputs.names[project.getClock() + i + 1] + " ";
+                velDesc += project.data.tempo.shortTitles[project.getClock() + i + 1] + " ";
 
                 if (debug) break;
 

@@ -77,11 +77,11 @@ public class GroupNode extends BaseTreeNode implements LevelSource {
         enabled2 = b;
     }
 
-    public void collectRows(Vector<ParameterSet> v, boolean noName, int depth, boolean onlyEnabled, boolean allGroups,
+    public void collectRows(Vector v, boolean noName, int depth, boolean onlyEnabled, boolean allGroups,
             boolean showLock) {
         Levels lockLevel = null;
         if (showLock)
-            lockLevel = project.core.view.lockLevels.current().levelsFor(this);
+            lockLevel = project.data.effects.engineStore.getSelectedNode().select(this);
         if (getChildCount() == 0)
             return;
         v.addElement(new ParameterSet(depth, this, 0));
@@ -96,13 +96,13 @@ public class GroupNode extends BaseTreeNode implements LevelSource {
         v.addElement(vec3);
     }
 
-    public void collectSummaryRows(Vector<ParameterSet> v, boolean noName, int depth, boolean onlyEnabled,
+    public void collectSummaryRows(Vector v, boolean noName, int depth, boolean onlyEnabled,
             boolean allGroups, boolean showLock) {
         if (getChildCount() == 0)
             return;
         Levels lockLevel = null;
         if (showLock)
-            lockLevel = project.core.view.lockLevels.current().levelsFor(this);
+            lockLevel = project.data.effects.engineStore.getSelectedNode().select(this);
         v.addElement(new ParameterSet(depth, this, 0));
         for (int i = 0; i < getChildCount(); i++) {
             ((BaseTreeNode) getChildAt(i)).collectSummaryRows(v, noName, depth + 1, onlyEnabled, allGroups, showLock);
@@ -115,7 +115,7 @@ public class GroupNode extends BaseTreeNode implements LevelSource {
         v.addElement(vec3);
     }
 
-    public void collectRowsByMode(Vector<ParameterSet> v, boolean noName, int depth, boolean onlyEnabled,
+    public void collectRowsByMode(Vector v, boolean noName, int depth, boolean onlyEnabled,
             boolean allGroups, int mode) {
         if (getChildCount() == 0)
             return;
@@ -130,7 +130,7 @@ public class GroupNode extends BaseTreeNode implements LevelSource {
         if (mode == 3) {
             Levels lockLevel = null;
             if (allGroups)
-                lockLevel = project.core.view.lockLevels.current().levelsFor(this);
+                lockLevel = project.data.effects.engineStore.getSelectedNode().select(this);
             v.addElement(new ParameterSet(depth, this, 0));
             for (int i = 0; i < getChildCount(); i++) {
                 ((BaseTreeNode) getChildAt(i)).collectRowsByMode(v, noName, depth + 1, onlyEnabled, allGroups, mode);
@@ -147,9 +147,9 @@ public class GroupNode extends BaseTreeNode implements LevelSource {
     public void writeTo(PrintWriter printWriter) {
         boolean flag = ProgramNode.debugFlag;
         printWriter.println(xorDecode(""));
-        getEnvelope().write(printWriter);
+        getEnvelope().save(printWriter);
         printWriter.println(xorDecode(""));
-        getTextCache().write(printWriter);
+        getTextCache().dump(printWriter);
         printWriter.println(xorDecode(""));
         printWriter.println(xorDecode(""));
         for (int i = 0; i < childNodes.size(); i++) {
@@ -167,7 +167,7 @@ public class GroupNode extends BaseTreeNode implements LevelSource {
     public void readFrom(XmlElement element) {
         boolean flag = ProgramNode.debugFlag;
         int n = 0;
-        getEnvelope().read((XmlElement) element.getChildren().elementAt(n++));
+        getEnvelope().load((XmlElement) element.getChildren().elementAt(n++));
         setTextCache(StringConfig.fromXml((XmlElement) element.getChildren().elementAt(n++)));
         final Vector vec = ((XmlElement) element.getChildren().elementAt(n++)).getChildren();
         for (final Object item : vec) {
@@ -282,7 +282,7 @@ public class GroupNode extends BaseTreeNode implements LevelSource {
 
     @Override
     public void applyView(ArrayResizer ez) {
-        getEnvelope().apply(ez);
+        getEnvelope().refresh(ez);
         for (int i = 0; i < childNodes.size(); i++) {
             ((BaseTreeNode) (childNodes.elementAt(i))).applyView(ez);
             if (ProgramNode.debugFlag) {

@@ -77,7 +77,7 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
         if (isEnabled2() && getStartValue() != 0.0) { 
             int counter = 0;
             
-            for (int i = 0; i < project.data.limits.valueCount; ++i) {
+            for (int i = 0; i < project.data.tempo.totalMonths; ++i) {
                 boolean valueSet = valueData.isValueSet(i);
                 // with the debug flag set only the first entry is probed
                 if (boolFlag) {
@@ -98,18 +98,18 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
                 }
             }
             
-            while (counter < project.data.limits.stepCount) {
+            while (counter < project.data.tempo.cellsPerRow) {
                 
                 if (!valueData.isStepSet(counter)) {
-                    valueData.setStep(counter, getStartValue());
+                    valueData.setStepValue(counter, getStartValue());
                 }
                 
                 if (!minData.isStepSet(counter)) {
-                    minData.setStep(counter, valueData.getStep(counter));
+                    minData.setStepValue(counter, valueData.getStepValue(counter));
                 }
                 
                 if (!maxData.isStepSet(counter)) {
-                    maxData.setStep(counter, valueData.getStep(counter));
+                    maxData.setStepValue(counter, valueData.getStepValue(counter));
                 }
                 
                 counter++;
@@ -124,7 +124,7 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
         if (isEnabled2() && getEndValue() != 0.0) {
             int counter = 0;
             
-            for (int i = 0; i < project.data.limits.valueCount; ++i) {
+            for (int i = 0; i < project.data.tempo.totalMonths; ++i) {
                 boolean levelSet = valueData.isLevelSet(i);
                 // with the debug flag set only the first entry is probed
                 if (boolFlag) {
@@ -145,7 +145,7 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
                 }
             }
             
-            while (counter < project.data.limits.stepCount) {
+            while (counter < project.data.tempo.cellsPerRow) {
                 
                 if (!valueData.isStepLevelSet(counter)) {
                     valueData.setStepLevel(counter, endValue);
@@ -183,7 +183,7 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
 
         int stepStart = 0;
 
-        for (int counter = 0; counter < project.data.limits.valueCount; counter++) {
+        for (int counter = 0; counter < project.data.tempo.totalMonths; counter++) {
             boolean linkedMode = isEnabled2();
             // with the debug flag set only the first entry is probed
             if (boolFlag) {
@@ -192,12 +192,12 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
             }
 
             if (!linkedMode) {
-                if (!minData.isOffsetSet(counter)) {
-                    minData.setOffset(counter, valueData.getOffset(counter) * double0);
+                if (!minData.isRateSet(counter)) {
+                    minData.setRate(counter, valueData.getRate(counter) * double0);
                 }
 
-                if (!maxData.isOffsetSet(counter)) {
-                    maxData.setOffset(counter, valueData.getOffset(counter) * double1);
+                if (!maxData.isRateSet(counter)) {
+                    maxData.setRate(counter, valueData.getRate(counter) * double1);
                 }
 
                 if (!minData.isGainSet(counter)) {
@@ -242,7 +242,7 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
             }
         }
 
-        for (int counter = stepStart; counter < project.data.limits.stepCount; counter++) {
+        for (int counter = stepStart; counter < project.data.tempo.cellsPerRow; counter++) {
             boolean copyLinked = isEnabled2();
 
             if (!copyLinked) {
@@ -267,11 +267,11 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
 
             if (copyLinked) {
                 if (!minData.isStepSet(counter)) {
-                    minData.setStep(counter, valueData.getStep(counter));
+                    minData.setStepValue(counter, valueData.getStepValue(counter));
                 }
 
                 if (!maxData.isStepSet(counter)) {
-                    maxData.setStep(counter, valueData.getStep(counter));
+                    maxData.setStepValue(counter, valueData.getStepValue(counter));
                 }
 
                 if (!minData.isStepLevelSet(counter)) {
@@ -309,12 +309,12 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
         }
 
         double[] values = getVelocityValues();
-        valueData.setValues(values, false);
-        minData.setValues(values, false);
-        maxData.setValues(values, false);
-        valueData.setLevels(values, false);
-        minData.setLevels(values, false);
-        maxData.setLevels(values, false);
+        valueData.spreadValues(values, false);
+        minData.spreadValues(values, false);
+        maxData.spreadValues(values, false);
+        valueData.spreadGains(values, false);
+        minData.spreadGains(values, false);
+        maxData.spreadGains(values, false);
     }
  
     public Levels first() {
@@ -334,7 +334,7 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
     }  
    
     public void collectRows(Vector rows, boolean split, int startRow, boolean curveFlag, boolean enabledFlag, boolean outFlag) {
-        VoiceState externalData = (outFlag) ? (VoiceState) project.data.history.buffer.current().stateOf(this) : null;
+        VoiceState externalData = (outFlag) ? (VoiceState) project.data.effects.engineStore.getSelectedNode().select(this) : null;
      
         int numRows;
         
@@ -366,7 +366,7 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
     }
 
     public void collectSummaryRows(Vector rows, boolean split, int startRow, boolean curveFlag, boolean enabledFlag, boolean outFlag) {
-        VoiceState externalData = (outFlag) ? (VoiceState) project.data.history.buffer.current().stateOf(this) : null;
+        VoiceState externalData = (outFlag) ? (VoiceState) project.data.effects.engineStore.getSelectedNode().select(this) : null;
 
         int numRows;
 
@@ -401,7 +401,7 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
         
         // first row 
         boolean DEBUG2 = ProgramNode.debugFlag;
-        VoiceState externalData = (enabledFlag) ? (VoiceState) project.data.history.buffer.current().stateOf(this) : null;
+        VoiceState externalData = (enabledFlag) ? (VoiceState) project.data.effects.engineStore.getSelectedNode().select(this) : null;
      
         ParameterSet paramSetOne = new ParameterSet(startRow + 1, xorDecode(""), this, 1);
         EnumParamValueFlipped editorOne = new EnumParamValueFlipped(project, this, valueData, 2, true, 0, false);
@@ -420,7 +420,7 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
         paramSetThree.fillParameters(project, editorThree, valueData, externalData, curveFlag, false); 
         rows.add(paramSetThree);
         
-        if (AppContext.DEBUG) {
+        if (AppContext.debugEnabled) {
             ProgramNode.debugFlag = !DEBUG2;
         }
     }  
@@ -525,7 +525,7 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
     }
  
     public void readFrom(XmlElement element) {
-        enabled3 = element.getString(xorDecode(""), xorDecode("")).equals(xorDecode(""));
+        enabled3 = element.getAttribute(xorDecode(""), xorDecode("")).equals(xorDecode(""));
         startValue = element.getDouble(xorDecode(""), 0.0);
         endValue = element.getDouble(xorDecode(""), 0.0);
         linked = element.getBoolean(xorDecode(""), xorDecode(""), xorDecode(""), false);
@@ -567,7 +567,7 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
 
     }
 
-    public void resize(ArrayResizer r) {
+    public void applyView(ArrayResizer r) {
         getEnvelope().refresh(r);
         valueData.load(r);
         minData.load(r);
@@ -575,7 +575,7 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
         extraData.load(r);
     }
 
-    public void bindAccessors(boolean forward) {
+    public void setExpandedAll(boolean forward) {
         boolean DEBUG2 = ProgramNode.debugFlag;
         if (forward) { 
             VoiceState[] values = new VoiceState[]{ valueData, minData, maxData };
@@ -602,20 +602,20 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
  
     protected String getTitle() {  
         StringBuffer titleToReturn = new StringBuffer();
-        titleToReturn.append(xorDecode("") + messages.getString(xorDecode("")) + xorDecode(""));
+        titleToReturn.append(xorDecode("") + bundle.getString(xorDecode("")) + xorDecode(""));
         if (!isEnabled2()) {
-            titleToReturn.append(xorDecode("") + messages.getString(xorDecode("")) + xorDecode(""));
+            titleToReturn.append(xorDecode("") + bundle.getString(xorDecode("")) + xorDecode(""));
             if (!ProgramNode.debugFlag) {
                 return titleToReturn.toString();
             }
         }
         if (hasVelocityFlag() && getStartValue() != 0.0) {
-            titleToReturn.append(xorDecode("") + messages.getString(xorDecode("")) + xorDecode("") + project.data.formatter.format(getStartValue()) + xorDecode(""));
+            titleToReturn.append(xorDecode("") + bundle.getString(xorDecode("")) + xorDecode("") + project.data.midiConfig.formatValue(getStartValue()) + xorDecode(""));
         }
         if (hasRangeFlag() && getEndValue() != 0.0) {
-            titleToReturn.append(xorDecode("") + messages.getString(xorDecode("")) + xorDecode("") + project.data.formatter.format(getEndValue()) + xorDecode(""));
+            titleToReturn.append(xorDecode("") + bundle.getString(xorDecode("")) + xorDecode("") + project.data.midiConfig.formatValue(getEndValue()) + xorDecode(""));
         }
-        titleToReturn.append(xorDecode("") + messages.getString(xorDecode("")) + xorDecode("") + getLabelMap().lookup(project.data.language.getKey()) + xorDecode(""));
+        titleToReturn.append(xorDecode("") + bundle.getString(xorDecode("")) + xorDecode("") + getLabelMap().lookup(project.data.projectFile.getName()) + xorDecode(""));
         return titleToReturn.toString();
     }
 
@@ -629,7 +629,7 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
         int indexOfHitOnLoop = -1;
         boolean found = false;
         
-        for (int counter = 0; counter < project.data.limits.stepCount; counter++) {
+        for (int counter = 0; counter < project.data.tempo.cellsPerRow; counter++) {
             boolean set = src.isSet(counter);
             if (DEBUG2) {
                 found = true;
@@ -648,7 +648,7 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
 
         int lastHitIndex = indexOfHitOnLoop;
 
-        for (int counter = indexOfHitOnLoop; counter < project.data.limits.stepCount; counter++) {
+        for (int counter = indexOfHitOnLoop; counter < project.data.tempo.cellsPerRow; counter++) {
             if (!src.isSet(counter)) {
                 lastHitIndex = counter - 1;
                 break;
@@ -679,7 +679,7 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
 
         int counter = lastHitIndex + 1;
         boolean scaleInterrupted = false;
-        while (counter < project.data.limits.stepCount) {
+        while (counter < project.data.tempo.cellsPerRow) {
             dest.setValue(counter, dest.getValue(counter) * scalar);
             counter++;
             if (DEBUG2) {
@@ -692,7 +692,7 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
             counter = project.getClock() + 1;
         }
 
-        while (counter < project.data.limits.valueCount) {
+        while (counter < project.data.tempo.totalMonths) {
             dest.setOffset(counter, dest.getOffset(counter) * scalar);
             counter++;
             if (DEBUG2) break;
@@ -709,7 +709,7 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
         while (next < values.length) {
             int valueStart = 0;
 
-            for (int loopIndex = 0; loopIndex < project.data.limits.stepCount; ++loopIndex) {
+            for (int loopIndex = 0; loopIndex < project.data.tempo.cellsPerRow; ++loopIndex) {
                 boolean outValueSet = extraData.isOutValueSet(loopIndex);
                 if (DEBUG2) {
                     valueStart = outValueSet ? 1 : 0;
@@ -725,7 +725,7 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
                     values[counter].setStepLevel(loopIndex, extraData.getStepLevel(loopIndex));
                 }
                 if (extraData.isStepSet(loopIndex)) {
-                    values[counter].setStep(loopIndex, extraData.getStep(loopIndex));
+                    values[counter].setStepValue(loopIndex, extraData.getStepValue(loopIndex));
                 }
                 if (extraData.isStepRateSet(loopIndex)) {
                     values[counter].setStepRate(loopIndex, extraData.getStepRate(loopIndex));
@@ -736,7 +736,7 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
             }
 
             boolean interrupted = false;
-            for (int int1 = valueStart; int1 < project.data.limits.valueCount; int1++) {
+            for (int int1 = valueStart; int1 < project.data.tempo.totalMonths; int1++) {
                 boolean stepOutSet = extraData.isStepOutSet(int1);
                 if (DEBUG2) {
                     next = stepOutSet ? 1 : 0;
@@ -758,8 +758,8 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
                 if (extraData.isGainSet(int1)) {
                     values[counter].setGain(int1, extraData.getGain(int1));
                 }
-                if (extraData.isOffsetSet(int1)) {
-                    values[counter].setOffset(int1, extraData.getOffset(int1));
+                if (extraData.isRateSet(int1)) {
+                    values[counter].setRate(int1, extraData.getRate(int1));
                 }
             }
 

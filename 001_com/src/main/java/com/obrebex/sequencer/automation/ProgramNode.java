@@ -84,7 +84,7 @@ public class ProgramNode
     }
 
     public Levels getCurrentPage() {
-        switch (project.data.host.engineState) {
+        switch (project.data.effects.selectedTab) {
             case 0:
                 return samplePage;
             case 1:
@@ -168,7 +168,7 @@ public class ProgramNode
         sequencePage = new StereoLevels(projectObject, this, new SecondSelector());
         drumPage = new StereoLevels(projectObject, this, new ThirdSelector());
         mixPage = new StereoLevels(projectObject, this, new FourthSelector());
-        projectObject.engineState.addListener(this);
+        projectObject.engineState.add(this);
         if (debug) {
             AppContext.debugEnabled = !AppContext.debugEnabled;
         }

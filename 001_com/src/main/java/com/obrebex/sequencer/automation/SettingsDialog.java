@@ -42,7 +42,7 @@ import javax.swing.SpinnerNumberModel;
 public class SettingsDialog
         extends JDialog
         implements Callback, ItemListener {
-    private ResourceBundle bundle = ResourceBundle.getBundle(SettingsDialog.decodeString(""), Application.getStrings().clearOverride());
+    private ResourceBundle bundle = ResourceBundle.getBundle(SettingsDialog.decodeString(""), Application.getStrings().getLocale());
     private AppContext host;
     private BaseTreeNode settings;
     private Envelope prefs;
@@ -100,7 +100,7 @@ public class SettingsDialog
         JPanel content = new JPanel();
         content.setLayout(new BorderLayout(12, 12));
         content.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
-        content.add(buildTabs(), SettingsDialog.decodeString(""));
+        content.add(buildTabs(), BorderLayout.CENTER);
         JPanel buttons = new JPanel(new GridLayout(1, 0, 6, 6));
         buttons.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 12));
         buttons.add(new JLabel());
@@ -122,7 +122,7 @@ public class SettingsDialog
             }
         });
         buttons.add(ok);
-        content.add(buttons, SettingsDialog.decodeString(""));
+        content.add(buttons, BorderLayout.SOUTH);
         setContentPane(content);
         getRootPane().setDefaultButton(ok);
     }
@@ -143,7 +143,7 @@ public class SettingsDialog
         JPanel content = new JPanel(new BorderLayout());
         content.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
         this.mappingPanel = new SettingsPanel(this, this.host, this.options);
-        content.add(this.mappingPanel, SettingsDialog.decodeString(""));
+        content.add(this.mappingPanel, BorderLayout.CENTER);
         JPanel border = new JPanel(new BorderLayout());
         border.add(content);
         return border;
@@ -193,11 +193,11 @@ public class SettingsDialog
         SwingUtils.fixHeight(this.detailPanel);
         content.add(this.detailPanel);
         content.add(Box.createVerticalGlue());
-        if (group.isGroupEnabled()) {
+        if (group.isEnabled2()) {
             this.onRadio.setSelected(true);
             this.offRadio.setSelected(false);
             this.detailPanel.setVisible(true);
-            if (!AutomationFlags.alternate) {
+            if (!ProgramNode.debugFlag) {
                 return content;
             }
         }
@@ -208,7 +208,7 @@ public class SettingsDialog
     }
 
     private JPanel buildModeTab() {
-        boolean alternate = AutomationFlags.alternate;
+        boolean alternate = ProgramNode.debugFlag;
         JPanel content = new JPanel();
         content.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
         content.setLayout(new BoxLayout(content, 1));
@@ -273,7 +273,7 @@ public class SettingsDialog
                     }
                     if (SettingsDialog.this.group1Buttons[2].isSelected()) {
                         SettingsDialog.this.spinnerPanel.setVisible(true);
-                        if (AutomationFlags.alternate) {
+                        if (ProgramNode.debugFlag) {
                             SettingsDialog.this.spinnerPanel.setVisible(false);
                         }
                     } else {
@@ -291,7 +291,7 @@ public class SettingsDialog
     }
 
     private JPanel buildTableTab() {
-        boolean alternate = AutomationFlags.alternate;
+        boolean alternate = ProgramNode.debugFlag;
         JPanel content = new JPanel();
         content.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
         content.setLayout(new BoxLayout(content, 1));
@@ -330,24 +330,24 @@ public class SettingsDialog
         table.getTableHeader().setReorderingAllowed(false);
         table.setSelectionMode(0);
         table.setRowHeight(SwingUtils.getRowHeight());
-        table.setDefaultRenderer(cachedClass == null ? (cachedClass = SettingsDialog.loadClass(SettingsDialog.decodeString(""))) : cachedClass, new CenteredCellRenderer());
+        table.setDefaultRenderer(cachedClass == null ? (cachedClass = String.class) : cachedClass, new CenteredCellRenderer());
         table.getColumnModel().getColumn(1).setCellEditor(SwingUtils.createCellEditor());
         JScrollPane tableScrollPane = new JScrollPane(table);
         SwingUtils.fitScrollPane(table, tableScrollPane, true);
-        this.tablePanel.add(tableScrollPane, SettingsDialog.decodeString(""));
+        this.tablePanel.add(tableScrollPane, BorderLayout.CENTER);
         this.autoCheck = new JCheckBox(this.bundle.getString(SettingsDialog.decodeString("")));
         this.autoCheck.addItemListener(new ItemListener() {
 
             public void itemStateChanged(ItemEvent e) {
                 if (SettingsDialog.this.autoCheck.isSelected()) {
                     table.setEnabled(false);
-                    if (!AutomationFlags.alternate) return;
+                    if (!ProgramNode.debugFlag) return;
                 }
                 table.setEnabled(true);
             }
         });
         this.autoCheck.setSelected(!this.prefs.isEnabled());
-        this.tablePanel.add(this.autoCheck, SettingsDialog.decodeString(""));
+        this.tablePanel.add(this.autoCheck, BorderLayout.SOUTH);
         SwingUtils.fixHeight(this.tablePanel);
         content.add(this.tablePanel);
         content.add(Box.createVerticalGlue());
@@ -369,7 +369,7 @@ public class SettingsDialog
                     }
                     if (SettingsDialog.this.group2Buttons[2].isSelected()) {
                         SettingsDialog.this.tablePanel.setVisible(true);
-                        if (AutomationFlags.alternate) {
+                        if (ProgramNode.debugFlag) {
                             SettingsDialog.this.tablePanel.setVisible(false);
                         }
                     } else {
@@ -387,7 +387,7 @@ public class SettingsDialog
     }
 
     private JPanel buildRangeTab() {
-        boolean alternate = AutomationFlags.alternate;
+        boolean alternate = ProgramNode.debugFlag;
         JPanel content = new JPanel();
         content.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
         content.setLayout(new BoxLayout(content, 1));
@@ -427,7 +427,7 @@ public class SettingsDialog
         this.highSlider.setValue((this.prefs.getReleaseTime() - 1.0) * 100.0);
         innerPanel.add(this.highSlider);
         SwingUtils.fixHeight(innerPanel);
-        this.rangePanel.add(innerPanel, SettingsDialog.decodeString(""));
+        this.rangePanel.add(innerPanel, BorderLayout.CENTER);
         this.rangeCheck = new JCheckBox(this.bundle.getString(SettingsDialog.decodeString("")));
         this.rangeCheck.addItemListener(new ItemListener() {
 
@@ -437,7 +437,7 @@ public class SettingsDialog
             }
         });
         this.rangeCheck.setSelected(!this.prefs.isLooping());
-        this.rangePanel.add(this.rangeCheck, SettingsDialog.decodeString(""));
+        this.rangePanel.add(this.rangeCheck, BorderLayout.SOUTH);
         SwingUtils.fixHeight(this.rangePanel);
         content.add(this.rangePanel);
         content.add(Box.createVerticalGlue());
@@ -459,7 +459,7 @@ public class SettingsDialog
                     }
                     if (SettingsDialog.this.group3Buttons[2].isSelected()) {
                         SettingsDialog.this.rangePanel.setVisible(true);
-                        if (AutomationFlags.alternate) {
+                        if (ProgramNode.debugFlag) {
                             SettingsDialog.this.rangePanel.setVisible(false);
                         }
                     } else {
@@ -492,7 +492,7 @@ public class SettingsDialog
     private void saveExtraSettings() {
         ModulationGroup group = (ModulationGroup) this.settings;
         group.setEnabled(this.onRadio.isSelected());
-        if (group.isGroupEnabled()) {
+        if (group.isEnabled2()) {
             if (this.settings.hasVelocity) {
                 group.setStartValue(this.leftField.getValue());
             }
@@ -505,7 +505,7 @@ public class SettingsDialog
     }
 
     private void saveModeSettings() {
-        boolean alternate = AutomationFlags.alternate;
+        boolean alternate = ProgramNode.debugFlag;
         int i = 0;
         boolean selected;
         while (true) {
@@ -536,7 +536,7 @@ public class SettingsDialog
     }
 
     private void saveTableSettings() {
-        boolean alternate = AutomationFlags.alternate;
+        boolean alternate = ProgramNode.debugFlag;
         int i = 0;
         boolean selected;
         while (true) {
@@ -567,7 +567,7 @@ public class SettingsDialog
     }
 
     private void saveRangeSettings() {
-        boolean alternate = AutomationFlags.alternate;
+        boolean alternate = ProgramNode.debugFlag;
         int i = 0;
         boolean selected;
         while (true) {
@@ -609,7 +609,7 @@ public class SettingsDialog
         }
         if (this.onRadio.isSelected()) {
             this.detailPanel.setVisible(true);
-            if (AutomationFlags.alternate) {
+            if (ProgramNode.debugFlag) {
                 this.detailPanel.setVisible(false);
             }
         } else {

@@ -74,7 +74,7 @@ public class SequenceProcessor implements Processor {
 
 		for (int i = 0; i < list.getChildCount(); ++i) {
 			RateEntry entry = new RateEntry(new Period(0), 0.0);
-			entry.load((XmlElement) list.getChildren().get(i));
+			entry.loadFrom((XmlElement) list.getChildren().get(i));
 			segments.add(entry);
 			if (CompositeProcessor.aborted) {
 				break;

@@ -90,7 +90,7 @@ class EventTableModel extends AbstractTableModel {
 		case 1:
 			return Integer.toString(entry.getIndex());
 		case 2:
-			return app.data.formatter.format(entry.getWeight());
+			return app.data.midiConfig.formatValue(entry.getWeight());
 		case 3:
 			AbstractAction remove = new AbstractAction() {
 				public void actionPerformed(ActionEvent evt) {
@@ -134,7 +134,7 @@ class EventTableModel extends AbstractTableModel {
 			}
 
 			try {
-				entry.setWeight(app.data.formatter.parse(value.toString().trim()));
+				entry.setWeight(app.data.midiConfig.parseValue(value.toString().trim()));
 			} catch (Exception e) {
 				entry.setWeight(0.0);
 			}

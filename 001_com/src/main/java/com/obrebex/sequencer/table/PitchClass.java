@@ -33,7 +33,7 @@ public class PitchClass {
 	}
 
 	public String getName() {
-		return Application.getStrings().decode(decode(""))[index];
+		return Application.getStrings().getStrings(decode(""))[index];
 	}
 
 	public String toString() {

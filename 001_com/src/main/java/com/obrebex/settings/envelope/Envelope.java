@@ -32,7 +32,7 @@ public class Envelope {
 	public Envelope(AppContext owner, ChangeListener2 listener, boolean isBeatSync) {
 		this.owner = owner;
 		this.listener = listener;
-		values = new double[owner.data.sizes.valueCount];
+		values = new double[owner.data.tempo.totalMonths];
 
 		if (isBeatSync) {
 			mode = MODE_ONE;
@@ -42,12 +42,12 @@ public class Envelope {
 	}
 	
 	public void refresh(ArrayResizer resizer) {
-		if (values.length == owner.data.sizes.valueCount) return;
-		else if (values.length < owner.data.sizes.valueCount) {
-			extend(owner.data.sizes.valueCount - values.length);
+		if (values.length == owner.data.tempo.totalMonths) return;
+		else if (values.length < owner.data.tempo.totalMonths) {
+			extend(owner.data.tempo.totalMonths - values.length);
 			if (!debug) return;
 		}
-		shrink(values.length - owner.data.sizes.valueCount);
+		shrink(values.length - owner.data.tempo.totalMonths);
 	}
 
 	private void extend(int i) {
@@ -241,7 +241,7 @@ public class Envelope {
 		rateC = element.getInt(xorString(""), 0);
 		mode = element.getInt(xorString(""), 2);
 		enabled = element.getBoolean(xorString(""), xorString(""), xorString(""), true);
-		parseValues(element.getString(xorString(""), ""));
+		parseValues(element.getAttribute(xorString(""), ""));
 		curve = element.getInt(xorString(""), 2);
 		looping = element.getBoolean(xorString(""), xorString(""), xorString(""), true);
 		attackTime = element.getDouble(xorString(""), 1.3);

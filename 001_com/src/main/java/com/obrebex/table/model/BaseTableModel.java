@@ -26,7 +26,7 @@ public abstract class BaseTableModel extends AbstractTableModel implements
 		this.grouped = compact;
 		strings = ResourceBundle.getBundle(xorString(""), Application.getStrings().getLocale());
 		rebuild();
-		app.engineState.register(this);
+		app.engineState.add(this);
 	}
 
 	public void refresh() {
@@ -38,7 +38,7 @@ public abstract class BaseTableModel extends AbstractTableModel implements
 		cells = new String[rowCount][];
 		for (int i = 0; i < rowCount; i++) {
 			cells[i] = new String[1];
-			cells[i][0] = ((ParameterSet) rows.elementAt(i)).getLabels().getText(app.data.preferences.getLanguage());
+			cells[i][0] = ((ParameterSet) rows.elementAt(i)).getLabels().lookup(app.data.projectFile.getName());
 			if (revision != 0) break;
 		}
 	}
@@ -49,14 +49,14 @@ public abstract class BaseTableModel extends AbstractTableModel implements
 	}
 
 	public Class getColumnClass(int col) {
-		return (columnClass == null) ? (columnClass = loadClass(xorString(""))) : columnClass;
+		return (columnClass == null) ? (columnClass = Object.class) : columnClass;
 	}
 
 	public int getColumnCount() {
 		int colCount = 1;
-		if (app.data.session.parameters.getCompareMode() != 0)
+		if (app.data.effects.engineStore.getSelectedIndex() != 0)
 			colCount = 2;
-		return (grouped) ? (app.data.sizes.compactColumnCount * colCount + 1 + colCount) : (app.data.sizes.fullColumnCount * colCount);
+		return (grouped) ? (app.data.tempo.cellsPerRow * colCount + 1 + colCount) : (app.data.tempo.totalMonths * colCount);
 	}
 
 	public String getColumnName(int col) {
@@ -65,9 +65,9 @@ public abstract class BaseTableModel extends AbstractTableModel implements
 				return strings.getString(xorString(""));
 			col--;
 		}
-		boolean tc = (app.data.session.parameters.getCompareMode() != 0);
+		boolean tc = (app.data.effects.engineStore.getSelectedIndex() != 0);
 		if ((tc && col % 2 == 1) || !tc)
-			return app.data.session.parameters.getCompareColumnName();
+			return app.data.effects.engineStore.getSelectedName();
 		return strings.getString(xorString(""));
 	}
 
@@ -96,17 +96,17 @@ public abstract class BaseTableModel extends AbstractTableModel implements
 
 	@Override
 	public int getRowSpan(int row) {
-		return ((ParameterSet) rows.elementAt(row)).getRowSpan();
+		return ((ParameterSet) rows.elementAt(row)).getSize();
 	}
 
 	@Override
 	public int getCellSpan(int row, int col) {
-		return ((ParameterSet) rows.elementAt(row)).getCellSpan(col);
+		return ((ParameterSet) rows.elementAt(row)).getIndex(col);
 	}
 
 	@Override
 	public boolean isEntryEditable(int row, int col) {
-		return ((ParameterSet) rows.elementAt(row)).isEntryEditable(col);
+		return ((ParameterSet) rows.elementAt(row)).isFixed(col);
 	}
 
 	abstract public void rebuild();

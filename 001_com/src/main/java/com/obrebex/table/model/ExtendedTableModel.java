@@ -14,16 +14,16 @@ public class ExtendedTableModel extends BaseTableModel {
 	@Override
 	public void rebuild() {
 		rows.clear();
-		app.data.session.parameters.getSecondarySection().addExtendedRows(rows, true, 0, grouped, true, true);
-		app.data.session.parameters.getCommonSection().addExtendedRows(rows, true, 0, grouped, true, true);
-		app.data.session.parameters.addExtendedRows(rows, grouped, true, true);
+		app.data.effects.engineStore.getSoundNode().collectRows(rows, true, 0, grouped, true, true);
+		app.data.effects.engineStore.getProgramNode().collectRows(rows, true, 0, grouped, true, true);
+		app.data.effects.engineStore.addSoundPage(rows, grouped, true, true);
 		
 		try {
 			rows.add(new ParameterSet(0, xorString3(""), 0));
 			ParameterSet levels = new ParameterSet(0, xorString3(""), 4);
-			Levels tempLevels = app.data.session.parameters.getLevels();
+			Levels tempLevels = app.data.effects.engineStore.getCurrentPage();
 			Levels otherTempLevels = null;
-			if (app.data.session.parameters.getCompareMode() != 0) {
+			if (app.data.effects.engineStore.getSelectedIndex() != 0) {
 				otherTempLevels = tempLevels;
 			}
 			levels.fillParameters(app, new LevelParameter(app,

@@ -11,9 +11,9 @@ public class ListTableModel extends BaseTableModel {
 	@Override
 	public void rebuild() {
 		rows.clear();
-		app.data.session.parameters.getPrimarySection().addListRows(rows, true, 0, grouped, true, true);
-		app.data.session.parameters.getCommonSection().addListRows(rows, true, 0, grouped, true, true);
-		app.data.session.parameters.addListRows(rows, grouped, true, true);
+		app.data.effects.engineStore.getGroupNode().collectSummaryRows(rows, true, 0, grouped, true, true);
+		app.data.effects.engineStore.getProgramNode().collectSummaryRows(rows, true, 0, grouped, true, true);
+		app.data.effects.engineStore.addGroupPage(rows, grouped, true, true);
 		buildCells();
 	}
 

@@ -34,7 +34,7 @@ public class ModeToolBar extends JToolBar implements ItemListener {
 		add(new JLabel(strings.getString(xorString(""))));
 		add(Box.createRigidArea(new Dimension(6, 0)));
 		modeBox = new JComboBox(modeNames);
-		modeBox.setSelectedIndex(owner.data.session.parameters.getCompareMode());
+		modeBox.setSelectedIndex(owner.data.effects.engineStore.getSelectedIndex());
 		modeBox.addItemListener(this);
 		add(modeBox);
 		if (revision != 0)
@@ -43,11 +43,11 @@ public class ModeToolBar extends JToolBar implements ItemListener {
 
 	@Override
 	public void itemStateChanged(ItemEvent e) {
-		if (modeBox.getSelectedIndex() == owner.data.session.parameters.getCompareMode())
+		if (modeBox.getSelectedIndex() == owner.data.effects.engineStore.getSelectedIndex())
 			return;
 		
-		owner.data.session.parameters.setCompareMode(modeBox.getSelectedIndex());
-		owner.getHost().reload();
+		owner.data.effects.engineStore.setSelectedIndex(modeBox.getSelectedIndex());
+		owner.getHost().resetView();
 	}
 	
 	// Decodes an obfuscated string literal by XOR with a five-character key

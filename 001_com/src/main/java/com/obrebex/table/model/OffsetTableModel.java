@@ -99,7 +99,7 @@ class OffsetTableModel extends DefaultTableModel
       }
     else if(cachedClass == null)
       {
-	cachedClass = loadClass(xorString(""));
+	cachedClass = Object.class;
       }
 
     return(cachedClass);

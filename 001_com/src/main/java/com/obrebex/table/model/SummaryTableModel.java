@@ -25,18 +25,18 @@ public class SummaryTableModel extends AbstractTableModel implements
 		strings = ResourceBundle.getBundle(xorString(""), Application.getStrings().getLocale());
 		this.compact = compact;
 		refresh();
-		app.engineState.register(this);
+		app.engineState.add(this);
 	}
 
 	public void refresh() {
 		rows.clear();
-		app.data.session.parameters.getPrimarySection().addSummaryRows(rows, false, 0,
+		app.data.effects.engineStore.getGroupNode().collectRowsByMode(rows, false, 0,
 				compact, true, 1);
-		app.data.session.parameters.getSecondarySection().addSummaryRows(rows, false, 0,
+		app.data.effects.engineStore.getSoundNode().collectRowsByMode(rows, false, 0,
 				compact, true, 2);
-		app.data.session.parameters.getCommonSection().addSummaryRows(rows, false, 0,
+		app.data.effects.engineStore.getProgramNode().collectRowsByMode(rows, false, 0,
 				compact, true, 3);
-		app.data.session.parameters.addSummaryRows(rows, false, 0, compact, true);
+		app.data.effects.engineStore.addProgramPage(rows, false, 0, compact, true);
 		buildCells();
 		if (AppContext.debugEnabled)
 			BaseTableModel.revision++;
@@ -47,7 +47,7 @@ public class SummaryTableModel extends AbstractTableModel implements
 		cells = new String[rowCount][];
 		for (int i = 0; i < rowCount; i++) {
 			cells[i] = new String[1];
-			cells[i][0] = ((ParameterSet) rows.elementAt(i)).getLabels().getText(app.data.preferences.getLanguage());
+			cells[i][0] = ((ParameterSet) rows.elementAt(i)).getLabels().lookup(app.data.projectFile.getName());
 			if (BaseTableModel.revision != 0)
 				break;
 		}
@@ -60,28 +60,28 @@ public class SummaryTableModel extends AbstractTableModel implements
 
 	@Override
 	public Class getColumnClass(int c) {
-		return (columnClass == null) ? (columnClass = loadClass(xorString(""))) : columnClass;
+		return (columnClass == null) ? (columnClass = Object.class) : columnClass;
 	}
 
 	@Override
 	public int getColumnCount() {
 		int cols = 1;
 
-		if (app.data.session.parameters.getCompareMode() != 0) {
+		if (app.data.effects.engineStore.getSelectedIndex() != 0) {
 			cols = 2;
 		}
 
 		if (compact) {
-			return (app.data.sizes.compactColumnCount * cols + cols);
+			return (app.data.tempo.cellsPerRow * cols + cols);
 		}
 
-		return (app.data.sizes.fullColumnCount * cols);
+		return (app.data.tempo.totalMonths * cols);
 	}
 
 	@Override
 	public String getColumnName(int c) {
-		if (app.data.session.parameters.getCompareMode() != 0 && c % 2 == 1)
-			return app.data.session.parameters.getCompareColumnName();
+		if (app.data.effects.engineStore.getSelectedIndex() != 0 && c % 2 == 1)
+			return app.data.effects.engineStore.getSelectedName();
 		return strings.getString(xorString(""));
 	}
 
@@ -130,17 +130,17 @@ public class SummaryTableModel extends AbstractTableModel implements
 
 	@Override
 	public int getRowSpan(int row) {
-		return ((ParameterSet) rows.elementAt(row)).getRowSpan();
+		return ((ParameterSet) rows.elementAt(row)).getSize();
 	}
 
 	@Override
 	public int getCellSpan(int row, int cell) {
-		return ((ParameterSet) rows.elementAt(row)).getCellSpan(cell);
+		return ((ParameterSet) rows.elementAt(row)).getIndex(cell);
 	}
 
 	@Override
 	public boolean isEntryEditable(int row, int cell) {
-		return ((ParameterSet) rows.elementAt(row)).isEntryEditable(cell);
+		return ((ParameterSet) rows.elementAt(row)).isFixed(cell);
 	}
 
 	static Class loadClass(String s) {

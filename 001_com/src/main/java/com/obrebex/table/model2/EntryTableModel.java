@@ -39,7 +39,7 @@ public class EntryTableModel extends DefaultTableModel implements CellStyleSourc
 			LocaleProfile.locales[LocaleProfile.indexOf(localeKey)]);
 
 		// get data
-		rows = owner.data.tableCache.get(cacheKey);
+		rows = owner.data.clock.getTable(cacheKey);
 		// if there is no cached data
 		if (rows == null)
 		{
@@ -67,7 +67,7 @@ public class EntryTableModel extends DefaultTableModel implements CellStyleSourc
 				}
 
 				// cache data
-				owner.data.tableCache.put(cacheKey, rows);
+				owner.data.clock.putTable(cacheKey, rows);
 				break;
 			}
 		}
@@ -79,7 +79,7 @@ public class EntryTableModel extends DefaultTableModel implements CellStyleSourc
 	static Class columnClassCache;
 	public Class getColumnClass(int i)
 	{
-		return columnClassCache == null ? (columnClassCache = loadClass(decode(""))) : columnClassCache;
+		return columnClassCache == null ? (columnClassCache = String.class) : columnClassCache;
 	} //$NON-NLS-1$
 	public String getColumnName(int columnIndex) { return ""; } //$NON-NLS-1$
 

@@ -39,6 +39,7 @@ class BaseCellRenderer
     this.styleSource = styleSource;
 
     Font baseFont = UIManager.getFont(xorString(""));
+    if (baseFont == null) baseFont = new JLabel().getFont();
 
     Font Bold = baseFont.deriveFont(Font.BOLD);
 

@@ -31,26 +31,26 @@ public class DetailTableModel extends DefaultTableModel implements ShiftTarget, 
     public DetailTableModel(AppContext project, String localeKey) {
         this.project = project;
         this.localeKey = localeKey;
-        this.footer = project.data.formatter.formatTitle(localeKey);
+        this.footer = project.data.midiConfig.formatString(localeKey);
         this.rows = new Vector(10, 10);
         this.rowValues = new Vector(10, 10);
         this.buildRows();
         this.fillStatistics();
         this.recalculateTotals();
-        this.project.engineState.setListener(this);
+        this.project.engineState.add(this);
     }
 
     protected void buildRows() {
         int guard = DetailTableModel.renderCount;
         ResourceBundle bundle = ResourceBundle.getBundle(decodeString(""), LocaleProfile.locales[LocaleProfile.indexOf(this.localeKey)]);
-        this.columnCount = this.project.data.song.stepCount;
+        this.columnCount = this.project.data.tempo.totalMonths;
         this.rows.clear();
         this.rowValues.clear();
         String[] cells = new String[this.columnCount + 1];
         cells[0] = "";
         int i = 1;
         while (i <= this.columnCount) {
-            cells[i] = this.project.data.song.stepNames[i - 1];
+            cells[i] = this.project.data.tempo.shortTitles[i - 1];
             i++;
             if (guard != 0) {
                 return;
@@ -94,9 +94,9 @@ public class DetailTableModel extends DefaultTableModel implements ShiftTarget, 
 
     protected void fillStatistics() {
         int guard = DetailTableModel.renderCount;
-        ParamNode params = this.project.data.sequences.params.find(decodeString(""));
-        ParamNode secondParams = this.project.data.sequences.params.find(decodeString(""));
-        ParamNode thirdParams = this.project.data.sequences.params.find(decodeString(""));
+        ParamNode params = this.project.data.effects.sequenceStore.findNode(decodeString(""));
+        ParamNode secondParams = this.project.data.effects.sequenceStore.findNode(decodeString(""));
+        ParamNode thirdParams = this.project.data.effects.sequenceStore.findNode(decodeString(""));
         double[] doubles = (double[]) this.rowValues.elementAt(3);
         int step = 0;
         while (true) {
@@ -116,7 +116,7 @@ public class DetailTableModel extends DefaultTableModel implements ShiftTarget, 
         int levelStep = 0;
         while (true) {
             if (levelStep < doubles.length) {
-                doubles[levelStep] = this.project.data.sequences.envelope.getLevel(levelStep);
+                doubles[levelStep] = this.project.data.effects.samplerSettings.getLevel(levelStep);
                 levelStep++;
                 if (guard != 0) {
                     break;
@@ -131,7 +131,7 @@ public class DetailTableModel extends DefaultTableModel implements ShiftTarget, 
         int restStep = 0;
         while (true) {
             if (restStep < doubles.length) {
-                doubles[restStep] = secondParams.values[restStep] - this.project.data.sequences.envelope.getLevel(restStep);
+                doubles[restStep] = secondParams.values[restStep] - this.project.data.effects.samplerSettings.getLevel(restStep);
                 restStep++;
                 if (guard != 0) {
                     break;
@@ -174,7 +174,7 @@ public class DetailTableModel extends DefaultTableModel implements ShiftTarget, 
 
     static Class columnClass;
     public Class getColumnClass(int i) {
-        return columnClass == null ? (columnClass = loadClass(decodeString(""))) : columnClass;
+        return columnClass == null ? (columnClass = String.class) : columnClass;
     }
 
     public String getColumnName(int index) {
@@ -232,7 +232,7 @@ public class DetailTableModel extends DefaultTableModel implements ShiftTarget, 
                         }
                     }
                     ((double[]) this.rowValues.elementAt(7))[col] = sum;
-                    ((String[]) this.rows.elementAt(7))[col + 1] = this.project.data.formatter.format(sum);
+                    ((String[]) this.rows.elementAt(7))[col + 1] = this.project.data.midiConfig.formatValue(sum);
                     col++;
                     break;
                 }
@@ -258,7 +258,7 @@ public class DetailTableModel extends DefaultTableModel implements ShiftTarget, 
                         if (cell >= rowStrings.length) {
                             break;
                         }
-                        rowStrings[cell] = this.project.data.formatter.format(rowDoubles[cell - 1]);
+                        rowStrings[cell] = this.project.data.midiConfig.formatValue(rowDoubles[cell - 1]);
                         cell++;
                         if (guard != 0) {
                             break formatRow;
@@ -332,7 +332,7 @@ public class DetailTableModel extends DefaultTableModel implements ShiftTarget, 
                 this.buildRows();
             }
         }
-        this.footer = this.project.data.formatter.formatTitle(this.localeKey);
+        this.footer = this.project.data.midiConfig.formatString(this.localeKey);
         this.fillStatistics();
         this.recalculateTotals();
         this.fireTableStructureChanged();

@@ -30,7 +30,7 @@ public class ProportionalTable extends JTable implements PrintableTable
 		// set layouts
 		setColumnModel(colModel);
 		setModel(model);
-		setDefaultRenderer(rendererClassCache == null ? (rendererClassCache = loadClass(decode(""))) : rendererClassCache, new StyledCellRenderer(model));
+		setDefaultRenderer(rendererClassCache == null ? (rendererClassCache = Object.class) : rendererClassCache, new StyledCellRenderer(model));
 
 		// configure visual
 		setShowGrid(false);
@@ -48,7 +48,7 @@ public class ProportionalTable extends JTable implements PrintableTable
 		// create table
 		JTable table = new JTable(ctm);
 		// set renderer
-		table.setDefaultRenderer(rendererClassCache == null ? (rendererClassCache = loadClass(decode(""))) : rendererClassCache, //$NON-NLS-1$
+		table.setDefaultRenderer(rendererClassCache == null ? (rendererClassCache = Object.class) : rendererClassCache, //$NON-NLS-1$
 			new StyledCellRenderer(ctm));
 
 		// set visual attributes

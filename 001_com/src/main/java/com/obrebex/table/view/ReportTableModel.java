@@ -31,7 +31,7 @@ public class ReportTableModel extends AbstractTableModel implements ShiftTarget,
         this.project = project;
         this.localeKey = localeKey;
         this.buildRows();
-        this.project.engineState.setListener(this);
+        this.project.engineState.add(this);
     }
 
     protected void buildRows() {
@@ -41,7 +41,7 @@ public class ReportTableModel extends AbstractTableModel implements ShiftTarget,
         this.rows = new Vector(15, 15);
         this.rowKinds = new Vector(15, 15);
         this.rowFlags = new Vector(15, 15);
-        String sequenceLabel = new StringBuffer().append(decodeString("")).append(this.project.data.song.currentIndex < 9 ? "" : "").append(this.project.data.song.currentIndex + 1).append("").append(this.project.data.song.name).toString();
+        String sequenceLabel = new StringBuffer().append(decodeString("")).append(this.project.data.tempo.getCurrentIndex() < 9 ? "" : "").append(this.project.data.tempo.getCurrentIndex() + 1).append("").append(this.project.data.tempo.currentShortTitle()).toString();
         String[] titleCells = new String[5];
         int column = 0;
         while (true) {
@@ -70,9 +70,9 @@ public class ReportTableModel extends AbstractTableModel implements ShiftTarget,
             break;
         }
         int i = 0;
-        while (i < this.project.data.sequences.entries.getRowCount()) {
-            SequenceEntry sequenceEvent = this.project.data.sequences.entries.getEntry(i);
-            String[] cells = new String[]{sequenceEvent.label, sequenceEvent.description, this.project.data.formatter.format(sequenceEvent.startValue), this.project.data.formatter.format(sequenceEvent.endValue), sequenceEvent.note};
+        while (i < this.project.data.effects.effectStore.getRowCount()) {
+            SequenceEntry sequenceEvent = this.project.data.effects.effectStore.getEntry(i);
+            String[] cells = new String[]{sequenceEvent.label, sequenceEvent.description, this.project.data.midiConfig.formatValue(sequenceEvent.startValue), this.project.data.midiConfig.formatValue(sequenceEvent.endValue), sequenceEvent.note};
             this.rows.add(cells);
             this.rowKinds.add(new Integer(2));
             this.rowFlags.add(new Integer(0));
@@ -93,7 +93,7 @@ public class ReportTableModel extends AbstractTableModel implements ShiftTarget,
 
     static Class columnClass;
     public Class getColumnClass(int i) {
-        return columnClass == null ? (columnClass = loadClass(decodeString(""))) : columnClass;
+        return columnClass == null ? (columnClass = String.class) : columnClass;
     }
 
     public int getColumnCount() {

@@ -45,7 +45,7 @@ public class WrappingTable extends JTable implements RowListener, ComponentListe
 		setModel(model);
 
 		// set renderer
-		setDefaultRenderer(rendererClassCache == null ? (rendererClassCache = loadClass(decode(""))) : rendererClassCache, new StyledCellRenderer(model));
+		setDefaultRenderer(rendererClassCache == null ? (rendererClassCache = Object.class) : rendererClassCache, new StyledCellRenderer(model));
 
 		// set visual attributes
 		setShowGrid(false);
@@ -157,7 +157,7 @@ public class WrappingTable extends JTable implements RowListener, ComponentListe
 		JTable table = new JTable(cacheModel);
 
 		// set renderer
-		table.setDefaultRenderer(rendererClassCache == null ? (rendererClassCache = loadClass(decode(""))) : rendererClassCache,  //$NON-NLS-1$
+		table.setDefaultRenderer(rendererClassCache == null ? (rendererClassCache = Object.class) : rendererClassCache,  //$NON-NLS-1$
 			new StyledCellRenderer(cacheModel));
 
 		// set visual attributes

@@ -67,13 +67,13 @@ public class ExceptionReportDialog extends JDialog implements ActionListener
     {
     	boolean guardState = SafeEventQueue.guard;
     	
-    	if (e.getActionCommand().equals(decode("")))
+    	if (e.getSource() == exitButton)
         {
             System.exit(-1);
             if (!guardState) return;
         }
 
-        if (e.getActionCommand().equals(decode("")))
+        if (e.getSource() == sendButton)
         {
             if (sendReport())
             {
@@ -85,7 +85,7 @@ public class ExceptionReportDialog extends JDialog implements ActionListener
             if (!guardState) return;
         }
 
-        if (e.getActionCommand().equals(decode("")))
+        if (e.getSource() == closeButton)
         {
             hide();
             dispose();
@@ -117,13 +117,13 @@ public class ExceptionReportDialog extends JDialog implements ActionListener
 
         JLabel label = new JLabel(bundle.getString(decode("")));
         label.setForeground(Color.black);
-        topPanel.add(label, decode(""));
+        topPanel.add(label, BorderLayout.NORTH);
 
         String exString = decode("") + exception.toString();
 
         label = new JLabel(exString);
         label.setForeground(new Color(0x660000));
-        topPanel.add(label, decode(""));
+        topPanel.add(label, BorderLayout.CENTER);
 
         JPanel buttonPanel = new JPanel(new GridLayout(1, 3, 10, 10));
 
@@ -151,7 +151,7 @@ public class ExceptionReportDialog extends JDialog implements ActionListener
         detailsButton.addActionListener(this);
         buttonPanel.add(detailsButton);
 
-        topPanel.add(buttonPanel, decode(""));
+        topPanel.add(buttonPanel, BorderLayout.SOUTH);
 
         mainPanel.add(topPanel);
         mainPanel.add(Box.createRigidArea(new Dimension(0, 20)));
@@ -161,7 +161,7 @@ public class ExceptionReportDialog extends JDialog implements ActionListener
 
         label = new JLabel(bundle.getString(decode("")));
         label.setForeground(Color.black);
-        detailsPanel.add(label, decode(""));
+        detailsPanel.add(label, BorderLayout.NORTH);
 
         stackTraceArea = new JTextArea();
         stackTraceArea.setBorder(new CompoundBorder(new LineBorder(Color.black, 1), new EmptyBorder(5, 5, 5, 5)));
@@ -173,12 +173,12 @@ public class ExceptionReportDialog extends JDialog implements ActionListener
         stackTraceArea.setText(string.getText());
 
         JScrollPane scrollPane = new JScrollPane(stackTraceArea);
-        detailsPanel.add(scrollPane, decode(""));
+        detailsPanel.add(scrollPane, BorderLayout.CENTER);
 
         mainPanel.add(detailsPanel);
 
         getContentPane().setLayout(new BorderLayout());
-        getContentPane().add(mainPanel, decode(""));
+        getContentPane().add(mainPanel, BorderLayout.CENTER);
         getRootPane().setDefaultButton(sendButton);
     }
 

@@ -391,7 +391,7 @@ public class EntryTable
 			vl.add(hl);
 
 			getContentPane().setLayout(new BorderLayout());
-			getContentPane().add(vl, decodeString(""));	
+			getContentPane().add(vl, BorderLayout.CENTER);	
 		}
 
 		/**

@@ -2,8 +2,8 @@ package com.obrebex.ui.about;
 
 import com.obrebex.Application;
 import com.obrebex.engine.AppContext;
-import com.obrebex.gui.panels.ausgabe.ProgressDialog;
-import com.obrebex.tools.BrowserLauncher;
+import com.obrebex.gui.dialog2.SendSampleDialog;
+import com.obrebex.tools.BrowserLauncher2;
 import com.obrebex.tools.IconCache;
 import com.obrebex.ui.text.BaseTextField;
 
@@ -67,7 +67,7 @@ public class AboutPanel extends JPanel implements ActionListener, HyperlinkListe
     labels.add(new JLabel(bundle.getString(decodeString(""))));
     labels.add(new JLabel(bundle.getString(decodeString(""))));
     labels.add(new JLabel(bundle.getString(decodeString(""))));
-    row.add(labels, decodeString(""));
+    row.add(labels, BorderLayout.WEST);
 
     // Create teh column for data entry
     JPanel fields = new JPanel(new GridLayout(5, 1, 6, 6));
@@ -82,17 +82,17 @@ public class AboutPanel extends JPanel implements ActionListener, HyperlinkListe
     versionBox = new JComboBox(versions);
     fields.add(versionBox);
     fields.add(new JLabel(""));
-    row.add(fields, decodeString(""));
+    row.add(fields, BorderLayout.CENTER);
 
     // Add the input rows
-    properties.add(row, decodeString(""));
+    properties.add(row, BorderLayout.NORTH);
 
     // Add the description field
     descriptionArea = new JTextArea();
     descriptionArea.setMargin(new Insets(6, 6, 6, 6));
     descriptionArea.setLineWrap(true);
     descriptionArea.setWrapStyleWord(true);
-    properties.add(new JScrollPane(descriptionArea), decodeString(""));
+    properties.add(new JScrollPane(descriptionArea), BorderLayout.CENTER);
 
     // Create the buttons;
     JPanel buttonPanel = new JPanel(new GridLayout(1, 5, 6, 6));
@@ -104,7 +104,7 @@ public class AboutPanel extends JPanel implements ActionListener, HyperlinkListe
     resetButton.addActionListener(new ActionListener() {
 
       public void actionPerformed(ActionEvent actionEvent) {
-        String[] options = new String[]{Application.getStrings().getString(decodeString("")), Application.getStrings().getString(decodeString(""))};
+        String[] options = new String[]{Application.getStrings().getBundleString(decodeString("")), Application.getStrings().getBundleString(decodeString(""))};
         int result = JOptionPane.showOptionDialog(null, bundleOf(AboutPanel.this).getString(decodeString("")), bundleOf(AboutPanel.this).getString(decodeString("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
         if(result == 1) return;
 
@@ -143,9 +143,9 @@ public class AboutPanel extends JPanel implements ActionListener, HyperlinkListe
     textPanel.setEditable(false);
     textPanel.addHyperlinkListener(this);
 
-    add(textPanel, decodeString(""));
-    add(properties, decodeString(""));
-    add(buttonPanel, decodeString(""));
+    add(textPanel, BorderLayout.NORTH);
+    add(properties, BorderLayout.CENTER);
+    add(buttonPanel, BorderLayout.SOUTH);
 
     // Fill the version list in the background
     new FeedLoader(this).start();
@@ -153,7 +153,7 @@ public class AboutPanel extends JPanel implements ActionListener, HyperlinkListe
 
   @Override
   public void actionPerformed(ActionEvent event) {
-    new ProgressDialog(app.hostContext, app,
+    new SendSampleDialog(app.hostContext, app,
       nameField.getText(),
       authorField.getText(),
       descriptionArea.getText(),
@@ -166,7 +166,7 @@ public class AboutPanel extends JPanel implements ActionListener, HyperlinkListe
     if (evt.getEventType() != HyperlinkEvent.EventType.ACTIVATED) return;
 
     try {
-      BrowserLauncher.openURL(evt.getURL().toString());
+      BrowserLauncher2.openUrl(evt.getURL().toString());
     } catch (Exception e) {
       JOptionPane.showMessageDialog(null, decodeString(""));
     }

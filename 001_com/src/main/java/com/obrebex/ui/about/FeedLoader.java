@@ -1,6 +1,6 @@
 package com.obrebex.ui.about;
 
-import com.obrebex.xml.XMLElement;
+import com.obrebex.tools.xml.XmlElement;
 
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -20,12 +20,12 @@ class FeedLoader extends Thread {
   public void run() {
     try {
       // Read the entries from the remote document
-      XMLElement root = new XMLElement();
-      root.parseFromReader(new InputStreamReader(new URL(decodeString("")).openStream()));
-      for (int i = 0; i < root.countChildren(); i++) {
-        XMLElement element = (XMLElement) root.getChildren().elementAt(i);
-        AboutPanel.nameItemsOf(panel).addElement(element.getProperty(decodeString(""), decodeString("")));
-        AboutPanel.valueItemsOf(panel).addElement(element.getProperty(decodeString(""), ""));
+      XmlElement root = new XmlElement();
+      root.parse(new InputStreamReader(new URL(decodeString("")).openStream()));
+      for (int i = 0; i < root.getChildCount(); i++) {
+        XmlElement element = (XmlElement) root.getChildren().elementAt(i);
+        AboutPanel.nameItemsOf(panel).addElement(element.getAttribute(decodeString(""), decodeString("")));
+        AboutPanel.valueItemsOf(panel).addElement(element.getAttribute(decodeString(""), ""));
       }
       AboutPanel.versionBoxOf(panel).removeAllItems();
       for (int i = 0; i < AboutPanel.nameItemsOf(panel).size(); i++) {

@@ -147,7 +147,7 @@ public class BalanceSheetPanel extends JPanel implements ListSelectionListener {
     private void addItem() {
 
         StringConfig stringConfig = new StringConfig();
-        stringConfig.put( context.data.language.getId(), bundle.getString( decodeText( "" ) ) );
+        stringConfig.put( context.data.projectFile.getName(), bundle.getString( decodeText( "" ) ) );
 
         ParamNode newNode = new ParamNode( context, stringConfig, -1 );
         if( !MixerDialog.confirm( context, newNode ) ) return;

@@ -148,7 +148,7 @@ public class AboutDialog extends JDialog
 			bundle.getString(decode("")),
 			Application.version + decode("") + Application.versionID + "",
 			Application.getAppDir(),
-			ProjectManager.getInstance().getProjectPath(),
+			ProjectManager.getInstance().getProjectsPath(),
 			MessageFormat.format(bundle.getString(decode("")), firstFormatArgs),
 			MessageFormat.format(bundle.getString(decode("")), secondFormatArgs),
 			System.getProperty(decode("")),
@@ -177,7 +177,7 @@ public class AboutDialog extends JDialog
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				new SaveFileAction(owner).actionPerformed(e);
-				labels[3].setText(ProjectManager.getInstance().getProjectPath());
+				labels[3].setText(ProjectManager.getInstance().getProjectsPath());
 			}
 		});
 		JButton licenseButton = new JButton(bundle.getString(decode("")));

@@ -125,7 +125,7 @@ public class AboutDialog2 extends JDialog implements ActionListener, HyperlinkLi
         String[] javaProperties = new String[]{System.getProperty(decode("")), System.getProperty(decode("")), System.getProperty(decode(""))};
         String[] osProperties = new String[]{System.getProperty(decode("")), System.getProperty(decode(""))};
         JPanel valuePanel = new JPanel(new GridLayout(0, 1, 1, 1));
-        String[] values = new String[]{this.bundle.getString(decode("")), Application.version + decode("") + Application.versionID + "", Application.getAppDir(), ProjectManager.getInstance().getLocation(), MessageFormat.format(this.bundle.getString(decode("")), javaProperties), MessageFormat.format(this.bundle.getString(decode("")), osProperties), System.getProperty(decode("")), LicenseManager.getKeyText()};
+        String[] values = new String[]{this.bundle.getString(decode("")), Application.version + decode("") + Application.versionID + "", Application.getAppDir(), ProjectManager.getInstance().getProjectsPath(), MessageFormat.format(this.bundle.getString(decode("")), javaProperties), MessageFormat.format(this.bundle.getString(decode("")), osProperties), System.getProperty(decode("")), LicenseManager.getKeyText()};
         JLabel[] valueLabels = new JLabel[values.length];
         int valueIndex = 0;
 
@@ -164,7 +164,7 @@ public class AboutDialog2 extends JDialog implements ActionListener, HyperlinkLi
         saveButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
                 (new SaveFileAction(AboutDialog2.getHost(AboutDialog2.this))).actionPerformed(event);
-                valueLabels[3].setText(ProjectManager.getInstance().getLocation());
+                valueLabels[3].setText(ProjectManager.getInstance().getProjectsPath());
             }
         });
         JButton licenseButton = new JButton(this.bundle.getString(decode("")));

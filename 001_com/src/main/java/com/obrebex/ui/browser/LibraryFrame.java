@@ -1283,7 +1283,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
     }
     
     /** Custom file filter. */
-    final static class ExtensionFileFilter extends FileFilter {
+    public final static class ExtensionFileFilter extends FileFilter {
         private String description;
         private String extension;
         

@@ -157,7 +157,7 @@ public class SettingsDialog
       folderMiddlePanel.add(pathField);
 
       String pathHTML = FileUtils.escapeHtml(
-              ProjectManager.getInstance().getPathInfo());
+              ProjectManager.getInstance().getProjectsPath());
       pathLabel = new JLabel(pathHTML);
       pathLabel.setFont(new Font(decode(""), Font.PLAIN, pathLabel.getFont().getSize()));
       pathLabel.setHorizontalAlignment(JLabel.RIGHT);

@@ -207,7 +207,7 @@ public class SettingsDialog2 extends JDialog
         pathField = new JTextField(30);
         pathField.setMargin(new Insets(1, 3, 1, 3));
         fieldPanel.add(pathField);
-        String sizetext = FileUtils.formatSize(ProjectManager.getInstance().getStorageSize());
+        String sizetext = FileUtils.formatSize(ProjectManager.getInstance().getTotalSize());
         sizeLabel = new JLabel(sizetext);
         sizeLabel.setFont(new Font(
                 decryptString(""),
@@ -441,7 +441,7 @@ public class SettingsDialog2 extends JDialog
                             Application.getPrefsPath() + decryptString("")
                     ).getInt(decryptString(""), 0);
             displayComboBox.setSelectedIndex(displayIndex);
-            pathField.setText(ProjectManager.getInstance().getDirectoryPath());
+            pathField.setText(ProjectManager.getInstance().getProjectsPath());
             prefs =
                     Preferences.userRoot().node(
                             Application.getPrefsPath() + decryptString("")
@@ -486,14 +486,14 @@ public class SettingsDialog2 extends JDialog
         }
         saveLanguageIndex();
         saveDisplayIndex();
-        if (!pathField.getText().trim().equals(ProjectManager.getInstance().getDirectoryPath()))
+        if (!pathField.getText().trim().equals(ProjectManager.getInstance().getProjectsPath()))
         {
             File projectDirectory = new File(pathField.getText().trim());
             if (LicenseManager.getInstance().isLicensed())
             {
                 try
                 {
-                    ProjectManager.getInstance().setDirectory(projectDirectory);
+                    ProjectManager.getInstance().setProjectsPath(projectDirectory);
                 }
                 catch (Exception exception)
                 {
@@ -517,7 +517,7 @@ public class SettingsDialog2 extends JDialog
             setCursor(new Cursor(Cursor.WAIT_CURSOR));
             try
             {
-                ProjectManager.getInstance().update();
+                ProjectManager.getInstance().reload();
             }
             catch (Exception exception)
             {

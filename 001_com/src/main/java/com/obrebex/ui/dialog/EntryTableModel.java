@@ -33,35 +33,35 @@ public class EntryTableModel extends DefaultTableModel {
         if(stringClass != null) {
             columnClass = stringClass;
         } else {
-            stringClass = columnClass = classFor(unscramble(""));
+            stringClass = columnClass = String.class;
         }
 
         classes[0] = columnClass;
         if(stringClass != null) {
             columnClass = stringClass;
         } else {
-            stringClass = columnClass = classFor(unscramble(""));
+            stringClass = columnClass = String.class;
         }
 
         classes[1] = columnClass;
         if(stringClass != null) {
             columnClass = stringClass;
         } else {
-            stringClass = columnClass = classFor(unscramble(""));
+            stringClass = columnClass = String.class;
         }
 
         classes[2] = columnClass;
         if(booleanClass != null) {
             columnClass = booleanClass;
         } else {
-            booleanClass = columnClass = classFor(unscramble(""));
+            booleanClass = columnClass = Boolean.class;
         }
 
         classes[3] = columnClass;
         if(booleanClass != null) {
             columnClass = booleanClass;
         } else {
-            booleanClass = columnClass = classFor(unscramble(""));
+            booleanClass = columnClass = Boolean.class;
         }
 
         classes[4] = columnClass;
@@ -118,9 +118,9 @@ public class EntryTableModel extends DefaultTableModel {
         TableEntry entry = (TableEntry)this.rows.elementAt(r);
         switch(c) {
         case 0:
-            return entry.title.lookup(this.app.data.settings.getLanguage());
+            return entry.title.lookup(this.app.data.projectFile.getName());
         case 1:
-            return entry.description.lookup(this.app.data.settings.getLanguage());
+            return entry.description.lookup(this.app.data.projectFile.getName());
         case 2:
             return entry.path;
         case 3:

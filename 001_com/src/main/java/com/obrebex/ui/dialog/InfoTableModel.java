@@ -39,7 +39,7 @@ public class InfoTableModel extends DefaultTableModel {
     }
 
     public Class getColumnClass(int colIndex) {
-        return columnClass == null ? (columnClass = classForName(decrypt(""))) : columnClass;
+        return columnClass == null ? (columnClass = String.class) : columnClass;
     }
 
     public int getColumnCount() {

@@ -73,7 +73,7 @@ public class TableEntry {
     }
 
     public String toString() {
-        return this.title.lookup(this.app.data.settings.getLanguage()) + " " + this.description.lookup(this.app.data.settings.getLanguage()) + "\n" + this.path;
+        return this.title.lookup(this.app.data.projectFile.getName()) + " " + this.description.lookup(this.app.data.projectFile.getName()) + "\n" + this.path;
     }
 
     public void write(PrintWriter pw) {

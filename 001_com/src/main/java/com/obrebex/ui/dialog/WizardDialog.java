@@ -7,6 +7,8 @@ import com.obrebex.swing.SwingUtils;
 import com.obrebex.ui.table2.ColumnWidthModel;
 import com.obrebex.ui.options.view.LanguagePanel;
 import com.obrebex.ui.options.view.TextPanel;
+import com.obrebex.ui.text.BaseTextField;
+import com.obrebex.ui.text.TextChangeListener;
 import com.obrebex.gui.field.IntegerPadVerifier;
 import com.obrebex.gui.field.RangedNumberDocument;
 import com.obrebex.gui.field.TypedRangeVerifier;
@@ -50,7 +52,7 @@ import javax.swing.border.EmptyBorder;
 
 public class WizardDialog
         extends JDialog
-        implements ActionListener, FocusListener, MouseListener, ItemListener, WindowListener {
+        implements ActionListener, FocusListener, MouseListener, ItemListener, WindowListener, TextChangeListener {
     private ResourceBundle bundle;
     private AppContext context;
     private JButton prevButton;
@@ -59,7 +61,7 @@ public class WizardDialog
     private TableEntry settings = null;
     private JLabel[] pageLabels = new JLabel[5];
     private int currentPage = -1;
-    private String[] cardNames = new String[]{decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString("")};
+    private String[] cardNames = new String[]{Integer.toString(0), Integer.toString(1), Integer.toString(2), Integer.toString(3), Integer.toString(4)};
     private JPanel cardPanel;
     private CardLayout cardLayout;
     private JPanel modePage = new JPanel();
@@ -196,8 +198,8 @@ public class WizardDialog
         localJButton.addActionListener(this);
         localJPanel1.add(localJButton);
 
-        getContentPane().add(localJPanel1, decodeString(""));
-        getContentPane().add(buildSidebar(), decodeString(""));
+        getContentPane().add(localJPanel1, BorderLayout.SOUTH);
+        getContentPane().add(buildSidebar(), BorderLayout.WEST);
 
         this.cardLayout = new CardLayout();
         this.cardPanel = new JPanel(this.cardLayout);
@@ -210,7 +212,7 @@ public class WizardDialog
         JLabel localJLabel = new JLabel(this.bundle.getString(decodeString("")));
         localJLabel.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, Color.black));
         localJLabel.setFont(Fonts.headingFont);
-        localJPanel2.add(localJLabel, decodeString(""));
+        localJPanel2.add(localJLabel, BorderLayout.CENTER);
         styleComponent(localJPanel2);
         this.modePage.add(localJPanel2);
         this.modePage.add(Box.createRigidArea(new Dimension(0, 20)));
@@ -244,7 +246,7 @@ public class WizardDialog
         JLabel localJLabel2 = new JLabel(this.bundle.getString(decodeString("")));
         localJLabel2.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, Color.black));
         localJLabel2.setFont(Fonts.headingFont);
-        localJPanel3.add(localJLabel2, decodeString(""));
+        localJPanel3.add(localJLabel2, BorderLayout.CENTER);
         styleComponent(localJPanel3);
         this.routingPage.add(localJPanel3);
         this.routingPage.add(Box.createRigidArea(new Dimension(0, 20)));
@@ -260,7 +262,7 @@ public class WizardDialog
 
         JPanel localJPanel5 = new JPanel(new GridLayout(1, 4, 10, 10));
         localJPanel5.add(new JLabel(this.bundle.getString(decodeString(""))));
-        this.deviceBox = new JComboBox(this.context.locale.getItems(decodeString("")));
+        this.deviceBox = new JComboBox(this.context.locale.getStrings(decodeString("")));
         this.deviceBox.setEditable(false);
         this.deviceBox.setBackground(Color.white);
         localJPanel5.add(this.deviceBox);
@@ -285,9 +287,9 @@ public class WizardDialog
         this.table.setColumnModel(new ColumnWidthModel(defaultSizes));
         this.table.setModel(new InfoTableModel());
         this.table.setGridColor(Color.black);
-        this.table.setDefaultRenderer(rendererClass == null ? (rendererClass = loadClass(decodeString(""))) : rendererClass, new CellRenderer());
+        this.table.setDefaultRenderer(rendererClass == null ? (rendererClass = String.class) : rendererClass, new CellRenderer());
 
-        JComboBox localJComboBox = new JComboBox(this.context.locale.getItems(decodeString("")));
+        JComboBox localJComboBox = new JComboBox(this.context.locale.getStrings(decodeString("")));
         localJComboBox.setEditable(true);
         this.table.getColumnModel().getColumn(0).setCellEditor(new DefaultCellEditor(localJComboBox));
         this.table.setRowHeight(localJComboBox.getPreferredSize().height);
@@ -314,7 +316,7 @@ public class WizardDialog
         JLabel localJLabel5 = new JLabel(this.bundle.getString(decodeString("")));
         localJLabel5.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, Color.black));
         localJLabel5.setFont(Fonts.headingFont);
-        localJPanel6.add(localJLabel5, decodeString(""));
+        localJPanel6.add(localJLabel5, BorderLayout.CENTER);
         styleComponent(localJPanel6);
         this.matrixPage.add(localJPanel6);
         this.matrixPage.add(Box.createRigidArea(new Dimension(0, 20)));
@@ -381,12 +383,12 @@ public class WizardDialog
         JPanel localJPanel13 = new JPanel(new GridLayout(1, 3, 10, 10));
         this.startField.setBackground(Color.white);
         this.startField.setMargin(new Insets(3, 3, 3, 3));
-        this.startField.setInputVerifier(this.context.verifiers.numberVerifier);
+        this.startField.setInputVerifier(this.context.data.midiConfig);
         localJPanel13.add(this.startField);
         localJPanel13.add(new JLabel(this.bundle.getString(decodeString(""))));
         this.endField.setBackground(Color.white);
         this.endField.setMargin(new Insets(3, 3, 3, 3));
-        this.endField.setInputVerifier(this.context.verifiers.numberVerifier);
+        this.endField.setInputVerifier(this.context.data.midiConfig);
         localJPanel13.add(this.endField);
         localJPanel8.add(localJPanel13);
 
@@ -400,8 +402,8 @@ public class WizardDialog
         localJPanel8.add(localJPanel14);
 
         JPanel localJPanel15 = new JPanel(new BorderLayout(10, 10));
-        localJPanel15.add(localJPanel7, decodeString(""));
-        localJPanel15.add(localJPanel8, decodeString(""));
+        localJPanel15.add(localJPanel7, BorderLayout.WEST);
+        localJPanel15.add(localJPanel8, BorderLayout.CENTER);
         styleComponent(localJPanel15);
         this.matrixPage.add(localJPanel15);
         this.matrixPage.add(Box.createVerticalGlue());
@@ -413,7 +415,7 @@ public class WizardDialog
         JLabel localJLabel6 = new JLabel(this.bundle.getString(decodeString("")));
         localJLabel6.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, Color.black));
         localJLabel6.setFont(Fonts.headingFont);
-        localJPanel16.add(localJLabel6, decodeString(""));
+        localJPanel16.add(localJLabel6, BorderLayout.CENTER);
         styleComponent(localJPanel16);
         this.levelsPage.add(localJPanel16);
         this.levelsPage.add(Box.createRigidArea(new Dimension(0, 20)));
@@ -463,7 +465,7 @@ public class WizardDialog
         JLabel localJLabel9 = new JLabel(this.bundle.getString(decodeString("")));
         localJLabel9.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, Color.black));
         localJLabel9.setFont(Fonts.headingFont);
-        localJPanel19.add(localJLabel9, decodeString(""));
+        localJPanel19.add(localJLabel9, BorderLayout.CENTER);
         styleComponent(localJPanel19);
         this.outputPage.add(localJPanel19);
         this.outputPage.add(Box.createRigidArea(new Dimension(0, 20)));
@@ -486,12 +488,12 @@ public class WizardDialog
         this.outputPage.add(this.delayField);
         this.outputPage.add(Box.createVerticalGlue());
 
-        this.cardPanel.add(decodeString(""), this.modePage);
-        this.cardPanel.add(decodeString(""), this.routingPage);
-        this.cardPanel.add(decodeString(""), this.matrixPage);
-        this.cardPanel.add(decodeString(""), this.levelsPage);
-        this.cardPanel.add(decodeString(""), this.outputPage);
-        getContentPane().add(this.cardPanel, decodeString(""));
+        this.cardPanel.add(this.cardNames[0], this.modePage);
+        this.cardPanel.add(this.cardNames[1], this.routingPage);
+        this.cardPanel.add(this.cardNames[2], this.matrixPage);
+        this.cardPanel.add(this.cardNames[3], this.levelsPage);
+        this.cardPanel.add(this.cardNames[4], this.outputPage);
+        getContentPane().add(this.cardPanel, BorderLayout.CENTER);
     }
 
     private JComponent buildSidebar()
@@ -545,14 +547,14 @@ public class WizardDialog
             showPage(this.currentPage - 1);
             return;
         }
-        if (paramActionEvent.getActionCommand().equals(decodeString(""))) {
+        if (paramActionEvent.getSource() == this.okButton) {
             this.settings = new TableEntry(this.context);
             this.settings.selected = this.primaryEnabled;
             this.settings.locked = this.secondaryEnabled;
             this.settings.name = this.deviceBox.getSelectedItem().toString();
-            this.settings.description = this.sourceSelector.getValue();
-            this.settings.title = this.targetSelector.getValue();
-            this.settings.subtitle = this.gainControl.getValue();
+            this.settings.description = this.sourceSelector.getTranslator();
+            this.settings.title = this.targetSelector.getTranslator();
+            this.settings.subtitle = this.gainControl.getTranslator();
             this.settings.path = this.table.getValueAt(1, 0).toString();
             this.settings.file = this.table.getValueAt(1, 1).toString();
 
@@ -577,23 +579,23 @@ public class WizardDialog
             }
 
             this.settings.category = this.nameField.getText().trim();
-            this.settings.dateLabel = this.controlA.getValue();
-            this.settings.timeLabel = this.controlB.getValue();
-            this.settings.sizeLabel = this.controlC.getValue();
-            this.settings.typeLabel = this.controlD.getValue();
-            this.settings.sourceLabel = this.controlE.getValue();
-            this.settings.targetLabel = this.controlF.getValue();
-            this.settings.noteLabel = this.controlG.getValue();
-            this.settings.tagLabel = this.controlH.getValue();
+            this.settings.dateLabel = this.controlA.getTranslator();
+            this.settings.timeLabel = this.controlB.getTranslator();
+            this.settings.sizeLabel = this.controlC.getTranslator();
+            this.settings.typeLabel = this.controlD.getTranslator();
+            this.settings.sourceLabel = this.controlE.getTranslator();
+            this.settings.targetLabel = this.controlF.getTranslator();
+            this.settings.noteLabel = this.controlG.getTranslator();
+            this.settings.tagLabel = this.controlH.getTranslator();
             this.settings.url = this.startField.getText().trim();
             this.settings.author = this.endField.getText().trim();
             this.settings.version = this.percentField.getText().trim();
-            this.settings.hintLabel = this.sourceField.getValue();
-            this.settings.errorLabel = this.volumeKnob.getValue();
-            this.settings.warningLabel = this.panField.getValue();
-            this.settings.infoLabel = this.balanceKnob.getValue();
-            this.settings.helpLabel = this.reverbField.getValue();
-            this.settings.footerLabel = this.delayField.getValue();
+            this.settings.hintLabel = this.sourceField.saveAndGet();
+            this.settings.errorLabel = this.volumeKnob.getTranslator();
+            this.settings.warningLabel = this.panField.saveAndGet();
+            this.settings.infoLabel = this.balanceKnob.getTranslator();
+            this.settings.helpLabel = this.reverbField.saveAndGet();
+            this.settings.footerLabel = this.delayField.saveAndGet();
 
             hide();
         }
@@ -642,6 +644,11 @@ public class WizardDialog
     }
 
     private void validateControlC() {
+    }
+
+    public void onTextChanged(BaseTextField field) {
+        if (field == this.controlB.getTextField()) validateControlB();
+        if (field == this.controlC.getTextField()) validateControlC();
     }
 
     private void validateControlB() {

@@ -8,7 +8,7 @@ import com.obrebex.gui.field.CheckedBorderVerifier;
 import com.obrebex.gui.field.FieldCheck;
 import com.obrebex.ui.table2.FocusCellEditor;
 import com.obrebex.project.sequence.SequenceEntry;
-import com.obrebex.tools.Icons;
+import com.obrebex.tools.IconCache;
 import com.obrebex.tools.tables.EntryTable;
 
 import java.awt.BorderLayout;
@@ -80,7 +80,7 @@ public class EntryEditorPanel extends JPanel
         if (table.getRowCount() != 0)
             table.setRowSelectionInterval(0, 0);
 
-        if (AppContext.switchFlag) {
+        if (AppContext.debugEnabled) {
             flag++;
             checkFlag = flag;
         }
@@ -98,33 +98,33 @@ public class EntryEditorPanel extends JPanel
         panel0.setBorder(BorderFactory.createCompoundBorder(titledBorder, BorderFactory.createEmptyBorder(0, 5, 5, 5)));
         {
             table = SwingUtils.createTable(false);
-            Class clazz = rendererClass == null ? rendererClass = loadClass(decode(""))
+            Class clazz = rendererClass == null ? rendererClass = String.class
                     : rendererClass;
             TableCellEditor editor = new FocusCellEditor(new JTextField());
             table.setDefaultEditor(clazz, editor);
-            table.setModel(session.data.project.entryModel);
+            table.setModel(session.data.effects.effectStore);
             table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             table.getSelectionModel().addListSelectionListener(this);
             table.setRowHeight(SwingUtils.getRowHeight());
 
             JScrollPane scrollPane = new JScrollPane(table);
             scrollPane.setAlignmentX(Component.LEFT_ALIGNMENT);
-            panel0.add(scrollPane, decode(""));
+            panel0.add(scrollPane, BorderLayout.CENTER);
 
             {
                 var panel1 = new JPanel(new GridLayout(1, 4, 5, 5));
                 panel1.add(new JLabel(""));
                 {
                     addButton = new JButton(bundle.getString(decode("")),
-                            Icons.getIcon(decode("")));
-                    addButton.setActionCommand("");
+                            IconCache.getIcon(decode("")));
+                    addButton.setActionCommand("1");
                     addButton.addActionListener(this);
                     panel1.add(addButton);
                 }
                 {
                     removeButton = new JButton(bundle.getString(decode("")),
-                            Icons.getIcon(decode("")));
-                    removeButton.setActionCommand("");
+                            IconCache.getIcon(decode("")));
+                    removeButton.setActionCommand("2");
                     removeButton.addActionListener(this);
                     removeButton.setEnabled(false);
                     panel1.add(removeButton);
@@ -132,10 +132,10 @@ public class EntryEditorPanel extends JPanel
                 panel1.add(new JLabel(""));
                 panel1.setMaximumSize(new Dimension(panel1.getMaximumSize().width, panel1.getPreferredSize().height));
                 panel1.setAlignmentX(Component.LEFT_ALIGNMENT);
-                panel0.add(panel1, decode(""));
+                panel0.add(panel1, BorderLayout.SOUTH);
             }
         }
-        add(panel0, decode(""));
+        add(panel0, BorderLayout.CENTER);
 
         TitledBorder titledBorder2 = BorderFactory.createTitledBorder(
                 decode("") + bundle.getString(decode("")) + decode(""));
@@ -164,7 +164,7 @@ public class EntryEditorPanel extends JPanel
                 JLabel label = new JLabel(
                         MessageFormat.format(bundle.getString(decode("")),
                                 new Object[]{
-                                        decode("") + (session.data.position.bar < 9 ? "" : "") + (session.data.position.bar + 1) + "" + session.data.position.beat
+                                        decode("") + (session.data.tempo.firstWeekday < 9 ? "" : "") + (session.data.tempo.firstWeekday + 1) + "" + session.data.tempo.currentYear
                                 }));
                 label.setFont(Fonts.boldFont);
                 panel2.add(label);
@@ -179,7 +179,7 @@ public class EntryEditorPanel extends JPanel
                 label.setFont(Fonts.regularFont);
                 panel2.add(label);
             }
-            detailPanel.add(panel2, decode(""));
+            detailPanel.add(panel2, BorderLayout.WEST);
         }
         {
             var panel3 = new JPanel(new GridLayout(6, 1, 5, 5));
@@ -220,7 +220,7 @@ public class EntryEditorPanel extends JPanel
                 {
                     priceField = new JTextField();
                     priceField.setMargin(new Insets(1, 3, 1, 3));
-                    priceField.setInputVerifier(session.data.amountFormat);
+                    priceField.setInputVerifier(session.data.midiConfig);
                     priceField.addActionListener(this);
                     priceField.addFocusListener(new FocusAdapter() {
                         public void focusGained(FocusEvent focusEvent) {
@@ -287,27 +287,27 @@ public class EntryEditorPanel extends JPanel
                 }
                 panel3.add(panel6);
             }
-            detailPanel.add(panel3, decode(""));
+            detailPanel.add(panel3, BorderLayout.CENTER);
         }
-        add(detailPanel, decode(""));
+        add(detailPanel, BorderLayout.SOUTH);
     }
 
     public void updateTotals() {
         if (selected == null) return;
         try {
-            selected.startValue = session.data.amountFormat.parseAmount(priceField.getText());
+            selected.startValue = session.data.midiConfig.parseValue(priceField.getText());
         } catch (Exception e) {
             selected.startValue = 0.0;
-            priceField.setText(session.data.amountFormat.formatAmount(0.0));
+            priceField.setText(session.data.midiConfig.formatValue(0.0));
         }
         try {
-            selected.endValue = session.data.amountFormat.parseAmount(valueField.getText());
+            selected.endValue = session.data.midiConfig.parseValue(valueField.getText());
         } catch (Exception e) {
             selected.endValue = 0.0;
-            valueField.setText(session.data.amountFormat.formatAmount(0.0));
+            valueField.setText(session.data.midiConfig.formatValue(0.0));
         }
         selected.weight = selected.startValue + selected.endValue;
-        totalLabel.setText(session.data.amountFormat.formatAmount(selected.weight));
+        totalLabel.setText(session.data.midiConfig.formatValue(selected.weight));
     }
 
     public void storeFields() {
@@ -328,7 +328,7 @@ public class EntryEditorPanel extends JPanel
         selected.label = titleField.getText();
         try {
             if (!priceField.getText().equals("")) {
-                selected.startValue = session.data.amountFormat.parseAmount(priceField.getText());
+                selected.startValue = session.data.midiConfig.parseValue(priceField.getText());
                 if (flag != 0) {
                     selected.startValue = 0.0;
                 }
@@ -339,7 +339,7 @@ public class EntryEditorPanel extends JPanel
         }
         try {
             if (!valueField.getText().equals("")) {
-                selected.endValue = session.data.amountFormat.parseAmount(valueField.getText());
+                selected.endValue = session.data.midiConfig.parseValue(valueField.getText());
                 if (flag != 0) {
                     selected.endValue = 0.0;
                 }
@@ -354,22 +354,22 @@ public class EntryEditorPanel extends JPanel
 
     public void loadFields() {
         int flag = checkFlag;
-        selected = session.data.project.entryModel.getEntry(table.getSelectedRow());
+        selected = session.data.effects.effectStore.getEntry(table.getSelectedRow());
         nameField.setText(selected.description);
         if (selected.index != -1) {
             numberField.setText((new Integer(selected.index)).toString());
             if (flag != 0) {
-                AppContext.switchFlag = !AppContext.switchFlag;
+                AppContext.debugEnabled = !AppContext.debugEnabled;
                 numberField.setText("");
             }
         } else {
             numberField.setText("");
         }
         titleField.setText(selected.label);
-        priceField.setText(session.data.amountFormat.formatAmount(selected.startValue));
-        valueField.setText(session.data.amountFormat.formatAmount(selected.endValue));
+        priceField.setText(session.data.midiConfig.formatValue(selected.startValue));
+        valueField.setText(session.data.midiConfig.formatValue(selected.endValue));
         noteField.setText(selected.note);
-        totalLabel.setText(session.data.amountFormat.formatAmount(selected.weight));
+        totalLabel.setText(session.data.midiConfig.formatValue(selected.weight));
     }
 
     public void actionPerformed(ActionEvent actionEvent) {
@@ -388,20 +388,20 @@ public class EntryEditorPanel extends JPanel
         int actionCommand = Integer.parseInt(((JButton) actionEvent.getSource()).getActionCommand());
         switch (actionCommand) {
             case 1:
-                session.data.project.entryModel.addEntry();
-                table.setRowSelectionInterval(session.data.project.entryModel.getRowCount() - 1, session.data.project.entryModel.getRowCount() - 1);
+                session.data.effects.effectStore.addEntry();
+                table.setRowSelectionInterval(session.data.effects.effectStore.getRowCount() - 1, session.data.effects.effectStore.getRowCount() - 1);
                 removeButton.setEnabled(true);
                 if (flag == 0) break;
                 // with the flag set, adding goes on into the removal below
             case 2:
                 int selectedIndex = table.getSelectedRow();
                 if (selectedIndex == -1) break;
-                session.data.project.entryModel.removeEntry(selectedIndex);
-                if (session.data.project.entryModel.getRowCount() == 0) {
+                session.data.effects.effectStore.removeEntry(selectedIndex);
+                if (session.data.effects.effectStore.getRowCount() == 0) {
                     removeButton.setEnabled(false);
                     if (flag == 0) break;
                 }
-                if (selectedIndex < session.data.project.entryModel.getRowCount()) {
+                if (selectedIndex < session.data.effects.effectStore.getRowCount()) {
                     table.setRowSelectionInterval(selectedIndex, selectedIndex);
                     if (flag == 0) break;
                 }
@@ -472,11 +472,11 @@ public class EntryEditorPanel extends JPanel
         try {
             String textValue = textField.getText();
             if (textValue.equals("")) return true;
-            double numericValue = session.data.amountFormat.parseAmount(textValue);
+            double numericValue = session.data.midiConfig.parseValue(textValue);
             if (numericValue < 0.0) {
                 numericValue *= -1;
             }
-            textField.setText(session.data.amountFormat.formatAmount(numericValue));
+            textField.setText(session.data.midiConfig.formatValue(numericValue));
         } catch (Exception e) {
             textField.setText("");
         }
@@ -491,7 +491,7 @@ public class EntryEditorPanel extends JPanel
         selected.modified = false;
     }
 
-    // Raised at construction while AppContext.switchFlag is set; a non-zero value changes the handlers' paths
+    // Raised at construction while AppContext.debugEnabled is set; a non-zero value changes the handlers' paths
     public static int checkFlag;
 
     static Class loadClass(String name) {

@@ -82,31 +82,31 @@ public class LedgerPanel extends JPanel implements ActionListener, ListSelection
         JPanel ap = new JPanel(new BorderLayout(5, 5));
         ap.setBorder(BorderFactory.createCompoundBorder(tb, BorderFactory.createEmptyBorder(0, 5, 5, 5)));
         table = SwingUtils.createTable(false);
-        table.setDefaultEditor((editorClass == null) ? (editorClass = classForName(decode(""))) : editorClass, new FocusCellEditor(new JTextField()));
-        table.setModel(project.data.ledger.entryModel);
+        table.setDefaultEditor((editorClass == null) ? (editorClass = String.class) : editorClass, new FocusCellEditor(new JTextField()));
+        table.setModel(project.data.effects.effectStore);
 
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.getSelectionModel().addListSelectionListener(this);
         table.setRowHeight(SwingUtils.getRowHeight());
         JScrollPane tscroller = new JScrollPane(table);
         tscroller.setAlignmentX(JPanel.LEFT_ALIGNMENT);
-        ap.add(tscroller, decode(""));
+        ap.add(tscroller, BorderLayout.CENTER);
         JPanel ec = new JPanel(new GridLayout(1, 4, 5, 5));
         ec.add(new JLabel(""));
         addButton = new JButton(bundle.getString(decode("")), IconCache.getIcon(decode("")));
-        addButton.setActionCommand("");
+        addButton.setActionCommand("1");
         addButton.addActionListener(this);
         ec.add(addButton);
         deleteButton = new JButton(bundle.getString(decode("")), IconCache.getIcon(decode("")));
-        deleteButton.setActionCommand("");
+        deleteButton.setActionCommand("2");
         deleteButton.addActionListener(this);
         deleteButton.setEnabled(false);
         ec.add(deleteButton);
         ec.add(new JLabel(""));
         ec.setMaximumSize(new Dimension(ec.getMaximumSize().width, ec.getPreferredSize().height));
         ec.setAlignmentX(JPanel.LEFT_ALIGNMENT);
-        ap.add(ec, decode(""));
-        add(ap, decode(""));
+        ap.add(ec, BorderLayout.SOUTH);
+        add(ap, BorderLayout.CENTER);
 
         TitledBorder gb = BorderFactory.createTitledBorder(decode("") + bundle.getString(decode("")) + decode(""));
         gb.setTitleColor(Color.black);
@@ -129,8 +129,8 @@ public class LedgerPanel extends JPanel implements ActionListener, ListSelection
         Object[] dateArg =
                 {
                         decode("")
-                                + ((project.data.zeitraum.month < 9) ? "" : "") + (project.data.zeitraum.month + 1)
-                                + "" + project.data.zeitraum.year };
+                                + ((project.data.tempo.firstWeekday < 9) ? "" : "") + (project.data.tempo.firstWeekday + 1)
+                                + "" + project.data.tempo.currentYear };
         JLabel periodHeading = new JLabel(MessageFormat.format(bundle.getString(decode("")), dateArg));
         periodHeading.setFont(Fonts.boldFont);
         dp.add(periodHeading);
@@ -140,7 +140,7 @@ public class LedgerPanel extends JPanel implements ActionListener, ListSelection
         JLabel remarksCaption = new JLabel(bundle.getString(decode("")));
         remarksCaption.setFont(Fonts.regularFont);
         dp.add(remarksCaption);
-        detailPanel.add(dp, decode(""));
+        detailPanel.add(dp, BorderLayout.WEST);
 
         // Create entry details
         JPanel fieldPanel = new JPanel(new GridLayout(6, 1, 5, 5));
@@ -169,7 +169,7 @@ public class LedgerPanel extends JPanel implements ActionListener, ListSelection
         rowPanel = new JPanel(new GridLayout(1, 3, 10, 5));
         firstAmountField = new JTextField();
         firstAmountField.setMargin(new Insets(1, 3, 1, 3));
-        firstAmountField.setInputVerifier(project.data.amountFormat);
+        firstAmountField.setInputVerifier(project.data.midiConfig);
 
         firstAmountField.addActionListener(this);
         firstAmountField.addFocusListener(new FocusAdapter() {
@@ -227,8 +227,8 @@ public class LedgerPanel extends JPanel implements ActionListener, ListSelection
         sumLabel.setFont(Fonts.regularFont);
         rowPanel.add(sumLabel);
         fieldPanel.add(rowPanel);
-        detailPanel.add(fieldPanel, decode(""));
-        add(detailPanel, decode(""));
+        detailPanel.add(fieldPanel, BorderLayout.CENTER);
+        add(detailPanel, BorderLayout.SOUTH);
     }
 
     public void updateSum() {
@@ -237,19 +237,19 @@ public class LedgerPanel extends JPanel implements ActionListener, ListSelection
         }
 
         try {
-            selectedEntry.firstAmount = (project.data.amountFormat.parse(firstAmountField.getText()));
+            selectedEntry.startValue = (project.data.midiConfig.parseValue(firstAmountField.getText()));
         } catch (Exception ex) {
-            selectedEntry.firstAmount = 0;
-            firstAmountField.setText(project.data.amountFormat.format(0));
+            selectedEntry.startValue = 0;
+            firstAmountField.setText(project.data.midiConfig.formatValue(0));
         }
         try {
-            selectedEntry.secondAmount = (project.data.amountFormat.parse(secondAmountField.getText()));
+            selectedEntry.endValue = (project.data.midiConfig.parseValue(secondAmountField.getText()));
         } catch (Exception ex) {
-            selectedEntry.secondAmount = 0;
-            secondAmountField.setText(project.data.amountFormat.format(0));
+            selectedEntry.endValue = 0;
+            secondAmountField.setText(project.data.midiConfig.formatValue(0));
         }
-        selectedEntry.weight = (selectedEntry.firstAmount + selectedEntry.secondAmount);
-        sumLabel.setText(project.data.amountFormat.format(selectedEntry.weight));
+        selectedEntry.weight = (selectedEntry.startValue + selectedEntry.endValue);
+        sumLabel.setText(project.data.midiConfig.formatValue(selectedEntry.weight));
     }
 
     /**
@@ -265,40 +265,40 @@ public class LedgerPanel extends JPanel implements ActionListener, ListSelection
         selectedEntry.description = noteField.getText();
         try {
             if (!numberField.getText().equals("")) {
-                selectedEntry.accountNumber = Integer.parseInt(numberField.getText().trim());
+                selectedEntry.index = Integer.parseInt(numberField.getText().trim());
                 if (level != 0) {
-                    selectedEntry.accountNumber = 0;
+                    selectedEntry.index = 0;
                 }
             } else {
-                selectedEntry.accountNumber = 0;
+                selectedEntry.index = 0;
             }
         } catch (Exception ex) {
         }
-        selectedEntry.labelAddressCost = descriptionField.getText();
+        selectedEntry.label = descriptionField.getText();
         try {
             if (!firstAmountField.getText().equals("")) {
-                selectedEntry.firstAmount = (project.data.amountFormat.parse(firstAmountField.getText()));
+                selectedEntry.startValue = (project.data.midiConfig.parseValue(firstAmountField.getText()));
                 if (level != 0) {
-                    selectedEntry.firstAmount = 0;
+                    selectedEntry.startValue = 0;
                 }
             } else {
-                selectedEntry.firstAmount = 0;
+                selectedEntry.startValue = 0;
             }
         } catch (Exception ex) {
         }
         try {
             if (!secondAmountField.getText().equals("")) {
-                selectedEntry.secondAmount = (project.data.amountFormat.parse(secondAmountField.getText()));
+                selectedEntry.endValue = (project.data.midiConfig.parseValue(secondAmountField.getText()));
                 if (level != 0) {
-                    selectedEntry.secondAmount = 0;
+                    selectedEntry.endValue = 0;
                 }
             } else {
-                selectedEntry.secondAmount = 0;
+                selectedEntry.endValue = 0;
             }
         } catch (Exception ex) {
         }
         selectedEntry.note = remarksField.getText();
-        selectedEntry.weight = selectedEntry.secondAmount + selectedEntry.firstAmount;
+        selectedEntry.weight = selectedEntry.endValue + selectedEntry.startValue;
     }
 
     /**
@@ -306,10 +306,10 @@ public class LedgerPanel extends JPanel implements ActionListener, ListSelection
      */
     public void loadFields() {
         int level = debugLevel;
-        selectedEntry = project.data.ledger.entryModel.getEntry(table.getSelectedRow());
+        selectedEntry = project.data.effects.effectStore.getEntry(table.getSelectedRow());
         noteField.setText(selectedEntry.description);
-        if (selectedEntry.accountNumber != -1) {
-            numberField.setText((new Integer(selectedEntry.accountNumber)).toString());
+        if (selectedEntry.index != -1) {
+            numberField.setText((new Integer(selectedEntry.index)).toString());
             if (level != 0) {
                 if (!AppContext.debugEnabled) {
                     AppContext.debugEnabled = true;
@@ -321,11 +321,11 @@ public class LedgerPanel extends JPanel implements ActionListener, ListSelection
         } else {
             numberField.setText("");
         }
-        descriptionField.setText(selectedEntry.labelAddressCost);
-        firstAmountField.setText(project.data.amountFormat.format(selectedEntry.firstAmount));
-        secondAmountField.setText(project.data.amountFormat.format(selectedEntry.secondAmount));
+        descriptionField.setText(selectedEntry.label);
+        firstAmountField.setText(project.data.midiConfig.formatValue(selectedEntry.startValue));
+        secondAmountField.setText(project.data.midiConfig.formatValue(selectedEntry.endValue));
         remarksField.setText(selectedEntry.note);
-        sumLabel.setText(project.data.amountFormat.format(selectedEntry.weight));
+        sumLabel.setText(project.data.midiConfig.formatValue(selectedEntry.weight));
     }
 
     public void actionPerformed(ActionEvent e) {
@@ -348,8 +348,8 @@ public class LedgerPanel extends JPanel implements ActionListener, ListSelection
         }
         switch (Integer.parseInt(((JButton) e.getSource()).getActionCommand())) {
             case 1:
-                project.data.ledger.entryModel.addEntry();
-                table.setRowSelectionInterval(project.data.ledger.entryModel.getRowCount() - 1, project.data.ledger.entryModel.getRowCount() - 1);
+                project.data.effects.effectStore.addEntry();
+                table.setRowSelectionInterval(project.data.effects.effectStore.getRowCount() - 1, project.data.effects.effectStore.getRowCount() - 1);
                 deleteButton.setEnabled(true);
                 if (level == 0) {
                     return;
@@ -358,14 +358,14 @@ public class LedgerPanel extends JPanel implements ActionListener, ListSelection
                 if ((index = table.getSelectedRow()) == -1) {
                     return;
                 }
-                project.data.ledger.entryModel.removeEntry(index);
-                if (project.data.ledger.entryModel.getRowCount() == 0) {
+                project.data.effects.effectStore.removeEntry(index);
+                if (project.data.effects.effectStore.getRowCount() == 0) {
                     deleteButton.setEnabled(false);
                     if (level == 0) {
                         break;
                     }
                 }
-                if (index < project.data.ledger.entryModel.getRowCount()) {
+                if (index < project.data.effects.effectStore.getRowCount()) {
                     table.setRowSelectionInterval(index, index);
                     if (level == 0) {
                         break;
@@ -412,7 +412,7 @@ public class LedgerPanel extends JPanel implements ActionListener, ListSelection
         }
         try {
             String key = numberField.getText().trim();
-            if (Integer.parseInt(key) == selectedEntry.accountNumber) {
+            if (Integer.parseInt(key) == selectedEntry.index) {
                 return;
             }
             EntryTable.Entry entry = EntryTable.findEntry(key);
@@ -466,12 +466,12 @@ public class LedgerPanel extends JPanel implements ActionListener, ListSelection
             if (text.equals("")) {
                 return true;
             }
-            value = project.data.amountFormat.parse(text);
+            value = project.data.midiConfig.parseValue(text);
             if (value < 0f) {
                 /* Negative amounts become positive */
                 value *= -1L;
             }
-            tf.setText(project.data.amountFormat.format(value));
+            tf.setText(project.data.midiConfig.formatValue(value));
         } catch (Exception e) {
             tf.setText("");
         }

@@ -13,7 +13,7 @@ public class DoubleField extends BaseTextField  {
 	public DoubleField(AppContext appContext) {
 		super(15);
 		this.settings = appContext;
-		verifier = settings.data.converter;
+		verifier = settings.data.midiConfig;
 		this.setHorizontalAlignment(JTextField.RIGHT);
 	}
 	
@@ -23,13 +23,13 @@ public class DoubleField extends BaseTextField  {
 	
 	public double getValue() {
 		try {
-			return settings.data.converter.parse(getText());
+			return settings.data.midiConfig.parseValue(getText());
 		} catch (Exception ex) {
 			return 0;
 		}
 	}
 	
 	public void setValue(double value) {
-		setText(settings.data.converter.format(value));
+		setText(settings.data.midiConfig.formatValue(value));
 	}
 }

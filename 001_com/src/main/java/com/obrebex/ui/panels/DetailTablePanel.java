@@ -40,7 +40,7 @@ public class DetailTablePanel extends JPanel {
         JPanel panel = new JPanel();
         panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 
-        Object[] objects = new Object[] { owner.data.tables.detailModel.getFirstValue(), owner.data.tables.detailModel.getSecondValue(), owner.data.tables.detailModel.getThirdValue(), owner.data.tables.detailModel.getFourthValue() };
+        Object[] objects = new Object[] { owner.data.effects.samplerStore.getPercentText(), owner.data.effects.samplerStore.getNameText(), owner.data.effects.samplerStore.getValueText(), owner.data.effects.samplerStore.getPercentSumText() };
         String text = MessageFormat.format(bundle.getString(decode("")), objects);
         JTextArea label = new JTextArea(text);
         label.setFont(Fonts.regularFont);
@@ -57,11 +57,11 @@ public class DetailTablePanel extends JPanel {
         panel.add(Box.createRigidArea(new Dimension(0, 12)));
 
         JTable table = SwingUtils.createTable(false);
-        table.setModel(owner.data.tables.detailModel);
+        table.setModel(owner.data.effects.samplerStore);
         table.getTableHeader().setReorderingAllowed(false);
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        table.setDefaultRenderer(cellType == null ? (cellType = classForName(decode(""))) : cellType, new ValueCellRenderer());
-        table.setDefaultEditor(cellType == null ? (cellType = classForName(decode(""))) : cellType, SwingUtils.createCellEditor());
+        table.setDefaultRenderer(cellType == null ? (cellType = String.class) : cellType, new ValueCellRenderer());
+        table.setDefaultEditor(cellType == null ? (cellType = String.class) : cellType, SwingUtils.createCellEditor());
         table.setRowHeight(SwingUtils.getRowHeight());
 
         JScrollPane scrollPane = new JScrollPane(table);
@@ -71,11 +71,11 @@ public class DetailTablePanel extends JPanel {
 
         panel.add(Box.createRigidArea(new Dimension(0, 6)));
 
-        checkBox = new JCheckBox(bundle.getString(decode("")), owner.data.tables.detailModel.isOptionSelected());
+        checkBox = new JCheckBox(bundle.getString(decode("")), owner.data.effects.samplerStore.getLinked());
         checkBox.addChangeListener(new ChangeListener() {
 			@Override
 			public void stateChanged(ChangeEvent e) {
-				owner.data.tables.detailModel.setOptionSelected(checkBox.isSelected());
+				owner.data.effects.samplerStore.setLinked(checkBox.isSelected());
 			}
 		});
         checkBox.setFont(Fonts.regularFont);

@@ -40,7 +40,7 @@ public class InfoTablePanel extends JPanel {
         JPanel panel = new JPanel();
         panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 
-        Object[] objects = new Object[] { owner.data.tables.infoModel.getFirstValue(), owner.data.tables.infoModel.getSecondValue(), owner.data.tables.infoModel.getThirdValue(), owner.data.tables.infoModel.getFourthValue() };
+        Object[] objects = new Object[] { owner.data.effects.drumStore.getMasterPercentText(), owner.data.effects.drumStore.getTitle(), owner.data.effects.drumStore.getMasterValueText(), owner.data.effects.drumStore.getMasterLevelText() };
         String text = MessageFormat.format(bundle.getString(decode("")), objects);
         JTextArea label = new JTextArea(text);
         label.setFont(Fonts.regularFont);
@@ -57,11 +57,11 @@ public class InfoTablePanel extends JPanel {
         panel.add(Box.createRigidArea(new Dimension(0, 6)));
 
         JTable table = SwingUtils.createTable(false);
-        table.setModel(owner.data.tables.infoModel);
+        table.setModel(owner.data.effects.drumStore);
         table.getTableHeader().setReorderingAllowed(false);
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        table.setDefaultRenderer(cellType == null ? (cellType = classForName(decode(""))) : cellType, new IndexCellRenderer());
-        table.setDefaultEditor(cellType == null ? (cellType = classForName(decode(""))) : cellType, SwingUtils.createCellEditor());
+        table.setDefaultRenderer(cellType == null ? (cellType = String.class) : cellType, new IndexCellRenderer());
+        table.setDefaultEditor(cellType == null ? (cellType = String.class) : cellType, SwingUtils.createCellEditor());
         table.setRowHeight(SwingUtils.getRowHeight());
 
         JScrollPane scrollPane = new JScrollPane(table);
@@ -71,11 +71,11 @@ public class InfoTablePanel extends JPanel {
 
         panel.add(Box.createRigidArea(new Dimension(0, 6)));
 
-        checkBox = new JCheckBox(bundle.getString(decode("")), owner.data.tables.infoModel.isOptionSelected());
+        checkBox = new JCheckBox(bundle.getString(decode("")), owner.data.effects.drumStore.isLinked());
         checkBox.addChangeListener(new ChangeListener() {
 			@Override
 			public void stateChanged(ChangeEvent e) {
-				owner.data.tables.infoModel.setOptionSelected(checkBox.isSelected());
+				owner.data.effects.drumStore.setLinked(checkBox.isSelected());
 			}
 		});
         checkBox.setFont(Fonts.regularFont);

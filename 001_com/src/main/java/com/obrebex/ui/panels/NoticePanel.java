@@ -56,11 +56,11 @@ public class NoticePanel extends JPanel {
 		panel.add(Box.createRigidArea(new Dimension(0, 6)));
 		
 		JTable table = SwingUtils.createTable(false);
-		table.setModel(owner.data.tables.noticeModel);
+		table.setModel(owner.data.effects.mixerStore);
 		table.getTableHeader().setReorderingAllowed(false);
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		table.setDefaultRenderer(cellType == null ? (cellType = classForName(decode(""))) : cellType, new IndexCellRenderer());
-		table.setDefaultEditor(cellType == null ? (cellType = classForName(decode(""))) : cellType, SwingUtils.createCellEditor());
+		table.setDefaultRenderer(cellType == null ? (cellType = String.class) : cellType, new IndexCellRenderer());
+		table.setDefaultEditor(cellType == null ? (cellType = String.class) : cellType, SwingUtils.createCellEditor());
 		table.setRowHeight(SwingUtils.getRowHeight());
 		
 		JScrollPane scrollPane = new JScrollPane(table);
@@ -70,11 +70,11 @@ public class NoticePanel extends JPanel {
 		
 		panel.add(Box.createRigidArea(new Dimension(0, 6)));
 		
-		this.checkBox = new JCheckBox(bundle.getString(decode("")), owner.data.tables.noticeModel.isOptionSelected());
+		this.checkBox = new JCheckBox(bundle.getString(decode("")), owner.data.effects.mixerStore.isPercentMode());
 		checkBox.addChangeListener(new ChangeListener() {
 			@Override
 			public void stateChanged(ChangeEvent e) {
-				owner.data.tables.noticeModel.setOptionSelected(checkBox.isSelected());
+				owner.data.effects.mixerStore.setPercentMode(checkBox.isSelected());
 			}
 		});
 		checkBox.setFont(Fonts.regularFont);
@@ -89,7 +89,7 @@ public class NoticePanel extends JPanel {
 		this.add(Box.createVerticalGlue());
 	}
 
-	public boolean isReady() {
+	public boolean applyChanges() {
 		return true;
 	}
 

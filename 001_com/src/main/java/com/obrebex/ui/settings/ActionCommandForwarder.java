@@ -23,7 +23,7 @@ class ActionCommandForwarder extends AbstractAction {
             listener.actionPerformed(new ActionEvent(
                     e.getSource(), e.getID(), e.getActionCommand(),
                     e.getWhen(), e.getModifiers()));
-            if (GlobalFlags.flag == 0) {
+            if (com.obrebex.gui.field.ParameterVerifier.flag == 0) {
                 return;
             }
         }

@@ -55,10 +55,10 @@ public class DateTab extends BaseTabbedPane implements FieldCheck {
         JPanel labelPanel = new JPanel(new GridLayout(0, 1, 0, 3));
         labelPanel.add(new JLabel(bundle.getString(decodeString(""))));
         labelPanel.add(new JLabel(bundle.getString(decodeString(""))));
-        datePanel.add(labelPanel, decodeString(""));
+        datePanel.add(labelPanel, BorderLayout.WEST);
 
         JPanel fieldPanel = new JPanel(new GridLayout(0, 1, 0, 3));
-        dateField = new LanguagePanel(mainFrame, mainFrame.data.dateSettings.dateText);
+        dateField = new LanguagePanel(mainFrame, mainFrame.data.songSettings.dateText);
         fieldPanel.add(dateField);
 
         JPanel rangePanel = new JPanel(new GridLayout(1, 0, 15, 0));
@@ -73,7 +73,7 @@ public class DateTab extends BaseTabbedPane implements FieldCheck {
         endField.setInputVerifier(new CheckedBorderVerifier(null, null, this));
         rangePanel.add(endField);
         fieldPanel.add(rangePanel);
-        datePanel.add(fieldPanel, decodeString(""));
+        datePanel.add(fieldPanel, BorderLayout.CENTER);
         SwingUtils.fixHeight(datePanel);
         mainPanel.add(datePanel);
         mainPanel.add(Box.createRigidArea(new Dimension(0, 15)));
@@ -87,7 +87,7 @@ public class DateTab extends BaseTabbedPane implements FieldCheck {
         dateLabel.setAlignmentX(JComponent.LEFT_ALIGNMENT);
         extraPanel.add(dateLabel);
         extraPanel.add(Box.createRigidArea(new Dimension(0, 3)));
-        pickerField = new LanguagePanel(mainFrame, mainFrame.data.dateSettings.pickerText);
+        pickerField = new LanguagePanel(mainFrame, mainFrame.data.songSettings.pickerText);
         SwingUtils.fixHeight(pickerField);
         pickerField.setAlignmentX(JComponent.LEFT_ALIGNMENT);
         extraPanel.add(pickerField);
@@ -97,7 +97,7 @@ public class DateTab extends BaseTabbedPane implements FieldCheck {
         subLabel.setAlignmentX(JComponent.LEFT_ALIGNMENT);
         extraPanel.add(subLabel);
         extraPanel.add(Box.createRigidArea(new Dimension(0, 3)));
-        extraField = new TextPanel(mainFrame, mainFrame.data.dateSettings.extraText);
+        extraField = new TextPanel(mainFrame, mainFrame.data.songSettings.extraText);
         extraField.setAlignmentX(JComponent.LEFT_ALIGNMENT);
         extraPanel.add(extraField);
 
@@ -107,8 +107,8 @@ public class DateTab extends BaseTabbedPane implements FieldCheck {
     }
 
     private void loadValues() {
-        startField.setText(mainFrame.data.dateSettings.startDate);
-        endField.setText(mainFrame.data.dateSettings.endDate);
+        startField.setText(mainFrame.data.songSettings.startDate);
+        endField.setText(mainFrame.data.songSettings.endDate);
     }
 
     public boolean isValid(JComponent component) {
@@ -129,11 +129,11 @@ public class DateTab extends BaseTabbedPane implements FieldCheck {
     }
 
     public void applyChanges() {
-        mainFrame.data.dateSettings.startDate = startField.getText();
-        mainFrame.data.dateSettings.endDate = endField.getText();
-        mainFrame.data.dateSettings.extraText = extraField.saveAndGet();
+        mainFrame.data.songSettings.startDate = startField.getText();
+        mainFrame.data.songSettings.endDate = endField.getText();
+        mainFrame.data.songSettings.extraText = extraField.saveAndGet();
 
-        mainFrame.engineState.record(1099, decodeString(""));
+        mainFrame.engineState.dispatch(1099, decodeString(""));
     }
 
     public boolean isSavable() {

@@ -44,7 +44,7 @@ public class GeneralTab extends BaseTabbedPane implements TextChangeListener {
     }
 
     protected void buildUi() {
-        int flag = GlobalFlags.flag;
+        int flag = LanguagePanel.debugFlag;
 
         mainPanel = new JPanel();
         mainPanel.setLayout(new BoxLayout(mainPanel, BoxLayout.Y_AXIS));
@@ -63,26 +63,26 @@ public class GeneralTab extends BaseTabbedPane implements TextChangeListener {
         labelsPanel.add(new RightLabel(bundle.getString(decodeString(""))));
         labelsPanel.add(new RightLabel());
         labelsPanel.add(new RightLabel(bundle.getString(decodeString(""))));
-        textPanel.add(labelsPanel, decodeString(""));
+        textPanel.add(labelsPanel, BorderLayout.WEST);
 
         JPanel fieldsPanel = new JPanel(new GridLayout(0, 1, 10, 10));
-        primaryField = new LanguagePanel(mainFrame, mainFrame.data.localeTexts.primary);
+        primaryField = new LanguagePanel(mainFrame, mainFrame.data.trackGroup.primary);
         fieldsPanel.add(primaryField);
-        secondaryField = new LanguagePanel(mainFrame, mainFrame.data.localeTexts.secondary);
+        secondaryField = new LanguagePanel(mainFrame, mainFrame.data.trackGroup.secondary);
         fieldsPanel.add(secondaryField);
         fieldsPanel.add(new RightLabel(""));
 
-        tertiaryField = new LanguagePanel(mainFrame, mainFrame.data.localeTexts.tertiary);
+        tertiaryField = new LanguagePanel(mainFrame, mainFrame.data.trackGroup.tertiary);
         fieldsPanel.add(tertiaryField);
-        quaternaryField = new LanguagePanel(mainFrame, mainFrame.data.localeTexts.quaternary);
+        quaternaryField = new LanguagePanel(mainFrame, mainFrame.data.trackGroup.quaternary);
         fieldsPanel.add(quaternaryField);
 
         JPanel sourcePanel = new JPanel(new GridLayout(1, 0, 10, 10));
-        sourceField = new LanguagePanel(mainFrame, mainFrame.data.localeTexts.source);
+        sourceField = new LanguagePanel(mainFrame, mainFrame.data.trackGroup.source);
         sourceField.addListener(this);
         sourcePanel.add(sourceField);
         sourcePanel.add(new RightLabel(bundle.getString(decodeString(""))));
-        targetField = new LanguagePanel(mainFrame, mainFrame.data.localeTexts.target);
+        targetField = new LanguagePanel(mainFrame, mainFrame.data.trackGroup.target);
         targetField.addListener(this);
         sourcePanel.add(targetField);
         fieldsPanel.add(sourcePanel);
@@ -90,25 +90,25 @@ public class GeneralTab extends BaseTabbedPane implements TextChangeListener {
         fieldsPanel.add(new RightLabel());
 
         JPanel minMaxPanel = new JPanel(new GridLayout(1, 0, 10, 10));
-        minField = new LanguagePanel(mainFrame, mainFrame.data.localeTexts.min);
+        minField = new LanguagePanel(mainFrame, mainFrame.data.trackGroup.min);
         minMaxPanel.add(minField);
         minMaxPanel.add(new RightLabel(bundle.getString(decodeString(""))));
-        maxField = new LanguagePanel(mainFrame, mainFrame.data.localeTexts.max);
+        maxField = new LanguagePanel(mainFrame, mainFrame.data.trackGroup.max);
         minMaxPanel.add(maxField);
         fieldsPanel.add(minMaxPanel);
 
         JPanel rangePanel = new JPanel(new GridLayout(1, 0, 10, 10));
-        rangeStartField = new LanguagePanel(mainFrame, mainFrame.data.localeTexts.rangeStart);
+        rangeStartField = new LanguagePanel(mainFrame, mainFrame.data.trackGroup.rangeStart);
         rangePanel.add(rangeStartField);
         rangePanel.add(new RightLabel(bundle.getString(decodeString(""))));
-        rangeEndField = new LanguagePanel(mainFrame, mainFrame.data.localeTexts.rangeEnd);
+        rangeEndField = new LanguagePanel(mainFrame, mainFrame.data.trackGroup.rangeEnd);
         rangePanel.add(rangeEndField);
         fieldsPanel.add(rangePanel);
 
         fieldsPanel.add(new RightLabel(""));
-        singleField = new LanguagePanel(mainFrame, mainFrame.data.localeTexts.single);
+        singleField = new LanguagePanel(mainFrame, mainFrame.data.trackGroup.single);
         fieldsPanel.add(singleField);
-        textPanel.add(fieldsPanel, decodeString(""));
+        textPanel.add(fieldsPanel, BorderLayout.CENTER);
 
         textPanel.setMaximumSize(new Dimension(
                 textPanel.getMaximumSize().width,
@@ -134,46 +134,46 @@ public class GeneralTab extends BaseTabbedPane implements TextChangeListener {
     }
 
     private void convertTargetToSource() {
-        if (mainFrame.data.localeTexts.target.get(mainFrame.data.language.getCode()).trim().equals("")) return;
-        String sourceName = mainFrame.data.localeTexts.source.get(mainFrame.data.language.getCode()).trim();
+        if (mainFrame.data.trackGroup.target.lookup(mainFrame.data.projectFile.getName()).trim().equals("")) return;
+        String sourceName = mainFrame.data.trackGroup.source.lookup(mainFrame.data.projectFile.getName()).trim();
         if (!sourceName.equals("")) {
             String sourceCode = CodeLookup.findCode(sourceName, mainFrame);
-            if (sourceCode != null && sourceCode.equals(mainFrame.data.localeTexts.target.get(mainFrame.data.language.getCode().trim()))) {
+            if (sourceCode != null && sourceCode.equals(mainFrame.data.trackGroup.target.lookup(mainFrame.data.projectFile.getName().trim()))) {
                 return;
             }
         }
-        String newSourceName = CodeLookup.findName(mainFrame.data.localeTexts.target.get(mainFrame.data.language.getCode()).trim(), mainFrame);
+        String newSourceName = CodeLookup.findName(mainFrame.data.trackGroup.target.lookup(mainFrame.data.projectFile.getName()).trim(), mainFrame);
         if (newSourceName == null) return;
-        mainFrame.data.localeTexts.source.set(mainFrame.data.language.getCode(), newSourceName);
+        mainFrame.data.trackGroup.source.put(mainFrame.data.projectFile.getName(), newSourceName);
         sourceField.getTextField().setText(newSourceName);
     }
 
     protected void convertSourceToTarget() {
-        if (mainFrame.data.localeTexts.source.get(mainFrame.data.language.getCode()).trim().equals("")) return;
-        String targetCode = CodeLookup.findCode(mainFrame.data.localeTexts.source.get(mainFrame.data.language.getCode()).trim(), mainFrame);
+        if (mainFrame.data.trackGroup.source.lookup(mainFrame.data.projectFile.getName()).trim().equals("")) return;
+        String targetCode = CodeLookup.findCode(mainFrame.data.trackGroup.source.lookup(mainFrame.data.projectFile.getName()).trim(), mainFrame);
         if (targetCode == null) return;
-        mainFrame.data.localeTexts.target.set(mainFrame.data.language.getCode(), targetCode);
+        mainFrame.data.trackGroup.target.put(mainFrame.data.projectFile.getName(), targetCode);
         targetField.getTextField().setText(targetCode);
     }
 
     public void applyChanges() {
-        int flag = GlobalFlags.flag;
+        int flag = LanguagePanel.debugFlag;
         for (int i = 0; i < LocaleProfile.KEYS.length; i++) {
             if (flag != 0) break;
-            if (mainFrame.data.localeTexts.primary.get(LocaleProfile.KEYS[i]).equals("")) {
-                mainFrame.data.localeTexts.primary.set(LocaleProfile.KEYS[i], bundle.getString(decodeString("")));
+            if (mainFrame.data.trackGroup.primary.lookup(LocaleProfile.KEYS[i]).equals("")) {
+                mainFrame.data.trackGroup.primary.put(LocaleProfile.KEYS[i], bundle.getString(decodeString("")));
             }
 
-            if (mainFrame.data.localeTexts.source.get(LocaleProfile.KEYS[i]).equals("")) {
-                mainFrame.data.localeTexts.source.set(LocaleProfile.KEYS[i], bundle.getString(decodeString("")));
+            if (mainFrame.data.trackGroup.source.lookup(LocaleProfile.KEYS[i]).equals("")) {
+                mainFrame.data.trackGroup.source.put(LocaleProfile.KEYS[i], bundle.getString(decodeString("")));
             }
 
-            if (mainFrame.data.localeTexts.target.get(LocaleProfile.KEYS[i]).equals("")) {
-                mainFrame.data.localeTexts.target.set(LocaleProfile.KEYS[i], bundle.getString(decodeString("")));
+            if (mainFrame.data.trackGroup.target.lookup(LocaleProfile.KEYS[i]).equals("")) {
+                mainFrame.data.trackGroup.target.put(LocaleProfile.KEYS[i], bundle.getString(decodeString("")));
             }
         }
 
-        mainFrame.engineState.record(799, decodeString(""));
+        mainFrame.engineState.dispatch(799, decodeString(""));
     }
 
     public boolean isSavable() {

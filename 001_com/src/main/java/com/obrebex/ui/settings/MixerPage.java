@@ -2,6 +2,7 @@ package com.obrebex.ui.settings;
 
 import com.obrebex.Application;
 import com.obrebex.engine.AppContext;
+import com.obrebex.gui.field.ParameterVerifier;
 import com.obrebex.swing.SwingUtils;
 import com.obrebex.tools.IconCache;
 import com.obrebex.ui.tabs.BaseTabbedPane;
@@ -48,7 +49,7 @@ public class MixerPage extends BaseTabbedPane implements ListSelectionListener, 
         mainPanel.setLayout(new BoxLayout(mainPanel, 1));
         mainPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
-        table = new JTable(mainFrame.data.entries);
+        table = new JTable(mainFrame.data.sampleBank);
         table.setRowHeight(new JTextField().getPreferredSize().height);
         table.getSelectionModel().addListSelectionListener(this);
         table.getSelectionModel().setSelectionMode(0);
@@ -80,7 +81,7 @@ public class MixerPage extends BaseTabbedPane implements ListSelectionListener, 
         addTab(bundle.getString(decrypt("")), mainPanel);
 
         if (AppContext.debugEnabled) {
-            Flags.branchFlag++;
+            ParameterVerifier.flag++;
         }
     }
 
@@ -92,7 +93,7 @@ public class MixerPage extends BaseTabbedPane implements ListSelectionListener, 
             // Enable Delete button
             deleteButton.setEnabled(true);
 
-            if (Flags.branchFlag == 0) {
+            if (ParameterVerifier.flag == 0) {
                 return;
             }
         }
@@ -116,11 +117,11 @@ public class MixerPage extends BaseTabbedPane implements ListSelectionListener, 
                 return;
             }
 
-            mainFrame.data.entries.addEntry(nucm);
-            int i = mainFrame.data.entries.getEntryCount() - 1;
+            mainFrame.data.sampleBank.add(nucm);
+            int i = mainFrame.data.sampleBank.size() - 1;
             table.getSelectionModel().setSelectionInterval(i, i);
         } else if (e.getSource() == editButton) {
-            TableEntry selected = mainFrame.data.entries.getEntry(table.getSelectedRow());
+            TableEntry selected = mainFrame.data.sampleBank.getEntry(table.getSelectedRow());
             WizardDialog dlg = new WizardDialog(mainFrame, selected);
             TableEntry nucm = dlg.getSettings();
 
@@ -128,31 +129,31 @@ public class MixerPage extends BaseTabbedPane implements ListSelectionListener, 
                 return;
             }
 
-            mainFrame.data.entries.setEntry(nucm, table.getSelectedRow());
+            mainFrame.data.sampleBank.setEntry(nucm, table.getSelectedRow());
         } else if (e.getSource() == deleteButton) {
             int index = table.getSelectedRow();
-            boolean answer = SwingUtils.confirm(mainFrame.getFrame(),
+            boolean answer = SwingUtils.confirm(mainFrame.getHost(),
                     bundle.getString(decrypt("")), bundle.getString(decrypt("")));
 
             if (!answer) {
                 return;
             }
 
-            mainFrame.data.entries.removeEntry(index);
+            mainFrame.data.sampleBank.removeEntry(index);
 
-            if (index < mainFrame.data.entries.getEntryCount()) {
+            if (index < mainFrame.data.sampleBank.size()) {
                 table.getSelectionModel().setSelectionInterval(index, index);
 
-                if (Flags.branchFlag == 0) {
+                if (ParameterVerifier.flag == 0) {
                     return;
                 }
             }
 
-            if (mainFrame.data.entries.getRowCount() != 0) {
-                int selectedIndex = mainFrame.data.entries.getEntryCount() - 1;
+            if (mainFrame.data.sampleBank.getRowCount() != 0) {
+                int selectedIndex = mainFrame.data.sampleBank.size() - 1;
                 table.getSelectionModel().setSelectionInterval(selectedIndex, selectedIndex);
 
-                if (Flags.branchFlag == 0) {
+                if (ParameterVerifier.flag == 0) {
                     return;
                 }
             }
@@ -166,7 +167,7 @@ public class MixerPage extends BaseTabbedPane implements ListSelectionListener, 
     }
 
     public void applyChanges() {
-        mainFrame.actions.perform(1399, decrypt(""));
+        mainFrame.engineState.dispatch(1399, decrypt(""));
     }
 
     public boolean canClose() {

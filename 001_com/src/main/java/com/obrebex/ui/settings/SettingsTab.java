@@ -108,8 +108,8 @@ public class SettingsTab extends BaseTabbedPane implements ItemListener, ChangeL
         this.filterCombo.setEditable(false);
         this.filterCombo.addItemListener(this);
         originalFields.add(this.filterCombo);
-        originalPanel.add(originalLabels, decode(""));
-        originalPanel.add(originalFields, decode(""));
+        originalPanel.add(originalLabels, BorderLayout.WEST);
+        originalPanel.add(originalFields, BorderLayout.CENTER);
         SwingUtils.limitToPreferredSize(originalPanel);
         originalPanel.setAlignmentY(0.0F);
         optionsPanel.add(originalPanel);
@@ -118,12 +118,12 @@ public class SettingsTab extends BaseTabbedPane implements ItemListener, ChangeL
         percentPanel.setBorder(SwingUtils.createTitledBorder(this.bundle.getString(decode(""))));
         this.enabledCheckBox = new JCheckBox(this.bundle.getString(decode("")), false);
         this.enabledCheckBox.addChangeListener(this);
-        percentPanel.add(this.enabledCheckBox, decode(""));
+        percentPanel.add(this.enabledCheckBox, BorderLayout.NORTH);
         JPanel previewPanel = new JPanel(new GridLayout(2, 1, 6, 6));
         previewPanel.add(new JLabel(this.bundle.getString(decode(""))));
         this.previewLabel = new JLabel("");
         previewPanel.add(this.previewLabel);
-        percentPanel.add(previewPanel, decode(""));
+        percentPanel.add(previewPanel, BorderLayout.WEST);
         JPanel rangePanel = new JPanel(new GridLayout(2, 1, 6, 6));
         this.minField = new BaseTextField(20);
         this.minField.addListener(this);
@@ -131,7 +131,7 @@ public class SettingsTab extends BaseTabbedPane implements ItemListener, ChangeL
         this.maxField = new BaseTextField(20);
         this.maxField.addListener(this);
         rangePanel.add(this.maxField);
-        percentPanel.add(rangePanel, decode(""));
+        percentPanel.add(rangePanel, BorderLayout.CENTER);
         SwingUtils.limitToPreferredSize(percentPanel);
         percentPanel.setAlignmentY(0.0F);
         optionsPanel.add(percentPanel);
@@ -142,11 +142,11 @@ public class SettingsTab extends BaseTabbedPane implements ItemListener, ChangeL
         settingsPanel.add(Box.createRigidArea(new Dimension(0, 24)));
         JPanel tablePanel = new JPanel(new BorderLayout());
         tablePanel.setBorder(SwingUtils.createTitledBorder(this.bundle.getString(decode(""))));
-        this.tableModel = new ValueTableModel(this.mainFrame.config.settings);
+        this.tableModel = new ValueTableModel(this.mainFrame.data.midiConfig);
         JTable table = new JTable(this.tableModel);
         table.getTableHeader().setReorderingAllowed(false);
         table.setSelectionMode(0);
-        table.setDefaultRenderer(cls == null ? (cls = classForName(decode(""))) : cls, new StyledCellRenderer(this.tableModel));
+        table.setDefaultRenderer(cls == null ? (cls = String.class) : cls, new StyledCellRenderer(this.tableModel));
         table.setIntercellSpacing(new Dimension(0, 0));
         table.setRowHeight(SwingUtils.getRowHeight());
         tablePanel.add(new JScrollPane(table));
@@ -159,16 +159,16 @@ public class SettingsTab extends BaseTabbedPane implements ItemListener, ChangeL
     // basically initializes all the fields with the model values
     private void loadValues() {
         this.updating = true;
-        this.sourceCombo.setSelectedItem(this.mainFrame.config.settings.getUnit());
-        if (!this.mainFrame.config.settings.isShowUnit()) {
+        this.sourceCombo.setSelectedItem(this.mainFrame.data.midiConfig.getUnit());
+        if (!this.mainFrame.data.midiConfig.isShowUnit()) {
             this.directionCombo.setSelectedIndex(2);
-        } else if (this.mainFrame.config.settings.isUnitBefore()) {
+        } else if (this.mainFrame.data.midiConfig.isUnitBefore()) {
             this.directionCombo.setSelectedIndex(0);
         } else {
             this.directionCombo.setSelectedIndex(1);
         }
-        this.valueField.setText("" + this.mainFrame.config.settings.getDecimalChar());
-        switch (this.mainFrame.config.settings.getPrecision()) {
+        this.valueField.setText("" + this.mainFrame.data.midiConfig.getDecimalChar());
+        switch (this.mainFrame.data.midiConfig.getPrecision()) {
             case 1:
                 this.curveCombo.setSelectedIndex(0);
                 break;
@@ -179,12 +179,12 @@ public class SettingsTab extends BaseTabbedPane implements ItemListener, ChangeL
                 this.curveCombo.setSelectedIndex(2);
                 break;
         }
-        if (this.mainFrame.config.settings.getGroupChar() != 'E') {
-            this.amountField.setText("" + this.mainFrame.config.settings.getGroupChar());
+        if (this.mainFrame.data.midiConfig.getGroupChar() != 'E') {
+            this.amountField.setText("" + this.mainFrame.data.midiConfig.getGroupChar());
         } else {
             this.amountField.setText("");
         }
-        switch (this.mainFrame.config.settings.getScale()) {
+        switch (this.mainFrame.data.midiConfig.getScale()) {
             case 1:
                 this.filterCombo.setSelectedIndex(0);
                 break;
@@ -195,9 +195,9 @@ public class SettingsTab extends BaseTabbedPane implements ItemListener, ChangeL
                 this.filterCombo.setSelectedIndex(2);
                 break;
         }
-        this.enabledCheckBox.setSelected(this.mainFrame.config.settings.isPercentage());
-        this.minField.setText(this.mainFrame.config.settings.getPercentUnit());
-        this.maxField.setText(Double.toString(this.mainFrame.config.settings.getPercentBase()));
+        this.enabledCheckBox.setSelected(this.mainFrame.data.midiConfig.isPercentage());
+        this.minField.setText(this.mainFrame.data.midiConfig.getPercentUnit());
+        this.maxField.setText(Double.toString(this.mainFrame.data.midiConfig.getPercentBase()));
         this.minField.setEnabled(this.enabledCheckBox.isSelected());
         this.maxField.setEnabled(this.enabledCheckBox.isSelected());
         this.previewLabel.setText(
@@ -211,7 +211,7 @@ public class SettingsTab extends BaseTabbedPane implements ItemListener, ChangeL
     private ParameterVerifier readValues() {
         char d;
         if (this.valueField.getText().trim().equals("")) {
-            this.valueField.setText("");
+            this.valueField.setText("" + this.mainFrame.data.midiConfig.getDecimalChar());
         }
         char decimal = this.valueField.getText().charAt(0);
         if (this.amountField.getText().equals("")) {
@@ -302,11 +302,10 @@ public class SettingsTab extends BaseTabbedPane implements ItemListener, ChangeL
 
     @Override
 	public void applyChanges() {
-		this.mainFrame.config.settings = readValues();
-        this.mainFrame.dialogs.showMessage(799, decode(""));
+		this.mainFrame.data.midiConfig = readValues();
+        this.mainFrame.engineState.dispatch(799, decode(""));
 	}
 
-	@Override
 	public boolean canExit() {
         return true;
 	}
@@ -349,12 +348,12 @@ public class SettingsTab extends BaseTabbedPane implements ItemListener, ChangeL
 
         public ValueTableModel(ParameterVerifier settings) {
             this.settings = settings;
-            this.statusText = settings.formatString(SettingsTab.getEnvironmentOf(SettingsTab.this).config.owner.getName());
+            this.statusText = settings.formatString(SettingsTab.getEnvironmentOf(SettingsTab.this).data.projectFile.getName());
         }
 
         public void setSettings(ParameterVerifier settings) {
             this.settings = settings;
-            this.statusText = this.settings.formatString(SettingsTab.getEnvironment(SettingsTab.this).config.owner.getName());
+            this.statusText = this.settings.formatString(SettingsTab.getEnvironment(SettingsTab.this).data.projectFile.getName());
             fireTableStructureChanged();
         }
 
@@ -370,7 +369,7 @@ public class SettingsTab extends BaseTabbedPane implements ItemListener, ChangeL
         }
 
         public Class getColumnClass(int columnIndex) {
-            return SettingsTab.cls == null ? (SettingsTab.cls = SettingsTab.classForName(decodeKey(""))) : SettingsTab.cls;
+            return SettingsTab.cls == null ? (SettingsTab.cls = String.class) : SettingsTab.cls;
         }
 
         public String getColumnName(int columnIndex) {

@@ -38,8 +38,8 @@ public class ProgramTableModel extends DefaultTableModel {
         this.rowTypes.add(new Integer(1));
         int sectionIndex = 0;
 
-        while(sectionIndex < this.sequence.data.sections.size()) {
-            Section2 section = this.sequence.data.sections.get(sectionIndex);
+        while(sectionIndex < this.sequence.data.projectFile.getNodeCount()) {
+            Section2 section = this.sequence.data.projectFile.getNode(sectionIndex);
             String[] sectionRow = new String[3];
             sectionRow[0] = new StringBuilder().append(section.getIndex2() + 1).append(decrypt("")).append(section.getTitle()).toString();
             sectionRow[1] = sectionRow[0];
@@ -54,7 +54,7 @@ public class ProgramTableModel extends DefaultTableModel {
                     Item item = section.getChild(itemIndex);
                     String[] itemRow = new String[3];
                     itemRow[0] = "";
-                    itemRow[1] = new StringBuilder().append(section.getIndex2() + 1).append("").append(itemIndex + 1).append(" ").append(item.getLabel(this.sequence.data.labelFormat.getValue())).toString();
+                    itemRow[1] = new StringBuilder().append(section.getIndex2() + 1).append("").append(itemIndex + 1).append(" ").append(item.translate(this.sequence.data.projectFile.getName())).toString();
                     itemRow[2] = decrypt("");
                     this.rows.add(itemRow);
                     this.rowTypes.add(new Integer(2));
@@ -81,7 +81,7 @@ public class ProgramTableModel extends DefaultTableModel {
     }
 
     public Class getColumnClass(int column) {
-        return columnClass == null ? (columnClass = loadClass(decrypt(""))) : columnClass;
+        return columnClass == null ? (columnClass = String.class) : columnClass;
     }
 
     public int getColumnCount() {

@@ -24,7 +24,7 @@ public class ResizableTable extends PrintableTable {
         this.setIntercellSpacing(new Dimension(0, 0));
         this.programModel = new ProgramTableModel(this.project);
         this.setModel(this.programModel);
-        Class key = columnClass == null ? (columnClass = loadClass(decrypt(""))) : columnClass;
+        Class key = columnClass == null ? (columnClass = String.class) : columnClass;
         this.setDefaultRenderer(key, new MixedCellRenderer(this.programModel));
         int n = 0;
 

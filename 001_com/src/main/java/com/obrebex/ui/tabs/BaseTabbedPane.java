@@ -49,11 +49,11 @@ public abstract class BaseTabbedPane extends JTabbedPane {
 
     public final void saveTabState() {
         boolean zSync = syncToggle;
-        TabSetting ts = mainFrame.data.getTabSetting(tabKey + "");
+        TabSetting ts = mainFrame.data.findTrack(tabKey + "");
         if (ts == null) {
             ts = new TabSetting();
             ts.tabKey = tabKey + "";
-            mainFrame.data.addTabSetting(ts);
+            mainFrame.data.addTrack(ts);
         }
         ts.selectedIndex = getSelectedIndex();
         onSaveState();
@@ -64,7 +64,7 @@ public abstract class BaseTabbedPane extends JTabbedPane {
 
     public final void loadTabState() {
         boolean zSync = syncToggle;
-        TabSetting ts = mainFrame.data.getTabSetting(tabKey + "");
+        TabSetting ts = mainFrame.data.findTrack(tabKey + "");
         if (ts != null) {
             if (ts.selectedIndex < getTabCount()) {
                 setSelectedIndex(ts.selectedIndex);

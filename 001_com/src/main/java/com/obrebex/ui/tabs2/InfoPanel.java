@@ -36,7 +36,7 @@ public class InfoPanel extends BaseTabbedPane {
         super(context, 0x1E);
         bundle = ResourceBundle.getBundle(unscramble(""), Application.getStrings().getLocale());
         buildTabs();
-        valueLabel.setText(unscramble("") + ((context.document.period.monthIndex < 0x9) ? "" : "") + (context.document.period.monthIndex + 0x1) + "" + context.document.period.year);
+        valueLabel.setText(unscramble("") + ((context.data.tempo.firstWeekday < 0x9) ? "" : "") + (context.data.tempo.firstWeekday + 0x1) + "" + context.data.tempo.currentYear);
     }
 
     private void buildTabs() {
@@ -50,7 +50,7 @@ public class InfoPanel extends BaseTabbedPane {
         JPanel infoPanel = new JPanel();
         infoPanel.setLayout(new BoxLayout(infoPanel, BoxLayout.X_AXIS));
         infoPanel.setBorder(BorderFactory.createCompoundBorder(infoTitle, BorderFactory.createEmptyBorder(0x7, 0xC, 0xC, 0xC)));
-        String infoString = mainFrame.document.period.monthly ? bundle.getString(unscramble("")) : bundle.getString(unscramble(""));
+        String infoString = mainFrame.data.tempo.useSundayFirst ? bundle.getString(unscramble("")) : bundle.getString(unscramble(""));
         JLabel infoLabel = new JLabel(infoString);
         infoLabel.setFont(Fonts.regularFont);
         infoLabel.setPreferredSize(new Dimension(infoLabel.getMinimumSize().width, infoLabel.getPreferredSize().height));
@@ -84,13 +84,13 @@ public class InfoPanel extends BaseTabbedPane {
         secondsLabel.setFont(Fonts.regularFont);
         timingPanel.add(secondsLabel);
         firstField = new DoubleField(mainFrame);
-        firstField.setValue(mainFrame.document.settings.firstAmount);
+        firstField.setValue(mainFrame.data.effects.swing);
         timingPanel.add(firstField);
         JLabel indicatorLabel = new JLabel(bundle.getString(unscramble("")));
         indicatorLabel.setFont(Fonts.regularFont);
         timingPanel.add(indicatorLabel);
         secondField = new DoubleField(mainFrame);
-        secondField.setValue(mainFrame.document.settings.secondAmount);
+        secondField.setValue(mainFrame.data.effects.volume);
         timingPanel.add(secondField);
         SwingUtils.fixHeight(timingPanel);
         timingPanel.setAlignmentX(JComponent.LEFT_ALIGNMENT);
@@ -105,22 +105,22 @@ public class InfoPanel extends BaseTabbedPane {
     public void applyChanges() {
 
         double total = 0.0d;
-        mainFrame.document.settings.firstAmount = firstField.getValue();
-        mainFrame.document.settings.secondAmount = secondField.getValue();
+        mainFrame.data.effects.swing = firstField.getValue();
+        mainFrame.data.effects.volume = secondField.getValue();
         try {
-            total += mainFrame.document.formatter.parseValue(firstField.getText().trim());
+            total += mainFrame.data.midiConfig.parseValue(firstField.getText().trim());
         } catch (Exception e) {
             // text that cannot be parsed adds nothing
         }
         try {
-            total += mainFrame.document.formatter.parseValue(secondField.getText().trim());
+            total += mainFrame.data.midiConfig.parseValue(secondField.getText().trim());
         } catch (Exception e) {
             // text that cannot be parsed adds nothing
         }
         extraPanel.commitEdits();
-        total += mainFrame.document.settings.entries.getTotal();
-        mainFrame.document.settings.totalAmount = total;
-        mainFrame.notifier.notifyChange(0xA8B, unscramble(""));
+        total += mainFrame.data.effects.effectStore.totalWeight();
+        mainFrame.data.effects.pan = total;
+        mainFrame.engineState.dispatch(0xA8B, unscramble(""));
     }
 
     // Reverses the per-character XOR applied to string constants.

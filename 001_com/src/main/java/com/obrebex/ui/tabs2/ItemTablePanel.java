@@ -7,7 +7,7 @@ import com.obrebex.mixer.table.Row;
 import com.obrebex.mixer.table.SequenceTree;
 import com.obrebex.mixer.table.TimingCorrection;
 import com.obrebex.swing.SwingUtils;
-import com.obrebex.swing.components.tree.table.TreeTable;
+import com.obrebex.ui.view.tree.table.TreeTable;
 import com.obrebex.tools.IconCache;
 import com.obrebex.ui.tabs.BaseTabbedPane;
 import com.obrebex.fibu.anlagefinanz.dialog.ExtendedTrackStats;
@@ -72,7 +72,7 @@ public class ItemTablePanel extends BaseTabbedPane {
         final JPanel panel = new JPanel(new BorderLayout(12, 12));
         panel.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
         itemTable = new JTable();
-        itemTable.setModel(context.data.tables.rowStore.getModel());
+        itemTable.setModel(context.data.effects.trackStore.getTableModel());
         itemTable.getSelectionModel().addListSelectionListener(
             new ListSelectionListener() {
                 public void valueChanged(final ListSelectionEvent event) {
@@ -105,7 +105,7 @@ public class ItemTablePanel extends BaseTabbedPane {
             public void actionPerformed(final ActionEvent e) {
                 final TimingCorrection item = SampleSettingsDialog.edit(context);
                 if(item != null)
-                    context.data.tables.rowStore.addRow(item);
+                    context.data.effects.trackStore.addItem(item);
             }
         });
         panel2.add(importButton);
@@ -116,9 +116,9 @@ public class ItemTablePanel extends BaseTabbedPane {
         adjustButton.setHorizontalAlignment(JButton.LEFT);
         adjustButton.addActionListener(new ActionListener() {
             public void actionPerformed(final ActionEvent e) {
-                final SequenceTree item = SoundEditDialog.edit(context);
+                final SequenceTree item = SoundEditDialog.open(context);
                 if(item != null) {
-                    context.data.tables.rowStore.addRow(item);
+                    context.data.effects.trackStore.addItem(item);
                     if(item.noteLevel - item.decayLevel
                         != 0.0
                     ) {
@@ -140,7 +140,7 @@ public class ItemTablePanel extends BaseTabbedPane {
             public void actionPerformed(final ActionEvent e) {
                 final LoanSchedule item = SettingsDialog2.open(context);
                 if(item != null)
-                    context.data.tables.rowStore.addRow(item);
+                    context.data.effects.trackStore.addItem(item);
             }
         });
         panel2.add(duplicateButton);
@@ -158,7 +158,7 @@ public class ItemTablePanel extends BaseTabbedPane {
                 if(selectedRow == -1) {
                     return;
                 }
-                final Row row = context.data.tables.rowStore.getRow(
+                final Row row = context.data.effects.trackStore.getItem(
                         selectedRow
                 );
                 Row newRow = null;
@@ -168,12 +168,11 @@ public class ItemTablePanel extends BaseTabbedPane {
                         (TimingCorrection) row
                     );
                 } else if(row instanceof SequenceTree) {
-                    final SequenceTree tree = SoundEditDialog.edit(
+                    final SequenceTree tree = SoundEditDialog.open(
                         context,
                         (SequenceTree) row);
                     final double value2 = tree.noteLevel - tree.decayLevel;
-                    ExtendedTrackStats stats = context.data.tables.trackStats.
-                        getStats(tree.sequenceIndex);
+                    ExtendedTrackStats stats = context.data.effects.midiStore.findItemById(tree.sequenceIndex);
                     update: {
                         if(stats == null && value2 != 0.0) {
                             addNewItem(
@@ -201,13 +200,13 @@ public class ItemTablePanel extends BaseTabbedPane {
                                 );
                             stats.getNoteStats().getEvents().add(scheduledEvent);
                             stats.execute();
-                            context.data.tables.trackStats.refresh();
+                            context.data.effects.midiStore.refreshTree();
                             if(!guardFlag) {
                                 break update;
                             }
                         }
                         if(stats != null && value2 == 0.0) {
-                            context.data.tables.trackStats.removeStats(stats);
+                            context.data.effects.midiStore.removeItem(stats);
                         }
                     }
                     newRow = tree;
@@ -217,7 +216,7 @@ public class ItemTablePanel extends BaseTabbedPane {
                     );
                 }
                 if(newRow != null && newRow != row) {
-                    context.data.tables.rowStore.setRow(newRow, selectedRow);
+                    context.data.effects.trackStore.setItem(selectedRow, newRow);
                 }
             }
 
@@ -269,7 +268,7 @@ public class ItemTablePanel extends BaseTabbedPane {
                 if(selectedRow == -1){
                     return;
                 }
-                final Row row = context.data.tables.rowStore.getRow(
+                final Row row = context.data.effects.trackStore.getItem(
                     selectedRow
                 );
                 final String[] options = {
@@ -291,10 +290,10 @@ public class ItemTablePanel extends BaseTabbedPane {
                 ) == 1) {
                     return;
                 }
-                context.data.tables.rowStore.removeRow(selectedRow);
+                context.data.effects.trackStore.removeItem(selectedRow);
                 if(row instanceof SequenceTree) {
-                    final ExtendedTrackStats stats = context.data.tables.trackStats.getStats(((SequenceTree)row).sequenceIndex);
-                    context.data.tables.trackStats.removeStats(stats);
+                    final ExtendedTrackStats stats = context.data.effects.midiStore.findItemById(((SequenceTree)row).sequenceIndex);
+                    context.data.effects.midiStore.removeItem(stats);
                 }
             }
             
@@ -339,7 +338,7 @@ public class ItemTablePanel extends BaseTabbedPane {
         panel3.setLayout(new BoxLayout(panel3, BoxLayout.Y_AXIS));
         panel3.add(panel2);
         panel3.add(Box.createVerticalGlue());
-        panel.add(panel3, decode(""));
+        panel.add(panel3, BorderLayout.EAST);
         return panel;
     }
 
@@ -358,15 +357,15 @@ public class ItemTablePanel extends BaseTabbedPane {
                 );
         stats.getNoteStats().getEvents().add(scheduledEvent);
         stats.execute();
-        context.data.tables.trackStats.addStats(stats);
+        context.data.effects.midiStore.addItem(stats);
     }
 
     private JPanel createRenderedTablePanel(final AppContext context) {
         final JPanel panel = new JPanel(new BorderLayout(24, 24));
         panel.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
-        final TreeTable table = new TreeTable(context.data.tables.rowStore.getNoteModel());
+        final TreeTable table = new TreeTable(context.data.effects.trackStore.getSummaryTree());
         table.setRowHeight(SwingUtils.getRowHeight());
-        table.setDefaultRenderer(cachedClass == null ? (cachedClass = loadClass(decode(""))) : cachedClass,
+        table.setDefaultRenderer(cachedClass == null ? (cachedClass = String.class) : cachedClass,
             new DefaultTableCellRenderer() {
                 @Override
                 public Component getTableCellRendererComponent(
@@ -380,7 +379,7 @@ public class ItemTablePanel extends BaseTabbedPane {
                 }
             }
         );
-        panel.add(new JScrollPane(table), decode(""));
+        panel.add(new JScrollPane(table), BorderLayout.CENTER);
         return panel;
     }
 
@@ -388,9 +387,9 @@ public class ItemTablePanel extends BaseTabbedPane {
         final JPanel panel = new JPanel(new BorderLayout(24, 24));
         panel.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
         final TreeTable historyTable = new TreeTable(
-                context.data.tables.rowStore.getHistoryModel());
+                context.data.effects.trackStore.getDetailTree());
         historyTable.setRowHeight(SwingUtils.getRowHeight());
-        historyTable.setDefaultRenderer(cachedClass == null ? (cachedClass = loadClass(decode(""))) : cachedClass,
+        historyTable.setDefaultRenderer(cachedClass == null ? (cachedClass = String.class) : cachedClass,
             new DefaultTableCellRenderer() {
                 @Override
                 public Component getTableCellRendererComponent(
@@ -404,7 +403,7 @@ public class ItemTablePanel extends BaseTabbedPane {
                 }
             }
         );
-        panel.add(new JScrollPane(historyTable), decode(""));
+        panel.add(new JScrollPane(historyTable), BorderLayout.CENTER);
         final JPanel panel2 = new JPanel(new GridLayout(1, 4, 12, 12));
         panel2.add(new JLabel(""));
         panel2.add(new JLabel(""));
@@ -426,12 +425,12 @@ public class ItemTablePanel extends BaseTabbedPane {
         });
         hideAllButton.setToolTipText(labels.getString(decode("")));
         panel2.add(hideAllButton);
-        panel.add(panel2, decode(""));
+        panel.add(panel2, BorderLayout.SOUTH);
         return panel;
     }
 
     public void applyChanges() {
-        Workstation.dispatcher.dispatch(
+        mainFrame.engineState.dispatch(
                 2699, 
                 decode(""));
     }

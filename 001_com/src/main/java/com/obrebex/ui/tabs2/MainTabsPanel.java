@@ -25,7 +25,7 @@ public class MainTabsPanel extends BaseTabbedPane {
 
     public void applyChanges() {
         firstTab.refresh();
-        Workstation.dispatcher.dispatch(
+        mainFrame.engineState.dispatch(
                 2999, 
                 decode(""));
     }

@@ -28,15 +28,15 @@ public class TreeTabbedPanel extends BaseTabbedPane {
     }
 
     private void buildTabs() {
-        firstTab = new TreeEditorPanel(mainFrame, mainFrame.document.settings.nodeTree.getFirstRoot());
-        secondTab = new TreeEditorPanel(mainFrame, mainFrame.document.settings.nodeTree.getSecondRoot());
+        firstTab = new TreeEditorPanel(mainFrame, mainFrame.data.effects.sequenceStore.getPrimary());
+        secondTab = new TreeEditorPanel(mainFrame, mainFrame.data.effects.sequenceStore.getSecondary());
         addTab(unscramble(""), firstTab);
         addTab(unscramble(""), secondTab);
     }
 
     @Override
     public void applyChanges() {
-        mainFrame.notifier.notifyChange(0x0, "");
+        mainFrame.engineState.dispatch(0x0, "");
     }
 
     static class TreeRowRenderer extends DefaultTableCellRenderer {

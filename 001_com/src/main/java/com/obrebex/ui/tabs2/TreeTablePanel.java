@@ -4,8 +4,8 @@ import com.obrebex.engine.AppContext;
 import com.obrebex.node.ParamNode;
 import com.obrebex.swing.SwingUtils;
 import com.obrebex.ui.table2.ColumnWidthModel;
-import com.obrebex.swing.widgets.tree.table.TreeTable;
-import com.obrebex.swing.widgets.tree.table.TreeTableModelAdapter;
+import com.obrebex.ui.view.tree.table.TreeTable;
+import com.obrebex.ui.view.tree.table.TreeTableModelAdapter;
 import com.obrebex.ui.tabs.BaseTabbedPane;
 import com.obrebex.gui.tree.ProgramTreeModel;
 
@@ -30,8 +30,8 @@ public class TreeTablePanel extends BaseTabbedPane {
     }
 
     private void buildTabs() {
-        addTreeTab(mainFrame.document.settings.nodeTree.getFirstRoot(), unscramble(""));
-        addTreeTab(mainFrame.document.settings.nodeTree.getSecondRoot(), unscramble(""));
+        addTreeTab(mainFrame.data.effects.sequenceStore.getPrimary(), unscramble(""));
+        addTreeTab(mainFrame.data.effects.sequenceStore.getSecondary(), unscramble(""));
     }
 
     private void addTreeTab(ParamNode rootNode, String title) {
@@ -43,9 +43,9 @@ public class TreeTablePanel extends BaseTabbedPane {
         treeTable.setColumnModel(colModel);
         treeTable.setModel(new TreeTableModelAdapter(model, treeTable.getTree()));
         treeTable.setRowHeight(SwingUtils.getRowHeight());
-        treeTable.setDefaultRenderer(rendererClass == null ? (rendererClass = TreeTablePanel.loadClass(unscramble(""))) : rendererClass,
+        treeTable.setDefaultRenderer(rendererClass == null ? (rendererClass = String.class) : rendererClass,
                 new RightAlignedCellRenderer(this));
-        treeTable.initialize();
+        treeTable.expandAll();
         // nodes may be expanded but never collapsed
         treeTable.getTree().addTreeWillExpandListener(new TreeWillExpandListener() {
             public void treeWillExpand(TreeExpansionEvent event) throws ExpandVetoException {
@@ -56,7 +56,7 @@ public class TreeTablePanel extends BaseTabbedPane {
             }
         });
         treeTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        panel.add(new JScrollPane(treeTable), unscramble(""));
+        panel.add(new JScrollPane(treeTable), BorderLayout.CENTER);
         addTab(title, panel);
     }
 

@@ -29,15 +29,15 @@ public class ProjectionTableModel extends AbstractTableModel {
 
   public ProjectionTableModel(AppContext context, double[] values) {
     int position = context.getPosition();
-    final int relative = context.data.model.count;
+    final int relative = context.getSize();
     rows = new String[relative];
     this.values = values;
 
     // Each row pairs a name with the next one; the position advances per row
     for (int i = 0; i < relative; i++) {
       String[] params = new String[] {
-        context.data.model.names[position],
-        context.data.model.names[++position]
+        context.data.tempo.shortTitles[position],
+        context.data.tempo.shortTitles[++position]
       };
       rows[i] = MessageFormat.format(bundle.getString(decodeString("")), params);
     }
@@ -64,7 +64,7 @@ public class ProjectionTableModel extends AbstractTableModel {
 
   @Override
   public Class getColumnClass(int columnIndex) {
-    return columnClass == null ? (columnClass = loadClass(decodeString(""))) : columnClass;
+    return columnClass == null ? (columnClass = String.class) : columnClass;
   }
 
   @Override

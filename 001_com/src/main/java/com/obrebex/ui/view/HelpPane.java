@@ -2,7 +2,7 @@ package com.obrebex.ui.view;
 
 import com.obrebex.Application;
 import com.obrebex.engine.AppContext;
-import com.obrebex.tools.BrowserLauncher;
+import com.obrebex.tools.BrowserLauncher2;
 
 import java.awt.Insets;
 import java.net.URL;
@@ -35,7 +35,7 @@ public class HelpPane extends JEditorPane implements HyperlinkListener {
         setEditorKit(editorKit);
         String content = decode("");
         int zoom = 12;
-        if (Application.getStrings().getLanguageIndex() == 6 || Application.getStrings().getLanguageIndex() == 7) {
+        if (Application.getStrings().getIndex() == 6 || Application.getStrings().getIndex() == 7) {
             putClientProperty(decode(""), decode(""));
         }
         try {
@@ -117,7 +117,7 @@ public class HelpPane extends JEditorPane implements HyperlinkListener {
             return;
         }
         try {
-            BrowserLauncher.openURL(event.getURL().toString());
+            BrowserLauncher2.openUrl(event.getURL().toString());
         } catch (Exception e) {
             JOptionPane.showMessageDialog(null, decode(""));
         }

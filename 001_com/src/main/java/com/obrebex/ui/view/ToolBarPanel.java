@@ -7,7 +7,7 @@ import com.obrebex.e.project.ProjectManager;
 import com.obrebex.gui.actions.ImageTabPanel;
 import com.obrebex.tools.IconCache;
 import com.obrebex.ui.TextStyleToolBar;
-import com.obrebex.ui.browser.BrowserFrame;
+import com.obrebex.ui.browser.LibraryFrame;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -51,14 +51,14 @@ public class ToolBarPanel extends JPanel {
         button.setToolTipText(bundle.getString(decode("")));
         button.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
-                ProjectManager.getInstance().save(ToolBarPanel.this.owner);
+                ProjectManager.getInstance().save(ToolBarPanel.this.owner, 2);
             }
         });
         JButton button2 = new JButton(IconCache.getIcon(decode("")));
         button2.setToolTipText(bundle.getString(decode("")));
         button2.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
-                BrowserFrame.open();
+                LibraryFrame.showWindow();
             }
         });
         JButton reset = new JButton(IconCache.getIcon(decode("")));
@@ -66,7 +66,7 @@ public class ToolBarPanel extends JPanel {
         reset.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
                 if (!LicenseManager.getMode().selectMode()) {
-                    JOptionPane.showMessageDialog(null, Application.getStrings().getMessage(decodeString("")));
+                    JOptionPane.showMessageDialog(null, Application.getStrings().getBundleString(decodeString("")));
                     return;
 	            } else {
 	                if (ProjectManager.getInstance().confirmSave(ToolBarPanel.this.owner, 2)) {
@@ -157,8 +157,8 @@ public class ToolBarPanel extends JPanel {
         for (int i = 0; i < 7; i++) {
             if (updating) {
                 globalToolBar.setFloatable(i != 0);
-                add(globalToolBar, decode(""));
-                add(defaultToolBar, decode(""));
+                add(globalToolBar, BorderLayout.WEST);
+                add(defaultToolBar, BorderLayout.CENTER);
                 return;
             }
             Component comp = globalToolBar.getComponent(i);
@@ -177,15 +177,15 @@ public class ToolBarPanel extends JPanel {
         defaultToolBar.setFloatable(false);
 
 
-        add(globalToolBar, decode(""));
-        add(defaultToolBar, decode(""));
+        add(globalToolBar, BorderLayout.WEST);
+        add(defaultToolBar, BorderLayout.CENTER);
 
     }
 
     public TextStyleToolBar showContent(ImageTabPanel panel) {
     	remove(defaultToolBar);
     	contentPanel = new TextStyleToolBar(owner, panel);
-        add(contentPanel, decode(""));
+        add(contentPanel, BorderLayout.CENTER);
         updateUI();
         return contentPanel;
     }
@@ -194,7 +194,7 @@ public class ToolBarPanel extends JPanel {
         if (contentPanel != null) {
             remove(contentPanel);
             contentPanel = null;
-            add(defaultToolBar, decode(""));
+            add(defaultToolBar, BorderLayout.CENTER);
         }
         updateUI();
     }
@@ -204,13 +204,13 @@ public class ToolBarPanel extends JPanel {
      */  
     public void showToolBar(JToolBar toolBar) {
     	remove(defaultToolBar);
-        add(toolBar, decode(""));
+        add(toolBar, BorderLayout.CENTER);
         updateUI();
     }
 
     public void hideToolBar(JToolBar toolBar) {
         remove(toolBar);
-        add(defaultToolBar, decode(""));
+        add(defaultToolBar, BorderLayout.CENTER);
         updateUI();
     }
 

@@ -33,25 +33,25 @@ public class UndoRedoMenu extends JMenu implements ActionListener
 		
 		setText(bundle.getString(decode("")));
 		this.sequencer = sequencer;
-		if (sequencer.data.layout.expertMode)
+		if (sequencer.data.tempo.useSundayFirst)
 		{
 			undoItem = new JMenuItem(decode(""));
-			undoItem.setActionCommand("");
+			undoItem.setActionCommand("1");
 			undoItem.addActionListener(this);
 			add(undoItem);
 			redoItem = new JMenuItem(decode(""));
-			redoItem.setActionCommand("");
+			redoItem.setActionCommand("4");
 			redoItem.addActionListener(this);
 			add(redoItem);
 		}
 		firstItem = new JMenuItem(bundle.getString(decode("")));
 		firstItem.setToolTipText(bundle.getString(decode("")));
-		firstItem.setActionCommand("");
+		firstItem.setActionCommand("2");
 		firstItem.addActionListener(this);
 		add(firstItem);
 		lastItem = new JMenuItem(bundle.getString(decode("")));
 		lastItem.setToolTipText(bundle.getString(decode("")));
-		lastItem.setActionCommand("");
+		lastItem.setActionCommand("3");
 		lastItem.addActionListener(this);
 		add(lastItem);
 		updateItems();
@@ -63,7 +63,7 @@ public class UndoRedoMenu extends JMenu implements ActionListener
 private void updateItems()
  {
 	 int changes = changeCount;
-	 if (sequencer.data.layout.expertMode) {
+	 if (sequencer.data.tempo.useSundayFirst) {
 		 if (sequencer.getClock() > 0) {
 			 undoItem.setEnabled(true);
 			 if(changes != 0) {
@@ -73,7 +73,7 @@ private void updateItems()
 			 undoItem.setEnabled(false);
 		 }
 	 }
-	 if (sequencer.data.layout.endCount == 0) {
+	 if (sequencer.data.tempo.monthsAfter == 0) {
 		firstItem.setEnabled(false);
 		if (changes == 0) {
 			return;
@@ -86,7 +86,7 @@ private void updateItems()
 	public void actionPerformed(ActionEvent e)
 	{
 		int changes = changeCount;
-		sequencer.getHost().beginChange();
+		sequencer.getHost().clearCurrent();
 		Object eh = null;
 		switch (Integer.parseInt(e.getActionCommand()))
 		{
@@ -97,7 +97,7 @@ private void updateItems()
 				return;
 			}
 
-			sequencer.data.layout.setStartCount(sequencer.data.layout.getStartCount() - 1);
+			sequencer.data.tempo.setCurrentIndex(sequencer.data.tempo.getCurrentIndex() - 1);
 
 			eh = new TrimStart();
 			break;
@@ -107,23 +107,23 @@ private void updateItems()
 				return;
 			}
 
-			sequencer.data.layout.endCount--;
+			sequencer.data.tempo.monthsAfter--;
 			eh = new TrimEnd();
 			break;
 		case 3:
-			sequencer.data.layout.endCount++;
+			sequencer.data.tempo.monthsAfter++;
 			eh = new ExpandEnd();
 			break;
 		case 4:
-			sequencer.data.layout.setStartCount(sequencer.data.layout.getStartCount() + 1);
+			sequencer.data.tempo.setCurrentIndex(sequencer.data.tempo.getCurrentIndex() + 1);
 			eh = new ExpandStart();
 			break;
 		}
 
-		sequencer.data.layout.update();
+		sequencer.data.tempo.buildCalendar();
 		updateItems();
-		sequencer.engineState.post(499, eh);
-		sequencer.getHost().endChange();
+		sequencer.engineState.dispatch(499, eh);
+		sequencer.getHost().reloadView();
 		if (AppContext.debugEnabled) {
 			changes++;
 			changeCount  = changes;

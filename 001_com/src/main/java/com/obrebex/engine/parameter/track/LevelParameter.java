@@ -21,19 +21,19 @@ public class LevelParameter extends Parameter {
         double level;
 
         if (negated) {
-            d = -1.0 * engine.data.meters.source.getInputState().getAuxOffset(channel);
-            level = d + engine.data.meters.target.getOutputState().getAuxLevel(channel);
+            d = -1.0 * engine.data.effects.engineStore.getSoundNode().first().leftAux(channel);
+            level = d + engine.data.effects.engineStore.getProgramNode().first().leftAux(channel);
 
             if (!altMode) {
-                return engine.data.formatter.format(level);
+                return engine.data.midiConfig.formatValue(level);
             }
 
             AppContext.debugEnabled = !AppContext.debugEnabled;
         }
 
-        d = -1.0 * engine.data.meters.source.getInputState().getMainOffset(channel);
-        level = d + engine.data.meters.target.getOutputState().getMainLevel(channel);
-        return engine.data.formatter.format(level);
+        d = -1.0 * engine.data.effects.engineStore.getSoundNode().first().leftValue(channel);
+        level = d + engine.data.effects.engineStore.getProgramNode().first().leftValue(channel);
+        return engine.data.midiConfig.formatValue(level);
     }
 
     public Parameter derive(com.obrebex.levels.Levels levels, int kind, boolean negate, int channel, boolean skip) {

@@ -41,15 +41,15 @@ public class MappedParameter extends Parameter {
         double level;
 
         if (scaled) {
-            level = source.peak(slot);
+            level = source.leftAmount(slot);
             if (SimpleParameter.altMode) {
-                level = source.upper(slot);
+                level = source.leftValue(slot);
             }
         } else {
-            level = source.upper(slot);
+            level = source.leftValue(slot);
         }
 
-        return engine.data.formatter.format(level);
+        return engine.data.midiConfig.formatValue(level);
     }
 
     public void setValue(Object value) {

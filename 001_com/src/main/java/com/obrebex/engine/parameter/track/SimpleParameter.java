@@ -23,15 +23,15 @@ public class SimpleParameter extends Parameter {
         double level;
 
         if (scaled) {
-            level = source.peak(slot);
+            level = source.leftAmount(slot);
             if (altMode) {
-                level = source.upper(slot);
+                level = source.leftValue(slot);
             }
         } else {
-            level = source.upper(slot);
+            level = source.leftValue(slot);
         }
 
-        return engine.data.formatter.format(level);
+        return engine.data.midiConfig.formatValue(level);
     }
 
     public Parameter derive(com.obrebex.levels.Levels level, int index, boolean scaled, int slot, boolean skip) {

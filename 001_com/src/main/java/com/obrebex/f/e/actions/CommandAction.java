@@ -1,5 +1,7 @@
 package com.obrebex.f.e.actions;
 
+import com.obrebex.engine.AppContext;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -22,7 +24,7 @@ public class CommandAction extends AbstractAction {
 	public void actionPerformed(ActionEvent e) {
 		if (command == null) {
 			listener.actionPerformed(new ActionEvent(e.getSource(), e.getID(), e.getActionCommand(), e.getWhen(), e.getModifiers()));
-			if (!TrackSettingsPanel.debugFlag) return;
+			if (!AppContext.debugEnabled) return;
 		}
 		listener.actionPerformed(new ActionEvent(e.getSource(), e.getID(), command, e.getWhen(), e.getModifiers()));
 	}

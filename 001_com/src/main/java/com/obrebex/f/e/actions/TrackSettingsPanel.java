@@ -43,7 +43,8 @@ public class TrackSettingsPanel extends JPanel {
     public TrackSettingsPanel(AppContext session) {
         bundle = ResourceBundle.getBundle(decodeString(""), Application.getStrings().getLocale());
         this.session = session;        
-        FormLayout layout = new FormLayout(decodeString(""), decodeString(""));
+        FormLayout layout = new FormLayout("pref, pref, pref, pref, pref",
+                "pref, pref, pref, pref, pref, pref, pref, pref, pref, pref, pref, pref, pref, pref, pref, pref, pref, pref, pref, pref, pref, pref, pref");
         layout.setRowGroups(new int[][] { });
         setLayout(layout);
         setBorder(BorderFactory.createEmptyBorder(24, 24, 24, 24));
@@ -63,13 +64,13 @@ public class TrackSettingsPanel extends JPanel {
 
         builder.addLabel(bundle.getString(decodeString("")), cellConstraints.xy(2, 3));
 
-        int firstAngle = session.data.sample.globalFlags.getSettings().getFirstAngle();
+        int firstAngle = session.data.effects.engineStore.getEnvelopeNode().getRateC();
         firstAngleSpinner = new JSpinner(new SpinnerNumberModel(firstAngle, 0, 360, 1));
         builder.add(firstAngleSpinner, cellConstraints.xy(4, 3));
 
         builder.addLabel(bundle.getString(decodeString("")), cellConstraints.xy(2, 5));
 
-        int secondAngle = session.data.sample.globalFlags.getSettings().getSecondAngle();
+        int secondAngle = session.data.effects.engineStore.getEnvelopeNode().getRateB();
         secondAngleSpinner = new JSpinner(new SpinnerNumberModel(secondAngle, 0, 360, 1));
         builder.add(secondAngleSpinner, cellConstraints.xy(4, 5));
 
@@ -85,7 +86,7 @@ public class TrackSettingsPanel extends JPanel {
         radioGroup.add(firstRadio);
         radioGroup.add(secondRadio);
 
-        if (session.data.sample.firstSelected) {
+        if (session.data.effects.autoSave) {
             firstRadio.setSelected(true);
         } else {
             secondRadio.setSelected(true);
@@ -93,17 +94,17 @@ public class TrackSettingsPanel extends JPanel {
     }
 
     private void saveAngles() {
-        session.data.sample.globalFlags.getSettings().setFirstAngle((Integer) firstAngleSpinner.getValue());
-        session.data.sample.globalFlags.getSettings().setSecondAngle((Integer) secondAngleSpinner.getValue());
+        session.data.effects.engineStore.getEnvelopeNode().setRateC((Integer) firstAngleSpinner.getValue());
+        session.data.effects.engineStore.getEnvelopeNode().setRateB((Integer) secondAngleSpinner.getValue());
 
-        session.data.sample.firstSelected = firstRadio.isSelected();
+        session.data.effects.autoSave = firstRadio.isSelected();
     }
 
     private void buildTableSection(PanelBuilder builder) {
         final CellConstraints cellConstraints = new CellConstraints();
         builder.addSeparator(bundle.getString(decodeString("")), cellConstraints.xyw(1, 11, 4));
 
-        tableModel = new ProjectionTableModel(session, session.data.sample.globalFlags.getSettings().getAngles());
+        tableModel = new ProjectionTableModel(session, session.data.effects.engineStore.getEnvelopeNode().getValues());
 
         final JTable table = SwingUtils.createTable(false);
         table.setModel(tableModel);
@@ -111,7 +112,7 @@ public class TrackSettingsPanel extends JPanel {
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.setRowHeight(SwingUtils.getRowHeight());
         if (rendererValueClass == null) {
-            rendererValueClass = loadClass(decodeString(""));
+            rendererValueClass = String.class;
         }
         table.setDefaultRenderer(rendererValueClass, new CenteredCellRenderer());
         table.getColumnModel().getColumn(1).setCellEditor(SwingUtils.createCellEditor());
@@ -130,14 +131,14 @@ public class TrackSettingsPanel extends JPanel {
             }
         });
 
-        dynamicCheckBox.setSelected(!session.data.sample.globalFlags.getSettings().isDynamic());
+        dynamicCheckBox.setSelected(!session.data.effects.engineStore.getEnvelopeNode().isEnabled());
         dynamicCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
         builder.add(dynamicCheckBox, cellConstraints.xyw(2, 15, 4));
     }
 
     private void saveTable() {
-        session.data.sample.globalFlags.getSettings().setDynamic(!dynamicCheckBox.isSelected());
-        session.data.sample.globalFlags.getSettings().setAngles(tableModel.getValues());
+        session.data.effects.engineStore.getEnvelopeNode().setEnabled(!dynamicCheckBox.isSelected());
+        session.data.effects.engineStore.getEnvelopeNode().setValues(tableModel.getValues());
     }
 
     private void buildPercentSection(PanelBuilder builder) {
@@ -147,7 +148,7 @@ public class TrackSettingsPanel extends JPanel {
         builder.addLabel(bundle.getString(decodeString("")), cellConstraints.xy(2, 19));
 
         firstPercentSpinner = new FormattedField();
-        double firstpercent = (double) session.data.sample.globalFlags.getSettings().getFirstPercent();
+        double firstpercent = (double) session.data.effects.engineStore.getEnvelopeNode().getAttackTime();
         firstpercent -= 1.0d;
         firstpercent *= 100;
         firstPercentSpinner.setValue(firstpercent);
@@ -156,7 +157,7 @@ public class TrackSettingsPanel extends JPanel {
         builder.addLabel(bundle.getString(decodeString("")), cellConstraints.xy(2, 21));
 
         secondPercentSpinner = new FormattedField();
-        double secondpercent = (double) session.data.sample.globalFlags.getSettings().getSecondPercent();
+        double secondpercent = (double) session.data.effects.engineStore.getEnvelopeNode().getReleaseTime();
         secondpercent -= 1.0d;
         secondpercent *= 100;
         secondPercentSpinner.setValue(secondpercent);
@@ -170,15 +171,15 @@ public class TrackSettingsPanel extends JPanel {
             }
         });
 
-        enabledCheckBox.setSelected(!session.data.sample.globalFlags.getSettings().isEnabled());
+        enabledCheckBox.setSelected(!session.data.effects.engineStore.getEnvelopeNode().isLooping());
         enabledCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
         builder.add(enabledCheckBox, cellConstraints.xyw(2, 23, 4));
     }
 
     private void savePercents() {
-        session.data.sample.globalFlags.getSettings().setEnabled(!enabledCheckBox.isSelected());
-        session.data.sample.globalFlags.getSettings().setFirstPercent((firstPercentSpinner.getValue() / 100) + 1);
-        session.data.sample.globalFlags.getSettings().setSecondPercent((secondPercentSpinner.getValue() / 100) + 1);
+        session.data.effects.engineStore.getEnvelopeNode().setLooping(!enabledCheckBox.isSelected());
+        session.data.effects.engineStore.getEnvelopeNode().setAttackTime((firstPercentSpinner.getValue() / 100) + 1);
+        session.data.effects.engineStore.getEnvelopeNode().setReleaseTime((secondPercentSpinner.getValue() / 100) + 1);
     }
 
     public void save() {

@@ -87,7 +87,7 @@ public class TreeEditorPanel extends JPanel implements ActionListener, TreeExpan
 		buildToolbar();
 
 		JLabel helpText = new JLabel(bundle.getString(decode("")));
-		add(helpText, decode(""));
+		add(helpText, BorderLayout.NORTH);
 
 		expandNodes();
 	}
@@ -103,11 +103,11 @@ public class TreeEditorPanel extends JPanel implements ActionListener, TreeExpan
 
 		JScrollPane scrollPane = new JScrollPane(tree);
 		SwingUtils.limitToPreferredSize(scrollPane);
-		add(scrollPane, decode(""));
+		add(scrollPane, BorderLayout.CENTER);
 	}
 
 	private void buildToolbar() {
-		boolean var = TrackSettingsPanel.debugFlag;
+		boolean var = AppContext.debugEnabled;
 		String[] buttonNames =
 				{
 						bundle.getString(decode("")),
@@ -221,17 +221,17 @@ public class TreeEditorPanel extends JPanel implements ActionListener, TreeExpan
 		}
 
 		JPanel toolbar = new JPanel(new BorderLayout(12, 12));
-		toolbar.add(nameColumn, decode(""));
-		toolbar.add(descriptionColumn, decode(""));
+		toolbar.add(nameColumn, BorderLayout.WEST);
+		toolbar.add(descriptionColumn, BorderLayout.CENTER);
 
 		JPanel toolbarHolder = new JPanel(new BorderLayout());
-		toolbarHolder.add(toolbar, decode(""));
+		toolbarHolder.add(toolbar, BorderLayout.NORTH);
 
-		add(toolbarHolder, decode(""));
+		add(toolbarHolder, BorderLayout.EAST);
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		boolean var = TrackSettingsPanel.debugFlag;
+		boolean var = AppContext.debugEnabled;
 		if (tree.getSelectionPath() == null) return;
 		BaseTreeNode selectedNode = (BaseTreeNode) tree.getSelectionPath().getLastPathComponent();
 
@@ -309,13 +309,13 @@ public class TreeEditorPanel extends JPanel implements ActionListener, TreeExpan
 	}
 
 	public BaseTreeNode addChild(BaseTreeNode node) {
-		GroupNode groupNode = new GroupNode(context, rootNode.getRangeStart(), rootNode.getRangeEnd(), false);
+		GroupNode groupNode = new GroupNode(context, rootNode.hasVelocityFlag(), rootNode.hasRangeFlag(), false);
 		MoveItemEdit edit = new MoveItemEdit(context, node, groupNode);
 		return editHistory.doEdit(edit);
 	}
 
 	public BaseTreeNode addGroup(BaseTreeNode node) {
-		ModulationGroup group = new ModulationGroup(context, rootNode.getRangeStart(), rootNode.getRangeEnd());
+		ModulationGroup group = new ModulationGroup(context, rootNode.hasVelocityFlag(), rootNode.hasRangeFlag());
 		InsertItemEdit edit = new InsertItemEdit(context, node, group);
 		return editHistory.doEdit(edit);
 	}
@@ -369,7 +369,7 @@ public class TreeEditorPanel extends JPanel implements ActionListener, TreeExpan
 	}
 
 	private void selectNodePath(TreeNode node) {
-		boolean var = TrackSettingsPanel.debugFlag;
+		boolean var = AppContext.debugEnabled;
 		Vector<TreeNode> nodePath = new Vector<TreeNode>();
 		TreeNode treeNode = node;
 
@@ -405,7 +405,7 @@ public class TreeEditorPanel extends JPanel implements ActionListener, TreeExpan
 	}
 
 	private void updateButtons() {
-		boolean var = TrackSettingsPanel.debugFlag;
+		boolean var = AppContext.debugEnabled;
 		boolean selectionMade = tree.getSelectionCount() != 0;
 
 		int i = 1;
@@ -430,7 +430,7 @@ public class TreeEditorPanel extends JPanel implements ActionListener, TreeExpan
 	}
 
 	public void updateUndoRedo() {
-		boolean var = TrackSettingsPanel.debugFlag;
+		boolean var = AppContext.debugEnabled;
 		buttons[7].setToolTipText(editHistory.getUndoName());
 		buttons[7].setEnabled(editHistory.canUndo());
 
@@ -444,11 +444,11 @@ public class TreeEditorPanel extends JPanel implements ActionListener, TreeExpan
 		menuItems[8].setEnabled(editHistory.canRedo());
 
 		if (AppContext.debugEnabled)
-			TrackSettingsPanel.debugFlag = !var;
+			AppContext.debugEnabled = !var;
 	}
 
 	public void expandNodes() {
-		boolean var = TrackSettingsPanel.debugFlag;
+		boolean var = AppContext.debugEnabled;
 
 		expanding = true;
 

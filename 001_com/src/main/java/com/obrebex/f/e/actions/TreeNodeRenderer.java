@@ -30,6 +30,7 @@ public class TreeNodeRenderer extends DefaultTreeCellRenderer {
         super();
 
         Font defaultFont = UIManager.getFont(decodeString(""));
+        if (defaultFont == null) defaultFont = getFont();
         boldFont = defaultFont.deriveFont(Font.BOLD);
         italicFont = defaultFont.deriveFont(Font.ITALIC);
         boldItalicFont = defaultFont.deriveFont(Font.BOLD | Font.ITALIC);
@@ -68,14 +69,14 @@ public class TreeNodeRenderer extends DefaultTreeCellRenderer {
                 } else {
                     setIcon(collapsedIcon);
                 }
-                if (node.isActive()) {
+                if (node.isEnabled()) {
                     setFont(boldFont);
                 } else {
                     setFont(boldItalicFont);
                 }
             } else {
                 setIcon(leafIcon);
-                if (node.isActive()) {
+                if (node.isEnabled()) {
                     setFont(plainFont);
                 } else {
                     setFont(italicFont);

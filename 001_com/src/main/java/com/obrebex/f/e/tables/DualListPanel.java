@@ -34,18 +34,18 @@ public class DualListPanel extends javax.swing.JPanel
 		javax.swing.JPanel contentPanel = new javax.swing.JPanel(new java.awt.GridLayout(2, 1, 12, 12));
 		javax.swing.JPanel samplePanel = new javax.swing.JPanel(new java.awt.BorderLayout());
 		samplePanel.setBorder(SwingUtils.createPlainTitledBorder(bundle.getString(DualListPanel.decodeString(""))));
-		samplePanel.add(ChartPanels.createPrimaryPanel(program, program.data.charts.getCurrent()),
-				DualListPanel.decodeString(""));
+		samplePanel.add(ChartPanels.createPrimaryPanel(program, program.data.projectFile.getName()),
+				java.awt.BorderLayout.CENTER);
 
 		contentPanel.add(samplePanel);
 		javax.swing.JPanel destinationPanel = new javax.swing.JPanel(new java.awt.BorderLayout());
 		destinationPanel
 				.setBorder(SwingUtils.createPlainTitledBorder(bundle.getString(DualListPanel.decodeString(""))));
-		destinationPanel.add(ChartPanels.createSecondaryPanel(program, program.data.charts.getCurrent()),
-				DualListPanel.decodeString(""));
+		destinationPanel.add(ChartPanels.createSecondaryPanel(program, program.data.projectFile.getName()),
+				java.awt.BorderLayout.CENTER);
 		contentPanel.add(destinationPanel);
 
-		add(contentPanel, DualListPanel.decodeString(""));
+		add(contentPanel, java.awt.BorderLayout.CENTER);
 	}
 
 	// XOR-decodes an obfuscated string literal with a five-value key

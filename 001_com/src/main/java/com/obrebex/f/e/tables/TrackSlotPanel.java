@@ -46,8 +46,8 @@ public class TrackSlotPanel extends javax.swing.JPanel
 
 		javax.swing.JPanel actionPanel = createButtonPanel();
 
-		add(tablesPanel, TrackSlotPanel.decodeString(""));
-		add(actionPanel, TrackSlotPanel.decodeString(""));
+		add(tablesPanel, java.awt.BorderLayout.CENTER);
+		add(actionPanel, java.awt.BorderLayout.SOUTH);
 	}
 
 	private javax.swing.JPanel createTrackPanel()
@@ -105,7 +105,7 @@ public class TrackSlotPanel extends javax.swing.JPanel
 		optionsPanel.setBorder(SwingUtils.createPlainTitledBorder(bundle.getString(TrackSlotPanel.decodeString(""))));
 		checkBox = new JCheckBox(bundle.getString(TrackSlotPanel.decodeString("")));
 		optionsPanel.add(checkBox);
-		actionPanel.add(optionsPanel, TrackSlotPanel.decodeString(""));
+		actionPanel.add(optionsPanel, java.awt.BorderLayout.CENTER);
 
 		JButton actionButton = new JButton(bundle.getString(TrackSlotPanel.decodeString("")),
 				IconCache.getIcon(TrackSlotPanel.decodeString("")));
@@ -164,8 +164,8 @@ public class TrackSlotPanel extends javax.swing.JPanel
 			}
 		});
 		javax.swing.JPanel actionPanel2 = new javax.swing.JPanel(new java.awt.BorderLayout());
-		actionPanel2.add(actionButton, TrackSlotPanel.decodeString(""));
-		actionPanel.add(actionPanel2, TrackSlotPanel.decodeString(""));
+		actionPanel2.add(actionButton, java.awt.BorderLayout.SOUTH);
+		actionPanel.add(actionPanel2, java.awt.BorderLayout.EAST);
 
 		setLayout(new java.awt.BorderLayout(12, 12));
 		setBorder(javax.swing.BorderFactory.createEmptyBorder(12, 12, 12, 12));

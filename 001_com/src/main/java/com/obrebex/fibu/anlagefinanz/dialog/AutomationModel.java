@@ -4,7 +4,7 @@ import com.obrebex.Application;
 import com.obrebex.node.ParamNode;
 import com.obrebex.node.VolumeNode;
 import com.obrebex.e.menu.ShiftTarget;
-import com.obrebex.ui.swing.tree.model.TreeModelBase;
+import com.obrebex.ui.view.tree.table.TreeModelBase;
 
 import java.io.PrintWriter;
 import java.util.ResourceBundle;
@@ -50,21 +50,21 @@ public class AutomationModel implements ShiftTarget {
 
    public AutomationModel(com.obrebex.engine.AppContext context) {
       this.bundle = ResourceBundle.getBundle(decode(""), Application.getStrings().getLocale());
-      this.unitNames = Application.getStrings().getStringArray(decode(""));
+      this.unitNames = Application.getStrings().getStrings(decode(""));
       this.trackTree = null;
       this.trackRoot = null;
       this.summaryTree = null;
       this.summaryRoot = null;
       this.targetIds = new int[]{499};
       this.hostContext = context;
-      this.masterBus = context.session.nodes.paramNodes.find(decode(""));
-      this.sendBus = context.session.nodes.paramNodes.find(decode(""));
-      this.levelBuffer = context.session.nodes.volumeNodes.find(decode(""));
-      this.totalBuffer = context.session.nodes.volumeNodes.find(decode(""));
+      this.masterBus = context.data.effects.sequenceStore.findNode(decode(""));
+      this.sendBus = context.data.effects.sequenceStore.findNode(decode(""));
+      this.levelBuffer = context.data.effects.songStore.findNode(decode(""));
+      this.totalBuffer = context.data.effects.songStore.findNode(decode(""));
       this.items = new Vector();
       this.tableModel = new ItemTableModel(context, this.items);
       this.rebuild();
-      context.shiftRegistry.register(this);
+      context.engineState.add(this);
    }
 
    public TableModel getTableModel() {
@@ -78,7 +78,7 @@ public class AutomationModel implements ShiftTarget {
          int count = this.items.size();
 
          for(int index = 0; index < count; ++index) {
-            if(this.items.elementAt(index) instanceof ExtendedTrackStats && ((ExtendedTrackStats)this.items.elementAt(index)).id == id) {
+            if(this.items.elementAt(index) instanceof ExtendedTrackStats && ((ExtendedTrackStats)this.items.elementAt(index)).extraValue == id) {
                return (ExtendedTrackStats)this.items.elementAt(index);
             }
 
@@ -173,14 +173,14 @@ public class AutomationModel implements ShiftTarget {
          }
       }
 
-      int startYear = this.hostContext.session.period.startYear;
-      int endYear = this.hostContext.session.period.endYear;
+      int startYear = this.hostContext.data.tempo.currentYear;
+      int endYear = this.hostContext.data.tempo.endYear;
       int currentPeriod = this.hostContext.getClock();
-      int periodCount = this.hostContext.session.period.periodCount;
-      String[] periodNames = this.hostContext.session.period.periodNames;
-      int startMonth = this.hostContext.session.period.startMonth;
-      int endMonth = this.hostContext.session.period.endMonth;
-      int monthCount = this.hostContext.session.period.monthCount;
+      int periodCount = this.hostContext.data.tempo.totalMonths;
+      String[] periodNames = this.hostContext.data.tempo.longTitles;
+      int startMonth = this.hostContext.data.tempo.firstWeekday;
+      int endMonth = this.hostContext.data.tempo.daysInMonth;
+      int monthCount = this.hostContext.data.tempo.cellsPerRow;
       this.sendGrid = new double[periodCount][];
       this.reverbGrid = new double[periodCount][];
       this.levelGrid = new double[periodCount][];
@@ -255,8 +255,8 @@ public class AutomationModel implements ShiftTarget {
                this.reverbGrid[period][column] = 0.0D;
                this.levelGrid[period][column] = 0.0D;
                this.panGrid[period][column] = 0.0D;
-               this.levelBuffer.setMonthValue(column, 0.0D);
-               this.totalBuffer.setMonthValue(column, 0.0D);
+               this.levelBuffer.setOverride(column, 0.0D);
+               this.totalBuffer.setOverride(column, 0.0D);
                ++month;
             }
          } else {
@@ -346,8 +346,8 @@ public class AutomationModel implements ShiftTarget {
                this.levelGrid[period][column] += stats.noteValueAt(period, column);
                this.panGrid[period][column] += stats.countAt(period, column);
                if(period == currentPeriod) {
-                  this.levelBuffer.setMonthValue(column, this.levelBuffer.getMonthValue(column) - stats.timeAt(period, column));
-                  this.totalBuffer.setMonthValue(column, this.totalBuffer.getMonthValue(column) - stats.countAt(period, column));
+                  this.levelBuffer.setOverride(column, this.levelBuffer.getExplicitTotal(column) - stats.timeAt(period, column));
+                  this.totalBuffer.setOverride(column, this.totalBuffer.getExplicitTotal(column) - stats.countAt(period, column));
                }
             }
          }
@@ -360,26 +360,26 @@ public class AutomationModel implements ShiftTarget {
          this.panTotals[period] = 0.0D;
          this.masterBus.values[period] = 0.0D;
          this.sendBus.values[period] = 0.0D;
-         this.levelBuffer.setPeriodValue(period, 0.0D);
-         this.totalBuffer.setPeriodValue(period, 0.0D);
+         this.levelBuffer.setValue(period, 0.0D);
+         this.totalBuffer.setValue(period, 0.0D);
          int itemCount = this.items.size();
 
          for(int index = 0; index < itemCount; ++index) {
             TrackStats stats = (TrackStats)this.items.elementAt(index);
-            this.sendTotals[period] += stats.getSendTotalValue(period);
+            this.sendTotals[period] += stats.lastLengthInColumn(period);
             if(stats instanceof ExtendedTrackStats) {
-               this.muteTotals[period] += stats.getSendTotalValue(period);
+               this.muteTotals[period] += stats.lastLengthInColumn(period);
             }
 
             this.reverbTotals[period] += stats.sumTimeColumn(period);
             this.levelTotals[period] += stats.sumLengthColumn(period);
             this.panTotals[period] += stats.sumCountColumn(period);
-            this.levelBuffer.setPeriodValue(period, this.levelBuffer.getPeriodValue(period) - stats.sumTimeColumn(period));
-            this.totalBuffer.setPeriodValue(period, this.totalBuffer.getPeriodValue(period) - stats.sumCountColumn(period));
+            this.levelBuffer.setValue(period, this.levelBuffer.getTotal(period) - stats.sumTimeColumn(period));
+            this.totalBuffer.setValue(period, this.totalBuffer.getTotal(period) - stats.sumCountColumn(period));
             if(stats.getProgramRef() == this.masterBus) {
-               this.soloTotals[period] += stats.getSendTotalValue(period);
+               this.soloTotals[period] += stats.lastLengthInColumn(period);
             } else {
-               stats.getProgramRef().values[period] += stats.getSendTotalValue(period);
+               stats.getProgramRef().values[period] += stats.lastLengthInColumn(period);
             }
          }
       }
@@ -435,7 +435,7 @@ public class AutomationModel implements ShiftTarget {
       this.rebuild();
    }
 
-   public com.obrebex.ui.swing.tree.model.TreeView getTrackTree() {
+   public com.obrebex.ui.view.tree.table.TreeView getTrackTree() {
       if(this.trackTree == null) {
          this.trackRoot = new DefaultMutableTreeNode();
          this.trackTree = new TrackTreeModel(this.trackRoot);
@@ -459,10 +459,10 @@ public class AutomationModel implements ShiftTarget {
 
          while(period < this.sendGrid.length) {
             AutomationModel.TrackNode node = new AutomationModel.TrackNode(this.trackNames[period]);
-            node.levelTotal = this.hostContext.session.formatter.format(this.levelTotals[period]);
-            node.panTotal = this.hostContext.session.formatter.format(this.panTotals[period]);
-            node.reverbTotal = this.hostContext.session.formatter.format(this.reverbTotals[period]);
-            node.sendTotal = this.hostContext.session.formatter.format(this.sendTotals[period]);
+            node.levelTotal = this.hostContext.data.midiConfig.formatValue(this.levelTotals[period]);
+            node.panTotal = this.hostContext.data.midiConfig.formatValue(this.panTotals[period]);
+            node.reverbTotal = this.hostContext.data.midiConfig.formatValue(this.reverbTotals[period]);
+            node.sendTotal = this.hostContext.data.midiConfig.formatValue(this.sendTotals[period]);
             this.trackRoot.add(node);
             if(flag) {
                return;
@@ -470,10 +470,10 @@ public class AutomationModel implements ShiftTarget {
 
             for(int column = 0; column < this.sendGrid[period].length; ++column) {
                int sign = this.levelGrid[period][column] > 0.0D?1:(this.levelGrid[period][column] == 0.0D?0:-1);
-               String level = sign == 0?"":this.hostContext.session.formatter.format(this.levelGrid[period][column]);
-               String pan = this.panGrid[period][column] == 0.0D?"":this.hostContext.session.formatter.format(this.panGrid[period][column]);
-               String reverb = this.reverbGrid[period][column] == 0.0D?"":this.hostContext.session.formatter.format(this.reverbGrid[period][column]);
-               String send = this.hostContext.session.formatter.format(this.sendGrid[period][column]);
+               String level = sign == 0?"":this.hostContext.data.midiConfig.formatValue(this.levelGrid[period][column]);
+               String pan = this.panGrid[period][column] == 0.0D?"":this.hostContext.data.midiConfig.formatValue(this.panGrid[period][column]);
+               String reverb = this.reverbGrid[period][column] == 0.0D?"":this.hostContext.data.midiConfig.formatValue(this.reverbGrid[period][column]);
+               String send = this.hostContext.data.midiConfig.formatValue(this.sendGrid[period][column]);
                node.add(new DetailNode(this.rowLabels[period][column], level, pan, reverb, send));
             }
 
@@ -484,7 +484,7 @@ public class AutomationModel implements ShiftTarget {
       }
    }
 
-   public com.obrebex.ui.swing.tree.model.TreeView getSummaryTree() {
+   public com.obrebex.ui.view.tree.table.TreeView getSummaryTree() {
       if(this.summaryTree == null) {
          this.summaryRoot = new DefaultMutableTreeNode();
          this.summaryTree = new AutomationModel.SummaryTreeModel(this.summaryRoot);
@@ -505,8 +505,8 @@ public class AutomationModel implements ShiftTarget {
          }
 
          for(int period = 0; period < this.masterBus.values.length; ++period) {
-            String solo = this.hostContext.session.formatter.format(this.soloTotals[period]);
-            String send = this.hostContext.session.formatter.format(this.sendBus.values[period]);
+            String solo = this.hostContext.data.midiConfig.formatValue(this.soloTotals[period]);
+            String send = this.hostContext.data.midiConfig.formatValue(this.sendBus.values[period]);
             AutomationModel.SummaryNode node = new AutomationModel.SummaryNode(this.trackNames[period], solo, send);
             this.summaryRoot.add(node);
             if(flag) {
@@ -583,7 +583,7 @@ public class AutomationModel implements ShiftTarget {
 
       public void reload() {
          Object[] path = new Object[]{this.getRoot()};
-         this.reloadModel(this, path, (int[])null, (Object[])null);
+         this.fireTreeStructureChanged(this, path, (int[])null, (Object[])null);
       }
 
       public Object getChild(Object parent, int index) {
@@ -604,9 +604,9 @@ public class AutomationModel implements ShiftTarget {
 
       public Class getColumnClass(int column) {
          if(column == 0) {
-            return AutomationModel.firstColumnClass == null?(AutomationModel.firstColumnClass = AutomationModel.loadClass(decode(""))):AutomationModel.firstColumnClass;
+            return AutomationModel.firstColumnClass == null?(AutomationModel.firstColumnClass = String.class):AutomationModel.firstColumnClass;
          } else {
-            return AutomationModel.valueColumnClass == null?(AutomationModel.valueColumnClass = AutomationModel.loadClass(decode(""))):AutomationModel.valueColumnClass;
+            return AutomationModel.valueColumnClass == null?(AutomationModel.valueColumnClass = String.class):AutomationModel.valueColumnClass;
          }
       }
 
@@ -673,7 +673,7 @@ public class AutomationModel implements ShiftTarget {
 
       public void reload() {
          Object[] path = new Object[]{this.getRoot()};
-         this.reloadModel(this, path, (int[])null, (Object[])null);
+         this.fireTreeStructureChanged(this, path, (int[])null, (Object[])null);
       }
 
       public Object getChild(Object parent, int index) {
@@ -694,9 +694,9 @@ public class AutomationModel implements ShiftTarget {
 
       public Class getColumnClass(int column) {
          if(column == 0) {
-            return AutomationModel.firstColumnClass == null?(AutomationModel.firstColumnClass = AutomationModel.loadClass(decode(""))):AutomationModel.firstColumnClass;
+            return AutomationModel.firstColumnClass == null?(AutomationModel.firstColumnClass = String.class):AutomationModel.firstColumnClass;
          } else {
-            return AutomationModel.valueColumnClass == null?(AutomationModel.valueColumnClass = AutomationModel.loadClass(decode(""))):AutomationModel.valueColumnClass;
+            return AutomationModel.valueColumnClass == null?(AutomationModel.valueColumnClass = String.class):AutomationModel.valueColumnClass;
          }
       }
 

@@ -42,7 +42,7 @@ public class ExtendedTrackStats extends TrackStats
     pw.println(decode("") + XmlElement.escape(title) + "");
     pw.println(decode("") + XmlElement.escape(comment) + "");
     pw.println(decode("")
-        + XmlElement.escape(programRef.getKey()) + "");
+        + XmlElement.escape(programRef.getName()) + "");
     pw.println(decode("") + mode + "");
     pw.println(decode("") + pitchMode  + "");
     pw.println("");
@@ -53,7 +53,7 @@ public class ExtendedTrackStats extends TrackStats
   public void read(XmlElement item)
   {
     extraValue = item.getInt(decode(""), 0);
-    if (item.getVersion() == 0)
+    if (item.getInt(decode(""), 0) == 0)
     {
       readLegacy(item);
       return;

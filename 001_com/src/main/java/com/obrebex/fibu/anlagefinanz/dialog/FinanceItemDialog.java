@@ -12,7 +12,7 @@ import com.obrebex.ui.numeric.FormattedField;
 import com.obrebex.ui.numeric.YearField;
 import com.obrebex.ui.text.BaseTextField;
 import com.obrebex.ui.text.TextChangeListener;
-import com.obrebex.ui.view.table.tree.TreeTable;
+import com.obrebex.ui.view.tree.table.TreeTable;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

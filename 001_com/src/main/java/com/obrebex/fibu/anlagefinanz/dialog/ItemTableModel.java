@@ -37,7 +37,7 @@ class ItemTableModel extends AbstractTableModel
   {
 
     return columnClass == null? (columnClass =
-      loadClass(decode(""))) : columnClass;
+      Object.class) : columnClass;
   }
 
   
@@ -71,9 +71,9 @@ class ItemTableModel extends AbstractTableModel
       case 1:
         return track.getProgramRef();
       case 2:
-        return owner.preferences.numberFormat.format(track.getNoteStats().getTotal());
+        return owner.data.midiConfig.formatValue(track.getNoteStats().totalWeight());
       case 3:
-        ScheduledEvent noteStartEvent = track.getNoteStats().getStartEvent();
+        ScheduledEvent noteStartEvent = track.getNoteStats().minimum();
         return noteStartEvent == null? "":
           noteStartEvent.getTrack() + " " + noteStartEvent.getIndex();
       default:

@@ -8,7 +8,7 @@ import com.obrebex.gui.components.fields.PercentField;
 import com.obrebex.ui.numeric.YearField;
 import com.obrebex.gui.components.input.InputField;
 import com.obrebex.gui.components.input.InputListener;
-import com.obrebex.gui.components.table.tree.TreeTable;
+import com.obrebex.ui.view.tree.table.TreeTable;
 import com.obrebex.gui.text.IntegerDocument;
 import com.obrebex.model.Model;
 import com.obrebex.fibu.bilanz.fk.KreditItem;

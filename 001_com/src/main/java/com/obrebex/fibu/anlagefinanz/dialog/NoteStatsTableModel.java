@@ -50,7 +50,7 @@ class NoteStatsTableModel extends AbstractTableModel
   public Class getColumnClass(int column)
   {
     return columnClass == null?
-    (columnClass = loadClass(decode(""))):columnClass;
+    (columnClass = String.class):columnClass;
   }
 
   
@@ -83,16 +83,16 @@ class NoteStatsTableModel extends AbstractTableModel
         return rows[rowIndex].toString();
       case 1:
         return values.getNoteLength() == 0? "":
-        owner.preferences.numberFormat.format(values.getNoteLength());
+        owner.data.midiConfig.formatValue(values.getNoteLength());
       case 2:
         return values.getVelocity() == 0? "":
-        owner.preferences.numberFormat.format(values.getVelocity());
+        owner.data.midiConfig.formatValue(values.getVelocity());
       case 3:
         return values.getCount() == 0? "":
-        owner.preferences.numberFormat.format(values.getCount());
+        owner.data.midiConfig.formatValue(values.getCount());
       case 4:
         return values.getTime() == 0? "":
-        owner.preferences.numberFormat.format(values.getTime());
+        owner.data.midiConfig.formatValue(values.getTime());
       default:
         return null;
     }

@@ -16,7 +16,7 @@ import com.obrebex.tools.xml.XmlElement;
 import java.io.PrintWriter;
 import java.util.Vector;
 
-public class TrackStats implements Refreshable
+public class TrackStats implements Task
 {
 
   protected AppContext owner;
@@ -45,7 +45,7 @@ public class TrackStats implements Refreshable
   public TrackStats(AppContext owner)
   {
     this.owner = owner;
-    this.setProgramRef(owner.preferences.registry.params.lookup(decode("")));
+    this.setProgramRef(owner.data.effects.sequenceStore.findNode(decode("")));
     this.computeRows();
     this.tableModel = new NoteStatsTableModel(owner, rows);
   }
@@ -77,7 +77,7 @@ public class TrackStats implements Refreshable
     pw.println(decode("") + XmlElement.escape(comment) +
         "");
     pw.println(decode("")
-        + XmlElement.escape(programRef.getKey()) + "");
+        + XmlElement.escape(programRef.getName()) + "");
     pw.println(decode("") + mode  + "");
     pw.println(decode("") + pitchMode  + "");
     pw.println("");
@@ -98,25 +98,25 @@ public class TrackStats implements Refreshable
 
   public void read(XmlElement item)
   {
-    if (item.getVersion() == 0)
+    if (item.getInt(decode(""), 0) == 0)
     {
       readLegacy(item);
       return;
     }
-    title = item.getValue(decode(""));
-    comment = item.getValue(decode(""));
+    title = item.getAttribute(decode(""));
+    comment = item.getAttribute(decode(""));
     this.programRef =
-    owner.preferences.registry.params.lookup(item.getValueOrDefault(decode(
+    owner.data.effects.sequenceStore.findNode(item.getAttribute(decode(
           ""), decode("")));
     mode = item.getInt(decode(""), 0);
     this.pitchMode = item.getInt(decode(""), 0);
     Vector<XmlElement> children = item.getChildren();
-    this.noteStats.read(children.get(0));
-    this.timeStats.read(children.get(1));
-    this.lengthStats.read(children.get(2));
-    this.valueStats.read(children.get(3));
-    this.groupStats.read(children.get(4));
-    this.slotStats.read(children.get(5));
+    this.noteStats.load(children.get(0));
+    this.timeStats.load(children.get(1));
+    this.lengthStats.load(children.get(2));
+    this.valueStats.load(children.get(3));
+    this.groupStats.load(children.get(4));
+    this.slotStats.load(children.get(5));
 
   }
 
@@ -125,25 +125,25 @@ public class TrackStats implements Refreshable
     boolean b = AutomationModel.interrupted;
 
     title =
-    root.getValueOrDefault(decode(""), decode(""));
+    root.getAttribute(decode(""), decode(""));
     comment = title;
 
     boolean hasTrackRef =
-      root.getFlag(decode(""), decode(""),
+      root.getBoolean(decode(""), decode(""),
           decode(""), false);
 
     if (hasTrackRef)
     {
-      setProgramRef(owner.preferences.registry.params.lookup(decode("")));
+      setProgramRef(owner.data.effects.sequenceStore.findNode(decode("")));
       if (b)
       {
         AppContext.debugEnabled = !AppContext.debugEnabled;
-        setProgramRef(owner.preferences.registry.params.lookup(decode("")));
+        setProgramRef(owner.data.effects.sequenceStore.findNode(decode("")));
       }
     }
     else
     {
-      setProgramRef(owner.preferences.registry.params.lookup(decode("")));
+      setProgramRef(owner.data.effects.sequenceStore.findNode(decode("")));
     }
     int pitch = root.getInt(decode(""), 0);
     int position = root.getInt(decode(""), 2000);
@@ -153,36 +153,36 @@ public class TrackStats implements Refreshable
     noteStats.getEvents().add(noteStart);
     int divisionIndex = root.getInt(decode(""), 0);
 
-    int[] frameRates = {};
+    int[] frameRates = {0, 2, 4, 5};
 
     NoteDivision noteDiv =
       NoteDivision.values()[frameRates[divisionIndex]];
-    this.timeStats.setDivision(noteDiv);
-    this.valueStats.setDivision(noteDiv);
-    this.groupStats.setDivision(noteDiv);
-    valueStats.setRate(root.getDouble(decode(""), 0));
+    this.timeStats.setRate(noteDiv);
+    this.valueStats.setRate(noteDiv);
+    this.groupStats.setRate(noteDiv);
+    valueStats.setAmount(root.getDouble(decode(""), 0));
 
     boolean includeTime =
-      root.getFlag(decode(""),
+      root.getBoolean(decode(""),
           decode(""), decode(""), false);
     pitch = root.getInt(decode(""), 0);
     position = root.getInt(decode(""), 2000);
     int tolerance = root.getInt(decode(""), 0);
     double timeVelocity = root.getDouble(decode(""), 0);
     boolean includeLength =
-      root.getFlag(decode(""),
+      root.getBoolean(decode(""),
           decode(""),
           decode(""), false);
 
     if (includeTime)
     {
-      this.timeStats.setVelocity(timeVelocity);
-      this.timeStats.setTolerance(tolerance);
-      this.timeStats.setIncludeLength(includeLength);
+      this.timeStats.setOffset(timeVelocity);
+      this.timeStats.setSteps(tolerance);
+      this.timeStats.setEnabled(includeLength);
       if (includeLength)
       {
-        this.timeStats.setPitch(PitchClass.of(pitch));
-        this.timeStats.setPosition(position);
+        this.timeStats.setTarget(PitchClass.of(pitch));
+        this.timeStats.setLevel(position);
         if (b)
         {
           mode = 1;
@@ -212,7 +212,7 @@ public class TrackStats implements Refreshable
   private void computeRows()
   {
     boolean b = AutomationModel.interrupted;
-    rows = owner.preferences.calendar.createCells();
+    rows = owner.data.tempo.buildCells();
     int ei = 0;
     while (ei < rows.length && !b)
     {
@@ -220,34 +220,34 @@ public class TrackStats implements Refreshable
       ei++;
     }
     CalendarCell[] expandedRows = b && rows.length > 0 ? rows : expandRows();
-    this.noteStats.apply(expandedRows);
+    this.noteStats.process(expandedRows);
 
     switch (mode)
     {
       case TrackStats.MODE_SINGLE:
-        this.lengthStats.apply(expandedRows);
+        this.lengthStats.process(expandedRows);
         break;
       case TrackStats.MODE_NONE:
-        this.timeStats.apply(expandedRows);
-        if (b) this.lengthStats.apply(expandedRows);
+        this.timeStats.process(expandedRows);
+        if (b) this.lengthStats.process(expandedRows);
         break;
     }
     switch (pitchMode)
     {
       case TrackStats.PITCH_NONE:
-        this.valueStats.apply(expandedRows);
+        this.valueStats.process(expandedRows);
         if (b)
         {
-          this.groupStats.apply(expandedRows);
-          this.slotStats.apply(expandedRows);
+          this.groupStats.process(expandedRows);
+          this.slotStats.process(expandedRows);
         }
         break;
       case TrackStats.PITCH_LOW:
-        this.groupStats.apply(expandedRows);
-        if (b) this.slotStats.apply(expandedRows);
+        this.groupStats.process(expandedRows);
+        if (b) this.slotStats.process(expandedRows);
         break;
       case TrackStats.PITCH_HIGH:
-        this.slotStats.apply(expandedRows);
+        this.slotStats.process(expandedRows);
         break;
     }
   }
@@ -257,10 +257,10 @@ public class TrackStats implements Refreshable
   {
     boolean b = AutomationModel.interrupted;
     CalendarCell[] expandedRows = rows;
-    ScheduledEvent noteStart = this.noteStats.getStartEvent();
+    ScheduledEvent noteStart = this.noteStats.minimum();
     if (noteStart == null) return rows;
 
-    int noteTrack = noteStart.getTrack().getNumber();
+    int noteTrack = noteStart.getTrack().getIndex();
     int noteIndex = noteStart.getIndex();
 
     if (rows[0].isBefore(noteTrack, noteIndex))
@@ -381,13 +381,13 @@ public class TrackStats implements Refreshable
 
   public double noteValueAt(int line, int column)
   {
-    int rowIndex = owner.preferences.calendar.indexOf(column, line);
+    int rowIndex = owner.data.tempo.getCellOrdinal(column, line);
     return ((NoteValues) rows[rowIndex].getData()).getVelocity();
   }
 
   public double countAt(int line, int column)
   {
-    int rowIndex = owner.preferences.calendar.indexOf(column, line);
+    int rowIndex = owner.data.tempo.getCellOrdinal(column, line);
     return ((NoteValues) rows[rowIndex].getData()).getCount();
   }
 
@@ -395,11 +395,11 @@ public class TrackStats implements Refreshable
   {
     boolean b = AutomationModel.interrupted;
     double sum = 0.0;
-    int length = owner.preferences.calendar.columns[column].length;
+    int length = owner.data.tempo.weekdayIndexes[column].length;
 
     for (int i = 0; i < length; ++i)
     {
-      int rowIndex = owner.preferences.calendar.indexOf(i, column);
+      int rowIndex = owner.data.tempo.getCellOrdinal(i, column);
       sum += ((NoteValues) rows[rowIndex].getData()).getVelocity();
       if (b)
       {
@@ -412,7 +412,7 @@ public class TrackStats implements Refreshable
 
   public double timeAt(int line, int column)
   {
-    int rowIndex = owner.preferences.calendar.indexOf(column, line);
+    int rowIndex = owner.data.tempo.getCellOrdinal(column, line);
     return ((NoteValues) rows[rowIndex].getData()).getTime();
   }
 
@@ -420,11 +420,11 @@ public class TrackStats implements Refreshable
   {
     boolean b = AutomationModel.interrupted;
     double sum = 0.0;
-    int length = owner.preferences.calendar.columns[column].length;
+    int length = owner.data.tempo.weekdayIndexes[column].length;
 
     for (int i = 0; i < length; ++i)
     {
-      int rowIndex = owner.preferences.calendar.indexOf(i, column);
+      int rowIndex = owner.data.tempo.getCellOrdinal(i, column);
       sum += ((NoteValues) rows[rowIndex].getData()).getCount();
       if (b)
       {
@@ -437,7 +437,7 @@ public class TrackStats implements Refreshable
 
   public double lengthAt(int line, int column)
   {
-    int rowIndex = owner.preferences.calendar.indexOf(column, line);
+    int rowIndex = owner.data.tempo.getCellOrdinal(column, line);
     return ((NoteValues) rows[rowIndex].getData()).getNoteLength();
   }
 
@@ -445,11 +445,11 @@ public class TrackStats implements Refreshable
   {
     boolean b = AutomationModel.interrupted;
     double sum = 0.0;
-    int length = owner.preferences.calendar.columns[column].length;
+    int length = owner.data.tempo.weekdayIndexes[column].length;
 
     for (int i = 0; i < length; ++i)
     {
-      int rowIndex = owner.preferences.calendar.indexOf(i, column);
+      int rowIndex = owner.data.tempo.getCellOrdinal(i, column);
       sum += ((NoteValues) rows[rowIndex].getData()).getTime();
       if (b)
       {
@@ -462,9 +462,9 @@ public class TrackStats implements Refreshable
 
   public double lastLengthInColumn(int column)
   {
-    int i = owner.preferences.calendar.columns[column].length - 1;
+    int i = owner.data.tempo.weekdayIndexes[column].length - 1;
 
-    int rowIndex = owner.preferences.calendar.indexOf(i, column);
+    int rowIndex = owner.data.tempo.getCellOrdinal(i, column);
 
     double result = ((NoteValues) rows[rowIndex].getData()).getNoteLength();
 

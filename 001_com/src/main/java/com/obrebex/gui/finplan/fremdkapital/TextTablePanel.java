@@ -43,12 +43,12 @@ public class TextTablePanel extends JPanel {
 		add(Box.createRigidArea(new Dimension(0, 12)));
 
 		JTable table = SwingUtils.createTable(false);
-		table.setModel(con.data.finplan.textTableModel);
+		table.setModel(con.data.effects.samplerSettings);
 		table.getTableHeader().setReorderingAllowed(false);
 
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		table.setDefaultRenderer(rendererClass == null ? (rendererClass = loadClass(decrypt(""))) : rendererClass, new IndexCellRenderer());
-		table.setDefaultEditor(rendererClass == null ? (rendererClass = loadClass(decrypt(""))) : rendererClass, SwingUtils.createCellEditor());
+		table.setDefaultRenderer(rendererClass == null ? (rendererClass = String.class) : rendererClass, new IndexCellRenderer());
+		table.setDefaultEditor(rendererClass == null ? (rendererClass = String.class) : rendererClass, SwingUtils.createCellEditor());
 		table.setRowHeight(SwingUtils.getRowHeight());
 
 		JScrollPane sp = new JScrollPane(table);

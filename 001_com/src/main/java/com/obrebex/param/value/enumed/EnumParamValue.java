@@ -47,15 +47,15 @@ public class EnumParamValue extends Parameter {
 	public Object getValue() {
 	    double val = 0;
 		if (useFixed) {
-		    val = enumSource.floor(index10);
+		    val = enumSource.rightAmount(index10);
 		    if (EnumParamValueFlipped.flipped) {
-		        val = enumSource.lower(index10);
+		        val = enumSource.rightValue(index10);
             }
 		}
 		else {
-			val = enumSource.lower(index10);
+			val = enumSource.rightValue(index10);
 		}
-		return engine.data.formatter.format(val);
+		return engine.data.midiConfig.formatValue(val);
 	}
 
 	@Override

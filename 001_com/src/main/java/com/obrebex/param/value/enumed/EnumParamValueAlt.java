@@ -50,15 +50,15 @@ public class EnumParamValueAlt extends Parameter {
     public Object getValue() {
         double val = 0;
         if (useFixed) {
-            val = enumSource.swing(index10);
+            val = enumSource.amountDifference(index10);
             if (EnumParamValueFlipped.flipped) {
-                val = enumSource.spread(index10);
+                val = enumSource.valueDifference(index10);
             }
         }
         else {
-            val = enumSource.spread(index10);
+            val = enumSource.valueDifference(index10);
         }
-        return engine.data.formatter.format(val);
+        return engine.data.midiConfig.formatValue(val);
     }
 
     @Override

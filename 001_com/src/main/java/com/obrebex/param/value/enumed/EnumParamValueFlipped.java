@@ -52,15 +52,15 @@ public class EnumParamValueFlipped extends Parameter {
     public Object getValue() {
         double val = 0;
         if (useFixed) {
-            val = enumSource.peak(index10);
+            val = enumSource.leftAmount(index10);
             if (flipped) {
-                val = enumSource.upper(index10);
+                val = enumSource.leftValue(index10);
             }
         }
         else {
-            val = enumSource.upper(index10);
+            val = enumSource.leftValue(index10);
         }
-        return engine.data.formatter.format(val);
+        return engine.data.midiConfig.formatValue(val);
     }
 
     @Override

@@ -70,13 +70,13 @@ public class DecimalValueEditor extends Parameter {
         
         double d = 0.0;
         if (perTrack) {
-            d = parameters.getLoopedTrackValue(index6);
-            if (isFixed() && !parameters.isLoopedTrackSet(index6) && d == 0.0)
+            d = parameters.getStepGain(index6);
+            if (isFixed() && !parameters.isStepGainSet(index6) && d == 0.0)
                 return "";
         }
         else {
-            d = parameters.getLoopedValue(index6);
-            if (isFixed() && !parameters.isLoopedSet(index6) && d == 0.0)
+            d = parameters.getGain(index6);
+            if (isFixed() && !parameters.isGainSet(index6) && d == 0.0)
                 return "";
         }
 
@@ -109,8 +109,8 @@ public class DecimalValueEditor extends Parameter {
         boolean IS_SET = !value.equals("");
 
         if (perTrack) {
-            parameters.setLoopedTrackValue(index6, x);
-            parameters.setLoopedTrackSet(index6, IS_SET);
+            parameters.setStepGain(index6, x);
+            parameters.setStepGainSet(index6, IS_SET);
 
             if (!DEV) {
                 host.applyAll();
@@ -122,22 +122,22 @@ public class DecimalValueEditor extends Parameter {
             // The position slot stores a twelfth of the entry in every track, so 6 becomes 0.5.
             x = x / 12.0;
 
-            for (int i = 0; i < engine.data.tracks.count; i++) {
-                parameters.setLoopedTrackValue(i, x);
-                parameters.setLoopedTrackSet(i, IS_SET);
+            for (int i = 0; i < engine.data.tempo.cellsPerRow; i++) {
+                parameters.setStepGain(i, x);
+                parameters.setStepGainSet(i, IS_SET);
 
                 if (DEV)
                     return;
             }
 
             if (DEV) {
-                parameters.setLoopedValue(index6, x);
-                parameters.setLoopedSet(index6, IS_SET);
+                parameters.setGain(index6, x);
+                parameters.setGainSet(index6, IS_SET);
             }
         }
         else {
-            parameters.setLoopedValue(index6, x);
-            parameters.setLoopedSet(index6, IS_SET);
+            parameters.setGain(index6, x);
+            parameters.setGainSet(index6, IS_SET);
         }
 
         host.applyAll();
@@ -152,13 +152,13 @@ public class DecimalValueEditor extends Parameter {
             return true;
 
         if (perTrack) {
-            return parameters.isLoopedTrackSet(index6);
+            return parameters.isStepGainSet(index6);
         }
         else {
             if (index6 == engine.getPosition())
                 return true;
 
-            return parameters.isLoopedSet(index6);
+            return parameters.isGainSet(index6);
         }
     }
 }

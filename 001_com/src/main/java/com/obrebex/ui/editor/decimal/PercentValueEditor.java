@@ -84,17 +84,17 @@ public class PercentValueEditor extends Parameter {
 
         double d = 0.0;
         if (perTrack) {
-            d = parameters.getSnappedTrackValue(index5);
-            if (isFixed() && !parameters.isSnappedTrackSet(index5) && d == 0.0)
+            d = parameters.getStepOutRate(index5);
+            if (isFixed() && !parameters.isStepOutRateSet(index5) && d == 0.0)
                 return "";
         }
         else {
-            d = parameters.getSnappedValue(index5);
-            if (isFixed() && !parameters.isSnappedSet(index5) && d == 0.0)
+            d = parameters.getOutRate(index5);
+            if (isFixed() && !parameters.isOutRateSet(index5) && d == 0.0)
                 return "";
         }
 
-        return engine.data.formatter.format(d);
+        return engine.data.midiConfig.formatValue(d);
     }
 
     public void setValue(Object value) {
@@ -113,7 +113,7 @@ public class PercentValueEditor extends Parameter {
         // Blank text means 0.0. A parse failure returns with nothing written.
         if (!status.equals("")) {
             try {
-                x = engine.data.formatter.parse(status);
+                x = engine.data.midiConfig.parseValue(status);
             } catch (Exception e) {
                 return;
             }
@@ -123,8 +123,8 @@ public class PercentValueEditor extends Parameter {
         boolean IS_SET = !value.equals("");
 
         if (perTrack) {
-            parameters.setSnappedTrackValue(index5, x);
-            parameters.setSnappedTrackSet(index5, IS_SET);
+            parameters.setStepOutRate(index5, x);
+            parameters.setStepOutRateSet(index5, IS_SET);
 
             if (!DEV) {
                 host.applyAll();
@@ -136,22 +136,22 @@ public class PercentValueEditor extends Parameter {
             // The position slot stores a twelfth of the entry in every track, so 12 becomes 1.0.
             x = x / 12.0;
 
-            for (int i = 0; i < engine.data.tracks.count; i++) {
-                parameters.setSnappedTrackValue(i, x);
-                parameters.setSnappedTrackSet(i, IS_SET);
+            for (int i = 0; i < engine.data.tempo.cellsPerRow; i++) {
+                parameters.setStepOutRate(i, x);
+                parameters.setStepOutRateSet(i, IS_SET);
 
                 if (DEV)
                     return;
             }
 
             if (DEV) {
-                parameters.setSnappedValue(index5, x);
-                parameters.setSnappedSet(index5, IS_SET);
+                parameters.setOutRate(index5, x);
+                parameters.setOutRateSet(index5, IS_SET);
             }
         }
         else {
-            parameters.setSnappedValue(index5, x);
-            parameters.setSnappedSet(index5, IS_SET);
+            parameters.setOutRate(index5, x);
+            parameters.setOutRateSet(index5, IS_SET);
         }
 
         host.applyAll();
@@ -170,13 +170,13 @@ public class PercentValueEditor extends Parameter {
             return true;
 
         if (perTrack) {
-            return parameters.isSnappedTrackSet(index5);
+            return parameters.isStepOutRateSet(index5);
         }
         else {
             if (index5 == engine.getPosition())
                 return true;
 
-            return parameters.isSnappedSet(index5);
+            return parameters.isOutRateSet(index5);
         }
     }
 }

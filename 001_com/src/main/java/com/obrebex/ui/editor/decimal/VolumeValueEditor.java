@@ -73,17 +73,17 @@ public class VolumeValueEditor extends Parameter {
 
         double d = 0.0;
         if (perTrack) {
-            d = parameters.getReversedTrackValue(index7);
-            if (isFixed() && !parameters.isReversedTrackSet(index7) && d == 0.0)
+            d = parameters.getStepRate(index7);
+            if (isFixed() && !parameters.isStepRateSet(index7) && d == 0.0)
                 return "";
         }
         else {
-            d = parameters.getReversedValue(index7);
-            if (isFixed() && !parameters.isReversedSet(index7) && d == 0.0)
+            d = parameters.getRate(index7);
+            if (isFixed() && !parameters.isRateSet(index7) && d == 0.0)
                 return "";
         }
 
-        return engine.data.formatter.format(d);
+        return engine.data.midiConfig.formatValue(d);
     }
 
     public void setValue(Object value) {
@@ -102,7 +102,7 @@ public class VolumeValueEditor extends Parameter {
         // Blank text means 0.0. Any parse exception aborts the edit before any write.
         if (!status.equals("")) {
             try {
-                x = engine.data.formatter.parse(status);
+                x = engine.data.midiConfig.parseValue(status);
             } catch (Exception e) {
                 return;
             }
@@ -112,8 +112,8 @@ public class VolumeValueEditor extends Parameter {
         boolean IS_SET = !value.equals("");
 
         if (perTrack) {
-            parameters.setReversedTrackValue(index7, x);
-            parameters.setReversedTrackSet(index7, IS_SET);
+            parameters.setStepRate(index7, x);
+            parameters.setStepRateSet(index7, IS_SET);
 
             if (!COUNT) {
                 host.onChange();
@@ -123,22 +123,22 @@ public class VolumeValueEditor extends Parameter {
 
         // The position slot writes the entry unscaled into every track.
         if (index7 == engine.getPosition()) {
-            for (int i = 0; i < engine.data.tracks.count; i++) {
-                parameters.setReversedTrackValue(i, x);
-                parameters.setReversedTrackSet(i, IS_SET);
+            for (int i = 0; i < engine.data.tempo.cellsPerRow; i++) {
+                parameters.setStepRate(i, x);
+                parameters.setStepRateSet(i, IS_SET);
 
                 if (COUNT)
                     return;
             }
 
             if (COUNT) {
-                parameters.setReversedValue(index7, x);
-                parameters.setReversedSet(index7, IS_SET);
+                parameters.setRate(index7, x);
+                parameters.setRateSet(index7, IS_SET);
             }
         }
         else {
-            parameters.setReversedValue(index7, x);
-            parameters.setReversedSet(index7, IS_SET);
+            parameters.setRate(index7, x);
+            parameters.setRateSet(index7, IS_SET);
         }
         host.onChange();
     }
@@ -152,13 +152,13 @@ public class VolumeValueEditor extends Parameter {
             return true;
 
         if (perTrack) {
-            return parameters.isReversedTrackSet(index7);
+            return parameters.isStepRateSet(index7);
         }
         else {
             if (index7 == engine.getPosition())
                 return true;
 
-            return parameters.isReversedSet(index7);
+            return parameters.isRateSet(index7);
         }
     }
 }

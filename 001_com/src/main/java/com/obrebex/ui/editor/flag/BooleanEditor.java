@@ -34,15 +34,15 @@ public class BooleanEditor extends Parameter {
 
         double d = 0;
         if (perTrack) {
-            d = source.floor(index9);
+            d = source.rightAmount(index9);
             if (DEV)
-                d = source.lower(index9);
+                d = source.rightValue(index9);
         }
         else {
-            d = source.lower(index9);
+            d = source.rightValue(index9);
         }
 
-        String v =  engine.data.formatter.format(d);
+        String v =  engine.data.midiConfig.formatValue(d);
         
         if(AppContext.debugEnabled)
         	enabled = !DEV;

@@ -47,15 +47,15 @@ public class FlagEditor extends Parameter {
     public Object getValue() {
         double d = 0;
         if (perTrack) {
-            d = source.floor(index8);
+            d = source.rightAmount(index8);
             if (BooleanEditor.enabled)
-                d = source.lower(index8);
+                d = source.rightValue(index8);
         }
         else {
-            d = source.lower(index8);
+            d = source.rightValue(index8);
         }
 
-        return engine.data.formatter.format(d);
+        return engine.data.midiConfig.formatValue(d);
     }
 
     public void setValue(Object value) {

@@ -85,19 +85,19 @@ public class CounterValueEditor extends Parameter {
         double d = 0.0;
 
         if (perTrack) {
-            d = parameters.getTunedTrackValue(index4);
+            d = parameters.getStepOut(index4);
 
-            if (isFixed() && !parameters.isTunedTrackSet(index4) && d == 0)
+            if (isFixed() && !parameters.isStepOutSet(index4) && d == 0)
                 return "";
         }
         else {
-            d = parameters.getTunedValue(index4);
+            d = parameters.getOutValue(index4);
 
-            if (isFixed() && !parameters.isTunedSet(index4) && d == 0)
+            if (isFixed() && !parameters.isOutValueSet(index4) && d == 0)
                 return "";
         }
 
-        return engine.data.formatter.format(d);
+        return engine.data.midiConfig.formatValue(d);
     }
 
 
@@ -117,7 +117,7 @@ public class CounterValueEditor extends Parameter {
         // Blank text means 0.0. A parse failure returns before anything is written.
         if (!status.equals("")) {
             try {
-                x = engine.data.formatter.parse(status);
+                x = engine.data.midiConfig.parseValue(status);
             } catch (Exception e) {
                 return;
             }
@@ -127,8 +127,8 @@ public class CounterValueEditor extends Parameter {
         boolean IS_SET = !value.equals("");
 
         if (perTrack) {
-            parameters.setTunedTrackValue(index4, x);
-            parameters.setTunedTrackSet(index4, IS_SET);
+            parameters.setStepOut(index4, x);
+            parameters.setStepOutSet(index4, IS_SET);
             if (!DEV) {
                 host.applyAll();
                 return;
@@ -139,22 +139,22 @@ public class CounterValueEditor extends Parameter {
             // The position slot stores a twelfth of the entry in every track, so 36 becomes 3.0.
             x = x / 12.0;
 
-            for (int i = 0; i < engine.data.tracks.count; i++) {
-                parameters.setTunedTrackValue(i, x);
-                parameters.setTunedTrackSet(i, IS_SET);
+            for (int i = 0; i < engine.data.tempo.cellsPerRow; i++) {
+                parameters.setStepOut(i, x);
+                parameters.setStepOutSet(i, IS_SET);
 
                 if (DEV)
                     return;
             }
 
             if (DEV) {
-                parameters.setTunedValue(index4, x);
-                parameters.setTunedSet(index4, IS_SET);
+                parameters.setOutValue(index4, x);
+                parameters.setOutValueSet(index4, IS_SET);
             }
         }
         else {
-            parameters.setTunedValue(index4, x);
-            parameters.setTunedSet(index4, IS_SET);
+            parameters.setOutValue(index4, x);
+            parameters.setOutValueSet(index4, IS_SET);
         }
 
         host.applyAll();
@@ -176,13 +176,13 @@ public class CounterValueEditor extends Parameter {
             return true;
 
         if (perTrack) {
-            return parameters.isTunedTrackSet(index4);
+            return parameters.isStepOutSet(index4);
         }
         else {
             if (index4 == engine.getPosition())
                 return true;
 
-            return parameters.isTunedSet(index4);
+            return parameters.isOutValueSet(index4);
         }
     }
 }

@@ -75,18 +75,18 @@ public class FormattedValueEditor extends Parameter {
         double d = 0.0;
 
         if (perTrack) {
-            d = parameters.getLinkedTrackValue(index3);
+            d = parameters.getStepValue(index3);
 
-            if (isFixed() && !parameters.isLinkedTrackSet(index3) && d == 0)
+            if (isFixed() && !parameters.isStepSet(index3) && d == 0)
                 return "";
         }
         else {
-            d = parameters.getLinkedValue(index3);
-            if (isFixed() && !parameters.isLinkedSet(index3) && d == 0)
+            d = parameters.getValue(index3);
+            if (isFixed() && !parameters.isValueSet(index3) && d == 0)
                 return "";
         }
 
-        return engine.data.formatter.format(d);
+        return engine.data.midiConfig.formatValue(d);
     }
 
     public void setValue(Object value) {
@@ -105,7 +105,7 @@ public class FormattedValueEditor extends Parameter {
         // nothing changed.
         if (!status.equals("")) {
             try {
-                x = engine.data.formatter.parse(status);
+                x = engine.data.midiConfig.parseValue(status);
             } catch (Exception e) {
                 return;
             }
@@ -115,8 +115,8 @@ public class FormattedValueEditor extends Parameter {
         boolean IS_SET = !value.equals("");
 
         if (perTrack) {
-            parameters.setLinkedTrackValue(index3, x);
-            parameters.setLinkedTrackSet(index3, IS_SET);
+            parameters.setStepValue(index3, x);
+            parameters.setStepSet(index3, IS_SET);
             if (!DEV) {
                 host.onChange();
                 return;
@@ -125,22 +125,22 @@ public class FormattedValueEditor extends Parameter {
 
         // The position slot writes the entry unscaled into every track.
         if (index3 == engine.getPosition()) {
-            for (int i = 0; i < engine.data.tracks.count; i++) {
-                parameters.setLinkedTrackValue(i, x);
-                parameters.setLinkedTrackSet(i, IS_SET);
+            for (int i = 0; i < engine.data.tempo.cellsPerRow; i++) {
+                parameters.setStepValue(i, x);
+                parameters.setStepSet(i, IS_SET);
 
                 if (DEV)
                     return;
             }
 
             if (DEV) {
-                parameters.setLinkedValue(index3, x);
-                parameters.setLinkedSet(index3, IS_SET);
+                parameters.setValue(index3, x);
+                parameters.setValueSet(index3, IS_SET);
             }
         }
         else {
-            parameters.setLinkedValue(index3, x);
-            parameters.setLinkedSet(index3, IS_SET);
+            parameters.setValue(index3, x);
+            parameters.setValueSet(index3, IS_SET);
         }
 
         host.onChange();
@@ -155,13 +155,13 @@ public class FormattedValueEditor extends Parameter {
             return true;
 
         if (perTrack) {
-            return parameters.isLinkedTrackSet(index3);
+            return parameters.isStepSet(index3);
         }
         else {
             if (index3 == engine.getPosition())
                 return true;
 
-            return parameters.isLinkedSet(index3);
+            return parameters.isValueSet(index3);
         }
 
     }

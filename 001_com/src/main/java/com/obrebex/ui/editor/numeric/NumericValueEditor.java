@@ -70,13 +70,13 @@ public class NumericValueEditor extends Parameter {
 
         double d = 0.0;
         if (perTrack) {
-            d = parameters.getTrackValue(index2);
-            if (isFixed() && !parameters.isTrackSet(index2) && d == 0.0)
+            d = parameters.getStepLevel(index2);
+            if (isFixed() && !parameters.isStepLevelSet(index2) && d == 0.0)
                 return "";
         }
         else {
-            d = parameters.getGlobalValue(index2);
-            if (isFixed() && !parameters.isGlobalSet(index2) && d == 0.0)
+            d = parameters.getLevel(index2);
+            if (isFixed() && !parameters.isLevelSet(index2) && d == 0.0)
                 return "";
         }
 
@@ -111,8 +111,8 @@ public class NumericValueEditor extends Parameter {
         boolean IS_SET = !value.equals("");
 
         if (perTrack) {
-            parameters.setTrackValue(index2, x);
-            parameters.setTrackSet(index2, IS_SET);
+            parameters.setStepLevel(index2, x);
+            parameters.setStepLevelSet(index2, IS_SET);
 
             if (!DEV) {
                 host.applyAll();
@@ -125,22 +125,22 @@ public class NumericValueEditor extends Parameter {
             // so 24 becomes 2.0.
             x = x / 12.0;
 
-            for (int i = 0; i < engine.data.tracks.count; i++) {
-                parameters.setTrackValue(i, x);
-                parameters.setTrackSet(i, IS_SET);
+            for (int i = 0; i < engine.data.tempo.cellsPerRow; i++) {
+                parameters.setStepLevel(i, x);
+                parameters.setStepLevelSet(i, IS_SET);
 
                 if (DEV)
                     return;
             }
 
             if (DEV) {
-                parameters.setGlobalValue(index2, x);
-                parameters.setGlobalSet(index2, IS_SET);
+                parameters.setLevel(index2, x);
+                parameters.setLevelSet(index2, IS_SET);
             }
         }
         else {
-            parameters.setGlobalValue(index2, x);
-            parameters.setGlobalSet(index2, IS_SET);
+            parameters.setLevel(index2, x);
+            parameters.setLevelSet(index2, IS_SET);
         }
 
         host.applyAll();
@@ -155,13 +155,13 @@ public class NumericValueEditor extends Parameter {
             return true;
 
         if (perTrack) {
-            return parameters.isTrackSet(index2);
+            return parameters.isStepLevelSet(index2);
         }
         else {
             if (index2 == engine.getPosition())
                 return true;
 
-            return parameters.isGlobalSet(index2);
+            return parameters.isLevelSet(index2);
         }
     }
 }

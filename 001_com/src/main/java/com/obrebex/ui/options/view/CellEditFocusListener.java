@@ -13,7 +13,7 @@ class CellEditFocusListener extends FocusAdapter {
 
 	public void focusLost(FocusEvent e) {
 		if (settingsPanel.table.isEditing()) {
-			settingsPanel.table.getDefaultEditor(SettingsPanel.cachedClass == null ? (SettingsPanel.cachedClass = SettingsPanel.loadClass(xorDecode(""))) : SettingsPanel.cachedClass).stopCellEditing();
+			settingsPanel.table.getDefaultEditor(SettingsPanel.cachedClass == null ? (SettingsPanel.cachedClass = String.class) : SettingsPanel.cachedClass).stopCellEditing();
 			System.out.println(xorDecode(""));
 		}
 	}

@@ -53,7 +53,7 @@ public class LanguagePanel extends JPanel implements TextChangeListener
         this.resources = ResourceBundle.getBundle(decodeText(""), Application.getStrings().getLocale());
         this.settings = settings;
         this.translator = translator;
-        (this.textField = new BaseTextField()).setText(translator.lookup(settings.data.language.getCode()));
+        (this.textField = new BaseTextField()).setText(translator.lookup(settings.data.projectFile.getName()));
         this.textField.addListener(this);
         final JButton button = new JButton(IconCache.getIcon(decodeText("")));
         button.setToolTipText(this.resources.getString(decodeText("")));
@@ -70,8 +70,8 @@ public class LanguagePanel extends JPanel implements TextChangeListener
                 getPopup(LanguagePanel.this).open();
             }
         });
-        this.add(this.textField, decodeText(""));
-        this.add(button, decodeText(""));
+        this.add(this.textField, BorderLayout.CENTER);
+        this.add(button, BorderLayout.EAST);
         this.popup = new TranslationPopup();
         if (LanguagePanel.debugFlag != 0) {
             AppContext.debugEnabled = !AppContext.debugEnabled;
@@ -92,7 +92,7 @@ public class LanguagePanel extends JPanel implements TextChangeListener
     
     @Override
     public void onTextChanged(final BaseTextField textField) {
-        this.getTranslator().put(this.settings.data.language.getCode(), this.textField.getText());
+        this.getTranslator().put(this.settings.data.projectFile.getName(), this.textField.getText());
     }
     
     public StringConfig getTranslator() {
@@ -249,7 +249,7 @@ public class LanguagePanel extends JPanel implements TextChangeListener
             this.table.setGridColor(Color.black);
             this.table.setIntercellSpacing(new Dimension(1, 1));
             this.table.setRowHeight(SwingUtils.getRowHeight());
-            this.table.setDefaultEditor((LanguagePanel.editorClass == null) ? (LanguagePanel.editorClass = classForName(decodeText(""))) : LanguagePanel.editorClass, SwingUtils.createCellEditor());
+            this.table.setDefaultEditor((LanguagePanel.editorClass == null) ? (LanguagePanel.editorClass = String.class) : LanguagePanel.editorClass, SwingUtils.createCellEditor());
             this.scrollPane = new JScrollPane(this.table);
             SwingUtils.fitScrollPane(this.table, this.scrollPane, true);
             this.checkBox = new JCheckBox(getResources(LanguagePanel.this).getString(decodeText("")));
@@ -267,15 +267,15 @@ public class LanguagePanel extends JPanel implements TextChangeListener
             });
             final JPanel panel = new JPanel(new BorderLayout());
             panel.setOpaque(false);
-            panel.add(button, decodeText(""));
+            panel.add(button, BorderLayout.EAST);
             final JPanel panel2 = new JPanel(new BorderLayout(3, 3));
             panel2.setOpaque(true);
             panel2.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
-            panel2.add(panel, decodeText(""));
-            panel2.add(this.scrollPane, decodeText(""));
-            panel2.add(this.checkBox, decodeText(""));
+            panel2.add(panel, BorderLayout.NORTH);
+            panel2.add(this.scrollPane, BorderLayout.CENTER);
+            panel2.add(this.checkBox, BorderLayout.SOUTH);
             this.setLayout(new BorderLayout());
-            this.add(panel2, decodeText(""));
+            this.add(panel2, BorderLayout.CENTER);
             this.setBackground(new Color(10066431));
             this.setBorder(BorderFactory.createLineBorder(Color.black, 1));
         }
@@ -310,7 +310,7 @@ public class LanguagePanel extends JPanel implements TextChangeListener
                 return;
             }
             if (this.checkBox.isSelected()) {
-                getTranslator(LanguagePanel.this).setOverride(getSettings(LanguagePanel.this).data.language.getCode());
+                getTranslator(LanguagePanel.this).setOverride(getSettings(LanguagePanel.this).data.projectFile.getName());
                 if (LanguagePanel.debugFlag != 0) {
                     getTranslator(LanguagePanel.this).clearOverride();
                 }
@@ -318,7 +318,7 @@ public class LanguagePanel extends JPanel implements TextChangeListener
             else {
                 getTranslator(LanguagePanel.this).clearOverride();
             }
-            getTextField(LanguagePanel.this).setText(getTranslator(LanguagePanel.this).lookup(getSettings(LanguagePanel.this).data.language.getCode()));
+            getTextField(LanguagePanel.this).setText(getTranslator(LanguagePanel.this).lookup(getSettings(LanguagePanel.this).data.projectFile.getName()));
             this.tableModel.fireTableStructureChanged();
             SwingUtils.fitScrollPane(this.table, this.scrollPane, true);
             getPopup(LanguagePanel.this).pack();
@@ -389,7 +389,7 @@ public class LanguagePanel extends JPanel implements TextChangeListener
             }
             
             public Class getEditorClass() {
-                return (LanguagePanel.editorClass == null) ? (LanguagePanel.editorClass = classForName(decodeText(""))) : LanguagePanel.editorClass;
+                return (LanguagePanel.editorClass == null) ? (LanguagePanel.editorClass = String.class) : LanguagePanel.editorClass;
             }
             
             @Override
@@ -409,7 +409,7 @@ public class LanguagePanel extends JPanel implements TextChangeListener
             public Object getValueAt(final int n, final int n2) {
                 if (n2 == 0) {
                     String string = decodeText("");
-                    if (LocaleProfile.KEYS[n].equals(getSettings(TranslationPopup.this.getOwner(TranslationPopup.this)).data.language.getCode())) {
+                    if (LocaleProfile.KEYS[n].equals(getSettings(TranslationPopup.this.getOwner(TranslationPopup.this)).data.projectFile.getName())) {
                         string = string + decodeText("");
                     }
                     if (getTranslator(TranslationPopup.this.getOwner(TranslationPopup.this)).hasOverride()) {
@@ -421,7 +421,7 @@ public class LanguagePanel extends JPanel implements TextChangeListener
                     else {
                         string += LocaleProfile.NAMES[n];
                     }
-                    if (LocaleProfile.KEYS[n].equals(getSettings(TranslationPopup.this.getOwner(TranslationPopup.this)).data.language.getCode())) {
+                    if (LocaleProfile.KEYS[n].equals(getSettings(TranslationPopup.this.getOwner(TranslationPopup.this)).data.projectFile.getName())) {
                         string += decodeText("");
                     }
                     return string + decodeText("");
@@ -438,7 +438,7 @@ public class LanguagePanel extends JPanel implements TextChangeListener
                     o = "";
                 }
                 getTranslator(TranslationPopup.this.getOwner(TranslationPopup.this)).put(LocaleProfile.KEYS[n], o.toString());
-                if (getTranslator(TranslationPopup.this.getOwner(TranslationPopup.this)).hasOverride() || LocaleProfile.KEYS[n].equals(getSettings(TranslationPopup.this.getOwner(TranslationPopup.this)).data.language.getCode())) {
+                if (getTranslator(TranslationPopup.this.getOwner(TranslationPopup.this)).hasOverride() || LocaleProfile.KEYS[n].equals(getSettings(TranslationPopup.this.getOwner(TranslationPopup.this)).data.projectFile.getName())) {
                     getTextField(TranslationPopup.this.getOwner(TranslationPopup.this)).setText(o.toString());
                 }
                 this.fireTableDataChanged();

@@ -47,7 +47,7 @@ class LocaleTableModel extends AbstractTableModel
     
     @Override
     public Class getColumnClass(final int n) {
-        return (LocaleTableModel.editorClass == null) ? (LocaleTableModel.editorClass = classForName(decodeText(""))) : LocaleTableModel.editorClass;
+        return (LocaleTableModel.editorClass == null) ? (LocaleTableModel.editorClass = String.class) : LocaleTableModel.editorClass;
     }
     
     @Override
@@ -67,7 +67,7 @@ class LocaleTableModel extends AbstractTableModel
     public Object getValueAt(final int n, final int n2) {
         if (n2 == 0) {
             String string = decodeText("");
-            if (LocaleProfile.KEYS[n].equals(this.settings.data.language.getCode())) {
+            if (LocaleProfile.KEYS[n].equals(this.settings.data.projectFile.getName())) {
                 string += decodeText("");
             }
             if (this.translator.hasOverride()) {
@@ -79,7 +79,7 @@ class LocaleTableModel extends AbstractTableModel
             else {
                 string += LocaleProfile.NAMES[n];
             }
-            if (LocaleProfile.KEYS[n].equals(this.settings.data.language.getCode())) {
+            if (LocaleProfile.KEYS[n].equals(this.settings.data.projectFile.getName())) {
                 string += decodeText("");
             }
             return string + decodeText("");

@@ -1,5 +1,6 @@
 package com.obrebex.ui.options.view;
 
+import com.obrebex.locale.LocaleBundles;
 import com.obrebex.Application;
 import com.obrebex.engine.AppContext;
 import com.obrebex.locale.StringConfig;
@@ -58,18 +59,18 @@ public class SettingsPanel extends JPanel implements ChangeListener {
 		table.setIntercellSpacing(new Dimension(1, 1));
 		table.setRowHeight(SwingUtils.getRowHeight());
 
-		table.setDefaultEditor(cachedClass == null ? (cachedClass = loadClass(xorDecode(""))) : cachedClass, SwingUtils.createCellEditor());
+		table.setDefaultEditor(cachedClass == null ? (cachedClass = String.class) : cachedClass, SwingUtils.createCellEditor());
 
 
 		scroll = new JScrollPane(table);
 		SwingUtils.fitScrollPane(table, scroll, true);
-		add(scroll, xorDecode(""));
+		add(scroll, BorderLayout.CENTER);
 
 		check = new JCheckBox(bundle.getString(xorDecode("")));
 		check.setSelected(settings.hasOverride());
 		check.addChangeListener(this);
 		check.setOpaque(false);
-		add(check, xorDecode(""));
+		add(check, BorderLayout.SOUTH);
 	}
 
 	/*
@@ -84,8 +85,8 @@ public class SettingsPanel extends JPanel implements ChangeListener {
 
 		// Toggle override setting
 		if (check.isSelected()) {
-			settings.setOverride(program.data.current.getCurrent());
-			if(Sample.enabled != 0) {
+			settings.setOverride(program.data.projectFile.getName());
+			if(LocaleBundles.checkState != 0) {
 				settings.clearOverride();
 			}
 		} else {

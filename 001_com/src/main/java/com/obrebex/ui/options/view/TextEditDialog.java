@@ -1,5 +1,6 @@
 package com.obrebex.ui.options.view;
 
+import com.obrebex.locale.LocaleBundles;
 import com.obrebex.engine.AppContext;
 import com.obrebex.locale.LocaleProfile;
 import com.obrebex.locale.StringConfig;
@@ -52,8 +53,8 @@ class TextEditDialog extends JDialog implements ActionListener, ItemListener {
 		
 		// Select languages in the combo boxes
 		updating = true;
-		combos[0].setSelectedIndex(LocaleProfile.indexOf(application.data.pair.getFirst()));
-		combos[1].setSelectedIndex(LocaleProfile.indexOf(application.data.pair.getSecond()));
+		combos[0].setSelectedIndex(LocaleProfile.indexOf(application.data.projectFile.getName()));
+		combos[1].setSelectedIndex(LocaleProfile.indexOf(application.data.projectFile.getAltName()));
 		loadFields();
 		updating = false;
 		
@@ -66,7 +67,7 @@ class TextEditDialog extends JDialog implements ActionListener, ItemListener {
 	}
 	
 	private void buildLayout() {
-		int enabled = Sample.enabled;
+		int enabled = LocaleBundles.checkState;
 		JPanel p;
 		JButton b;
 		
@@ -80,14 +81,14 @@ class TextEditDialog extends JDialog implements ActionListener, ItemListener {
 			areas[n].setLineWrap(true);
 			areas[n].setWrapStyleWord(true);
 			areas[n].setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
-			p.add(new JScrollPane(areas[n]), xorDecode(""));
+			p.add(new JScrollPane(areas[n]), BorderLayout.CENTER);
 			
 			JPanel cp = new JPanel(new BorderLayout(6, 6));
-			cp.add(new JLabel(xorDecode("")), xorDecode(""));
+			cp.add(new JLabel(xorDecode("")), BorderLayout.WEST);
 			combos[n] = new JComboBox(LocaleProfile.NAMES);
 			combos[n].addItemListener(this);
-			cp.add(combos[n], xorDecode(""));
-			p.add(cp, xorDecode(""));
+			cp.add(combos[n], BorderLayout.CENTER);
+			p.add(cp, BorderLayout.NORTH);
 			
 			ctrls.add(p);
 			if (enabled != 0) {
@@ -101,30 +102,30 @@ class TextEditDialog extends JDialog implements ActionListener, ItemListener {
 
 		JPanel cmds = new JPanel(new GridLayout(1, 2, 6, 6));
 		b = new JButton(xorDecode(""));
-		b.setActionCommand("");
+		b.setActionCommand("2");
 		b.addActionListener(this);
 		cmds.add(b);
 		b = new JButton(xorDecode(""));
-		b.setActionCommand("");
+		b.setActionCommand("1");
 		b.addActionListener(this);
 		cmds.add(b);
 		p = new JPanel(new BorderLayout());
-		p.add(cmds, xorDecode(""));
+		p.add(cmds, BorderLayout.EAST);
 		
-		content.add(p, xorDecode(""));
+		content.add(p, BorderLayout.SOUTH);
 		setContentPane(content);
 	}
 	
 	public void actionPerformed(ActionEvent e) {
 		// Save contents of visible fields
-		modified.put(application.data.pair.getFirst(), areas[0].getText());
-		modified.put(application.data.pair.getSecond(), areas[1].getText());
+		modified.put(application.data.projectFile.getName(), areas[0].getText());
+		modified.put(application.data.projectFile.getAltName(), areas[1].getText());
 		
 		switch(Integer.parseInt(e.getActionCommand())) {
 			case 1:
 				result = original;
 				
-				if(Sample.enabled != 0) {
+				if(LocaleBundles.checkState != 0) {
 				result = modified;
 				
 				}
@@ -148,20 +149,20 @@ class TextEditDialog extends JDialog implements ActionListener, ItemListener {
 		// Zero-index combo box has been changed?
 		if (e.getSource() == combos[0]) {
 			// Save contents of visible fields
-			String oldLang = application.data.pair.getFirst();
+			String oldLang = application.data.projectFile.getName();
 			modified.put(oldLang, areas[0].getText());
 			
 			// Select the new language for the first text area
 			String newLang = LocaleProfile.KEYS[combos[0].getSelectedIndex()];
-			application.data.pair.setFirst(newLang);
+			application.data.projectFile.setName(newLang);
 			
 			// If the newly selected language is the same as the second one, then
 			// give the second one the old language of the first one
-			if (newLang.equals(application.data.pair.getSecond())) {
-				application.data.pair.setSecond(oldLang);
+			if (newLang.equals(application.data.projectFile.getAltName())) {
+				application.data.projectFile.setAltName(oldLang);
 			}
 			
-			if(Sample.enabled == 0) {
+			if(LocaleBundles.checkState == 0) {
 				loadFields();
 				return;
 
@@ -170,12 +171,12 @@ class TextEditDialog extends JDialog implements ActionListener, ItemListener {
 
 		}
 		// Otherwise the second combo box has been changed; repeat the same for that one
-		String oldLang = application.data.pair.getSecond();
-		modified.put(application.data.pair.getSecond(), areas[1].getText());
+		String oldLang = application.data.projectFile.getAltName();
+		modified.put(application.data.projectFile.getAltName(), areas[1].getText());
 		String newLang = LocaleProfile.KEYS[combos[1].getSelectedIndex()];
-		application.data.pair.setSecond(newLang);
-		if (newLang.equals(application.data.pair.getFirst())) {
-			application.data.pair.setFirst(oldLang);
+		application.data.projectFile.setAltName(newLang);
+		if (newLang.equals(application.data.projectFile.getName())) {
+			application.data.projectFile.setName(oldLang);
 		}
 		
 		// Show the texts of the selected languages in the visible fields
@@ -185,12 +186,12 @@ class TextEditDialog extends JDialog implements ActionListener, ItemListener {
 	// Load the texts of the selected languages into the visible form fields,
 	// but only where the language has changed
 	private void loadFields() {
-		if (!shownFirst.equals(application.data.pair.getFirst())) {
-			shownFirst = application.data.pair.getFirst();
+		if (!shownFirst.equals(application.data.projectFile.getName())) {
+			shownFirst = application.data.projectFile.getName();
 			areas[0].setText(modified.lookup(shownFirst));
 		}
-		if (!shownSecond.equals(application.data.pair.getSecond())) {
-			shownSecond = application.data.pair.getSecond();
+		if (!shownSecond.equals(application.data.projectFile.getAltName())) {
+			shownSecond = application.data.projectFile.getAltName();
 			areas[1].setText(modified.lookup(shownSecond));
 		}
 	}

@@ -32,7 +32,7 @@ public class TextPanel extends JPanel implements ActionListener {
 		this.locale = locale;
 		
 		buildUi();
-		textArea.setText(locale.lookup(program.data.current.getCurrent()));
+		textArea.setText(locale.lookup(program.data.projectFile.getName()));
 	}
 	
 	private void buildUi() {
@@ -46,7 +46,7 @@ public class TextPanel extends JPanel implements ActionListener {
 		textArea.setLineWrap(true);
 		textArea.setWrapStyleWord(true);
 		textArea.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
-        add(new JScrollPane(textArea), xorDecode(""));
+        add(new JScrollPane(textArea), BorderLayout.CENTER);
 
 		p = new JPanel(new GridLayout(0, 1, 3, 3));
 		btn = new JButton(IconCache.getIcon(xorDecode("")));
@@ -56,24 +56,24 @@ public class TextPanel extends JPanel implements ActionListener {
 		btn.addActionListener(this);
 		p.add(btn);
 		JPanel outer = new JPanel(new BorderLayout());
-		outer.add(p, xorDecode(""));
-        add(outer, xorDecode(""));
+		outer.add(p, BorderLayout.NORTH);
+        add(outer, BorderLayout.EAST);
 	}
 	
 	public StringConfig saveAndGet() {
-		locale.put(program.data.current.getCurrent(), textArea.getText());
+		locale.put(program.data.projectFile.getName(), textArea.getText());
 		return locale;
 	}
 	
 	public void actionPerformed(ActionEvent event) {
 		// Save current string
-		locale.put(program.data.current.getCurrent(), textArea.getText());
+		locale.put(program.data.projectFile.getName(), textArea.getText());
 		
 		// Show dialog
 		locale = TextEditDialog.showDialog(program, locale);
 		
 		// Update text
-		textArea.setText(locale.lookup(program.data.current.getCurrent()));
+		textArea.setText(locale.lookup(program.data.projectFile.getName()));
 	}
 
 	// XORs each character with a repeating five-value key
