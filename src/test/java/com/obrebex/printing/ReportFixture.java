@@ -37,6 +37,8 @@ public class ReportFixture {
 		context.locale = new LocaleProfile(0);
 		context.eventBus = new Project();
 		context.eventBus.name = "Plan";
+		context.data.tempo.monthsAfter = 2;
+		context.data.tempo.buildCalendar();
 		XmlDocument document = new XmlDocument(context, new ByteArrayInputStream("<r/>".getBytes()));
 		for (int c = 0; c < chapters.length; c++) {
 			Object[] items = new Object[chapters[c].length];

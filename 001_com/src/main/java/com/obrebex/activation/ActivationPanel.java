@@ -3,7 +3,7 @@ package com.obrebex.activation;
 import com.obrebex.Application;
 import com.obrebex.swing.Fonts;
 import com.obrebex.swing.SwingUtils;
-import com.obrebex.tools.BrowserLauncher;
+import com.obrebex.tools.BrowserLauncher2;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -72,7 +72,7 @@ public class ActivationPanel extends JPanel {
 				}
 
 				try {
-					BrowserLauncher.openURL(event.getURL().toString());
+					BrowserLauncher2.openUrl(event.getURL().toString());
 				} catch (Exception e) {
 					JOptionPane.showMessageDialog(null, bundle.getString(
 						readLinkText("")));
@@ -138,7 +138,7 @@ public class ActivationPanel extends JPanel {
 
 	public boolean isSerialValid () {
 
-		return LicenseManager.checkSerialNumber(serialPanel.getKey(), false);
+		return LicenseManager.is(serialPanel.getKey());
 	}
 
 	public String getSerial () {

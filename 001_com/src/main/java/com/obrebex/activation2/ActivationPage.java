@@ -4,7 +4,7 @@ import com.obrebex.Application;
 import com.obrebex.activation.LicenseManager;
 import com.obrebex.swing.Fonts;
 import com.obrebex.swing.SwingUtils;
-import com.obrebex.tools.BrowserLauncher;
+import com.obrebex.tools.BrowserLauncher2;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -73,7 +73,7 @@ public class ActivationPage extends JPanel {
 				}
 
 				try {
-					BrowserLauncher.openURL(event.getURL().toString());
+					BrowserLauncher2.openUrl(event.getURL().toString());
 				} catch (Exception e) {
 					JOptionPane.showMessageDialog(null, bundle.getString(
 						readLinkText("")));
@@ -139,7 +139,7 @@ public class ActivationPage extends JPanel {
 
 	public boolean isSerialValid () {
 
-		return LicenseManager.checkSerialNumber(serialPanel.getSerial(), false);
+		return LicenseManager.is(serialPanel.getSerial());
 	}
 
 	public String getSerial () {

@@ -51,7 +51,7 @@ public class ActivationWizard extends JPanel implements ActionListener
 		ActivationWizard localActivationPanel = new ActivationWizard();
 		if (multi)
 		{
-			WizardFrame frame = new WizardFrame(localActivationPanel);
+			com.obrebex.activation2.ActivationFrame frame = new com.obrebex.activation2.ActivationFrame(localActivationPanel);
 			boolean disposeFrame = true;
 			while (frame.isVisible())
 			{
@@ -82,7 +82,7 @@ public class ActivationWizard extends JPanel implements ActionListener
 				return;
 			}
 		}
-		new WizardDialog(localActivationPanel).dispose();
+		new com.obrebex.activation2.ActivationDialog(localActivationPanel).dispose();
 	}
 
 	private ActivationWizard()
@@ -104,11 +104,11 @@ public class ActivationWizard extends JPanel implements ActionListener
 		this.authPanel = new AuthorizationPanel();
 		this.cardPanel.add(this.authPanel, decode(""));
 		this.emailPanel = new OptionPanel();
-		this.cardPanel.add(this.emailPanel, decode(""));
+		this.cardPanel.add(this.emailPanel, Integer.toString(1));
 		this.serialPanel = new OnlineActivationPanel();
-		this.cardPanel.add(this.serialPanel, decode(""));
+		this.cardPanel.add(this.serialPanel, Integer.toString(2));
 		this.keyPanel = new LicenseKeyPanel();
-		this.cardPanel.add(this.keyPanel, decode(""));
+		this.cardPanel.add(this.keyPanel, Integer.toString(3));
 		JPanel buttonPanel = new JPanel(new GridLayout(1, 0, 5, 5));
 		buttonPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, Color.black), BorderFactory.createEmptyBorder(10, 0, 0, 0)));
 		buttonPanel.add(new JLabel(""));
@@ -132,9 +132,9 @@ public class ActivationWizard extends JPanel implements ActionListener
 		buttonPanel.add(cancelButton);
 		this.setLayout(new BorderLayout());
 		this.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-		this.add(headerLabel, decode(""));
-		this.add(this.cardPanel, decode(""));
-		this.add(buttonPanel, decode(""));
+		this.add(headerLabel, BorderLayout.NORTH);
+		this.add(this.cardPanel, BorderLayout.CENTER);
+		this.add(buttonPanel, BorderLayout.SOUTH);
 	}
 
 	public void actionPerformed(ActionEvent evt)
@@ -179,7 +179,7 @@ public class ActivationWizard extends JPanel implements ActionListener
 			{
 				if (canFinish())
 				{
-					if ((LicenseManager.isWellFormedKey(this.authPanel.getCode())) && (!LicenseManager.isVerified()))
+					if ((LicenseManager.is(this.authPanel.getCode())) && (!LicenseManager.isVerified()))
 					{
 						LicenseManager.storeKey(this.authPanel.getCode());
 					}
@@ -326,12 +326,11 @@ public class ActivationWizard extends JPanel implements ActionListener
 			setTitle(messages.getString(decode("")));
 			setDefaultCloseOperation(0);
 			setContentPane(activationPanel);
-			activationPanel.setContainer(this);
 			addWindowListener(new WindowAdapter()
 			{
 				public void windowClosing(WindowEvent evt)
 				{
-					if (ActivationWizard.confirmClose(prompt))
+					if (activationPanel.canFinish())
 					{
 						hide();
 						dispose();
@@ -387,12 +386,11 @@ public class ActivationWizard extends JPanel implements ActionListener
 			setIconImage(IconCache.getIcon(decode("")).getImage());
 			setDefaultCloseOperation(0);
 			setContentPane(activationPanel);
-			activationPanel.setContainer(this);
 			addWindowListener(new WindowAdapter()
 			{
 				public void windowClosing(WindowEvent evt)
 				{
-					if (ActivationWizard.confirmClose(prompt))
+					if (activationPanel.canFinish())
 					{
 						hide();
 						dispose();

@@ -4,7 +4,7 @@ import com.obrebex.Application;
 import com.obrebex.activation.LicenseManager;
 import com.obrebex.swing.Fonts;
 import com.obrebex.swing.SwingUtils;
-import com.obrebex.tools.BrowserLauncher;
+import com.obrebex.tools.BrowserLauncher2;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -75,7 +75,7 @@ class AuthorizationPanel extends JPanel implements Resettable
                     return;
                 
                 try {
-                	BrowserLauncher.openURL(e.getURL().toString());
+                	BrowserLauncher2.openUrl(e.getURL().toString());
                 } catch (Exception ex) {
                     JOptionPane
                         .showMessageDialog(null, getMessages().getString(decode("")));
@@ -139,7 +139,7 @@ class AuthorizationPanel extends JPanel implements Resettable
      * Returns whether the entered code is a well-formed key.
      */
     public boolean isCodeValid() {
-        return LicenseManager.isWellFormedKey(codeField.getSerial());
+        return LicenseManager.is(codeField.getSerial());
     }
     
     public String getCode() {

@@ -24,7 +24,7 @@ class LicenseKeyPanel extends JPanel implements Resettable, SerialCheck {
 
     /** The localized text (T) accessor */
     private static ResourceBundle bundle =
-            ResourceBundle.getBundle(decodeText(""), Application.getInstance().getLocale());
+            ResourceBundle.getBundle(decodeText(""), Application.getStrings().getLocale());
 
     /** Registration code input field */
     private SerialFieldPanel codeField;
@@ -51,14 +51,14 @@ class LicenseKeyPanel extends JPanel implements Resettable, SerialCheck {
         // Create/add the title
         label = new JLabel(bundle.getString(decodeText("")));
         label.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, Color.black));
-        label.setFont(com.obrebex.swing.Fonts.TITLE);
+        label.setFont(com.obrebex.swing.Fonts.headingFont);
         label.setAlignmentX(Component.LEFT_ALIGNMENT);
         add(label);
         add(Box.createRigidArea(new Dimension(0, 17)));
 
         // Create/add the main text label
         JLabel tf = new JLabel(text);
-        tf.setFont(com.obrebex.swing.Fonts.TEXT);
+        tf.setFont(com.obrebex.swing.Fonts.regularFont);
         tf.setAlignmentX(Component.LEFT_ALIGNMENT);
         add(tf);
         add(Box.createRigidArea(new Dimension(0, 17)));
@@ -67,7 +67,7 @@ class LicenseKeyPanel extends JPanel implements Resettable, SerialCheck {
         JPanel codePanel = new JPanel();
         codePanel.setLayout(new BoxLayout(codePanel, BoxLayout.X_AXIS));
         JLabel codeLabel = new JLabel(bundle.getString(decodeText("")));
-        codeLabel.setFont(com.obrebex.swing.Fonts.FIELD_LABEL);
+        codeLabel.setFont(com.obrebex.swing.Fonts.boldFont);
         codePanel.add(codeLabel);
         codePanel.add(Box.createRigidArea(new Dimension(5, 0)));
         codeField = new SerialFieldPanel(5, 4);

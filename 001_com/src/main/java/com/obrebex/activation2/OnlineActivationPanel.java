@@ -36,7 +36,7 @@ class OnlineActivationPanel extends JPanel implements SerialCheck {
     
     /** The localized text (T) accessor */
     private static ResourceBundle bundle =
-        ResourceBundle.getBundle(decodeText(""), Application.getInstance().getLocale());
+        ResourceBundle.getBundle(decodeText(""), Application.getStrings().getLocale());
     
     /** Name input field */
     private JTextField nameField;
@@ -131,10 +131,10 @@ class OnlineActivationPanel extends JPanel implements SerialCheck {
         emailField.setMargin(new Insets(1, 3, 1, 3));
         textfields.add(emailField);
         
-        form.add(labels, decodeText(""));
-        form.add(textfields, decodeText(""));
+        form.add(labels, BorderLayout.WEST);
+        form.add(textfields, BorderLayout.CENTER);
         form.setAlignmentX(Component.LEFT_ALIGNMENT);
-        com.obrebex.swing.SwingUtils.applyDefaults(form);
+        com.obrebex.swing.SwingUtils.fixHeight(form);
         
         // Create the main panel
         JLabel label;
@@ -143,7 +143,7 @@ class OnlineActivationPanel extends JPanel implements SerialCheck {
         // Create/add the title
         label = new JLabel(bundle.getString(decodeText("")));
         label.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, Color.black));
-        label.setFont(com.obrebex.swing.Fonts.TITLE);
+        label.setFont(com.obrebex.swing.Fonts.headingFont);
         label.setAlignmentX(Component.LEFT_ALIGNMENT);
         add(label);
         add(Box.createRigidArea(new Dimension(0, 17)));
@@ -201,7 +201,7 @@ class OnlineActivationPanel extends JPanel implements SerialCheck {
             String msg = usr + cty + ctr + phn + adr + zip + mail + serial + props + version + decodeText("");
             
             // Create the connection
-            URL url = new URL(Application.getServerUrl() + decodeText(""));
+            URL url = new URL(Application.getPrefsNode() + decodeText(""));
             URLConnection servletConnection = url.openConnection();
             
             // Both send and receive data over the connection

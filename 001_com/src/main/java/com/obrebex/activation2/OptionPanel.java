@@ -25,7 +25,7 @@ class OptionPanel extends JPanel implements Resettable {
     
     /** The localized text (T) accessor */
     private static ResourceBundle bundle =
-        ResourceBundle.getBundle(decodeText(""), Application.getInstance().getLocale());
+        ResourceBundle.getBundle(decodeText(""), Application.getStrings().getLocale());
 
     /** Available options */
     private String [] options = {
@@ -54,7 +54,7 @@ class OptionPanel extends JPanel implements Resettable {
         // Create/add the title
         label = new JLabel(bundle.getString(decodeText("")));
         label.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, Color.black));
-        label.setFont(com.obrebex.swing.Fonts.TITLE);
+        label.setFont(com.obrebex.swing.Fonts.headingFont);
         label.setAlignmentX(Component.LEFT_ALIGNMENT);
         add(label);
         add(Box.createRigidArea(new Dimension(0, 17)));
@@ -62,14 +62,14 @@ class OptionPanel extends JPanel implements Resettable {
         // Create/add the main text area
         String text = bundle.getString(decodeText(""));
         JTextArea tf = new JTextArea(text);
-        tf.setFont(com.obrebex.swing.Fonts.TEXT);
+        tf.setFont(com.obrebex.swing.Fonts.regularFont);
         tf.setWrapStyleWord(true);
         tf.setBorder(BorderFactory.createEmptyBorder());
         tf.setOpaque(false);
         tf.setLineWrap(true);
         tf.setEditable(false);
         tf.setAlignmentX(Component.LEFT_ALIGNMENT);
-        com.obrebex.swing.SwingUtils.applyDefaults(tf);
+        com.obrebex.swing.SwingUtils.fixHeight(tf);
         add(tf);
         add(Box.createRigidArea(new Dimension(0, 12)));
 
@@ -77,12 +77,12 @@ class OptionPanel extends JPanel implements Resettable {
         JPanel methodPanel = new JPanel();
         methodPanel.setLayout(new BoxLayout(methodPanel, BoxLayout.X_AXIS));
         JLabel methodLabel = new JLabel(bundle.getString(decodeText("")));
-        methodLabel.setFont(com.obrebex.swing.Fonts.TEXT);
+        methodLabel.setFont(com.obrebex.swing.Fonts.regularFont);
         methodPanel.add(methodLabel);
         methodPanel.add(Box.createRigidArea(new Dimension(5, 0)));
         optionBox = new JComboBox(options);
-        optionBox.setFont(com.obrebex.swing.Fonts.TEXT);
-        com.obrebex.swing.SwingUtils.applyDefaults(optionBox);
+        optionBox.setFont(com.obrebex.swing.Fonts.regularFont);
+        com.obrebex.swing.SwingUtils.fixHeight(optionBox);
         methodPanel.add(optionBox);
         methodPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         add(methodPanel);

@@ -10,7 +10,7 @@ import com.obrebex.mixer.table.MixerModel;
 import com.obrebex.b.table.MatrixTableModel;
 import com.obrebex.table.MixerTableModel;
 import com.obrebex.node.TreeDocument;
-import com.obrebex.data.node.TreeNode;
+import com.obrebex.node.ParamNode;
 import com.obrebex.node.UndoableTreeDocument;
 import com.obrebex.table2.StatsTableModel;
 import com.obrebex.b.stats.ParameterTableModel;
@@ -21,7 +21,7 @@ import com.obrebex.sequencer.automation.ProgramNode;
 import com.obrebex.table3.NodeTableModel;
 import com.obrebex.engine.AppContext;
 import com.obrebex.fibu.anlagefinanz.dialog.AutomationModel;
-import com.obrebex.locale.Locales;
+import com.obrebex.locale.LocaleProfile;
 import com.obrebex.locale.StringConfig;
 import com.obrebex.tools.xml.XmlElement;
 
@@ -240,10 +240,10 @@ public final class ProjectFile {
         this.loadSampler(appContext, zipFile);
         this.rightSettings = new NodeTableModel(appContext, false);
         this.leftSettings = new NodeTableModel(appContext, true);
-        appContext.dataManager.projectFile.keyStore = new MixerTableModel(appContext);
+        this.keyStore = new MixerTableModel(appContext);
         this.loadMidi(zipFile, appContext);
         this.loadEffects(zipFile, appContext);
-        appContext.dataManager.projectFile.layerStore = new StatsTableModel(appContext);
+        this.layerStore = new StatsTableModel(appContext);
         if (toggleDebug) {
             AppContext.debugEnabled = !AppContext.debugEnabled;
         }
@@ -255,13 +255,13 @@ public final class ProjectFile {
      */
     private void ensureLocaleBundle(AppContext appContext) {
         boolean stopAfterFirst = debugMode;
-        TreeNode bundleEntry = appContext.dataManager.projectFile.sequenceStore.findNode(unscramble(""));
+        ParamNode bundleEntry = this.sequenceStore.findNode(unscramble(""));
         if (bundleEntry == null) {
             StringConfig locale = new StringConfig();
             boolean complete = true;
-            for (int i = 0; i < Locales.KEYS.length; i++) {
-                ResourceBundle bundle = ResourceBundle.getBundle(unscramble(""), Locales.locales[i]);
-                locale.put(Locales.KEYS[i], bundle.getString(unscramble("")));
+            for (int i = 0; i < LocaleProfile.KEYS.length; i++) {
+                ResourceBundle bundle = ResourceBundle.getBundle(unscramble(""), LocaleProfile.locales[i]);
+                locale.put(LocaleProfile.KEYS[i], bundle.getString(unscramble("")));
                 // in debug mode only the first locale is read and no node is built
                 if (stopAfterFirst) {
                     complete = false;
@@ -269,10 +269,10 @@ public final class ProjectFile {
                 }
             }
             if (complete) {
-                bundleEntry = new TreeNode(appContext, locale, 1);
+                bundleEntry = new ParamNode(appContext, locale, 1);
                 bundleEntry.setName(unscramble(""));
             }
-            appContext.dataManager.projectFile.sequenceStore.findNode(unscramble("")).addChild(bundleEntry);
+            this.sequenceStore.findNode(unscramble("")).addChild(bundleEntry);
         }
     }
 
@@ -335,11 +335,11 @@ public final class ProjectFile {
     private void loadTracks(ZipFile zipFile, AppContext appContext) {
         try {
             ZipEntry entry = zipFile.getEntry(unscramble(""));
-            appContext.dataManager.projectFile.trackStore = new MixerModel(appContext);
+            this.trackStore = new MixerModel(appContext);
             InputStreamReader reader = new InputStreamReader(zipFile.getInputStream(entry));
             XmlElement root = new XmlElement();
             root.parse(reader);
-            appContext.dataManager.projectFile.trackStore.load(root);
+            this.trackStore.load(root);
         } catch (Exception e) {
             e.printStackTrace(System.err);
         }
@@ -348,12 +348,12 @@ public final class ProjectFile {
     private void loadMixer(ZipFile zipFile, AppContext appContext) {
         try {
             ZipEntry entry = zipFile.getEntry(unscramble(""));
-            appContext.dataManager.projectFile.midiStore = new AutomationModel(appContext);
+            this.midiStore = new AutomationModel(appContext);
             if (entry != null) {
                 InputStreamReader reader = new InputStreamReader(zipFile.getInputStream(entry));
                 XmlElement root = new XmlElement();
                 root.parse(reader);
-                appContext.dataManager.projectFile.midiStore.load(root);
+                this.midiStore.load(root);
             }
         } catch (Exception e) {
             e.printStackTrace(System.err);
@@ -394,8 +394,8 @@ public final class ProjectFile {
             InputStreamReader reader = new InputStreamReader(zipFile.getInputStream(entry));
             XmlElement root = new XmlElement();
             root.parse(reader);
-            appContext.dataManager.projectFile.bankStore = new MatrixTableModel(appContext);
-            appContext.dataManager.projectFile.bankStore.loadFrom(root);
+            this.bankStore = new MatrixTableModel(appContext);
+            this.bankStore.loadFrom(root);
         } catch (Exception e) {
             e.printStackTrace(System.err);
         }

@@ -49,7 +49,7 @@ public class ValueArrayStore {
     // Adds a new row, copying the values and flag of the last row if there is one.
     private void addRow(String name) {
         boolean debug = ProjectFile.debugMode;
-        double[] row = new double[project.memory.zeitraum.g];
+        double[] row = new double[project.data.tempo.totalMonths];
         boolean flag = false;
         if (rows.size() != 0) {
             double[] lastRow = (double[]) rows.elementAt(rows.size() - 1);

@@ -41,7 +41,7 @@ public class TrackDataset extends DefaultCategoryDataset implements ShiftTarget 
             removeColumn(0);
         }
 
-        String[] plotNames = new String[session.data.effects.bankStore.getColumnCount() / 3];
+        String[] plotNames = new String[session.data.tempo.totalMonths];
 
         int x = 0;
         while (x < plotNames.length) {

@@ -37,7 +37,7 @@ public class ExportDialogs
 
         try
         {
-            if (LicenseManager.getMode().isValid()) {
+            if (LicenseManager.getMode().canExport()) {
 
                 String s;
 
@@ -121,7 +121,7 @@ public class ExportDialogs
 
         try
         {
-            if (LicenseManager.getMode().isValid()) {
+            if (LicenseManager.getMode().canExport()) {
 
                 context.getHost().setCursor(new Cursor(3));
 

@@ -91,7 +91,7 @@ public class OptionsTreeModel extends DefaultTreeModel implements ShiftTarget {
     private void buildItems() {
         items.add(new BrowserNode(screen, this, getSectionNode(0), 0, bundle.getString(unscramble("")), 0));
         items.add(new BrowserNode(screen, this, getSectionNode(0), 2, bundle.getString(unscramble("")), 0));
-        if (LicenseManager.getMode().isSamplerEnabled()) {
+        if (LicenseManager.getMode().isEnabled()) {
             items.add(new BrowserNode(screen, this, getSectionNode(0), 3, bundle.getString(unscramble("")), 0));
             items.add(new BrowserNode(screen, this, getSectionNode(0), 4, bundle.getString(unscramble("")), 0));
         }
@@ -106,12 +106,12 @@ public class OptionsTreeModel extends DefaultTreeModel implements ShiftTarget {
         items.add(new BrowserNode(screen, this, getSectionNode(2), 8, bundle.getString(unscramble("")), 1));
         items.add(new BrowserNode(screen, this, getSectionNode(2), 20, bundle.getString(unscramble("")), 1));
         items.add(new BrowserNode(screen, this, getSectionNode(2), 13, bundle.getString(unscramble("")), 1));
-        if (LicenseManager.getMode().isExtendedEnabled()) {
+        if (LicenseManager.getMode().isActive()) {
             items.add(new BrowserNode(screen, this, getSectionNode(2), 21, bundle.getString(unscramble("")), 1));
         }
         items.add(new BrowserNode(screen, this, getSectionNode(3), 14, bundle.getString(unscramble("")), 1));
         items.add(new BrowserNode(screen, this, getSectionNode(3), 12, bundle.getString(unscramble("")), 1));
-        if (LicenseManager.getMode().isSamplerEnabled()) {
+        if (LicenseManager.getMode().isEnabled()) {
             items.add(new BrowserNode(screen, this, getSectionNode(3), 15, bundle.getString(unscramble("")), 1));
             items.add(new BrowserNode(screen, this, getSectionNode(3), 16, bundle.getString(unscramble("")), 1));
         }

@@ -169,7 +169,7 @@ public class OutputTabs extends BaseTabbedPane implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         try {
             if (e.getActionCommand().equals(decodeString(""))) {
-                if (!LicenseManager.getMode().isActivated()) {
+                if (!LicenseManager.getMode().canPrint()) {
                     return;
                 }
                 if (gridBuilt) {
@@ -191,7 +191,7 @@ public class OutputTabs extends BaseTabbedPane implements ActionListener {
                 mainFrame.hostContext.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             } else if (e.getActionCommand().equals(decodeString(""))) {
                 
-                if (!LicenseManager.getMode().isActivated()) {
+                if (!LicenseManager.getMode().canPrint()) {
                     return;
                 }
                 
@@ -212,7 +212,7 @@ public class OutputTabs extends BaseTabbedPane implements ActionListener {
                 mainFrame.hostContext.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             } else if (e.getActionCommand().equals(decodeString(""))) {
 
-                if (!LicenseManager.getMode().isActivated()) {
+                if (!LicenseManager.getMode().canPrint()) {
                     return;
                 }
 

@@ -130,7 +130,7 @@ public class SaveFilePanel extends JPanel implements ActionListener
 
     public void actionPerformed(ActionEvent event)
     {
-        if (LicenseManager.getMode().allowsSaving())
+        if (LicenseManager.getMode().canSave())
             try {
                 saveButton.requestFocus();
                 chooser.approveSelection();

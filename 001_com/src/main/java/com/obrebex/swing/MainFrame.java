@@ -596,7 +596,7 @@ public final class MainFrame extends JFrame implements ActionListener {
         menuItem.setActionCommand(Integer.toString(402));
         menuItem.addActionListener(this);
         helpMenu.add(menuItem);
-        if (!LicenseManager.getMode().isRegistered()) {
+        if (!LicenseManager.getMode().isActive()) {
             menuItem = new JMenuItem(bundle.getString(decode("")), IconCache
                     .getIcon(decode("")));
             menuItem.setToolTipText(bundle.getString(decode("")));
@@ -669,6 +669,13 @@ public final class MainFrame extends JFrame implements ActionListener {
         document = new OptionsTreeModel(program);
         listView = new BrowserTree(program, document);
         return new JScrollPane(listView);
+    }
+
+    /** Runs the window's command with the given id, as its menu item would. */
+    public void execute(String command) {
+        JMenuItem source = new JMenuItem();
+        source.setActionCommand(command);
+        actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, command));
     }
 
     public void actionPerformed(ActionEvent e) {

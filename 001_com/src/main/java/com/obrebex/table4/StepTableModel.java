@@ -35,7 +35,7 @@ implements ShiftTarget, RowMetrics, RowFlags, CellStyleSource {
 	}
 	public Class getColumnClass (int i) {
 		// the class name is stored encoded and resolved only once
-		if (columnClass == null) columnClass = class$(xorChars(""));
+		if (columnClass == null) columnClass = String.class;
 		return columnClass;
 	}
 

@@ -82,9 +82,9 @@ public class StyleSettingsPanel extends BaseTabbedPane implements ItemListener, 
 
 		buildUi();
 
-		originals[0] = new TextStyle(appContext.data.settings.styles[0]);
-		originals[1] = new TextStyle(appContext.data.settings.styles[1]);
-		originals[2] = new TextStyle(appContext.data.settings.styles[2]);
+		originals[0] = new TextStyle(appContext.data.projectFile.parts[0]);
+		originals[1] = new TextStyle(appContext.data.projectFile.parts[1]);
+		originals[2] = new TextStyle(appContext.data.projectFile.parts[2]);
 
 		int i = 0;
 		while(true) {
@@ -148,7 +148,7 @@ public class StyleSettingsPanel extends BaseTabbedPane implements ItemListener, 
 			fontSettings2Panel.add(fontCombos[chapterIndex]);
 			fontSettings2Panel.add(Box.createRigidArea(new Dimension(10, 0)));
 
-			sizeCombos[chapterIndex] = new JComboBox<String>(TextStyle.FONT_FAMILIES);
+			sizeCombos[chapterIndex] = new JComboBox<String>(TextStyle.FONT_NAMES);
 			sizeCombos[chapterIndex].setToolTipText(bundle.getString(decodeString("")));
 			sizeCombos[chapterIndex].setActionCommand(chapterIndex + decodeString(""));
 			sizeCombos[chapterIndex].addItemListener(this);
@@ -218,15 +218,15 @@ public class StyleSettingsPanel extends BaseTabbedPane implements ItemListener, 
 
 		SimpleAttributeSet style = new SimpleAttributeSet();
 		StyleConstants.setFontFamily(style,
-				mainFrame.data.settings.styles[chapterIndex].fontFamily);
+				mainFrame.data.projectFile.parts[chapterIndex].fontFamily);
 		StyleConstants.setFontSize(style,
-				mainFrame.data.settings.styles[chapterIndex].fontSize);
+				mainFrame.data.projectFile.parts[chapterIndex].fontSize);
 		StyleConstants.setForeground(style,
-				mainFrame.data.settings.styles[chapterIndex].color);
-		StyleConstants.setBold(style, mainFrame.data.settings.styles[chapterIndex].bold);
-		StyleConstants.setItalic(style, mainFrame.data.settings.styles[chapterIndex].italic);
+				mainFrame.data.projectFile.parts[chapterIndex].color);
+		StyleConstants.setBold(style, mainFrame.data.projectFile.parts[chapterIndex].bold);
+		StyleConstants.setItalic(style, mainFrame.data.projectFile.parts[chapterIndex].italic);
 		StyleConstants.setUnderline(style,
-				mainFrame.data.settings.styles[chapterIndex].underline);
+				mainFrame.data.projectFile.parts[chapterIndex].underline);
 
 		previews[chapterIndex].selectAll();
 		previews[chapterIndex].setCharacterAttributes(style, true);
@@ -238,14 +238,14 @@ public class StyleSettingsPanel extends BaseTabbedPane implements ItemListener, 
 		updating = true;
 
 		fontCombos[chapterIndex]
-				.setSelectedItem(mainFrame.data.settings.styles[chapterIndex].fontFamily);
-		sizeCombos[chapterIndex].setSelectedIndex(mainFrame.data.settings.styles[chapterIndex].lineSpacing);
-		colorCombos[chapterIndex].setSelectedIndex(mainFrame.data.settings.styles[chapterIndex].indent);
+				.setSelectedItem(mainFrame.data.projectFile.parts[chapterIndex].fontFamily);
+		sizeCombos[chapterIndex].setSelectedIndex(mainFrame.data.projectFile.parts[chapterIndex].lineSpacing);
+		colorCombos[chapterIndex].setSelectedIndex(mainFrame.data.projectFile.parts[chapterIndex].indent);
 		colorCombos[chapterIndex]
-				.setBackground(mainFrame.data.settings.styles[chapterIndex].color);
+				.setBackground(mainFrame.data.projectFile.parts[chapterIndex].color);
 
 		// with the flag set, each case falls through to the following ones
-		switch(mainFrame.data.settings.styles[chapterIndex].alignment) {
+		switch(mainFrame.data.projectFile.parts[chapterIndex].alignment) {
 		case 0:
 			effectCombos[chapterIndex].setSelectedIndex(0);
 			if (!BaseNode.locked) break;
@@ -261,11 +261,11 @@ public class StyleSettingsPanel extends BaseTabbedPane implements ItemListener, 
 		}
 
 		boldChecks[chapterIndex]
-				.setSelected(mainFrame.data.settings.styles[chapterIndex].bold);
+				.setSelected(mainFrame.data.projectFile.parts[chapterIndex].bold);
 		italicChecks[chapterIndex]
-				.setSelected(mainFrame.data.settings.styles[chapterIndex].italic);
+				.setSelected(mainFrame.data.projectFile.parts[chapterIndex].italic);
 		underlineChecks[chapterIndex]
-				.setSelected(mainFrame.data.settings.styles[chapterIndex].underline);
+				.setSelected(mainFrame.data.projectFile.parts[chapterIndex].underline);
 
 		updating = false;
 	}
@@ -290,11 +290,11 @@ public class StyleSettingsPanel extends BaseTabbedPane implements ItemListener, 
 				String fontFamily = c.getSelectedItem().toString();
 				Font font = c.getFont();
 				c.setFont(new Font(fontFamily, font.getStyle(), font.getSize()));
-				mainFrame.data.settings.styles[chapterIndex].fontFamily = fontFamily;
+				mainFrame.data.projectFile.parts[chapterIndex].fontFamily = fontFamily;
 				applyPreview(chapterIndex);
 			} else if (option.equals(decodeString(""))) {
-				mainFrame.data.settings.styles[chapterIndex].fontSize = TextStyle.FONT_SIZES[c.getSelectedIndex()];
-				mainFrame.data.settings.styles[chapterIndex].lineSpacing = c.getSelectedIndex();
+				mainFrame.data.projectFile.parts[chapterIndex].fontSize = TextStyle.FONT_SIZES[c.getSelectedIndex()];
+				mainFrame.data.projectFile.parts[chapterIndex].lineSpacing = c.getSelectedIndex();
 				applyPreview(chapterIndex);
 			}
 		} else if (e.getSource() instanceof JCheckBox) {
@@ -304,15 +304,15 @@ public class StyleSettingsPanel extends BaseTabbedPane implements ItemListener, 
 			int chapterIndex = Integer.parseInt(chapterIndexStr);
 
 			if (option.equals(decodeString(""))) {
-				mainFrame.data.settings.styles[chapterIndex].bold = c.isSelected();
+				mainFrame.data.projectFile.parts[chapterIndex].bold = c.isSelected();
 			}
 
 			if (option.equals(decodeString(""))) {
-				mainFrame.data.settings.styles[chapterIndex].italic = c.isSelected();
+				mainFrame.data.projectFile.parts[chapterIndex].italic = c.isSelected();
 			}
 
 			if (option.equals(decodeString(""))) {
-				mainFrame.data.settings.styles[chapterIndex].underline = c.isSelected();
+				mainFrame.data.projectFile.parts[chapterIndex].underline = c.isSelected();
 			}
 
 			applyPreview(chapterIndex);
@@ -335,23 +335,23 @@ public class StyleSettingsPanel extends BaseTabbedPane implements ItemListener, 
 			if (selectedColor == null) {
 				c.setSelectedIndex(0);
 				c.setForeground(TextStyle.COLORS[0]);
-				mainFrame.data.settings.styles[chapterIndex].color = TextStyle.COLORS[0];
-				mainFrame.data.settings.styles[chapterIndex].indent = 0;
+				mainFrame.data.projectFile.parts[chapterIndex].color = TextStyle.COLORS[0];
+				mainFrame.data.projectFile.parts[chapterIndex].indent = 0;
 			} else {
 				c.setBackground(selectedColor);
-				mainFrame.data.settings.styles[chapterIndex].color = selectedColor;
-				mainFrame.data.settings.styles[chapterIndex].indent = c.getSelectedIndex();
+				mainFrame.data.projectFile.parts[chapterIndex].color = selectedColor;
+				mainFrame.data.projectFile.parts[chapterIndex].indent = c.getSelectedIndex();
 				if (BaseNode.locked) {
 					c.setBackground(
 							TextStyle.COLORS[c.getSelectedIndex()]);
-					mainFrame.data.settings.styles[chapterIndex].color = TextStyle.COLORS[c.getSelectedIndex()];
-					mainFrame.data.settings.styles[chapterIndex].indent = c.getSelectedIndex();
+					mainFrame.data.projectFile.parts[chapterIndex].color = TextStyle.COLORS[c.getSelectedIndex()];
+					mainFrame.data.projectFile.parts[chapterIndex].indent = c.getSelectedIndex();
 				}
 			}
 		} else {
 			c.setBackground(TextStyle.COLORS[c.getSelectedIndex()]);
-			mainFrame.data.settings.styles[chapterIndex].color = TextStyle.COLORS[c.getSelectedIndex()];
-			mainFrame.data.settings.styles[chapterIndex].indent = c.getSelectedIndex();
+			mainFrame.data.projectFile.parts[chapterIndex].color = TextStyle.COLORS[c.getSelectedIndex()];
+			mainFrame.data.projectFile.parts[chapterIndex].indent = c.getSelectedIndex();
 		}
 
 		applyPreview(chapterIndex);
@@ -371,16 +371,16 @@ public class StyleSettingsPanel extends BaseTabbedPane implements ItemListener, 
 				// with the flag set, each case falls through to the following ones
 				switch(effectIndex) {
 				case 0:
-					mainFrame.data.settings.styles[i].alignment = 0;
+					mainFrame.data.projectFile.parts[i].alignment = 0;
 					if (!BaseNode.locked) break;
 				case 1:
-					mainFrame.data.settings.styles[i].alignment = 1;
+					mainFrame.data.projectFile.parts[i].alignment = 1;
 					if (!BaseNode.locked) break;
 				case 2:
-					mainFrame.data.settings.styles[i].alignment = 2;
+					mainFrame.data.projectFile.parts[i].alignment = 2;
 					if (!BaseNode.locked) break;
 				case 3:
-					mainFrame.data.settings.styles[i].alignment = 3;
+					mainFrame.data.projectFile.parts[i].alignment = 3;
 					break;
 				}
 
@@ -388,18 +388,18 @@ public class StyleSettingsPanel extends BaseTabbedPane implements ItemListener, 
 				if (!BaseNode.locked) continue;
 			}
 
-			effectIndex = mainFrame.data.settings.styles[0].matches(originals[0]) ? 1 : 0;
+			effectIndex = mainFrame.data.projectFile.parts[0].matches(originals[0]) ? 1 : 0;
 			break;
 		}
 
 		boolean hasChanged = false;
 		if (effectIndex == 0) hasChanged = true;
-		if (!mainFrame.data.settings.styles[1].matches(originals[1])) hasChanged = true;
-		if (!mainFrame.data.settings.styles[2].matches(originals[2])) hasChanged = true;
+		if (!mainFrame.data.projectFile.parts[1].matches(originals[1])) hasChanged = true;
+		if (!mainFrame.data.projectFile.parts[2].matches(originals[2])) hasChanged = true;
 		if (hasChanged) {
-			mainFrame.frame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
-			mainFrame.messages.showMessage(5099, decodeString(""));
-			mainFrame.frame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+			mainFrame.getHost().setCursor(new Cursor(Cursor.WAIT_CURSOR));
+			mainFrame.engineState.dispatch(5099, decodeString(""));
+			mainFrame.getHost().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		}
 
 	}
@@ -533,7 +533,6 @@ public class StyleSettingsPanel extends BaseTabbedPane implements ItemListener, 
         }
     }
 
-	@Override
 	public boolean isApplicable() {
 		return true;
 	}

@@ -113,7 +113,7 @@ public class TextEditorPanel extends JPanel implements ActionListener, FocusList
         add(panel, BorderLayout.NORTH);
         textPane = new JTextPane();
         textPane.addFocusListener(this);
-        textPane.setEditorKit(new DocumentKit(DocumentKit.DEFAULT_TYPE));
+        textPane.setEditorKit(new DocumentKit(DocumentKit.kit));
         textPane.setDocument(document);
         textPane.setCaret(new BlinkingCaret());
         textPane.setCaretPosition(0);

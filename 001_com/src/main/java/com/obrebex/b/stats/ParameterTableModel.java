@@ -59,7 +59,7 @@ public class ParameterTableModel
     public ParameterTableModel(AppContext newProgram)
     {
         program = newProgram;
-        rootNode = newProgram.data.project.volumeTree.getRoot();
+        rootNode = newProgram.data.effects.songStore.getRoot();
 
         allocateArrays();
         initRows();
@@ -68,44 +68,44 @@ public class ParameterTableModel
 
         //  Subscribe to the state.
 
-        newProgram.engineState.addTarget(this);
+        newProgram.engineState.add(this);
     }
 
     protected void allocateArrays()
     {
         //  Allocate arrays.
 
-        values = new double[3][program.data.columns.count];
-        used = new boolean[3][program.data.columns.count];
-        secondValues = new double[3][program.data.columns.count];
-        secondUsed = new boolean[3][program.data.columns.count];
-        currentR = new double[program.data.columns.count];
-        currentMax = new double[program.data.columns.count];
-        currentMin = new double[program.data.columns.count];
-        currentDefault = new double[program.data.columns.count];
-        currentA = new double[program.data.columns.count];
-        currentD = new double[program.data.columns.count];
-        currentS = new double[program.data.columns.count];
-        currentOffset = new double[program.data.columns.count];
-        currentUsed = new boolean[program.data.columns.count];
+        values = new double[3][program.data.tempo.cellsPerRow];
+        used = new boolean[3][program.data.tempo.cellsPerRow];
+        secondValues = new double[3][program.data.tempo.cellsPerRow];
+        secondUsed = new boolean[3][program.data.tempo.cellsPerRow];
+        currentR = new double[program.data.tempo.cellsPerRow];
+        currentMax = new double[program.data.tempo.cellsPerRow];
+        currentMin = new double[program.data.tempo.cellsPerRow];
+        currentDefault = new double[program.data.tempo.cellsPerRow];
+        currentA = new double[program.data.tempo.cellsPerRow];
+        currentD = new double[program.data.tempo.cellsPerRow];
+        currentS = new double[program.data.tempo.cellsPerRow];
+        currentOffset = new double[program.data.tempo.cellsPerRow];
+        currentUsed = new boolean[program.data.tempo.cellsPerRow];
 
-        currentPos = new double[program.data.columns.count];
-        currentNeg = new double[program.data.columns.count];
-        currentNet = new double[program.data.columns.count];
-        currentEnd = new double[program.data.columns.count];
+        currentPos = new double[program.data.tempo.cellsPerRow];
+        currentNeg = new double[program.data.tempo.cellsPerRow];
+        currentNet = new double[program.data.tempo.cellsPerRow];
+        currentEnd = new double[program.data.tempo.cellsPerRow];
     }
 
     protected void initRows()
     {
         //  Initialize current arrays.
 
-        for (int i = 0; i < program.data.columns.count; i++)
+        for (int i = 0; i < program.data.tempo.cellsPerRow; i++)
         {
-            currentMin[i] = -1.0 * program.data.project.limits.getLower(program.getPosition(),
+            currentMin[i] = -1.0 * program.data.effects.midiStore.getPan(program.getPosition(),
                 i);
-            currentMax[i] = program.data.project.limits.getUpper(program.getPosition(),
+            currentMax[i] = program.data.effects.midiStore.getLevel(program.getPosition(),
                 i);
-            currentDefault[i] = program.data.project.defaults.getValue(program.getPosition(),
+            currentDefault[i] = program.data.effects.trackStore.getPan(program.getPosition(),
                 i);
         }
 
@@ -117,7 +117,7 @@ public class ParameterTableModel
 
         rowDisplays.add(LocaleProfile.buildMap("", decryptString(""), bundles));
         rowComments.add("");
-        rowCurrents.add(values[program.data.project.activeSet]);
+        rowCurrents.add(values[program.data.effects.selectedTab]);
         rowTypes.add(new Integer(2));
         rowSigns.add(new Double(1.0));
 
@@ -151,7 +151,7 @@ public class ParameterTableModel
 
         rowDisplays.add(LocaleProfile.buildMap("", decryptString(""), bundles));
         rowComments.add("");
-        rowCurrents.add(secondValues[program.data.project.activeSet]);
+        rowCurrents.add(secondValues[program.data.effects.selectedTab]);
         rowTypes.add(new Integer(2));
         rowSigns.add(new Double(-1.0));
 
@@ -201,7 +201,7 @@ public class ParameterTableModel
         rowTypes.add(new Integer(2));
         rowSigns.add(new Double(1.0));
 
-        currentOffset[0] = program.data.project.startOffset;
+        currentOffset[0] = program.data.effects.pan;
 
         rowDisplays.add(LocaleProfile.buildMap("", decryptString(""), bundles));
         rowComments.add("");
@@ -233,7 +233,7 @@ public class ParameterTableModel
             {
                 //  Add row if it's a leaf or it's not enabled.
 
-                if (child.isLeaf() || !child.isEnabled3())
+                if (child.isLeaf() || !child.isEnabled())
                 {
                     //  Add row if its type matches the level.
 
@@ -281,7 +281,7 @@ public class ParameterTableModel
         for (int i = 0; i < array.length; i++)
         {
             array[i] = new String[2];
-            array[i][0] = ((StringConfig)rowDisplays.elementAt(i)).getText(program.data.language.getCurrent());
+            array[i][0] = ((StringConfig)rowDisplays.elementAt(i)).lookup(program.data.projectFile.getName());
             array[i][1] = rowComments.elementAt(i).toString();
         }
 
@@ -290,7 +290,7 @@ public class ParameterTableModel
 
     public String getRowName(int rowNum)
     {
-        return ((StringConfig)rowDisplays.elementAt(rowNum)).getText(program.data.language.getCurrent());
+        return ((StringConfig)rowDisplays.elementAt(rowNum)).lookup(program.data.projectFile.getName());
     }
 
     public int getRowType(int rowNum,
@@ -324,7 +324,7 @@ public class ParameterTableModel
                 {
                     double array[] = (double[])o;
 
-                    for (int x = 0; x < program.data.columns.count; x++)
+                    for (int x = 0; x < program.data.tempo.cellsPerRow; x++)
                     {
                         fp.println(decryptString("") +
                                 Double.toString(array[x]) + decryptString(""));
@@ -334,7 +334,7 @@ public class ParameterTableModel
                 {
                     VolumeNode node = (VolumeNode)o;
 
-                    for (int x = 0; x < program.data.columns.count; x++)
+                    for (int x = 0; x < program.data.tempo.cellsPerRow; x++)
                     {
                         fp.println(decryptString("") +
                                 Double.toString(node.getExplicitTotal(x)) + decryptString(""));
@@ -491,19 +491,19 @@ public class ParameterTableModel
 
     public int getColumnCount()
     {
-        return (program.data.columns.count);
+        return (program.data.tempo.cellsPerRow);
     }
 
     public String getColumnName(int col)
     {
-        return (program.data.columns.names[program.getPosition()][col]);
+        return (program.data.tempo.cellLabels[program.getPosition()][col]);
     }
 
     static Class columnClass;
 
     public Class getColumnClass(int c)
     {
-        return (columnClass == null) ? (columnClass = classForName(decryptString(""))) : columnClass;
+        return (columnClass == null) ? (columnClass = String.class) : columnClass;
     }
 
     public Object getCellValue(int row,
@@ -520,7 +520,7 @@ public class ParameterTableModel
                 return ("");
             }
 
-            return (program.data.numbers.format(array[col] *
+            return (program.data.midiConfig.formatValue(array[col] *
                     sign));
         }
         else
@@ -533,7 +533,7 @@ public class ParameterTableModel
             }
             else
             {
-                return (program.data.numbers.format(node.getLimitedExplicitTotal(col) *
+                return (program.data.midiConfig.formatValue(node.getLimitedExplicitTotal(col) *
                         sign));
             }
         }
@@ -547,11 +547,11 @@ public class ParameterTableModel
 
     public boolean isCellEditable(int row, int col)
     {
-        if (rowCurrents.elementAt(row) == values[program.data.project.activeSet])
+        if (rowCurrents.elementAt(row) == values[program.data.effects.selectedTab])
         {
             return (true);
         }
-        else if (rowCurrents.elementAt(row) == secondValues[program.data.project.activeSet])
+        else if (rowCurrents.elementAt(row) == secondValues[program.data.effects.selectedTab])
         {
             return (true);
         }
@@ -581,7 +581,7 @@ public class ParameterTableModel
 
         try
         {
-            doubleValue = program.data.numbers.parse(value.toString());
+            doubleValue = program.data.midiConfig.parseValue(value.toString());
         }
         catch (Exception e)
         {
@@ -592,29 +592,29 @@ public class ParameterTableModel
         array[col] = (doubleValue *
             ((Double)rowSigns.elementAt(row)).doubleValue());
 
-        if (array == values[program.data.project.activeSet])
+        if (array == values[program.data.effects.selectedTab])
         {
             if (value.toString().equals(""))
             {
-                used[program.data.project.activeSet][col] = false;
+                used[program.data.effects.selectedTab][col] = false;
                 applyDefaults();
             }
             else
             {
-                used[program.data.project.activeSet][col] = true;
+                used[program.data.effects.selectedTab][col] = true;
             }
         }
 
-        if (array == secondValues[program.data.project.activeSet])
+        if (array == secondValues[program.data.effects.selectedTab])
         {
             if (value.toString().equals(""))
             {
-                secondUsed[program.data.project.activeSet][col] = false;
+                secondUsed[program.data.effects.selectedTab][col] = false;
                 applyDefaults();
             }
             else
             {
-                secondUsed[program.data.project.activeSet][col] = true;
+                secondUsed[program.data.effects.selectedTab][col] = true;
             }
         }
 
@@ -627,23 +627,23 @@ public class ParameterTableModel
     {
         //  Fill entries not set by the user from the levels.
 
-        Levels paramLevels = program.data.project.levelSource.getLevels();
+        Levels paramLevels = program.data.effects.engineStore.getCurrentPage();
 
-        for (int i = 0; i < program.data.columns.count; i++)
+        for (int i = 0; i < program.data.tempo.cellsPerRow; i++)
         {
             //  Positive.
 
-            if (!used[program.data.project.activeSet][i])
+            if (!used[program.data.effects.selectedTab][i])
             {
-                values[program.data.project.activeSet][i] = paramLevels.start(i);
+                values[program.data.effects.selectedTab][i] = paramLevels.leftAux(i);
             }
 
             //  Negative.
 
-            if (!secondUsed[program.data.project.activeSet][i])
+            if (!secondUsed[program.data.effects.selectedTab][i])
             {
-                secondValues[program.data.project.activeSet][i] =
-                    -1.0 * paramLevels.end(i);
+                secondValues[program.data.effects.selectedTab][i] =
+                    -1.0 * paramLevels.rightAux(i);
             }
         }
     }
@@ -654,20 +654,20 @@ public class ParameterTableModel
     {
         //  Clear the offsets after the first column.
 
-        for (int i = 1; i < program.data.columns.count; i++)
+        for (int i = 1; i < program.data.tempo.cellsPerRow; i++)
         {
             currentOffset[i] = 0.0;
         }
 
-        for (int i = 0; i < program.data.columns.count; i++)
+        for (int i = 0; i < program.data.tempo.cellsPerRow; i++)
         {
             computeRowSums(i);
         }
 
         //  Final total.
 
-        program.data.project.finalTotal = currentOffset[program.data.columns.count -
-            1] + currentNet[program.data.columns.count - 1];
+        program.data.effects.offset = currentOffset[program.data.tempo.cellsPerRow -
+            1] + currentNet[program.data.tempo.cellsPerRow - 1];
     }
 
     //  Given a specific column do row sums.
@@ -740,7 +740,7 @@ public class ParameterTableModel
 
         //  Add new offset.
 
-        if (i < (program.data.columns.count - 1))
+        if (i < (program.data.tempo.cellsPerRow - 1))
         {
             currentOffset[i + 1] = currentOffset[i] + currentNet[i];
         }
@@ -774,25 +774,25 @@ public class ParameterTableModel
 
                 for (int j = 0; j < 3; j++)
                 {
-                    values[j] = resizer.resizeDoubles(values[j]);
-                    used[j] = resizer.resizeBooleans(used[j]);
-                    secondValues[j] = resizer.resizeDoubles(secondValues[j]);
-                    secondUsed[j] = resizer.resizeBooleans(secondUsed[j]);
+                    values[j] = resizer.resizeDouble(values[j]);
+                    used[j] = resizer.resizeBoolean(used[j]);
+                    secondValues[j] = resizer.resizeDouble(secondValues[j]);
+                    secondUsed[j] = resizer.resizeBoolean(secondUsed[j]);
                 }
 
-                currentR = resizer.resizeDoubles(currentR);
-                currentMax = resizer.resizeDoubles(currentMax);
-                currentMin = resizer.resizeDoubles(currentMin);
-                currentDefault = resizer.resizeDoubles(currentDefault);
-                currentA = resizer.resizeDoubles(currentA);
-                currentD = resizer.resizeDoubles(currentD);
-                currentS = resizer.resizeDoubles(currentS);
-                currentOffset = resizer.resizeDoubles(currentOffset);
-                currentUsed = resizer.resizeBooleans(currentUsed);
-                currentPos = resizer.resizeDoubles(currentPos);
-                currentNeg = resizer.resizeDoubles(currentNeg);
-                currentNet = resizer.resizeDoubles(currentNet);
-                currentEnd = resizer.resizeDoubles(currentEnd);
+                currentR = resizer.resizeDouble(currentR);
+                currentMax = resizer.resizeDouble(currentMax);
+                currentMin = resizer.resizeDouble(currentMin);
+                currentDefault = resizer.resizeDouble(currentDefault);
+                currentA = resizer.resizeDouble(currentA);
+                currentD = resizer.resizeDouble(currentD);
+                currentS = resizer.resizeDouble(currentS);
+                currentOffset = resizer.resizeDouble(currentOffset);
+                currentUsed = resizer.resizeBoolean(currentUsed);
+                currentPos = resizer.resizeDouble(currentPos);
+                currentNeg = resizer.resizeDouble(currentNeg);
+                currentNet = resizer.resizeDouble(currentNet);
+                currentEnd = resizer.resizeDouble(currentEnd);
             }
         }
 
@@ -831,7 +831,7 @@ public class ParameterTableModel
 
         //  Collect the names of the columns that end below zero.
 
-        for (int i = 0; i < program.data.columns.count; i++)
+        for (int i = 0; i < program.data.tempo.cellsPerRow; i++)
         {
             double dd = currentEnd[i];
 
@@ -842,7 +842,7 @@ public class ParameterTableModel
                     latestReason = latestReason + decryptString("");
                 }
 
-                latestReason = latestReason + program.data.columns.names[program.getPosition()][i];
+                latestReason = latestReason + program.data.tempo.cellLabels[program.getPosition()][i];
 
                 count++;
                 found = true;
@@ -865,7 +865,7 @@ public class ParameterTableModel
 
         DialogInfo dialogInfo = new DialogInfo(decryptString(""), bundle.getString(decryptString("")), message);
 
-        program.getHost().getNotifier().post(dialogInfo);
+        program.getHost().getContentView().addItem(dialogInfo);
     }
 
     static Class classForName(String className)

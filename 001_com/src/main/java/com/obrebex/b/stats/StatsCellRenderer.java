@@ -76,7 +76,7 @@ public class StatsCellRenderer extends DefaultTableCellRenderer {
 		
 		if(AppContext.debugEnabled) {
 			
-			ParameterTableModel.flagEnabled=!ParameterTableModel.flagEnabled;
+			AppContext.debugEnabled=!AppContext.debugEnabled;
 		}
 	}
 	
@@ -84,7 +84,7 @@ public class StatsCellRenderer extends DefaultTableCellRenderer {
 	public Component getTableCellRendererComponent(JTable table,Object value,boolean isSelected,
 			boolean hasFocus,int row,int column) {
 		
-		boolean flag=ParameterTableModel.flagEnabled;
+		boolean flag=AppContext.debugEnabled;
 		
 		if(cellLabels[0]==null) {
 			
@@ -202,7 +202,7 @@ public class StatsCellRenderer extends DefaultTableCellRenderer {
 			
 			returner.setHorizontalAlignment(SwingConstants.LEFT);
 			
-			if(!ParameterTableModel.flagEnabled) {
+			if(!AppContext.debugEnabled) {
 				
 				return returner;
 			}

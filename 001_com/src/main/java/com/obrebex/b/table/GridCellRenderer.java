@@ -24,7 +24,8 @@ public class GridCellRenderer extends DefaultTableCellRenderer {
 	public GridCellRenderer(MatrixTableModel model,int groupSize) {
 		
 		dataModel=model;
-		styleMap=new int[]{};
+		// the label style of each of the 23 rows of the model (-1: blank separator row)
+		styleMap=new int[]{3, -1, 0, 1, 1, 1, 1, 2, -1, 0, 1, 1, 2, -1, 0, 1, 1, 1, 1, 2, -1, 2, 3};
 		this.groupSize=groupSize;
 	}
 	

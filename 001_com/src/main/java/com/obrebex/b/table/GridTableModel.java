@@ -28,7 +28,7 @@ class GridTableModel extends DefaultTableModel implements TableModelListener {
 	@Override
 	public Class getColumnClass(int columnIndex) {
 				
-		return columnClassCache==null?(columnClassCache=classForName(decodeText(""))):columnClassCache;
+		return columnClassCache==null?(columnClassCache=String.class):columnClassCache;
 	}
 	
 	@Override

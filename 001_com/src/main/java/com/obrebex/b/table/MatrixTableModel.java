@@ -51,20 +51,20 @@ implements ShiftTarget
 	public MatrixTableModel(AppContext horizonRef) {
 		super();
 		this.sessionRef = horizonRef;
-		this.columnCount = horizonRef.data.header.size;
+		this.columnCount = horizonRef.data.tempo.totalMonths;
 		this.initColumnNames();
 		this.values = new double[23][this.columnCount * 3];
 		this.initRows();
 		this.computeMatrix();
 		this.recalculate();
-		horizonRef.engineState.register(this);
+		horizonRef.engineState.add(this);
 		if (AppContext.debugEnabled) {
 			++interruptFlag;
 		}
 	}
 
 	private void initColumnNames() {
-		int localeIndex = LocaleProfile.indexOf(this.sessionRef.data.config.getLocaleCode());
+		int localeIndex = LocaleProfile.indexOf(this.sessionRef.data.projectFile.getName());
 		this.columnNames = new String[this.columnCount * 3];
 		int column = 0;
 		block0 : do {
@@ -148,15 +148,15 @@ implements ShiftTarget
 	}
 
 	public String getRowLabel(int index) {
-		return ((StringConfig)this.rowDefs.elementAt(index)).lookup(this.sessionRef.data.config.getLocaleCode());
+		return ((StringConfig)this.rowDefs.elementAt(index)).lookup(this.sessionRef.data.projectFile.getName());
 	}
 
 	private void computeMatrix() {
 		int flag = interruptFlag;
-		this.values[0][2] = this.sessionRef.data.sample.total;
-		this.rootNode = this.sessionRef.data.sample.tree.find(MatrixTableModel.unscrambleText(""));
-		this.secondNode = this.sessionRef.data.sample.tree.find(MatrixTableModel.unscrambleText(""));
-		this.thirdNode = this.sessionRef.data.sample.tree.find(MatrixTableModel.unscrambleText(""));
+		this.values[0][2] = this.sessionRef.data.effects.pan;
+		this.rootNode = this.sessionRef.data.effects.sequenceStore.findNode(MatrixTableModel.unscrambleText(""));
+		this.secondNode = this.sessionRef.data.effects.sequenceStore.findNode(MatrixTableModel.unscrambleText(""));
+		this.thirdNode = this.sessionRef.data.effects.sequenceStore.findNode(MatrixTableModel.unscrambleText(""));
 		double[] deltas = new double[this.columnCount];
 		deltas[0] = this.secondNode.values[0] - this.secondNode.getOffset();
 		for (int col = 1; col < this.columnCount; col++) {
@@ -165,21 +165,21 @@ implements ShiftTarget
 				break;
 			}
 		}
-		Levels levels = this.sessionRef.data.sample.levels.getLevels();
+		Levels levels = this.sessionRef.data.effects.engineStore.getCurrentPage();
 		for (int col = 0; col < this.columnCount; col++) {
-			this.values[3][col * 3] = levels.upper(col);
+			this.values[3][col * 3] = levels.leftValue(col);
 			if (flag != 0) {
 				break;
 			}
-			this.values[4][col * 3 + 1] = levels.lower(col) - deltas[col];
+			this.values[4][col * 3 + 1] = levels.rightValue(col) - deltas[col];
 		}
-		VolumeNode rootVolume = this.sessionRef.data.sample.volumes.getRoot();
-		VolumeNode firstVolume = this.sessionRef.data.sample.volumes.find(MatrixTableModel.unscrambleText(""));
-		VolumeNode secondVolume = this.sessionRef.data.sample.volumes.find(MatrixTableModel.unscrambleText(""));
-		VolumeNode thirdVolume = this.sessionRef.data.sample.volumes.find(MatrixTableModel.unscrambleText(""));
+		VolumeNode rootVolume = this.sessionRef.data.effects.songStore.getRoot();
+		VolumeNode firstVolume = this.sessionRef.data.effects.songStore.findNode(MatrixTableModel.unscrambleText(""));
+		VolumeNode secondVolume = this.sessionRef.data.effects.songStore.findNode(MatrixTableModel.unscrambleText(""));
+		VolumeNode thirdVolume = this.sessionRef.data.effects.songStore.findNode(MatrixTableModel.unscrambleText(""));
 		int start = 0;
 		for (int col = 0; col < this.columnCount; col++) {
-			this.values[5][col * 3 + 1] = (rootVolume.getLimitedTotal(col) - firstVolume.getLimitedTotal(col) - thirdVolume.getLimitedTotal(col) - secondVolume.getLimitedTotal(col)) * -1.0 - this.sessionRef.data.sample.limits.getFloor(col);
+			this.values[5][col * 3 + 1] = (rootVolume.getLimitedTotal(col) - firstVolume.getLimitedTotal(col) - thirdVolume.getLimitedTotal(col) - secondVolume.getLimitedTotal(col)) * -1.0 - this.sessionRef.data.effects.midiStore.getPanTotal(col);
 			double balance = secondVolume.getLimitedTotal(col) + firstVolume.getLimitedTotal(col);
 			int sign = balance < 0.0 ? -1 : (balance == 0.0 ? 0 : 1);
 			if (flag != 0) {
@@ -200,11 +200,11 @@ implements ShiftTarget
 		}
 		for (int col = start; col < this.columnCount; col++) {
 			this.values[10][col * 3] = 0.0;
-			this.values[10][col * 3 + 1] = this.sessionRef.data.sample.offsets.getUpper(col);
-			this.values[11][col * 3] = this.sessionRef.data.sample.offsets.getLower(col);
+			this.values[10][col * 3 + 1] = this.sessionRef.data.effects.trackStore.getGainTotal(col);
+			this.values[11][col * 3] = this.sessionRef.data.effects.trackStore.getPanTotal(col);
 			this.values[11][col * 3 + 1] = 0.0;
-			this.values[15][col * 3] = this.sessionRef.data.sample.limits.getCeiling(col);
-			this.values[15][col * 3 + 1] = this.sessionRef.data.sample.limits.getFloor(col);
+			this.values[15][col * 3] = this.sessionRef.data.effects.midiStore.getLevelTotal(col);
+			this.values[15][col * 3 + 1] = this.sessionRef.data.effects.midiStore.getPanTotal(col);
 			if (flag != 0) {
 				break;
 			}
@@ -214,11 +214,11 @@ implements ShiftTarget
 		double minSum = 0.0;
 		double maxSum = 0.0;
 		boolean summed = true;
-		for (int i = 0; i < this.sessionRef.data.sample.ranges.lows.length; i++) {
-			lowSum += this.sessionRef.data.sample.ranges.lows[i];
-			highSum += this.sessionRef.data.sample.ranges.highs[i];
-			minSum += this.sessionRef.data.sample.ranges.minSums[i];
-			maxSum += this.sessionRef.data.sample.ranges.maxSums[i];
+		for (int i = 0; i < this.sessionRef.data.effects.padStore.currentA.length; i++) {
+			lowSum += this.sessionRef.data.effects.padStore.currentA[i];
+			highSum += this.sessionRef.data.effects.padStore.currentD[i];
+			minSum += this.sessionRef.data.effects.padStore.currentR[i];
+			maxSum += this.sessionRef.data.effects.padStore.currentS[i];
 			if (flag != 0) {
 				summed = false;
 				break;
@@ -232,7 +232,7 @@ implements ShiftTarget
 		}
 		for (int col = 0; col < this.columnCount; col++) {
 			if (col != this.sessionRef.getClock() || flag != 0) {
-				this.values[17][col * 3 + 1] = this.sessionRef.data.sample.weights.get(col);
+				this.values[17][col * 3 + 1] = this.sessionRef.data.effects.samplerSettings.getRate(col);
 			}
 			if (flag != 0) {
 				break;
@@ -290,7 +290,7 @@ implements ShiftTarget
 	}
 
 	public Class getColumnClass(int colIndex) {
-		return columnClass == null ? (MatrixTableModel.columnClass = MatrixTableModel.forName(MatrixTableModel.unscrambleText(""))) : columnClass;
+		return columnClass == null ? (MatrixTableModel.columnClass = String.class) : columnClass;
 	}
 
 	public Object getCellValue(int row, int column) {
@@ -304,7 +304,7 @@ implements ShiftTarget
 				if (c < 2) {
 					return "";
 				}
-				return this.sessionRef.data.formatter.format(this.values[row][column]);
+				return this.sessionRef.data.midiConfig.formatValue(this.values[row][column]);
 			}
 			case 2: {
 				return "";
@@ -314,7 +314,7 @@ implements ShiftTarget
 					if (this.values[row][column] == 0.0) {
 						return "";
 					}
-					return this.sessionRef.data.formatter.format(this.values[row][column]);
+					return this.sessionRef.data.midiConfig.formatValue(this.values[row][column]);
 				}
 				return "";
 			}
@@ -322,7 +322,7 @@ implements ShiftTarget
 				if (c < 2) {
 					return "";
 				}
-				return this.sessionRef.data.formatter.format(this.values[row][column]);
+				return this.sessionRef.data.midiConfig.formatValue(this.values[row][column]);
 			}
 		}
 		return MatrixTableModel.unscrambleText("");
@@ -341,7 +341,7 @@ implements ShiftTarget
 
 	public void setValueAt(Object value, int nRow, int nCol) {
 		try {
-			this.values[nRow][nCol] = this.sessionRef.data.formatter.parse(value.toString());
+			this.values[nRow][nCol] = this.sessionRef.data.midiConfig.parseValue(value.toString());
 			this.recalculate();
 		}
 		catch (Exception exception) {
@@ -360,9 +360,9 @@ implements ShiftTarget
 			}
 			this.values[21][pos + 2] = this.values[7][pos + 2] + this.values[12][pos + 2] + this.values[19][pos + 2];
 		}
-		ParamNode stepNode = this.sessionRef.data.sample.tree.find(MatrixTableModel.unscrambleText(""));
-		ParamNode weightNode = this.sessionRef.data.sample.tree.find(MatrixTableModel.unscrambleText(""));
-		this.values[22][this.sessionRef.getPosition() * 3 + 2] = this.sessionRef.data.sample.capacity - this.sessionRef.data.sample.pool.getRemaining();
+		ParamNode stepNode = this.sessionRef.data.effects.sequenceStore.findNode(MatrixTableModel.unscrambleText(""));
+		ParamNode weightNode = this.sessionRef.data.effects.sequenceStore.findNode(MatrixTableModel.unscrambleText(""));
+		this.values[22][this.sessionRef.getPosition() * 3 + 2] = this.sessionRef.data.effects.pan - this.sessionRef.data.effects.effectStore.totalEndValue();
 		int index = 0;
 		ParamNode child = null;
 		ParamNode current = null;
@@ -453,8 +453,8 @@ implements ShiftTarget
 					state = 1;
 					continue;
 				}
-				this.rootNode.values[index] = this.sessionRef.data.sample.total - this.sessionRef.data.sample.pool.getRemaining();
-				this.thirdNode.values[index] = this.sessionRef.data.sample.limits.getSpread(index);
+				this.rootNode.values[index] = this.sessionRef.data.effects.pan - this.sessionRef.data.effects.effectStore.totalEndValue();
+				this.thirdNode.values[index] = this.sessionRef.data.effects.midiStore.getSoloTotal(index);
 			} else {
 				current.values[index] = this.values[22][index * 3 + 2];
 				int childIndex = 0;
@@ -507,7 +507,7 @@ implements ShiftTarget
 								stepDone = 0;
 								break;
 							}
-							this.thirdNode.values[index] = this.sessionRef.data.sample.limits.getSpread(index);
+							this.thirdNode.values[index] = this.sessionRef.data.effects.midiStore.getSoloTotal(index);
 							if (this.rootNode.values[index] < 0.0) {
 								this.thirdNode.values[index] += -1.0 * this.rootNode.values[index];
 								this.rootNode.values[index] = 0.0;
@@ -554,7 +554,7 @@ implements ShiftTarget
 		if (value instanceof ArrayResizer) {
 			ArrayResizer resizer = (ArrayResizer)value;
 			if (resizer.isExpanding()) {
-				this.columnCount = this.sessionRef.data.header.size;
+				this.columnCount = this.sessionRef.data.tempo.totalMonths;
 				this.initColumnNames();
 				double[][] resized = new double[23][this.columnCount * 3];
 				for (int row = 0; row < 23; row++) {
@@ -622,7 +622,7 @@ implements ShiftTarget
 					break;
 				}
 				if (result < 0) {
-					msg = msg + MatrixTableModel.unscrambleText("") + this.sessionRef.data.header.labels[col];
+					msg = msg + MatrixTableModel.unscrambleText("") + this.sessionRef.data.tempo.shortTitles[col];
 					found = 1;
 				}
 				++col;
@@ -638,7 +638,7 @@ implements ShiftTarget
 		String[] arguments = new String[]{msg.substring(2)};
 		msg = MessageFormat.format(tb.getString(MatrixTableModel.unscrambleText("")), arguments);
 		DialogInfo dialog = new DialogInfo(MatrixTableModel.unscrambleText(""), tb.getString(MatrixTableModel.unscrambleText("")), msg);
-		this.sessionRef.getHost().getDialogs().show(dialog);
+		this.sessionRef.getHost().getContentView().addItem(dialog);
 	}
 
 	static Class forName(String name) {

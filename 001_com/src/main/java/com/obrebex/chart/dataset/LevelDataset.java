@@ -45,26 +45,26 @@ public class LevelDataset extends DefaultCategoryDataset implements ShiftTarget 
             removeColumn(0);
         }
 
-        String[] plotNames = new String[session.model.layout.slotCount];
+        String[] plotNames = new String[session.data.tempo.cellsPerRow];
 
-        for (int x = 0; x < session.model.layout.slotCount; x++) {
-            plotNames[x] = session.model.layout.slots[session.getPosition()][x].getLabel(trackName);
+        for (int x = 0; x < session.data.tempo.cellsPerRow; x++) {
+            plotNames[x] = session.data.tempo.cellTexts[session.getPosition()][x].lookup(trackName);
             if (OffsetDataset.invertEnabled) break;
         }
 
-        double[] level = new double[session.model.layout.slotCount];
+        double[] level = new double[session.data.tempo.cellsPerRow];
 
-        for (int x = 0; x < session.model.layout.slotCount; x++) {
-            level[x] = (-1.0D) * session.model.status.calibration.current().slotOffset(x);
+        for (int x = 0; x < session.data.tempo.cellsPerRow; x++) {
+            level[x] = (-1.0D) * session.data.effects.engineStore.first().leftAux(x);
 
             addValue(
-                    session.model.status.readings.latest().slotValue(x) + level[x],
+                    session.data.effects.engineStore.first().leftAmount(x) + level[x],
                     bundle.getString(decode("")),
                     plotNames[x]
             );
 
             addValue(
-                    session.model.status.readings.latest().slotReference(x),
+                    session.data.effects.engineStore.first().rightAmount(x),
                     bundle.getString(decode("")),
                     plotNames[x]
             );

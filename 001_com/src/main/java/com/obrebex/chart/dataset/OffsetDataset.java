@@ -42,31 +42,29 @@ public class OffsetDataset extends DefaultCategoryDataset
             removeColumn(0);
         }
 
-        String[] plotNames = new String[session.model.layout.channelCount];
+        String[] plotNames = new String[session.data.tempo.totalMonths];
 
-        for (int x = 0; x < session.model.layout.channelCount; x++) {
-            plotNames[x] = session.model.layout.channelNames[x];
+        for (int x = 0; x < session.data.tempo.totalMonths; x++) {
+            plotNames[x] = session.data.tempo.shortTitles[x];
             if (invertEnabled) break;
         }
 
-        double[] level = new double[session.model.layout.channelCount];
+        double[] level = new double[session.data.tempo.totalMonths];
 
-        for (int x = 0; x < session.model.layout.channelCount; x++) {
+        for (int x = 0; x < session.data.tempo.totalMonths; x++) {
             level[x] =
                     (-1.0D) *
-                            session.model.status.calibration
-                                    .current()
-                                    .channelOffset(x);
+                            session.data.effects.engineStore.first().leftAux(x);
 
             addValue(
                     level[x] +
-                            session.model.status.readings.latest().channelValue(x),
+                            session.data.effects.engineStore.first().leftValue(x),
                     bundle.getString(decode("")),
                     plotNames[x]
             );
 
             addValue(
-                    session.model.status.readings.latest().channelReference(x),
+                    session.data.effects.engineStore.first().rightValue(x),
                     bundle.getString(decode("")),
                     plotNames[x]
             );

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DateFormat;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Hashtable;
@@ -99,6 +100,33 @@ public class ProjectManager extends AbstractTableModel {
 		fireTableDataChanged();
 	}
 
+	public Vector getProjects() {
+		return projects;
+	}
+
+	/**
+	 * Deletes the versions older than the given number of months, keeping the
+	 * given number of newest versions of each sequence and the auto-load one;
+	 * of one project, or of all when it is null.
+	 */
+	public void cleanUp(int months, int keep, Project only) {
+		Calendar limit = Calendar.getInstance();
+		limit.add(Calendar.MONTH, -months);
+		for (int i = 0; i < projects.size(); i++) {
+			Project p = (Project) projects.elementAt(i);
+			for (int j = 0; (only == null || only == p) && j < p.sequences.size(); j++) {
+				Sequence s = (Sequence) p.sequences.elementAt(j);
+				Collections.sort(s.tracks);
+				for (int k = s.tracks.size() - 1; k >= keep; k--) {
+					Track t = (Track) s.tracks.elementAt(k);
+					if (!t.selected && t.lastModified < limit.getTimeInMillis()) {
+						deleteTrack(t, true);
+					}
+				}
+			}
+		}
+	}
+
 	public long getTotalSize() {
 		long size = 0;
 		for (int i = 0; i < projects.size(); i++) {
@@ -183,19 +211,19 @@ public class ProjectManager extends AbstractTableModel {
 	public void rename(Project p, String name) {
 		p.name = name;
 		saveHeader(p);
-		changed(p);
+		changed();
 	}
 
 	public void rename(Sequence s, String name) {
 		s.name = name;
 		saveSequences(s.project);
-		changed(s.project);
+		changed();
 	}
 
 	public void rename(Track t, String name) {
 		t.setName(name);
 		saveTracks(t.sequence);
-		changed(t.sequence.project);
+		changed();
 	}
 
 	public void removeProject(Project p) {
@@ -217,7 +245,7 @@ public class ProjectManager extends AbstractTableModel {
 		}
 		s.project.sequences.remove(s);
 		saveSequences(s.project);
-		changed(s.project);
+		changed();
 	}
 
 	public void deleteTrack(Track t, boolean deleteFile) {
@@ -226,7 +254,7 @@ public class ProjectManager extends AbstractTableModel {
 		}
 		t.sequence.tracks.remove(t);
 		saveTracks(t.sequence);
-		changed(t.sequence.project);
+		changed();
 	}
 
 	/** Marks the track as the one of its sequence that is opened first. */
@@ -236,13 +264,11 @@ public class ProjectManager extends AbstractTableModel {
 		}
 		t.selected = on;
 		saveTracks(t.sequence);
-		changed(t.sequence.project);
+		changed();
 	}
 
-	private void changed(Project p) {
-		if (LibraryFrame.isOpen()) {
-			selectProject(p);
-		}
+	/** Shows a change in the library window, which then selects its project again. */
+	private void changed() {
 		fireTableDataChanged();
 		LibraryFrame.refreshWindow();
 	}
@@ -360,7 +386,7 @@ public class ProjectManager extends AbstractTableModel {
 		t.version = Application.versionID;
 		saveTracks(t.sequence);
 		saveHeader(t.sequence.project);
-		changed(t.sequence.project);
+		changed();
 		return ok;
 	}
 
@@ -424,7 +450,7 @@ public class ProjectManager extends AbstractTableModel {
 		Project p = newProject(file.getName(), "");
 		FileUtils.unzip(file, p.directory);
 		p.load();
-		changed(p);
+		changed();
 		return p;
 	}
 

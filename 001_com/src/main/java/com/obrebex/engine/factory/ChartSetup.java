@@ -196,7 +196,7 @@ public class ChartSetup {
 		final char[] chars = encrypted.toCharArray();
 		final int length = chars.length;
 		int counter = 0;
-		do {
+		if( counter < length ) do {
 			final int key;
 			switch( counter % 5 ) {
 				case 0: {

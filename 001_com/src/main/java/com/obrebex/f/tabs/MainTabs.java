@@ -30,9 +30,8 @@ public class MainTabs extends BaseTabbedPane {
    }
 
    public void applyChanges() {
-      this.thirdTab.save();
-      mainFrame.events.fire(2699, decode(""));
-      mainFrame.events.fire(2999, decode(""));
+      mainFrame.engineState.dispatch(2699, decode(""));
+      mainFrame.engineState.dispatch(2999, decode(""));
    }
 
    // Recovers an obfuscated literal: each char is XOR-ed with a key cycling over five values.

@@ -24,12 +24,12 @@ public class SettingsTabs extends BaseTabbedPane {
    }
 
    private void buildTabs() {
-      this.panelOne = new TreeEditorPanel(mainFrame, mainFrame.data.models.settings.getFirstTree(), mainFrame.data.models.settings.getFirstTreeData());
-      this.panelTwo = new TreeEditorPanel(mainFrame, mainFrame.data.models.settings.getSecondTree(), mainFrame.data.models.settings.getSecondTreeData());
-      this.panelThree = new TreeEditorPanel(mainFrame, mainFrame.data.models.settings.getThirdTree(), mainFrame.data.models.settings.getThirdTreeData());
+      this.panelOne = new TreeEditorPanel(mainFrame, mainFrame.data.effects.engineStore.getGroupNode(), mainFrame.data.effects.engineStore.getGroupSource());
+      this.panelTwo = new TreeEditorPanel(mainFrame, mainFrame.data.effects.engineStore.getSoundNode(), mainFrame.data.effects.engineStore.getSoundSource());
+      this.panelThree = new TreeEditorPanel(mainFrame, mainFrame.data.effects.engineStore.getProgramNode(), mainFrame.data.effects.engineStore.getProgramSource());
       this.addChangeListener(new ChangeListener() {
          public void stateChanged(ChangeEvent event) {
-            boolean fallThrough = AbstractTablePanel2.loopBreak;
+            boolean fallThrough = AppContext.debugEnabled;
             switch(SettingsTabs.this.getSelectedIndex()) {
             case 1:
                SettingsTabs.this.panelOne.focusTree();
@@ -57,7 +57,7 @@ public class SettingsTabs extends BaseTabbedPane {
    public void applyChanges() {
       this.firstTab.save();
       String key = decode("");
-      mainFrame.events.fire(1699, key);
+      mainFrame.engineState.dispatch(1699, key);
    }
 
    // Recovers an obfuscated literal: each char is XOR-ed with a key cycling over five values.

@@ -13,9 +13,9 @@ import com.obrebex.ui.TextStyleToolBar;
 import com.obrebex.ui.chooser.ImageFileFilter;
 import com.obrebex.ui.chooser.ImagePreviewAccessory;
 import com.obrebex.ui.clipboard.ClipboardImageLoader;
-import com.obrebex.ui.commands.VersionDeleteAction;
-import com.obrebex.ui.commands.VersionDuplicateAction;
-import com.obrebex.ui.commands.VersionMoveAction;
+import com.obrebex.model.commands.VersionDeleteAction;
+import com.obrebex.model.commands.VersionDuplicateAction;
+import com.obrebex.model.commands.VersionMoveAction;
 import com.obrebex.h.display.ImageItem;
 import com.obrebex.h.display.ViewItem;
 
@@ -54,7 +54,7 @@ import javax.swing.event.ChangeListener;
 
 public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 {
-	public Section2 getModel()
+	public Section2 getSection()
 	{
 		return model;
 	}
@@ -106,7 +106,7 @@ public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 		this.model = model;
 
 		TabSetting settings = mainFrame
-				.project.getTabSetting(decodeString("") + this.model.getId());
+				.data.findTrack(decodeString("") + this.model.getId());
 
 		if (settings == null || settings.selectedIndex >= this.model.childCount())
 		{
@@ -136,9 +136,9 @@ public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 		
 		updateButtons();
 		setPanelVisible(visible);
-		setLayoutMode(mainFrame.project.editor.layoutMode);
+		setLayoutMode(mainFrame.data.projectFile.revision);
 		
-		binding = mainFrame.getFrame().createToolBar(this);
+		binding = mainFrame.getHost().addSong(this);
 	}
 
 	private void buildTab()
@@ -159,7 +159,7 @@ public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 		viewPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 		panel.add(viewPanel);
 
-		String[] title = new String[] { model.getName() };
+		String[] title = new String[] { model.getLabel() };
 		addTab(MessageFormat.format(bundle.getString(decodeString("")), title), panel);
 	}
 
@@ -216,7 +216,7 @@ public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 		layoutPanel.add(sideButton);
 		bg.add(sideButton);
 		
-		p.add(layoutPanel, decodeString(""));
+		p.add(layoutPanel, BorderLayout.WEST);
 
 		JPanel programPanel = new JPanel(new BorderLayout(6, 6));
 
@@ -249,7 +249,7 @@ public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 		});
 		buttonPanel.add(previousButton);
 
-		programPanel.add(buttonPanel, decodeString(""));
+		programPanel.add(buttonPanel, BorderLayout.WEST);
 
 		indexCombo = new JComboBox();
 		refreshIndexCombo();
@@ -266,7 +266,7 @@ public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 			}
 		});
 
-		programPanel.add(indexCombo, decodeString(""));
+		programPanel.add(indexCombo, BorderLayout.CENTER);
 
 		buttonPanel = new JPanel(new GridLayout(1, 2, 6, 6));
 		nextButton = new JButton(IconCache.getIcon(decodeString("")));
@@ -297,9 +297,9 @@ public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 		});
 		buttonPanel.add(lastButton);
 
-		programPanel.add(buttonPanel, decodeString(""));
+		programPanel.add(buttonPanel, BorderLayout.EAST);
 
-		p.add(programPanel, decodeString(""));
+		p.add(programPanel, BorderLayout.CENTER);
 
 		toggleButton = new JButton(bundle.getString(decodeString("")), IconCache.getIcon(decodeString(""))); 
 		toggleButton.setMargin(buttonInsets);
@@ -307,7 +307,7 @@ public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 		toggleButton.setToolTipText(bundle.getString(decodeString(""))); 
 		toggleButton.addActionListener(this);
 		SwingUtils.fixWidth(toggleButton);
-		p.add(toggleButton, decodeString(""));
+		p.add(toggleButton, BorderLayout.EAST);
 
 		SwingUtils.fixHeight(p);
 		p.setAlignmentX(Component.LEFT_ALIGNMENT);
@@ -328,7 +328,7 @@ public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 					+ bundle.getString(decodeString(""))
 					+ (this.model.getIndex2() + 1) + "" + (i + 1) + " "
 					+ decodeString("")
-					+ model.getChild(i).getLabel(mainFrame.project.config.getFormat())
+					+ model.getChild(i).getLabel()
 					+ decodeString("") + decodeString(""));
 
 			if (done)
@@ -506,7 +506,7 @@ public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 			return;
 
 		layoutMode = mode;
-		mainFrame.project.editor.layoutMode = layoutMode;
+		mainFrame.data.projectFile.revision = layoutMode;
 
 		if (firstView != null)
 		{
@@ -583,7 +583,7 @@ public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 
 	public void dispose()
 	{
-		mainFrame.project.editor.flush();
+		mainFrame.data.projectFile.swapNames();
 
 		if (firstView != null)
 			firstView.reloadDocument();
@@ -595,9 +595,9 @@ public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 	private void updateLabel()
 	{
 		labelPanel.removeAll();
-		String label = mainFrame.project.editor.comments.getText(current);
+		String label = mainFrame.data.projectFile.resources.lookup(current);
 		JLabel l = new JLabel(label);
-		labelPanel.add(l, decodeString(""));
+		labelPanel.add(l, BorderLayout.CENTER);
 		labelPanel.setMaximumSize(new Dimension(
 				labelPanel.getMaximumSize().width,
 				labelPanel.getPreferredSize().height
@@ -667,7 +667,7 @@ public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 		chooser.setMultiSelectionEnabled(false);
 		chooser.setAccessory(new ImagePreviewAccessory(chooser));
 
-		int option = chooser.showOpenDialog(mainFrame.getFrame());
+		int option = chooser.showOpenDialog(mainFrame.getHost());
 
 		if (option != JFileChooser.APPROVE_OPTION)
 			return;
@@ -687,7 +687,7 @@ public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 			if (image == null || image.getWidth() == -1)
 			{
 				JOptionPane.showMessageDialog(
-					mainFrame.getFrame(),
+					mainFrame.getHost(),
 					bundle.getString(decodeString(""))
 				);
 			}
@@ -696,11 +696,11 @@ public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 				int iw = image.getWidth();
 				int ih = image.getHeight();
 
-				String uid = mainFrame.project.images.newId();
+				String uid = mainFrame.data.patternOffsets.generateKey();
 
 				ImageItem img = new ImageItem(mainFrame, image, uid, iw, ih);
 
-				mainFrame.project.images.add(uid, img);
+				mainFrame.data.patternOffsets.put(uid, img);
 
 				activeView.applyStyle(img);
 			}
@@ -708,7 +708,7 @@ public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 		catch (Exception e)
 		{
 			JOptionPane.showMessageDialog(
-				mainFrame.getFrame(),
+				mainFrame.getHost(),
 				bundle.getString(decodeString(""))
 			);
 
@@ -734,7 +734,7 @@ public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 
 	public void duplicateProgram()
 	{
-		current = (Item) mainFrame.project.editor.execute(new VersionDuplicateAction(mainFrame, current));
+		current = (Item) mainFrame.data.projectFile.pushEdit(new VersionDuplicateAction(mainFrame, current));
 		refreshIndexCombo();
 		selectIndex(index);
 		
@@ -748,11 +748,11 @@ public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 			return;
 		}
 		
-		String[] args = new String[] { current.getLabel(mainFrame.project.config.getFormat()) };
+		String[] args = new String[] { current.getLabel() };
 		String message = MessageFormat.format(bundle.getString(decodeString("")),
 				(Object[]) args);
 		
-		boolean proceed = SwingUtils.confirm(mainFrame.getFrame(), message,
+		boolean proceed = SwingUtils.confirm(mainFrame.getHost(), message,
 				bundle.getString(decodeString("")));
 		
 		if (!proceed)
@@ -760,7 +760,7 @@ public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 			return;
 		}
 		
-		mainFrame.project.editor.execute(new VersionDeleteAction(mainFrame, current));
+		mainFrame.data.projectFile.pushEdit(new VersionDeleteAction(mainFrame, current));
 
 		if (index > model.childCount() - 1)
 			index--;
@@ -774,7 +774,7 @@ public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 
 	public void moveUp()
 	{
-		mainFrame.project.editor.execute(new VersionMoveAction(mainFrame, current, 1));
+		mainFrame.data.projectFile.pushEdit(new VersionMoveAction(mainFrame, current, 1));
 		index = model.indexOfChild(current);
 		refreshIndexCombo();
 		updateButtons();
@@ -782,7 +782,7 @@ public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 
 	public void moveDown()
 	{
-		mainFrame.project.editor.execute(new VersionMoveAction(mainFrame, current, 2));
+		mainFrame.data.projectFile.pushEdit(new VersionMoveAction(mainFrame, current, 2));
 		index = model.indexOfChild(current);
 		refreshIndexCombo();
 		updateButtons();
@@ -791,13 +791,13 @@ public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 	public void applyChanges()
 	{
 		TabSetting settings = mainFrame
-				.project.getTabSetting(decodeString("") + this.model.getId());
+				.data.findTrack(decodeString("") + this.model.getId());
 
 		if (settings == null)
 		{
 			settings = new TabSetting();
 			settings.tabKey = decodeString("") + model.getId();
-			mainFrame.project.addTabSetting(settings);
+			mainFrame.data.addTrack(settings);
 		}
 
 		settings.selectedIndex = indexCombo.getSelectedIndex();
@@ -820,7 +820,7 @@ public class ImageTabPanel extends BaseTabbedPane implements ActionListener
 			secondView.saveState();
 		}
 
-		mainFrame.getFrame().refreshActions();
+		mainFrame.getHost().removeExtraMenu();
 	}
 
 	// XOR each character with a key cycling over five values

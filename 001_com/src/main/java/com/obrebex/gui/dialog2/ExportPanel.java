@@ -165,7 +165,7 @@ class ExportPanel
 	{
 		int dl = ProgramTabs.mode;
 
-		if (!LicenseManager.getMode().isExportAllowed())
+		if (!LicenseManager.getMode().canExport())
 		{
 			return;
 		}

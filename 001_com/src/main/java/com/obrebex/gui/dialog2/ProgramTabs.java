@@ -187,7 +187,7 @@ public class ProgramTabs
         {
             if (e.getActionCommand().equals("0"))
             {
-                if (!LicenseManager.getMode().isLicensed()) {
+                if (!LicenseManager.getMode().canPrint()) {
                     return;
                 }
                 if (this.built) {
@@ -208,7 +208,7 @@ public class ProgramTabs
             }
             else if (e.getActionCommand().equals("1"))
             {
-                if (!LicenseManager.getMode().isLicensed()) {
+                if (!LicenseManager.getMode().canPrint()) {
                     return;
                 }
                 
@@ -231,7 +231,7 @@ public class ProgramTabs
                 if (!e.getActionCommand().equals("2")) {
                     return;
                 }
-                if (!LicenseManager.getMode().isLicensed()) {
+                if (!LicenseManager.getMode().canPrint()) {
                     return;
                 }
                 this.mainFrame.getHost().setCursor(Cursor.getPredefinedCursor(3));

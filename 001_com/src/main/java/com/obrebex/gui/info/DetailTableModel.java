@@ -7,7 +7,7 @@ import com.obrebex.engine.AppContext;
 import com.obrebex.ui.common.Fonts;
 import com.obrebex.ui.common.IntOperation;
 import com.obrebex.ui.common.RowFlags;
-import com.obrebex.locale.Locales;
+import com.obrebex.locale.LocaleProfile;
 import com.obrebex.ui.dialog.TableEntry;
 
 import java.awt.Color;
@@ -41,20 +41,20 @@ public class DetailTableModel
 		this.localeKey = localeKey;
 		buildRows();
 
-		context.engineState.addShiftTarget(this);
+		context.engineState.add(this);
 	}
 
 	// Rebuilds the cell texts, cell types and row kinds from the visible entries.
 	protected void buildRows() {
 		
-		ResourceBundle res = ResourceBundle.getBundle(decodeText(""), Locales.locales[Locales.indexOf(this.localeKey)]);
+		ResourceBundle res = ResourceBundle.getBundle(decodeText(""), LocaleProfile.locales[LocaleProfile.indexOf(this.localeKey)]);
 		
 		rows = new Vector(10, 10);
 		cellColors = new Vector(10, 10);
 		rowSpans = new Vector(10, 10);
-		for (int entryIndex = 0; entryIndex < this.context.data.eventHandler.getEntryCount(); ++entryIndex) {
-			TableEntry entry = this.context.data.eventHandler.getEntry(entryIndex);
-			if (entry.visible) {
+		for (int entryIndex = 0; entryIndex < this.context.data.sampleBank.size(); ++entryIndex) {
+			TableEntry entry = this.context.data.sampleBank.getEntry(entryIndex);
+			if (entry.selected) {
 				if (entryIndex != 0) {
 					// empty separator row between two entries
 					String[] separatorRow = new String[4];
@@ -64,37 +64,37 @@ public class DetailTableModel
 					this.rowSpans.add(new Integer(2));
 				}
 
-				if (!entry.heading.trim().equals("")) {
-					String[] headingRow = new String[] { res.getString(decodeText("")), entry.heading,
-							entry.heading, entry.heading };
+				if (!entry.path.trim().equals("")) {
+					String[] headingRow = new String[] { res.getString(decodeText("")), entry.path,
+							entry.path, entry.path };
 					int[] headingTypes = new int[] { 1, 3, 3, 3 };
 					this.rows.add(headingRow);
 					this.cellColors.add(headingTypes);
 					this.rowSpans.add(new Integer(1));
 				}
 
-				if (!entry.name.trim().equals("")) {
-					String[] nameRow = new String[] { res.getString(decodeText("")), entry.name, entry.name,
-							entry.name };
+				if (!entry.file.trim().equals("")) {
+					String[] nameRow = new String[] { res.getString(decodeText("")), entry.file, entry.file,
+							entry.file };
 					int[] nameTypes = new int[] { 1, 3, 3, 3 };
 					this.rows.add(nameRow);
 					this.cellColors.add(nameTypes);
 					this.rowSpans.add(new Integer(0));
 				}
 
-				if (entry.values != null && entry.values.length != 0) {
-					for (int valueIndex = 0; valueIndex < entry.values.length; ++valueIndex) {
+				if (entry.keys != null && entry.keys.length != 0) {
+					for (int valueIndex = 0; valueIndex < entry.keys.length; ++valueIndex) {
 						String[] valueRow = new String[] {
-								res.getString(decodeText("")) + (entry.values.length > 1 ? " " + Integer.toString(valueIndex + 1) : ""),
-								entry.values[valueIndex].toString(), entry.values[valueIndex].toString(),
-								entry.values[valueIndex].toString() };
+								res.getString(decodeText("")) + (entry.keys.length > 1 ? " " + Integer.toString(valueIndex + 1) : ""),
+								entry.keys[valueIndex].toString(), entry.keys[valueIndex].toString(),
+								entry.keys[valueIndex].toString() };
 						int[] valueTypes = new int[] { 1, 3, 3, 3 };
 						this.rows.add(valueRow);
 						this.cellColors.add(valueTypes);
 						this.rowSpans.add(new Integer(0));
-						if (!entry.valueDetails[valueIndex].trim().equals("")) {
+						if (!entry.values[valueIndex].trim().equals("")) {
 							String[] detailRow = new String[] { res.getString(decodeText("")),
-									entry.valueDetails[valueIndex], entry.valueDetails[valueIndex], entry.valueDetails[valueIndex] };
+									entry.values[valueIndex], entry.values[valueIndex], entry.values[valueIndex] };
 							int[] detailTypes = new int[] { 1, 3, 3, 3 };
 							this.rows.add(detailRow);
 							this.cellColors.add(detailTypes);
@@ -103,7 +103,7 @@ public class DetailTableModel
 					}
 				}
 
-				String text = entry.mainText.getText(this.localeKey) + " " + entry.suffixText.getText(this.localeKey);
+				String text = entry.description.lookup(this.localeKey) + " " + entry.title.lookup(this.localeKey);
 				if (text.trim().equals("")) {
 					text = "";
 				}
@@ -113,28 +113,28 @@ public class DetailTableModel
 				this.rows.add(textRow);
 				this.cellColors.add(textTypes);
 				this.rowSpans.add(new Integer(0));
-				if (!entry.description.trim().equals("")) {
-					String[] descriptionRow = new String[] { res.getString(decodeText("")), entry.description,
-							entry.description, entry.description };
+				if (!entry.name.trim().equals("")) {
+					String[] descriptionRow = new String[] { res.getString(decodeText("")), entry.name,
+							entry.name, entry.name };
 					int[] descriptionTypes = new int[] { 1, 3, 3, 3 };
 					this.rows.add(descriptionRow);
 					this.cellColors.add(descriptionTypes);
 					this.rowSpans.add(new Integer(0));
 				}
 
-				if (!entry.detail.getText(this.localeKey).trim().equals("")) {
+				if (!entry.subtitle.lookup(this.localeKey).trim().equals("")) {
 					String[] detailRow = new String[] { res.getString(decodeText("")),
-							entry.detail.getText(this.localeKey), entry.detail.getText(this.localeKey),
-							entry.detail.getText(this.localeKey) };
+							entry.subtitle.lookup(this.localeKey), entry.subtitle.lookup(this.localeKey),
+							entry.subtitle.lookup(this.localeKey) };
 					int[] detailTypes = new int[] { 1, 3, 3, 3 };
 					this.rows.add(detailRow);
 					this.cellColors.add(detailTypes);
 					this.rowSpans.add(new Integer(0));
 				}
 
-				if (!entry.leftValue.getText(this.localeKey).trim().equals("") && !entry.rightValue.getText(this.localeKey).trim().equals("")) {
-					String[] pairRow = new String[] { res.getString(decodeText("")), entry.leftValue.getText(this.localeKey),
-							res.getString(decodeText("")), entry.rightValue.getText(this.localeKey) };
+				if (!entry.dateLabel.lookup(this.localeKey).trim().equals("") && !entry.timeLabel.lookup(this.localeKey).trim().equals("")) {
+					String[] pairRow = new String[] { res.getString(decodeText("")), entry.dateLabel.lookup(this.localeKey),
+							res.getString(decodeText("")), entry.timeLabel.lookup(this.localeKey) };
 					int[] pairTypes = new int[] { 1, 2, 1, 2 };
 					this.rows.add(pairRow);
 					this.cellColors.add(pairTypes);
@@ -144,18 +144,18 @@ public class DetailTableModel
 				int column = 0;
 				String[] gridRow = new String[4];
 				int[] gridTypes = new int[4];
-				if (!entry.firstSetting.getText(this.localeKey).trim().equals("")) {
+				if (!entry.sizeLabel.lookup(this.localeKey).trim().equals("")) {
 					gridRow[column] = res.getString(decodeText(""));
 					gridTypes[column] = 1;
-					gridRow[column + 1] = entry.firstSetting.getText(this.localeKey);
+					gridRow[column + 1] = entry.sizeLabel.lookup(this.localeKey);
 					gridTypes[column + 1] = 2;
 					column += 2;
 				}
 
-				if (!entry.secondSetting.getText(this.localeKey).equals("")) {
+				if (!entry.typeLabel.lookup(this.localeKey).equals("")) {
 					gridRow[column] = res.getString(decodeText(""));
 					gridTypes[column] = 1;
-					gridRow[column + 1] = entry.secondSetting.getText(this.localeKey);
+					gridRow[column + 1] = entry.typeLabel.lookup(this.localeKey);
 					gridTypes[column + 1] = 2;
 					column += 2;
 				}
@@ -169,10 +169,10 @@ public class DetailTableModel
 					gridTypes = new int[4];
 				}
 
-				if (!entry.thirdSetting.getText(this.localeKey).equals("")) {
+				if (!entry.sourceLabel.lookup(this.localeKey).equals("")) {
 					gridRow[column] = res.getString(decodeText(""));
 					gridTypes[column] = 1;
-					gridRow[column + 1] = entry.thirdSetting.getText(this.localeKey);
+					gridRow[column + 1] = entry.sourceLabel.lookup(this.localeKey);
 					gridTypes[column + 1] = 2;
 					column += 2;
 				}
@@ -186,38 +186,38 @@ public class DetailTableModel
 				column = 0;
 				gridRow = new String[4];
 				gridTypes = new int[4];
-				if (!entry.remark.getText(this.localeKey).trim().equals("")) {
+				if (!entry.targetLabel.lookup(this.localeKey).trim().equals("")) {
 					String[] remarkRow = new String[] { res.getString(decodeText("")),
-							entry.remark.getText(this.localeKey), entry.remark.getText(this.localeKey),
-							entry.remark.getText(this.localeKey) };
+							entry.targetLabel.lookup(this.localeKey), entry.targetLabel.lookup(this.localeKey),
+							entry.targetLabel.lookup(this.localeKey) };
 					int[] remarkTypes = new int[] { 1, 3, 3, 3 };
 					this.rows.add(remarkRow);
 					this.cellColors.add(remarkTypes);
 					this.rowSpans.add(new Integer(0));
 				}
 
-				if (!entry.extraRemark.getText(this.localeKey).trim().equals("")) {
+				if (!entry.noteLabel.lookup(this.localeKey).trim().equals("")) {
 					String[] extraRemarkRow = new String[] { res.getString(decodeText("")),
-							entry.extraRemark.getText(this.localeKey), entry.extraRemark.getText(this.localeKey),
-							entry.extraRemark.getText(this.localeKey) };
+							entry.noteLabel.lookup(this.localeKey), entry.noteLabel.lookup(this.localeKey),
+							entry.noteLabel.lookup(this.localeKey) };
 					int[] extraRemarkTypes = new int[] { 1, 3, 3, 3 };
 					this.rows.add(extraRemarkRow);
 					this.cellColors.add(extraRemarkTypes);
 					this.rowSpans.add(new Integer(0));
 				}
 
-				if (!entry.firstOption.trim().equals("")) {
+				if (!entry.url.trim().equals("")) {
 					gridRow[column] = res.getString(decodeText(""));
 					gridTypes[column] = 1;
-					gridRow[column + 1] = entry.firstOption;
+					gridRow[column + 1] = entry.url;
 					gridTypes[column + 1] = 2;
 					column += 2;
 				}
 
-				if (!entry.secondOption.trim().equals("")) {
+				if (!entry.author.trim().equals("")) {
 					gridRow[column] = res.getString(decodeText(""));
 					gridTypes[column] = 1;
-					gridRow[column + 1] = entry.secondOption;
+					gridRow[column + 1] = entry.author;
 					gridTypes[column + 1] = 2;
 					column += 2;
 				}
@@ -231,10 +231,10 @@ public class DetailTableModel
 					gridTypes = new int[4];
 				}
 
-				if (!entry.thirdOption.trim().equals("")) {
+				if (!entry.version.trim().equals("")) {
 					gridRow[column] = res.getString(decodeText(""));
 					gridTypes[column] = 1;
-					gridRow[column + 1] = entry.thirdOption;
+					gridRow[column + 1] = entry.version;
 					gridTypes[column + 1] = 2;
 					column += 2;
 				}
@@ -245,40 +245,40 @@ public class DetailTableModel
 					this.rowSpans.add(new Integer(0));
 				}
 
-				if (!entry.firstMessage.getText(this.localeKey).trim().equals("")) {
+				if (!entry.hintLabel.lookup(this.localeKey).trim().equals("")) {
 					String[] messageRow = new String[] { res.getString(decodeText("")),
-							entry.firstMessage.getText(this.localeKey), entry.firstMessage.getText(this.localeKey),
-							entry.firstMessage.getText(this.localeKey) };
+							entry.hintLabel.lookup(this.localeKey), entry.hintLabel.lookup(this.localeKey),
+							entry.hintLabel.lookup(this.localeKey) };
 					int[] messageTypes = new int[] { 1, 4, 4, 4 };
 					this.rows.add(messageRow);
 					this.cellColors.add(messageTypes);
 					this.rowSpans.add(new Integer(0));
 				}
 
-				if (!entry.secondMessage.getText(this.localeKey).trim().equals("")) {
+				if (!entry.errorLabel.lookup(this.localeKey).trim().equals("")) {
 					String[] messageRow = new String[] { res.getString(decodeText("")),
-							entry.secondMessage.getText(this.localeKey), entry.secondMessage.getText(this.localeKey),
-							entry.secondMessage.getText(this.localeKey) };
+							entry.errorLabel.lookup(this.localeKey), entry.errorLabel.lookup(this.localeKey),
+							entry.errorLabel.lookup(this.localeKey) };
 					int[] messageTypes = new int[] { 1, 4, 4, 4 };
 					this.rows.add(messageRow);
 					this.cellColors.add(messageTypes);
 					this.rowSpans.add(new Integer(0));
 				}
 
-				if (!entry.thirdMessage.getText(this.localeKey).trim().equals("")) {
+				if (!entry.warningLabel.lookup(this.localeKey).trim().equals("")) {
 					String[] messageRow = new String[] { res.getString(decodeText("")),
-							entry.thirdMessage.getText(this.localeKey), entry.thirdMessage.getText(this.localeKey),
-							entry.thirdMessage.getText(this.localeKey) };
+							entry.warningLabel.lookup(this.localeKey), entry.warningLabel.lookup(this.localeKey),
+							entry.warningLabel.lookup(this.localeKey) };
 					int[] messageTypes = new int[] { 1, 4, 4, 4 };
 					this.rows.add(messageRow);
 					this.cellColors.add(messageTypes);
 					this.rowSpans.add(new Integer(0));
 				}
 
-				if (!entry.fourthMessage.getText(this.localeKey).trim().equals("")) {
+				if (!entry.infoLabel.lookup(this.localeKey).trim().equals("")) {
 					String[] messageRow = new String[] { res.getString(decodeText("")),
-							entry.fourthMessage.getText(this.localeKey), entry.fourthMessage.getText(this.localeKey),
-							entry.fourthMessage.getText(this.localeKey) };
+							entry.infoLabel.lookup(this.localeKey), entry.infoLabel.lookup(this.localeKey),
+							entry.infoLabel.lookup(this.localeKey) };
 					int[] messageTypes = new int[] { 1, 4, 4, 4 };
 					this.rows.add(messageRow);
 					this.cellColors.add(messageTypes);

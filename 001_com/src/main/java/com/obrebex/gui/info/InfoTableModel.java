@@ -39,7 +39,7 @@ public class InfoTableModel extends AbstractTableModel
     this.parentModel = parentModel;
     this.localeKey = localeKey;
     buildRows();
-    project.engineState.register(this);
+    project.engineState.add(this);
   }
 
   protected void buildRows() {
@@ -54,8 +54,8 @@ public class InfoTableModel extends AbstractTableModel
     this.rowKinds = new Vector(10, 10);
     int entryIndex = 0;
 
-    while (entryIndex < this.project.data.entries.getCount()) {
-      TableEntry entry = this.project.data.entries.getEntry(entryIndex);
+    while (entryIndex < this.project.data.sampleBank.size()) {
+      TableEntry entry = this.project.data.sampleBank.getEntry(entryIndex);
       if (entry.selected || toggle) {
         if (entryIndex != 0) {
           // separator row before every entry but the first
@@ -87,9 +87,9 @@ public class InfoTableModel extends AbstractTableModel
         String[] cells = new String[4];
         int[] types = new int[4];
         String label =
-            entry.description.getText(this.localeKey)
+            entry.description.lookup(this.localeKey)
                 + " "
-                + entry.title.getText(this.localeKey);
+                + entry.title.lookup(this.localeKey);
 
         if (label.trim().equals("")) {
           label = "";
@@ -114,7 +114,7 @@ public class InfoTableModel extends AbstractTableModel
           this.rows.add(cells);
           this.cellTypes.add(types);
           this.rowKinds.add(new Integer(0));
-          if (!entry.errorLabel.getText(this.localeKey).trim().equals("")) {
+          if (!entry.errorLabel.lookup(this.localeKey).trim().equals("")) {
             cells = new String[4];
             types = new int[4];
             cells[0] = bundle.getString(
@@ -122,18 +122,18 @@ public class InfoTableModel extends AbstractTableModel
                     ""));
 
             types[0] = 1;
-            cells[1] = entry.errorLabel.getText(this.localeKey);
+            cells[1] = entry.errorLabel.lookup(this.localeKey);
             types[1] = 3;
-            cells[2] = entry.errorLabel.getText(this.localeKey);
+            cells[2] = entry.errorLabel.lookup(this.localeKey);
             types[2] = 3;
-            cells[3] = entry.errorLabel.getText(this.localeKey);
+            cells[3] = entry.errorLabel.lookup(this.localeKey);
             types[3] = 3;
             this.rows.add(cells);
             this.cellTypes.add(types);
             this.rowKinds.add(new Integer(0));
           }
 
-          if (!entry.infoLabel.getText(this.localeKey).trim().equals("")) {
+          if (!entry.infoLabel.lookup(this.localeKey).trim().equals("")) {
             cells = new String[4];
             types = new int[4];
             cells[0] = bundle.getString(
@@ -141,11 +141,11 @@ public class InfoTableModel extends AbstractTableModel
                     ""));
 
             types[0] = 1;
-            cells[1] = entry.infoLabel.getText(this.localeKey);
+            cells[1] = entry.infoLabel.lookup(this.localeKey);
             types[1] = 3;
-            cells[2] = entry.infoLabel.getText(this.localeKey);
+            cells[2] = entry.infoLabel.lookup(this.localeKey);
             types[2] = 3;
-            cells[3] = entry.infoLabel.getText(this.localeKey);
+            cells[3] = entry.infoLabel.lookup(this.localeKey);
             types[3] = 3;
             this.rows.add(cells);
             this.cellTypes.add(types);
@@ -294,7 +294,7 @@ public class InfoTableModel extends AbstractTableModel
     return 0;
   }
 
-  public int getRowInset(int row) {
+  public int getRowHeight2(int row) {
     return 0;
   }
 
@@ -376,7 +376,7 @@ public class InfoTableModel extends AbstractTableModel
     return this;
   }
 
-  public int getFixedRowCount() {
+  public int getRowCount2() {
     return 2;
   }
 

@@ -66,7 +66,7 @@ public class ProgramTreePanel extends JPanel implements ActionListener, TreeExpa
 		super();
 		bundle = ResourceBundle.getBundle(decode(""), Application.getStrings().getLocale());
 		this.context = context;
-		rootNode = context.data.programs.editor.getRoot();
+		rootNode = context.data.effects.songStore.getRoot();
 		layoutComponents();
 		updateActions();
 		tree.setSelectionRow(0);
@@ -80,7 +80,7 @@ public class ProgramTreePanel extends JPanel implements ActionListener, TreeExpa
 		setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
 		createTree();
 		createButtons();
-		add(new JLabel(bundle.getString(decode(""))), decode(""));
+		add(new JLabel(bundle.getString(decode(""))), BorderLayout.NORTH);
 		refreshExpansion();
 	}
 
@@ -96,7 +96,7 @@ public class ProgramTreePanel extends JPanel implements ActionListener, TreeExpa
 		tree.getSelectionModel().addTreeSelectionListener(this);
 		tree.addTreeExpansionListener(this);
 
-		add(new JScrollPane(tree), decode(""));
+		add(new JScrollPane(tree), BorderLayout.CENTER);
 	}
 
 	private void createButtons() {
@@ -202,13 +202,13 @@ public class ProgramTreePanel extends JPanel implements ActionListener, TreeExpa
 		}
 
 		JPanel infoPanel = new JPanel(new BorderLayout(12, 12));
-		infoPanel.add(buttonPanel, decode(""));
-		infoPanel.add(shortcutPanel, decode(""));
+		infoPanel.add(buttonPanel, BorderLayout.WEST);
+		infoPanel.add(shortcutPanel, BorderLayout.CENTER);
 
 		JPanel buttonContainer = new JPanel(new BorderLayout());
-		buttonContainer.add(infoPanel, decode(""));
+		buttonContainer.add(infoPanel, BorderLayout.NORTH);
 
-		add(buttonContainer, decode(""));
+		add(buttonContainer, BorderLayout.EAST);
 	}
 
 	public void actionPerformed(ActionEvent event) {
@@ -240,10 +240,10 @@ public class ProgramTreePanel extends JPanel implements ActionListener, TreeExpa
 				moveDown(currentNode);
 				if (mode == 0) break;
 			case 7:
-				currentNode = (VolumeNode) context.data.programs.editor.undo();
+				currentNode = (VolumeNode) context.data.effects.songStore.undo();
 				if (mode == 0) break;
 			case 8:
-				currentNode = (VolumeNode) context.data.programs.editor.redo();
+				currentNode = (VolumeNode) context.data.effects.songStore.redo();
 				break;
 		}
 
@@ -269,7 +269,7 @@ public class ProgramTreePanel extends JPanel implements ActionListener, TreeExpa
 		if (newName.equals(currentNode.getTitle())) return;
 
 		RenameNodeCommand command = new RenameNodeCommand(context, currentNode, newName);
-		context.data.programs.editor.execute(command);
+		context.data.effects.songStore.execute(command);
 		updateActions();
 		int targetRow = tree.getRowForPath(treePath) + 1;
 		if (targetRow < tree.getRowCount())
@@ -281,31 +281,31 @@ public class ProgramTreePanel extends JPanel implements ActionListener, TreeExpa
 	}
 
 	public VolumeNode addNode(VolumeNode targetNode) {
-		return  (VolumeNode) context.data.programs.editor.execute(new AddNodeCommand(context, targetNode));
+		return  (VolumeNode) context.data.effects.songStore.execute(new AddNodeCommand(context, targetNode));
 	}
 
 	public VolumeNode cutNode(VolumeNode targetNode) {
-		return  (VolumeNode) context.data.programs.editor.execute(new CutNodeCommand(context, targetNode));
+		return  (VolumeNode) context.data.effects.songStore.execute(new CutNodeCommand(context, targetNode));
 	}
 
 	public VolumeNode deleteNode(VolumeNode targetNode) {
 		if (!targetNode.isRemovable()) return targetNode;
-		return  (VolumeNode) context.data.programs.editor.execute(new DeleteNodeCommand(context, targetNode));
+		return  (VolumeNode) context.data.effects.songStore.execute(new DeleteNodeCommand(context, targetNode));
 	}
 
 	public void moveUp(VolumeNode targetNode) {
-		context.data.programs.editor.execute(new MoveNodeCommand(context, targetNode, 1));
+		context.data.effects.songStore.execute(new MoveNodeCommand(context, targetNode, 1));
 	}
 
 	public void moveDown(VolumeNode targetNode) {
-		context.data.programs.editor.execute(new MoveNodeCommand(context, targetNode, 2));
+		context.data.effects.songStore.execute(new MoveNodeCommand(context, targetNode, 2));
 	}
 
 	public void moveNode(DragNode targetNode, DragNode destinationNode) {
 		if (!(targetNode instanceof TreeItem) || !(destinationNode instanceof TreeItem)) return;
 		TreeItem target = ((TreeItem)targetNode);
 		TreeItem destination = ((TreeItem)destinationNode);
-		context.data.programs.editor.execute(new MoveNodesCommand(context, target, destination));
+		context.data.effects.songStore.execute(new MoveNodesCommand(context, target, destination));
 		updating = true;
 		treeModel.nodeStructureChanged(rootNode);
 		refreshExpansion();
@@ -365,14 +365,14 @@ public class ProgramTreePanel extends JPanel implements ActionListener, TreeExpa
 
 	public void updateActions() {
 		int mode = OptionsPanel.mode;
-		buttons[7].setToolTipText(context.data.programs.editor.getUndoDescription());
-		buttons[7].setEnabled(context.data.programs.editor.canUndo());
-		buttons[8].setToolTipText(context.data.programs.editor.getRedoDescription());
-		buttons[8].setEnabled(context.data.programs.editor.canRedo());
-		menuItems[7].setToolTipText(context.data.programs.editor.getUndoDescription());
-		menuItems[7].setEnabled(context.data.programs.editor.canUndo());
-		menuItems[8].setToolTipText(context.data.programs.editor.getRedoDescription());
-		menuItems[8].setEnabled(context.data.programs.editor.canRedo());
+		buttons[7].setToolTipText(context.data.effects.songStore.getUndoName());
+		buttons[7].setEnabled(context.data.effects.songStore.canUndo());
+		buttons[8].setToolTipText(context.data.effects.songStore.getRedoName());
+		buttons[8].setEnabled(context.data.effects.songStore.canRedo());
+		menuItems[7].setToolTipText(context.data.effects.songStore.getUndoName());
+		menuItems[7].setEnabled(context.data.effects.songStore.canUndo());
+		menuItems[8].setToolTipText(context.data.effects.songStore.getRedoName());
+		menuItems[8].setEnabled(context.data.effects.songStore.canRedo());
 		if (mode != 0) {
 			AppContext.debugEnabled = !AppContext.debugEnabled;
 		}

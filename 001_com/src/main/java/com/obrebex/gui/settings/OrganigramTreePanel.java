@@ -5,14 +5,14 @@ import com.obrebex.ui.tabs.BaseTabbedPane;
 import com.obrebex.ui.BaseNode;
 import com.obrebex.ui.Section2;
 import com.obrebex.ui.XmlDocument;
-import com.obrebex.ui.commands.CutNodeCommand;
-import com.obrebex.ui.commands.VersionDuplicateAction;
-import com.obrebex.ui.commands.VersionDeleteAction;
-import com.obrebex.ui.commands.DragNodeCommand;
-import com.obrebex.ui.commands.VersionMoveAction;
-import com.obrebex.ui.commands.RenameNodeCommand;
+import com.obrebex.model.commands.CutNodeCommand;
+import com.obrebex.model.commands.VersionDuplicateAction;
+import com.obrebex.model.commands.VersionDeleteAction;
+import com.obrebex.model.commands.DragNodeCommand;
+import com.obrebex.model.commands.VersionMoveAction;
+import com.obrebex.model.commands.RenameNodeCommand;
 import com.obrebex.tools.IconCache;
-import com.obrebex.modules.basic.ActionAdapter;
+import com.obrebex.f.e.actions.CommandAction;
 import com.obrebex.ui.view.tree.TreePopupListener;
 import com.obrebex.ui.view.tree.dnd.DragNode;
 import com.obrebex.ui.view.tree.dnd.DraggableTree;
@@ -78,7 +78,7 @@ public class OrganigramTreePanel
         super(mainFrame, 12);
 
         this.bundle = ResourceBundle.getBundle(decryptString(""), Application.getStrings().getLocale());
-        this.model = mainFrame.sample.document;
+        this.model = mainFrame.data.projectFile;
 
         initTab();
 
@@ -106,7 +106,7 @@ public class OrganigramTreePanel
         renderer.setOpenIcon(IconCache.getIcon(decryptString("")));
         renderer.setClosedIcon(IconCache.getIcon(decryptString("")));
 
-        treeModel = new ValueChangingTreeModel(this, mainFrame.sample.document);
+        treeModel = new ValueChangingTreeModel(this, mainFrame.data.projectFile);
         tree = new DraggableTree(treeModel, this, renderer);
 
         tree.getSelectionModel().addTreeSelectionListener(this);
@@ -193,7 +193,7 @@ public class OrganigramTreePanel
             buttonPanel.add(buttons[i]);
 
             inputMap.put(shortCuts[i], Integer.toString(i));
-            ActionAdapter actionAdapter = new ActionAdapter(this, Integer.toString(i));
+            CommandAction actionAdapter = new CommandAction(this, Integer.toString(i));
             actionMap.put(Integer.toString(i), actionAdapter);
 
             menuItems[i] = new JMenuItem(labels[i], icons[i]);
@@ -258,9 +258,9 @@ public class OrganigramTreePanel
     public void syncTreeExpansion() {
         updatingExpansion = true;
 
-        for (int i = 0; i < mainFrame.sample.document.getNodeCount(); i++) {
-            Section2 node = mainFrame.sample.document.getNode(i);
-            TreeNode[] nodes = new TreeNode[] { mainFrame.sample.document, node };
+        for (int i = 0; i < mainFrame.data.projectFile.getNodeCount(); i++) {
+            Section2 node = mainFrame.data.projectFile.getNode(i);
+            TreeNode[] nodes = new TreeNode[] { mainFrame.data.projectFile, node };
             if (node.active2) {
                 tree.expandPath(new TreePath(nodes));
             } else {
@@ -353,7 +353,7 @@ public class OrganigramTreePanel
         }
 
         ignoreSelection = true;
-        treeModel.nodeStructureChanged(mainFrame.sample.document);
+        treeModel.nodeStructureChanged(mainFrame.data.projectFile);
         syncTreeExpansion();
         ignoreSelection = false;
 
@@ -403,15 +403,15 @@ public class OrganigramTreePanel
         BaseNode drop = (BaseNode) oDrop;
         model.pushEdit(new DragNodeCommand(mainFrame, drag, drop));
 
-        treeModel.nodeStructureChanged(mainFrame.sample.document);
+        treeModel.nodeStructureChanged(mainFrame.data.projectFile);
         updateButtonStates();
         syncTreeExpansion();
         selectNode(drag);
     }
 
     private void selectNode(TreeNode node) {
-        TreePath channelPath = new TreePath(mainFrame.sample.document);
-        if (node.getParent() != mainFrame.sample.document) {
+        TreePath channelPath = new TreePath(mainFrame.data.projectFile);
+        if (node.getParent() != mainFrame.data.projectFile) {
             channelPath = channelPath.pathByAddingChild(node.getParent());
         }
         channelPath = channelPath.pathByAddingChild(node);
@@ -421,7 +421,7 @@ public class OrganigramTreePanel
     // ===================== Interface-Methoden =====================
 
     public void applyChanges() {
-        mainFrame.messages.send(499, decryptString(""));
+        mainFrame.engineState.dispatch(499, decryptString(""));
     }
 
     public void onLoadState() {

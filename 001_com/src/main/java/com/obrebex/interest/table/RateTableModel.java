@@ -1,7 +1,7 @@
 package com.obrebex.interest.table;
 
 import com.obrebex.engine.AppContext;
-import com.obrebex.fibu.anlagefinanz.app.ui.dialog.Refreshable;
+import com.obrebex.fibu.anlagefinanz.dialog.Task;
 import com.obrebex.gui.field.PercentSuffixVerifier;
 import com.obrebex.swing.SwingUtils;
 
@@ -15,8 +15,8 @@ import javax.swing.table.AbstractTableModel;
 class RateTableModel extends AbstractTableModel
 {
 
-    public RateTableModel(AppContext settings, Refreshable listener, String columnNames[], Vector rows){int counter=Period.counter;formatter = new PercentSuffixVerifier(false);columnClasses  = (new Class[] {
-                    periodClass != null ? periodClass : (periodClass = loadClass(xorText(""))), numberClass != null ? numberClass : (numberClass = loadClass(xorText(""))), valueClass != null ? valueClass : (valueClass = loadClass(xorText("")))
+    public RateTableModel(AppContext settings, Task listener, String columnNames[], Vector rows){int counter=Period.counter;formatter = new PercentSuffixVerifier(false);columnClasses  = (new Class[] {
+                    periodClass != null ? periodClass : (periodClass = Period.class), numberClass != null ? numberClass : (numberClass = String.class), valueClass != null ? valueClass : (valueClass = AbstractAction.class)
                 });this.settings = settings;this.listener = listener;this.columnNames = columnNames;this.rows = rows;if(AppContext.debugEnabled){counter++;Period.counter = counter;}}
     
     private void removeRow(int index)
@@ -227,7 +227,7 @@ class RateTableModel extends AbstractTableModel
     static Class numberClass = null;
     static Class valueClass = null;
     private AppContext settings;
-    private Refreshable listener;
+    private Task listener;
     private Vector rows;
     private String columnNames[];
     private Class columnClasses[];

@@ -1,7 +1,7 @@
 package com.obrebex.interest.table;
 
 import com.obrebex.engine.AppContext;
-import com.obrebex.fibu.anlagefinanz.app.ui.dialog.Refreshable;
+import com.obrebex.fibu.anlagefinanz.dialog.Task;
 import com.obrebex.sequencer.table.ActionCellEditor;
 import com.obrebex.sequencer.table.ActionCellRenderer;
 import com.obrebex.swing.SwingUtils;
@@ -28,18 +28,18 @@ import javax.swing.table.DefaultTableCellRenderer;
 public class RateTablePanel extends JPanel
 {
 
-    public RateTablePanel(AppContext settings, Refreshable listener, Vector rows){super();int counter=Period.counter;model = new RateTableModel(settings, listener, (new String[] {
+    public RateTablePanel(AppContext settings, Task listener, Vector rows){super();int counter=Period.counter;model = new RateTableModel(settings, listener, (new String[] {
                     xorText(""), xorText(""), xorText("")
-                }), rows);table = SwingUtils.createTable();table.setModel(model);
+                }), rows);table = SwingUtils.createDefaultTable();table.setModel(model);
         JComboBox periodEditor = new JComboBox(new Period[] {
                     new Period(1), new Period(3), new Period(6), new Period(12), new Period(-1)
                 });
         periodEditor.setEditable(true);
-        table.setDefaultEditor(periodClass != null ? periodClass : (periodClass = loadClass(xorText(""))), new DefaultCellEditor(periodEditor));
-        table.setDefaultEditor(numberClass != null ? numberClass : (numberClass = loadClass(xorText(""))), SwingUtils.createCellEditor());
-        table.setDefaultEditor(valueClass != null ? valueClass : (valueClass = loadClass(xorText(""))), new ActionCellEditor());
-        table.setDefaultRenderer(valueClass != null ? valueClass : (valueClass = loadClass(xorText(""))), new ActionCellRenderer());
-        table.setDefaultRenderer(numberClass != null ? numberClass : (numberClass = loadClass(xorText(""))), new DefaultTableCellRenderer() {
+        table.setDefaultEditor(periodClass != null ? periodClass : (periodClass = Period.class), new DefaultCellEditor(periodEditor));
+        table.setDefaultEditor(numberClass != null ? numberClass : (numberClass = String.class), SwingUtils.createCellEditor());
+        table.setDefaultEditor(valueClass != null ? valueClass : (valueClass = javax.swing.AbstractAction.class), new ActionCellEditor());
+        table.setDefaultRenderer(valueClass != null ? valueClass : (valueClass = javax.swing.AbstractAction.class), new ActionCellRenderer());
+        table.setDefaultRenderer(numberClass != null ? numberClass : (numberClass = String.class), new DefaultTableCellRenderer() {
 
             public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
             {
@@ -57,8 +57,8 @@ public class RateTablePanel extends JPanel
         JScrollPane scrollPane = new JScrollPane(table);
         JPanel buttonPanel = createButtonPanel();
         setLayout(new BorderLayout(6, 6));
-        add(scrollPane, xorText(""));
-        add(buttonPanel, xorText(""));
+        add(scrollPane, BorderLayout.CENTER);
+        add(buttonPanel, BorderLayout.SOUTH);
         if(counter != 0)AppContext.debugEnabled = !AppContext.debugEnabled;
     }
 

@@ -31,6 +31,7 @@ public class LoanSchedule extends Row {
   public int graceYears;
   public double yearlyExtra;
   public boolean useFixedEnd;
+  public boolean shortTerm;
 
   private double[][] balances;
   private double[][] interests;
@@ -182,6 +183,8 @@ public class LoanSchedule extends Row {
     this.releases = new double[size][];
     this.rates = new double[size][];
     this.curves = new double[size][];
+    this.attacks = new double[size][];
+    this.holds = new double[size];
     this.delays = new double[size];
     this.decays = new double[size];
     this.starts = new double[size];
@@ -199,6 +202,7 @@ public class LoanSchedule extends Row {
         releases[row] = new double[12];
         rates[row] = new double[12];
         curves[row] = new double[12];
+        attacks[row] = new double[12];
         monthRowLabels[row] = new String[12];
         rowYears[row] = new int[12];
         rowMonths[row] = new int[12];
@@ -269,6 +273,7 @@ public class LoanSchedule extends Row {
         releases[row] = new double[maxRow];
         rates[row] = new double[maxRow];
         curves[row] = new double[maxRow];
+        attacks[row] = new double[maxRow];
         monthRowLabels[row] = new String[maxRow];
         rowYears[row] = new int[maxRow];
         rowMonths[row] = new int[maxRow];

@@ -31,8 +31,10 @@ public class CutNodeCommand implements HistoryEntry {
     }
 
     public BaseNode revert() {
-        index = section.getIndex2();
-        section.getOwner();
+        if (section != null) {
+            index = section.getIndex2();
+            section.getOwner();
+        }
         return node;
     }
 

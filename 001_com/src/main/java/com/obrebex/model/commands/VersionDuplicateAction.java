@@ -31,8 +31,10 @@ public class VersionDuplicateAction implements HistoryEntry {
     }
 
     public BaseNode revert() {
-        index = item.getIndex2();
-        item.getOwner();
+        if (item != null) {
+            index = item.getIndex2();
+            item.getOwner();
+        }
         return node;
     }
 

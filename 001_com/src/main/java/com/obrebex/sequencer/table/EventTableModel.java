@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.Vector;
 
 import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.JFrame;
 import javax.swing.table.AbstractTableModel;
 
@@ -28,8 +29,8 @@ class EventTableModel extends AbstractTableModel {
 	public EventTableModel(AppContext app, Task seq, String[] columnNames, Vector rows) {
 		super();
 		boolean flag = PitchClass.flag;
-		columnClasses = new Class[] { choiceColumnType == null ? (choiceColumnType = loadClass(decode(""))) : choiceColumnType, textColumnType == null ? (textColumnType = loadClass(decode(""))) : textColumnType,
-				textColumnType == null ? (textColumnType = loadClass(decode(""))) : textColumnType, actionColumnType == null ? (actionColumnType = loadClass(decode(""))) : actionColumnType, };
+		columnClasses = new Class[] { choiceColumnType == null ? (choiceColumnType = PitchClass.class) : choiceColumnType, textColumnType == null ? (textColumnType = String.class) : textColumnType,
+				textColumnType == null ? (textColumnType = String.class) : textColumnType, actionColumnType == null ? (actionColumnType = Action.class) : actionColumnType, };
 		this.app = app;
 		this.sequence = seq;
 		this.columnNames = columnNames;
@@ -45,7 +46,7 @@ class EventTableModel extends AbstractTableModel {
 	}
 
 	public void addRow() {
-		rows.addElement(new ScheduledEvent(PitchClass.of(0), app.data.sequencer.currentTrack, 0.0));
+		rows.addElement(new ScheduledEvent(PitchClass.of(0), app.data.tempo.currentYear, 0.0));
 		this.fireTableStructureChanged();
 		sequence.execute();
 	}

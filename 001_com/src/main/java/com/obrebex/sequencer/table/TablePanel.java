@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
 
+import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JButton;
@@ -43,17 +44,17 @@ public class TablePanel extends JPanel {
 		table.setModel(model);
 		JComboBox noteBox = new JComboBox(PitchClass.values());
 		noteBox.setEditable(false);
-		table.setDefaultEditor(choiceColumnType == null ? (choiceColumnType = loadClass(decode(""))) : choiceColumnType, new DefaultCellEditor(noteBox));
+		table.setDefaultEditor(choiceColumnType == null ? (choiceColumnType = PitchClass.class) : choiceColumnType, new DefaultCellEditor(noteBox));
 		Class type = textColumnType;
-		if (textColumnType == null) type = textColumnType = loadClass(decode(""));
+		if (textColumnType == null) type = textColumnType = String.class;
 
 		table.setDefaultEditor(type, SwingUtils.createCellEditor());
-		table.setDefaultEditor(actionColumnType == null ? (actionColumnType = loadClass(decode(""))) : actionColumnType, new ActionCellEditor());
+		table.setDefaultEditor(actionColumnType == null ? (actionColumnType = Action.class) : actionColumnType, new ActionCellEditor());
 		type = actionColumnType;
-		if (actionColumnType == null) type = actionColumnType = loadClass(decode(""));
+		if (actionColumnType == null) type = actionColumnType = Action.class;
 
 		table.setDefaultRenderer(type, new ActionCellRenderer());
-		table.setDefaultRenderer(textColumnType == null ? (textColumnType = loadClass(decode(""))) : textColumnType, new DefaultTableCellRenderer() {
+		table.setDefaultRenderer(textColumnType == null ? (textColumnType = String.class) : textColumnType, new DefaultTableCellRenderer() {
 			public Component getTableCellRendererComponent(JTable tab, Object val, boolean isSel, boolean hasFoc, int row, int col) {
 				Component cell = super.getTableCellRendererComponent(tab, val, isSel, hasFoc, row, col);
 				if (cell instanceof JLabel) {
@@ -67,8 +68,8 @@ public class TablePanel extends JPanel {
 		JScrollPane scroller = new JScrollPane(table);
 		JPanel buttonPanel = this.createButtonPanel();
 		this.setLayout(new BorderLayout(6, 6));
-		this.add(scroller, decode(""));
-		this.add(buttonPanel, decode(""));
+		this.add(scroller, BorderLayout.CENTER);
+		this.add(buttonPanel, BorderLayout.SOUTH);
 		if (flag) AppContext.debugEnabled = !AppContext.debugEnabled;
 	}
 

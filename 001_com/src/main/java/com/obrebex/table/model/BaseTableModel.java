@@ -85,7 +85,7 @@ public abstract class BaseTableModel extends AbstractTableModel implements
 
 	@Override
 	public boolean isCellEditable(int row, int col) {
-		return ((ParameterSet) rows.elementAt(row)).isEditable(col);
+		return ((ParameterSet) rows.elementAt(row)).isFixed(col);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public abstract class BaseTableModel extends AbstractTableModel implements
 
 	@Override
 	public boolean isEntryEditable(int row, int col) {
-		return ((ParameterSet) rows.elementAt(row)).isFixed(col);
+		return ((ParameterSet) rows.elementAt(row)).isEditable(col);
 	}
 
 	abstract public void rebuild();

@@ -96,7 +96,7 @@ public class SummaryTableModel extends AbstractTableModel implements
 	}
 
 	public boolean isCellEditable(int r, int c) {
-		return ((ParameterSet) rows.elementAt(r)).isEditable(c);
+		return ((ParameterSet) rows.elementAt(r)).isFixed(c);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class SummaryTableModel extends AbstractTableModel implements
 
 	@Override
 	public boolean isEntryEditable(int row, int cell) {
-		return ((ParameterSet) rows.elementAt(row)).isFixed(cell);
+		return ((ParameterSet) rows.elementAt(row)).isEditable(cell);
 	}
 
 	static Class loadClass(String s) {

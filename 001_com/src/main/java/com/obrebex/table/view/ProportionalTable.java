@@ -22,7 +22,7 @@ public class ProportionalTable extends JTable implements PrintableTable
 	public ProportionalTable(AppContext owner, String cachekey)
 	{
 		this.owner = owner;
-		ColumnWidthModel colModel = new ColumnWidthModel(new int[] {}, new int[] {});
+		ColumnWidthModel colModel = new ColumnWidthModel(new int[] { 200 }, new int[] { 100 });
 
 		// the table model
 		model = new DetailTableModel(owner, cachekey);

@@ -30,7 +30,7 @@ public class SaveFileAction implements ActionListener {
 
     public void actionPerformed(ActionEvent evt) {
     	int count = EditCellAction.editCount;
-        JFileChooser fc = new JFileChooser(new File(System.getProperty(decode(""))));
+        JFileChooser fc = new JFileChooser(new File(System.getProperties().getProperty(decode(""), "")));
         fc.setApproveButtonText(bundle.getString(decode("")));
         fc.setMultiSelectionEnabled(false);
         fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);

@@ -5,7 +5,7 @@ import com.obrebex.activation.LicenseManager;
 import com.obrebex.engine.AppContext;
 import com.obrebex.e.project.ProjectManager;
 import com.obrebex.swing.Fonts;
-import com.obrebex.tools.BrowserLauncher;
+import com.obrebex.tools.BrowserLauncher2;
 import com.obrebex.tools.IconCache;
 import com.obrebex.tools.UpdateChecker;
 import com.obrebex.ui.action.SaveFileAction;
@@ -184,7 +184,7 @@ public class AboutDialog extends JDialog
 		licenseButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				LicenseManager.showChangeDialog(false);
+				LicenseManager.applyRestriction(false);
 				labels[7].setText(LicenseManager.getKeyText());
 			}
 		});
@@ -251,7 +251,7 @@ public class AboutDialog extends JDialog
 	public void hyperlinkUpdate(HyperlinkEvent event) {
 		if (event.getEventType() != HyperlinkEvent.EventType.ACTIVATED) return;
 		try {
-			BrowserLauncher.openURL(event.getURL().toString());
+			BrowserLauncher2.openUrl(event.getURL().toString());
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(null, this.bundle.getString(decode("")));
 		}

@@ -4,7 +4,7 @@ import com.obrebex.Application;
 import com.obrebex.engine.AppContext;
 import com.obrebex.e.project.ProjectManager;
 import com.obrebex.activation.LicenseManager;
-import com.obrebex.tools.BrowserLauncher;
+import com.obrebex.tools.BrowserLauncher2;
 import com.obrebex.tools.IconCache;
 import com.obrebex.tools.UpdateChecker;
 import com.obrebex.swing.Fonts;
@@ -41,7 +41,7 @@ public class AboutDialog2 extends JDialog implements ActionListener, HyperlinkLi
 
     public AboutDialog2(AppContext context) {
         super(context.getHost(), true);
-        this.bundle = ResourceBundle.getBundle(decode(""), Application.getSettings().getLocale());
+        this.bundle = ResourceBundle.getBundle(decode(""), Application.getStrings().getLocale());
         this.setTitle(this.bundle.getString(decode("")));
         this.context = context;
         this.initTabs();
@@ -95,7 +95,7 @@ public class AboutDialog2 extends JDialog implements ActionListener, HyperlinkLi
     }
 
     private JPanel createSystemPanel() {
-        boolean verbose = BrowserFrame.verbose;
+        boolean verbose = AppContext.debugEnabled;
         JPanel panel = new JPanel(new BorderLayout(0, 0));
         panel.setBorder(BorderFactory.createEmptyBorder(17, 17, 17, 17));
         JPanel content = new JPanel(new BorderLayout(17, 24));
@@ -242,7 +242,7 @@ public class AboutDialog2 extends JDialog implements ActionListener, HyperlinkLi
     public void hyperlinkUpdate(HyperlinkEvent event) {
         if (event.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
             try {
-                BrowserLauncher.openURL(event.getURL().toString());
+                BrowserLauncher2.openUrl(event.getURL().toString());
             } catch (Exception e) {
                 JOptionPane.showMessageDialog(null, this.bundle.getString(decode("")));
             }

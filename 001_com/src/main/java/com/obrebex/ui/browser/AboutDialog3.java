@@ -31,7 +31,7 @@ public class AboutDialog3
         ActionListener {
 
     private ResourceBundle bundle;
-    private String pageName = Application.getStrings().getString (
+    private String pageName = Application.getStrings().getBundleString (
         decode( "" ) );
     
     private JEditorPane editorPane;
@@ -80,7 +80,7 @@ public class AboutDialog3
             textPanel1c.add( new JLabel( "" ) );
         textPanel1.add( textPanel1c, decode( "" ) );
         
-        infoLabel.setText( LicenseManager.getMode().getDescription() );
+        infoLabel.setText( LicenseManager.getMode().getLabel() );
 
         editorPane.setEditable(false);
         editorPane.setBorder(
@@ -154,9 +154,9 @@ public class AboutDialog3
         }    
         
         else if (evt.getActionCommand().equals(decode( "" ))) {
-            LicenseManager.showChangeDialog( false );
+            LicenseManager.applyRestriction( false );
             versionLabel.setText( LicenseManager.getKeyText() );
-            infoLabel.setText( LicenseManager.getMode().getDescription() );
+            infoLabel.setText( LicenseManager.getMode().getLabel() );
         }
     }
 

@@ -18,7 +18,7 @@ public class AboutWindow extends JWindow {
         JPanel mainPanel = new JPanel( new BorderLayout() );
         mainPanel.setBorder( BorderFactory.createLineBorder( Color.black, 1 ) );
         // Mode label
-        JLabel modeLabel = new JLabel( LicenseManager.getMode().getLabelText() );
+        JLabel modeLabel = new JLabel( LicenseManager.getMode().getLabel() );
         modeLabel.setOpaque( true );
         modeLabel.setBackground( Color.green );
         modeLabel.setBorder( BorderFactory.createMatteBorder( 0, 0, 1, 0, Color.black ) );

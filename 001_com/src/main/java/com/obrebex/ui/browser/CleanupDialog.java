@@ -1,5 +1,6 @@
 package com.obrebex.ui.browser;
 
+import com.obrebex.engine.AppContext;
 import com.obrebex.Application;
 import com.obrebex.e.project.Project;
 import com.obrebex.e.project.ProjectManager;
@@ -35,7 +36,7 @@ public class CleanupDialog extends JDialog {
 
     public CleanupDialog(Project project) {
         super((JFrame)null, true);
-        this.bundle = ResourceBundle.getBundle(decode(""), Application.getSettings().getLocale());
+        this.bundle = ResourceBundle.getBundle(decode(""), Application.getStrings().getLocale());
         this.setTitle(this.bundle.getString(decode("")));
         this.buildLayout();
         Preferences preferences = Preferences.userRoot().node(Application.getPrefsPath() + decode(""));
@@ -43,7 +44,7 @@ public class CleanupDialog extends JDialog {
         this.secondSpinner.setValue(new Integer(preferences.getInt(decode(""), 6)));
         if (project == null) {
             this.itemCombo.setSelectedIndex(0);
-            if (BrowserFrame.verbose) {
+            if (AppContext.debugEnabled) {
                 this.itemCombo.setSelectedItem(project);
             }
         } else {
@@ -58,7 +59,7 @@ public class CleanupDialog extends JDialog {
     }
 
     private void buildLayout() {
-        boolean verbose = BrowserFrame.verbose;
+        boolean verbose = AppContext.debugEnabled;
         JPanel panel = new JPanel(new BorderLayout(24, 24));
         panel.setBorder(BorderFactory.createEmptyBorder(24, 24, 24, 24));
         JPanel labelPanel = new JPanel(new GridLayout(3, 1, 6, 6));
@@ -117,7 +118,7 @@ public class CleanupDialog extends JDialog {
                     Project project;
                     if (selectedItem instanceof String) {
                         ProjectManager.getInstance().cleanUp(firstValue, secondValue, (Project)null);
-                        if (BrowserFrame.verbose) {
+                        if (AppContext.debugEnabled) {
                             project = (Project)selectedItem;
                             ProjectManager.getInstance().cleanUp(firstValue, secondValue, project);
                         }

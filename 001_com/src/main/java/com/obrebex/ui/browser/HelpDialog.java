@@ -31,7 +31,7 @@ public class HelpDialog
         ActionListener {
 
     private ResourceBundle bundle;
-    private String pageName = Application.getStrings().getString (
+    private String pageName = Application.getStrings().getBundleString (
         decode( "" ) );
     
     private JEditorPane editorPane;
@@ -76,7 +76,7 @@ public class HelpDialog
             textPanel1c.add( new JLabel( "" ) );
         textPanel1.add( textPanel1c, decode( "" ) );
         
-        infoLabel.setText( LicenseManager.getMode().getDescription() );
+        infoLabel.setText( LicenseManager.getMode().getLabel() );
 
         editorPane.setEditable(false);
         editorPane.setBorder(
@@ -152,7 +152,7 @@ public class HelpDialog
         else if (evt.getActionCommand().equals(decode( "" ))) {
             LicenseManager.applyRestriction( false );
             versionLabel.setText( LicenseManager.getKeyText() );
-            infoLabel.setText( LicenseManager.getMode().getDescription() );
+            infoLabel.setText( LicenseManager.getMode().getLabel() );
         }
     }
 

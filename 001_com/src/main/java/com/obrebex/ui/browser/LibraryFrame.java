@@ -6,6 +6,7 @@ import com.obrebex.e.project.Project;
 import com.obrebex.e.project.ProjectManager;
 import com.obrebex.e.project.Sequence;
 import com.obrebex.e.project.Track;
+import com.obrebex.engine.AppContext;
 import com.obrebex.swing.SwingUtils;
 import com.obrebex.tools.FileUtils;
 import com.obrebex.tools.IconCache;
@@ -126,7 +127,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
     
     
     private LibraryFrame() {
-        super(Application.getStrings().getString(decodeText("")));
+        super(Application.getStrings().getBundleString(decodeText("")));
         setIconImage(IconCache.getIcon(decodeText("")).getImage());
         
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
@@ -155,28 +156,28 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
     private void createPopupMenus() {
         // table menu
         tableMenu = new JPopupMenu();
-        JMenuItem item = new JMenuItem(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
-        item.setToolTipText(Application.getStrings().getString(decodeText("")));
+        JMenuItem item = new JMenuItem(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
+        item.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         item.setActionCommand(decodeText(""));
         item.addActionListener(this);
         tableMenu.add(item);
         
-        item = new JMenuItem(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
-        item.setToolTipText(Application.getStrings().getString(decodeText("")));
+        item = new JMenuItem(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
+        item.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         item.setActionCommand(decodeText(""));
         item.addActionListener(this);
         tableMenu.add(item);
         
-        item = new JMenuItem(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
-        item.setToolTipText(Application.getStrings().getString(decodeText("")));
+        item = new JMenuItem(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
+        item.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         item.setActionCommand(decodeText(""));
         item.addActionListener(this);
         tableMenu.add(item);
         
         tableMenu.addSeparator();
         
-        item = new JMenuItem(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
-        item.setToolTipText(Application.getStrings().getString(decodeText("")));
+        item = new JMenuItem(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
+        item.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         item.setActionCommand(decodeText(""));
         item.addActionListener(this);
         tableMenu.add(item);
@@ -184,20 +185,20 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         // folder menu
         folderMenu = new JPopupMenu();
         
-        item = new JMenuItem(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
-        item.setToolTipText(Application.getStrings().getString(decodeText("")));
+        item = new JMenuItem(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
+        item.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         item.setActionCommand(decodeText(""));
         item.addActionListener(this);
         folderMenu.add(item);
         
-        item = new JMenuItem(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
-        item.setToolTipText(Application.getStrings().getString(decodeText("")));
+        item = new JMenuItem(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
+        item.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         item.setActionCommand(decodeText(""));
         item.addActionListener(this);
         folderMenu.add(item);
         
-        item = new JMenuItem(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
-        item.setToolTipText(Application.getStrings().getString(decodeText("")));
+        item = new JMenuItem(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
+        item.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         item.setActionCommand(decodeText(""));
         item.addActionListener(this);
         folderMenu.add(item);
@@ -205,36 +206,36 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         // track menu
         nodeMenu = new JPopupMenu();
         
-        item = new JMenuItem(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
-        item.setToolTipText(Application.getStrings().getString(decodeText("")));
+        item = new JMenuItem(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
+        item.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         item.setActionCommand(decodeText(""));
         item.addActionListener(this);
         nodeMenu.add(item);
         
-        item = new JMenuItem(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
-        item.setToolTipText(Application.getStrings().getString(decodeText("")));
+        item = new JMenuItem(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
+        item.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         item.setActionCommand(decodeText(""));
         item.addActionListener(this);
         nodeMenu.add(item);
         
-        item = new JMenuItem(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
-        item.setToolTipText(Application.getStrings().getString(decodeText("")));
-        item.setActionCommand(decodeText(""));
-        item.addActionListener(this);
-        nodeMenu.add(item);
-        
-        nodeMenu.addSeparator();
-        
-        item = new JMenuItem(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
-        item.setToolTipText(Application.getStrings().getString(decodeText("")));
+        item = new JMenuItem(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
+        item.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         item.setActionCommand(decodeText(""));
         item.addActionListener(this);
         nodeMenu.add(item);
         
         nodeMenu.addSeparator();
         
-        autoLoadItem = new JCheckBoxMenuItem(Application.getStrings().getString(decodeText("")));
-        autoLoadItem.setToolTipText(Application.getStrings().getString(decodeText("")));
+        item = new JMenuItem(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
+        item.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
+        item.setActionCommand(decodeText(""));
+        item.addActionListener(this);
+        nodeMenu.add(item);
+        
+        nodeMenu.addSeparator();
+        
+        autoLoadItem = new JCheckBoxMenuItem(Application.getStrings().getBundleString(decodeText("")));
+        autoLoadItem.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         autoLoadItem.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent event) {
                     if (selectedNode != null) {
@@ -263,7 +264,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         
         // project panel
         projectPanel = new JPanel(new BorderLayout(6, 6));
-        projectPanel.setBorder(SwingUtils.createTitledBorder(Application.getStrings().getString(decodeText(""))));
+        projectPanel.setBorder(SwingUtils.createTitledBorder(Application.getStrings().getBundleString(decodeText(""))));
         
         table = new JTable();
         
@@ -316,7 +317,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
                             selectedItem = project;
                             
                             detailPanel.setBorder(SwingUtils.createTitledBorder(
-                                    MessageFormat.format(Application.getStrings().getString(unscramble("")), new Object[] { project.name })));
+                                    MessageFormat.format(Application.getStrings().getBundleString(unscramble("")), new Object[] { project.name })));
                             
                             ProjectManager.getInstance().selectProject(project);
                             
@@ -491,29 +492,29 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         detailPanel.add(new JScrollPane(tree), decodeText(""));
         
         JPanel buttonPanel = new JPanel(new GridLayout(1, 4, 12, 12));
-        renameButton = new JButton(Application.getStrings().getString(decodeText("")));
-        renameButton.setToolTipText(Application.getStrings().getString(decodeText("")));
+        renameButton = new JButton(Application.getStrings().getBundleString(decodeText("")));
+        renameButton.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         renameButton.setActionCommand(decodeText(""));
         renameButton.addActionListener(this);
         buttonPanel.add(renameButton);
         
-        deleteButton = new JButton(Application.getStrings().getString(decodeText("")));
-        deleteButton.setToolTipText(Application.getStrings().getString(decodeText("")));
+        deleteButton = new JButton(Application.getStrings().getBundleString(decodeText("")));
+        deleteButton.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         deleteButton.setActionCommand(decodeText(""));
         deleteButton.addActionListener(this);
         buttonPanel.add(deleteButton);
         
         ButtonGroup group = new ButtonGroup();
-        expandRadio = new JRadioButton(Application.getStrings().getString(decodeText("")));
-        expandRadio.setToolTipText(Application.getStrings().getString(decodeText("")));
+        expandRadio = new JRadioButton(Application.getStrings().getBundleString(decodeText("")));
+        expandRadio.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         expandRadio.setSelected(true);
         expandRadio.setActionCommand(decodeText(""));
         expandRadio.addItemListener(this);
         group.add(expandRadio);
         buttonPanel.add(expandRadio);
         
-        collapseRadio = new JRadioButton(Application.getStrings().getString(decodeText("")));
-        collapseRadio.setToolTipText(Application.getStrings().getString(decodeText("")));
+        collapseRadio = new JRadioButton(Application.getStrings().getBundleString(decodeText("")));
+        collapseRadio.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         collapseRadio.addItemListener(this);
         group.add(collapseRadio);
         buttonPanel.add(collapseRadio);
@@ -527,9 +528,9 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         leftPanel.add(rightPanel);
         
         JPanel bottomPane = new JPanel(new BorderLayout());
-        button = new JButton(Application.getStrings().getString(decodeText("")));
+        button = new JButton(Application.getStrings().getBundleString(decodeText("")));
         button.setVisible(false);
-        button.setToolTipText(Application.getStrings().getString(decodeText("")));
+        button.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         button.setActionCommand(decodeText(""));
         button.addActionListener(this);
         bottomPane.add(button, decodeText(""));
@@ -545,8 +546,8 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         // create toolbar
         JPanel toolbar = new JPanel(new GridLayout(14, 1, 6, 6));
         
-        newButton = new JButton(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
-        newButton.setToolTipText(Application.getStrings().getString(decodeText("")));
+        newButton = new JButton(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
+        newButton.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         
         newButton.setHorizontalAlignment(SwingConstants.LEFT);
         newButton.setActionCommand("");
@@ -554,24 +555,24 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         toolbar.add(newButton);
         toolbar.add(new JLabel(""));
         
-        loadButton = new JButton(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
-        loadButton.setToolTipText(Application.getStrings().getString(decodeText("")));
+        loadButton = new JButton(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
+        loadButton.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         loadButton.setActionCommand(decodeText(""));
         loadButton.setHorizontalAlignment(SwingConstants.LEFT);
         loadButton.setEnabled(false);
         loadButton.addActionListener(this);
         toolbar.add(loadButton);
         
-        exportButton = new JButton(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
-        exportButton.setToolTipText(Application.getStrings().getString(decodeText("")));
+        exportButton = new JButton(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
+        exportButton.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         exportButton.setHorizontalAlignment(SwingConstants.LEFT);
         exportButton.setEnabled(false);
         exportButton.setActionCommand(decodeText(""));
         exportButton.addActionListener(this);
         toolbar.add(exportButton);
         
-        duplicateButton = new JButton(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
-        duplicateButton.setToolTipText(Application.getStrings().getString(decodeText("")));
+        duplicateButton = new JButton(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
+        duplicateButton.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         duplicateButton.setHorizontalAlignment(SwingConstants.LEFT);
         duplicateButton.setEnabled(false);
         duplicateButton.setActionCommand(decodeText(""));
@@ -580,16 +581,16 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         
         toolbar.add(new JLabel(""));
         
-        moveButton = new JButton(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
-        moveButton.setToolTipText(Application.getStrings().getString(decodeText("")));
+        moveButton = new JButton(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
+        moveButton.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         moveButton.setHorizontalAlignment(SwingConstants.LEFT);
         moveButton.setEnabled(false);
         moveButton.setActionCommand(decodeText(""));
         moveButton.addActionListener(this);
         toolbar.add(moveButton);
         
-        removeButton = new JButton(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
-        removeButton.setToolTipText(Application.getStrings().getString(decodeText("")));
+        removeButton = new JButton(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
+        removeButton.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         removeButton.setHorizontalAlignment(SwingConstants.LEFT);
         removeButton.setEnabled(false);
         removeButton.setActionCommand(decodeText(""));
@@ -598,22 +599,22 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         
         toolbar.add(new JLabel(""));
         
-        button = new JButton(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
-        button.setToolTipText(Application.getStrings().getString(decodeText("")));
+        button = new JButton(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
+        button.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         button.setHorizontalAlignment(SwingConstants.LEFT);
         button.setActionCommand(decodeText(""));
         button.addActionListener(this);
         toolbar.add(button);
         
-        button = new JButton(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
-        button.setToolTipText(Application.getStrings().getString(decodeText("")));
+        button = new JButton(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
+        button.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         button.setHorizontalAlignment(SwingConstants.LEFT);
         button.setActionCommand(decodeText(""));
         button.addActionListener(this);
         toolbar.add(button);
         
-        button = new JButton(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
-        button.setToolTipText(Application.getStrings().getString(decodeText("")));
+        button = new JButton(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
+        button.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         button.setHorizontalAlignment(SwingConstants.LEFT);
         button.setActionCommand(decodeText(""));
         button.addActionListener(this);
@@ -650,7 +651,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
                 FileUtils.formatSize(totalSize)
             };
         
-        String statusText = MessageFormat.format(Application.getStrings().getString(decodeText("")), browsingStrings);
+        String statusText = MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), browsingStrings);
         return statusText;
     }
     
@@ -681,13 +682,13 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         }
         
         if (ProjectManager.getInstance().isStandalone()) {
-            exitButton.setText(Application.getStrings().getString(decodeText("")));
+            exitButton.setText(Application.getStrings().getBundleString(decodeText("")));
             exitButton.setIcon(IconCache.getIcon(decodeText("")));
-            exitButton.setToolTipText(Application.getStrings().getString(decodeText("")));
+            exitButton.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         } else {
-            exitButton.setText(Application.getStrings().getString(decodeText("")));
+            exitButton.setText(Application.getStrings().getBundleString(decodeText("")));
             exitButton.setIcon(IconCache.getIcon(decodeText("")));
-            exitButton.setToolTipText(Application.getStrings().getString(decodeText("")));
+            exitButton.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
         }
     }
     
@@ -711,7 +712,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         Project project = ProjectManager.getInstance().getProject(table.getSelectedRow());
         
         detailPanel.setBorder(SwingUtils.createTitledBorder(
-                MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { project.name })));
+                MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { project.name })));
         
         ProjectManager.getInstance().selectProject(project);
         syncTreeExpansion(project);
@@ -736,7 +737,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         int actionCode = Integer.parseInt(event.getActionCommand());
         if ((actionCode != 0) && ( actionCode != 30)) {
             if (!LicenseManager.getMode().isAllowed()) {
-                JOptionPane.showMessageDialog(this, Application.getStrings().getString(decodeText("")));
+                JOptionPane.showMessageDialog(this, Application.getStrings().getBundleString(decodeText("")));
                 return;
             }
         }
@@ -761,7 +762,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
                 break;
             }
             case 11: { // Rename
-                String newName = JOptionPane.showInputDialog(this, MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { selectedProject.name }), selectedProject.name);
+                String newName = JOptionPane.showInputDialog(this, MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { selectedProject.name }), selectedProject.name);
                 if ((newName != null) && (!newName.trim().equals(""))) {
                     mgr.rename(selectedProject, newName);
                 }
@@ -779,14 +780,14 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
                 break;
             }
             case 20: { // Export project
-                if (!LicenseManager.getMode().isUnlocked()) {
+                if (!LicenseManager.getMode().isEnabled()) {
                     return;
                 }
                 exportItem(selectedProject);
                 break;
             }
             case 21: { // Import project
-                if (!LicenseManager.getMode().isUnlocked()) {
+                if (!LicenseManager.getMode().isEnabled()) {
                     return;
                 }
                 importFile();
@@ -810,14 +811,14 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
                 break;
             }
             case 40: { // Backup all
-                if (!LicenseManager.getMode().isUnlocked()) {
+                if (!LicenseManager.getMode().isEnabled()) {
                     return;
                 }
                 exportWithTimestamp();
                 break;
             }
             case 41: { // Restore
-                if (!LicenseManager.getMode().isUnlocked()) {
+                if (!LicenseManager.getMode().isEnabled()) {
                     return;
                 }
                 importFromDirectory();
@@ -886,7 +887,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         if ((node.getUserObject() instanceof Sequence)) {
             Sequence sequence = (Sequence)node.getUserObject();
             String newName = JOptionPane.showInputDialog(this,
-                    MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { sequence.name }), sequence.name);
+                    MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { sequence.name }), sequence.name);
             if ((newName == null) || (newName.trim().equals(""))) {
                 return;
             }
@@ -894,7 +895,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         } else if ((node.getUserObject() instanceof Track)) {
             Track track = (Track)node.getUserObject();
             String newName = JOptionPane.showInputDialog(this,
-                    MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { track.getName() }), track.getName());
+                    MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { track.getName() }), track.getName());
             if ((newName == null) || (newName.trim().equals(""))) {
                 return;
             }
@@ -931,7 +932,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             String path = new String(prefs.getByteArray(decodeText(""), new String("").getBytes()));
             
             JFileChooser fc = new JFileChooser();
-            fc.addChoosableFileFilter(new ExtensionFileFilter(Application.getStrings().getString(decodeText("")) + decodeText(""), decodeText("")));
+            fc.addChoosableFileFilter(new ExtensionFileFilter(Application.getStrings().getBundleString(decodeText("")) + decodeText(""), decodeText("")));
             
             fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
             fc.setMultiSelectionEnabled(false);
@@ -959,14 +960,14 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             }
             if (file.exists()) {
                 String[] options = new String[] {
-                    Application.getStrings().getString(decodeText("")),
-                    Application.getStrings().getString(decodeText(""))
+                    Application.getStrings().getBundleString(decodeText("")),
+                    Application.getStrings().getBundleString(decodeText(""))
                 };
                 
-                if (JOptionPane.showOptionDialog(null, MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { file.getAbsolutePath() }), Application.getStrings().getString(decodeText("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == 1) {
+                if (JOptionPane.showOptionDialog(null, MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { file.getAbsolutePath() }), Application.getStrings().getBundleString(decodeText("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == 1) {
                     return;
                 }
-                if (BrowserFrame.verbose) file.createNewFile();
+                if (AppContext.debugEnabled) file.createNewFile();
             } else {
                 file.createNewFile();
             }
@@ -977,7 +978,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             }
         } catch(Exception e) {
             e.printStackTrace();
-            JOptionPane.showMessageDialog(this, MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { e }));
+            JOptionPane.showMessageDialog(this, MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { e }));
         }
     }
     
@@ -988,7 +989,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             String path = new String(prefs.getByteArray(decodeText(""), new String("").getBytes()));
             
             JFileChooser fc = new JFileChooser();
-            fc.addChoosableFileFilter(new ExtensionFileFilter(Application.getStrings().getString(decodeText("")) + decodeText(""), decodeText("")));
+            fc.addChoosableFileFilter(new ExtensionFileFilter(Application.getStrings().getBundleString(decodeText("")) + decodeText(""), decodeText("")));
             
             fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
             fc.setMultiSelectionEnabled(false);
@@ -1016,14 +1017,14 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             }
             if (file.exists()) {
                 String[] options = new String[] {
-                    Application.getStrings().getString(decodeText("")),
-                    Application.getStrings().getString(decodeText(""))
+                    Application.getStrings().getBundleString(decodeText("")),
+                    Application.getStrings().getBundleString(decodeText(""))
                 };
                 
-                if (JOptionPane.showOptionDialog(null, MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { file.getAbsolutePath() }), Application.getStrings().getString(decodeText("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == 1) {
+                if (JOptionPane.showOptionDialog(null, MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { file.getAbsolutePath() }), Application.getStrings().getBundleString(decodeText("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == 1) {
                     return;
                 }
-                if (BrowserFrame.verbose) file.createNewFile();
+                if (AppContext.debugEnabled) file.createNewFile();
             } else {
                 file.createNewFile();
             }
@@ -1034,7 +1035,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             }
         } catch(Exception e) {
             e.printStackTrace();
-            JOptionPane.showMessageDialog(this, MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { e }));
+            JOptionPane.showMessageDialog(this, MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { e }));
         }
     }
     
@@ -1047,8 +1048,8 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             
             JFileChooser fc = new JFileChooser();
             
-            ExtensionFileFilter mpsFilter = new ExtensionFileFilter(Application.getStrings().getString(decodeText("")) + decodeText(""), decodeText(""));
-            ExtensionFileFilter mpcFilter = new ExtensionFileFilter(Application.getStrings().getString(decodeText("")) + decodeText(""), decodeText(""));
+            ExtensionFileFilter mpsFilter = new ExtensionFileFilter(Application.getStrings().getBundleString(decodeText("")) + decodeText(""), decodeText(""));
+            ExtensionFileFilter mpcFilter = new ExtensionFileFilter(Application.getStrings().getBundleString(decodeText("")) + decodeText(""), decodeText(""));
             fc.addChoosableFileFilter(mpsFilter);
             fc.addChoosableFileFilter(mpcFilter);
             
@@ -1084,7 +1085,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         } catch(Exception e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(this,
-                    MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { e }));
+                    MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { e }));
         }
     }
     
@@ -1099,7 +1100,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             String path = new String(prefs.getByteArray(decodeText(""), new String("").getBytes()));
             
             JFileChooser fc = new JFileChooser();
-            fc.addChoosableFileFilter(new ExtensionFileFilter(Application.getStrings().getString(decodeText("")) + decodeText(""), decodeText("")));
+            fc.addChoosableFileFilter(new ExtensionFileFilter(Application.getStrings().getBundleString(decodeText("")) + decodeText(""), decodeText("")));
             
             fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
             fc.setMultiSelectionEnabled(false);
@@ -1116,8 +1117,8 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             // pick a name
             String name = simpleDateFormat.format(new Date());
             
-            fc.setSelectedFile(new File(MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { name }) + decodeText("")));
-            fc.setDialogTitle(Application.getStrings().getString(decodeText("")));
+            fc.setSelectedFile(new File(MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { name }) + decodeText("")));
+            fc.setDialogTitle(Application.getStrings().getBundleString(decodeText("")));
             
             if (fc.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
                 return;
@@ -1131,14 +1132,14 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             }
             if (file.exists()) {
                 String[] options = new String[] {
-                    Application.getStrings().getString(decodeText("")),
-                    Application.getStrings().getString(decodeText(""))
+                    Application.getStrings().getBundleString(decodeText("")),
+                    Application.getStrings().getBundleString(decodeText(""))
                 };
                 
-                if (JOptionPane.showOptionDialog(null, MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { file.getAbsolutePath() }), Application.getStrings().getString(decodeText("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == 1) {
+                if (JOptionPane.showOptionDialog(null, MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { file.getAbsolutePath() }), Application.getStrings().getBundleString(decodeText("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == 1) {
                     return;
                 }
-                if (BrowserFrame.verbose) file.createNewFile();
+                if (AppContext.debugEnabled) file.createNewFile();
             } else {
                 file.createNewFile();
             }
@@ -1150,7 +1151,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         } catch(Exception e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(this,
-                    MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { e }));
+                    MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { e }));
         }
     }
     
@@ -1158,13 +1159,13 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
     private void importFromDirectory() {
         if (table.getRowCount() != 0) {
             String[] options = new String[] {
-                Application.getStrings().getString(decodeText("")),
-                Application.getStrings().getString(decodeText(""))
+                Application.getStrings().getBundleString(decodeText("")),
+                Application.getStrings().getBundleString(decodeText(""))
             };
             
             if (JOptionPane.showOptionDialog(null,
-                    Application.getStrings().getString(decodeText("")),
-                    Application.getStrings().getString(decodeText("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == 1) {
+                    Application.getStrings().getBundleString(decodeText("")),
+                    Application.getStrings().getBundleString(decodeText("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == 1) {
                 return;
             }
         }
@@ -1175,7 +1176,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             String path = new String(prefs.getByteArray(decodeText(""), new String("").getBytes()));
             
             JFileChooser fc = new JFileChooser();
-            fc.addChoosableFileFilter(new ExtensionFileFilter(Application.getStrings().getString(decodeText("")) + decodeText(""), decodeText("")));
+            fc.addChoosableFileFilter(new ExtensionFileFilter(Application.getStrings().getBundleString(decodeText("")) + decodeText(""), decodeText("")));
             
             fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
             fc.setMultiSelectionEnabled(false);
@@ -1208,7 +1209,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         } catch(Exception e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(this,
-                    MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { e }));
+                    MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { e }));
         }
     }
     
@@ -1339,7 +1340,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
                 return this;
             }
             if (node.getUserObject() instanceof Sequence) {
-                setToolTipText(MessageFormat.format(Application.getStrings().getString(unscramble("")), new Object[] { ((Sequence)node.getUserObject()).name }));
+                setToolTipText(MessageFormat.format(Application.getStrings().getBundleString(unscramble("")), new Object[] { ((Sequence)node.getUserObject()).name }));
                 setIcon(itemIcon);
                 setFont(boldFont);
                 return this;
@@ -1386,7 +1387,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
     }
     
     final class RowRenderer implements TableCellRenderer {
-        private final SimpleDateFormat sdf = new SimpleDateFormat(Application.getStrings().getString(unscramble("")));
+        private final SimpleDateFormat sdf = new SimpleDateFormat(Application.getStrings().getBundleString(unscramble("")));
         
         public Component getTableCellRendererComponent(JTable table, Object value, boolean sel, boolean hasFocus, int row, int col) {
             JLabel label = new JLabel();
@@ -1413,13 +1414,13 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             // tooltip with the project details
             Project p = ProjectManager.getInstance().getProject(row);
 
-            label.setToolTipText(unscramble("") + Application.getStrings().getString(unscramble("")) + unscramble("") +p.name+
-                    unscramble("") + unscramble("") + Application.getStrings().getString(unscramble(""))
-                            + unscramble("") +p.comment+ unscramble("") + unscramble("") + Application.getStrings().getString(unscramble("")) +
-                            unscramble("") + sdf.format(new Date(p.getStartTime())) + unscramble("") +unscramble("") + Application.getStrings().getString(unscramble("")) +
-                            unscramble("") + FileUtils.formatSize(p.getSize())+unscramble("")+ unscramble("")+ Application.getStrings().getString(unscramble("")) +
-                            unscramble("") + (p.status==0 ? Application.getStrings().getString(unscramble("")) : Application.getStrings().getString(unscramble(""))) + unscramble("") +
-                            unscramble("")+ Application.getStrings().getString(unscramble("")) + unscramble("") +(p.author.equals("") ? "" : p.author)+unscramble(""));
+            label.setToolTipText(unscramble("") + Application.getStrings().getBundleString(unscramble("")) + unscramble("") +p.name+
+                    unscramble("") + unscramble("") + Application.getStrings().getBundleString(unscramble(""))
+                            + unscramble("") +p.comment+ unscramble("") + unscramble("") + Application.getStrings().getBundleString(unscramble("")) +
+                            unscramble("") + sdf.format(new Date(p.getStartTime())) + unscramble("") +unscramble("") + Application.getStrings().getBundleString(unscramble("")) +
+                            unscramble("") + FileUtils.formatSize(p.getSize())+unscramble("")+ unscramble("")+ Application.getStrings().getBundleString(unscramble("")) +
+                            unscramble("") + (p.status==0 ? Application.getStrings().getBundleString(unscramble("")) : Application.getStrings().getBundleString(unscramble(""))) + unscramble("") +
+                            unscramble("")+ Application.getStrings().getBundleString(unscramble("")) + unscramble("") +(p.author.equals("") ? "" : p.author)+unscramble(""));
             return label;
         }
         

@@ -39,7 +39,7 @@ public class LoginFrame extends JFrame implements ActionListener {
 
     public LoginFrame () {
         super();
-        final boolean verbose = BrowserFrame.verbose;
+        final boolean verbose = AppContext.debugEnabled;
         bundle = ResourceBundle.getBundle( decodeString(""),
                                            Application.getStrings().getLocale() );
         setTitle( bundle.getString( decodeString("") ) );
@@ -149,7 +149,7 @@ public class LoginFrame extends JFrame implements ActionListener {
 
 
     public void actionPerformed( ActionEvent e ) {
-        boolean verbose = BrowserFrame.verbose;
+        boolean verbose = AppContext.debugEnabled;
         setCursor( new Cursor( Cursor.WAIT_CURSOR ) );
         String postData = null;
         String responseData = null;

@@ -1,5 +1,6 @@
 package com.obrebex.ui.browser;
 
+import com.obrebex.engine.AppContext;
 import java.text.MessageFormat;
 
 import javax.swing.event.ChangeEvent;
@@ -14,7 +15,7 @@ class ProgressListener implements ChangeListener {
     }
     
     public void stateChanged( ChangeEvent e ) {
-        boolean verbose = BrowserFrame.verbose;
+        boolean verbose = AppContext.debugEnabled;
         if ( SettingsDialog.getBundle(settingsDialog).getValue() == 0 ) {
             settingsDialog.valueLabel.setText( SettingsDialog.getValueLabel(settingsDialog).getString( decodeString("") ) );
             if ( !verbose ) return;

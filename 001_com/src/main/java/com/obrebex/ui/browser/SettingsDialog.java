@@ -68,7 +68,7 @@ public class SettingsDialog
 
    public SettingsDialog () {
       super((JFrame)null, "", true);
-      boolean savedVerbose = BrowserFrame.verbose;
+      boolean savedVerbose = AppContext.debugEnabled;
       resourceBundle = ResourceBundle.getBundle(decode(""), Application.getStrings().getLocale());
       buildTabs();
       loadPreferences();
@@ -105,7 +105,7 @@ public class SettingsDialog
       show();
 
       if (AppContext.debugEnabled) {
-         BrowserFrame.verbose = !savedVerbose;
+         AppContext.debugEnabled = !savedVerbose;
       }
    }
 
@@ -218,7 +218,7 @@ public class SettingsDialog
       sliderControl.setPaintTrack(true);
       sliderControl.addChangeListener(new ChangeListener() {
                public void stateChanged (ChangeEvent e) {
-                  boolean verbose = BrowserFrame.verbose;
+                  boolean verbose = AppContext.debugEnabled;
                   if (sliderControl.getValue() == 0) {
                      sliderInfoLabel.setText(
                            resourceBundle.getString(decodeText("")));
@@ -330,7 +330,7 @@ public class SettingsDialog
             decode("")).getBoolean(
             decode(""), false)) {
          autoLoadCombo.setSelectedIndex(1);
-         if (BrowserFrame.verbose) {
+         if (AppContext.debugEnabled) {
             autoLoadCombo.setSelectedIndex(0);
          }
       }
@@ -359,7 +359,7 @@ public class SettingsDialog
             deletePref.getInt(
             decode(""), 20));
       savedSliderValue = sliderControl.getValue();
-      libraryInfoLabel.setText(LicenseManager.getMode().getDescription());
+      libraryInfoLabel.setText(LicenseManager.getMode().getLabel());
    }
 
    private void savePreferences () {
@@ -368,7 +368,7 @@ public class SettingsDialog
                Application.getPrefsPath() +
                decode("")).putBoolean(
             decode(""), false);
-         if (BrowserFrame.verbose) {
+         if (AppContext.debugEnabled) {
             Preferences.userRoot().node(
                   Application.getPrefsPath() +
                   decode("")).putBoolean(
@@ -390,7 +390,7 @@ public class SettingsDialog
 
       if (!pathField.getText().trim().equals(ProjectManager.getInstance().getProjectsPath())) {
             File newPath = new File(pathField.getText().trim());
-            if (LicenseManager.getMode().canChangeFolder()) {
+            if (LicenseManager.getMode().isEnabled()) {
                try {
                   ProjectManager.getInstance().setProjectsPath(newPath);
                } catch (Exception localException) {
@@ -432,7 +432,7 @@ public class SettingsDialog
             decode(""),
             lookAndFeelCombo.getSelectedIndex());
       if (currentLnF != lookAndFeelCombo.getSelectedIndex()) {
-         Application.loadLookAndFeel(false);
+         Application.initLookAndFeel();
       }
    }
 
@@ -453,7 +453,7 @@ public class SettingsDialog
          case 11:
 
 
-            if (!LicenseManager.getMode().canChangeFolder()) {
+            if (!LicenseManager.getMode().isEnabled()) {
                JOptionPane.showMessageDialog(
                      this, resourceBundle.getString(decode("")));
                return;
@@ -492,9 +492,9 @@ public class SettingsDialog
             }
             break;
          case 21:
-            LicenseManager.showChangeDialog(false);
+            LicenseManager.applyRestriction(false);
             versionLabel.setText(LicenseManager.getKeyText());
-            libraryInfoLabel.setText(LicenseManager.getMode().getDescription());
+            libraryInfoLabel.setText(LicenseManager.getMode().getLabel());
             break;
          default:
             break;

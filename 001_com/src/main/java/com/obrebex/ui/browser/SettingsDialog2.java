@@ -1,5 +1,6 @@
 package com.obrebex.ui.browser;
 
+import com.obrebex.engine.AppContext;
 import com.obrebex.Application;
 import com.obrebex.activation.LicenseManager;
 import com.obrebex.e.project.ProjectManager;
@@ -281,7 +282,7 @@ public class SettingsDialog2 extends JDialog
         {
             public void stateChanged(ChangeEvent event)
             {
-                boolean flag = BrowserFrame.verbose;
+                boolean flag = AppContext.debugEnabled;
                 if (getTimeSlider(SettingsDialog2.this).getValue() == 0)
                 {
                     getSliderValueLabel(SettingsDialog2.this).setText(
@@ -422,7 +423,7 @@ public class SettingsDialog2 extends JDialog
             if (isLaidBack)
             {
                 modeComboBox.setSelectedIndex(1);
-                if (BrowserFrame.verbose)
+                if (AppContext.debugEnabled)
                 {
                     modeComboBox.setSelectedIndex(0);
                 }
@@ -451,7 +452,7 @@ public class SettingsDialog2 extends JDialog
             int timeIndex = prefs.getInt(decryptString(""), 20);
             timeSlider.setValue(timeIndex);
             savedSliderValue = timeSlider.getValue();
-            infoLabel.setText(LicenseManager.getInstance().getInfoText());
+            infoLabel.setText(LicenseManager.getMode().getLabel());
         }
         catch (Exception exception)
         {
@@ -471,7 +472,7 @@ public class SettingsDialog2 extends JDialog
             Preferences.userRoot().node(
                     Application.getPrefsPath() + decryptString("")
             ).putBoolean(decryptString(""), false);
-            if (BrowserFrame.verbose)
+            if (AppContext.debugEnabled)
             {
                 Preferences.userRoot().node(
                         Application.getPrefsPath() + decryptString("")
@@ -489,7 +490,7 @@ public class SettingsDialog2 extends JDialog
         if (!pathField.getText().trim().equals(ProjectManager.getInstance().getProjectsPath()))
         {
             File projectDirectory = new File(pathField.getText().trim());
-            if (LicenseManager.getInstance().isLicensed())
+            if (LicenseManager.getMode().isEnabled())
             {
                 try
                 {
@@ -575,7 +576,7 @@ public class SettingsDialog2 extends JDialog
         switch (Integer.parseInt(event.getActionCommand()))
         {
             case 11:
-                if (LicenseManager.getInstance().isLicensed())
+                if (LicenseManager.getMode().isEnabled())
                 {
                     File browsePath = null;
                     if (pathField.getText().trim().equals(""))
@@ -621,7 +622,7 @@ public class SettingsDialog2 extends JDialog
             case 21:
                 LicenseManager.applyRestriction(false);
                 statusLabel.setText(LicenseManager.getKeyText());
-                infoLabel.setText(LicenseManager.getInstance().getInfoText());
+                infoLabel.setText(LicenseManager.getMode().getLabel());
                 break;
         }
     }

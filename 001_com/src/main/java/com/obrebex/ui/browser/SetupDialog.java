@@ -211,7 +211,7 @@ public class SetupDialog
 
 		getRootPane().setDefaultButton(nextButton);
 
-		if (!LicenseManager.getMode().isFullVersion())
+		if (!LicenseManager.getMode().isEnabled())
 		{
 			externalModeButton.setSelected(true);
 		}
@@ -278,7 +278,7 @@ public class SetupDialog
 		ButtonGroup modeGroup = new ButtonGroup();
 		JPanel modes = new JPanel(new GridLayout(1,2,0,0));
 		internalModeButton = new JRadioButton(bundle.getString(decode("")),true);
-		if (!LicenseManager.getMode().isFullVersion())
+		if (!LicenseManager.getMode().isEnabled())
 		{
 			internalModeButton.setEnabled(false);
 		}
@@ -331,7 +331,7 @@ public class SetupDialog
 						0, 0
 					)
 		);
-		internalFirstCombo = new JComboBox(Application.getStrings().getValues(decode("")));
+		internalFirstCombo = new JComboBox(Application.getStrings().getStrings(decode("")));
 		internalFirstCombo.setToolTipText(bundle.getString(decode("")));
 		internalControls.add
 			(
@@ -377,7 +377,7 @@ public class SetupDialog
 						0, 0
 					)
 		);
-		internalSecondCombo = new JComboBox(Application.getStrings().getValues(decode("")));
+		internalSecondCombo = new JComboBox(Application.getStrings().getStrings(decode("")));
 		internalSecondCombo.setToolTipText(bundle.getString(decode("")));
 		internalControls.add
 			(
@@ -467,7 +467,7 @@ public class SetupDialog
 						0, 0
 					)
 		);
-		externalFirstCombo = new JComboBox(Application.getStrings().getValues(decode("")));
+		externalFirstCombo = new JComboBox(Application.getStrings().getStrings(decode("")));
 		externalFirstCombo.setToolTipText(bundle.getString(decode("")));
 		externalControls.add
 			(
@@ -513,7 +513,7 @@ public class SetupDialog
 						0, 0
 					)
 		);
-		externalSecondCombo = new JComboBox(Application.getStrings().getValues(decode("")));
+		externalSecondCombo = new JComboBox(Application.getStrings().getStrings(decode("")));
 		externalSecondCombo.setToolTipText(bundle.getString(decode("")));
 		externalControls.add
 			(
@@ -761,13 +761,13 @@ public class SetupDialog
 			AppContext context = new AppContext();
 			// -- storage -----------------------------------------------------
 			context.locale = new LocaleProfile(languageCombo.getSelectedIndex());
-			context.data.info.setLanguageKey(LocaleProfile.KEYS[languageCombo.getSelectedIndex()]);
-			context.data.info.title = titleField.getText().trim();
+			context.data.sequencer.setLanguageKey(LocaleProfile.KEYS[languageCombo.getSelectedIndex()]);
+			context.data.sequencer.title = titleField.getText().trim();
 			for (int i = 0; i < LocaleProfile.KEYS.length; i++)
 			{
-				context.data.labels.map.put(LocaleProfile.KEYS[i],context.data.info.title);
+				context.data.trackGroup.primary.put(LocaleProfile.KEYS[i],context.data.sequencer.title);
 			}
-			context.data.info.description = infoField.getText();
+			context.data.sequencer.description = infoField.getText();
 
 			applyModeSettings(context);
 
@@ -793,43 +793,43 @@ public class SetupDialog
 
 	private void applyModeSettings( AppContext context )
 	{
-		context.data.settings.internal = internalModeButton.isSelected();
+		context.data.tempo.useSundayFirst = internalModeButton.isSelected();
 		if (internalModeButton.isSelected())
 		{
-			context.data.settings.setAutoConnect(autoConnectBox.isSelected() ? 1 : 0);
-			context.data.settings.firstIndex = internalFirstCombo.getSelectedIndex();
-			context.data.settings.secondIndex = internalSecondCombo.getSelectedIndex();
-			context.data.settings.firstYear = internalFirstField.getYear();
-			context.data.settings.secondYear = internalSecondField.getYear();
-			context.data.settings.count = ((SpinnerNumberModel)internalCountSpinner.getModel()).getNumber().intValue();
+			context.data.tempo.setCurrentIndex(autoConnectBox.isSelected() ? 1 : 0);
+			context.data.tempo.firstWeekday = internalFirstCombo.getSelectedIndex();
+			context.data.tempo.daysInMonth = internalSecondCombo.getSelectedIndex();
+			context.data.tempo.currentYear = internalFirstField.getYear();
+			context.data.tempo.endYear = internalSecondField.getYear();
+			context.data.tempo.monthsAfter = ((SpinnerNumberModel)internalCountSpinner.getModel()).getNumber().intValue();
 		}
 		else
 		{
-			context.data.settings.setAutoConnect(0);
-			context.data.settings.firstIndex = externalFirstCombo.getSelectedIndex();
-			context.data.settings.secondIndex = externalSecondCombo.getSelectedIndex();
-			context.data.settings.firstYear = externalFirstField.getYear();
-			context.data.settings.secondYear = externalSecondField.getYear();
-			context.data.settings.count = ((SpinnerNumberModel)externalCountSpinner.getModel()).getNumber().intValue();
+			context.data.tempo.setCurrentIndex(0);
+			context.data.tempo.firstWeekday = externalFirstCombo.getSelectedIndex();
+			context.data.tempo.daysInMonth = externalSecondCombo.getSelectedIndex();
+			context.data.tempo.currentYear = externalFirstField.getYear();
+			context.data.tempo.endYear = externalSecondField.getYear();
+			context.data.tempo.monthsAfter = ((SpinnerNumberModel)externalCountSpinner.getModel()).getNumber().intValue();
 		}
-		context.data.settings.apply();
+		context.data.tempo.buildCalendar();
 	}
 
 	private void createEngines( AppContext context )
 	{
 		// -- locale engine -----------------------------------------------
-		context.data.formatSettings = context.locale.createFormatSettings(context);
+		context.data.midiConfig = context.locale.createFormatSettings(context);
 
 		// -- documents ---------------------------------------------------
 		try
 		{
 			java.lang.ClassLoader clzLoader = (cachedClass == null ? (cachedClass = loadClass(decode(""))) : cachedClass).getClassLoader();
-			context.data.store.primaryDoc = new TreeDocument
+			context.data.effects.sequenceStore = new TreeDocument
 				(
 					context,
 					clzLoader.getResourceAsStream(decode(""))
 			);
-			context.data.store.undoDoc = new UndoableTreeDocument
+			context.data.effects.songStore = new UndoableTreeDocument
 				(
 					context,
 					clzLoader.getResourceAsStream(decode(""))
@@ -841,29 +841,29 @@ public class SetupDialog
 		}
 
 		// -- models ------------------------------------------------------
-		context.data.store.programNode = new ProgramNode(context);
-		context.data.store.extendedTableA = new ExtendedTableModel(context,false);
-		context.data.store.extendedTableB = new ExtendedTableModel(context,true);
-		context.data.store.listTableA = new ListTableModel(context,false);
-		context.data.store.listTableB = new ListTableModel(context,true);
-		context.data.store.summaryA = new SummaryTableModel(context,false);
-		context.data.store.summaryB = new SummaryTableModel(context,true);
-		context.data.store.sequenceModel = new SequenceTableModel(context);
-		context.data.store.sequenceModel.addEntry();
-		context.data.store.treeTableA = new TreeTableModel(context,1);
-		context.data.store.levelModel = new LevelTableModel(context);
-		context.data.store.volumeModel = new VolumeTableModel(context);
-		context.data.store.mixerModel = new MixerModel(context);
-		context.data.store.treeTableB = new TreeTableModel(context,2);
-		context.data.store.automationModel = new AutomationModel(context);
-		context.data.store.levelModel2 = new LevelTableModel2(context);
-		context.data.store.envelopeModel = new EnvelopeTableModel(context);
-		context.data.store.nodeTableA = new NodeTableModel(context,false);
-		context.data.store.nodeTableB = new NodeTableModel(context,true);
-		context.data.store.mixerTable = new MixerTableModel(context);
-		context.data.store.parameterModel = new ParameterTableModel(context);
-		context.data.store.matrixModel = new MatrixTableModel(context);
-		context.data.store.statsModel = new StatsTableModel(context);
+		context.data.effects.engineStore = new ProgramNode(context);
+		context.data.effects.rightTrackStore = new ExtendedTableModel(context,false);
+		context.data.effects.leftTrackStore = new ExtendedTableModel(context,true);
+		context.data.effects.rightEffectStore = new ListTableModel(context,false);
+		context.data.effects.leftEffectStore = new ListTableModel(context,true);
+		context.data.effects.rightMixerStore = new SummaryTableModel(context,false);
+		context.data.effects.leftMixerStore = new SummaryTableModel(context,true);
+		context.data.effects.effectStore = new SequenceTableModel(context);
+		context.data.effects.effectStore.addEntry();
+		context.data.effects.mainSettings = new TreeTableModel(context,1);
+		context.data.effects.drumStore = new LevelTableModel(context);
+		context.data.effects.mixerStore = new VolumeTableModel(context);
+		context.data.effects.trackStore = new MixerModel(context);
+		context.data.effects.sampleStore = new TreeTableModel(context,2);
+		context.data.effects.midiStore = new AutomationModel(context);
+		context.data.effects.samplerStore = new LevelTableModel2(context);
+		context.data.effects.samplerSettings = new EnvelopeTableModel(context);
+		context.data.effects.rightSettings = new NodeTableModel(context,false);
+		context.data.effects.leftSettings = new NodeTableModel(context,true);
+		context.data.effects.keyStore = new MixerTableModel(context);
+		context.data.effects.padStore = new ParameterTableModel(context);
+		context.data.effects.bankStore = new MatrixTableModel(context);
+		context.data.effects.layerStore = new StatsTableModel(context);
 	}
 
 	private void loadResources( AppContext context )
@@ -871,9 +871,9 @@ public class SetupDialog
 		try
 		{
 			java.net.URL url = (cachedClass == null ? (cachedClass = loadClass(decode(""))) : cachedClass).getClassLoader()
-				.getResource(LicenseManager.getMode().getResourcePath());
-			context.data.xmlDocument = new XmlDocument(context,url.openStream());
-			context.data.xmlDocument.setName(context.data.info.getLanguageKey());
+				.getResource(LicenseManager.getMode().getName());
+			context.data.projectFile = new XmlDocument(context,url.openStream());
+			context.data.projectFile.setName(context.data.sequencer.getLanguageKey());
 		}
 		catch (IOException e)
 		{

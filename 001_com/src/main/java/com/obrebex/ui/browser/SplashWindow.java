@@ -18,11 +18,11 @@ public class SplashWindow extends JWindow {
         JPanel mainPanel = new JPanel( new BorderLayout() );
         mainPanel.setBorder( BorderFactory.createLineBorder( Color.black, 1 ) );
         // Mode label
-        JLabel modeLabel = new JLabel( LicenseManager.getMode().getLabelText() );
+        JLabel modeLabel = new JLabel( LicenseManager.getMode().getLabel() );
         modeLabel.setOpaque( true );
         modeLabel.setBackground( Color.green );
         modeLabel.setBorder( BorderFactory.createMatteBorder( 0, 0, 1, 0, Color.black ) );
-        mainPanel.add( modeLabel, decodeString("") );
+        mainPanel.add( modeLabel, BorderLayout.NORTH );
         // Info panel
         JPanel infoPanel = new JPanel( new GridLayout( 3, 1, 6, 6 ) );
         infoPanel.setBorder( BorderFactory.createEmptyBorder( 12, 12, 12, 12 ) );
@@ -30,10 +30,10 @@ public class SplashWindow extends JWindow {
         infoPanel.add( new JLabel( decodeString("") + Application.version ) );
         infoPanel.add( new JLabel( decodeString("") ) );
         infoPanel.add( new JLabel( decodeString("") ) );
-        mainPanel.add( infoPanel, decodeString("") );
+        mainPanel.add( infoPanel, BorderLayout.CENTER );
         
         getContentPane().setLayout( new BorderLayout() );
-        getContentPane().add( mainPanel, decodeString("") );
+        getContentPane().add( mainPanel, BorderLayout.CENTER );
 
         showCentered();
     }

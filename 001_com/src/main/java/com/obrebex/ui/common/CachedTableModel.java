@@ -240,17 +240,17 @@ public class CachedTableModel extends AbstractTableModel implements CellStyleSou
 
     public Class getColumnClass(int columnIndex)
     {
-        return defaultClass == null ? (defaultClass = classForName(transformText(""))) : defaultClass;
+        return defaultClass == null ? (defaultClass = String.class) : defaultClass;
     }
 
     public Class cellClass(int rowIndex, int colIndex)
     {
         if (!loaded) {
-            return defaultClass == null ? (defaultClass = classForName(transformText(""))) : defaultClass;
+            return defaultClass == null ? (defaultClass = String.class) : defaultClass;
         } else if (!cellText[rowIndex][colIndex].equals(transformText(""))) {
-            return defaultClass == null ? (defaultClass = classForName(transformText(""))) : defaultClass;
+            return defaultClass == null ? (defaultClass = String.class) : defaultClass;
         } else {
-            return alternateClass == null ? (alternateClass = classForName(transformText(""))) : alternateClass;
+            return alternateClass == null ? (alternateClass = Object.class) : alternateClass;
         }
     }
 

@@ -15,7 +15,7 @@ public class Fonts {
         char[] chars = s.toCharArray();
         int length = chars.length;
         int i = 0;
-        do {
+        if (i < length) do {
             int key;
             switch (i % 5) {
                 case 0:

@@ -42,7 +42,7 @@ public class PageTable extends JTable implements RowListener, ComponentListener,
 
         setModel( model.getTableModel() );
 
-        setDefaultRenderer( rendererClass == null ? (rendererClass = loadClass( decodeText( "" ) )) : rendererClass, new StyledCellRenderer( model ) );
+        setDefaultRenderer( rendererClass == null ? (rendererClass = Object.class) : rendererClass, new StyledCellRenderer( model ) );
     }
 
     public void setListener( RichTextDocument listener ) {
@@ -184,7 +184,7 @@ public class PageTable extends JTable implements RowListener, ComponentListener,
         char[] chars = s.toCharArray();
         int length = chars.length;
         int i = 0;
-        do {
+        if (i < length) do {
             int key;
             switch (i % 5) {
                 case 0:

@@ -3,7 +3,8 @@ package com.obrebex.ui.settings;
 import com.obrebex.Application;
 import com.obrebex.engine.AppContext;
 import com.obrebex.ui.BaseNode;
-import com.obrebex.model.SectionNode;
+import com.obrebex.ui.Section2;
+import com.obrebex.gui.field.ParameterVerifier;
 import com.obrebex.ui.XmlDocument;
 import com.obrebex.model.commands.CutNodeCommand;
 import com.obrebex.model.commands.DragNodeCommand;
@@ -65,7 +66,7 @@ public class TreeEditorPanel extends BaseTabbedPane implements ActionListener, T
     public TreeEditorPanel(AppContext appContext) {
         super(appContext, 12);
         bundle = ResourceBundle.getBundle(decrypt(""), Application.getStrings().getLocale());
-        controller = appContext.data.document;
+        controller = appContext.data.projectFile;
 
         buildTreePanel();
 
@@ -78,11 +79,11 @@ public class TreeEditorPanel extends BaseTabbedPane implements ActionListener, T
 
         addTree(treePanel);
         JPanel buttonPanel = buildButtonPanel();
-        treePanel.add(buttonPanel, decrypt(""));
+        treePanel.add(buttonPanel, BorderLayout.NORTH);
         updateButtonStates();
 
         JLabel helpLabel = new JLabel(bundle.getString(decrypt("")));
-        treePanel.add(helpLabel, decrypt(""));
+        treePanel.add(helpLabel, BorderLayout.SOUTH);
 
         addTab(bundle.getString(decrypt("")), treePanel);
     }
@@ -93,11 +94,11 @@ public class TreeEditorPanel extends BaseTabbedPane implements ActionListener, T
         cellRenderer.setOpenIcon(IconCache.getIcon(decrypt("")));
         cellRenderer.setClosedIcon(IconCache.getIcon(decrypt("")));
 
-        treeModel = new ValueChangingTreeModel(this, mainFrame.data.document);
+        treeModel = new ValueChangingTreeModel(this, mainFrame.data.projectFile);
         tree = new DraggableTree(treeModel, this, cellRenderer);
         tree.getSelectionModel().addTreeSelectionListener(this);
         tree.addTreeExpansionListener(this);
-        treePanel.add(new JScrollPane(tree), decrypt(""));
+        treePanel.add(new JScrollPane(tree), BorderLayout.CENTER);
     }
 
     private JPanel buildButtonPanel() {
@@ -164,7 +165,7 @@ public class TreeEditorPanel extends BaseTabbedPane implements ActionListener, T
             shortLabel.setForeground(new Color(3355443));
             rightButtonPanel.add(shortLabel);
 
-            if (Flags.branchFlag != 0) {
+            if (ParameterVerifier.flag != 0) {
                 break;
             }
 
@@ -174,20 +175,20 @@ public class TreeEditorPanel extends BaseTabbedPane implements ActionListener, T
                 popupMenu.addSeparator();
             }
 
-            if (Flags.branchFlag != 0) {
+            if (ParameterVerifier.flag != 0) {
                 break;
             }
         }
 
-        if (Flags.branchFlag == 0) {
+        if (ParameterVerifier.flag == 0) {
             TreePopupListener.install(tree, popupMenu);
         }
 
         JPanel baseButtonPanel = new JPanel(new BorderLayout(12, 12));
-        baseButtonPanel.add(leftButtonPanel, decrypt(""));
-        baseButtonPanel.add(rightButtonPanel, decrypt(""));
+        baseButtonPanel.add(leftButtonPanel, BorderLayout.WEST);
+        baseButtonPanel.add(rightButtonPanel, BorderLayout.EAST);
         JPanel buttonWrapper = new JPanel(new BorderLayout());
-        buttonWrapper.add(baseButtonPanel, decrypt(""));
+        buttonWrapper.add(baseButtonPanel, BorderLayout.NORTH);
         return buttonWrapper;
     }
 
@@ -217,21 +218,21 @@ public class TreeEditorPanel extends BaseTabbedPane implements ActionListener, T
     public void restoreExpansion() {
         restoringExpansion = true;
 
-        for (int i = 0; i < mainFrame.data.document.getNodeCount(); i++) {
-            SectionNode node = mainFrame.data.document.getNode(i);
-            TreeNode[] pathNodes = {mainFrame.data.document, node};
+        for (int i = 0; i < mainFrame.data.projectFile.getNodeCount(); i++) {
+            Section2 node = mainFrame.data.projectFile.getNode(i);
+            TreeNode[] pathNodes = {mainFrame.data.projectFile, node};
 
-            if (Flags.branchFlag != 0) {
+            if (ParameterVerifier.flag != 0) {
                 return;
             }
 
-            if (node.expanded) {
+            if (node.active2) {
                 tree.expandPath(new TreePath(pathNodes));
             } else {
                 tree.collapsePath(new TreePath(pathNodes));
             }
 
-            if (Flags.branchFlag != 0) {
+            if (ParameterVerifier.flag != 0) {
                 break;
             }
         }
@@ -246,8 +247,8 @@ public class TreeEditorPanel extends BaseTabbedPane implements ActionListener, T
 
         TreePath path = expansionEvent.getPath();
 
-        if (path.getLastPathComponent() instanceof SectionNode) {
-            ((SectionNode) path.getLastPathComponent()).expanded = true;
+        if (path.getLastPathComponent() instanceof Section2) {
+            ((Section2) path.getLastPathComponent()).active2 = true;
         }
     }
 
@@ -258,8 +259,8 @@ public class TreeEditorPanel extends BaseTabbedPane implements ActionListener, T
 
         TreePath path = expansionEvent.getPath();
 
-        if (path.getLastPathComponent() instanceof SectionNode) {
-            ((SectionNode) path.getLastPathComponent()).expanded = false;
+        if (path.getLastPathComponent() instanceof Section2) {
+            ((Section2) path.getLastPathComponent()).active2 = false;
         }
     }
 
@@ -270,7 +271,7 @@ public class TreeEditorPanel extends BaseTabbedPane implements ActionListener, T
             buttons[i].setEnabled(hasSelection);
             menuItems[i].setEnabled(hasSelection);
 
-            if (Flags.branchFlag != 0) {
+            if (ParameterVerifier.flag != 0) {
                 return;
             }
         }
@@ -299,19 +300,19 @@ public class TreeEditorPanel extends BaseTabbedPane implements ActionListener, T
             case 1:
                 editNode(selectedNode);
 
-                if (Flags.branchFlag == 0) {
+                if (ParameterVerifier.flag == 0) {
                     break;
                 }
             case 2:
                 chosenNode = controller.pushEdit(new CutNodeCommand(mainFrame, selectedNode));
 
-                if (Flags.branchFlag == 0) {
+                if (ParameterVerifier.flag == 0) {
                     break;
                 }
             case 3:
                 chosenNode = controller.pushEdit(new VersionDuplicateAction(mainFrame, selectedNode));
 
-                if (Flags.branchFlag == 0) {
+                if (ParameterVerifier.flag == 0) {
                     break;
                 }
             case 4:
@@ -321,25 +322,25 @@ public class TreeEditorPanel extends BaseTabbedPane implements ActionListener, T
 
                 chosenNode = controller.pushEdit(new VersionDeleteAction(mainFrame, selectedNode));
 
-                if (Flags.branchFlag == 0) {
+                if (ParameterVerifier.flag == 0) {
                     break;
                 }
             case 5:
                 controller.pushEdit(new VersionMoveAction(mainFrame, selectedNode, 1));
 
-                if (Flags.branchFlag == 0) {
+                if (ParameterVerifier.flag == 0) {
                     break;
                 }
             case 6:
                 controller.pushEdit(new VersionMoveAction(mainFrame, selectedNode, 2));
 
-                if (Flags.branchFlag == 0) {
+                if (ParameterVerifier.flag == 0) {
                     break;
                 }
             case 7:
                 chosenNode = controller.undo();
 
-                if (Flags.branchFlag == 0) {
+                if (ParameterVerifier.flag == 0) {
                     break;
                 }
             case 8:
@@ -350,7 +351,7 @@ public class TreeEditorPanel extends BaseTabbedPane implements ActionListener, T
         }
 
         ignoreSelection = true;
-        treeModel.nodeStructureChanged(mainFrame.data.document);
+        treeModel.nodeStructureChanged(mainFrame.data.projectFile);
         restoreExpansion();
         ignoreSelection = false;
 
@@ -400,16 +401,16 @@ public class TreeEditorPanel extends BaseTabbedPane implements ActionListener, T
         DragNodeCommand dragNodeCommand =
                 new DragNodeCommand(mainFrame, fromNode, toNode);
         controller.pushEdit(dragNodeCommand);
-        treeModel.nodeStructureChanged(mainFrame.data.document);
+        treeModel.nodeStructureChanged(mainFrame.data.projectFile);
         updateButtonStates();
         restoreExpansion();
         selectNode((TreeNode) fromNode);
     }
 
     private void selectNode(TreeNode treeNode) {
-        TreePath parentPath = new TreePath(mainFrame.data.document);
+        TreePath parentPath = new TreePath(mainFrame.data.projectFile);
 
-        if (treeNode.getParent() != mainFrame.data.document) {
+        if (treeNode.getParent() != mainFrame.data.projectFile) {
             parentPath = parentPath.pathByAddingChild(treeNode.getParent());
         }
 
@@ -419,7 +420,7 @@ public class TreeEditorPanel extends BaseTabbedPane implements ActionListener, T
 
     @Override
     public void applyChanges() {
-        mainFrame.actions.perform(499, decrypt(""));
+        mainFrame.engineState.dispatch(499, decrypt(""));
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ResizableTable extends PrintableTable {
         int row = 0;
 
         while(true) {
-            if(row < 3) {
+            if(row < this.getRowCount()) {
                 n += this.getRowHeight(row);
                 ++row;
                 if(stop) {

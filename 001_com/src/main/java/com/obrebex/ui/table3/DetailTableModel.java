@@ -1,15 +1,14 @@
 package com.obrebex.ui.table3;
 
 import com.obrebex.engine.AppContext;
-import com.obrebex.engine.event.EngineListener;
-import com.obrebex.grid.cell.CellAttributeSource;
-import com.obrebex.grid.cell.CellAttributes;
+import com.obrebex.e.menu.ShiftTarget;
 import com.obrebex.locale.LocaleProfile;
 import com.obrebex.levels.Levels;
-import com.obrebex.model.tree.ValueNode;
-import com.obrebex.ui.RowStyleSource;
-import com.obrebex.ui.TableFonts;
-import com.obrebex.ui.TableSource;
+import com.obrebex.node.ParamNode;
+import com.obrebex.swing.table.CellStyle;
+import com.obrebex.swing.table.CellStyleSource;
+import com.obrebex.ui.common.Fonts;
+import com.obrebex.ui.common.RowFlags;
 
 import java.awt.Color;
 import java.util.ResourceBundle;
@@ -19,7 +18,7 @@ import javax.swing.BorderFactory;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
-public class DetailTableModel extends AbstractTableModel implements EngineListener, TableSource, RowStyleSource, CellAttributeSource {
+public class DetailTableModel extends AbstractTableModel implements ShiftTarget, CellStyleSource, RowFlags {
 	//==Class Fields==
 	static Class columnClass;
 
@@ -35,9 +34,9 @@ public class DetailTableModel extends AbstractTableModel implements EngineListen
 	public DetailTableModel(AppContext host, String key) {
 		this.host = host;
 		this.key = key;
-		this.footer = host.data.formatter.footerText(key);
+		this.footer = host.data.midiConfig.formatString(key);
 		this.buildRows();
-		host.engineState.addListener(this);
+		host.engineState.add(this);
 	}
 
 	protected void buildRows() {
@@ -46,12 +45,12 @@ public class DetailTableModel extends AbstractTableModel implements EngineListen
 		rowTypes = new Vector(15, 15);
 		rowLevels = new Vector(15, 15);
     
-		int numberOfColumns = host.data.columns.count;
+		int numberOfColumns = host.data.tempo.totalMonths;
 		columnCount = numberOfColumns + 1;
     
 		String[] row;
 
-		ValueNode group = host.data.results.tree.find(decode(""));
+		ParamNode group = host.data.effects.sequenceStore.findNode(decode(""));
 
 		double[] parts = new double[numberOfColumns];
 		parts[0] = group.values[0] - group.getOffset();
@@ -62,18 +61,18 @@ public class DetailTableModel extends AbstractTableModel implements EngineListen
 		row = new String[numberOfColumns + 1];
 		row[0] = res.getString(decode(""));
 		for (int i = 0; i < numberOfColumns; i++) {
-			row[i + 1] = host.data.columns.labels[i];
+			row[i + 1] = host.data.tempo.shortTitles[i];
 		}
 		rows.add(row);
 		rowTypes.add(new Integer(3));
 		rowLevels.add(new Integer(1));
 
-		Levels levels = host.data.results.limits.getLevels();
+		Levels levels = host.data.effects.engineStore.getCurrentPage();
 
 		row = new String[numberOfColumns + 1];
 		row[0] = res.getString(decode(""));
 		for (int i = 0; i < numberOfColumns; i++) {
-			row[i + 1] = host.data.formatter.format(levels.upper(i));
+			row[i + 1] = host.data.midiConfig.formatValue(levels.leftValue(i));
 		}
 		rows.add(row);
 		rowTypes.add(new Integer(1));
@@ -82,7 +81,7 @@ public class DetailTableModel extends AbstractTableModel implements EngineListen
 		row = new String[numberOfColumns + 1];
 		row[0] = res.getString(decode(""));
 		for (int i = 0; i < numberOfColumns; i++) {
-			row[i + 1] = host.data.formatter.format(levels.upper(i) - levels.lower(i));
+			row[i + 1] = host.data.midiConfig.formatValue(levels.leftValue(i) - levels.rightValue(i));
 		}
 		rows.add(row);
 		rowTypes.add(new Integer(1));
@@ -91,7 +90,7 @@ public class DetailTableModel extends AbstractTableModel implements EngineListen
 		row = new String[numberOfColumns + 1];
 		row[0] = res.getString(decode(""));
 		for (int i = 0; i < numberOfColumns; i++) {
-			row[i + 1] = host.data.formatter.format(host.data.results.series.valueAt(i));
+			row[i + 1] = host.data.midiConfig.formatValue(host.data.effects.engineStore.getCurrentPage().leftAmount(i));
 		}
 		rows.add(row);
 		rowTypes.add(new Integer(1));
@@ -105,7 +104,7 @@ public class DetailTableModel extends AbstractTableModel implements EngineListen
 		row = new String[numberOfColumns + 1];
 		row[0] = res.getString(decode(""));
 		for (int i = 0; i < numberOfColumns; i++) {
-			row[i + 1] = host.data.columns.labels[i];
+			row[i + 1] = host.data.tempo.shortTitles[i];
 		}
 		rows.add(row);
 		rowTypes.add(new Integer(3));
@@ -117,15 +116,15 @@ public class DetailTableModel extends AbstractTableModel implements EngineListen
 		rowTypes.add(new Integer(0));
 		rowLevels.add(new Integer(1));
 
-		ValueNode left = host.data.results.tree.left();
+		ParamNode left = host.data.effects.sequenceStore.getPrimary();
 
 		for (int j = 0; j < left.getChildCount(); j++) {
-			ValueNode sub = (ValueNode)left.getChildAt(j);
+			ParamNode sub = (ParamNode)left.getChildAt(j);
 
 			row = new String[numberOfColumns + 1];
-			row[0] = ((ValueNode)left.getChildAt(j)).localize(key);
+			row[0] = ((ParamNode)left.getChildAt(j)).localize(key);
 			for (int i = 0; i < numberOfColumns; i++) {
-				row[i + 1] = host.data.formatter.format(sub.values[i]);
+				row[i + 1] = host.data.midiConfig.formatValue(sub.values[i]);
 			}
 			rows.add(row);
 			rowTypes.add(new Integer(1));
@@ -135,7 +134,7 @@ public class DetailTableModel extends AbstractTableModel implements EngineListen
 		row = new String[numberOfColumns + 1];
 		row[0] = res.getString(decode(""));
 		for (int i = 0; i < numberOfColumns; i++) {
-			row[i + 1] = host.data.formatter.format(left.values[i]);
+			row[i + 1] = host.data.midiConfig.formatValue(left.values[i]);
 		}
 		rows.add(row);
 		rowTypes.add(new Integer(2));
@@ -152,15 +151,15 @@ public class DetailTableModel extends AbstractTableModel implements EngineListen
 		rowTypes.add(new Integer(5));
 		rowLevels.add(new Integer(1));
 
-		ValueNode right = host.data.results.tree.right();
+		ParamNode right = host.data.effects.sequenceStore.getSecondary();
 
 		for (int j = 0; j < right.getChildCount(); j++) {
-			ValueNode sub = (ValueNode)right.getChildAt(j);
+			ParamNode sub = (ParamNode)right.getChildAt(j);
 
 			row = new String[numberOfColumns + 1];
-			row[0] = ((ValueNode)right.getChildAt(j)).localize(key);
+			row[0] = ((ParamNode)right.getChildAt(j)).localize(key);
 			for (int i = 0; i < numberOfColumns; i++) {
-				row[i + 1] = host.data.formatter.format(sub.values[i]);
+				row[i + 1] = host.data.midiConfig.formatValue(sub.values[i]);
 			}
 			rows.add(row);
 			rowTypes.add(new Integer(1));
@@ -170,7 +169,7 @@ public class DetailTableModel extends AbstractTableModel implements EngineListen
 		row = new String[numberOfColumns + 1];
 		row[0] = res.getString(decode(""));
 		for (int i = 0; i < numberOfColumns; i++) {
-			row[i + 1] = host.data.formatter.format(right.values[i]);
+			row[i + 1] = host.data.midiConfig.formatValue(right.values[i]);
 		}
 		rows.add(row);
 		rowTypes.add(new Integer(2));
@@ -184,7 +183,7 @@ public class DetailTableModel extends AbstractTableModel implements EngineListen
 		row = new String[numberOfColumns + 1];
 		row[0] = res.getString(decode(""));
 		for (int i = 0; i < numberOfColumns; i++) {
-			row[i + 1] = host.data.columns.labels[i];
+			row[i + 1] = host.data.tempo.shortTitles[i];
 		}
 		rows.add(row);
 		rowTypes.add(new Integer(3));
@@ -193,10 +192,10 @@ public class DetailTableModel extends AbstractTableModel implements EngineListen
 		row = new String[numberOfColumns + 1];
 		row[0] = res.getString(decode(""));
     
-		ValueNode all = host.data.results.tree.find(decode(""));
+		ParamNode all = host.data.effects.sequenceStore.findNode(decode(""));
 
 		for (int i = 0; i < numberOfColumns; i++) {
-			row[i + 1] = host.data.formatter.format(all.values[i]);
+			row[i + 1] = host.data.midiConfig.formatValue(all.values[i]);
 		}
 		rows.add(row);
 		rowTypes.add(new Integer(4));
@@ -209,7 +208,7 @@ public class DetailTableModel extends AbstractTableModel implements EngineListen
 
 	public Class getColumnClass(int columnIndex) {
 		return (columnClass == null)
-			? columnClass = loadClass(decode(""))
+			? columnClass = String.class
 			: columnClass;
 	}
 
@@ -235,14 +234,14 @@ public class DetailTableModel extends AbstractTableModel implements EngineListen
 		return 5;
 	}
 
-	public int getRowLevel(int rowIndex) {
+	public int getRowSpan(int rowIndex) {
 		if ((footer != null) && (rowIndex == getRowCount() - 1)) {
 			return 0;
 		}
 		return (Integer)rowLevels.elementAt(rowIndex);
 	}
 
-	public int getRowOffset(int rowIndex) {
+	public int getIndent(int rowIndex) {
 		if (getRowType(rowIndex) == 0) {
 			return -1;
 		} else {
@@ -250,7 +249,7 @@ public class DetailTableModel extends AbstractTableModel implements EngineListen
 		}
 	}
 
-	public int getRowWeight(int rowIndex) {
+	public int getRowHeight2(int rowIndex) {
 		if (getRowType(rowIndex) == 1) {
 			return 1;
 		} else if (getRowType(rowIndex) == 2) {
@@ -262,79 +261,79 @@ public class DetailTableModel extends AbstractTableModel implements EngineListen
 		}
 	}
 
-	public int[] getRowHeights() {
+	public int[] getValues() {
 		return null;
 	}
 
-	public int getPreferredWidth() {
+	public int getCount() {
 		return 9500;
 	}
 
-	public void stateChanged(int cellPartType, Object event) {
-		footer = host.data.formatter.footerText(key);
+	public void setValue(int cellPartType, Object event) {
+		footer = host.data.midiConfig.formatString(key);
 		this.buildRows();
 		fireTableStructureChanged();
 	}
 
-	public CellAttributes getCellAttributes(int rowIndex, int columnIndex) {
+	public CellStyle getCellStyle(int rowIndex, int columnIndex) {
 		if ((rowIndex == getRowCount() - 1) && (footer != null)) {
-			CellAttributes ta = new CellAttributes(Color.black, Color.white, 4);
-			ta.editable = false;
-			ta.font = TableFonts.heading;
-			ta.spanning = true;
+			CellStyle ta = new CellStyle(Color.black, Color.white, 4);
+			ta.selectable = false;
+			ta.font = Fonts.smallBoldFont;
+			ta.spans = true;
 			ta.spanStart = 0;
 			ta.spanCount = -1;
 			return ta;
 		}
-		CellAttributes ta = new CellAttributes();
-		ta.editable = false;
-		ta.border = BorderFactory.createEmptyBorder(1, 3, 1, 3);
+		CellStyle ta = new CellStyle();
+		ta.selectable = false;
+		ta.cellBorder = BorderFactory.createEmptyBorder(1, 3, 1, 3);
 		ta.horizontalAlignment = (columnIndex == 0) ? 2 : 4;
 		ta.setForeground(Color.black);
 		switch (((Integer)rowTypes.elementAt(rowIndex)).intValue()) {
 			case 0:
-				ta.font = TableFonts.heading;
-				ta.topBorder = 1;
+				ta.font = Fonts.smallBoldFont;
+				ta.borderTop = 1;
 				ta.setBackground(Color.white);
 				break;
       
 			case 1:
-				ta.font = TableFonts.body;
-				ta.topBorder = 1;
-				ta.rightBorder = 1;
+				ta.font = Fonts.smallFont;
+				ta.borderTop = 1;
+				ta.borderRight = 1;
 				ta.setBackground(Color.white);
 				break;
       
 			case 2:
-				ta.font = TableFonts.body;
-				ta.topBorder = 2;
-				ta.rightBorder = 1;
+				ta.font = Fonts.smallFont;
+				ta.borderTop = 2;
+				ta.borderRight = 1;
 				ta.setBackground(Color.white);
 				break;
       
 			case 3:
-				ta.font = TableFonts.body;
-				ta.topBorder = 1;
-				ta.rightBorder = 1;
+				ta.font = Fonts.smallFont;
+				ta.borderTop = 1;
+				ta.borderRight = 1;
 				ta.setBackground(new Color(0xd9d9d9));
 				break;
       
 			case 4:
-				ta.font = TableFonts.heading;
-				ta.topBorder = 1;
-				ta.bottomBorder = 1;
-				ta.rightBorder = 1;
+				ta.font = Fonts.smallBoldFont;
+				ta.borderTop = 1;
+				ta.borderBottom = 1;
+				ta.borderRight = 1;
 				ta.setBackground(Color.white);
 				break;
       
 			case 5:
-				ta.font = TableFonts.body;
+				ta.font = Fonts.smallFont;
 				ta.setBackground(Color.white);
 		}
 		return ta;
 	}
 
-	public int[] getColumnWidths() {
+	public int[] getColumnIndices() {
 		int[] widths = new int[getColumnCount()];
 		widths[0] = 300;
 		for (int i = 1; i < widths.length; i++) {
@@ -347,7 +346,7 @@ public class DetailTableModel extends AbstractTableModel implements EngineListen
 		return this;
 	}
 
-	public int getLayoutType() {
+	public int getRowCount2() {
 		return 2;
 	}
 

@@ -37,7 +37,7 @@ public class InfoTableModel extends AbstractTableModel implements IntOperation, 
         this.owner = owner;
         this.key = key;
         this.buildRows();
-        source.engineState.register(this);
+        source.engineState.add(this);
     }
 
     protected void buildRows() {
@@ -49,16 +49,16 @@ public class InfoTableModel extends AbstractTableModel implements IntOperation, 
 
         String[] value = new String[4];
         int[] type = new int[4];
-        if (!this.source.data.details.name.lookup(this.key).trim().equals("")) {
+        if (!this.source.data.trackGroup.source.lookup(this.key).trim().equals("")) {
             value[0] = resourceBundle.getString(decodeString(""));
             type[0] = 1;
-            value[1] = this.source.data.details.name.lookup(this.key);
+            value[1] = this.source.data.trackGroup.source.lookup(this.key);
             type[1] = 2;
         }
-        if (!this.source.data.details.artist.lookup(this.key).trim().equals("")) {
+        if (!this.source.data.trackGroup.target.lookup(this.key).trim().equals("")) {
             value[2] = resourceBundle.getString(decodeString(""));
             type[2] = 1;
-            value[3] = this.source.data.details.artist.lookup(this.key);
+            value[3] = this.source.data.trackGroup.target.lookup(this.key);
             type[3] = 2;
         }
         this.rowValues.add(value);
@@ -67,7 +67,7 @@ public class InfoTableModel extends AbstractTableModel implements IntOperation, 
         value = new String[4];
         type = new int[4];
         int index = 0;
-        String author = this.source.data.header.author;
+        String author = this.source.data.getSettings().getAuthor();
         if ((author != null) && (!author.trim().equals(""))) {
             value[index] = resourceBundle.getString(decodeString(""));
             type[index] = 1;
@@ -76,7 +76,7 @@ public class InfoTableModel extends AbstractTableModel implements IntOperation, 
             type[index] = 2;
             ++index;
         }
-        String title = this.source.data.header.title;
+        String title = this.source.data.getSettings().getTitle();
         if ((title != null) && (!title.trim().equals(""))) {
             value[index] = resourceBundle.getString(decodeString(""));
             type[index] = 1;
@@ -91,7 +91,7 @@ public class InfoTableModel extends AbstractTableModel implements IntOperation, 
             this.rowLevels.add(new Integer(0));
         }
 
-        String text = this.source.data.header.info.lookup(this.key);
+        String text = this.source.data.trackGroup.primary.lookup(this.key);
         if ((text != null) && (!text.trim().equals(""))) {
             value = new String[4];
             type = new int[4];
@@ -107,16 +107,16 @@ public class InfoTableModel extends AbstractTableModel implements IntOperation, 
             this.rowTypes.add(type);
             this.rowLevels.add(new Integer(0));
         }
-        if (!this.source.data.details.summary.lookup(this.key).trim().equals("")) {
+        if (!this.source.data.trackGroup.secondary.lookup(this.key).trim().equals("")) {
             value = new String[4];
             type = new int[4];
             value[0] = resourceBundle.getString(decodeString(""));
             type[0] = 1;
-            value[1] = this.source.data.details.summary.lookup(this.key);
+            value[1] = this.source.data.trackGroup.secondary.lookup(this.key);
             type[1] = 3;
-            value[2] = this.source.data.details.summary.lookup(this.key);
+            value[2] = this.source.data.trackGroup.secondary.lookup(this.key);
             type[2] = 3;
-            value[3] = this.source.data.details.summary.lookup(this.key);
+            value[3] = this.source.data.trackGroup.secondary.lookup(this.key);
             type[3] = 3;
             this.rowValues.add(value);
             this.rowTypes.add(type);
@@ -124,16 +124,16 @@ public class InfoTableModel extends AbstractTableModel implements IntOperation, 
         }
         value = new String[4];
         type = new int[4];
-        if (!this.source.data.details.leftDetail.lookup(this.key).trim().equals("")) {
+        if (!this.source.data.trackGroup.min.lookup(this.key).trim().equals("")) {
             value[0] = resourceBundle.getString(decodeString(""));
             type[0] = 1;
-            value[1] = this.source.data.details.leftDetail.lookup(this.key);
+            value[1] = this.source.data.trackGroup.min.lookup(this.key);
             type[1] = 2;
         }
-        if (!this.source.data.details.rightDetail.lookup(this.key).trim().equals("")) {
+        if (!this.source.data.trackGroup.max.lookup(this.key).trim().equals("")) {
             value[2] = resourceBundle.getString(decodeString(""));
             type[2] = 1;
-            value[3] = this.source.data.details.rightDetail.lookup(this.key);
+            value[3] = this.source.data.trackGroup.max.lookup(this.key);
             type[3] = 2;
         }
         this.rowValues.add(value);
@@ -142,19 +142,19 @@ public class InfoTableModel extends AbstractTableModel implements IntOperation, 
         value = new String[4];
         type = new int[4];
         index = 0;
-        if (!this.source.data.details.leadDetail.lookup(this.key).trim().equals("")) {
+        if (!this.source.data.trackGroup.rangeStart.lookup(this.key).trim().equals("")) {
             value[index] = resourceBundle.getString(decodeString(""));
             type[index] = 1;
             ++index;
-            value[index] = this.source.data.details.leadDetail.lookup(this.key);
+            value[index] = this.source.data.trackGroup.rangeStart.lookup(this.key);
             type[index] = 2;
             ++index;
         }
-        if (!this.source.data.details.trailDetail.lookup(this.key).trim().equals("")) {
+        if (!this.source.data.trackGroup.rangeEnd.lookup(this.key).trim().equals("")) {
             value[index] = resourceBundle.getString(decodeString(""));
             type[index] = 1;
             ++index;
-            value[index] = this.source.data.details.trailDetail.lookup(this.key);
+            value[index] = this.source.data.trackGroup.rangeEnd.lookup(this.key);
             type[index] = 2;
         }
         if (index != 0) {
@@ -162,54 +162,54 @@ public class InfoTableModel extends AbstractTableModel implements IntOperation, 
             this.rowTypes.add(type);
             this.rowLevels.add(new Integer(0));
         }
-        if (!this.source.data.details.firstNote.lookup(this.key).trim().equals("")) {
+        if (!this.source.data.trackGroup.tertiary.lookup(this.key).trim().equals("")) {
             value = new String[4];
             type = new int[4];
             value[0] = resourceBundle.getString(decodeString(""));
             type[0] = 1;
-            value[1] = this.source.data.details.firstNote.lookup(this.key);
+            value[1] = this.source.data.trackGroup.tertiary.lookup(this.key);
             type[1] = 3;
-            value[2] = this.source.data.details.firstNote.lookup(this.key);
+            value[2] = this.source.data.trackGroup.tertiary.lookup(this.key);
             type[2] = 3;
-            value[3] = this.source.data.details.firstNote.lookup(this.key);
+            value[3] = this.source.data.trackGroup.tertiary.lookup(this.key);
             type[3] = 3;
             this.rowValues.add(value);
             this.rowTypes.add(type);
             this.rowLevels.add(new Integer(0));
         }
-        if (!this.source.data.details.secondNote.lookup(this.key).trim().equals("")) {
+        if (!this.source.data.trackGroup.quaternary.lookup(this.key).trim().equals("")) {
             value = new String[4];
             type = new int[4];
             value[0] = resourceBundle.getString(decodeString(""));
             type[0] = 1;
-            value[1] = this.source.data.details.secondNote.lookup(this.key);
+            value[1] = this.source.data.trackGroup.quaternary.lookup(this.key);
             type[1] = 3;
-            value[2] = this.source.data.details.secondNote.lookup(this.key);
+            value[2] = this.source.data.trackGroup.quaternary.lookup(this.key);
             type[2] = 3;
-            value[3] = this.source.data.details.secondNote.lookup(this.key);
+            value[3] = this.source.data.trackGroup.quaternary.lookup(this.key);
             type[3] = 3;
             this.rowValues.add(value);
             this.rowTypes.add(type);
             this.rowLevels.add(new Integer(0));
         }
-        if (!this.source.data.details.thirdNote.lookup(this.key).trim().equals("")) {
+        if (!this.source.data.trackGroup.single.lookup(this.key).trim().equals("")) {
             value = new String[4];
             type = new int[4];
             value[0] = resourceBundle.getString(decodeString(""));
             type[0] = 1;
-            value[1] = this.source.data.details.thirdNote.lookup(this.key);
+            value[1] = this.source.data.trackGroup.single.lookup(this.key);
             type[1] = 3;
-            value[2] = this.source.data.details.thirdNote.lookup(this.key);
+            value[2] = this.source.data.trackGroup.single.lookup(this.key);
             type[2] = 3;
-            value[3] = this.source.data.details.thirdNote.lookup(this.key);
+            value[3] = this.source.data.trackGroup.single.lookup(this.key);
             type[3] = 3;
             this.rowValues.add(value);
             this.rowTypes.add(type);
             this.rowLevels.add(new Integer(0));
         }
 
-        for (int i = 0; i < this.source.data.entries.size(); ++i) {
-            TableEntry entry = this.source.data.entries.get(i);
+        for (int i = 0; i < this.source.data.sampleBank.size(); ++i) {
+            TableEntry entry = this.source.data.sampleBank.getEntry(i);
             if (!entry.selected && !flag) {
                 continue;
             }
@@ -364,7 +364,7 @@ public class InfoTableModel extends AbstractTableModel implements IntOperation, 
     }
 
     public Class getColumnClass(int columnIndex) {
-        return columnClassCache == null ? (columnClassCache = loadClass(decodeString(""))) : columnClassCache;
+        return columnClassCache == null ? (columnClassCache = String.class) : columnClassCache;
     }
 
     public int getColumnCount() {

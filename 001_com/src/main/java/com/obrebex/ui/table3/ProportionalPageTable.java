@@ -39,7 +39,7 @@ public class ProportionalPageTable extends JTable
 
 		Class cellclass;
 		if (rendererClass == null) {
-			cellclass = loadClass(decryptString(""));
+			cellclass = String.class;
 			rendererClass = cellclass;
 		} else {
 			cellclass = rendererClass;
@@ -62,7 +62,7 @@ public class ProportionalPageTable extends JTable
 		JTable printtable = new JTable (printmodel);
 		Class cellclass;
 		if (rendererClass == null) {
-			cellclass = loadClass(decryptString(""));
+			cellclass = String.class;
 			rendererClass = cellclass;
 		} else {
 			cellclass = rendererClass;

@@ -35,7 +35,7 @@ public class SimplePageTable extends JTable
 
 		Class cellclass;
 		if (rendererClass == null) {
-			cellclass = loadClass(decryptString(""));
+			cellclass = String.class;
 			rendererClass = cellclass;
 		} else {
 			cellclass = rendererClass;
@@ -58,7 +58,7 @@ public class SimplePageTable extends JTable
 		JTable printtable = new JTable (printmodel);
 		Class cellclass;
 		if (rendererClass == null) {
-			cellclass = loadClass(decryptString(""));
+			cellclass = String.class;
 			rendererClass = cellclass;
 		} else {
 			cellclass = rendererClass;

@@ -37,15 +37,15 @@ public class SummaryTableModel extends DefaultTableModel implements ShiftTarget,
 		this.project = project;
 		this.localeKey = localeKey;
 		this.buildRows();
-		project.engineState.addListener(this);
+		project.engineState.add(this);
 	}
 
 	protected void buildRows() {
-		final boolean skip = TableState.skipFlag;
+		final boolean skip = com.obrebex.ui.BaseNode.locked;
 		final ResourceBundle tableBundle = ResourceBundle.getBundle(
 			SummaryTableModel.decrypt( "" ),
 			LocaleProfile.locales[ LocaleProfile.indexOf( this.localeKey ) ] );
-		this.totalLabel = this.project.data.formatter.getString( this.localeKey );
+		this.totalLabel = this.project.data.midiConfig.formatString( this.localeKey );
 		final int rowCount = this.countDataRows();
 		this.cells = new String[ rowCount + 2 ][ 4 ];
 		this.rowTypes = new int[ rowCount + 2 ];
@@ -57,8 +57,8 @@ public class SummaryTableModel extends DefaultTableModel implements ShiftTarget,
 		final double[] rowValues = { 0, 0, 0 };
 		final double[] rowTotals = { 0.0, 0.0, 0.0 };
 		int row = 1;
-		for( int rowObjCount = this.project.data.table.rows.getSize(), rIndex = 0; rIndex < rowObjCount; ++rIndex ) {
-			final Row sourceRow = this.project.data.table.rows.getRow( rIndex );
+		for( int rowObjCount = this.project.data.effects.trackStore.getItemCount(), rIndex = 0; rIndex < rowObjCount; ++rIndex ) {
+			final Row sourceRow = this.project.data.effects.trackStore.getItem( rIndex );
 			if( skip ) {
 				return;
 			}
@@ -78,24 +78,24 @@ public class SummaryTableModel extends DefaultTableModel implements ShiftTarget,
 			rowTotals[ 1 ] += rowValues[ 1 ];
 			rowTotals[ 2 ] += rowValues[ 2 ];
 			this.cells[ row ][ 0 ] = sourceRow.getName();
-			this.cells[ row ][ 1 ] = this.project.data.formatter.format( rowValues[ 0 ] );
-			this.cells[ row ][ 2 ] = this.project.data.formatter.format( rowValues[ 1 ] );
-			this.cells[ row ][ 3 ] = this.project.data.formatter.format( rowValues[ 2 ] );
+			this.cells[ row ][ 1 ] = this.project.data.midiConfig.formatValue( rowValues[ 0 ] );
+			this.cells[ row ][ 2 ] = this.project.data.midiConfig.formatValue( rowValues[ 1 ] );
+			this.cells[ row ][ 3 ] = this.project.data.midiConfig.formatValue( rowValues[ 2 ] );
 			this.rowTypes[ row ] = 1;
 			++row;
 		}
 		this.cells[ rowCount + 1 ][ 0 ] = tableBundle.getString( SummaryTableModel.decrypt
 			( "" ) );
-		this.cells[ row ][ 1 ] = this.project.data.formatter.format( rowTotals[ 0 ] );
-		this.cells[ row ][ 2 ] = this.project.data.formatter.format( rowTotals[ 1 ] );
-		this.cells[ row ][ 3 ] = this.project.data.formatter.format( rowTotals[ 2 ] );
+		this.cells[ row ][ 1 ] = this.project.data.midiConfig.formatValue( rowTotals[ 0 ] );
+		this.cells[ row ][ 2 ] = this.project.data.midiConfig.formatValue( rowTotals[ 1 ] );
+		this.cells[ row ][ 3 ] = this.project.data.midiConfig.formatValue( rowTotals[ 2 ] );
 		this.rowTypes[ rowCount + 1 ] = 2;
 	}
 	protected int countDataRows() {
-		final boolean skip = TableState.skipFlag;
+		final boolean skip = com.obrebex.ui.BaseNode.locked;
 		int count = 0;
-		for( int rowObjCount = this.project.data.table.rows.getSize(), rIndex = 0; rIndex < rowObjCount; ++rIndex ) {
-			final boolean isCorrection = this.project.data.table.rows.getRow( rIndex ) instanceof TimingCorrection;
+		for( int rowObjCount = this.project.data.effects.trackStore.getItemCount(), rIndex = 0; rIndex < rowObjCount; ++rIndex ) {
+			final boolean isCorrection = this.project.data.effects.trackStore.getItem( rIndex ) instanceof TimingCorrection;
 			if( skip ) {
 				return isCorrection ? 1 : 0;
 			}
@@ -113,8 +113,7 @@ public class SummaryTableModel extends DefaultTableModel implements ShiftTarget,
 	Class columnClass;
 
 	@Override public Class getColumnClass(final int colIndex) {
-		return SummaryTableModel.columnClass == null ? SummaryTableModel.columnClass = SummaryTableModel.loadClass(  SummaryTableModel.decrypt
-		( "" ) ) : SummaryTableModel.columnClass;
+		return SummaryTableModel.columnClass == null ? SummaryTableModel.columnClass = String.class : SummaryTableModel.columnClass;
 	}
 	public int getColumnCount() {
 		return 4;
@@ -162,7 +161,7 @@ public class SummaryTableModel extends DefaultTableModel implements ShiftTarget,
 	}
 
 	public CellStyle getCellStyle(final int rowIndex, final int colIndex) {
-		final boolean skip = TableState.skipFlag;
+		final boolean skip = com.obrebex.ui.BaseNode.locked;
 		if( rowIndex == this.getRowCount() - 1 && this.totalLabel != null ) {
 			final CellStyle topStyle = new CellStyle( Color.black, Color.white, 4 );
 			topStyle.selectable = false;
@@ -209,7 +208,7 @@ public class SummaryTableModel extends DefaultTableModel implements ShiftTarget,
 	}
 
 	public int[] getColumnIndices() {
-		final boolean skip = TableState.skipFlag;
+		final boolean skip = com.obrebex.ui.BaseNode.locked;
 		final int[] widths = new int[ this.getColumnCount() ];
 		widths[ 0 ] = 300;
 		int colIndex = 1;

@@ -58,7 +58,7 @@ public class WrappingPageTable extends JTable
 
 		Class cellclass;
 		if (rendererClass == null) {
-			cellclass = loadClass(decryptString(""));
+			cellclass = String.class;
 			rendererClass = cellclass;
 		} else {
 			cellclass = rendererClass;
@@ -181,7 +181,7 @@ public class WrappingPageTable extends JTable
 		JTable printtable = new JTable (printmodel);
 		Class cellclass;
 		if (rendererClass == null) {
-			cellclass = loadClass(decryptString(""));
+			cellclass = String.class;
 			rendererClass = cellclass;
 		} else {
 			cellclass = rendererClass; 

@@ -8,6 +8,7 @@ import com.obrebex.swing.table.CellStyleSource;
 import com.obrebex.ui.common.Fonts;
 import com.obrebex.ui.common.RowFlags;
 import com.obrebex.ui.common.RowMetrics;
+import com.obrebex.table4.BaseTableModel;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -30,16 +31,16 @@ public class ParameterTableModel extends DefaultTableModel implements ShiftTarge
 		this.owner = owner;
 		this.title = title;
 		reloadEntries();
-		owner.engineState.addListener(this);
+		owner.engineState.add(this);
 	}
 
 	private void reloadEntries() {
 
 		entries.clear();
 
-		owner.data.content.parameters.getFirstGroup().collect(entries, true, 0, false, false, false);
-		owner.data.content.parameters.getSecondGroup().collect(entries, true, 0, false, false, false);
-		owner.data.content.parameters.collect(entries, false, false, false);
+		owner.data.effects.engineStore.getGroupNode().collectSummaryRows(entries, true, 0, false, false, false);
+		owner.data.effects.engineStore.getProgramNode().collectSummaryRows(entries, true, 0, false, false, false);
+		owner.data.effects.engineStore.addGroupPage(entries, false, false, false);
 	}
 
 	@Override
@@ -48,7 +49,7 @@ public class ParameterTableModel extends DefaultTableModel implements ShiftTarge
 			return "";
 		}
 
-		return owner.data.columns.parameterNames[x-1];
+		return owner.data.tempo.shortTitles[x-1];
 
 	}
 
@@ -73,7 +74,7 @@ public class ParameterTableModel extends DefaultTableModel implements ShiftTarge
 		ParameterSet entry = (ParameterSet) entries.elementAt(y);
 
 		if(x == 0) {
-			return entry.getLabels().getText(title);
+			return entry.getLabels().lookup(title);
 		}
 
 		x--;
@@ -99,11 +100,11 @@ public class ParameterTableModel extends DefaultTableModel implements ShiftTarge
 	}
 
 	public int getColumnCount() {
-		return 1 + owner.data.columns.parameterCount;
+		return 1 + owner.data.tempo.totalMonths;
 	}
 
 	public Class getColumnClass(int column) {
-		return columnClass == null?(columnClass = loadClass(xorString(""))):columnClass;
+		return columnClass == null?(columnClass = String.class):columnClass;
 	}
 
 	// -2 for the header row, -1 for the footer row

@@ -43,7 +43,7 @@ public class TableTabPanel extends BaseTabbedPane {
 
     public TableTabPanel(AppContext context) {
         super(context, 39);
-        this.bundle = ResourceBundle.getBundle(decodeString(""), Application.getInstance().getLocale());
+        this.bundle = ResourceBundle.getBundle(decodeString(""), Application.getStrings().getLocale());
         buildTabs();
     }
 

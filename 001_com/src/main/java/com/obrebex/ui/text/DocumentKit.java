@@ -11,13 +11,15 @@ import javax.swing.text.View;
 import javax.swing.text.ViewFactory;
 
 /**
- * Editor kit of the report texts: paragraphs are laid out as BlockViews and
- * embedded components as EmbeddedComponentViews, so that the page layout of
- * the print can look into them.
+ * Editor kit of the report texts: paragraphs are laid out as BlockViews, so
+ * that the page layout of the print can look into them. The kit of a printed
+ * text (DEFAULT_TYPE) draws the embedded components as EmbeddedComponentViews;
+ * the editor's kit places them on the screen.
  */
 public class DocumentKit extends StyledEditorKit {
 
 	public static final int DEFAULT_TYPE = 0;
+	public static final int kit = 1;
 
 	private int type;
 
@@ -33,7 +35,7 @@ public class DocumentKit extends StyledEditorKit {
 				if (AbstractDocument.ParagraphElementName.equals(kind)) {
 					return new BlockView(element);
 				}
-				if (StyleConstants.ComponentElementName.equals(kind)) {
+				if (type == DEFAULT_TYPE && StyleConstants.ComponentElementName.equals(kind)) {
 					return new EmbeddedComponentView(element);
 				}
 				return styled.create(element);

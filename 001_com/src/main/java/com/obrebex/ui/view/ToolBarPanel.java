@@ -65,7 +65,7 @@ public class ToolBarPanel extends JPanel {
         reset.setToolTipText(bundle.getString(decode("")));
         reset.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
-                if (!LicenseManager.getMode().selectMode()) {
+                if (!LicenseManager.getMode().canLoad()) {
                     JOptionPane.showMessageDialog(null, Application.getStrings().getBundleString(decodeString("")));
                     return;
 	            } else {

@@ -25,13 +25,13 @@ public class AverageLevelTableModel extends AbstractTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 1 + context.data.project.trackCount;
+		return 1 + context.data.tempo.cellsPerRow;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		if (col == 0) return "";
-		return context.data.project.columnNames[context.getPosition()][col - 1];
+		return context.data.tempo.cellLabels[context.getPosition()][col - 1];
 	}
 
 	@Override
@@ -52,18 +52,18 @@ public class AverageLevelTableModel extends AbstractTableModel {
 
 		switch (row) {
 		case 0:
-			return context.data.converter.format(context.data.levels.meters.firstSource().getAverageLevel(col));
+			return context.data.midiConfig.formatValue(context.data.effects.engineStore.first().leftValue(col));
 		case 1:
-			return context.data.converter.format(context.data.levels.meters.secondSource().getAverageLevel(col));
+			return context.data.midiConfig.formatValue(context.data.effects.engineStore.second().leftValue(col));
 		case 2:
 		case 3:
-			double first = context.data.levels.meters.firstSource().getAverageLevel(col);
-			double second = context.data.levels.meters.secondSource().getAverageLevel(col);
+			double first = context.data.effects.engineStore.first().leftValue(col);
+			double second = context.data.effects.engineStore.second().leftValue(col);
 
 			double diff = second - first;
 
 			if (row == 2) {
-				return context.data.converter.format(diff);
+				return context.data.midiConfig.formatValue(diff);
 			}
 
 			PercentSuffixVerifier f = new PercentSuffixVerifier();

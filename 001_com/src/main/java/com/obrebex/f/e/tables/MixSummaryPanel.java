@@ -36,14 +36,14 @@ public class MixSummaryPanel extends javax.swing.JPanel
 		javax.swing.JPanel samplePanel = new javax.swing.JPanel(new java.awt.BorderLayout());
 		samplePanel.setBorder(SwingUtils.createPlainTitledBorder(bundle.getString(MixSummaryPanel
 				.decodeString(""))));
-		samplePanel.add(ChartPanels.createPrimaryPanel(program, program.data.charts.getCurrent()),
+		samplePanel.add(ChartPanels.createPrimaryPanel(program, program.data.projectFile.getName()),
 				MixSummaryPanel.decodeString(""));
 		contentPanel.add(samplePanel);
 
 		javax.swing.JPanel destinationPanel = new javax.swing.JPanel(new java.awt.BorderLayout());
 		destinationPanel
 				.setBorder(SwingUtils.createPlainTitledBorder(bundle.getString(MixSummaryPanel.decodeString(""))));
-		destinationPanel.add(ChartPanels.createSecondaryPanel(program, program.data.charts.getCurrent()),
+		destinationPanel.add(ChartPanels.createSecondaryPanel(program, program.data.projectFile.getName()),
 				MixSummaryPanel.decodeString(""));
 		contentPanel.add(destinationPanel);
 

@@ -25,12 +25,12 @@ public class PeakLevelTableModel extends AbstractTableModel {
 
 	public int getColumnCount() {
 		return 1 +
-			context.data.project.trackCount;
+			context.data.tempo.cellsPerRow;
 	}
 
 	public String getColumnName(int col) {
 		if (col == 0) return "";
-		return context.data.project.columnNames[context.getPosition()][col - 1];
+		return context.data.tempo.cellLabels[context.getPosition()][col - 1];
 	}
 
 	public Object getValueAt(int row, int col) {
@@ -50,18 +50,18 @@ public class PeakLevelTableModel extends AbstractTableModel {
 
 		switch (row) {
 		case 0:
-			return context.data.converter.format(context.data.levels.meters.firstSource().getPeakLevel(col));
+			return context.data.midiConfig.formatValue(context.data.effects.engineStore.first().leftAmount(col));
 		case 1:
-			return context.data.converter.format(context.data.levels.meters.secondSource().getPeakLevel(col));
+			return context.data.midiConfig.formatValue(context.data.effects.engineStore.second().leftAmount(col));
 		case 2:
 		case 3:
-			double first = context.data.levels.meters.firstSource().getPeakLevel(col);
-			double second = context.data.levels.meters.secondSource().getPeakLevel(col);
+			double first = context.data.effects.engineStore.first().leftAmount(col);
+			double second = context.data.effects.engineStore.second().leftAmount(col);
 
 			double diff = second - first;
 
 			if (row == 2) {
-				return context.data.converter.format(diff);
+				return context.data.midiConfig.formatValue(diff);
 			}
 
 			PercentSuffixVerifier f = new PercentSuffixVerifier();

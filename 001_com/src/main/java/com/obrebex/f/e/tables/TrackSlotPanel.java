@@ -61,7 +61,7 @@ public class TrackSlotPanel extends javax.swing.JPanel
 		trackTable.getColumnModel().getColumn(0).setPreferredWidth(150);
 		int column = 0;
 
-		while (column < program.data.range.count)
+		while (column < program.data.tempo.cellsPerRow)
 		{
 			trackTable.getColumnModel().getColumn(column + 1).setPreferredWidth(100);
 			++column;
@@ -85,7 +85,7 @@ public class TrackSlotPanel extends javax.swing.JPanel
 		slotTable.getColumnModel().getColumn(0).setPreferredWidth(150);
 		int column = 0;
 
-		while (column < program.data.range.count)
+		while (column < program.data.tempo.cellsPerRow)
 		{
 			slotTable.getColumnModel().getColumn(column + 1).setPreferredWidth(100);
 			++column;
@@ -116,13 +116,13 @@ public class TrackSlotPanel extends javax.swing.JPanel
 			public void actionPerformed(java.awt.event.ActionEvent e)
 			{
 				boolean flag = AverageLevelTableModel.visible;
-				TrackSlotPanel.getProgram(TrackSlotPanel.this).data.tables.option
-						.setSelected(TrackSlotPanel.getCheckBox(TrackSlotPanel.this).isSelected());
-				TrackSlotPanel.getSlotModel(TrackSlotPanel.this).a();
-				TrackSlotPanel.getTrackModel(TrackSlotPanel.this).a();
+				TrackSlotPanel.getProgram(TrackSlotPanel.this).data.effects.engineStore
+						.setSelectedIndex(TrackSlotPanel.getCheckBox(TrackSlotPanel.this).isSelected() ? 1 : 0);
+				TrackSlotPanel.getSlotModel(TrackSlotPanel.this).refresh();
+				TrackSlotPanel.getTrackModel(TrackSlotPanel.this).refresh();
 				TrackSlotPanel.getProgram(TrackSlotPanel.this)
 						.getHost()
-						.showStatus(TrackSlotPanel.getBundle(TrackSlotPanel.this).getString(decodeString("")));
+						.logMessage(TrackSlotPanel.getBundle(TrackSlotPanel.this).getString(decodeString("")));
 
 				if (AppContext.debugEnabled)
 				{

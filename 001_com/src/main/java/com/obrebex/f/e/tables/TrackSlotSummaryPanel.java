@@ -62,7 +62,7 @@ public class TrackSlotSummaryPanel extends javax.swing.JPanel {
     trackTable.getColumnModel().getColumn(0).setPreferredWidth(150);
     int column = 0;
 
-    while (column < program.data.zeitraum.count) {
+    while (column < program.data.tempo.cellsPerRow) {
       trackTable.getColumnModel().getColumn(column + 1).setPreferredWidth(100);
       ++column;
       if (flag) return panel;
@@ -87,7 +87,7 @@ public class TrackSlotSummaryPanel extends javax.swing.JPanel {
     slotTable.getColumnModel().getColumn(0).setPreferredWidth(150);
     int column = 0;
 
-    while (column < program.data.zeitraum.count) {
+    while (column < program.data.tempo.cellsPerRow) {
       slotTable.getColumnModel().getColumn(column + 1).setPreferredWidth(100);
       ++column;
       if (flag) return panel;
@@ -121,13 +121,13 @@ public class TrackSlotSummaryPanel extends javax.swing.JPanel {
 
       public void actionPerformed(java.awt.event.ActionEvent e) {
         boolean flag = AverageLevelTableModel.visible;
-        TrackSlotSummaryPanel.getProgram(TrackSlotSummaryPanel.this).data.tables.option
-            .setSelected(TrackSlotSummaryPanel.getCheckBox(TrackSlotSummaryPanel.this)
-                .isSelected());
-        TrackSlotSummaryPanel.getSlotModel(TrackSlotSummaryPanel.this).a();
-        TrackSlotSummaryPanel.getTrackModel(TrackSlotSummaryPanel.this).a();
+        TrackSlotSummaryPanel.getProgram(TrackSlotSummaryPanel.this).data.effects.engineStore
+            .setSelectedIndex(TrackSlotSummaryPanel.getCheckBox(TrackSlotSummaryPanel.this)
+                .isSelected() ? 1 : 0);
+        TrackSlotSummaryPanel.getSlotModel(TrackSlotSummaryPanel.this).refresh();
+        TrackSlotSummaryPanel.getTrackModel(TrackSlotSummaryPanel.this).refresh();
         TrackSlotSummaryPanel.getProgram(TrackSlotSummaryPanel.this).hostContext
-            .showStatus(TrackSlotSummaryPanel.getBundle(TrackSlotSummaryPanel.this)
+            .logMessage(TrackSlotSummaryPanel.getBundle(TrackSlotSummaryPanel.this)
                 .getString(decodeString("")));
 
         if (flag) AppContext.debugEnabled = !AppContext.debugEnabled;

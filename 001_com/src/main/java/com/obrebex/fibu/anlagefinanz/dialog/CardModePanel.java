@@ -4,7 +4,7 @@ import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 import com.obrebex.engine.AppContext;
 import com.obrebex.interest.table.RateTablePanel;
-import com.obrebex.fibu.anlagefinanz.view.settings.dialog.table.EntryTablePanel;
+import com.obrebex.sequencer.table.TablePanel;
 import com.obrebex.timing.NoteDivision;
 import com.obrebex.ui.text.BaseTextField;
 import com.obrebex.ui.text.TextChangeListener;
@@ -23,7 +23,7 @@ import javax.swing.SwingConstants;
 class CardModePanel extends JPanel implements ItemListener,TextChangeListener
 {
     private AppContext context;
-    private SettingsModel model;
+    private TrackStats model;
     private JComboBox modeBox;
     private JPanel cardPanel;
     private CardLayout cardLayout;
@@ -33,11 +33,11 @@ class CardModePanel extends JPanel implements ItemListener,TextChangeListener
     private RateTablePanel firstCardView;
 
     private JComboBox secondTypeBox;
-    private EntryTablePanel secondCardView;
+    private TablePanel secondCardView;
 
     private boolean updating = false;
 
-    public CardModePanel(final AppContext context, final SettingsModel model)
+    public CardModePanel(final AppContext context, final TrackStats model)
     {
         this.context = context;
         this.model = model;
@@ -47,7 +47,7 @@ class CardModePanel extends JPanel implements ItemListener,TextChangeListener
 
     private void initLayout()
     {
-        final FormLayout formLayout = new FormLayout(decode(""), decode(""));
+        final FormLayout formLayout = new FormLayout("pref, pref, pref, pref", "pref, pref, pref");
         setLayout(formLayout);
         setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
 
@@ -63,15 +63,15 @@ class CardModePanel extends JPanel implements ItemListener,TextChangeListener
         cardPanel = new JPanel(cardLayout);
 
         add(cardPanel, cc.xyw(1, 3, 4));
-        cardPanel.add(createFirstCard(), "");
-        cardPanel.add(createSecondCard(), "");
-        cardPanel.add(createThirdCard(), "");
+        cardPanel.add(createFirstCard(), "0");
+        cardPanel.add(createSecondCard(), "1");
+        cardPanel.add(createThirdCard(), "2");
     }
 
     private JPanel createFirstCard()
     {
         final JPanel firstCardPanel = new JPanel();
-        final FormLayout formLayout = new FormLayout(decode(""), decode(""));
+        final FormLayout formLayout = new FormLayout("pref, pref, pref, pref, pref", "pref, pref, pref");
         formLayout.setRowGroups(new int[][]{{1, 3}});
         firstCardPanel.setLayout(formLayout);
 
@@ -98,7 +98,7 @@ class CardModePanel extends JPanel implements ItemListener,TextChangeListener
     private JPanel createSecondCard()
     {
         final JPanel secondCardPanel = new JPanel();
-        secondCardPanel.setLayout(new FormLayout(decode(""), decode("")));
+        secondCardPanel.setLayout(new FormLayout("pref, pref, pref, pref, pref, pref", "pref, pref, pref"));
 
         final CellConstraints cc = new CellConstraints();
 
@@ -110,7 +110,7 @@ class CardModePanel extends JPanel implements ItemListener,TextChangeListener
             secondCardPanel.add(secondTypeBox, cc.xy(3, 1));
         }
 
-        firstCardView = new RateTablePanel(context, model, model.getRateSettings().getRates());
+        firstCardView = new RateTablePanel(context, model, model.getGroupStats().getSegments());
         secondCardPanel.add(firstCardView, cc.xyw(1, 3, 6));
 
         return secondCardPanel;
@@ -119,20 +119,20 @@ class CardModePanel extends JPanel implements ItemListener,TextChangeListener
     private JPanel createThirdCard()
     {
         JPanel panel = new JPanel(new BorderLayout());
-        secondCardView = new EntryTablePanel(context, model, model.getCardTable().getEntries());
-        panel.add(secondCardView, decode(""));
+        secondCardView = new TablePanel(context, model, model.getSlotStats().getEvents());
+        panel.add(secondCardView, BorderLayout.CENTER);
         return panel;
     }
 
     private void loadValues()
     {
         updating = true;
-        amountField.setText(Double.toString(model.getAmountSettings().getAmount()));
-        firstTypeBox.setSelectedItem(model.getAmountSettings().getDivision());
-        secondTypeBox.setSelectedItem(model.getRateSettings().getDivision());
+        amountField.setText(Double.toString(model.getValueStats().getAmount()));
+        firstTypeBox.setSelectedItem(model.getValueStats().getRate());
+        secondTypeBox.setSelectedItem(model.getGroupStats().getRate());
         updating = false;
 
-        modeBox.setSelectedIndex(model.getCardMode());
+        modeBox.setSelectedIndex(model.getPitchMode());
     }
 
     @Override
@@ -141,9 +141,9 @@ class CardModePanel extends JPanel implements ItemListener,TextChangeListener
         cardLayout.show(cardPanel, Integer.toString(modeBox.getSelectedIndex()));
 
         if (updating) return;
-        model.setCardMode(modeBox.getSelectedIndex());
-        model.getAmountSettings().setDivision((NoteDivision) firstTypeBox.getSelectedItem());
-        model.getRateSettings().setDivision((NoteDivision) secondTypeBox.getSelectedItem());
+        model.setPitchMode(modeBox.getSelectedIndex());
+        model.getValueStats().setRate((NoteDivision) firstTypeBox.getSelectedItem());
+        model.getGroupStats().setRate((NoteDivision) secondTypeBox.getSelectedItem());
         model.execute();
     }
 
@@ -154,11 +154,11 @@ class CardModePanel extends JPanel implements ItemListener,TextChangeListener
 
         try
         {
-            model.getAmountSettings().setAmount(Double.parseDouble((amountField.getText().trim())));
+            model.getValueStats().setAmount(Double.parseDouble((amountField.getText().trim())));
         }
         catch (Exception e)
         {
-            model.getAmountSettings().setAmount(0.0);
+            model.getValueStats().setAmount(0.0);
         }
 
         model.execute();

@@ -4,7 +4,7 @@ import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 import com.obrebex.engine.AppContext;
 import com.obrebex.sequencer.humanize.GateProcessor;
-import com.obrebex.fibu.anlagefinanz.view.settings.dialog.table.EntryTablePanel;
+import com.obrebex.sequencer.table.TablePanel;
 import com.obrebex.sequencer.table.PitchClass;
 import com.obrebex.timing.NoteDivision;
 import com.obrebex.ui.numeric.DoubleField;
@@ -29,7 +29,7 @@ import javax.swing.event.ChangeListener;
 class ConfigPanel extends JPanel implements ChangeListener, ItemListener, TextChangeListener
 {
     private AppContext context;
-    private SettingsModel model;
+    private TrackStats model;
     private GateProcessor config;
 
     private JComboBox modeBox;
@@ -47,22 +47,22 @@ class ConfigPanel extends JPanel implements ChangeListener, ItemListener, TextCh
 
     private JPanel secondCardPanel;
 
-    private EntryTablePanel envelopeView;
+    private TablePanel envelopeView;
 
     private boolean updating = false;
 
-    public ConfigPanel(final AppContext context, final SettingsModel model)
+    public ConfigPanel(final AppContext context, final TrackStats model)
     {
         this.context = context;
         this.model = model;
-        this.config = model.getGateProcessor();
+        this.config = model.getTimeStats();
         initLayout();
         loadValues();
     }
 
     private void initLayout()
     {
-        final FormLayout formLayout = new FormLayout(decode(""), decode(""));
+        final FormLayout formLayout = new FormLayout("pref, pref, pref, pref", "pref, pref, pref");
         setLayout(formLayout);
         setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
 
@@ -79,16 +79,16 @@ class ConfigPanel extends JPanel implements ChangeListener, ItemListener, TextCh
         add(cardPanel, cc.xyw(1, 3, 4));
         {
             createFirstCard();
-            cardPanel.add(firstCardPanel, "");
+            cardPanel.add(firstCardPanel, "0");
             createSecondCard();
-            cardPanel.add(secondCardPanel, "");
+            cardPanel.add(secondCardPanel, "1");
         }
     }
 
     private void createFirstCard()
     {
         firstCardPanel = new JPanel();
-        final FormLayout formLayout = new FormLayout(decode(""), decode(""));
+        final FormLayout formLayout = new FormLayout("pref, pref, pref, pref, pref", "pref, pref, pref, pref, pref, pref, pref");
         formLayout.setColumnGroups(new int[][]{{3, 5}});
         formLayout.setRowGroups(new int[][]{{1, 3, 5, 7}});
         firstCardPanel.setLayout(formLayout);
@@ -130,22 +130,22 @@ class ConfigPanel extends JPanel implements ChangeListener, ItemListener, TextCh
     private void createSecondCard()
     {
         secondCardPanel = new JPanel(new BorderLayout());
-        envelopeView = new EntryTablePanel(context, model, model.getConfigTable().getEntries());
-        secondCardPanel.add(envelopeView, decode(""));
+        envelopeView = new TablePanel(context, model, model.getLengthStats().getEvents());
+        secondCardPanel.add(envelopeView, BorderLayout.CENTER);
     }
 
     private void loadValues()
     {
         updating = true;
-        rateEditor.setValue(config.getRate());
-        firstField.setText(Integer.toString(config.getCount()));
-        filterBox.setSelectedItem(config.getDivision());
-        limitCheckBox.setSelected(config.isLimited());
-        limitBox.setSelectedItem(config.getLimitPitch());
-        if (config.getLimitValue() != 0) limitField.setText(Integer.toString(config.getLimitValue()));
+        rateEditor.setValue(config.getOffset());
+        firstField.setText(Integer.toString(config.getSteps()));
+        filterBox.setSelectedItem(config.getRate());
+        limitCheckBox.setSelected(config.isEnabled());
+        limitBox.setSelectedItem(config.getTarget());
+        if (config.getLevel() != 0) limitField.setText(Integer.toString(config.getLevel()));
         updating = false;
 
-        modeBox.setSelectedIndex(model.getConfigMode());
+        modeBox.setSelectedIndex(model.getMode());
         stateChanged(null);
     }
 
@@ -155,9 +155,9 @@ class ConfigPanel extends JPanel implements ChangeListener, ItemListener, TextCh
         cardLayout.show(cardPanel, Integer.toString(modeBox.getSelectedIndex()));
 
         if (updating) return;
-        model.setConfigMode(modeBox.getSelectedIndex());
-        config.setDivision((NoteDivision) filterBox.getSelectedItem());
-        config.setLimitPitch((PitchClass) limitBox.getSelectedItem());
+        model.setMode(modeBox.getSelectedIndex());
+        config.setRate((NoteDivision) filterBox.getSelectedItem());
+        config.setTarget((PitchClass) limitBox.getSelectedItem());
         model.execute();
     }
 
@@ -166,24 +166,24 @@ class ConfigPanel extends JPanel implements ChangeListener, ItemListener, TextCh
     {
         if (updating) return;
 
-        config.setRate(rateEditor.getValue());
+        config.setOffset(rateEditor.getValue());
 
         try
         {
-            config.setCount(Integer.parseInt(firstField.getText().trim()));
+            config.setSteps(Integer.parseInt(firstField.getText().trim()));
         }
         catch (Exception e)
         {
-            config.setCount(0);
+            config.setSteps(0);
         }
 
         try
         {
-            config.setLimitValue(Integer.parseInt(limitField.getText().trim()));
+            config.setLevel(Integer.parseInt(limitField.getText().trim()));
         }
         catch (Exception e)
         {
-            config.setLimitValue(0);
+            config.setLevel(0);
         }
 
         model.execute();
@@ -197,7 +197,7 @@ class ConfigPanel extends JPanel implements ChangeListener, ItemListener, TextCh
         limitField.setVisible(newState);
 
         if (updating) return;
-        config.setLimited(limitCheckBox.isSelected());
+        config.setEnabled(limitCheckBox.isSelected());
         model.execute();
     }
 

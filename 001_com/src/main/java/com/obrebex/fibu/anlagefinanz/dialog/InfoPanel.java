@@ -3,7 +3,7 @@ package com.obrebex.fibu.anlagefinanz.dialog;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 import com.obrebex.engine.AppContext;
-import com.obrebex.fibu.anlagefinanz.view.settings.dialog.table.EntryTablePanel;
+import com.obrebex.sequencer.table.TablePanel;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -13,10 +13,10 @@ import javax.swing.SwingConstants;
 class InfoPanel extends JPanel implements Task
 {
     private AppContext context;
-    private SettingsModel model;
+    private TrackStats model;
     private JLabel valueLabel;
 
-    public InfoPanel(final AppContext context, final SettingsModel model)
+    public InfoPanel(final AppContext context, final TrackStats model)
     {
         this.context = context;
         this.model = model;
@@ -25,7 +25,7 @@ class InfoPanel extends JPanel implements Task
 
     private void buildLayout()
     {
-        final FormLayout formLayout = new FormLayout(decode(""), decode(""));
+        final FormLayout formLayout = new FormLayout("pref, pref, pref, pref", "pref, pref, pref, pref, pref");
         setLayout(formLayout);
         setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
 
@@ -34,7 +34,7 @@ class InfoPanel extends JPanel implements Task
         JLabel tvsLabel = new JLabel(decode(""));
         add(tvsLabel, cc.xyw(1, 1, 4));
 
-        EntryTablePanel totalView = new EntryTablePanel(context, this, model.getSummary().getEntries());
+        TablePanel totalView = new TablePanel(context, this, model.getNoteStats().getEvents());
         add(totalView, cc.xyw(1, 3, 4));
 
         add(new JLabel(decode("")), cc.xy(2, 5));
@@ -47,7 +47,7 @@ class InfoPanel extends JPanel implements Task
     public void execute()
     {
         model.execute();
-        valueLabel.setText(context.data.formatter.format(model.getSummary().getTotal()));
+        valueLabel.setText(context.data.midiConfig.formatValue(model.getNoteStats().totalWeight()));
     }
 
     private static String decode(String string)

@@ -2,17 +2,17 @@ package com.obrebex.fibu.anlagefinanz.dialog;
 
 import com.obrebex.Application;
 import com.obrebex.swing.Fonts;
-import com.obrebex.gui.GuiUtils;
-import com.obrebex.gui.components.fields.AmountField;
-import com.obrebex.gui.components.fields.PercentField;
+import com.obrebex.swing.SwingUtils;
+import com.obrebex.ui.numeric.DoubleField;
+import com.obrebex.ui.numeric.FormattedField;
 import com.obrebex.ui.numeric.YearField;
-import com.obrebex.gui.components.input.InputField;
-import com.obrebex.gui.components.input.InputListener;
+import com.obrebex.ui.text.BaseTextField;
+import com.obrebex.ui.text.TextChangeListener;
 import com.obrebex.ui.view.tree.table.TreeTable;
-import com.obrebex.gui.text.IntegerDocument;
-import com.obrebex.model.Model;
-import com.obrebex.fibu.bilanz.fk.KreditItem;
-import com.obrebex.tools.Icons;
+import com.obrebex.gui.field.DigitsDocument;
+import com.obrebex.engine.AppContext;
+import com.obrebex.mixer.table.LoanSchedule;
+import com.obrebex.tools.IconCache;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -45,18 +45,18 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.table.DefaultTableCellRenderer;
 
-public class KreditDialog extends JDialog implements ActionListener, ItemListener, InputListener, ChangeListener {
+public class KreditDialog extends JDialog implements ActionListener, ItemListener, TextChangeListener, ChangeListener {
 
     private ResourceBundle bundle = ResourceBundle.getBundle(decode(""), Application.getStrings().getLocale());
 
-    private Model model;
+    private AppContext model;
     private TreeTable table;
 
     // result
-    private KreditItem original, result;
+    private LoanSchedule original, result;
 
     // combo box entries
-    private static String[] monthNames = Application.getStrings().getStringArray(decode(""));
+    private static String[] monthNames = Application.getStrings().getStrings(decode(""));
     private String[] paymentModes = {
             bundle.getString(decode("")),bundle.getString(decode("")),bundle.getString(decode("")),bundle.getString(decode("")) };
 
@@ -65,23 +65,23 @@ public class KreditDialog extends JDialog implements ActionListener, ItemListene
     private JTabbedPane tabs;
     private JRadioButton shortTermRadio, longTermRadio;
 
-    private InputField bezeichnungField;
+    private BaseTextField bezeichnungField;
     private JComboBox kurzfristCombo;
     private String[] termOptions = { bundle.getString(decode("")), bundle.getString(decode("")) };
     private JComboBox monthCombo;
     private YearField azYearField;
-    private AmountField betragField;
+    private DoubleField betragField;
     private JComboBox modalityCombo;
-    private PercentField simplZinsField;
+    private FormattedField simplZinsField;
 
     private JRadioButton rzRadio;
     private JComboBox rzMonthCombo;
     private YearField rzYearField;
 
     private JRadioButton amortisiertRadio;
-    private InputField tilgungsFreiField;
-    private InputField tilgungsZeitField;
-    private AmountField tilgungsZahlungField;
+    private BaseTextField tilgungsFreiField;
+    private BaseTextField tilgungsZeitField;
+    private DoubleField tilgungsZahlungField;
     private JCheckBox vorzRueckCheck;
     private JComboBox vorzRueckMonthCombo;
     private YearField vorzRueckYearField;
@@ -89,30 +89,30 @@ public class KreditDialog extends JDialog implements ActionListener, ItemListene
     private JButton okButton;
 
     /** show dialog to edit the kredit  */
-    public static KreditItem edit(Model model) {
+    public static LoanSchedule edit(AppContext model) {
         KreditDialog dialog = new KreditDialog(model, null);
         dialog.show();
-        KreditItem result = dialog.getResult();
+        LoanSchedule result = dialog.getResult();
         dialog.dispose();
         return result;
     }
 
     /** show dialog to edit the kredit */
-    public static KreditItem edit(Model model, KreditItem templ) {
+    public static LoanSchedule edit(AppContext model, LoanSchedule templ) {
         KreditDialog dialog = new KreditDialog(model, templ);
         dialog.show();
-        KreditItem result = dialog.getResult();
+        LoanSchedule result = dialog.getResult();
         dialog.dispose();
         return result;
     }
 
     /** konstruktor */
-    KreditDialog(Model model, KreditItem initialKredit) {
+    KreditDialog(AppContext model, LoanSchedule initialKredit) {
         super(model.getHost(),"",true);
         setTitle(bundle.getString(decode("")));
         this.model = model;
         original = initialKredit;
-        result = new KreditItem(model);
+        result = new LoanSchedule(model);
         buildLayout();
         loadItem();
         pack();
@@ -135,14 +135,14 @@ public class KreditDialog extends JDialog implements ActionListener, ItemListene
         setContentPane(root);
 
         tabs = new JTabbedPane();
-        tabs.setFont(Fonts.tab);
+        tabs.setFont(Fonts.titleFont);
         tabs.addTab(bundle.getString(decode("")),buildKreditPanel());
 
         JPanel satzPanel = new JPanel(new BorderLayout(12,12));
         satzPanel.setBorder(BorderFactory.createEmptyBorder(12,12,12,12));
 
-        table = new TreeTable(result.getTreeTableModel());
-        table.setRowHeight(GuiUtils.getRowHeight());
+        table = new TreeTable(result.getTreeModel());
+        table.setRowHeight(SwingUtils.getRowHeight());
         table.setDefaultRenderer(rendererClass==null?
             (rendererClass = loadClass(decode(""))):
             rendererClass,
@@ -179,7 +179,7 @@ public class KreditDialog extends JDialog implements ActionListener, ItemListene
         JButton resetBtn = new JButton(bundle.getString(decode("")));
         resetBtn.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent evt) {
-                table.reset();
+                table.expandAll();
             }
         });
             resetBtn.setToolTipText(bundle.getString(decode("")));
@@ -187,7 +187,7 @@ public class KreditDialog extends JDialog implements ActionListener, ItemListene
         JButton printBtn = new JButton(bundle.getString(decode("")));
         printBtn.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent evt) {
-                table.print();
+                table.collapseAll();
             }
         });
         printBtn.setToolTipText(bundle.getString(decode("")));
@@ -201,13 +201,13 @@ public class KreditDialog extends JDialog implements ActionListener, ItemListene
         for(int i=0;i<3;i++) bp.add(new JLabel(""));
 
         final JButton cancelBtn = new JButton(
-            bundle.getString(decode("")),Icons.load(decode("")));
+            bundle.getString(decode("")),IconCache.getIcon(decode("")));
         cancelBtn.setActionCommand(decode(""));
         cancelBtn.addActionListener(this);
         bp.add(cancelBtn);
 
         okButton = new JButton(
-            bundle.getString(decode("")),Icons.load(decode("")));
+            bundle.getString(decode("")),IconCache.getIcon(decode("")));
         okButton.setActionCommand(decode(""));
         okButton.addActionListener(this);
         getRootPane().setDefaultButton(okButton);
@@ -222,30 +222,30 @@ public class KreditDialog extends JDialog implements ActionListener, ItemListene
         KreditBox.setBorder(BorderFactory.createEmptyBorder(12,12,12,12));
 
         JPanel CenterPanel = new JPanel(new BorderLayout(12,12));
-        CenterPanel.setBorder(GuiUtils.createTitledBorder(bundle.getString(decode(""))));
+        CenterPanel.setBorder(SwingUtils.createTitledBorder(bundle.getString(decode(""))));
 
         JPanel LPanel = new JPanel(new GridLayout(4, 1, 12, 12));
         JLabel label = new JLabel(bundle.getString(decode("")));
-        label.setFont(Fonts.label);
+        label.setFont(Fonts.regularFont);
         LPanel.add(label);
         label = new JLabel(bundle.getString(decode("")));
-        label.setFont(Fonts.label);
+        label.setFont(Fonts.regularFont);
         LPanel.add(label);
         label = new JLabel(bundle.getString(decode("")));
-        label.setFont(Fonts.label);
+        label.setFont(Fonts.regularFont);
         LPanel.add(label);
         label = new JLabel(bundle.getString(decode("")));
-        label.setFont(Fonts.label);
+        label.setFont(Fonts.regularFont);
         LPanel.add(label);
         CenterPanel.add(LPanel, decode(""));
 
         JPanel RPanel = new JPanel(new GridLayout(4, 1, 12, 12));
 
         JPanel ltPanel = new JPanel(new GridLayout(1, 3, 12, 12));
-        ltPanel.add(bezeichnungField = new InputField());
+        ltPanel.add(bezeichnungField = new BaseTextField());
         bezeichnungField.setToolTipText(bundle.getString(decode("")));
         label = new JLabel(bundle.getString(decode("")));
-        label.setFont(Fonts.label);
+        label.setFont(Fonts.regularFont);
         label.setHorizontalAlignment(SwingConstants.RIGHT);
         ltPanel.add(label);
         ltPanel.add(kurzfristCombo = new JComboBox<Object>(termOptions));
@@ -257,14 +257,14 @@ public class KreditDialog extends JDialog implements ActionListener, ItemListene
         monthCombo.setEditable(false);
         monthCombo.setToolTipText(bundle.getString(decode("")));
         label = new JLabel(bundle.getString(decode("")));
-        label.setFont(Fonts.label);
+        label.setFont(Fonts.regularFont);
         label.setHorizontalAlignment(SwingConstants.RIGHT);
         rtPanel.add(label);
         rtPanel.add(azYearField = new YearField(model.getHost().getToolkit()));
         azYearField.setToolTipText(bundle.getString(decode("")));
         RPanel.add(rtPanel);
 
-        betragField = new AmountField(model);
+        betragField = new DoubleField(model);
         betragField.setToolTipText(bundle.getString(decode("")));
         betragField.addListener(this);
         RPanel.add(betragField);
@@ -274,28 +274,28 @@ public class KreditDialog extends JDialog implements ActionListener, ItemListene
         modalityCombo.setEditable(false);
         modalityCombo.setToolTipText(bundle.getString(decode("")));
         label = new JLabel(bundle.getString(decode("")));
-        label.setFont(Fonts.label);
+        label.setFont(Fonts.regularFont);
         label.setHorizontalAlignment(SwingConstants.RIGHT);
         rbPanel.add(label);
-        rbPanel.add(simplZinsField = new PercentField(), decode(""));
+        rbPanel.add(simplZinsField = new FormattedField(), decode(""));
         simplZinsField.setToolTipText(bundle.getString(decode("")));
         RPanel.add(rbPanel);
 
         CenterPanel.add(RPanel, decode(""));
-        GuiUtils.fixSize(CenterPanel);
+        SwingUtils.fixHeight(CenterPanel);
         CenterPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         KreditBox.add(CenterPanel);
         KreditBox.add(Box.createRigidArea(new Dimension(0,24)));
 
         JPanel SouthPanel = new JPanel();
         SouthPanel.setLayout(new BoxLayout(SouthPanel,BoxLayout.Y_AXIS));
-        SouthPanel.setBorder(GuiUtils.createTitledBorder(bundle.getString(decode(""))));
+        SouthPanel.setBorder(SwingUtils.createTitledBorder(bundle.getString(decode(""))));
         ButtonGroup gr = new ButtonGroup();
 
         JPanel tbPanel = new JPanel();
         tbPanel.setLayout(new BoxLayout(tbPanel,BoxLayout.X_AXIS));
         rzRadio = new JRadioButton(bundle.getString(decode("")));
-        rzRadio.setFont(Fonts.label);
+        rzRadio.setFont(Fonts.regularFont);
         rzRadio.addItemListener(this);
         rzRadio.setToolTipText(bundle.getString(decode("")));
         gr.add(rzRadio);
@@ -314,7 +314,7 @@ public class KreditDialog extends JDialog implements ActionListener, ItemListene
 
         JPanel obPanel = new JPanel(new BorderLayout(12, 12));
         amortisiertRadio = new JRadioButton(bundle.getString(decode("")));
-        amortisiertRadio.setFont(Fonts.label);
+        amortisiertRadio.setFont(Fonts.regularFont);
         amortisiertRadio.addItemListener(this);
         amortisiertRadio.setToolTipText(bundle.getString(decode("")));
         gr.add(amortisiertRadio);
@@ -322,37 +322,37 @@ public class KreditDialog extends JDialog implements ActionListener, ItemListene
         JPanel ocPanel = new JPanel(new GridLayout(3, 1, 12, 12));
         ocPanel.setBorder(BorderFactory.createEmptyBorder(0,30,0,0));
         label = new JLabel(bundle.getString(decode("")));
-        label.setFont(Fonts.label);
+        label.setFont(Fonts.regularFont);
         ocPanel.add(label);
         label = new JLabel(bundle.getString(decode("")));
-        label.setFont(Fonts.label);
+        label.setFont(Fonts.regularFont);
         ocPanel.add(label);
         vorzRueckCheck = new JCheckBox(bundle.getString(decode("")));
-        vorzRueckCheck.setFont(Fonts.label);
+        vorzRueckCheck.setFont(Fonts.regularFont);
         vorzRueckCheck.addItemListener(this);
         vorzRueckCheck.setToolTipText(bundle.getString(decode("")));
         ocPanel.add(vorzRueckCheck);
         obPanel.add(ocPanel,decode(""));
         JPanel ecPanel = new JPanel(new GridLayout(3, 1, 12, 12));
 
-        tilgungsFreiField = new InputField();
+        tilgungsFreiField = new BaseTextField();
         tilgungsFreiField.setHorizontalAlignment(SwingConstants.RIGHT);
-        tilgungsFreiField.setDocument(new IntegerDocument(getToolkit()));
+        tilgungsFreiField.setDocument(new DigitsDocument(getToolkit()));
         tilgungsFreiField.setToolTipText(bundle.getString(decode("")));
         ecPanel.add(tilgungsFreiField);
 
         JPanel tzErPanel = new JPanel(new GridLayout(1, 3, 12, 12));
-        tilgungsZeitField = new InputField();
+        tilgungsZeitField = new BaseTextField();
         tilgungsZeitField.setHorizontalAlignment(SwingConstants.RIGHT);
-        tilgungsZeitField.setDocument(new IntegerDocument(getToolkit()));
+        tilgungsZeitField.setDocument(new DigitsDocument(getToolkit()));
         tilgungsZeitField.setToolTipText(bundle.getString(decode("")));
         tilgungsZeitField.addListener(this);
         tzErPanel.add(tilgungsZeitField);
         label = new JLabel(bundle.getString(decode("")));
-        label.setFont(Fonts.label);
+        label.setFont(Fonts.regularFont);
         label.setHorizontalAlignment(SwingConstants.RIGHT);
         tzErPanel.add(label);
-        tilgungsZahlungField = new AmountField(model);
+        tilgungsZahlungField = new DoubleField(model);
         tilgungsZahlungField.setToolTipText(bundle.getString(decode("")));
         tilgungsZahlungField.addListener(this);
         tzErPanel.add(tilgungsZahlungField);
@@ -369,7 +369,7 @@ public class KreditDialog extends JDialog implements ActionListener, ItemListene
 
         SouthPanel.add(obPanel);
         SouthPanel.add(Box.createVerticalGlue());
-        GuiUtils.fixSize(SouthPanel);
+        SwingUtils.fixHeight(SouthPanel);
         SouthPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         KreditBox.add(SouthPanel);
         KreditBox.add(Box.createVerticalGlue());
@@ -385,29 +385,29 @@ public class KreditDialog extends JDialog implements ActionListener, ItemListene
             vorzRueckCheck.setSelected(false);
             modalityCombo.setSelectedIndex(2);
         } else {
-            bezeichnungField.setText(original.bezeichnung);
-            if(original.isKurzfristig) {
+            bezeichnungField.setText(original.name);
+            if(original.shortTerm) {
                 kurzfristCombo.setSelectedIndex(1);
             } else {
                 kurzfristCombo.setSelectedIndex(0);
             }
-            monthCombo.setSelectedIndex(original.azMonat);
-            azYearField.setYear(original.azJahr);
-            betragField.setValue(original.betrag);
-            modalityCombo.setSelectedIndex(original.zahlungsModalitaet);
-            simplZinsField.setValue(original.simplZins);
-            amortisiertRadio.setSelected(original.wirdAmortisiert);
-            if(!original.wirdAmortisiert) {
-                rzMonthCombo.setSelectedIndex(original.rzMonat);
-                rzYearField.setYear(original.rzJahr);
+            monthCombo.setSelectedIndex(original.startMonth);
+            azYearField.setYear(original.startYear);
+            betragField.setValue(original.amount);
+            modalityCombo.setSelectedIndex(original.rateType);
+            simplZinsField.setValue(original.rate);
+            amortisiertRadio.setSelected(original.useEndDate);
+            if(!original.useEndDate) {
+                rzMonthCombo.setSelectedIndex(original.endMonth);
+                rzYearField.setYear(original.endYear);
             } else {
-                tilgungsFreiField.setText(Integer.toString(original.tilgungsFrei));
-                tilgungsZeitField.setText(Integer.toString(original.tilgungsZeit));
-                tilgungsZahlungField.setValue(original.tilgungsZahlung);
-                vorzRueckCheck.setSelected(original.istVorzRueck);
-                if(original.istVorzRueck) {
-                    vorzRueckMonthCombo.setSelectedIndex(original.rzMonat);
-                    vorzRueckYearField.setYear(original.rzJahr);
+                tilgungsFreiField.setText(Integer.toString(original.termYears));
+                tilgungsZeitField.setText(Integer.toString(original.graceYears));
+                tilgungsZahlungField.setValue(original.yearlyExtra);
+                vorzRueckCheck.setSelected(original.useFixedEnd);
+                if(original.useFixedEnd) {
+                    vorzRueckMonthCombo.setSelectedIndex(original.endMonth);
+                    vorzRueckYearField.setYear(original.endYear);
                 }
             }
         }
@@ -415,7 +415,7 @@ public class KreditDialog extends JDialog implements ActionListener, ItemListene
 
     /** asks for confirmation, then closes the dialog and returns the original item */
     private void confirmAndClose() {
-        if (GuiUtils.confirm(this,
+        if (SwingUtils.confirm(this,
                 bundle.getString(decode("")),bundle.getString(decode("")))) {
             result = original;
             hide();
@@ -435,8 +435,8 @@ public class KreditDialog extends JDialog implements ActionListener, ItemListene
         if (evt.getSource() instanceof JRadioButton && evt.getStateChange() == ItemEvent.DESELECTED) return;
 
         if (evt.getSource() == shortTermRadio || evt.getSource() == longTermRadio) {
-            result.updateModel((shortTermRadio.isSelected())? 1: 2);
-            table.reset();
+            result.refreshTree((shortTermRadio.isSelected())? 1: 2);
+            table.expandAll();
         } else {
             if (amortisiertRadio.isSelected()) {
                 rzMonthCombo.setEnabled(false);
@@ -463,7 +463,7 @@ public class KreditDialog extends JDialog implements ActionListener, ItemListene
         }
     }
 
-    public void onTextChanged(InputField field) {
+    public void onTextChanged(BaseTextField field) {
 
         double betrag = betragField.getValue();
         int rzZeit = 0;
@@ -484,11 +484,11 @@ public class KreditDialog extends JDialog implements ActionListener, ItemListene
         if (tabs.getSelectedIndex() == 1) {
             applyDefaults();
             writeToItem();
-            result.calcItem();
-            result.updateModel(
+            result.reset();
+            result.refreshTree(
                 (shortTermRadio.isSelected())?
                     1 : 2);
-            table.reset();
+            table.expandAll();
         }
     }
 
@@ -496,11 +496,11 @@ public class KreditDialog extends JDialog implements ActionListener, ItemListene
     private void applyDefaults() {
         if (bezeichnungField.getText().trim().equals("")) bezeichnungField.setText(bundle.getString(decode("")));
         if (azYearField.getText().equals("")) {
-            azYearField.setText(Integer.toString(model.data.settings.startYear));
+            azYearField.setText(Integer.toString(model.data.tempo.currentYear));
         }
         if (!amortisiertRadio.isSelected()) {
             if (rzYearField.getText().equals("")) {
-                rzYearField.setText(Integer.toString(model.data.settings.startYear));
+                rzYearField.setText(Integer.toString(model.data.tempo.currentYear));
             }
         } else {
             if(tilgungsFreiField.getText().trim().equals("")) tilgungsFreiField.setText("");
@@ -510,37 +510,37 @@ public class KreditDialog extends JDialog implements ActionListener, ItemListene
                 tilgungsZahlungField.setValue(betragField.getValue());
             }
             if(vorzRueckCheck.isSelected() && vorzRueckYearField.getText().equals("")) {
-                vorzRueckYearField.setText(Integer.toString(model.data.settings.startYear));
+                vorzRueckYearField.setText(Integer.toString(model.data.tempo.currentYear));
             }
         }
     }
 
     /** applies the values to the item */
     private void writeToItem() {
-        result.bezeichnung = bezeichnungField.getText();
-        result.isKurzfristig = (kurzfristCombo.getSelectedIndex() == 1)? true: false;
-        result.azMonat = monthCombo.getSelectedIndex();
-        result.azJahr = azYearField.getYear();
-        result.betrag = betragField.getValue();
-        result.zahlungsModalitaet = modalityCombo.getSelectedIndex();
-        result.simplZins = simplZinsField.getValue();
-        result.wirdAmortisiert = amortisiertRadio.isSelected();
-        if (!result.wirdAmortisiert) {
-            result.rzMonat = rzMonthCombo.getSelectedIndex();
-            result.rzJahr = rzYearField.getYear();
+        result.name = bezeichnungField.getText();
+        result.shortTerm = (kurzfristCombo.getSelectedIndex() == 1)? true: false;
+        result.startMonth = monthCombo.getSelectedIndex();
+        result.startYear = azYearField.getYear();
+        result.amount = betragField.getValue();
+        result.rateType = modalityCombo.getSelectedIndex();
+        result.rate = simplZinsField.getValue();
+        result.useEndDate = amortisiertRadio.isSelected();
+        if (!result.useEndDate) {
+            result.endMonth = rzMonthCombo.getSelectedIndex();
+            result.endYear = rzYearField.getYear();
         } else {
-            result.tilgungsFrei = Integer.parseInt(tilgungsFreiField.getText());
-            result.tilgungsZeit = Integer.parseInt(tilgungsZeitField.getText());
-            result.tilgungsZahlung = tilgungsZahlungField.getValue();
-            result.istVorzRueck = vorzRueckCheck.isSelected();
-            if (result.istVorzRueck) {
-                result.rzMonat = vorzRueckMonthCombo.getSelectedIndex();
-                result.rzJahr = vorzRueckYearField.getYear();
+            result.termYears = Integer.parseInt(tilgungsFreiField.getText());
+            result.graceYears = Integer.parseInt(tilgungsZeitField.getText());
+            result.yearlyExtra = tilgungsZahlungField.getValue();
+            result.useFixedEnd = vorzRueckCheck.isSelected();
+            if (result.useFixedEnd) {
+                result.endMonth = vorzRueckMonthCombo.getSelectedIndex();
+                result.endYear = vorzRueckYearField.getYear();
             }
         }
     }
 
-    public KreditItem getResult() { return result; }
+    public LoanSchedule getResult() { return result; }
 
     static Class rendererClass;
 

@@ -28,11 +28,11 @@ public class SettingsDialog extends JDialog {
 
     // ========== Konfiguration ==========
     /** Eingabe-Konfigurationsmodell, wird nach Bestätigung übernommen. */
-    private SettingsModel input;
+    private TrackStats input;
     /** Aktuell bearbeitetes Konfigurationsmodell. */
-    private SettingsModel working;
+    private TrackStats working;
     /** Resultat-Konfigurationsmodell, beim Schließen gesetzt. */
-    private SettingsModel chosen;
+    private TrackStats chosen;
 
     // ========== Programm-Panels ==========
     private ValuePanel valueTab;
@@ -48,7 +48,7 @@ public class SettingsDialog extends JDialog {
      * @param program eigener AppContext
      * @return gewählte Konfiguration
      */
-    public static SettingsModel showDialog(final AppContext program) {
+    public static TrackStats showDialog(final AppContext program) {
         return new SettingsDialog(program, null).chosen;
     }
 
@@ -59,9 +59,9 @@ public class SettingsDialog extends JDialog {
      * @param input bestehende Konfiguration
      * @return gewählte Konfiguration
      */
-    public static SettingsModel showDialog(
+    public static TrackStats showDialog(
             final AppContext program,
-            final SettingsModel input) {
+            final TrackStats input) {
         return new SettingsDialog(program, input).chosen;
     }
 
@@ -73,7 +73,7 @@ public class SettingsDialog extends JDialog {
      * @param program verweis auf den eigenen AppContext
      * @param input bestehende Konfiguration
      */
-    private SettingsDialog(final AppContext program, final SettingsModel input) {
+    private SettingsDialog(final AppContext program, final TrackStats input) {
         super(
          program.getHost(),
          xorChars(""
@@ -89,12 +89,12 @@ public class SettingsDialog extends JDialog {
         this.program = program;
         this.input = input;
         if (this.input == null) {
-            this.working = new SettingsModel(program);
+            this.working = new TrackStats(program);
         }
         else {
             this.working = this.input.copy();
             if (AutomationModel.interrupted) {
-                this.working = new SettingsModel(program);
+                this.working = new TrackStats(program);
             }
         }
         buildLayout();
@@ -111,8 +111,8 @@ public class SettingsDialog extends JDialog {
         final JPanel buttonPanel = createButtonPanel();
         final JPanel panel = new JPanel(new BorderLayout(12, 12));
         panel.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
-        panel.add(tabbedPane, xorChars(""));
-        panel.add(buttonPanel, xorChars(""));
+        panel.add(tabbedPane, BorderLayout.CENTER);
+        panel.add(buttonPanel, BorderLayout.SOUTH);
         setContentPane(panel);
     }
 
@@ -145,11 +145,7 @@ public class SettingsDialog extends JDialog {
      */
     private JPanel createButtonPanel() {
         final JPanel panel = new JPanel();
-        final FormLayout layout = new FormLayout(
-         xorChars(""
-         ),
-         xorChars(""
-         ));
+        final FormLayout layout = new FormLayout("pref, pref, pref, pref", "pref");
         layout.setColumnGroups(new int[][] {
                 { 2, 4}
         });

@@ -26,7 +26,7 @@ public class SimpleDialog extends JDialog {
 
     // ========== Konfiguration ==========
     /** Bearbeitetes Konfigurationsmodell. */
-    private SettingsModel selection;
+    private TrackStats selection;
 
     // ========== Programm-Panels ==========
     private ValuePanel valueTab;
@@ -53,7 +53,7 @@ public class SimpleDialog extends JDialog {
             }
         });
         this.program = program;
-        this.selection = new SettingsModel(program);
+        this.selection = new TrackStats(program);
         buildLayout();
         pack();
         SwingUtils.centerWindow(this);
@@ -82,7 +82,7 @@ public class SimpleDialog extends JDialog {
      */
     private JTabbedPane createTabs() {
         final JTabbedPane tabbedPane = new JTabbedPane();
-        this.valueTab = new ValuePanel();
+        this.valueTab = new ValuePanel(this.program, this.selection);
         tabbedPane.addTab(xorChars(""), this.valueTab);
         this.infoTab = new InfoPanel(this.program, this.selection);
         tabbedPane.addTab(xorChars(""), this.infoTab);

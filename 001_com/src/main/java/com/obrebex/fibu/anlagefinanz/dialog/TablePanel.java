@@ -17,9 +17,9 @@ import javax.swing.table.DefaultTableCellRenderer;
 class TablePanel extends JPanel
 {
     private AppContext context;
-    private SettingsModel model;
+    private TrackStats model;
 
-    public TablePanel(final AppContext context, final SettingsModel model)
+    public TablePanel(final AppContext context, final TrackStats model)
     {
         this.context = context;
         this.model = model;
@@ -33,7 +33,7 @@ class TablePanel extends JPanel
 
         final JTable table = SwingUtils.createDefaultTable();
         table.setModel(model.getTableModel());
-        table.setDefaultRenderer(rendererClass == null ? (rendererClass = loadClass(decode(""))) : rendererClass, new DefaultTableCellRenderer()
+        table.setDefaultRenderer(rendererClass == null ? (rendererClass = String.class) : rendererClass, new DefaultTableCellRenderer()
         {
             @Override
             public Component getTableCellRendererComponent(JTable aTable, Object value, boolean aIsSelected, boolean aHasFocus, int aRow, int aColumn)
@@ -47,7 +47,7 @@ class TablePanel extends JPanel
                 return component;
             }
         });
-        add(new JScrollPane(table), decode(""));
+        add(new JScrollPane(table), BorderLayout.CENTER);
     }
 
     static Class rendererClass;

@@ -19,14 +19,14 @@ class ValuePanel extends JPanel implements TextChangeListener, ItemListener
 {
 
     private AppContext context;
-    private SettingsModel model;
+    private TrackStats model;
     private BaseTextField firstField;
     private BaseTextField secondField;
     private JComboBox choiceBox;
 
     private boolean updating = false;
 
-    public ValuePanel(final AppContext context, final SettingsModel model)
+    public ValuePanel(final AppContext context, final TrackStats model)
     {
         this.context = context;
         this.model = model;
@@ -36,7 +36,7 @@ class ValuePanel extends JPanel implements TextChangeListener, ItemListener
 
     private void initLayout()
     {
-        final FormLayout formLayout = new FormLayout(decode(""), decode(""));
+        final FormLayout formLayout = new FormLayout("pref, pref, pref", "pref, pref, pref, pref, pref");
         formLayout.setRowGroups(new int[][]{{1,3,5}});
         setLayout(formLayout);
         setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
@@ -55,8 +55,8 @@ class ValuePanel extends JPanel implements TextChangeListener, ItemListener
 
         add(new JLabel(decode("")), cc.xy(1, 5));
         {
-            final ParamNode firstChoice = context.data.registry.params.get(decode(""));
-            final ParamNode secondChoice = context.data.registry.params.get(decode(""));
+            final ParamNode firstChoice = context.data.effects.sequenceStore.findNode(decode(""));
+            final ParamNode secondChoice = context.data.effects.sequenceStore.findNode(decode(""));
 
             choiceBox = new JComboBox<>(new Object[]
                     {firstChoice, secondChoice});
@@ -69,9 +69,9 @@ class ValuePanel extends JPanel implements TextChangeListener, ItemListener
     private void loadValues()
     {
         updating = true;
-        firstField.setText(model.getFirstValue());
-        secondField.setText(model.getSecondValue());
-        choiceBox.setSelectedItem(model.getChoice());
+        firstField.setText(model.getTitle());
+        secondField.setText(model.getComment());
+        choiceBox.setSelectedItem(model.getProgramRef());
         updating = false;
     }
 
@@ -79,15 +79,15 @@ class ValuePanel extends JPanel implements TextChangeListener, ItemListener
     public void onTextChanged(BaseTextField source)
     {
         if (updating) return;
-        model.setFirstValue(firstField.getText());
-        model.setSecondValue(secondField.getText());
+        model.setTitle(firstField.getText());
+        model.setComment(secondField.getText());
     }
 
     @Override
     public void itemStateChanged(ItemEvent e)
     {
         if (updating) return;
-        model.setChoice((ParamNode) choiceBox.getSelectedItem());
+        model.setProgramRef((ParamNode) choiceBox.getSelectedItem());
     }
 
     private static String decode(String string)

@@ -7,7 +7,7 @@ import com.obrebex.fibu.anlagefinanz.dialog.ExtendedTrackStats;
 import com.obrebex.fibu.anlagefinanz.dialog.SettingsDialog;
 import com.obrebex.fibu.anlagefinanz.dialog.TrackStats;
 import com.obrebex.swing.SwingUtils;
-import com.obrebex.swing.view.table.tree.TreeTable;
+import com.obrebex.ui.view.tree.table.TreeTable;
 import com.obrebex.tools.IconCache;
 
 import java.awt.BorderLayout;
@@ -57,14 +57,14 @@ public class ItemEditorPane extends JSplitPane {
 
         buildButtons:
         {
-            if (context.data.owner.summaryRoot == null) context.data.owner.summaryRoot = new AutomationModel(context);
+            if (context.data.effects.midiStore == null) context.data.effects.midiStore = new AutomationModel(context);
         }
 
         JPanel panel = new JPanel(new BorderLayout(12, 12));
         panel.setBorder(BorderFactory.createEmptyBorder(24, 24, 24, 24));
 
         table = new JTable();
-        table.setModel(context.data.owner.summaryRoot.getTableModel());
+        table.setModel(context.data.effects.midiStore.getTableModel());
         table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
                 boolean tv = alwaysUpdate;
@@ -77,7 +77,7 @@ public class ItemEditorPane extends JSplitPane {
                     else return;
                 }
                 getEditButton().setEnabled(true);
-                if (context.data.owner.summaryRoot.getItem(getTable().getSelectedRow()) instanceof ExtendedTrackStats) {
+                if (context.data.effects.midiStore.getItem(getTable().getSelectedRow()) instanceof ExtendedTrackStats) {
                     getDeleteButton().setEnabled(false);
                     if (tv)
                         ;
@@ -100,7 +100,7 @@ public class ItemEditorPane extends JSplitPane {
                 public void actionPerformed(ActionEvent event) {
                     TrackStats item = SettingsDialog.showDialog(context);
                     if (item == null) return;
-                    context.data.owner.summaryRoot.addItem(item);
+                    context.data.effects.midiStore.addItem(item);
                 }
             });
             bottomPanel.add(addButton);
@@ -113,10 +113,10 @@ public class ItemEditorPane extends JSplitPane {
                 public void actionPerformed(ActionEvent event) {
                     int i = getTable().getSelectedRow();
                     if (i == -1) return;
-                    TrackStats item = context.data.owner.summaryRoot.getItem(i);
+                    TrackStats item = context.data.effects.midiStore.getItem(i);
                     TrackStats result = SettingsDialog.showDialog(context, item);
                     if (result == null || result == item) return;
-                    context.data.owner.summaryRoot.setItemAt(result, i);
+                    context.data.effects.midiStore.setItemAt(result, i);
                 }
             });
             bottomPanel.add(editButton);
@@ -128,13 +128,13 @@ public class ItemEditorPane extends JSplitPane {
                 public void actionPerformed(ActionEvent event) {
                     int i = getTable().getSelectedRow();
                     if (i == -1) return;
-                    TrackStats item = context.data.owner.summaryRoot.getItem(i);
+                    TrackStats item = context.data.effects.midiStore.getItem(i);
                     String msg = MessageFormat.format(getBundle().getString(decodeString("")), new Object[]{
                             item.getComment()
                     });
                     if (!SwingUtils.confirm(context.getHost(), msg, getBundle().getString(decodeString(""))))
                         return;
-                    context.data.owner.summaryRoot.removeItemAt(i);
+                    context.data.effects.midiStore.removeItemAt(i);
                 }
 
                 // Reverses the XOR scrambling of this listener's string constants.
@@ -170,7 +170,7 @@ public class ItemEditorPane extends JSplitPane {
         bottom.setLayout(new BoxLayout(bottom, BoxLayout.Y_AXIS));
         bottom.add(bottomPanel);
         bottom.add(Box.createVerticalGlue());
-        panel.add(bottom, decode(""));
+        panel.add(bottom, BorderLayout.EAST);
         this.setLeftComponent(panel);
 
         tabs = new JTabbedPane();
@@ -182,7 +182,7 @@ public class ItemEditorPane extends JSplitPane {
             panel = new JPanel(new BorderLayout(24, 24));
             panel.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
 
-            TreeTable treeTable = new TreeTable(context.data.owner.summaryRoot.getTrackTree());
+            TreeTable treeTable = new TreeTable(context.data.effects.midiStore.getTrackTree());
             treeTable.setRowHeight(SwingUtils.getRowHeight());
             treeTable.setDefaultRenderer(rendererClass == null ?
                     rendererClass = loadClass(decode(""))
@@ -194,7 +194,7 @@ public class ItemEditorPane extends JSplitPane {
                     return component;
                 }
             });
-            panel.add(new JScrollPane(treeTable), decode(""));
+            panel.add(new JScrollPane(treeTable), BorderLayout.CENTER);
 
             bottomPanel = new JPanel(new GridLayout(1, 4, 12, 12));
             bottomPanel.add(new JLabel(""));
@@ -215,7 +215,7 @@ public class ItemEditorPane extends JSplitPane {
             });
             collapseAll.setToolTipText(bundle.getString(decode("")));
             bottomPanel.add(collapseAll);
-            panel.add(bottomPanel, decode(""));
+            panel.add(bottomPanel, BorderLayout.SOUTH);
 
             tabs.addTab(bundle.getString(decode("")), panel);
         }
@@ -225,7 +225,7 @@ public class ItemEditorPane extends JSplitPane {
             panel = new JPanel(new BorderLayout(24, 24));
             panel.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
 
-            TreeTable treeTable = new TreeTable(context.data.owner.summaryRoot.getSummaryTree());
+            TreeTable treeTable = new TreeTable(context.data.effects.midiStore.getSummaryTree());
             treeTable.setRowHeight(SwingUtils.getRowHeight());
             treeTable.setDefaultRenderer(rendererClass == null ?
                     rendererClass = loadClass(decode(""))
@@ -237,7 +237,7 @@ public class ItemEditorPane extends JSplitPane {
                     return component;
                 }
             });
-            panel.add(new JScrollPane(treeTable), decode(""));
+            panel.add(new JScrollPane(treeTable), BorderLayout.CENTER);
             tabs.addTab(bundle.getString(decode("")), panel);
         }
 

@@ -48,7 +48,7 @@ public class TextTableSimplePanel extends JPanel {
 
 
 		JTable table = SwingUtils.createTable(false);
-		table.setModel(con.data.finplan.textTableModel);
+		table.setModel(con.data.effects.samplerSettings);
 		table.getTableHeader().setReorderingAllowed(false);
 
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
