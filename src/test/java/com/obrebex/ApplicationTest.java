@@ -8,6 +8,7 @@ import com.obrebex.e.project.ProjectManager;
 import com.obrebex.ui.browser.LibraryFrame;
 
 import java.awt.Dialog;
+import java.awt.Frame;
 import java.awt.Window;
 import java.util.prefs.Preferences;
 
@@ -20,7 +21,7 @@ public class ApplicationTest {
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
 
-	/** A new user's start: the licence dialogs (answered by closing them), then the empty library. */
+	/** A new user's start: the licence wizard and notice (answered by closing them), then the empty library. */
 	@Test(timeout = 120000)
 	public void startRunsToTheLibraryWindow() throws Exception {
 		Preferences.userRoot().put("projectsPath", temp.getRoot().getAbsolutePath());
@@ -30,7 +31,8 @@ public class ApplicationTest {
 				while (true) {
 					Window[] windows = Window.getWindows();
 					for (int i = 0; i < windows.length; i++) {
-						if (windows[i] instanceof Dialog && windows[i].isShowing()) {
+						if ((windows[i] instanceof Dialog || windows[i] instanceof Frame)
+								&& !(windows[i] instanceof LibraryFrame) && windows[i].isShowing()) {
 							dialogs[0]++;
 							windows[i].dispose();
 						}

@@ -104,14 +104,14 @@ public final class Application {
 				Object[] options = { inputFile.getName() };
 				
 				String[] messageOptions = {
-						Application.strings.getBundleString(Application.decode("")),
-						Application.strings.getBundleString(Application.decode(""))
+						Application.strings.getString(Application.decode("")),
+						Application.strings.getString(Application.decode(""))
 				};
 		
 				int prompt = JOptionPane.showOptionDialog(
 								null,
-								MessageFormat.format(Application.strings.getBundleString(Application.decode("")), options),
-								Application.strings.getBundleString(Application.decode("")),
+								MessageFormat.format(Application.strings.getString(Application.decode("")), options),
+								Application.strings.getString(Application.decode("")),
 								JOptionPane.YES_NO_OPTION,
 								JOptionPane.QUESTION_MESSAGE,
 								null,
@@ -130,8 +130,8 @@ public final class Application {
 		} catch (Exception ignored2) {
 			JOptionPane.showMessageDialog(
 					null,
-					Application.strings.getBundleString(Application.decode("")),
-					Application.strings.getBundleString(Application.decode("")),
+					Application.strings.getString(Application.decode("")),
+					Application.strings.getString(Application.decode("")),
 					JOptionPane.ERROR_MESSAGE);
 			LibraryFrame.showWindow();
 		}
@@ -150,7 +150,7 @@ public final class Application {
 				if (version < 14) {
 					Object[] options = { syswareVersion };
 
-					JOptionPane.showMessageDialog(null, MessageFormat.format(Application.strings.getBundleString(Application.decode("")), options));
+					JOptionPane.showMessageDialog(null, MessageFormat.format(Application.strings.getString(Application.decode("")), options));
 					Preferences prefsAgain = Preferences.userRoot().node(getPrefsPath() + Application.decode(""));
 					prefsAgain.putBoolean(Application.decode(""), true);
 				}
@@ -348,8 +348,8 @@ public final class Application {
 		int uCount = Application.updateCount;
 
 		String[] messageOptions = {
-				Application.strings.getBundleString(Application.decode("")),
-				Application.strings.getBundleString(Application.decode(""))
+				Application.strings.getString(Application.decode("")),
+				Application.strings.getString(Application.decode(""))
 		};
 
 		prompts: {
@@ -357,9 +357,9 @@ public final class Application {
 				int prompt = JOptionPane.showOptionDialog(
 						null,
 						Application.strings
-								.getBundleString(Application.decode("")),
+								.getString(Application.decode("")),
 						Application.strings
-								.getBundleString(Application.decode("")),
+								.getString(Application.decode("")),
 						JOptionPane.YES_NO_OPTION,
 						JOptionPane.QUESTION_MESSAGE,
 						null,
@@ -376,9 +376,9 @@ public final class Application {
 			int prompt = JOptionPane.showOptionDialog(
 					null,
 					Application.strings
-							.getBundleString(Application.decode("")),
+							.getString(Application.decode("")),
 					Application.strings
-							.getBundleString(Application.decode("")),
+							.getString(Application.decode("")),
 					JOptionPane.YES_NO_OPTION,
 					JOptionPane.QUESTION_MESSAGE,
 					IconCache.getIcon(Application.decode("")),

@@ -1,8 +1,10 @@
 package com.obrebex.calendar;
 
 import com.obrebex.engine.AppContext;
+import com.obrebex.locale.StringConfig;
 import com.obrebex.node.TreeDocument;
 import com.obrebex.node.UndoableTreeDocument;
+import com.obrebex.node.VolumeNode;
 import com.obrebex.ui.UiTestContext;
 
 import java.io.ByteArrayInputStream;
@@ -24,7 +26,13 @@ public class PlanContext {
 		calendar.setCurrentIndex(0);
 		calendar.buildCalendar();
 		context.data.effects.sequenceStore = new TreeDocument(context, new ByteArrayInputStream("<a><b/><c/></a>".getBytes()));
+		context.data.effects.sequenceStore.getPrimary().setLocale(new StringConfig());
+		context.data.effects.sequenceStore.getSecondary().setLocale(new StringConfig());
 		context.data.effects.songStore = new UndoableTreeDocument(context, new ByteArrayInputStream("<a><b/><c/></a>".getBytes()));
+		// the result nodes the models look up by their (hidden, so empty) names are below the root
+		VolumeNode results = context.data.effects.songStore.getRoot();
+		results.setName("results");
+		results.addChild(new VolumeNode(context, new StringConfig(), 0));
 		return context;
 	}
 

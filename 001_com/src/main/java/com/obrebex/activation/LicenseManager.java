@@ -103,14 +103,14 @@ public class LicenseManager {
 
     private static void startExpiryTimer() {
         JOptionPane.showMessageDialog(null, Application.getStrings()
-                .getBundleString(decodeString("")));
+                .getString(decodeString("")));
 
         Thread expiryNag = new Thread() {
             public void run() {
                 try {
                     Thread.sleep(1000 * 60 * 60);
                     JOptionPane.showMessageDialog(null, Application.getStrings()
-                            .getBundleString(decodeString("")));
+                            .getString(decodeString("")));
                     System.exit(1);
                 } catch (Exception ex) {
                 }
@@ -241,8 +241,8 @@ public class LicenseManager {
         applyRestriction(false);
         if (!getMode().isKeyAccepted()) {
             JOptionPane.showMessageDialog
-                    (null, Application.getStrings().getBundleString(decodeString("")),
-                            Application.getStrings().getBundleString(decodeString("")), JOptionPane.INFORMATION_MESSAGE);
+                    (null, Application.getStrings().getString(decodeString("")),
+                            Application.getStrings().getString(decodeString("")), JOptionPane.INFORMATION_MESSAGE);
         }
         return getMode().isKeyAccepted();
     }

@@ -91,7 +91,7 @@ public class LocaleBundles {
 		}
 	}
 
-	public String getBundleString(String key) {
+	public String getString(String key) {
 		return primaryBundle.getString(key);
 	}
 

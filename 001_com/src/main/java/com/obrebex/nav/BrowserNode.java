@@ -61,7 +61,7 @@ public class BrowserNode implements MutableTreeNode {
    }
 
    public URL getResourceUrl() {
-      String name = Application.getStrings().getBundleString(decryptString(""));
+      String name = Application.getStrings().getString(decryptString(""));
       try {
          return (resourceClass == null ? (resourceClass = BrowserNode.class) : resourceClass).getClassLoader()
                .getResource(new StringBuffer().append(decryptString(""))

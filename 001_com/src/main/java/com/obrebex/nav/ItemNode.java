@@ -26,7 +26,7 @@ public class ItemNode extends BrowserNode {
    }
 
    public URL getResourceUrl() {
-      String name = Application.getStrings().getBundleString(decryptString2(""));
+      String name = Application.getStrings().getString(decryptString2(""));
       try {
          return (resourceClass2 == null ? (resourceClass2 = ItemNode.class) : resourceClass2).getClassLoader()
                .getResource(new StringBuffer()

@@ -97,8 +97,8 @@ public class FeedbackPanel extends JPanel implements ActionListener {
                     
                     String[] options =
                             {
-                                Application.getStrings().getBundleString(decodeString("")),
-                                Application.getStrings().getBundleString(decodeString("")) };
+                                Application.getStrings().getString(decodeString("")),
+                                Application.getStrings().getString(decodeString("")) };
                     int resultat = JOptionPane.showOptionDialog(
                             null,
                             bundle.getString(decodeString("")),

@@ -46,7 +46,7 @@ extends Book {
 
 				ProgressDialog2.getInstance().setMessage(
 					MessageFormat.format(
-						Application.getStrings().getBundleString(decode("")), 
+						Application.getStrings().getString(decode("")), 
 						s1));
 			}
 

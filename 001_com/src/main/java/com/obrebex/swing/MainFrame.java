@@ -367,7 +367,7 @@ public final class MainFrame extends JFrame implements ActionListener {
                 if (!LicenseManager.getMode().canSave()) {
                     JOptionPane.showMessageDialog(null,
                             Application.getStrings()
-                                    .getBundleString((decode(""))));
+                                    .getString((decode(""))));
                     return;
                 }
 
@@ -399,7 +399,7 @@ public final class MainFrame extends JFrame implements ActionListener {
                 if (!LicenseManager.getMode().canSave()) {
                     JOptionPane.showMessageDialog(null,
                             Application.getStrings()
-                                    .getBundleString((decode(""))));
+                                    .getString((decode(""))));
                     return;
                 }
 

@@ -52,8 +52,8 @@ public class SwingUtils {
 
     public static boolean confirm(JFrame frame, String text, String title) {
         String [] buttons = {
-            Application.getStrings().getBundleString(decode("")),
-            Application.getStrings().getBundleString(decode(""))
+            Application.getStrings().getString(decode("")),
+            Application.getStrings().getString(decode(""))
         };
         int result = JOptionPane.showOptionDialog(frame, 
             text, title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, 
@@ -70,8 +70,8 @@ public class SwingUtils {
     
     public static boolean confirm(JDialog dialog, String text, String title) {
         String [] buttons = {
-            Application.getStrings().getBundleString(decode("")),
-            Application.getStrings().getBundleString(decode(""))
+            Application.getStrings().getString(decode("")),
+            Application.getStrings().getString(decode(""))
         };
         int result = JOptionPane.showOptionDialog(dialog, 
             text, title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, 

@@ -115,6 +115,7 @@ public class TextEditorPanel extends JPanel implements ActionListener, FocusList
         textPane.addFocusListener(this);
         textPane.setEditorKit(new DocumentKit(DocumentKit.kit));
         textPane.setDocument(document);
+        document.setPane(textPane);
         textPane.setCaret(new BlinkingCaret());
         textPane.setCaretPosition(0);
         textPane.addCaretListener(new CaretStyleListener());
@@ -214,9 +215,11 @@ public class TextEditorPanel extends JPanel implements ActionListener, FocusList
             documentKey = context.data.projectFile.getAltName();
         }
         modeBox.setSelectedIndex(LocaleProfile.indexOf(documentKey));
+        document.releasePane(textPane);
         document = version.getPage(documentKey);
         document.addUndoableEditListener(new UndoListener());
         textPane.setDocument(document);
+        document.setPane(textPane);
         loadViewState();
     }
 

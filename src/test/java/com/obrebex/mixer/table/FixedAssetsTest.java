@@ -26,6 +26,7 @@ public class FixedAssetsTest {
 	@Test
 	public void existingAssetEarnsHalfYearlyIncomeAndLosesTenPercentAYear() {
 		TimingCorrection asset = new TimingCorrection(context);
+		asset.title = "Machine";
 		asset.totalValue = 10000.0;
 		asset.useFirstRule = true;
 		asset.rate = 6.0;
@@ -46,6 +47,7 @@ public class FixedAssetsTest {
 	@Test
 	public void investmentIsBoughtInMarchAndEarnsItsYieldInDecember() {
 		SequenceTree investment = new SequenceTree(context);
+		investment.sequenceName = "Vehicle";
 		investment.beatIndex = 2;
 		investment.barNumber = 2024;
 		investment.noteLevel = 12000.0;
@@ -69,6 +71,7 @@ public class FixedAssetsTest {
 	public void loanGrantedPaysInterestAndInstalmentsQuarterly() {
 		// 1,200 lent in January 2024 at 12 %, repaid by 100 a month over 12 months, paid each quarter
 		LoanSchedule loan = new LoanSchedule(context);
+		loan.name = "Supplier";
 		loan.amount = 1200.0;
 		loan.startMonth = 0;
 		loan.startYear = 2024;

@@ -34,6 +34,7 @@ public class PlanItemTest {
 		initLocale.invoke(null);
 		context = new AppContext();
 		context.locale = new LocaleProfile(0);
+		context.data.midiConfig = context.locale.createFormatSettings(context);
 		new XmlDocument(context, new ByteArrayInputStream("<r/>".getBytes()));
 		CalendarModel calendar = context.data.tempo;
 		calendar.currentYear = 2024;
@@ -81,6 +82,7 @@ public class PlanItemTest {
 		plan.setOutValue(2, 5.0);
 		for (int month = 0; month < 12; month++) {
 			plan.setStepOut(month, 100.0);
+			plan.setStepOutSet(month, true);
 		}
 		program.getEnvelopeNode().setValues(new double[] { 10.0, 20.0, 0.0 });
 		program.getEnvelopeNode().setEnabled(true);
@@ -108,15 +110,19 @@ public class PlanItemTest {
 	@Test
 	public void anEditInThePlanTableReachesTheTotals() {
 		ModulationGroup item = addItem(program.getSoundNode(), false);
+		VoiceState plan = (VoiceState) item.first();
+		plan.setStepOut(0, 100.0);
+		plan.setStepOutSet(0, true);
 		program.setSelectedIndex(0);
-		ExtendedTableModel table = new ExtendedTableModel(context, false);
-		assertEquals(3, table.getColumnCount());
+		// the current year's months, their total and the switch "the same in every month"
+		ExtendedTableModel table = new ExtendedTableModel(context, true);
+		assertEquals(14, table.getColumnCount());
 		// the group's heading, the item, the group's total
-		assertEquals(true, table.isCellEditable(1, 1));
-		table.setValueAt("250", 1, 1);
-		assertEquals(250.0, ((VoiceState) item.first()).getOutValue(1), 1e-9);
-		assertEquals(250.0, program.getCurrentPage().leftValue(1), 1e-9);
+		assertEquals(true, table.isCellEditable(1, 0));
+		table.setValueAt(Boolean.TRUE, 1, 0);
+		assertEquals(100.0, plan.getStepOut(11), 1e-9);
+		assertEquals(1200.0, program.getCurrentPage().leftValue(0), 1e-9);
 		program.setSelectedIndex(3);
-		assertEquals(6, table.getColumnCount());
+		assertEquals(27, table.getColumnCount());
 	}
 }

@@ -19,7 +19,7 @@ public class GeneralTabTest {
 			try {
 				GeneralTab tab = new GeneralTab(context);
 				LanguagePanel field = (LanguagePanel) UiTestContext.field(tab, "primaryField");
-				field.getTextField().setText("Example Ltd");
+				field.getTextField().replaceSelection("Example Ltd");
 				field.getTextField().postActionEvent();
 				tab.applyChanges();
 			} catch (Exception e) {

@@ -8,7 +8,6 @@ import com.obrebex.gui.field.ParameterVerifier;
 import com.obrebex.ui.UiTestContext;
 import com.obrebex.ui.text.BaseTextField;
 
-import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
@@ -17,25 +16,31 @@ import org.junit.Test;
 public class SettingsTabTest {
 
 	@Test
-	public void newScaleShowsInThePreviewAndBecomesTheProjectFormat() throws Exception {
+	public void newSeparatorsShowInThePreviewAndBecomeTheProjectFormat() throws Exception {
 		AppContext context = UiTestContext.create();
 		ParameterVerifier before = context.data.midiConfig;
 		Object[] preview = new Object[1];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				SettingsTab tab = new SettingsTab(context);
-				((BaseTextField) UiTestContext.field(tab, "amountField")).setText("");
-				((JComboBox) UiTestContext.field(tab, "filterCombo")).setSelectedIndex(1);
-				preview[0] = ((TableModel) UiTestContext.field(tab, "tableModel")).getValueAt(0, 2);
+				BaseTextField decimal = (BaseTextField) UiTestContext.field(tab, "valueField");
+				BaseTextField grouping = (BaseTextField) UiTestContext.field(tab, "amountField");
+				decimal.selectAll();
+				decimal.replaceSelection(",");
+				grouping.selectAll();
+				grouping.replaceSelection(".");
+				grouping.postActionEvent();
+				preview[0] = ((TableModel) UiTestContext.field(tab, "tableModel")).getValueAt(0, 3);
 				tab.applyChanges();
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 		});
 		assertNotSame(before, context.data.midiConfig);
-		assertEquals(1000, context.data.midiConfig.getScale());
-		assertEquals("41", context.data.midiConfig.formatValue(41038.8964));
-		assertEquals(context.data.midiConfig.formatValue(41038.8964), preview[0]);
+		assertEquals(',', context.data.midiConfig.getDecimalChar());
+		assertEquals('.', context.data.midiConfig.getGroupChar());
+		assertEquals(context.data.midiConfig.formatValue(6.5264254135486E7), preview[0]);
+		assertEquals("65.264.254", preview[0].toString().trim());
 	}
 
 	@Test

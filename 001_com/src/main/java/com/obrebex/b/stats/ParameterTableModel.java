@@ -679,13 +679,13 @@ public class ParameterTableModel
         currentNet[i] = 0.0;
         currentEnd[i] = 0.0;
 
-        //  Positives, up to the first row with an empty comment.
+        //  Positives, up to their sum row.
 
         int j = 0;
 
         for (j = 0; j < rowComments.size(); j++)
         {
-            boolean isBlank = (rowComments.elementAt(j).equals(""));
+            boolean isBlank = (((Integer)rowTypes.elementAt(j)).intValue() == 1);
 
             if (isBlank)
             {
@@ -710,11 +710,11 @@ public class ParameterTableModel
 
         j++;
 
-        //  Negatives, up to the next row with an empty comment.
+        //  Negatives, up to their sum row.
 
         for (; j < rowComments.size(); j++)
         {
-            boolean isBlank = (rowComments.elementAt(j).equals(""));
+            boolean isBlank = (((Integer)rowTypes.elementAt(j)).intValue() == 1);
 
             if (isBlank)
             {

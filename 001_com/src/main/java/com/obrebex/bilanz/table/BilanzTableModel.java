@@ -29,7 +29,7 @@ public class BilanzTableModel extends DefaultTableModel
     super();
     boolean previousInverted = BilanzTableModel.inverted;
     this.plan    = plan;
-    this.periods = plan.memory.zeitraum.labels;
+    this.periods = plan.data.tempo.longTitles;
     this.amounts = amounts;
     this.flags   = flags;
     if(previousInverted) AppContext.debugEnabled = !AppContext.debugEnabled;
@@ -77,7 +77,7 @@ public class BilanzTableModel extends DefaultTableModel
     Object result;
     if(columnIndex == 0) result = periods[rowIndex];
     else if(!flags[rowIndex]) result = "";
-    else result = plan.memory.formatter.format(amounts[rowIndex]);
+    else result = plan.data.midiConfig.formatValue(amounts[rowIndex]);
     return result;
   }
 
@@ -90,7 +90,7 @@ public class BilanzTableModel extends DefaultTableModel
     flags[rowIndex] = true;
     try 
     {
-      amounts[rowIndex] = plan.memory.formatter.parse(value.toString());
+      amounts[rowIndex] = plan.data.midiConfig.parseValue(value.toString());
     } 
     catch(Exception ex) 
     {

@@ -434,7 +434,7 @@ public class ProjectManager extends AbstractTableModel {
 
 	// ===== import and export ================================================
 
-	/** Opens a project file given on the command line, as a new project. */
+	/** Opens a project file given on the command line, as a new project; the library when it can't be opened. */
 	public void open(File file) throws IOException {
 		String name = file.getName();
 		Project p = newProject(name, "");
@@ -442,7 +442,9 @@ public class ProjectManager extends AbstractTableModel {
 		Track t = newTrack(newSequence(p, name), name);
 		FileUtils.copyFile(file, t.getFile());
 		saveTracks(t.sequence);
-		openTrack(t);
+		if (!openTrack(t)) {
+			LibraryFrame.showWindow();
+		}
 	}
 
 	/** Imports an exported project into the library. */

@@ -5,9 +5,9 @@ import com.obrebex.table.model.LabelSource;
 import com.obrebex.table.model.ModeToolBar;
 import com.obrebex.table.model.OffsetTableModel;
 import com.obrebex.table.renderer.DispatchCellRenderer;
-import com.obrebex.table.renderer.BaseCellRenderer;
+import com.obrebex.data.table.model.render.RowHeaderRenderer;
 import com.obrebex.engine.AppContext;
-import com.obrebex.swing.table.TypedTableModel;
+import com.obrebex.gui.gen.UneditableTableModel;
 import com.obrebex.swing.SwingUtils;
 import com.obrebex.ui.action.EditCellAction;
 import com.obrebex.ui.table.header.ColumnGroup;
@@ -61,7 +61,7 @@ public abstract class AbstractTablePanel2
         for (int col = 0; col < table.getColumnCount(); col++) {
             TableColumn column = table.getColumnModel().getColumn(col);
             column.setPreferredWidth(100);
-            column.setCellEditor(SwingUtils.createCellEditor());
+            column.setCellEditor(SwingUtils.getTableCellEditor());
             if (debugEnabled) {
                 break;
             }
@@ -91,7 +91,7 @@ public abstract class AbstractTablePanel2
         for (int col = 1; col < table.getColumnCount(); col++) {
             column = table.getColumnModel().getColumn(col);
             column.setPreferredWidth(100);
-            column.setCellEditor(SwingUtils.createCellEditor());
+            column.setCellEditor(SwingUtils.getTableCellEditor());
             if (debugEnabled) {
                 break;
             }
@@ -110,7 +110,7 @@ public abstract class AbstractTablePanel2
         KeyStroke copyStroke = KeyStroke.getKeyStroke(
                 KeyEvent.VK_A, InputEvent.CTRL_MASK);
         table.getInputMap().put(copyStroke, decode(""));
-        EditCellAction editCellAction = new EditCellAction(table);
+        EditCellAction editCellAction = new EditCellAction(table, SwingUtils.getSharedTextField());
         table.getActionMap().put(decode(""), editCellAction);
     }
 
@@ -138,20 +138,20 @@ public abstract class AbstractTablePanel2
         GroupedTableHeader header = new GroupedTableHeader(columnModel);
         header.setReorderingAllowed(false);
         header.setResizingAllowed(true);
-        int how_many_columns_per_program_column = mainFrame.data.effects.engineStore.getSelectedIndex() == 0 ? 1 : 2;
-        int offset = table.getColumnCount() > how_many_columns_per_program_column * (mainFrame.data.tempo.cellsPerRow + 1) ? 1 : 0;
+        int how_many_columns_per_program_column = mainFrame.data.tables.options.getValueMode() == 0 ? 1 : 2;
+        int offset = table.getColumnCount() > how_many_columns_per_program_column * (mainFrame.data.zeitraum.count + 1) ? 1 : 0;
 
         table.setTableHeader(header);
 
         ColumnGroup group = null;
-        for (int j = 0; j < mainFrame.data.tempo.cellsPerRow; j++) {
-            group = new ColumnGroup(mainFrame.data.tempo.cellLabels[mainFrame.getClock()][j]);
+        for (int j = 0; j < mainFrame.data.zeitraum.count; j++) {
+            group = new ColumnGroup(mainFrame.data.zeitraum.subNames[mainFrame.getCurrentPeriod()][j]);
             if (debugEnabled) {
                 break;
             }
             group.addChild(columnModel.getColumn(j * how_many_columns_per_program_column + offset));
 
-            if (mainFrame.data.effects.engineStore.getSelectedIndex() != 0) {
+            if (mainFrame.data.tables.options.getValueMode() != 0) {
                 group.addChild(columnModel.getColumn(j * how_many_columns_per_program_column + 1 + offset));
             }
 
@@ -161,12 +161,12 @@ public abstract class AbstractTablePanel2
 
         // An early stop leaves the last group open for the total columns
         if (group == null) {
-            group = new ColumnGroup(mainFrame.data.tempo.longTitles[mainFrame.getClock()]);
+            group = new ColumnGroup(mainFrame.data.zeitraum.names[mainFrame.getCurrentPeriod()]);
         }
-        group.addChild(columnModel.getColumn(mainFrame.data.tempo.cellsPerRow * how_many_columns_per_program_column + offset));
+        group.addChild(columnModel.getColumn(mainFrame.data.zeitraum.count * how_many_columns_per_program_column + offset));
 
-        if (mainFrame.data.effects.engineStore.getSelectedIndex() != 0) {
-            group.addChild(columnModel.getColumn((mainFrame.data.tempo.cellsPerRow * how_many_columns_per_program_column) + 1 + offset));
+        if (mainFrame.data.tables.options.getValueMode() != 0) {
+            group.addChild(columnModel.getColumn((mainFrame.data.zeitraum.count * how_many_columns_per_program_column) + 1 + offset));
         }
 
         header.addGroup(group);
@@ -178,11 +178,11 @@ public abstract class AbstractTablePanel2
         header.setReorderingAllowed(false);
         header.setResizingAllowed(true);
         table.setTableHeader(header);
-        int n = mainFrame.data.effects.engineStore.getSelectedIndex() == 0 ? 1 : 2;
+        int n = mainFrame.data.tables.options.getValueMode() == 0 ? 1 : 2;
         for (int j = 0; j < table.getColumnCount() / n; j++) {
-            ColumnGroup group = new ColumnGroup(mainFrame.data.tempo.longTitles[j + offset]);
+            ColumnGroup group = new ColumnGroup(mainFrame.data.zeitraum.names[j + offset]);
             group.addChild(columnModel.getColumn(j * n));
-            if (mainFrame.data.effects.engineStore.getSelectedIndex() != 0) {
+            if (mainFrame.data.tables.options.getValueMode() != 0) {
                 group.addChild(columnModel.getColumn(j * n + 1));
             }
             header.addGroup(group);
@@ -198,12 +198,12 @@ public abstract class AbstractTablePanel2
 
         final JViewport rowHeader = new JViewport();
         rowHeader.setBackground(Color.white);
-        TypedTableModel model = new TypedTableModel(data, columnNames);
+        UneditableTableModel model = new UneditableTableModel(data, columnNames);
         model.setColumnClasses(columnClasses);
         final JTable summaryTable = new JTable(model);
         summaryTable.setFocusable(false);
         summaryTable.setDefaultRenderer(cellClass == null ? (cellClass = loadClass(decode(""))) : cellClass,
-                new BaseCellRenderer(source));
+                new RowHeaderRenderer(source));
         summaryTable.setRowHeight(SwingUtils.getRowHeight());
         summaryTable.setAutoscrolls(false);
         styleTable(summaryTable);
@@ -215,14 +215,14 @@ public abstract class AbstractTablePanel2
     @Override
     public void onSaveState() {
         if (mouseWheelHandler != null) {
-            mainFrame.getHost().removeToolBar(mouseWheelHandler);
+            mainFrame.listeners.remove(mouseWheelHandler);
         }
     }
 
     @Override
     public void onLoadState() {
         mouseWheelHandler = new ModeToolBar(mainFrame);
-        mainFrame.getHost().addToolBar(mouseWheelHandler);
+        mainFrame.listeners.add(mouseWheelHandler);
     }
 
     static Class loadClass(String s) {

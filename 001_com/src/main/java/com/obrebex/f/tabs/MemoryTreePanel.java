@@ -4,7 +4,7 @@ import com.obrebex.Application;
 import com.obrebex.engine.AppContext;
 import com.obrebex.sequencer.automation.GroupNode;
 import com.obrebex.sequencer.automation.ModulationGroup;
-import com.obrebex.sequencer.automation.BaseTreeNode;
+import com.obrebex.sequencer.automation.nodes.TreeNodeInterface;
 import com.obrebex.swing.SwingUtils;
 import com.obrebex.ui.view.tree.TreePopupListener;
 import com.obrebex.ui.view.tree.dnd.DragNode;
@@ -171,7 +171,7 @@ public class MemoryTreePanel extends JPanel implements ActionListener, TreeExpan
 			return;
 		}
 
-		BaseTreeNode node = (BaseTreeNode)this.tree.getSelectionPath().getLastPathComponent();
+		TreeNodeInterface node = (TreeNodeInterface)this.tree.getSelectionPath().getLastPathComponent();
 		refresh: {
 			paste: {
 				copy: {
@@ -246,7 +246,7 @@ public class MemoryTreePanel extends JPanel implements ActionListener, TreeExpan
 		if (value == null) {
 			return;
 		} else {
-			BaseTreeNode node = (BaseTreeNode)path.getLastPathComponent();
+			TreeNodeInterface node = (TreeNodeInterface)path.getLastPathComponent();
 			if (value.toString().equals(node.getNameText())) {
 				return;
 			} else {
@@ -261,41 +261,41 @@ public class MemoryTreePanel extends JPanel implements ActionListener, TreeExpan
 		}
 	}
 
-	private void clearNode(BaseTreeNode node) {
+	private void clearNode(TreeNodeInterface node) {
 		node.update();
 	}
 
-	public BaseTreeNode addChildNode(BaseTreeNode node) {
+	public TreeNodeInterface addChildNode(TreeNodeInterface node) {
 		GroupNode group = new GroupNode(this.sequence, this.rootNode.getConfig(), this.rootNode.getOwner(), false);
 		node.setParent(group);
 		return group;
 	}
 
-	public BaseTreeNode addFolderNode(BaseTreeNode node) {
+	public TreeNodeInterface addFolderNode(TreeNodeInterface node) {
 		ModulationGroup group = new ModulationGroup(this.sequence, this.rootNode.getConfig(), this.rootNode.getOwner());
 		node.setParent(group);
 		return group;
 	}
 
-	public BaseTreeNode getNodeOrParent(BaseTreeNode node) {
+	public TreeNodeInterface getNodeOrParent(TreeNodeInterface node) {
 		return !node.getAllowsChildren2() ? node : node.getChildAt2();
 	}
 
-	public void copyNode(BaseTreeNode node) {
+	public void copyNode(TreeNodeInterface node) {
 		node.select();
 	}
 
-	public void pasteNode(BaseTreeNode node) {
+	public void pasteNode(TreeNodeInterface node) {
 		node.deselect();
 	}
 
 	public void moveNode(DragNode source, DragNode target) {
-		if (!(source instanceof BaseTreeNode) || !(target instanceof BaseTreeNode)) {
+		if (!(source instanceof TreeNodeInterface) || !(target instanceof TreeNodeInterface)) {
 			return;
 		}
 
-		BaseTreeNode movedNode = (BaseTreeNode)source;
-		BaseTreeNode targetNode = (BaseTreeNode)target;
+		TreeNodeInterface movedNode = (TreeNodeInterface)source;
+		TreeNodeInterface targetNode = (TreeNodeInterface)target;
 		this.structureChanging = true;
 		this.treeModel.nodeStructureChanged(this.rootNode);
 		this.restoreExpansion();
@@ -381,7 +381,7 @@ public class MemoryTreePanel extends JPanel implements ActionListener, TreeExpan
 		}
 
 		if (hasSelection) {
-			BaseTreeNode node = (BaseTreeNode)this.tree.getSelectionPath().getLastPathComponent();
+			TreeNodeInterface node = (TreeNodeInterface)this.tree.getSelectionPath().getLastPathComponent();
 			this.buttons[4].setEnabled(node.getAllowsChildren2());
 			this.menuItems[4].setEnabled(node.getAllowsChildren2());
 		}
@@ -404,7 +404,7 @@ public class MemoryTreePanel extends JPanel implements ActionListener, TreeExpan
 
 		for (int row = 0; row < this.tree.getRowCount(); ++row) {
 			TreePath path = this.tree.getPathForRow(row);
-			BaseTreeNode node = (BaseTreeNode)path.getLastPathComponent();
+			TreeNodeInterface node = (TreeNodeInterface)path.getLastPathComponent();
 			if (loopBreak) {
 				return;
 			}
@@ -432,11 +432,11 @@ public class MemoryTreePanel extends JPanel implements ActionListener, TreeExpan
 			return;
 		} else {
 			TreePath path = event.getPath();
-			if (!(path.getLastPathComponent() instanceof BaseTreeNode)) {
+			if (!(path.getLastPathComponent() instanceof TreeNodeInterface)) {
 				return;
 			}
 
-			BaseTreeNode node = (BaseTreeNode)path.getLastPathComponent();
+			TreeNodeInterface node = (TreeNodeInterface)path.getLastPathComponent();
 			node.setSelected(true);
 		}
 	}
@@ -446,11 +446,11 @@ public class MemoryTreePanel extends JPanel implements ActionListener, TreeExpan
 			return;
 		} else {
 			TreePath path = event.getPath();
-			if (!(path.getLastPathComponent() instanceof BaseTreeNode)) {
+			if (!(path.getLastPathComponent() instanceof TreeNodeInterface)) {
 				return;
 			}
 
-			BaseTreeNode node = (BaseTreeNode)path.getLastPathComponent();
+			TreeNodeInterface node = (TreeNodeInterface)path.getLastPathComponent();
 			node.setSelected(false);
 		}
 	}

@@ -33,31 +33,31 @@ public class PeriodTablePanel extends AbstractTablePanel2 {
                 decode(""),
                 Application.getStrings().getLocale()
         );
-        appContext.data.effects.rightMixerStore.refresh();
-        appContext.data.effects.leftMixerStore.refresh();
+        appContext.data.tables.periodTable.prepare();
+        appContext.data.tables.totalTable.prepare();
         buildTabs();
     }
 
     private void buildTabs() {
-        mainScroll = createModelPane(mainFrame.data.effects.leftMixerStore, mainFrame.data.effects.leftMixerStore, mainFrame.data.effects.leftMixerStore);
+        mainScroll = createModelPane(mainFrame.data.tables.totalTable, mainFrame.data.tables.totalTable, mainFrame.data.tables.totalTable);
         int n = 1;
-        if (mainFrame.data.effects.engineStore.getSelectedIndex() != 0) {
+        if (mainFrame.data.tables.options.getValueMode() != 0) {
             n = 2;
         }
-        if (mainFrame.getPosition() != 0) {
-            primaryModel = new OffsetTableModel(mainFrame.data.effects.rightMixerStore, mainFrame.data.effects.rightMixerStore, 0, mainFrame.getPosition() * n);
-            primaryScroll = createScrollPane(primaryModel, 0, mainFrame.data.effects.rightMixerStore);
+        if (mainFrame.getPrecedingCount() != 0) {
+            primaryModel = new OffsetTableModel(mainFrame.data.tables.periodTable, mainFrame.data.tables.periodTable, 0, mainFrame.getPrecedingCount() * n);
+            primaryScroll = createScrollPane(primaryModel, 0, mainFrame.data.tables.periodTable);
         }
-        if (mainFrame.getSize() != 0) {
-            secondaryModel = new OffsetTableModel(mainFrame.data.effects.rightMixerStore, mainFrame.data.effects.rightMixerStore, mainFrame.getPosition() * n + n, mainFrame.getSize() * n);
-            secondaryScroll = createScrollPane(secondaryModel, mainFrame.getPosition() + 1, mainFrame.data.effects.rightMixerStore);
+        if (mainFrame.getFollowingCount() != 0) {
+            secondaryModel = new OffsetTableModel(mainFrame.data.tables.periodTable, mainFrame.data.tables.periodTable, mainFrame.getPrecedingCount() * n + n, mainFrame.getFollowingCount() * n);
+            secondaryScroll = createScrollPane(secondaryModel, mainFrame.getPrecedingCount() + 1, mainFrame.data.tables.periodTable);
         }
-        if (mainFrame.getPosition() != 0) {
-            addTab(mainFrame.getPosition() > 1 ? bundle.getString(decode("")) : bundle.getString(decode("")), primaryScroll);
+        if (mainFrame.getPrecedingCount() != 0) {
+            addTab(mainFrame.getPrecedingCount() > 1 ? bundle.getString(decode("")) : bundle.getString(decode("")), primaryScroll);
         }
-        addTab(mainFrame.data.tempo.longTitles[mainFrame.getPosition()], mainScroll);
-        if (mainFrame.getSize() > 0) {
-            addTab(mainFrame.getSize() > 1 ? bundle.getString(decode("")) : bundle.getString(decode("")), secondaryScroll);
+        addTab(mainFrame.data.zeitraum.labels[mainFrame.getPrecedingCount()], mainScroll);
+        if (mainFrame.getFollowingCount() > 0) {
+            addTab(mainFrame.getFollowingCount() > 1 ? bundle.getString(decode("")) : bundle.getString(decode("")), secondaryScroll);
         }
     }
 
@@ -82,7 +82,7 @@ public class PeriodTablePanel extends AbstractTablePanel2 {
         for (int col = 0; col < table.getColumnCount(); col++) {
             TableColumn column = table.getColumnModel().getColumn(col);
             column.setPreferredWidth(100);
-            column.setCellEditor(SwingUtils.createCellEditor());
+            column.setCellEditor(SwingUtils.getTableCellEditor());
             if (AbstractTablePanel2.debugEnabled) {
                 break;
             }
@@ -108,36 +108,36 @@ public class PeriodTablePanel extends AbstractTablePanel2 {
         }
 
         if (mainScroll != null) {
-            ScrollPosition scrollPosition = mainFrame.data.findItem(decode(""));
+            ScrollPosition scrollPosition = mainFrame.data.getScrollPosition(decode(""));
 
             if (scrollPosition == null) {
                 scrollPosition = new ScrollPosition();
                 scrollPosition.key = decode("");
-                mainFrame.data.addItem(scrollPosition);
+                mainFrame.data.addScrollPosition(scrollPosition);
             }
 
             scrollPosition.savePosition(mainScroll);
         }
 
         if (primaryScroll != null) {
-            ScrollPosition scrollPosition = mainFrame.data.findItem(decode(""));
+            ScrollPosition scrollPosition = mainFrame.data.getScrollPosition(decode(""));
 
             if (scrollPosition == null) {
                 scrollPosition = new ScrollPosition();
                 scrollPosition.key = decode("");
-                mainFrame.data.addItem(scrollPosition);
+                mainFrame.data.addScrollPosition(scrollPosition);
             }
 
             scrollPosition.savePosition(primaryScroll);
         }
 
         if (secondaryScroll != null) {
-            ScrollPosition scrollPosition = mainFrame.data.findItem(decode(""));
+            ScrollPosition scrollPosition = mainFrame.data.getScrollPosition(decode(""));
 
             if (scrollPosition == null) {
                 scrollPosition = new ScrollPosition();
                 scrollPosition.key = decode("");
-                mainFrame.data.addItem(scrollPosition);
+                mainFrame.data.addScrollPosition(scrollPosition);
             }
 
             scrollPosition.savePosition(secondaryScroll);
@@ -148,7 +148,7 @@ public class PeriodTablePanel extends AbstractTablePanel2 {
     public void onLoadState() {
         super.onLoadState();
 
-        ScrollPosition scrollPosition = mainFrame.data.findItem(decode(""));
+        ScrollPosition scrollPosition = mainFrame.data.getScrollPosition(decode(""));
 
         if (scrollPosition != null) {
             if (mainScroll != null) {
@@ -156,7 +156,7 @@ public class PeriodTablePanel extends AbstractTablePanel2 {
             }
         }
 
-        scrollPosition = mainFrame.data.findItem(decode(""));
+        scrollPosition = mainFrame.data.getScrollPosition(decode(""));
 
         if (scrollPosition != null) {
             if (primaryScroll != null) {
@@ -164,7 +164,7 @@ public class PeriodTablePanel extends AbstractTablePanel2 {
             }
         }
 
-        scrollPosition = mainFrame.data.findItem(decode(""));
+        scrollPosition = mainFrame.data.getScrollPosition(decode(""));
 
         if (scrollPosition != null) {
             if (secondaryScroll != null) {

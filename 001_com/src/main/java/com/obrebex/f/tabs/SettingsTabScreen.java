@@ -20,40 +20,40 @@ public class SettingsTabScreen extends AbstractTablePanel2
 	{
 		super(program, 63);
 		this.bundle = ResourceBundle.getBundle(SettingsTabScreen.decodeString7(""), Application.getStrings().getLocale());
-		mainFrame.data.effects.rightTrackStore.refresh();
-		mainFrame.data.effects.leftTrackStore.refresh();
+		program.data.tables.detailTable.refresh();
+		program.data.tables.mainTable.refresh();
 		buildTabs();
 	}
 
 	private void buildTabs()
 	{
-		mainScrollPane = createModelPane(mainFrame.data.effects.leftTrackStore, mainFrame.data.effects.leftTrackStore,
-				mainFrame.data.effects.leftTrackStore);
+		mainScrollPane = createScrollPane(program.data.tables.mainTable, program.data.tables.mainTable,
+				program.data.tables.mainTable);
 
-		int factor = mainFrame.data.effects.engineStore.getSelectedIndex() == 0
+		int factor = program.data.tables.option.getValue() == 0
 				? 1
 				: 2;
 
-		if (mainFrame.getPosition() != 0)
+		if (program.getPreviousCount() != 0)
 		{
-			firstModel = new OffsetTableModel(mainFrame.data.effects.rightTrackStore, mainFrame.data.effects.rightTrackStore, 0,
-					mainFrame.getPosition() * factor);
-			firstScrollPane = createScrollPane(firstModel, 0, mainFrame.data.effects.rightTrackStore);
-			String title = mainFrame.getPosition() > 1
+			firstModel = new OffsetTableModel(program.data.tables.detailTable, program.data.tables.detailTable, 0,
+					program.getPreviousCount() * factor);
+			firstScrollPane = createScrollPane(firstModel, 0, program.data.tables.detailTable);
+			String title = program.getPreviousCount() > 1
 					? bundle.getString(SettingsTabScreen.decodeString7(""))
 					: bundle.getString(SettingsTabScreen.decodeString7(""));
 			addTab(title, firstScrollPane);
 		}
 
-		addTab(mainFrame.data.tempo.longTitles[mainFrame.getClock()], mainScrollPane);
+		addTab(program.data.zeitraum.labels[program.getPeriodIndex()], mainScrollPane);
 
-		if (mainFrame.getSize() > 0)
+		if (program.getFollowingCount() > 0)
 		{
-			secondModel = new OffsetTableModel(mainFrame.data.effects.rightTrackStore, mainFrame.data.effects.rightTrackStore,
-					mainFrame.getPosition() * factor + factor, mainFrame.getSize() * factor);
-			secondScrollPane = createScrollPane(secondModel, mainFrame.getPosition() + 1,
-					mainFrame.data.effects.rightTrackStore);
-			String title = mainFrame.getSize() > 1
+			secondModel = new OffsetTableModel(program.data.tables.detailTable, program.data.tables.detailTable,
+					program.getPreviousCount() * factor + factor, program.getFollowingCount() * factor);
+			secondScrollPane = createScrollPane(secondModel, program.getPreviousCount() + 1,
+					program.data.tables.detailTable);
+			String title = program.getFollowingCount() > 1
 					? bundle.getString(SettingsTabScreen.decodeString7(""))
 					: bundle.getString(SettingsTabScreen.decodeString7(""));
 			addTab(title, secondScrollPane);
@@ -63,7 +63,7 @@ public class SettingsTabScreen extends AbstractTablePanel2
 	@Override
 	public void applyChanges()
 	{
-		mainFrame.engineState.dispatch(2099, SettingsTabScreen.decodeString7(""));
+		program.actions.perform(2099, SettingsTabScreen.decodeString7(""));
 	}
 
 	@Override
@@ -76,34 +76,34 @@ public class SettingsTabScreen extends AbstractTablePanel2
 
 		if (mainScrollPane != null)
 		{
-			ScrollPosition sp = mainFrame.data.findItem(SettingsTabScreen.decodeString7(""));
+			ScrollPosition sp = program.data.findScrollPosition(SettingsTabScreen.decodeString7(""));
 			if (sp == null)
 			{
 				sp = new ScrollPosition();
 				sp.key = SettingsTabScreen.decodeString7("");
-				mainFrame.data.addItem(sp);
+				program.data.addScrollPosition(sp);
 			}
 			sp.savePosition(mainScrollPane);
 		}
 		if (firstScrollPane != null)
 		{
-			ScrollPosition sp = mainFrame.data.findItem(SettingsTabScreen.decodeString7(""));
+			ScrollPosition sp = program.data.findScrollPosition(SettingsTabScreen.decodeString7(""));
 			if (sp == null)
 			{
 				sp = new ScrollPosition();
 				sp.key = SettingsTabScreen.decodeString7("");
-				mainFrame.data.addItem(sp);
+				program.data.addScrollPosition(sp);
 			}
 			sp.savePosition(firstScrollPane);
 		}
 		if (secondScrollPane != null)
 		{
-			ScrollPosition sp = mainFrame.data.findItem(SettingsTabScreen.decodeString7(""));
+			ScrollPosition sp = program.data.findScrollPosition(SettingsTabScreen.decodeString7(""));
 			if (sp == null)
 			{
 				sp = new ScrollPosition();
 				sp.key = SettingsTabScreen.decodeString7("");
-				mainFrame.data.addItem(sp);
+				program.data.addScrollPosition(sp);
 			}
 			sp.savePosition(secondScrollPane);
 		}
@@ -114,17 +114,17 @@ public class SettingsTabScreen extends AbstractTablePanel2
 	{
 		super.onLoadState();
 
-		ScrollPosition sp = mainFrame.data.findItem(SettingsTabScreen.decodeString7(""));
+		ScrollPosition sp = program.data.findScrollPosition(SettingsTabScreen.decodeString7(""));
 		if (sp != null && mainScrollPane != null)
 		{
 			sp.restorePosition(mainScrollPane);
 		}
-		sp = mainFrame.data.findItem(SettingsTabScreen.decodeString7(""));
+		sp = program.data.findScrollPosition(SettingsTabScreen.decodeString7(""));
 		if (sp != null && firstScrollPane != null)
 		{
 			sp.restorePosition(firstScrollPane);
 		}
-		sp = mainFrame.data.findItem(SettingsTabScreen.decodeString7(""));
+		sp = program.data.findScrollPosition(SettingsTabScreen.decodeString7(""));
 		if (sp != null && secondScrollPane != null)
 		{
 			sp.restorePosition(secondScrollPane);

@@ -3,7 +3,7 @@ package com.obrebex.f.tabs;
 import com.obrebex.Application;
 import com.obrebex.b.stats.StatsCellRenderer;
 import com.obrebex.engine.AppContext;
-import com.obrebex.swing.table.TypedTableModel;
+import com.obrebex.gui.gen.UneditableTableModel;
 import com.obrebex.swing.SwingUtils;
 import com.obrebex.ui.action.EditCellAction;
 import com.obrebex.ui.tabs.BaseTabbedPane;
@@ -28,27 +28,27 @@ public class TableViewTab extends BaseTabbedPane {
 
    public TableViewTab(AppContext control) {
       super(control, 45);
-      this.renderer = new StatsCellRenderer(control.data.effects.padStore);
+      this.renderer = new StatsCellRenderer(control.data.models.statsModel);
       this.buildTabs();
    }
 
    private void buildTabs() {
       this.table = SwingUtils.createTable(true);
-      this.table.setModel(mainFrame.data.effects.padStore);
+      this.table.setModel(mainFrame.data.models.statsModel);
       this.table.setDefaultRenderer(rendererClass == null?(rendererClass = loadClass(decode(""))):rendererClass, this.renderer);
 
       for(int index = 0; index < this.table.getColumnCount(); ++index) {
          TableColumn column = this.table.getColumnModel().getColumn(index);
          column.setPreferredWidth(130);
-         column.setCellEditor(SwingUtils.createCellEditor());
-         if (AppContext.debugEnabled) {
+         column.setCellEditor(SwingUtils.getTableCellEditor());
+         if (AbstractTablePanel2.loopBreak) {
             break;
          }
       }
 
       KeyStroke keyStroke = KeyStroke.getKeyStroke(65, 2);
       this.table.getInputMap().put(keyStroke, decode(""));
-      EditCellAction action = new EditCellAction(this.table);
+      EditCellAction action = new EditCellAction(this.table, SwingUtils.getSharedTextField());
       this.table.getActionMap().put(decode(""), action);
       this.scrollPane = new JScrollPane(this.table);
       this.scrollPane.setRowHeader(this.createRowHeader());
@@ -62,7 +62,7 @@ public class TableViewTab extends BaseTabbedPane {
       Class[] columnClasses = new Class[]{rendererClass == null?(rendererClass = loadClass(decode(""))):rendererClass, rendererClass == null?(rendererClass = loadClass(decode(""))):rendererClass};
       JViewport viewport = new JViewport();
       JTable header = null;
-      TypedTableModel model = new TypedTableModel(mainFrame.data.effects.padStore.getDisplayRows(), columnNames);
+      UneditableTableModel model = new UneditableTableModel(mainFrame.data.models.statsModel.getRowHeaderData(), columnNames);
       model.setColumnClasses(columnClasses);
       header = new JTable(model);
       header.setDefaultRenderer(rendererClass == null?(rendererClass = loadClass(decode(""))):rendererClass, this.renderer);
@@ -78,28 +78,28 @@ public class TableViewTab extends BaseTabbedPane {
    }
 
    public void apply() {
-      mainFrame.engineState.dispatch(3899, decode(""));
+      mainFrame.events.fire(3899, decode(""));
    }
 
    public void applyChanges() {
-      mainFrame.eventBus.history.add(decode(""));
-      mainFrame.engineState.dispatch(3899, decode(""));
-      mainFrame.data.effects.padStore.fireTableDataChanged();
+      mainFrame.data.journal.add(decode(""));
+      mainFrame.events.fire(3899, decode(""));
+      mainFrame.data.models.statsModel.recalculate();
    }
 
    public void onSaveState() {
-      ScrollPosition position = mainFrame.data.findItem(decode(""));
+      ScrollPosition position = mainFrame.data.getScrollPosition(decode(""));
       if (position == null) {
          position = new ScrollPosition();
          position.key = decode("");
-         mainFrame.data.addItem(position);
+         mainFrame.data.addScrollPosition(position);
       }
 
       position.savePosition(this.scrollPane);
    }
 
    public void onLoadState() {
-      ScrollPosition position = mainFrame.data.findItem(decode(""));
+      ScrollPosition position = mainFrame.data.getScrollPosition(decode(""));
       if (position != null) {
          position.restorePosition(this.scrollPane);
       }

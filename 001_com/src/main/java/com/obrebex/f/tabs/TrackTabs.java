@@ -19,35 +19,35 @@ public class TrackTabs extends AbstractTablePanel2 {
    public TrackTabs(AppContext control) {
       super(control, 66);
       this.bundle = ResourceBundle.getBundle(decode(""), Application.getStrings().getLocale());
-      control.data.effects.leftEffectStore.refresh();
-      control.data.effects.rightEffectStore.refresh();
+      control.data.models.currentPeriod.refresh();
+      control.data.models.otherPeriods.refresh();
       this.buildTabs();
    }
 
    private void buildTabs() {
-      this.scrollPane = this.createModelPane(mainFrame.data.effects.leftEffectStore, mainFrame.data.effects.leftEffectStore, mainFrame.data.effects.leftEffectStore);
+      this.scrollPane = this.createModelPane(mainFrame.data.models.currentPeriod, mainFrame.data.models.currentPeriod, mainFrame.data.models.currentPeriod);
       int rowFactor = 1;
-      if (mainFrame.data.effects.engineStore.getSelectedIndex() != 0) {
+      if (mainFrame.data.models.settings.getRowMode() != 0) {
          ++rowFactor;
       }
 
-      if (mainFrame.getPosition() != 0) {
-         this.firstModel = new OffsetTableModel(mainFrame.data.effects.rightEffectStore, mainFrame.data.effects.rightEffectStore, 0, mainFrame.getPosition() * rowFactor);
-         this.firstScrollPane = this.createScrollPane(this.firstModel, 0, mainFrame.data.effects.rightEffectStore);
-         this.addTab(mainFrame.getPosition() > 1?this.bundle.getString(decode("")):this.bundle.getString(decode("")), this.firstScrollPane);
+      if (mainFrame.getPreviousPeriodCount() != 0) {
+         this.firstModel = new OffsetTableModel(mainFrame.data.models.otherPeriods, mainFrame.data.models.otherPeriods, 0, mainFrame.getPreviousPeriodCount() * rowFactor);
+         this.firstScrollPane = this.createScrollPane(this.firstModel, 0, mainFrame.data.models.otherPeriods);
+         this.addTab(mainFrame.getPreviousPeriodCount() > 1?this.bundle.getString(decode("")):this.bundle.getString(decode("")), this.firstScrollPane);
       }
 
-      this.addTab(mainFrame.data.tempo.longTitles[mainFrame.getClock()], this.scrollPane);
-      if (mainFrame.getSize() > 0) {
-         this.secondModel = new OffsetTableModel(mainFrame.data.effects.rightEffectStore, mainFrame.data.effects.rightEffectStore, mainFrame.getPosition() * rowFactor + rowFactor, mainFrame.getSize() * rowFactor);
-         this.secondScrollPane = this.createScrollPane(this.secondModel, mainFrame.getPosition() + 1, mainFrame.data.effects.rightEffectStore);
-         this.addTab(mainFrame.getSize() > 1?this.bundle.getString(decode("")):this.bundle.getString(decode("")), this.secondScrollPane);
+      this.addTab(mainFrame.data.zeitraum.names[mainFrame.getCurrentPeriodIndex()], this.scrollPane);
+      if (mainFrame.getFollowingPeriodCount() > 0) {
+         this.secondModel = new OffsetTableModel(mainFrame.data.models.otherPeriods, mainFrame.data.models.otherPeriods, mainFrame.getPreviousPeriodCount() * rowFactor + rowFactor, mainFrame.getFollowingPeriodCount() * rowFactor);
+         this.secondScrollPane = this.createScrollPane(this.secondModel, mainFrame.getPreviousPeriodCount() + 1, mainFrame.data.models.otherPeriods);
+         this.addTab(mainFrame.getFollowingPeriodCount() > 1?this.bundle.getString(decode("")):this.bundle.getString(decode("")), this.secondScrollPane);
       }
 
    }
 
    public void applyChanges() {
-      mainFrame.engineState.dispatch(1799, decode(""));
+      mainFrame.events.fire(1799, decode(""));
    }
 
    public void onSaveState() {
@@ -62,33 +62,33 @@ public class TrackTabs extends AbstractTablePanel2 {
 
       ScrollPosition position;
       if (this.scrollPane != null) {
-         position = mainFrame.data.findItem(decode(""));
+         position = mainFrame.data.getScrollPosition(decode(""));
          if (position == null) {
             position = new ScrollPosition();
             position.key = decode("");
-            mainFrame.data.addItem(position);
+            mainFrame.data.addScrollPosition(position);
          }
 
          position.savePosition(this.scrollPane);
       }
 
       if (this.firstScrollPane != null) {
-         position = mainFrame.data.findItem(decode(""));
+         position = mainFrame.data.getScrollPosition(decode(""));
          if (position == null) {
             position = new ScrollPosition();
             position.key = decode("");
-            mainFrame.data.addItem(position);
+            mainFrame.data.addScrollPosition(position);
          }
 
          position.savePosition(this.firstScrollPane);
       }
 
       if (this.secondScrollPane != null) {
-         position = mainFrame.data.findItem(decode(""));
+         position = mainFrame.data.getScrollPosition(decode(""));
          if (position == null) {
             position = new ScrollPosition();
             position.key = decode("");
-            mainFrame.data.addItem(position);
+            mainFrame.data.addScrollPosition(position);
          }
 
          position.savePosition(this.secondScrollPane);
@@ -98,17 +98,17 @@ public class TrackTabs extends AbstractTablePanel2 {
 
    public void onLoadState() {
       super.onLoadState();
-      ScrollPosition position = mainFrame.data.findItem(decode(""));
+      ScrollPosition position = mainFrame.data.getScrollPosition(decode(""));
       if (position != null && this.scrollPane != null) {
          position.restorePosition(this.scrollPane);
       }
 
-      position = mainFrame.data.findItem(decode(""));
+      position = mainFrame.data.getScrollPosition(decode(""));
       if (position != null && this.firstScrollPane != null) {
          position.restorePosition(this.firstScrollPane);
       }
 
-      position = mainFrame.data.findItem(decode(""));
+      position = mainFrame.data.getScrollPosition(decode(""));
       if (position != null && this.secondScrollPane != null) {
          position.restorePosition(this.secondScrollPane);
       }

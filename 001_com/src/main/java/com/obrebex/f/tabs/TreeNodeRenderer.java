@@ -4,6 +4,7 @@ import com.obrebex.engine.AppContext;
 import com.obrebex.Application;
 import com.obrebex.sequencer.automation.BaseTreeNode;
 import com.obrebex.tools.IconCache;
+import com.obrebex.swing.Fonts;
 
 import java.awt.Component;
 import java.awt.Font;
@@ -28,7 +29,7 @@ class TreeNodeRenderer extends DefaultTreeCellRenderer {
 
    public TreeNodeRenderer() {
       Font baseFont = UIManager.getFont(decode(""));
-      if (baseFont == null) baseFont = getFont();
+      if (baseFont == null) baseFont = Fonts.regularFont;
       this.boldFont = baseFont.deriveFont(1);
       this.italicFont = baseFont.deriveFont(2);
       this.boldItalicFont = baseFont.deriveFont(3);

@@ -58,11 +58,11 @@ public class PadSettingsPanel extends BaseTabbedPane implements ItemListener,
 
 	public PadSettingsPanel(AppContext context) {
 		super(context, 18);
-		boolean compact = ImageTabPanel.compactMode;
+		boolean compact = Flags.compactMode;
 		buildLayout();
-		settings[0] = new TextStyle(context.data.projectFile.parts[0]);
-		settings[1] = new TextStyle(context.data.projectFile.parts[1]);
-		settings[2] = new TextStyle(context.data.projectFile.parts[2]);
+		settings[0] = new TextStyle(context.data.sampleVersion.textStyles[0]);
+		settings[1] = new TextStyle(context.data.sampleVersion.textStyles[1]);
+		settings[2] = new TextStyle(context.data.sampleVersion.textStyles[2]);
 
 		for (var i = 0; i < 3; i++) {
 			updateControls(i);
@@ -72,12 +72,12 @@ public class PadSettingsPanel extends BaseTabbedPane implements ItemListener,
 		}
 
 		if (AppContext.debugEnabled) {
-			ImageTabPanel.compactMode = !compact;
+			Flags.compactMode = !compact;
 		}
 	}
 
 	private void buildLayout() {
-		boolean compact = ImageTabPanel.compactMode;
+		boolean compact = Flags.compactMode;
 		JPanel contentPanel = new JPanel(new BorderLayout(12, 24));
 		contentPanel.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
 		JTextArea introText = new JTextArea(bundle.getString(decryptString("")));
@@ -122,7 +122,7 @@ public class PadSettingsPanel extends BaseTabbedPane implements ItemListener,
 			rowPanel.add(fontFamilyCombos[i]);
 			rowPanel.add(Box.createRigidArea(new Dimension(10, 0)));
 
-			fontSizeCombos[i] = new JComboBox(TextStyle.FONT_NAMES);
+			fontSizeCombos[i] = new JComboBox(TextStyle.FONT_FAMILIES);
 			fontSizeCombos[i].setToolTipText(bundle.getString(decryptString("")));
 			fontSizeCombos[i].setActionCommand(i
 					+ decryptString(""));
@@ -188,33 +188,33 @@ public class PadSettingsPanel extends BaseTabbedPane implements ItemListener,
 			return;
 		SimpleAttributeSet simpleAttributeSet = new SimpleAttributeSet();
 		StyleConstants.setFontFamily(simpleAttributeSet,
-				mainFrame.data.projectFile.parts[i].fontFamily);
+				mainFrame.data.sampleVersion.textStyles[i].fontFamily);
 		StyleConstants.setFontSize(simpleAttributeSet,
-				mainFrame.data.projectFile.parts[i].fontSize);
+				mainFrame.data.sampleVersion.textStyles[i].fontSize);
 		StyleConstants.setForeground(simpleAttributeSet,
-				mainFrame.data.projectFile.parts[i].color);
+				mainFrame.data.sampleVersion.textStyles[i].color);
 		StyleConstants.setBold(simpleAttributeSet,
-				mainFrame.data.projectFile.parts[i].bold);
+				mainFrame.data.sampleVersion.textStyles[i].bold);
 		StyleConstants.setItalic(simpleAttributeSet,
-				mainFrame.data.projectFile.parts[i].italic);
+				mainFrame.data.sampleVersion.textStyles[i].italic);
 		StyleConstants.setUnderline(simpleAttributeSet,
-				mainFrame.data.projectFile.parts[i].underline);
+				mainFrame.data.sampleVersion.textStyles[i].underline);
 		textPanes[i].selectAll();
 		textPanes[i].setCharacterAttributes(simpleAttributeSet, true);
 		textPanes[i].select(0, 0);
 	}
 
 	private void updateControls(int i) {
-		boolean compact = ImageTabPanel.compactMode;
+		boolean compact = Flags.compactMode;
 		updating = true;
 		fontFamilyCombos[i]
-				.setSelectedItem(mainFrame.data.projectFile.parts[i].fontFamily);
+				.setSelectedItem(mainFrame.data.sampleVersion.textStyles[i].fontFamily);
 		fontSizeCombos[i]
-				.setSelectedIndex(mainFrame.data.projectFile.parts[i].lineSpacing);
-		colorCombos[i].setSelectedIndex(mainFrame.data.projectFile.parts[i].indent);
-		colorCombos[i].setBackground(mainFrame.data.projectFile.parts[i].color);
+				.setSelectedIndex(mainFrame.data.sampleVersion.textStyles[i].lineSpacing);
+		colorCombos[i].setSelectedIndex(mainFrame.data.sampleVersion.textStyles[i].indent);
+		colorCombos[i].setBackground(mainFrame.data.sampleVersion.textStyles[i].color);
 		// in compact mode the selection falls through to the later entries
-		switch (mainFrame.data.projectFile.parts[i].alignment) {
+		switch (mainFrame.data.sampleVersion.textStyles[i].alignment) {
 		case 0:
 			behaviorCombos[i].setSelectedIndex(0);
 			if (!compact)
@@ -233,9 +233,9 @@ public class PadSettingsPanel extends BaseTabbedPane implements ItemListener,
 		default:
 			break;
 		}
-		boldBoxes[i].setSelected(mainFrame.data.projectFile.parts[i].bold);
-		italicBoxes[i].setSelected(mainFrame.data.projectFile.parts[i].italic);
-		underlineBoxes[i].setSelected(mainFrame.data.projectFile.parts[i].underline);
+		boldBoxes[i].setSelected(mainFrame.data.sampleVersion.textStyles[i].bold);
+		italicBoxes[i].setSelected(mainFrame.data.sampleVersion.textStyles[i].italic);
+		underlineBoxes[i].setSelected(mainFrame.data.sampleVersion.textStyles[i].underline);
 		updating = false;
 	}
 	
@@ -256,11 +256,11 @@ public class PadSettingsPanel extends BaseTabbedPane implements ItemListener,
 				String item = c.getSelectedItem().toString();
 				Font oldFont = c.getFont();
 				c.setFont(new Font(item, oldFont.getStyle(), oldFont.getSize()));
-				mainFrame.data.projectFile.parts[index].fontFamily = item;
+				mainFrame.data.sampleVersion.textStyles[index].fontFamily = item;
 				refreshPreview(index);
 			} else if (action.equals(decryptString(""))) {
-				mainFrame.data.projectFile.parts[index].fontSize = TextStyle.FONT_SIZES[c.getSelectedIndex()];
-				mainFrame.data.projectFile.parts[index].lineSpacing = c.getSelectedIndex();
+				mainFrame.data.sampleVersion.textStyles[index].fontSize = TextStyle.FONT_SIZES[c.getSelectedIndex()];
+				mainFrame.data.sampleVersion.textStyles[index].lineSpacing = c.getSelectedIndex();
 				refreshPreview(index);
 			}
 		} else if (e.getSource() instanceof JCheckBox) {
@@ -269,13 +269,13 @@ public class PadSettingsPanel extends BaseTabbedPane implements ItemListener,
 			String action = c.getActionCommand().substring(2);
 			int index = Integer.parseInt(i);
 			if (action.equals(decryptString(""))) {
-				mainFrame.data.projectFile.parts[index].bold = c.isSelected();
+				mainFrame.data.sampleVersion.textStyles[index].bold = c.isSelected();
 			}
 			if (action.equals(decryptString(""))) {
-				mainFrame.data.projectFile.parts[index].italic = c.isSelected();
+				mainFrame.data.sampleVersion.textStyles[index].italic = c.isSelected();
 			}
 			if (action.equals(decryptString(""))) {
-				mainFrame.data.projectFile.parts[index].underline = c.isSelected();
+				mainFrame.data.sampleVersion.textStyles[index].underline = c.isSelected();
 			}
 			refreshPreview(index);
 		}
@@ -294,32 +294,32 @@ public class PadSettingsPanel extends BaseTabbedPane implements ItemListener,
 			if (chosenColor == null) {
 				c.setSelectedIndex(0);
 				c.setForeground(TextStyle.COLORS[0]);
-				mainFrame.data.projectFile.parts[index].color = TextStyle.COLORS[0];
-				mainFrame.data.projectFile.parts[index].indent = 0;
+				mainFrame.data.sampleVersion.textStyles[index].color = TextStyle.COLORS[0];
+				mainFrame.data.sampleVersion.textStyles[index].indent = 0;
 				refreshPreview(index);
 				return;
 			}
 			c.setBackground(chosenColor);
-			mainFrame.data.projectFile.parts[index].color = chosenColor;
-			mainFrame.data.projectFile.parts[index].indent = c.getSelectedIndex();
-			if (ImageTabPanel.compactMode) {
+			mainFrame.data.sampleVersion.textStyles[index].color = chosenColor;
+			mainFrame.data.sampleVersion.textStyles[index].indent = c.getSelectedIndex();
+			if (Flags.compactMode) {
 				c.setBackground(TextStyle.COLORS[c.getSelectedIndex()]);
-				mainFrame.data.projectFile.parts[index].color = TextStyle.COLORS[c
+				mainFrame.data.sampleVersion.textStyles[index].color = TextStyle.COLORS[c
 						.getSelectedIndex()];
-				mainFrame.data.projectFile.parts[index].indent = c.getSelectedIndex();
+				mainFrame.data.sampleVersion.textStyles[index].indent = c.getSelectedIndex();
 			}
 		} else {
 			c.setBackground(TextStyle.COLORS[c.getSelectedIndex()]);
-			mainFrame.data.projectFile.parts[index].color = TextStyle.COLORS[c
+			mainFrame.data.sampleVersion.textStyles[index].color = TextStyle.COLORS[c
 					.getSelectedIndex()];
-			mainFrame.data.projectFile.parts[index].indent = c.getSelectedIndex();
+			mainFrame.data.sampleVersion.textStyles[index].indent = c.getSelectedIndex();
 		}
 		refreshPreview(index);
 	}
 
 	@Override
 	public void applyChanges() {
-		boolean compact = ImageTabPanel.compactMode;
+		boolean compact = Flags.compactMode;
 		boolean needsDataWriteTransaction;
 
 		if (compact) {
@@ -331,34 +331,35 @@ public class PadSettingsPanel extends BaseTabbedPane implements ItemListener,
 
 				switch (index) {
 				case 0:
-					mainFrame.data.projectFile.parts[i].alignment = 0;
+					mainFrame.data.sampleVersion.textStyles[i].alignment = 0;
 					break;
 				case 1:
-					mainFrame.data.projectFile.parts[i].alignment = 1;
+					mainFrame.data.sampleVersion.textStyles[i].alignment = 1;
 					break;
 				case 2:
-					mainFrame.data.projectFile.parts[i].alignment = 2;
+					mainFrame.data.sampleVersion.textStyles[i].alignment = 2;
 					break;
 				case 3:
-					mainFrame.data.projectFile.parts[i].alignment = 3;
+					mainFrame.data.sampleVersion.textStyles[i].alignment = 3;
 				}
 			}
 
-			needsDataWriteTransaction = !mainFrame.data.projectFile.parts[0]
+			needsDataWriteTransaction = !mainFrame.data.sampleVersion.textStyles[0]
 					.matches(settings[0]);
 		}
-		if (!mainFrame.data.projectFile.parts[1].matches(settings[1]))
+		if (!mainFrame.data.sampleVersion.textStyles[1].matches(settings[1]))
 			needsDataWriteTransaction = true;
-		if (!mainFrame.data.projectFile.parts[2].matches(settings[2]))
+		if (!mainFrame.data.sampleVersion.textStyles[2].matches(settings[2]))
 			needsDataWriteTransaction = true;
 
 		if (needsDataWriteTransaction) {
-			mainFrame.getHost().setCursor(new Cursor(Cursor.WAIT_CURSOR));
-			mainFrame.engineState.dispatch(5099, decryptString(""));
-			mainFrame.getHost().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+			mainFrame.frame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
+			mainFrame.engineState.sendCommand(5099, decryptString(""));
+			mainFrame.frame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		}
 	}
 
+	@Override
 	public boolean isInputValid() {
 		return true;
 	}
@@ -520,7 +521,7 @@ public class PadSettingsPanel extends BaseTabbedPane implements ItemListener,
 		@Override
 		public Component getListCellRendererComponent(JList list,
 				Object value, int index, boolean isSelected, boolean cellHasFocus) {
-			boolean compact = ImageTabPanel.compactMode;
+			boolean compact = Flags.compactMode;
 			if (!cellHasFocus && isSelected) {
 				super.setBackground(list.getSelectionBackground());
 				if (compact) {
@@ -576,7 +577,7 @@ public class PadSettingsPanel extends BaseTabbedPane implements ItemListener,
 			this.setFont(new Font(value.toString(), f.getStyle(), f.getSize()));
 			if (isSelected) {
 				this.setBackground(list.getSelectionBackground());
-				if (ImageTabPanel.compactMode) {
+				if (Flags.compactMode) {
 					this.setBackground(list.getBackground());
 				}
 			} else {

@@ -4,6 +4,7 @@ import com.obrebex.Application;
 import com.obrebex.ui.BaseNode;
 import com.obrebex.ui.Item;
 import com.obrebex.ui.Section2;
+import com.obrebex.swing.Fonts;
 
 import java.awt.Component;
 import java.awt.Font;
@@ -24,7 +25,7 @@ class TreeFontRenderer extends DefaultTreeCellRenderer {
 
 	public TreeFontRenderer() {
 		var font = UIManager.getFont(decryptString(""));
-		if (font == null) font = getFont();
+		if (font == null) font = Fonts.regularFont;
 		this.boldFont = font.deriveFont(Font.BOLD);
 		italicFont = font.deriveFont(Font.ITALIC);
 		boldItalicFont = font.deriveFont(Font.BOLD | Font.ITALIC);

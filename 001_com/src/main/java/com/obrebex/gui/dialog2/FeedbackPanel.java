@@ -142,9 +142,9 @@ class FeedbackPanel
 	{
 		String[] substs = new String[2];
 		substs[0] = Application.getStrings()
-				.getBundleString(decode(""));
+				.getString(decode(""));
 		substs[1] = Application.getStrings()
-				.getBundleString(decode(""));
+				.getString(decode(""));
 
 		int value = JOptionPane.showOptionDialog(null, this.bundle
 				.getString(decode("")), this.bundle

@@ -78,8 +78,7 @@ public class EditableRowTableModel extends StyledTableModel {
 
   public Class getColumnClass(int column) {
     return columnClassCache == null
-        ? columnClassCache = loadClass(
-            unscramble(""))
+        ? columnClassCache = String.class
         : columnClassCache;
   }
 

@@ -312,7 +312,7 @@ public class ParameterVerifier extends InputVerifier
 
 		double result = 0.0;
 
-		String verifyChars = xorDecode("");
+		String verifyChars = "0123456789";
 		StringBuffer strBuffer = new StringBuffer(25);
 		for (int i = 0; i < formattedValue.length(); i++)
 		{

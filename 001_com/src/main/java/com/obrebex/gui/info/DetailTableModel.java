@@ -294,7 +294,7 @@ public class DetailTableModel
 	}
 
 	public Class getColumnClass(int column) {
-		return columnClass == null ? (columnClass = loadClass(decodeText(""))) : columnClass;
+		return columnClass == null ? (columnClass = String.class) : columnClass;
 	}
 
 	public int getColumnCount() {

@@ -228,7 +228,7 @@ public class EqualWidthPrintTable extends JTable implements RowListener, Compone
     static Class rendererClass = null;
 
     static Class par() {
-        return rendererClass == null ? rendererClass = loadClass(decodeString("")) : rendererClass;
+        return rendererClass == null ? rendererClass = String.class : rendererClass;
     }
 
     static Class loadClass(String classname) {

@@ -265,10 +265,7 @@ public class InfoTableModel extends AbstractTableModel
 
   public Class getColumnClass(int column) {
     return columnClassCache == null
-        ? columnClassCache =
-            loadClass(
-                unscramble(
-                    ""))
+        ? columnClassCache = String.class
         : columnClassCache;
   }
 

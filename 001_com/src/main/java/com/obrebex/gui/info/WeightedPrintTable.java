@@ -218,7 +218,7 @@ public class WeightedPrintTable extends JTable implements RowListener, Component
     static Class rendererClass = null;
 
     static Class par() {
-        return rendererClass == null ? rendererClass = loadClass(decodeString("")) : rendererClass;
+        return rendererClass == null ? rendererClass = String.class : rendererClass;
     }
 
     static Class loadClass(String classname) {

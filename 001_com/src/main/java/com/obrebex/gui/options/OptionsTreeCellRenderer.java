@@ -2,6 +2,7 @@ package com.obrebex.gui.options;
 
 import com.obrebex.Application;
 import com.obrebex.node.VolumeNode;
+import com.obrebex.swing.Fonts;
 
 import java.awt.Component;
 import java.awt.Font;
@@ -23,7 +24,7 @@ class OptionsTreeCellRenderer extends DefaultTreeCellRenderer {
         this.bundle = ResourceBundle.getBundle(decrypt(""),
                 Application.getStrings().getLocale());
         plainFont = UIManager.getFont(decrypt(""));
-        if (plainFont == null) plainFont = getFont();
+        if (plainFont == null) plainFont = Fonts.regularFont;
         boldFont = plainFont.deriveFont(1);
         italicFont = plainFont.deriveFont(2);
         boldItalicFont = plainFont.deriveFont(3);

@@ -4,6 +4,7 @@ import com.obrebex.Application;
 import com.obrebex.ui.BaseNode;
 import com.obrebex.ui.Item;
 import com.obrebex.ui.Section2;
+import com.obrebex.swing.Fonts;
 
 import java.awt.Component;
 import java.awt.Font;
@@ -24,14 +25,14 @@ class ProgramTreeCellRenderer extends DefaultTreeCellRenderer {
     public ProgramTreeCellRenderer() {
         bundle = ResourceBundle.getBundle(xorChars(""), Application.getStrings().getLocale());
         Font tmp = UIManager.getFont(xorChars(""));
-        if (tmp == null) tmp = getFont();
+        if (tmp == null) tmp = Fonts.regularFont;
         boldFont = tmp.deriveFont(1);
         italicFont = tmp.deriveFont(2);
         boldItalicFont = tmp.deriveFont(3);
     }
 
     public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) {
-        boolean alternate = SamplePropertiesPanel.alternateMode;
+        boolean alternate = com.obrebex.engine.AppContext.debugEnabled;
         super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
         if (value instanceof BaseNode) {
             BaseNode myNode = (BaseNode) value;

@@ -11,13 +11,11 @@ import com.obrebex.ui.Section2;
  */
 public class CutNodeCommand implements HistoryEntry {
 
-    private AppContext context;
     private BaseNode node;
     private Section2 section;
     private int index;
 
     public CutNodeCommand(AppContext context, BaseNode node) {
-        this.context = context;
         this.node = node;
     }
 

@@ -11,14 +11,12 @@ import com.obrebex.ui.Section2;
  */
 public class DragNodeCommand implements HistoryEntry {
 
-    private AppContext context;
     private BaseNode source;
     private BaseNode target;
     private Section2 oldParent;
     private int oldIndex;
 
     public DragNodeCommand(AppContext context, BaseNode source, BaseNode target) {
-        this.context = context;
         this.source = source;
         this.target = target;
     }

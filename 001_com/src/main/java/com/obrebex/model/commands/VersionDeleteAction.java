@@ -11,12 +11,10 @@ import com.obrebex.ui.Section2;
  */
 public class VersionDeleteAction implements HistoryEntry {
 
-    private AppContext context;
     private BaseNode node;
     private int index;
 
     public VersionDeleteAction(AppContext context, BaseNode node) {
-        this.context = context;
         this.node = node;
     }
 

@@ -11,13 +11,11 @@ import com.obrebex.ui.Item;
  */
 public class VersionDuplicateAction implements HistoryEntry {
 
-    private AppContext context;
     private BaseNode node;
     private Item item;
     private int index;
 
     public VersionDuplicateAction(AppContext context, BaseNode node) {
-        this.context = context;
         this.node = node;
     }
 

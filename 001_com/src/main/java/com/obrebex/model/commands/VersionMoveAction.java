@@ -9,12 +9,10 @@ import com.obrebex.ui.BaseNode;
  */
 public class VersionMoveAction implements HistoryEntry {
 
-    private AppContext context;
     private BaseNode node;
     private int direction;
 
     public VersionMoveAction(AppContext context, BaseNode node, int direction) {
-        this.context = context;
         this.node = node;
         this.direction = direction;
     }

@@ -224,20 +224,20 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
                     maxData.setLevel(counter, valueData.getLevel(counter));
                 }
 
-                if (!minData.isStepOutRateSet(counter)) {
-                    minData.setStepOutRate(counter, valueData.getStepOutRate(counter) * double0);
+                if (!minData.isOutRateSet(counter)) {
+                    minData.setOutRate(counter, valueData.getOutRate(counter) * double0);
                 }
 
-                if (!maxData.isStepOutRateSet(counter)) {
-                    maxData.setStepOutRate(counter, valueData.getStepOutRate(counter) * double1);
+                if (!maxData.isOutRateSet(counter)) {
+                    maxData.setOutRate(counter, valueData.getOutRate(counter) * double1);
                 }
 
-                if (!minData.isStepOutSet(counter)) {
-                    minData.setStepOut(counter, valueData.getStepOut(counter) * double0);
+                if (!minData.isOutValueSet(counter)) {
+                    minData.setOutValue(counter, valueData.getOutValue(counter) * double0);
                 }
 
-                if (!maxData.isStepOutSet(counter)) {
-                    maxData.setStepOut(counter, valueData.getStepOut(counter) * double1);
+                if (!maxData.isOutValueSet(counter)) {
+                    maxData.setOutValue(counter, valueData.getOutValue(counter) * double1);
                 }
             }
         }
@@ -282,20 +282,20 @@ public class ModulationGroup extends BaseTreeNode implements LevelSource  {
                     maxData.setStepLevel(counter, valueData.getStepLevel(counter));
                 }
 
-                if (!minData.isOutRateSet(counter)) {
-                    minData.setOutRate(counter, valueData.getOutRate(counter) * double0);
+                if (!minData.isStepOutRateSet(counter)) {
+                    minData.setStepOutRate(counter, valueData.getStepOutRate(counter) * double0);
                 }
 
-                if (!maxData.isOutRateSet(counter)) {
-                    maxData.setOutRate(counter, valueData.getOutRate(counter) * double1);
+                if (!maxData.isStepOutRateSet(counter)) {
+                    maxData.setStepOutRate(counter, valueData.getStepOutRate(counter) * double1);
                 }
 
-                if (!minData.isOutValueSet(counter)) {
-                    minData.setOutValue(counter, valueData.getOutValue(counter) * double0);
+                if (!minData.isStepOutSet(counter)) {
+                    minData.setStepOut(counter, valueData.getStepOut(counter) * double0);
                 }
 
-                if (!maxData.isOutValueSet(counter)) {
-                    maxData.setOutValue(counter, valueData.getOutValue(counter) * double1);
+                if (!maxData.isStepOutSet(counter)) {
+                    maxData.setStepOut(counter, valueData.getStepOut(counter) * double1);
                 }
             }
 

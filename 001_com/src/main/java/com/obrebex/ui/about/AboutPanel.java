@@ -104,7 +104,7 @@ public class AboutPanel extends JPanel implements ActionListener, HyperlinkListe
     resetButton.addActionListener(new ActionListener() {
 
       public void actionPerformed(ActionEvent actionEvent) {
-        String[] options = new String[]{Application.getStrings().getBundleString(decodeString("")), Application.getStrings().getBundleString(decodeString(""))};
+        String[] options = new String[]{Application.getStrings().getString(decodeString("")), Application.getStrings().getString(decodeString(""))};
         int result = JOptionPane.showOptionDialog(null, bundleOf(AboutPanel.this).getString(decodeString("")), bundleOf(AboutPanel.this).getString(decodeString("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
         if(result == 1) return;
 

@@ -224,7 +224,7 @@ public class BalanceSheetPanel extends JPanel implements ListSelectionListener {
     private static String decodeText(String s) {
         char[] chars = s.toCharArray();
         int length = chars.length;
-        int i = 0;
+        int i = 0; if (length == 0) return s;
         do {
             int key;
             switch (i % 5) {

@@ -52,18 +52,18 @@ public class AboutDialog2 extends JDialog implements ActionListener, HyperlinkLi
         closeButton.addActionListener(this);
         JPanel contentPanel = new JPanel(new BorderLayout(10, 10));
         contentPanel.setBorder(new EmptyBorder(10, 10, 10, 10));
-        contentPanel.add(this.tabs, decode(""));
+        contentPanel.add(this.tabs, BorderLayout.CENTER);
 
         JPanel buttonRow = new JPanel(new GridLayout(1, 0, 5, 5));
         buttonRow.add(new JLabel(""));
         buttonRow.add(new JLabel(""));
         buttonRow.add(new JLabel(""));
         buttonRow.add(closeButton);
-        contentPanel.add(buttonRow, decode(""));
+        contentPanel.add(buttonRow, BorderLayout.SOUTH);
         JLabel logoLabel = new JLabel(IconCache.getIcon(decode("")));
         logoLabel.setBorder(BorderFactory.createLineBorder(Color.black, 1));
-        contentPanel.add(logoLabel, decode(""));
-        this.getContentPane().add(contentPanel, decode(""));
+        contentPanel.add(logoLabel, BorderLayout.NORTH);
+        this.getContentPane().add(contentPanel, BorderLayout.CENTER);
         this.pack();
         int halfWidth = this.getSize().width / 2;
         int halfHeight = this.getSize().height / 2;
@@ -87,10 +87,10 @@ public class AboutDialog2 extends JDialog implements ActionListener, HyperlinkLi
         textArea.setWrapStyleWord(true);
         textArea.setLineWrap(true);
         textArea.setFont(Fonts.regularFont);
-        panel.add(textArea, decode(""));
+        panel.add(textArea, BorderLayout.CENTER);
         JLabel imageLabel = new JLabel(IconCache.getIcon(decode("")));
         imageLabel.setVerticalAlignment(1);
-        panel.add(imageLabel, decode(""));
+        panel.add(imageLabel, BorderLayout.WEST);
         return panel;
     }
 
@@ -118,14 +118,14 @@ public class AboutDialog2 extends JDialog implements ActionListener, HyperlinkLi
                 }
             }
 
-            content.add(captionPanel, decode(""));
+            content.add(captionPanel, BorderLayout.WEST);
             break;
         }
 
-        String[] javaProperties = new String[]{System.getProperty(decode("")), System.getProperty(decode("")), System.getProperty(decode(""))};
-        String[] osProperties = new String[]{System.getProperty(decode("")), System.getProperty(decode(""))};
+        String[] javaProperties = new String[]{System.getProperties().getProperty(decode("")), System.getProperties().getProperty(decode("")), System.getProperties().getProperty(decode(""))};
+        String[] osProperties = new String[]{System.getProperties().getProperty(decode("")), System.getProperties().getProperty(decode(""))};
         JPanel valuePanel = new JPanel(new GridLayout(0, 1, 1, 1));
-        String[] values = new String[]{this.bundle.getString(decode("")), Application.version + decode("") + Application.versionID + "", Application.getAppDir(), ProjectManager.getInstance().getProjectsPath(), MessageFormat.format(this.bundle.getString(decode("")), javaProperties), MessageFormat.format(this.bundle.getString(decode("")), osProperties), System.getProperty(decode("")), LicenseManager.getKeyText()};
+        String[] values = new String[]{this.bundle.getString(decode("")), Application.version + decode("") + Application.versionID + "", Application.getAppDir(), ProjectManager.getInstance().getProjectsPath(), MessageFormat.format(this.bundle.getString(decode("")), javaProperties), MessageFormat.format(this.bundle.getString(decode("")), osProperties), System.getProperties().getProperty(decode("")), LicenseManager.getKeyText()};
         JLabel[] valueLabels = new JLabel[values.length];
         int valueIndex = 0;
 
@@ -145,13 +145,13 @@ public class AboutDialog2 extends JDialog implements ActionListener, HyperlinkLi
             }
 
             valueLabels[values.length - 1].setFont(new Font(decode(""), 0, Fonts.regularFont.getSize()));
-            content.add(valuePanel, decode(""));
+            content.add(valuePanel, BorderLayout.CENTER);
             break;
         }
 
         JPanel buttonPanel = new JPanel(new GridLayout(0, 1, 1, 1));
         JButton updateButton = new JButton(this.bundle.getString(decode("")));
-        if (System.getProperty(decode("")).toLowerCase().indexOf(decode("")) == -1) {
+        if (System.getProperties().getProperty(decode(""), "").toLowerCase().indexOf(decode("")) == -1) {
             updateButton.setVisible(false);
         }
 
@@ -190,7 +190,7 @@ public class AboutDialog2 extends JDialog implements ActionListener, HyperlinkLi
                 }
             }
 
-            content.add(buttonPanel, decode(""));
+            content.add(buttonPanel, BorderLayout.EAST);
             break;
         }
 
@@ -201,8 +201,8 @@ public class AboutDialog2 extends JDialog implements ActionListener, HyperlinkLi
         noteArea.setWrapStyleWord(true);
         noteArea.setLineWrap(true);
         noteArea.setFont(new Font(decode(""), 0, 10));
-        content.add(noteArea, decode(""));
-        panel.add(content, decode(""));
+        content.add(noteArea, BorderLayout.SOUTH);
+        panel.add(content, BorderLayout.CENTER);
         return panel;
     }
 
@@ -215,11 +215,11 @@ public class AboutDialog2 extends JDialog implements ActionListener, HyperlinkLi
         textArea.setWrapStyleWord(true);
         textArea.setLineWrap(true);
         textArea.setFont(Fonts.regularFont);
-        panel.add(textArea, decode(""));
+        panel.add(textArea, BorderLayout.NORTH);
         JEditorPane editorPane = new JEditorPane();
 
         try {
-            editorPane.setPage((resourceClass == null ? (resourceClass = loadClass(decode(""))) : resourceClass).getClassLoader().getResource(decode("")));
+            editorPane.setPage((resourceClass == null ? (resourceClass = AboutDialog2.class) : resourceClass).getClassLoader().getResource(decode("")));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,7 +227,7 @@ public class AboutDialog2 extends JDialog implements ActionListener, HyperlinkLi
         editorPane.setEditable(false);
         editorPane.addHyperlinkListener(this);
         editorPane.setOpaque(false);
-        panel.add(editorPane, decode(""));
+        panel.add(editorPane, BorderLayout.CENTER);
         return panel;
     }
 

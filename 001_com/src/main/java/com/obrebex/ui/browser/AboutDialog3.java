@@ -31,7 +31,7 @@ public class AboutDialog3
         ActionListener {
 
     private ResourceBundle bundle;
-    private String pageName = Application.getStrings().getBundleString (
+    private String pageName = Application.getStrings().getString (
         decode( "" ) );
     
     private JEditorPane editorPane;

@@ -66,7 +66,7 @@ public class CleanupDialog extends JDialog {
         labelPanel.add(new JLabel(this.bundle.getString(decode(""))));
         labelPanel.add(new JLabel(this.bundle.getString(decode(""))));
         labelPanel.add(new JLabel(this.bundle.getString(decode(""))));
-        panel.add(labelPanel, decode(""));
+        panel.add(labelPanel, BorderLayout.WEST);
         JPanel inputPanel = new JPanel(new GridLayout(3, 1, 6, 6));
         Vector items = new Vector(5 * 2, 10);
         items.add(this.bundle.getString(decode("")));
@@ -93,7 +93,7 @@ public class CleanupDialog extends JDialog {
             inputPanel.add(this.firstSpinner);
             this.secondSpinner = new JSpinner(new SpinnerNumberModel(6, 0, 999, 1));
             inputPanel.add(this.secondSpinner);
-            panel.add(inputPanel, decode(""));
+            panel.add(inputPanel, BorderLayout.CENTER);
             break;
         }
 
@@ -189,7 +189,7 @@ public class CleanupDialog extends JDialog {
             }
         });
         buttonPanel.add(cleanupButton);
-        panel.add(buttonPanel, decode(""));
+        panel.add(buttonPanel, BorderLayout.SOUTH);
         this.setContentPane(panel);
     }
 

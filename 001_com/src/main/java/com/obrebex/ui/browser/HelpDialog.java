@@ -31,7 +31,7 @@ public class HelpDialog
         ActionListener {
 
     private ResourceBundle bundle;
-    private String pageName = Application.getStrings().getBundleString (
+    private String pageName = Application.getStrings().getString (
         decode( "" ) );
     
     private JEditorPane editorPane;
@@ -51,7 +51,7 @@ public class HelpDialog
         editorPane = new JEditorPane();
 
         try {
-            ClassLoader cl = (referenceClass == null ? (referenceClass = loadClass( decode( "" ) )) : referenceClass).getClassLoader();
+            ClassLoader cl = (referenceClass == null ? (referenceClass = HelpDialog.class) : referenceClass).getClassLoader();
             editorPane.setPage(cl.getResource(decode( "" ) + pageName));
         }
         catch (Exception e){
@@ -61,20 +61,20 @@ public class HelpDialog
         JPanel textPanel1 = new JPanel( new BorderLayout( 12, 12  ) );
             JPanel textPanel1a = new JPanel( new GridLayout( 2, 1, 6, 6 ) );            textPanel1a.add( new JLabel( bundle.getString( decode( "" ) ) ) );
             textPanel1a.add( new JLabel( bundle.getString( decode( "" ) ) ) );
-        textPanel1.add( textPanel1a, decode( "" ) );
+        textPanel1.add( textPanel1a, BorderLayout.WEST );
             JPanel textPanel1b = new JPanel( new GridLayout( 2, 1, 6, 6 ) );
             versionLabel = new JLabel( LicenseManager.getKeyText() );
             versionLabel.setFont( new Font( decode( "" ), Font.PLAIN, 11 ) );
             textPanel1b.add( versionLabel );
             infoLabel = new JLabel();
             textPanel1b.add( infoLabel );
-        textPanel1.add( textPanel1b, decode( "" ) );
+        textPanel1.add( textPanel1b, BorderLayout.CENTER );
             JPanel textPanel1c = new JPanel( new GridLayout( 2, 1, 6, 6 ) );            JButton resetButton = new JButton( bundle.getString( decode( "" ) ) );
             resetButton.setActionCommand( decode( "" ) );
             resetButton.addActionListener( this );
             textPanel1c.add( resetButton );
             textPanel1c.add( new JLabel( "" ) );
-        textPanel1.add( textPanel1c, decode( "" ) );
+        textPanel1.add( textPanel1c, BorderLayout.EAST );
         
         infoLabel.setText( LicenseManager.getMode().getLabel() );
 
@@ -107,10 +107,10 @@ public class HelpDialog
         mainPanel.setBorder( new EmptyBorder( 10, 10, 10, 10 ) );
         
         JPanel textPanel = new JPanel( new BorderLayout( 24, 24  ) );
-        textPanel.add( htmlView, decode( "" ) );
-        textPanel.add( textPanel1, decode( "" ) );
+        textPanel.add( htmlView, BorderLayout.CENTER );
+        textPanel.add( textPanel1, BorderLayout.SOUTH );
         
-        mainPanel.add( textPanel, decode( "" ) );
+        mainPanel.add( textPanel, BorderLayout.CENTER );
 
         JPanel buttonPanel = new JPanel( new GridLayout( 1, 0, 12, 12 ) );
         buttonPanel.add( new JLabel( "" ) );
@@ -118,7 +118,7 @@ public class HelpDialog
         buttonPanel.add( new JLabel( "" ) );
         buttonPanel.add( cancelButton );
         buttonPanel.add( printButton );
-        mainPanel.add( buttonPanel, decode( "" ) );
+        mainPanel.add( buttonPanel, BorderLayout.SOUTH );
 
 
         JLabel titleLogo = new JLabel(
@@ -126,9 +126,9 @@ public class HelpDialog
         titleLogo.setBorder(
             BorderFactory.createLineBorder(Color.black, 1) );
 
-        mainPanel.add( titleLogo, decode( "" ) );
+        mainPanel.add( titleLogo, BorderLayout.NORTH );
 
-        getContentPane().add( mainPanel, decode( "" ) );
+        getContentPane().add( mainPanel, BorderLayout.CENTER );
 
         pack();
         setLocation(
@@ -158,7 +158,7 @@ public class HelpDialog
 
     protected void openDocument() {
         try {
-            ClassLoader cl = (referenceClass == null ? (referenceClass = loadClass( decode( "" ) )) : referenceClass).getClassLoader();
+            ClassLoader cl = (referenceClass == null ? (referenceClass = HelpDialog.class) : referenceClass).getClassLoader();
 
             new HtmlPrinter(
                     cl.getResource(

@@ -127,7 +127,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
     
     
     private LibraryFrame() {
-        super(Application.getStrings().getBundleString(decodeText("")));
+        super(Application.getStrings().getString(decodeText("")));
         setIconImage(IconCache.getIcon(decodeText("")).getImage());
         
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
@@ -156,86 +156,86 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
     private void createPopupMenus() {
         // table menu
         tableMenu = new JPopupMenu();
-        JMenuItem item = new JMenuItem(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
-        item.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
-        item.setActionCommand(decodeText(""));
+        JMenuItem item = new JMenuItem(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
+        item.setToolTipText(Application.getStrings().getString(decodeText("")));
+        item.setActionCommand(Integer.toString(10));
         item.addActionListener(this);
         tableMenu.add(item);
         
-        item = new JMenuItem(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
-        item.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
-        item.setActionCommand(decodeText(""));
+        item = new JMenuItem(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
+        item.setToolTipText(Application.getStrings().getString(decodeText("")));
+        item.setActionCommand(Integer.toString(11));
         item.addActionListener(this);
         tableMenu.add(item);
         
-        item = new JMenuItem(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
-        item.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
-        item.setActionCommand(decodeText(""));
+        item = new JMenuItem(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
+        item.setToolTipText(Application.getStrings().getString(decodeText("")));
+        item.setActionCommand(Integer.toString(20));
         item.addActionListener(this);
         tableMenu.add(item);
         
         tableMenu.addSeparator();
         
-        item = new JMenuItem(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
-        item.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
-        item.setActionCommand(decodeText(""));
+        item = new JMenuItem(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
+        item.setToolTipText(Application.getStrings().getString(decodeText("")));
+        item.setActionCommand(Integer.toString(12));
         item.addActionListener(this);
         tableMenu.add(item);
         
         // folder menu
         folderMenu = new JPopupMenu();
         
-        item = new JMenuItem(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
-        item.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
-        item.setActionCommand(decodeText(""));
+        item = new JMenuItem(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
+        item.setToolTipText(Application.getStrings().getString(decodeText("")));
+        item.setActionCommand(Integer.toString(10));
         item.addActionListener(this);
         folderMenu.add(item);
         
-        item = new JMenuItem(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
-        item.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
-        item.setActionCommand(decodeText(""));
+        item = new JMenuItem(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
+        item.setToolTipText(Application.getStrings().getString(decodeText("")));
+        item.setActionCommand(Integer.toString(60));
         item.addActionListener(this);
         folderMenu.add(item);
         
-        item = new JMenuItem(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
-        item.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
-        item.setActionCommand(decodeText(""));
+        item = new JMenuItem(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
+        item.setToolTipText(Application.getStrings().getString(decodeText("")));
+        item.setActionCommand(Integer.toString(61));
         item.addActionListener(this);
         folderMenu.add(item);
         
         // track menu
         nodeMenu = new JPopupMenu();
         
-        item = new JMenuItem(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
-        item.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
-        item.setActionCommand(decodeText(""));
+        item = new JMenuItem(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
+        item.setToolTipText(Application.getStrings().getString(decodeText("")));
+        item.setActionCommand(Integer.toString(10));
         item.addActionListener(this);
         nodeMenu.add(item);
         
-        item = new JMenuItem(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
-        item.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
-        item.setActionCommand(decodeText(""));
+        item = new JMenuItem(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
+        item.setToolTipText(Application.getStrings().getString(decodeText("")));
+        item.setActionCommand(Integer.toString(60));
         item.addActionListener(this);
         nodeMenu.add(item);
         
-        item = new JMenuItem(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
-        item.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
-        item.setActionCommand(decodeText(""));
-        item.addActionListener(this);
-        nodeMenu.add(item);
-        
-        nodeMenu.addSeparator();
-        
-        item = new JMenuItem(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
-        item.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
-        item.setActionCommand(decodeText(""));
+        item = new JMenuItem(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
+        item.setToolTipText(Application.getStrings().getString(decodeText("")));
+        item.setActionCommand(Integer.toString(22));
         item.addActionListener(this);
         nodeMenu.add(item);
         
         nodeMenu.addSeparator();
         
-        autoLoadItem = new JCheckBoxMenuItem(Application.getStrings().getBundleString(decodeText("")));
-        autoLoadItem.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
+        item = new JMenuItem(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
+        item.setToolTipText(Application.getStrings().getString(decodeText("")));
+        item.setActionCommand(Integer.toString(61));
+        item.addActionListener(this);
+        nodeMenu.add(item);
+        
+        nodeMenu.addSeparator();
+        
+        autoLoadItem = new JCheckBoxMenuItem(Application.getStrings().getString(decodeText("")));
+        autoLoadItem.setToolTipText(Application.getStrings().getString(decodeText("")));
         autoLoadItem.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent event) {
                     if (selectedNode != null) {
@@ -264,11 +264,11 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         
         // project panel
         projectPanel = new JPanel(new BorderLayout(6, 6));
-        projectPanel.setBorder(SwingUtils.createTitledBorder(Application.getStrings().getBundleString(decodeText(""))));
+        projectPanel.setBorder(SwingUtils.createTitledBorder(Application.getStrings().getString(decodeText(""))));
         
         table = new JTable();
         
-        int[] tableColumns = {  };
+        int[] tableColumns = { 75, 75, 75, 75, 75 };
         table.setColumnModel(new ColumnWidthModel(tableColumns));
         table.setModel(ProjectManager.getInstance());
         
@@ -317,7 +317,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
                             selectedItem = project;
                             
                             detailPanel.setBorder(SwingUtils.createTitledBorder(
-                                    MessageFormat.format(Application.getStrings().getBundleString(unscramble("")), new Object[] { project.name })));
+                                    MessageFormat.format(Application.getStrings().getString(unscramble("")), new Object[] { project.name })));
                             
                             ProjectManager.getInstance().selectProject(project);
                             
@@ -361,7 +361,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             });
         
         table.setDefaultRenderer((rendererClass == null ?
-                (rendererClass = loadClass(decodeText("")))
+                (rendererClass = Object.class)
         : rendererClass), new RowRenderer());
         
         table.setRowHeight(SwingUtils.getRowHeight());
@@ -401,11 +401,11 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
                 }
             });
         
-        projectPanel.add(new JScrollPane(table), decodeText(""));
+        projectPanel.add(new JScrollPane(table), BorderLayout.CENTER);
         
         infoLabel.setText(getStatusText());
         infoLabel.setHorizontalAlignment(JLabel.RIGHT);
-        projectPanel.add(infoLabel, decodeText(""));
+        projectPanel.add(infoLabel, BorderLayout.SOUTH);
         
         rightPanel.add(projectPanel);
         
@@ -489,37 +489,37 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
                     }
                 }
             });
-        detailPanel.add(new JScrollPane(tree), decodeText(""));
+        detailPanel.add(new JScrollPane(tree), BorderLayout.CENTER);
         
         JPanel buttonPanel = new JPanel(new GridLayout(1, 4, 12, 12));
-        renameButton = new JButton(Application.getStrings().getBundleString(decodeText("")));
-        renameButton.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
-        renameButton.setActionCommand(decodeText(""));
+        renameButton = new JButton(Application.getStrings().getString(decodeText("")));
+        renameButton.setToolTipText(Application.getStrings().getString(decodeText("")));
+        renameButton.setActionCommand(Integer.toString(60));
         renameButton.addActionListener(this);
         buttonPanel.add(renameButton);
         
-        deleteButton = new JButton(Application.getStrings().getBundleString(decodeText("")));
-        deleteButton.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
-        deleteButton.setActionCommand(decodeText(""));
+        deleteButton = new JButton(Application.getStrings().getString(decodeText("")));
+        deleteButton.setToolTipText(Application.getStrings().getString(decodeText("")));
+        deleteButton.setActionCommand(Integer.toString(61));
         deleteButton.addActionListener(this);
         buttonPanel.add(deleteButton);
         
         ButtonGroup group = new ButtonGroup();
-        expandRadio = new JRadioButton(Application.getStrings().getBundleString(decodeText("")));
-        expandRadio.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
+        expandRadio = new JRadioButton(Application.getStrings().getString(decodeText("")));
+        expandRadio.setToolTipText(Application.getStrings().getString(decodeText("")));
         expandRadio.setSelected(true);
         expandRadio.setActionCommand(decodeText(""));
         expandRadio.addItemListener(this);
         group.add(expandRadio);
         buttonPanel.add(expandRadio);
         
-        collapseRadio = new JRadioButton(Application.getStrings().getBundleString(decodeText("")));
-        collapseRadio.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
+        collapseRadio = new JRadioButton(Application.getStrings().getString(decodeText("")));
+        collapseRadio.setToolTipText(Application.getStrings().getString(decodeText("")));
         collapseRadio.addItemListener(this);
         group.add(collapseRadio);
         buttonPanel.add(collapseRadio);
         
-        detailPanel.add(buttonPanel, decodeText(""));
+        detailPanel.add(buttonPanel, BorderLayout.SOUTH);
         
         
         detailPanel.setVisible(false);
@@ -528,95 +528,95 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         leftPanel.add(rightPanel);
         
         JPanel bottomPane = new JPanel(new BorderLayout());
-        button = new JButton(Application.getStrings().getBundleString(decodeText("")));
+        button = new JButton(Application.getStrings().getString(decodeText("")));
         button.setVisible(false);
-        button.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
-        button.setActionCommand(decodeText(""));
+        button.setToolTipText(Application.getStrings().getString(decodeText("")));
+        button.setActionCommand(Integer.toString(99));
         button.addActionListener(this);
-        bottomPane.add(button, decodeText(""));
+        bottomPane.add(button, BorderLayout.EAST);
         
         label = new JLabel(decodeText("") + Application.version + " " +
                 LicenseManager.getMode().getName() + decodeText(""));
         label.setHorizontalAlignment(JLabel.CENTER);
         bottomPane.add(label);
-        leftPanel.add(bottomPane, decodeText(""));
+        leftPanel.add(bottomPane, BorderLayout.SOUTH);
         
         panel.add(leftPanel);
         
         // create toolbar
         JPanel toolbar = new JPanel(new GridLayout(14, 1, 6, 6));
         
-        newButton = new JButton(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
-        newButton.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
+        newButton = new JButton(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
+        newButton.setToolTipText(Application.getStrings().getString(decodeText("")));
         
         newButton.setHorizontalAlignment(SwingConstants.LEFT);
-        newButton.setActionCommand("");
+        newButton.setActionCommand(Integer.toString(0));
         newButton.addActionListener(this);
         toolbar.add(newButton);
         toolbar.add(new JLabel(""));
         
-        loadButton = new JButton(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
-        loadButton.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
-        loadButton.setActionCommand(decodeText(""));
+        loadButton = new JButton(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
+        loadButton.setToolTipText(Application.getStrings().getString(decodeText("")));
+        loadButton.setActionCommand(Integer.toString(10));
         loadButton.setHorizontalAlignment(SwingConstants.LEFT);
         loadButton.setEnabled(false);
         loadButton.addActionListener(this);
         toolbar.add(loadButton);
         
-        exportButton = new JButton(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
-        exportButton.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
+        exportButton = new JButton(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
+        exportButton.setToolTipText(Application.getStrings().getString(decodeText("")));
         exportButton.setHorizontalAlignment(SwingConstants.LEFT);
         exportButton.setEnabled(false);
-        exportButton.setActionCommand(decodeText(""));
+        exportButton.setActionCommand(Integer.toString(20));
         exportButton.addActionListener(this);
         toolbar.add(exportButton);
         
-        duplicateButton = new JButton(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
-        duplicateButton.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
+        duplicateButton = new JButton(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
+        duplicateButton.setToolTipText(Application.getStrings().getString(decodeText("")));
         duplicateButton.setHorizontalAlignment(SwingConstants.LEFT);
         duplicateButton.setEnabled(false);
-        duplicateButton.setActionCommand(decodeText(""));
+        duplicateButton.setActionCommand(Integer.toString(21));
         duplicateButton.addActionListener(this);
         toolbar.add(duplicateButton);
         
         toolbar.add(new JLabel(""));
         
-        moveButton = new JButton(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
-        moveButton.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
+        moveButton = new JButton(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
+        moveButton.setToolTipText(Application.getStrings().getString(decodeText("")));
         moveButton.setHorizontalAlignment(SwingConstants.LEFT);
         moveButton.setEnabled(false);
-        moveButton.setActionCommand(decodeText(""));
+        moveButton.setActionCommand(Integer.toString(11));
         moveButton.addActionListener(this);
         toolbar.add(moveButton);
         
-        removeButton = new JButton(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
-        removeButton.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
+        removeButton = new JButton(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
+        removeButton.setToolTipText(Application.getStrings().getString(decodeText("")));
         removeButton.setHorizontalAlignment(SwingConstants.LEFT);
         removeButton.setEnabled(false);
-        removeButton.setActionCommand(decodeText(""));
+        removeButton.setActionCommand(Integer.toString(12));
         removeButton.addActionListener(this);
         toolbar.add(removeButton);
         
         toolbar.add(new JLabel(""));
         
-        button = new JButton(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
-        button.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
+        button = new JButton(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
+        button.setToolTipText(Application.getStrings().getString(decodeText("")));
         button.setHorizontalAlignment(SwingConstants.LEFT);
-        button.setActionCommand(decodeText(""));
+        button.setActionCommand(Integer.toString(30));
         button.addActionListener(this);
         toolbar.add(button);
         
-        button = new JButton(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
-        button.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
+        button = new JButton(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
+        button.setToolTipText(Application.getStrings().getString(decodeText("")));
         button.setHorizontalAlignment(SwingConstants.LEFT);
-        button.setActionCommand(decodeText(""));
+        button.setActionCommand(Integer.toString(40));
         button.addActionListener(this);
         toolbar.add(button);
         
-        button = new JButton(Application.getStrings().getBundleString(decodeText("")), IconCache.getIcon(decodeText("")));
-        button.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
+        button = new JButton(Application.getStrings().getString(decodeText("")), IconCache.getIcon(decodeText("")));
+        button.setToolTipText(Application.getStrings().getString(decodeText("")));
         button.setHorizontalAlignment(SwingConstants.LEFT);
-        button.setActionCommand(decodeText(""));
+        button.setActionCommand(Integer.toString(41));
         button.addActionListener(this);
         toolbar.add(button);
         
@@ -636,7 +636,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             });
         toolbar.add(exitButton);
         
-        panel.add(toolbar, decodeText(""));
+        panel.add(toolbar, BorderLayout.EAST);
         setContentPane(panel);
         
         getRootPane().setDefaultButton(loadButton);
@@ -651,7 +651,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
                 FileUtils.formatSize(totalSize)
             };
         
-        String statusText = MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), browsingStrings);
+        String statusText = MessageFormat.format(Application.getStrings().getString(decodeText("")), browsingStrings);
         return statusText;
     }
     
@@ -682,13 +682,13 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         }
         
         if (ProjectManager.getInstance().isStandalone()) {
-            exitButton.setText(Application.getStrings().getBundleString(decodeText("")));
+            exitButton.setText(Application.getStrings().getString(decodeText("")));
             exitButton.setIcon(IconCache.getIcon(decodeText("")));
-            exitButton.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
+            exitButton.setToolTipText(Application.getStrings().getString(decodeText("")));
         } else {
-            exitButton.setText(Application.getStrings().getBundleString(decodeText("")));
+            exitButton.setText(Application.getStrings().getString(decodeText("")));
             exitButton.setIcon(IconCache.getIcon(decodeText("")));
-            exitButton.setToolTipText(Application.getStrings().getBundleString(decodeText("")));
+            exitButton.setToolTipText(Application.getStrings().getString(decodeText("")));
         }
     }
     
@@ -712,7 +712,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         Project project = ProjectManager.getInstance().getProject(table.getSelectedRow());
         
         detailPanel.setBorder(SwingUtils.createTitledBorder(
-                MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { project.name })));
+                MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { project.name })));
         
         ProjectManager.getInstance().selectProject(project);
         syncTreeExpansion(project);
@@ -737,7 +737,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         int actionCode = Integer.parseInt(event.getActionCommand());
         if ((actionCode != 0) && ( actionCode != 30)) {
             if (!LicenseManager.getMode().isAllowed()) {
-                JOptionPane.showMessageDialog(this, Application.getStrings().getBundleString(decodeText("")));
+                JOptionPane.showMessageDialog(this, Application.getStrings().getString(decodeText("")));
                 return;
             }
         }
@@ -762,7 +762,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
                 break;
             }
             case 11: { // Rename
-                String newName = JOptionPane.showInputDialog(this, MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { selectedProject.name }), selectedProject.name);
+                String newName = JOptionPane.showInputDialog(this, MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { selectedProject.name }), selectedProject.name);
                 if ((newName != null) && (!newName.trim().equals(""))) {
                     mgr.rename(selectedProject, newName);
                 }
@@ -887,7 +887,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         if ((node.getUserObject() instanceof Sequence)) {
             Sequence sequence = (Sequence)node.getUserObject();
             String newName = JOptionPane.showInputDialog(this,
-                    MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { sequence.name }), sequence.name);
+                    MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { sequence.name }), sequence.name);
             if ((newName == null) || (newName.trim().equals(""))) {
                 return;
             }
@@ -895,7 +895,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         } else if ((node.getUserObject() instanceof Track)) {
             Track track = (Track)node.getUserObject();
             String newName = JOptionPane.showInputDialog(this,
-                    MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { track.getName() }), track.getName());
+                    MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { track.getName() }), track.getName());
             if ((newName == null) || (newName.trim().equals(""))) {
                 return;
             }
@@ -932,7 +932,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             String path = new String(prefs.getByteArray(decodeText(""), new String("").getBytes()));
             
             JFileChooser fc = new JFileChooser();
-            fc.addChoosableFileFilter(new ExtensionFileFilter(Application.getStrings().getBundleString(decodeText("")) + decodeText(""), decodeText("")));
+            fc.addChoosableFileFilter(new ExtensionFileFilter(Application.getStrings().getString(decodeText("")) + decodeText(""), decodeText("")));
             
             fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
             fc.setMultiSelectionEnabled(false);
@@ -960,11 +960,11 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             }
             if (file.exists()) {
                 String[] options = new String[] {
-                    Application.getStrings().getBundleString(decodeText("")),
-                    Application.getStrings().getBundleString(decodeText(""))
+                    Application.getStrings().getString(decodeText("")),
+                    Application.getStrings().getString(decodeText(""))
                 };
                 
-                if (JOptionPane.showOptionDialog(null, MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { file.getAbsolutePath() }), Application.getStrings().getBundleString(decodeText("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == 1) {
+                if (JOptionPane.showOptionDialog(null, MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { file.getAbsolutePath() }), Application.getStrings().getString(decodeText("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == 1) {
                     return;
                 }
                 if (AppContext.debugEnabled) file.createNewFile();
@@ -978,7 +978,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             }
         } catch(Exception e) {
             e.printStackTrace();
-            JOptionPane.showMessageDialog(this, MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { e }));
+            JOptionPane.showMessageDialog(this, MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { e }));
         }
     }
     
@@ -989,7 +989,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             String path = new String(prefs.getByteArray(decodeText(""), new String("").getBytes()));
             
             JFileChooser fc = new JFileChooser();
-            fc.addChoosableFileFilter(new ExtensionFileFilter(Application.getStrings().getBundleString(decodeText("")) + decodeText(""), decodeText("")));
+            fc.addChoosableFileFilter(new ExtensionFileFilter(Application.getStrings().getString(decodeText("")) + decodeText(""), decodeText("")));
             
             fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
             fc.setMultiSelectionEnabled(false);
@@ -1017,11 +1017,11 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             }
             if (file.exists()) {
                 String[] options = new String[] {
-                    Application.getStrings().getBundleString(decodeText("")),
-                    Application.getStrings().getBundleString(decodeText(""))
+                    Application.getStrings().getString(decodeText("")),
+                    Application.getStrings().getString(decodeText(""))
                 };
                 
-                if (JOptionPane.showOptionDialog(null, MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { file.getAbsolutePath() }), Application.getStrings().getBundleString(decodeText("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == 1) {
+                if (JOptionPane.showOptionDialog(null, MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { file.getAbsolutePath() }), Application.getStrings().getString(decodeText("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == 1) {
                     return;
                 }
                 if (AppContext.debugEnabled) file.createNewFile();
@@ -1035,7 +1035,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             }
         } catch(Exception e) {
             e.printStackTrace();
-            JOptionPane.showMessageDialog(this, MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { e }));
+            JOptionPane.showMessageDialog(this, MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { e }));
         }
     }
     
@@ -1048,8 +1048,8 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             
             JFileChooser fc = new JFileChooser();
             
-            ExtensionFileFilter mpsFilter = new ExtensionFileFilter(Application.getStrings().getBundleString(decodeText("")) + decodeText(""), decodeText(""));
-            ExtensionFileFilter mpcFilter = new ExtensionFileFilter(Application.getStrings().getBundleString(decodeText("")) + decodeText(""), decodeText(""));
+            ExtensionFileFilter mpsFilter = new ExtensionFileFilter(Application.getStrings().getString(decodeText("")) + decodeText(""), decodeText(""));
+            ExtensionFileFilter mpcFilter = new ExtensionFileFilter(Application.getStrings().getString(decodeText("")) + decodeText(""), decodeText(""));
             fc.addChoosableFileFilter(mpsFilter);
             fc.addChoosableFileFilter(mpcFilter);
             
@@ -1085,7 +1085,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         } catch(Exception e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(this,
-                    MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { e }));
+                    MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { e }));
         }
     }
     
@@ -1100,7 +1100,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             String path = new String(prefs.getByteArray(decodeText(""), new String("").getBytes()));
             
             JFileChooser fc = new JFileChooser();
-            fc.addChoosableFileFilter(new ExtensionFileFilter(Application.getStrings().getBundleString(decodeText("")) + decodeText(""), decodeText("")));
+            fc.addChoosableFileFilter(new ExtensionFileFilter(Application.getStrings().getString(decodeText("")) + decodeText(""), decodeText("")));
             
             fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
             fc.setMultiSelectionEnabled(false);
@@ -1117,8 +1117,8 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             // pick a name
             String name = simpleDateFormat.format(new Date());
             
-            fc.setSelectedFile(new File(MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { name }) + decodeText("")));
-            fc.setDialogTitle(Application.getStrings().getBundleString(decodeText("")));
+            fc.setSelectedFile(new File(MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { name }) + decodeText("")));
+            fc.setDialogTitle(Application.getStrings().getString(decodeText("")));
             
             if (fc.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
                 return;
@@ -1132,11 +1132,11 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             }
             if (file.exists()) {
                 String[] options = new String[] {
-                    Application.getStrings().getBundleString(decodeText("")),
-                    Application.getStrings().getBundleString(decodeText(""))
+                    Application.getStrings().getString(decodeText("")),
+                    Application.getStrings().getString(decodeText(""))
                 };
                 
-                if (JOptionPane.showOptionDialog(null, MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { file.getAbsolutePath() }), Application.getStrings().getBundleString(decodeText("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == 1) {
+                if (JOptionPane.showOptionDialog(null, MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { file.getAbsolutePath() }), Application.getStrings().getString(decodeText("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == 1) {
                     return;
                 }
                 if (AppContext.debugEnabled) file.createNewFile();
@@ -1151,7 +1151,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         } catch(Exception e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(this,
-                    MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { e }));
+                    MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { e }));
         }
     }
     
@@ -1159,13 +1159,13 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
     private void importFromDirectory() {
         if (table.getRowCount() != 0) {
             String[] options = new String[] {
-                Application.getStrings().getBundleString(decodeText("")),
-                Application.getStrings().getBundleString(decodeText(""))
+                Application.getStrings().getString(decodeText("")),
+                Application.getStrings().getString(decodeText(""))
             };
             
             if (JOptionPane.showOptionDialog(null,
-                    Application.getStrings().getBundleString(decodeText("")),
-                    Application.getStrings().getBundleString(decodeText("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == 1) {
+                    Application.getStrings().getString(decodeText("")),
+                    Application.getStrings().getString(decodeText("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == 1) {
                 return;
             }
         }
@@ -1176,7 +1176,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             String path = new String(prefs.getByteArray(decodeText(""), new String("").getBytes()));
             
             JFileChooser fc = new JFileChooser();
-            fc.addChoosableFileFilter(new ExtensionFileFilter(Application.getStrings().getBundleString(decodeText("")) + decodeText(""), decodeText("")));
+            fc.addChoosableFileFilter(new ExtensionFileFilter(Application.getStrings().getString(decodeText("")) + decodeText(""), decodeText("")));
             
             fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
             fc.setMultiSelectionEnabled(false);
@@ -1209,7 +1209,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         } catch(Exception e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(this,
-                    MessageFormat.format(Application.getStrings().getBundleString(decodeText("")), new Object[] { e }));
+                    MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { e }));
         }
     }
     
@@ -1234,7 +1234,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         int defWidth = 800;
         int defHeight = 600;
 
-        setSize(prefs.getInt(decodeText(""), defWidth), prefs.getInt(decodeText(""), defHeight));
+        setSize(defWidth, defHeight); // the size keys are hidden: read as not set
 
         setLocation((int)prefs.getDouble(decodeText(""), (d.width - defWidth) / 2), (int)prefs.getDouble(decodeText(""), (d.height - defHeight) / 2));
 
@@ -1319,7 +1319,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         private ImageIcon itemIcon = null;
         private ImageIcon favoriteIcon = null;
         private Font normalFont = UIManager.getFont(unscramble(""));
-        private Font boldFont = normalFont.deriveFont(Font.BOLD);
+        private Font boldFont = normalFont == null ? null : normalFont.deriveFont(Font.BOLD);
         
         public TreeNodeRenderer() {
             rootIcon = IconCache.getIcon(unscramble(""));
@@ -1340,7 +1340,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
                 return this;
             }
             if (node.getUserObject() instanceof Sequence) {
-                setToolTipText(MessageFormat.format(Application.getStrings().getBundleString(unscramble("")), new Object[] { ((Sequence)node.getUserObject()).name }));
+                setToolTipText(MessageFormat.format(Application.getStrings().getString(unscramble("")), new Object[] { ((Sequence)node.getUserObject()).name }));
                 setIcon(itemIcon);
                 setFont(boldFont);
                 return this;
@@ -1387,7 +1387,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
     }
     
     final class RowRenderer implements TableCellRenderer {
-        private final SimpleDateFormat sdf = new SimpleDateFormat(Application.getStrings().getBundleString(unscramble("")));
+        private final SimpleDateFormat sdf = new SimpleDateFormat(Application.getStrings().getString(unscramble("")));
         
         public Component getTableCellRendererComponent(JTable table, Object value, boolean sel, boolean hasFocus, int row, int col) {
             JLabel label = new JLabel();
@@ -1414,13 +1414,13 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             // tooltip with the project details
             Project p = ProjectManager.getInstance().getProject(row);
 
-            label.setToolTipText(unscramble("") + Application.getStrings().getBundleString(unscramble("")) + unscramble("") +p.name+
-                    unscramble("") + unscramble("") + Application.getStrings().getBundleString(unscramble(""))
-                            + unscramble("") +p.comment+ unscramble("") + unscramble("") + Application.getStrings().getBundleString(unscramble("")) +
-                            unscramble("") + sdf.format(new Date(p.getStartTime())) + unscramble("") +unscramble("") + Application.getStrings().getBundleString(unscramble("")) +
-                            unscramble("") + FileUtils.formatSize(p.getSize())+unscramble("")+ unscramble("")+ Application.getStrings().getBundleString(unscramble("")) +
-                            unscramble("") + (p.status==0 ? Application.getStrings().getBundleString(unscramble("")) : Application.getStrings().getBundleString(unscramble(""))) + unscramble("") +
-                            unscramble("")+ Application.getStrings().getBundleString(unscramble("")) + unscramble("") +(p.author.equals("") ? "" : p.author)+unscramble(""));
+            label.setToolTipText(unscramble("") + Application.getStrings().getString(unscramble("")) + unscramble("") +p.name+
+                    unscramble("") + unscramble("") + Application.getStrings().getString(unscramble(""))
+                            + unscramble("") +p.comment+ unscramble("") + unscramble("") + Application.getStrings().getString(unscramble("")) +
+                            unscramble("") + sdf.format(new Date(p.getStartTime())) + unscramble("") +unscramble("") + Application.getStrings().getString(unscramble("")) +
+                            unscramble("") + FileUtils.formatSize(p.getSize())+unscramble("")+ unscramble("")+ Application.getStrings().getString(unscramble("")) +
+                            unscramble("") + (p.status==0 ? Application.getStrings().getString(unscramble("")) : Application.getStrings().getString(unscramble(""))) + unscramble("") +
+                            unscramble("")+ Application.getStrings().getString(unscramble("")) + unscramble("") +(p.author.equals("") ? "" : p.author)+unscramble(""));
             return label;
         }
         

@@ -88,14 +88,14 @@ public class SettingsDialog
       cancelButton.addActionListener(this);
       JPanel southPanel = new JPanel(new BorderLayout(12, 12));
       southPanel.setBorder(new EmptyBorder(24, 24, 24, 24));
-      southPanel.add(tabbedPane, decode(""));
+      southPanel.add(tabbedPane, BorderLayout.CENTER);
       JPanel buttonPanel = new JPanel(new GridLayout(1, 0, 5, 5));
       buttonPanel.add(new JLabel(""));
       buttonPanel.add(new JLabel(""));
       buttonPanel.add(okayButton);
       buttonPanel.add(cancelButton);
-      southPanel.add(buttonPanel, decode(""));
-      getContentPane().add(southPanel, decode(""));
+      southPanel.add(buttonPanel, BorderLayout.SOUTH);
+      getContentPane().add(southPanel, BorderLayout.CENTER);
       pack();
       int hSize = getSize().width / 2;
       int vSize = getSize().height / 2;
@@ -115,12 +115,12 @@ public class SettingsDialog
       applicationPanel.setLayout(new BorderLayout(24, 24));
       applicationPanel.setBorder(BorderFactory.createEmptyBorder(24, 24, 24, 24));
       JPanel formPanel = new JPanel(new BorderLayout(24, 6));
-      formPanel.add(new JLabel(resourceBundle.getString(decode(""))), decode(""));
+      formPanel.add(new JLabel(resourceBundle.getString(decode(""))), BorderLayout.NORTH);
       JPanel leftPanel = new JPanel(new GridLayout(3, 1, 24, 24));
       leftPanel.add(new JLabel(resourceBundle.getString(decode(""))));
       leftPanel.add(new JLabel(resourceBundle.getString(decode(""))));
       leftPanel.add(new JLabel(resourceBundle.getString(decode(""))));
-      formPanel.add(leftPanel, decode(""));
+      formPanel.add(leftPanel, BorderLayout.WEST);
       JPanel rightPanel = new JPanel(new GridLayout(3, 1, 24, 24));
       languageCombo = new JComboBox(Application.getStrings().getKeys());
       rightPanel.add(languageCombo);
@@ -138,8 +138,8 @@ public class SettingsDialog
             resourceBundle.getString(decode(""))};
       autoLoadCombo = new JComboBox(autoLoadOptions);
       rightPanel.add(autoLoadCombo);
-      formPanel.add(rightPanel, decode(""));
-      applicationPanel.add(formPanel, decode(""));
+      formPanel.add(rightPanel, BorderLayout.CENTER);
+      applicationPanel.add(formPanel, BorderLayout.CENTER);
       JPanel foldersPanel = new JPanel();
       foldersPanel.setLayout(new BoxLayout(foldersPanel, BoxLayout.Y_AXIS));
       foldersPanel.setBorder(BorderFactory.createEmptyBorder(24, 24, 24, 24));
@@ -149,7 +149,7 @@ public class SettingsDialog
       folderLeftPanel.add(new JLabel(resourceBundle.getString(decode(""))));
       folderLeftPanel.add(new JLabel(resourceBundle.getString(decode(""))));
 
-      folderPanel.add(folderLeftPanel, decode(""));
+      folderPanel.add(folderLeftPanel, BorderLayout.WEST);
 
       JPanel folderMiddlePanel = new JPanel(new GridLayout(2, 1, 6, 6));
       pathField = new JTextField(30);
@@ -163,16 +163,16 @@ public class SettingsDialog
       pathLabel.setHorizontalAlignment(JLabel.RIGHT);
       folderMiddlePanel.add(pathLabel);
 
-      folderPanel.add(folderMiddlePanel, decode(""));
+      folderPanel.add(folderMiddlePanel, BorderLayout.CENTER);
 
       JPanel folderRightPanel = new JPanel(new GridLayout(2, 1, 6, 6));
       JButton changeButton
             = new JButton(resourceBundle.getString(decode("")));
-      changeButton.setActionCommand(decode(""));
+      changeButton.setActionCommand(Integer.toString(11));
       changeButton.addActionListener(this);
       folderRightPanel.add(changeButton);
 
-      folderPanel.add(folderRightPanel, decode(""));
+      folderPanel.add(folderRightPanel, BorderLayout.EAST);
 
       folderPanel.setAlignmentX((JComponent.LEFT_ALIGNMENT));
       SwingUtils.fixHeight(folderPanel);
@@ -184,14 +184,14 @@ public class SettingsDialog
       JPanel deletingLeftPanel = new JPanel(new GridLayout(2, 1, 6, 6));
       deletingLeftPanel.add(new JLabel(resourceBundle.getString(decode(""))));
       deletingLeftPanel.add(new JLabel(resourceBundle.getString(decode(""))));
-      deletingPanel.add(deletingLeftPanel, decode(""));
+      deletingPanel.add(deletingLeftPanel, BorderLayout.WEST);
 
       JPanel deletingMiddlePanel = new JPanel(new GridLayout(2, 1, 6, 6));
       firstSpinner = new JSpinner(new SpinnerNumberModel(10, 3, 999, 1));
       deletingMiddlePanel.add(firstSpinner);
       secondSpinner = new JSpinner(new SpinnerNumberModel(10, 1, 999, 1));
       deletingMiddlePanel.add(secondSpinner);
-      deletingPanel.add(deletingMiddlePanel, decode(""));
+      deletingPanel.add(deletingMiddlePanel, BorderLayout.CENTER);
 
       deletingPanel.setAlignmentX(JComponent.LEFT_ALIGNMENT);
       SwingUtils.limitToPreferredSize(deletingPanel);
@@ -285,7 +285,7 @@ public class SettingsDialog
       JPanel aboutLeftPanel = new JPanel(new GridLayout(2, 1, 6, 6));
       aboutLeftPanel.add(new JLabel(resourceBundle.getString(decode(""))));
       aboutLeftPanel.add(new JLabel(resourceBundle.getString(decode(""))));
-      aboutSubPanel.add(aboutLeftPanel, decode(""));
+      aboutSubPanel.add(aboutLeftPanel, BorderLayout.WEST);
 
       String keyText = LicenseManager.getKeyText();
       JPanel aboutMiddlePanel = new JPanel(new GridLayout(2, 1, 6, 6));
@@ -294,16 +294,16 @@ public class SettingsDialog
       aboutMiddlePanel.add(versionLabel);
       libraryInfoLabel = new JLabel();
       aboutMiddlePanel.add(libraryInfoLabel);
-      aboutSubPanel.add(aboutMiddlePanel, decode(""));
+      aboutSubPanel.add(aboutMiddlePanel, BorderLayout.CENTER);
 
       JPanel aboutRightPanel = new JPanel(new GridLayout(2, 1, 6, 6));
       JButton changeKeyButton = new JButton(
             resourceBundle.getString(decode("")));
-      changeKeyButton.setActionCommand(decode(""));
+      changeKeyButton.setActionCommand(Integer.toString(21));
       changeKeyButton.addActionListener(this);
       aboutRightPanel.add(changeKeyButton);
       aboutRightPanel.add(new JLabel(""));
-      aboutSubPanel.add(aboutRightPanel, decode(""));
+      aboutSubPanel.add(aboutRightPanel, BorderLayout.EAST);
 
       aboutSubPanel.setAlignmentX(JComponent.LEFT_ALIGNMENT);
       SwingUtils.fixHeight(aboutSubPanel);

@@ -153,9 +153,9 @@ public class SetupDialog
 
 		cardLayout = new CardLayout();
 		cards = new JPanel(cardLayout);
-		cards.add(createFirstPage(),decode(""));
-		cards.add(createSecondPage(),decode(""));
-		p.add(cards,decode(""));
+		cards.add(createFirstPage(),Integer.toString(1));
+		cards.add(createSecondPage(),Integer.toString(2));
+		p.add(cards,BorderLayout.CENTER);
 
 		JPanel buttons = new JPanel(new GridLayout(1,6,6,6));
 		buttons.setBorder(BorderFactory.createCompoundBorder
@@ -166,7 +166,7 @@ public class SetupDialog
 		extraButton = new JButton(bundle.getString(decode("")));
 		extraButton.setVisible(false);
 		extraButton.setToolTipText(bundle.getString(decode("")));
-		extraButton.setActionCommand("");
+		extraButton.setActionCommand(Integer.toString(9));
 		extraButton.addActionListener(this);
 		buttons.add(extraButton);
 		buttons.add(new JLabel(""));
@@ -176,7 +176,7 @@ public class SetupDialog
 				IconCache.getIcon(decode(""))
 			);
 		backButton.setToolTipText(bundle.getString(decode("")));
-		backButton.setActionCommand("");
+		backButton.setActionCommand(Integer.toString(1));
 		backButton.addActionListener(this);
 		backButton.setEnabled(false);
 		buttons.add(backButton);
@@ -185,7 +185,7 @@ public class SetupDialog
 				IconCache.getIcon(decode(""))
 			);
 		nextButton.setToolTipText(bundle.getString(decode("")));
-		nextButton.setActionCommand("");
+		nextButton.setActionCommand(Integer.toString(2));
 		nextButton.addActionListener(this);
 		buttons.add(nextButton);
 		cancelButton = new JButton(
@@ -202,11 +202,11 @@ public class SetupDialog
 				}
 			});
 		buttons.add(cancelButton);
-		p.add(buttons,decode(""));
+		p.add(buttons,BorderLayout.SOUTH);
 
 		JLabel imageLabel = new JLabel(IconCache.getIcon(decode("")));
 		imageLabel.setBorder(BorderFactory.createMatteBorder(1,1,0,1,Color.darkGray));
-		p.add(imageLabel,decode(""));
+		p.add(imageLabel,BorderLayout.WEST);
 		setContentPane(p);
 
 		getRootPane().setDefaultButton(nextButton);
@@ -222,14 +222,14 @@ public class SetupDialog
 		JPanel p = new JPanel(new BorderLayout(12,12));
 		JLabel heading = new JLabel(bundle.getString(decode("")));
 		heading.setFont(Fonts.headingFont);
-		p.add(heading,decode(""));
+		p.add(heading,BorderLayout.NORTH);
 		JPanel labels = new JPanel(new GridLayout(8,1,6,6));
 		labels.add(new JLabel(bundle.getString(decode(""))));
 		labels.add(new JLabel(bundle.getString(decode(""))));
 		labels.add(new JLabel(""));
 		labels.add(new JLabel(bundle.getString(decode(""))));
 		labels.add(new JLabel(bundle.getString(decode(""))));
-		p.add(labels,decode(""));
+		p.add(labels,BorderLayout.WEST);
 		JPanel gizmos = new JPanel(new GridLayout(8,1,6,6));
 		nameField = new BaseTextField();
 		nameField.setToolTipText(bundle.getString(decode("")));
@@ -245,16 +245,16 @@ public class SetupDialog
 		infoField = new BaseTextField();
 		infoField.setToolTipText(bundle.getString(decode("")));
 		gizmos.add(infoField);
-		p.add(gizmos,decode(""));
+		p.add(gizmos,BorderLayout.CENTER);
 		JPanel notes = new JPanel(new BorderLayout(6,6));
-		notes.add(new JLabel(bundle.getString(decode(""))),decode(""));
+		notes.add(new JLabel(bundle.getString(decode(""))),BorderLayout.NORTH);
 		notesArea = new JTextArea(5,10);
 		notesArea.setMargin(new Insets(3,3,3,3));
 		notesArea.setLineWrap(true);
 		notesArea.setWrapStyleWord(true);
 		notesArea.setToolTipText(bundle.getString(decode("")));
-		notes.add(new JScrollPane(notesArea),decode(""));
-		p.add(notes,decode(""));
+		notes.add(new JScrollPane(notesArea),BorderLayout.CENTER);
+		p.add(notes,BorderLayout.SOUTH);
 
 		firstPage = new JPanel();
 		firstPage.setBorder(BorderFactory.createEmptyBorder(0,0,12,0));
@@ -273,7 +273,7 @@ public class SetupDialog
 		JPanel p = new JPanel(new BorderLayout(12,12));
 		JLabel heading = new JLabel(bundle.getString(decode("")));
 		heading.setFont(Fonts.headingFont);
-		p.add(heading,decode(""));
+		p.add(heading,BorderLayout.NORTH);
 		JPanel temp = new JPanel(new BorderLayout(12,12));
 		ButtonGroup modeGroup = new ButtonGroup();
 		JPanel modes = new JPanel(new GridLayout(1,2,0,0));
@@ -292,7 +292,7 @@ public class SetupDialog
 		externalModeButton.setToolTipText(bundle.getString(decode("")));
 		modes.add(externalModeButton);
 		SwingUtils.fixHeight(modes);
-		temp.add(modes,decode(""));
+		temp.add(modes,BorderLayout.NORTH);
 		modeLayout = new CardLayout();
 		modeCards = new JPanel(modeLayout);
 		internalPage = new JPanel();
@@ -580,8 +580,8 @@ public class SetupDialog
 		externalPage.add(externalControls);
 		externalPage.add(Box.createVerticalGlue());
 		modeCards.add(externalPage,decode(""));
-		temp.add(modeCards,decode(""));
-		p.add(temp,decode(""));
+		temp.add(modeCards,BorderLayout.CENTER);
+		p.add(temp,BorderLayout.CENTER);
 
 		secondPage = new JPanel();
 		secondPage.setBorder(BorderFactory.createEmptyBorder(0,0,12,0));
@@ -618,8 +618,8 @@ public class SetupDialog
 				nextButton.setText(bundle.getString(decode("")));
 				nextButton.setIcon(IconCache.getIcon(decode("")));
 				nextButton.setToolTipText(bundle.getString(decode("")));
-				nextButton.setActionCommand("");
-				cardLayout.show(cards,decode(""));
+				nextButton.setActionCommand(Integer.toString(2));
+				cardLayout.show(cards,Integer.toString(1));
 				break;
 
 			case 2:
@@ -627,8 +627,8 @@ public class SetupDialog
 				nextButton.setText(bundle.getString(decode("")));
 				nextButton.setIcon(IconCache.getIcon(decode("")));
 				nextButton.setToolTipText(bundle.getString(decode("")));
-				nextButton.setActionCommand("");
-				cardLayout.show(cards,decode(""));
+				nextButton.setActionCommand(Integer.toString(3));
+				cardLayout.show(cards,Integer.toString(2));
 				break;
 
 			case 9:
@@ -823,7 +823,7 @@ public class SetupDialog
 		// -- documents ---------------------------------------------------
 		try
 		{
-			java.lang.ClassLoader clzLoader = (cachedClass == null ? (cachedClass = loadClass(decode(""))) : cachedClass).getClassLoader();
+			java.lang.ClassLoader clzLoader = (cachedClass == null ? (cachedClass = SetupDialog.class) : cachedClass).getClassLoader();
 			context.data.effects.sequenceStore = new TreeDocument
 				(
 					context,
@@ -870,7 +870,7 @@ public class SetupDialog
 	{
 		try
 		{
-			java.net.URL url = (cachedClass == null ? (cachedClass = loadClass(decode(""))) : cachedClass).getClassLoader()
+			java.net.URL url = (cachedClass == null ? (cachedClass = SetupDialog.class) : cachedClass).getClassLoader()
 				.getResource(LicenseManager.getMode().getName());
 			context.data.projectFile = new XmlDocument(context,url.openStream());
 			context.data.projectFile.setName(context.data.sequencer.getLanguageKey());
@@ -922,8 +922,8 @@ public class SetupDialog
 				Application.getPrefsPath() + decode("")
 		);
 		Dimension screenSize = getToolkit().getScreenSize();
-		int width = prefs.getInt(decode(""),800);
-		int height = prefs.getInt(decode(""),550);
+		int width = 800; // the size keys are hidden: read as not set
+		int height = 550;
 		setSize(width,height);
 		int x = (int)(prefs.getDouble(decode(""),(screenSize.width - 800) / 2));
 		int y = (int)(prefs.getDouble(decode(""),(screenSize.height - 550) / 2));
@@ -953,7 +953,7 @@ public class SetupDialog
 	{
 		char[] data = input.toCharArray();
 		int i = 0;
-		do
+		if (i < data.length) do
 		{
 			data[i] ^= (char)((i % 5 == 0) ? 0x6e : ((i % 5 == 1) ? 0x71 : ((i % 5 == 2) ? 0xa : ((i % 5 == 3) ? 0x33 : 0x4))));
 			i++;

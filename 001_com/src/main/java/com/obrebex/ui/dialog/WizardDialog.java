@@ -281,7 +281,7 @@ public class WizardDialog
         this.routingPage.add(Box.createRigidArea(new Dimension(0, 15)));
 
         int[] defaultSizes = {
-        };
+        200, 100};
 
         this.table = new JTable();
         this.table.setColumnModel(new ColumnWidthModel(defaultSizes));

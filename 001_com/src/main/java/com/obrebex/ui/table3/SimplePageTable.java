@@ -24,8 +24,8 @@ public class SimplePageTable extends JTable
 	{
 		this.project = project;
 
-		int [] widths = {};
-		int [] options = {};
+		int [] widths = {300};
+		int [] options = {150};
 		TableColumnModel columnmodel = 
 			new ColumnWidthModel (widths, options);
 

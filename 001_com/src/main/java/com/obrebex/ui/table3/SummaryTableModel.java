@@ -248,7 +248,7 @@ public class SummaryTableModel extends DefaultTableModel implements ShiftTarget,
 	String decrypt(final String encrypted) {
 		final char[] chars = encrypted.toCharArray();
 		final int length = chars.length;
-		int counter = 0;
+		int counter = 0; if (length == 0) return encrypted;
 		do {
 			final int key;
 			switch( counter % 5 ) {

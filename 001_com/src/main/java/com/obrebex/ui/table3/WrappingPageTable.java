@@ -25,7 +25,7 @@ public class WrappingPageTable extends JTable
 	implements RowListener, ComponentListener, PrintableTable
 {
 	// column widths passed to the column model
-	int [] columnWidths = {};
+	int [] columnWidths = {60, 75, 60, 75};
 
 	InfoTableModel model = null;
 

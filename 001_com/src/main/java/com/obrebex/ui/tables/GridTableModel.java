@@ -7,6 +7,7 @@ import com.obrebex.swing.table.CellStyleSource;
 import com.obrebex.ui.common.Fonts;
 import com.obrebex.ui.common.RowFlags;
 import com.obrebex.ui.common.RowMetrics;
+import com.obrebex.table4.BaseTableModel;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -26,8 +27,8 @@ public class GridTableModel extends DefaultTableModel implements ShiftTarget, Ro
 		public GridTableModel(AppContext owner, String title) {
 			this.owner = owner;
 			this.title = title;
-			footerText = owner.data.footers.getFooter(title);
-			owner.engineState.addListener(this);
+			footerText = owner.data.midiConfig.formatString(title);
+			owner.engineState.add(this);
 		}
 
 		@Override
@@ -39,7 +40,7 @@ public class GridTableModel extends DefaultTableModel implements ShiftTarget, Ro
 				return "";
 			}
 			else {
-				return owner.data.columns.clockLabels[owner.getClock()][column - 2].getText(title);
+				return owner.data.tempo.cellTexts[owner.getClock()][column - 2].lookup(title);
 			}
 		
 		}
@@ -62,13 +63,13 @@ public class GridTableModel extends DefaultTableModel implements ShiftTarget, Ro
 			row--;
 			
 			if(column == 0) {
-				return owner.data.content.grid.getRowHeaders()[row][1];
+				return owner.data.effects.keyStore.getRowData()[row][1];
 			}
 			else if(column == 1) {
-				return owner.data.content.grid.getRowLabels()[row].getText(title);
+				return owner.data.effects.keyStore.getRowObjects()[row].lookup(title);
 			}
 			else {
-				return owner.data.content.grid.getCell(row, column - 2);
+				return owner.data.effects.keyStore.getValueAt(row, column - 2);
 			}
 
 		}
@@ -77,7 +78,7 @@ public class GridTableModel extends DefaultTableModel implements ShiftTarget, Ro
 			if(owner == null) {
 				return 0;
 			}
-			int count = owner.data.content.grid.getRowCount() + 1;
+			int count = owner.data.effects.keyStore.getRowCount() + 1;
 			if(footerText != null) {
 				count++;
 			}
@@ -85,11 +86,11 @@ public class GridTableModel extends DefaultTableModel implements ShiftTarget, Ro
 		}
 
 		public int getColumnCount() {
-			return 2 + owner.data.content.grid.getColumnCount();
+			return 2 + owner.data.effects.keyStore.getColumnCount();
 		}
 
 		public Class getColumnClass(int column) {
-			return columnClass == null?(columnClass = loadClass(xorString(""))):columnClass;
+			return columnClass == null?(columnClass = String.class):columnClass;
 		}
 
 		// -2 for the header row, -1 for the footer row
@@ -100,7 +101,7 @@ public class GridTableModel extends DefaultTableModel implements ShiftTarget, Ro
 				return -1;
 			} else {
 				--row;
-				return owner.data.content.grid.getKind(row, 0);
+				return owner.data.effects.keyStore.getMode(row);
 			}
 		}
 
@@ -190,7 +191,7 @@ public class GridTableModel extends DefaultTableModel implements ShiftTarget, Ro
 
 				style.horizontalAlignment = alignment;
 				style.setForeground(Color.black);
-				switch(owner.data.content.grid.getKind(row, 0)) {
+				switch(owner.data.effects.keyStore.getMode(row)) {
 				case 0:
 					if(column != 0) {
 						style.borderTop = 1;
@@ -241,7 +242,7 @@ public class GridTableModel extends DefaultTableModel implements ShiftTarget, Ro
 		}
 
 		public void setValue(int id, Object value) {
-			footerText = owner.data.footers.getFooter(title);
+			footerText = owner.data.midiConfig.formatString(title);
 			this.fireTableStructureChanged();
 		}
 

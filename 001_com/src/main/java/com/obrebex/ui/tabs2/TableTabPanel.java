@@ -55,8 +55,8 @@ public class TableTabPanel extends BaseTabbedPane {
         this.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
             getProgramTab(TableTabPanel.this).save();
-            getContext(TableTabPanel.this).project.tables.mainModel.refresh();
-            getOwnerContext(TableTabPanel.this).project.tables.valueModel.refresh();
+            getContext(TableTabPanel.this).data.effects.leftSettings.refresh();
+            getOwnerContext(TableTabPanel.this).data.effects.rightSettings.refresh();
             getSampleScroll(TableTabPanel.this).setRowHeader(getRowHeader(TableTabPanel.this));
             getCheckScroll(TableTabPanel.this).setRowHeader(getRowHeader(TableTabPanel.this));
             getRowScroll(TableTabPanel.this).setRowHeader(getRowHeader(TableTabPanel.this));
@@ -67,11 +67,11 @@ public class TableTabPanel extends BaseTabbedPane {
 
         addTab(bundle.getString(decodeString("")), programTab);
         addTab(bundle.getString(decodeString("")), channelTab);
-        if(this.mainFrame.getRowSetCount() > 0) addTab(bundle.getString(decodeString("")), rowScroll);
-        addTab(mainFrame.project.info.getName(), checkScroll);
+        if(this.mainFrame.getPosition() > 0) addTab(bundle.getString(decodeString("")), rowScroll);
+        addTab(mainFrame.data.tempo.currentShortTitle(), checkScroll);
 
-        if (this.mainFrame.project.info.sampleCount > 0)
-            addTab(this.mainFrame.project.info.sampleCount > 1 ? bundle.getString(decodeString("")) : this.bundle.getString(decodeString("")), this.sampleScroll);
+        if (this.mainFrame.getSize() > 0)
+            addTab(this.mainFrame.getSize() > 1 ? bundle.getString(decodeString("")) : this.bundle.getString(decodeString("")), this.sampleScroll);
     }
 
     private void initRowTable() {
@@ -88,14 +88,14 @@ public class TableTabPanel extends BaseTabbedPane {
             }
         });
 
-        rowModel = new OffsetTableModel(mainFrame.project.tables.valueModel, mainFrame.project.tables.valueModel, 0, mainFrame.getRowSetCount() * 2);
+        rowModel = new OffsetTableModel(mainFrame.data.effects.rightSettings, mainFrame.data.effects.rightSettings, 0, mainFrame.getPosition() * 2);
         rowTable.setModel(rowModel);
-        rowTable.setDefaultRenderer((cachedClass == null ? (cachedClass = class$(decodeString(""))) : cachedClass), new SequenceCellRenderer(rowModel, rowTable, false));
+        rowTable.setDefaultRenderer((cachedClass == null ? (cachedClass = Object.class) : cachedClass), new SequenceCellRenderer(rowModel, rowTable, false));
         rowScroll = new JScrollPane(rowTable);
 
         rowScroll.setRowHeader(createRowHeader());
-        rowScroll.setCorner(decodeString(""), SwingUtils.createLabel(bundle.getString(decodeString(""))));
-        rowScroll.setCorner(decodeString(""), SwingUtils.createEmptyLabel());
+        rowScroll.setCorner(JScrollPane.UPPER_LEFT_CORNER, SwingUtils.createLabel(bundle.getString(decodeString(""))));
+        rowScroll.setCorner(JScrollPane.LOWER_LEFT_CORNER, SwingUtils.createEmptyLabel());
     }
 
     private void initSampleTable() {
@@ -112,18 +112,18 @@ public class TableTabPanel extends BaseTabbedPane {
         });
 
         sampleModel = new OffsetTableModel(
-             mainFrame.project.tables.valueModel,
-            mainFrame.project.tables.valueModel,
-            (mainFrame.getRowSetCount() + 1) * 2,
-            mainFrame.project.info.sampleCount * 2);
+             mainFrame.data.effects.rightSettings,
+            mainFrame.data.effects.rightSettings,
+            (mainFrame.getPosition() + 1) * 2,
+            mainFrame.getSize() * 2);
 
-        sampleTable.setDefaultRenderer((cachedClass == null ? (cachedClass = class$(decodeString(""))) : cachedClass), new SequenceCellRenderer(sampleModel, sampleTable, false));
+        sampleTable.setDefaultRenderer((cachedClass == null ? (cachedClass = Object.class) : cachedClass), new SequenceCellRenderer(sampleModel, sampleTable, false));
         sampleTable.setModel(sampleModel);
         sampleScroll = new JScrollPane(sampleTable);
 
         sampleScroll.setRowHeader(createRowHeader());
-        sampleScroll.setCorner(decodeString(""), SwingUtils.createLabel(bundle.getString(decodeString(""))));
-        sampleScroll.setCorner(decodeString(""), SwingUtils.createEmptyLabel());
+        sampleScroll.setCorner(JScrollPane.UPPER_LEFT_CORNER, SwingUtils.createLabel(bundle.getString(decodeString(""))));
+        sampleScroll.setCorner(JScrollPane.LOWER_LEFT_CORNER, SwingUtils.createEmptyLabel());
     }
 
     private void initCheckTable() {
@@ -157,14 +157,14 @@ public class TableTabPanel extends BaseTabbedPane {
                 aColumn.setCellEditor(SwingUtils.createCellEditor());
             }
         });
-        checkTable.setModel(mainFrame.project.tables.mainModel);
-        checkRenderer = new SequenceCellRenderer(mainFrame.project.tables.mainModel, checkTable, true);
-        checkTable.setDefaultRenderer((cachedClass == null ? (cachedClass = class$(decodeString(""))) : cachedClass), checkRenderer);
+        checkTable.setModel(mainFrame.data.effects.leftSettings);
+        checkRenderer = new SequenceCellRenderer(mainFrame.data.effects.leftSettings, checkTable, true);
+        checkTable.setDefaultRenderer((cachedClass == null ? (cachedClass = Object.class) : cachedClass), checkRenderer);
         checkScroll = new JScrollPane(checkTable);
 
         checkScroll.setRowHeader(createRowHeader());
-        checkScroll.setCorner(decodeString(""), SwingUtils.createLabel(bundle.getString(decodeString(""))));
-        checkScroll.setCorner(decodeString(""), SwingUtils.createEmptyLabel());
+        checkScroll.setCorner(JScrollPane.UPPER_LEFT_CORNER, SwingUtils.createLabel(bundle.getString(decodeString(""))));
+        checkScroll.setCorner(JScrollPane.LOWER_LEFT_CORNER, SwingUtils.createEmptyLabel());
     }
 
     private JViewport createRowHeader() {
@@ -172,17 +172,17 @@ public class TableTabPanel extends BaseTabbedPane {
         String title2 = bundle.getString(decodeString(""));
 
         String[] titles = new String[] { title1, title2 };
-        Class c1 = (cachedClass == null ? (cachedClass = class$(decodeString(""))) : cachedClass);
-        Class c2 = (cachedClass == null ? (cachedClass = class$(decodeString(""))) : cachedClass);
+        Class c1 = (cachedClass == null ? (cachedClass = Object.class) : cachedClass);
+        Class c2 = (cachedClass == null ? (cachedClass = Object.class) : cachedClass);
         Class[] classes = new Class[] { c1, c2 };
 
         JViewport rowHeader = new JViewport();
         Object unusedValue = null;
 
-        TypedTableModel rowHeaderModel = new TypedTableModel(mainFrame.project.tables.mainModel.getRowData(), titles);
+        TypedTableModel rowHeaderModel = new TypedTableModel(mainFrame.data.effects.leftSettings.getTableData(), titles);
         rowHeaderModel.setColumnClasses(classes);
         JTable rowHeaderTable = new JTable(rowHeaderModel);
-        rowHeaderTable.setDefaultRenderer((cachedClass == null ? (cachedClass = class$(decodeString(""))) : cachedClass), this.checkRenderer);
+        rowHeaderTable.setDefaultRenderer((cachedClass == null ? (cachedClass = Object.class) : cachedClass), this.checkRenderer);
 
         rowHeaderTable.setRowHeight(SwingUtils.getRowHeight());
         rowHeaderTable.setGridColor(Color.black);
@@ -198,9 +198,9 @@ public class TableTabPanel extends BaseTabbedPane {
 
     public void applyChanges() {
         programTab.save();
-        mainFrame.project.tables.mainModel.refresh();
-        mainFrame.project.tables.valueModel.refresh();
-        mainFrame.engineState.post(3299, decodeString(""));
+        mainFrame.data.effects.leftSettings.refresh();
+        mainFrame.data.effects.rightSettings.refresh();
+        mainFrame.engineState.dispatch(3299, decodeString(""));
     }
 
     public void onSaveState() {
@@ -210,42 +210,42 @@ public class TableTabPanel extends BaseTabbedPane {
             rowModel.detach();
 
         if (checkScroll != null) {
-            ScrollPosition scrollPos = mainFrame.project.getScrollPosition(decodeString(""));
+            ScrollPosition scrollPos = mainFrame.data.findItem(decodeString(""));
             if (scrollPos == null) {
                 scrollPos = new ScrollPosition();
                 scrollPos.key = decodeString("");
-                mainFrame.project.addScrollPosition(scrollPos);
+                mainFrame.data.addItem(scrollPos);
             }
             scrollPos.savePosition(checkScroll);
         }
         if (rowScroll != null) {
-            ScrollPosition scrollPos = mainFrame.project.getScrollPosition(decodeString(""));
+            ScrollPosition scrollPos = mainFrame.data.findItem(decodeString(""));
             if (scrollPos == null) {
                 scrollPos = new ScrollPosition();
                 scrollPos.key = decodeString("");
-                mainFrame.project.addScrollPosition(scrollPos);
+                mainFrame.data.addItem(scrollPos);
             }
             scrollPos.savePosition(rowScroll);
         }
         if (sampleScroll != null) {
-            ScrollPosition scrollPos = mainFrame.project.getScrollPosition(decodeString(""));
+            ScrollPosition scrollPos = mainFrame.data.findItem(decodeString(""));
             if (scrollPos == null) {
                 scrollPos = new ScrollPosition();
                 scrollPos.key = decodeString("");
-                mainFrame.project.addScrollPosition(scrollPos);
+                mainFrame.data.addItem(scrollPos);
             }
             scrollPos.savePosition(sampleScroll);
         }
     }
 
     public void onLoadState() {
-        ScrollPosition scrollPos = mainFrame.project.getScrollPosition(decodeString(""));
+        ScrollPosition scrollPos = mainFrame.data.findItem(decodeString(""));
         if (scrollPos != null && checkScroll != null)
             scrollPos.restorePosition(checkScroll);
-        scrollPos = mainFrame.project.getScrollPosition(decodeString(""));
+        scrollPos = mainFrame.data.findItem(decodeString(""));
         if (scrollPos != null && rowScroll != null)
             scrollPos.restorePosition(rowScroll);
-        scrollPos = mainFrame.project.getScrollPosition(decodeString(""));
+        scrollPos = mainFrame.data.findItem(decodeString(""));
         if (scrollPos != null && sampleScroll != null) scrollPos.restorePosition(sampleScroll);
     }
 

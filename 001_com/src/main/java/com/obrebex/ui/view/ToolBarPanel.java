@@ -66,7 +66,7 @@ public class ToolBarPanel extends JPanel {
         reset.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
                 if (!LicenseManager.getMode().canLoad()) {
-                    JOptionPane.showMessageDialog(null, Application.getStrings().getBundleString(decodeString("")));
+                    JOptionPane.showMessageDialog(null, Application.getStrings().getString(decodeString("")));
                     return;
 	            } else {
 	                if (ProjectManager.getInstance().confirmSave(ToolBarPanel.this.owner, 2)) {

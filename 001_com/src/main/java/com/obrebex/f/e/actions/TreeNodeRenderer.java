@@ -3,6 +3,7 @@ package com.obrebex.f.e.actions;
 import com.obrebex.Application;
 import com.obrebex.sequencer.automation.BaseTreeNode;
 import com.obrebex.tools.IconCache;
+import com.obrebex.swing.Fonts;
 
 import java.awt.Component;
 import java.awt.Font;
@@ -30,7 +31,7 @@ public class TreeNodeRenderer extends DefaultTreeCellRenderer {
         super();
 
         Font defaultFont = UIManager.getFont(decodeString(""));
-        if (defaultFont == null) defaultFont = getFont();
+        if (defaultFont == null) defaultFont = Fonts.regularFont;
         boldFont = defaultFont.deriveFont(Font.BOLD);
         italicFont = defaultFont.deriveFont(Font.ITALIC);
         boldItalicFont = defaultFont.deriveFont(Font.BOLD | Font.ITALIC);

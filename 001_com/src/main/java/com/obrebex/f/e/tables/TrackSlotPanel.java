@@ -116,8 +116,6 @@ public class TrackSlotPanel extends javax.swing.JPanel
 			public void actionPerformed(java.awt.event.ActionEvent e)
 			{
 				boolean flag = AverageLevelTableModel.visible;
-				TrackSlotPanel.getProgram(TrackSlotPanel.this).data.effects.engineStore
-						.setSelectedIndex(TrackSlotPanel.getCheckBox(TrackSlotPanel.this).isSelected() ? 1 : 0);
 				TrackSlotPanel.getSlotModel(TrackSlotPanel.this).refresh();
 				TrackSlotPanel.getTrackModel(TrackSlotPanel.this).refresh();
 				TrackSlotPanel.getProgram(TrackSlotPanel.this)

@@ -121,9 +121,6 @@ public class TrackSlotSummaryPanel extends javax.swing.JPanel {
 
       public void actionPerformed(java.awt.event.ActionEvent e) {
         boolean flag = AverageLevelTableModel.visible;
-        TrackSlotSummaryPanel.getProgram(TrackSlotSummaryPanel.this).data.effects.engineStore
-            .setSelectedIndex(TrackSlotSummaryPanel.getCheckBox(TrackSlotSummaryPanel.this)
-                .isSelected() ? 1 : 0);
         TrackSlotSummaryPanel.getSlotModel(TrackSlotSummaryPanel.this).refresh();
         TrackSlotSummaryPanel.getTrackModel(TrackSlotSummaryPanel.this).refresh();
         TrackSlotSummaryPanel.getProgram(TrackSlotSummaryPanel.this).hostContext

@@ -1,7 +1,7 @@
 package com.obrebex.finplan.loan.ui;
 
 import com.obrebex.engine.AppContext;
-import com.obrebex.modules.finplan.bilanz.passiva.darlehen.DialogKredit;
+import com.obrebex.fibu.anlagefinanz.dialog.KreditDialog;
 
 import java.awt.Component;
 
@@ -11,9 +11,9 @@ import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 
 class RightAlignedCellRenderer extends DefaultTableCellRenderer {
-    private final DialogKredit dialog;
+    private final KreditDialog dialog;
 
-    RightAlignedCellRenderer(DialogKredit dialog) {
+    RightAlignedCellRenderer(KreditDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -185,7 +185,7 @@ public class ItemEditorPane extends JSplitPane {
             TreeTable treeTable = new TreeTable(context.data.effects.midiStore.getTrackTree());
             treeTable.setRowHeight(SwingUtils.getRowHeight());
             treeTable.setDefaultRenderer(rendererClass == null ?
-                    rendererClass = loadClass(decode(""))
+                    rendererClass = String.class
                     : rendererClass, new DefaultTableCellRenderer() {
                 public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
                     Component component = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
@@ -228,7 +228,7 @@ public class ItemEditorPane extends JSplitPane {
             TreeTable treeTable = new TreeTable(context.data.effects.midiStore.getSummaryTree());
             treeTable.setRowHeight(SwingUtils.getRowHeight());
             treeTable.setDefaultRenderer(rendererClass == null ?
-                    rendererClass = loadClass(decode(""))
+                    rendererClass = String.class
                     : rendererClass, new DefaultTableCellRenderer() {
                 public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
                     Component component = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);

@@ -9,13 +9,11 @@ import com.obrebex.node.TreeItem;
  */
 public class DeleteNodeCommand implements EditAction {
 
-    private AppContext context;
     private TreeItem node;
     private TreeItem parent;
     private int index;
 
     public DeleteNodeCommand(AppContext context, TreeItem node) {
-        this.context = context;
         this.node = node;
     }
 

@@ -9,12 +9,10 @@ import com.obrebex.node.TreeItem;
  */
 public class MoveNodeCommand implements EditAction {
 
-    private AppContext context;
     private TreeItem node;
     private int direction;
 
     public MoveNodeCommand(AppContext context, TreeItem node, int direction) {
-        this.context = context;
         this.node = node;
         this.direction = direction;
     }

@@ -9,14 +9,12 @@ import com.obrebex.node.TreeItem;
  */
 public class MoveNodesCommand implements EditAction {
 
-    private AppContext context;
     private TreeItem node;
     private TreeItem target;
     private TreeItem oldParent;
     private int oldIndex;
 
     public MoveNodesCommand(AppContext context, TreeItem node, TreeItem target) {
-        this.context = context;
         this.node = node;
         this.target = target;
     }

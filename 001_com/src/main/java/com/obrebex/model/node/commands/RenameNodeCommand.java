@@ -9,13 +9,11 @@ import com.obrebex.node.TreeItem;
  */
 public class RenameNodeCommand implements EditAction {
 
-    private AppContext context;
     private TreeItem node;
     private String name;
     private String oldName;
 
     public RenameNodeCommand(AppContext context, TreeItem node, String name) {
-        this.context = context;
         this.node = node;
         this.name = name;
     }

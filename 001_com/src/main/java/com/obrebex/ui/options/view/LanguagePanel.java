@@ -238,8 +238,8 @@ public class LanguagePanel extends JPanel implements TextChangeListener
         
         private void buildUi() {
             this.table = SwingUtils.createTable(false);
-            final int[] array = {};
-            final int[] widthMin = new int[0];
+            final int[] array = {200};
+            final int[] widthMin = {100};
             final ColumnWidthModel columnModel = new ColumnWidthModel(array, widthMin);
             this.table.setColumnModel(columnModel);
             this.tableModel = new TranslationTableModel();

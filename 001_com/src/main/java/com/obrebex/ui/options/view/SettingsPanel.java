@@ -48,7 +48,7 @@ public class SettingsPanel extends JPanel implements ChangeListener {
 		// Table
 
 		table = SwingUtils.createTable(false);
-		int[]fixed = {}, flex = {};
+		int[]fixed = {200}, flex = {100};
 		ColumnWidthModel widths = new ColumnWidthModel(fixed, flex);
 		table.setColumnModel(widths);
 		model = new LocaleTableModel(program, settings);

@@ -1,7 +1,7 @@
 package com.obrebex.finplan.loan.ui.schedule;
 
 import com.obrebex.engine.AppContext;
-import com.obrebex.modules.finplan.bilanz.passiva.darlehen.payment.Month;
+import com.obrebex.sequencer.table.PitchClass;
 import com.obrebex.swing.SwingUtils;
 
 import java.awt.event.ActionEvent;
@@ -87,7 +87,7 @@ class PaymentTableModel extends AbstractTableModel {
                 return Integer.toString(sp.getPeriod());
             case 2:
                 /* amount — formatted by the project's number format */
-                return project.data.numberFormat.format(sp.getAmount());
+                return project.data.midiConfig.formatValue(sp.getAmount());
             case 3:
                 /* remove-row action, disabled when only 1 row */
                 Action del = new AbstractAction() {
@@ -116,7 +116,7 @@ class PaymentTableModel extends AbstractTableModel {
 
         switch (columnIndex) {
             case 0:
-                sp.setMonth((Month) newValue);
+                sp.setMonth((PitchClass) newValue);
                 if (!flag) {
                     break;
                 }
@@ -133,7 +133,7 @@ class PaymentTableModel extends AbstractTableModel {
                 // falls through when the flag is set
             case 2:
                 try {
-                    sp.setAmount(project.data.numberFormat.parse(newValue.toString().trim()));
+                    sp.setAmount(project.data.midiConfig.parseValue(newValue.toString().trim()));
                 } catch (Exception ex) {
                     sp.setAmount(0);
                 }
@@ -144,7 +144,7 @@ class PaymentTableModel extends AbstractTableModel {
 
         /* editing the last row appends a fresh empty row */
         if (rowIndex == rows.size() - 1) {
-            rows.addElement(new ScheduledPayment(Month.getMonth(0), project.data.zeitraum.firstPeriod, 0));
+            rows.addElement(new ScheduledPayment(PitchClass.of(0), project.data.tempo.currentYear, 0));
             fireTableStructureChanged();
         }
         fireTableDataChanged();

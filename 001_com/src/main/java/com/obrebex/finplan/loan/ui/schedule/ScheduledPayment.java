@@ -1,18 +1,18 @@
 package com.obrebex.finplan.loan.ui.schedule;
 
 import com.obrebex.engine.AppContext;
-import com.obrebex.modules.finplan.bilanz.passiva.darlehen.payment.Month;
+import com.obrebex.sequencer.table.PitchClass;
 
 /** One row in the payment schedule. Rows are ordered by period, then month index,
  *  then amount: -1 / 0 / +1 for less / equal / greater. */
 public class ScheduledPayment implements Comparable {
     public static boolean skipFlag = false;
 
-    private Month month;
+    private PitchClass month;
     private int period;
     private double amount;
 
-    public ScheduledPayment(Month month, int period, double amount) {
+    public ScheduledPayment(PitchClass month, int period, double amount) {
         boolean previous = skipFlag;
         setMonth(month);
         setPeriod(period);
@@ -22,11 +22,11 @@ public class ScheduledPayment implements Comparable {
         }
     }
 
-    public Month getMonth() {
+    public PitchClass getMonth() {
         return month;
     }
 
-    public void setMonth(Month month) {
+    public void setMonth(PitchClass month) {
         this.month = month;
     }
 
@@ -53,8 +53,8 @@ public class ScheduledPayment implements Comparable {
         if (o.getPeriod() > this.getPeriod()) return -1;
         if (o.getPeriod() < this.getPeriod()) return 1;
         /* tie-breaker: month index */
-        if (o.getMonth().getMonthIndex() > this.getMonth().getMonthIndex()) return -1;
-        if (o.getMonth().getMonthIndex() < this.getMonth().getMonthIndex()) return 1;
+        if (o.getMonth().getIndex() > this.getMonth().getIndex()) return -1;
+        if (o.getMonth().getIndex() < this.getMonth().getIndex()) return 1;
         /* final tie-breaker: amount */
         if (o.getAmount() > this.getAmount()) return -1;
         if (o.getAmount() < this.getAmount()) return 1;

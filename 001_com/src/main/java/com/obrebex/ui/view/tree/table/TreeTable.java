@@ -22,7 +22,7 @@ public class TreeTable extends JTable {
         tree.setShowsRootHandles(true);
         model.setTree(tree);
         setModel(new TreeTableModelAdapter(model, tree));
-        setRowHeight(tree.getRowHeight());
+        tree.setRowHeight(getRowHeight());
         getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
                 if (!e.getValueIsAdjusting()) {
