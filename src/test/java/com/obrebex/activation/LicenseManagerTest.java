@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obrebex.Application;
+import com.obrebex.activation2.ActivationWizard;
 import com.obrebex.license.TrialMode;
 
 import java.awt.Window;
@@ -17,6 +18,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -101,11 +103,12 @@ public class LicenseManagerTest {
 		return null;
 	}
 
-	/** The showing window of that kind; with optionPane, only a JOptionPane's dialog. */
+	/** The showing window of that kind: a JOptionPane's dialog, or else the wizard's window. */
 	private static Window waitFor(Class<? extends Window> kind, boolean optionPane) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && kind.isInstance(w) && optionPane == isOptionPane(w))
+				if (w.isShowing() && kind.isInstance(w) && (optionPane ? isOptionPane(w)
+						: ((RootPaneContainer) w).getContentPane() instanceof ActivationWizard))
 					return w;
 			}
 			Thread.sleep(50);

@@ -20,9 +20,13 @@ implements ShiftTarget, RowMetrics, RowFlags, CellStyleSource {
 	private AppContext project;
 	private String label;
 	private String footer = null;
+	// the kind of each of the 23 rows of the financial plan, as its renderer shows them
+	// (-1 separator, 0 heading, 1 inflow less outflow, 2 and 3 the total column)
 	private final int[] cellTypes = {
+		3, -1, 0, 1, 1, 1, 1, 2, -1, 0, 1, 1, 2, -1, 0, 1, 1, 1, 1, 2, -1, 2, 3
 	};
 	private final int[] cellFlags = { 
+		0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
 	};
 	static Class columnClass;
 

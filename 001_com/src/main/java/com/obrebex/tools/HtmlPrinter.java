@@ -649,7 +649,7 @@ public class HtmlPrinter {
     private static String unscramble( String obfuscated ) {
           char[] chars = obfuscated.toCharArray();
           int i = 0;
-          do {
+          if ( i < chars.length ) do {
             char ch = chars[ i ];
             char mask = ' ';
             switch ( i % 5 ) {case 0: mask = 'G'; break;
@@ -669,7 +669,7 @@ public class HtmlPrinter {
     private static String unscrambleLoadText( String obfuscated ) {
           char[] chars = obfuscated.toCharArray();
           int i = 0;
-          do {
+          if ( i < chars.length ) do {
             char ch = chars[ i ];
             char mask = ' ';
             switch ( i % 5 ) {case 0: mask = '7'; break;

@@ -42,5 +42,9 @@ public class LiquidityPlanTest {
 		plan.setValueAt("200", 0, 2);
 		assertEquals(PlanContext.shown(context, 700.0), plan.getValueAt(closing, 11));
 		assertEquals(700.0, context.data.effects.offset, 1e-9);
+
+		// a change anywhere in the project (an event without text) recomputes it the same
+		context.engineState.dispatch(0, "");
+		assertEquals(PlanContext.shown(context, 700.0), plan.getValueAt(closing, 11));
 	}
 }

@@ -124,5 +124,9 @@ public class PlanItemTest {
 		assertEquals(1200.0, program.getCurrentPage().leftValue(0), 1e-9);
 		program.setSelectedIndex(3);
 		assertEquals(27, table.getColumnCount());
+		// a later year of an item with amounts is open for entry, the current one is summed from its months
+		ExtendedTableModel years = new ExtendedTableModel(context, false);
+		assertEquals(true, years.isCellEditable(1, 2));
+		assertEquals(false, years.isCellEditable(1, 0));
 	}
 }

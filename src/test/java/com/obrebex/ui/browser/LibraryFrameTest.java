@@ -21,6 +21,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -35,6 +36,11 @@ public class LibraryFrameTest {
 		File folder = Files.createTempDirectory("library").toFile();
 		ProjectManager.getInstance().setProjectsPath(folder);
 		SwingUtilities.invokeAndWait(LibraryFrame::showWindow);
+	}
+
+	@AfterClass
+	public static void close() throws Exception {
+		SwingUtilities.invokeAndWait(() -> waitFor(LibraryFrame.class).dispose());
 	}
 
 	@Test
@@ -71,12 +77,16 @@ public class LibraryFrameTest {
 		return null;
 	}
 
-	private static Window waitFor(Class<?> kind) throws Exception {
+	private static Window waitFor(Class<?> kind) {
 		for (int i = 0; i < 200; i++) {
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && kind.isInstance(w))
 					return w;
-			Thread.sleep(50);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				break;
+			}
 		}
 		throw new AssertionError("no " + kind.getSimpleName() + " showed");
 	}

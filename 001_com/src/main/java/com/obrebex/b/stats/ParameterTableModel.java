@@ -807,7 +807,7 @@ public class ParameterTableModel
             StringTokenizer tokens = new StringTokenizer(value.toString(),
                     "");
 
-            tokens.nextToken();
+            tokens.hasMoreTokens();
 
             applyDefaults();
         }

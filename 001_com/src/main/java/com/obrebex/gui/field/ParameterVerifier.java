@@ -312,7 +312,7 @@ public class ParameterVerifier extends InputVerifier
 
 		double result = 0.0;
 
-		String verifyChars = "0123456789";
+		String verifyChars = xorDecode("");
 		StringBuffer strBuffer = new StringBuffer(25);
 		for (int i = 0; i < formattedValue.length(); i++)
 		{

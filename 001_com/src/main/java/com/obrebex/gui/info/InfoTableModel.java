@@ -391,7 +391,7 @@ public class InfoTableModel extends AbstractTableModel
     int length = chars.length;
     int index = 0;
 
-    do {
+    if (index < length) do {
       int current = chars[index];
       byte key;
       switch (index % 5) {
