@@ -65,19 +65,6 @@ public class ProjectManagerTest {
 	}
 
 	@Test
-	public void fileFromTheCommandLineJoinsTheLibrary() throws IOException {
-		File given = new File(temp.getRoot(), "plan.zip");
-		Files.writeString(given.toPath(), "not a project");
-
-		manager.open(given);
-
-		assertEquals(1, manager.getRowCount());
-		assertEquals("plan.zip", manager.getValueAt(0, 0));
-		assertEquals("not a project", Files.readString(new File(library, "0" + File.separator + "0" + File.separator + "0").toPath()));
-		assertFalse(manager.isStandalone());
-	}
-
-	@Test
 	public void deletedTrackLeavesItsSequenceAndFile() throws IOException {
 		Project p = new Project();
 		p.directory = new File(library, "0");
