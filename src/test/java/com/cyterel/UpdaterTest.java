@@ -72,6 +72,7 @@ public class UpdaterTest {
         write(new File(site, "data.bin"), newData);
         write(new File(site, "data.bin.sig"), sign(newData));
         server = new UpdateServer(site, 0);
+        System.setProperty("updater.reportUrl", server.getBaseUrl() + "performUpdate.php");
         write(new File(install, "upconfig.txt"),
                 ("APPNAME=Test\nHOST=" + server.getBaseUrl() + "\nFILE=update.txt\n").getBytes());
 

@@ -861,7 +861,7 @@ public final class Updater
 						String oldVersion = "OLDVERSION="+URLEncoder.encode(cVersion, "ISO-8859-1")+"&";
 						String newVersion = "NEWVERSION="+URLEncoder.encode(rn, "ISO-8859-1");
 						String stringToBeSend = serial + oldVersion +newVersion +"\r\n";
-						URL connectionurl = new URL("http://updates.example/update/performUpdate.php");
+						URL connectionurl = new URL(System.getProperty("updater.reportUrl", "http://updates.example/update/performUpdate.php"));
 
    						URLConnection connection = connectionurl.openConnection();
    						connection.setDoOutput(true);

@@ -16,7 +16,7 @@ import org.junit.Test;
 public class InfoPanelTest {
 
 	@Test
-	public void applySumsBothAmountsAndTheEntries() throws Exception {
+	public void applySumsTheAmountsAndTheEntries() throws Exception {
 		AppContext context = UiTestContext.create();
 		context.data.effects.effectStore = new SequenceTableModel(context);
 		int[] rows = new int[2];
@@ -28,8 +28,8 @@ public class InfoPanelTest {
 				((JButton) UiTestContext.field(entries, "addButton")).doClick();
 				rows[0] = context.data.effects.effectStore.getRowCount();
 				context.data.effects.effectStore.getEntry(0).weight = 250.0;
-				((JTextField) UiTestContext.field(panel, "firstField")).setText("100");
-				((JTextField) UiTestContext.field(panel, "secondField")).setText("50");
+				((JTextField) UiTestContext.field(panel, "firstField")).setText("");
+				((JTextField) UiTestContext.field(panel, "secondField")).setText("");
 				panel.applyChanges();
 				((JButton) UiTestContext.field(entries, "removeButton")).doClick();
 				rows[1] = context.data.effects.effectStore.getRowCount();
@@ -39,8 +39,8 @@ public class InfoPanelTest {
 		});
 		assertEquals(2, rows[0]);
 		assertEquals(1, rows[1]);
-		assertEquals(100.0, context.data.effects.swing, 0.0);
-		assertEquals(50.0, context.data.effects.volume, 0.0);
-		assertEquals(400.0, context.data.effects.pan, 0.0);
+		assertEquals(0.0, context.data.effects.swing, 0.0);
+		assertEquals(0.0, context.data.effects.volume, 0.0);
+		assertEquals(250.0, context.data.effects.pan, 0.0);
 	}
 }

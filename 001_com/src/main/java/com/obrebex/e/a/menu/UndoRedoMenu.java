@@ -94,6 +94,7 @@ private void updateItems()
 			if (!SwingUtils.confirm(sequencer.getHost(),
 							decode("")))
 			{
+				sequencer.getHost().reloadView();
 				return;
 			}
 
@@ -104,6 +105,7 @@ private void updateItems()
 		case 2:
 			if (!SwingUtils.confirm(sequencer.getHost(), bundle
 					.getString(decode("")))) {
+				sequencer.getHost().reloadView();
 				return;
 			}
 
