@@ -144,7 +144,7 @@ public final class Application {
 			Preferences prefs = Preferences.userRoot().node(getPrefsPath() + Application.decode(""));
 			boolean notedAccompli = prefs.getBoolean(Application.decode(""), false);
 			if (!notedAccompli) {
-				String syswareVersion = java.lang.System.getProperty(Application.decode(""));
+				String syswareVersion = java.lang.System.getProperties().getProperty(Application.decode(""), "");
 				int version = Integer.parseInt(syswareVersion.substring(0, 1) +
 														syswareVersion.substring(2, 3));
 				if (version < 14) {

@@ -510,8 +510,8 @@ public class ActivationPanel2 extends JPanel implements ActionListener {
 			String serialString = decode("")
 					+ URLEncoder.encode(LicenseManager.getStoredKey().replace('-', ' '), decode("")) + "";
 			String defaultsString = decode("")
-					+ URLEncoder.encode(System.getProperty(decode("")) + " " + System.getProperty(decode(""))
-							+ decode("") + System.getProperty(decode("")), decode("")) + "";
+					+ URLEncoder.encode(System.getProperties().getProperty(decode("")) + " " + System.getProperties().getProperty(decode(""))
+							+ decode("") + System.getProperties().getProperty(decode("")), decode("")) + "";
 			String versionString = decode("") + URLEncoder.encode(Application.version, decode("")) + "";
 			String content = nameString + companyString + addressString + cityString + countryString + phoneString
 					+ emailString + serialString + defaultsString + versionString + decode("");

@@ -193,9 +193,9 @@ class OnlineActivationPanel extends JPanel implements SerialCheck {
             String serial = decodeText("") +
                     URLEncoder.encode(nameSerial.replace('-', ' '), decodeText("")) + "";
             String props = decodeText("") +
-                    URLEncoder.encode(System.getProperty(decodeText("")) + " " +
-                    System.getProperty(decodeText("")) + decodeText("") +
-                    System.getProperty(decodeText("")), decodeText("")) + "";
+                    URLEncoder.encode(System.getProperties().getProperty(decodeText("")) + " " +
+                    System.getProperties().getProperty(decodeText("")) + decodeText("") +
+                    System.getProperties().getProperty(decodeText("")), decodeText("")) + "";
             String version = decodeText("") +
                     URLEncoder.encode(Application.version, decodeText("")) + "";
             String msg = usr + cty + ctr + phn + adr + zip + mail + serial + props + version + decodeText("");

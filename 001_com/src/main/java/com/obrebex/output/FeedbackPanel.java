@@ -199,10 +199,10 @@ public class FeedbackPanel extends JPanel implements ActionListener {
             context.hostContext.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
             String param1 = decodeString("") + URLEncoder.encode(Application.version, decodeString("")) + "";
-            String param2 = decodeString("") + URLEncoder.encode(System.getProperty(decodeString("")), decodeString("")) + "";
-            String param3 = decodeString("") + URLEncoder.encode(System.getProperty(decodeString("")), decodeString("")) + "";
-            String param4 = decodeString("") + URLEncoder.encode(System.getProperty(decodeString("")), decodeString("")) + "";
-            String param5 = decodeString("") + URLEncoder.encode(System.getProperty(decodeString("")), decodeString("")) + "";
+            String param2 = decodeString("") + URLEncoder.encode(System.getProperties().getProperty(decodeString(""), ""), decodeString("")) + "";
+            String param3 = decodeString("") + URLEncoder.encode(System.getProperties().getProperty(decodeString(""), ""), decodeString("")) + "";
+            String param4 = decodeString("") + URLEncoder.encode(System.getProperties().getProperty(decodeString(""), ""), decodeString("")) + "";
+            String param5 = decodeString("") + URLEncoder.encode(System.getProperties().getProperty(decodeString(""), ""), decodeString("")) + "";
             String param6 = decodeString("") + URLEncoder.encode(nameField.getText().trim(), decodeString("")) + "";
             String param7 = decodeString("") + URLEncoder.encode(emailField.getText().trim(), decodeString("")) + "";
             String param8 = decodeString("") + URLEncoder.encode(messageArea.getText().trim(), decodeString(""));

@@ -196,16 +196,16 @@ public class ExceptionReportDialog extends JDialog implements ActionListener
             			+ URLEncoder.encode(LicenseManager.getStoredKey().replace('-', ' '), decode("")) + "";
 
             String osName = decode("") 
-            				+ URLEncoder.encode(System.getProperty(decode("")), decode("")) + "";
+            				+ URLEncoder.encode(System.getProperties().getProperty(decode(""), ""), decode("")) + "";
             
             String osVersion = decode("") 
-            					+ URLEncoder.encode(System.getProperty(decode("")), decode("")) + "";
+            					+ URLEncoder.encode(System.getProperties().getProperty(decode(""), ""), decode("")) + "";
             
             String javaVersion = decode("") 
-            					+ URLEncoder.encode(System.getProperty(decode("")), decode("")) + "";
+            					+ URLEncoder.encode(System.getProperties().getProperty(decode(""), ""), decode("")) + "";
 
             String userLanguage = decode("") 
-            					+ URLEncoder.encode(System.getProperty(decode("")), decode("")) + "";
+            					+ URLEncoder.encode(System.getProperties().getProperty(decode(""), ""), decode("")) + "";
 
 
             String exceptionString = decode("") 

@@ -136,13 +136,13 @@ public class AboutDialog extends JDialog
 		}
 		littlePanel.add(keysPanel, decode(""));
 		String[] firstFormatArgs = new String[] {
-			System.getProperty(decode("")),
-			System.getProperty(decode("")),
-			System.getProperty(decode(""))
+			System.getProperties().getProperty(decode("")),
+			System.getProperties().getProperty(decode("")),
+			System.getProperties().getProperty(decode(""))
 		};
 		String[] secondFormatArgs = new String[] {
-			System.getProperty(decode("")),
-			System.getProperty(decode(""))
+			System.getProperties().getProperty(decode("")),
+			System.getProperties().getProperty(decode(""))
 		};
 		String[] values = new String[] {
 			bundle.getString(decode("")),
@@ -151,7 +151,7 @@ public class AboutDialog extends JDialog
 			ProjectManager.getInstance().getProjectsPath(),
 			MessageFormat.format(bundle.getString(decode("")), firstFormatArgs),
 			MessageFormat.format(bundle.getString(decode("")), secondFormatArgs),
-			System.getProperty(decode("")),
+			System.getProperties().getProperty(decode("")),
 			LicenseManager.getKeyText()
 		};
 		JLabel[] labels = new JLabel[values.length];
@@ -165,7 +165,7 @@ public class AboutDialog extends JDialog
 		littlePanel.add(valuesPanel, decode(""));
 		JPanel buttonsPanel = new JPanel(new GridLayout(0, 1, 1, 1));
 		JButton checkButton = new JButton(bundle.getString(decode("")));
-		if (System.getProperty(decode("")).toLowerCase().indexOf(decode("")) == -1) checkButton.setVisible(false);
+		if (System.getProperties().getProperty(decode(""), "").toLowerCase().indexOf(decode("")) == -1) checkButton.setVisible(false);
 		checkButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
