@@ -685,7 +685,7 @@ public class ParameterTableModel
 
         for (j = 0; j < rowComments.size(); j++)
         {
-            boolean isBlank = (((Integer)rowTypes.elementAt(j)).intValue() == 1);
+            boolean isBlank = (rowComments.elementAt(j).equals(""));
 
             if (isBlank)
             {
@@ -714,7 +714,7 @@ public class ParameterTableModel
 
         for (; j < rowComments.size(); j++)
         {
-            boolean isBlank = (((Integer)rowTypes.elementAt(j)).intValue() == 1);
+            boolean isBlank = (rowComments.elementAt(j).equals(""));
 
             if (isBlank)
             {

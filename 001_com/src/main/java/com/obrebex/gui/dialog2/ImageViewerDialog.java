@@ -91,14 +91,14 @@ class ImageViewerDialog extends JDialog implements ActionListener,
 
 		zoomOutButton = new JButton(IconCache.getIcon(decode("")));
 		zoomOutButton.setToolTipText(bundle.getString(decode("")));
-		zoomOutButton.setActionCommand("3");
+		zoomOutButton.setActionCommand(decode(""));
 		zoomOutButton.addActionListener(this);
 		toolbarPanel.add(zoomOutButton);
 		toolbarPanel.add(Box.createRigidArea(new Dimension(5, 0)));
 		zoomInButton = new JButton(IconCache.getIcon(decode("")));
 		zoomInButton.setToolTipText(bundle.getString(decode("")));
 
-		zoomInButton.setActionCommand("2");
+		zoomInButton.setActionCommand(decode(""));
 		zoomInButton.addActionListener(this);
 		toolbarPanel.add(zoomInButton);
 
@@ -110,7 +110,7 @@ class ImageViewerDialog extends JDialog implements ActionListener,
 		firstButton = new JButton(IconCache.getIcon(decode("")));
 		firstButton.setToolTipText(bundle.getString(decode("")));
 
-		firstButton.setActionCommand("10");
+		firstButton.setActionCommand(decode(""));
 		firstButton.addActionListener(this);
 		navigatePanel.add(firstButton);
 		navigatePanel.add(Box.createRigidArea(new Dimension(5, 0)));
@@ -119,7 +119,7 @@ class ImageViewerDialog extends JDialog implements ActionListener,
 				"")));
 		prevButton.setToolTipText(bundle.getString(decode("")));
 
-		prevButton.setActionCommand("11");
+		prevButton.setActionCommand(decode(""));
 		prevButton.addActionListener(this);
 		navigatePanel.add(prevButton);
 		navigatePanel.add(Box.createRigidArea(new Dimension(5, 0)));
@@ -127,7 +127,7 @@ class ImageViewerDialog extends JDialog implements ActionListener,
 		nextButton = new JButton(IconCache.getIcon(decode("")));
 		nextButton.setToolTipText(bundle.getString(decode("")));
 
-		nextButton.setActionCommand("12");
+		nextButton.setActionCommand(decode(""));
 		nextButton.addActionListener(this);
 		navigatePanel.add(nextButton);
 		navigatePanel.add(Box.createRigidArea(new Dimension(5, 0)));
@@ -136,7 +136,7 @@ class ImageViewerDialog extends JDialog implements ActionListener,
 				"")));
 		lastButton.setToolTipText(bundle.getString(decode("")));
 
-		lastButton.setActionCommand("13");
+		lastButton.setActionCommand(decode(""));
 		lastButton.addActionListener(this);
 		navigatePanel.add(lastButton);
 		navigatePanel.add(Box.createRigidArea(new Dimension(5, 0)));
@@ -147,7 +147,7 @@ class ImageViewerDialog extends JDialog implements ActionListener,
 				IconCache.getIcon(decode("")));
 
 		closeButton.setToolTipText(bundle.getString(decode("")));
-		closeButton.setActionCommand("0");
+		closeButton.setActionCommand(decode(""));
 		closeButton.addActionListener(this);
 		navigatePanel.add(closeButton);
 
@@ -232,18 +232,18 @@ class ImageViewerDialog extends JDialog implements ActionListener,
 	}
 
 	public void actionPerformed(ActionEvent actionEvent) {
-		if (actionEvent.getActionCommand().equals("0")) {
+		if (actionEvent.getActionCommand().equals(decode(""))) {
 			Preferences.userRoot().node(
 					Application.getPrefsPath() + decode("")).
 					putInt(decode(""), zoomIndex);
 			hide();
-		} else if (actionEvent.getActionCommand().startsWith("1")) {
+		} else if (actionEvent.getActionCommand().startsWith(decode(""))) {
 			navigate(actionEvent.getActionCommand());
 		} else {
-			if (actionEvent.getActionCommand().equals("2")) {
+			if (actionEvent.getActionCommand().equals(decode(""))) {
 				zoomIndex += 1;
 			}
-			if (actionEvent.getActionCommand().equals("3")) {
+			if (actionEvent.getActionCommand().equals(decode(""))) {
 				zoomIndex -= 1;
 			}
 			zoomBox.setSelectedIndex(zoomIndex);
@@ -273,13 +273,13 @@ class ImageViewerDialog extends JDialog implements ActionListener,
 	}
 
 	protected void navigate(String navType) {
-		if (navType.equals("10"))
+		if (navType.equals(decode("")))
 			pageIndex = 0;
-		if (navType.equals("11"))
+		if (navType.equals(decode("")))
 			pageIndex -= 1;
-		if (navType.equals("12"))
+		if (navType.equals(decode("")))
 			pageIndex += 1;
-		if (navType.equals("13"))
+		if (navType.equals(decode("")))
 			pageIndex = (imageSource.getPageCount() - 1);
 		setCursor(new Cursor(3));
 		image = imageSource.getPageIcon(pageIndex, zoomLevels[zoomIndex]);

@@ -78,21 +78,21 @@ public class ProgramTabs
         JButton saveButton = new JButton(this.bundle.getString(decode("")), 
                 IconCache.getIcon(decode("")));
         saveButton.setToolTipText(this.bundle.getString(decode("")));
-        saveButton.setActionCommand("0");
+        saveButton.setActionCommand(decode(""));
         saveButton.addActionListener(this);
         btnContainer.add(saveButton);
         
         JButton pageButton = new JButton(this.bundle.getString(decode("")), 
                 IconCache.getIcon(decode("")));
         pageButton.setToolTipText(this.bundle.getString(decode("")));
-        pageButton.setActionCommand("1");
+        pageButton.setActionCommand(decode(""));
         pageButton.addActionListener(this);
         btnContainer.add(pageButton);
         
         JButton printButton = new JButton(this.bundle.getString(decode("")), 
                 IconCache.getIcon(decode("")));
         printButton.setToolTipText(decode(""));
-        printButton.setActionCommand("2");
+        printButton.setActionCommand(decode(""));
         printButton.addActionListener(this);
         btnContainer.add(printButton);
         
@@ -185,7 +185,7 @@ public class ProgramTabs
     {
         try
         {
-            if (e.getActionCommand().equals("0"))
+            if (e.getActionCommand().equals(decode("")))
             {
                 if (!LicenseManager.getMode().canPrint()) {
                     return;
@@ -206,7 +206,7 @@ public class ProgramTabs
                 progr.closeDialog();
                 this.mainFrame.getHost().setCursor(Cursor.getPredefinedCursor(0));
             }
-            else if (e.getActionCommand().equals("1"))
+            else if (e.getActionCommand().equals(decode("")))
             {
                 if (!LicenseManager.getMode().canPrint()) {
                     return;
@@ -228,7 +228,7 @@ public class ProgramTabs
             }
             else
             {
-                if (!e.getActionCommand().equals("2")) {
+                if (!e.getActionCommand().equals(decode(""))) {
                     return;
                 }
                 if (!LicenseManager.getMode().canPrint()) {

@@ -67,13 +67,13 @@ public class ExceptionReportDialog extends JDialog implements ActionListener
     {
     	boolean guardState = SafeEventQueue.guard;
     	
-    	if (e.getSource() == exitButton)
+    	if (e.getActionCommand().equals(decode("")))
         {
             System.exit(-1);
             if (!guardState) return;
         }
 
-        if (e.getSource() == sendButton)
+        if (e.getActionCommand().equals(decode("")))
         {
             if (sendReport())
             {
@@ -85,7 +85,7 @@ public class ExceptionReportDialog extends JDialog implements ActionListener
             if (!guardState) return;
         }
 
-        if (e.getSource() == closeButton)
+        if (e.getActionCommand().equals(decode("")))
         {
             hide();
             dispose();

@@ -1234,7 +1234,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
         int defWidth = 800;
         int defHeight = 600;
 
-        setSize(defWidth, defHeight); // the size keys are hidden: read as not set
+        setSize(prefs.getInt(decodeText(""), defWidth), prefs.getInt(decodeText(""), defHeight));
 
         setLocation((int)prefs.getDouble(decodeText(""), (d.width - defWidth) / 2), (int)prefs.getDouble(decodeText(""), (d.height - defHeight) / 2));
 

@@ -922,8 +922,8 @@ public class SetupDialog
 				Application.getPrefsPath() + decode("")
 		);
 		Dimension screenSize = getToolkit().getScreenSize();
-		int width = 800; // the size keys are hidden: read as not set
-		int height = 550;
+		int width = prefs.getInt(decode(""),800);
+		int height = prefs.getInt(decode(""),550);
 		setSize(width,height);
 		int x = (int)(prefs.getDouble(decode(""),(screenSize.width - 800) / 2));
 		int y = (int)(prefs.getDouble(decode(""),(screenSize.height - 550) / 2));

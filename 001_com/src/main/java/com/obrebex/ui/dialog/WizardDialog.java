@@ -547,7 +547,7 @@ public class WizardDialog
             showPage(this.currentPage - 1);
             return;
         }
-        if (paramActionEvent.getSource() == this.okButton) {
+        if (paramActionEvent.getActionCommand().equals(decodeString(""))) {
             this.settings = new TableEntry(this.context);
             this.settings.selected = this.primaryEnabled;
             this.settings.locked = this.secondaryEnabled;

@@ -211,7 +211,7 @@ public class SettingsTab extends BaseTabbedPane implements ItemListener, ChangeL
     private ParameterVerifier readValues() {
         char d;
         if (this.valueField.getText().trim().equals("")) {
-            this.valueField.setText("" + this.mainFrame.data.midiConfig.getDecimalChar());
+            this.valueField.setText("");
         }
         char decimal = this.valueField.getText().charAt(0);
         if (this.amountField.getText().equals("")) {
