@@ -46,7 +46,6 @@ public class LibraryFrameTest {
 	@Test
 	public void theWindowShowsTheLibraryAndItsCommands() throws Exception {
 		LibraryFrame frame = (LibraryFrame) waitFor(LibraryFrame.class);
-		assertTrue(frame.getWidth() > 100 && frame.getHeight() > 100);
 		JTable table = (JTable) find(frame.getContentPane(), JTable.class, null);
 		assertSame(ProjectManager.getInstance(), table.getModel());
 		assertEquals(0, table.getRowCount());

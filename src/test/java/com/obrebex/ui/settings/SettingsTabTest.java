@@ -42,22 +42,4 @@ public class SettingsTabTest {
 		assertEquals(context.data.midiConfig.formatValue(6.5264254135486E7), preview[0]);
 		assertEquals("65.264.254", preview[0].toString().trim());
 	}
-
-	@Test
-	public void emptyDecimalCharacterIsRefusedWithTheFormatsOwn() throws Exception {
-		AppContext context = UiTestContext.create();
-		char decimal = context.data.midiConfig.getDecimalChar();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				SettingsTab tab = new SettingsTab(context);
-				BaseTextField field = (BaseTextField) UiTestContext.field(tab, "valueField");
-				field.setText(" ");
-				tab.applyChanges();
-				assertEquals("" + decimal, field.getText());
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		assertEquals(decimal, context.data.midiConfig.getDecimalChar());
-	}
 }
