@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
+import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.interfaces.DSAPublicKey;
 import java.util.ResourceBundle;
@@ -36,6 +37,8 @@ public class UpdaterTest {
     private File install;
     private File site;
     private PrivateKey privateKey;
+    /** Seeded, so that the signature compresses the same way each run: its first read from the archive falls short. */
+    private SecureRandom random;
     private byte[] oldData = content(1500, 1);
     private byte[] newData = content(2500, 7);
     private Updater updater;
@@ -45,8 +48,10 @@ public class UpdaterTest {
     public void setUp() throws Exception {
         install = Files.createTempDirectory("install").toFile();
         site = Files.createTempDirectory("site").toFile();
+        random = SecureRandom.getInstance("SHA1PRNG");
+        random.setSeed(1);
         KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");
-        generator.initialize(1024);
+        generator.initialize(1024, random);
         KeyPair pair = generator.generateKeyPair();
         privateKey = pair.getPrivate();
         DSAPublicKey key = (DSAPublicKey) pair.getPublic();
@@ -87,28 +92,41 @@ public class UpdaterTest {
     }
 
     @Test
-    public void refusesArchiveFileWithBadSignature() throws Exception {
-        File archive = new File(site, "update.mup");
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive));
-        entry(zip, "update.txt", UPDATE_INFO.getBytes());
-        entry(zip, "info.html", "<html><body>9.9</body></html>".getBytes());
-        entry(zip, "data.bin", newData);
-        entry(zip, "data.bin.sig", sign(content(2500, 8)));
-        zip.close();
-        write(new File(install, "upconfig.txt"), "APPNAME=Test\nHOST=\nFILE=\n".getBytes());
+    public void installsArchiveFileWithCompressedSignature() throws Exception {
+        installArchive(sign(newData));
 
-        updater = new Updater(new String[] { install.getPath(), archive.getPath() });
-        click("4");
-        waitFor("-1");
+        assertTrue(hasLabel(res.getString("FINISH.TITLE")));
+        assertArrayEquals(newData, Files.readAllBytes(new File(install, "data.bin").toPath()));
+    }
+
+    @Test
+    public void refusesArchiveFileWithBadSignature() throws Exception {
+        installArchive(sign(content(2500, 8)));
 
         assertTrue(hasLabel(res.getString("ERROR.CERT")));
         assertArrayEquals(oldData, Files.readAllBytes(new File(install, "data.bin").toPath()));
         assertEquals(false, new File(install, "data.bin~").exists());
     }
 
+    /** Builds a compressed update archive as Java's zip tools do and runs the updater on it. */
+    private void installArchive(byte[] signature) throws Exception {
+        File archive = new File(site, "update.mup");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive));
+        entry(zip, "update.txt", UPDATE_INFO.getBytes());
+        entry(zip, "info.html", "<html><body>9.9</body></html>".getBytes());
+        entry(zip, "data.bin", newData);
+        entry(zip, "data.bin.sig", signature);
+        zip.close();
+        write(new File(install, "upconfig.txt"), "APPNAME=Test\nHOST=\nFILE=\n".getBytes());
+
+        updater = new Updater(new String[] { install.getPath(), archive.getPath() });
+        click("4");
+        waitFor("-1");
+    }
+
     private byte[] sign(byte[] data) throws Exception {
         Signature signature = Signature.getInstance("SHA1withDSA");
-        signature.initSign(privateKey);
+        signature.initSign(privateKey, random);
         signature.update(data);
         return signature.sign();
     }

@@ -993,7 +993,7 @@ public final class Updater
 							int sigBytes = con.getContentLength();
 							signatures[i] = new byte[sigBytes];
 							InputStream sigStream = sigURL.openStream();
-							sigStream.read(signatures[i]);
+							sigStream.readNBytes(signatures[i], 0, sigBytes);
 							sigStream.close();
 						}
 					}
@@ -1095,7 +1095,7 @@ public final class Updater
 							ZipEntry sigEntry = new ZipEntry(serverPath + ".sig");
 							InputStream in = zipFile.getInputStream(sigEntry);
 							byte[] sigBuffer = new byte[32768];
-							int sigBytesRead = in.read(sigBuffer);
+							int sigBytesRead = in.readNBytes(sigBuffer, 0, sigBuffer.length);
 							in.close();
 							signatures[counter] = new byte[sigBytesRead];
 							System.arraycopy(sigBuffer,0,signatures[counter],0,sigBytesRead);
