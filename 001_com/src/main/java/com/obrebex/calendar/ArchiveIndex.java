@@ -46,9 +46,12 @@ public class ArchiveIndex {
 
     private static XmlElement read(ZipFile zip, int part) throws Exception {
         InputStreamReader reader = new InputStreamReader(zip.getInputStream(zip.getEntry(ArchiveIndex.class.getName() + part)), "UTF-8");
-        XmlElement root = new XmlElement();
-        root.parse(reader);
-        reader.close();
-        return root;
+        try {
+            XmlElement root = new XmlElement();
+            root.parse(reader);
+            return root;
+        } finally {
+            reader.close();
+        }
     }
 }
