@@ -40,8 +40,7 @@ public class ArchiveMetadata {
     }
 
     public void load(ZipFile zip) {
-        try {
-            DataInputStream in = new DataInputStream(zip.getInputStream(zip.getEntry(ArchiveMetadata.class.getName())));
+        try (DataInputStream in = new DataInputStream(zip.getInputStream(zip.getEntry(ArchiveMetadata.class.getName())))) {
             title = in.readUTF();
             description = in.readUTF();
             languageKey = in.readUTF();
