@@ -3,6 +3,7 @@ package com.obrebex.e.project;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,6 +44,23 @@ public class ProjectManagerTest {
 
 		assertEquals("plan", Files.readString(variant.toPath()));
 		assertFalse(new File(library, "1").exists());
+	}
+
+	@Test
+	public void restoreFromDamagedBackupKeepsTheLibrary() throws IOException {
+		File variant = new File(library, "0" + File.separator + "0" + File.separator + "0");
+		variant.getParentFile().mkdirs();
+		Files.writeString(variant.toPath(), "plan");
+		File backup = new File(temp.getRoot(), "backup.zip");
+		Files.writeString(backup.toPath(), "not a backup");
+
+		try {
+			manager.importDirectory(backup);
+			fail();
+		} catch (IOException expected) {
+		}
+
+		assertEquals("plan", Files.readString(variant.toPath()));
 	}
 
 	@Test

@@ -350,8 +350,9 @@ public class ProjectManager extends AbstractTableModel {
 		Track t = newTrack(s, name);
 		ctx.eventBus = p;
 		ctx.eventHandler = s;
-		showEditor(ctx, t, false);
-		save(ctx, 2);
+		if (showEditor(ctx, t, false)) {
+			save(ctx, 2);
+		}
 	}
 
 	/** Opens a saved version in a new editor window. */
@@ -374,6 +375,7 @@ public class ProjectManager extends AbstractTableModel {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
+			openTracks.remove(ctx);
 			frame.dispose();
 			return false;
 		}
@@ -486,6 +488,14 @@ public class ProjectManager extends AbstractTableModel {
 
 	/** Replaces the library with the one of a backup file. */
 	public void importDirectory(File file) throws IOException {
+		File check = File.createTempFile("library", null);
+		check.delete();
+		check.mkdirs();
+		try {
+			FileUtils.unzip(file, check);
+		} finally {
+			FileUtils.deleteDirectory(check);
+		}
 		File[] dirs = directory.listFiles();
 		for (int i = 0; dirs != null && i < dirs.length; i++) {
 			FileUtils.deleteDirectory(dirs[i]);
@@ -497,8 +507,11 @@ public class ProjectManager extends AbstractTableModel {
 	private static boolean zip(File dir, File file) {
 		try {
 			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
-			FileUtils.zipDirectory(dir, out);
-			out.close();
+			try {
+				FileUtils.zipDirectory(dir, out);
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace(System.err);
