@@ -82,7 +82,7 @@ public class ValueBuffer {
             total += values[i];
             
             if (Levels.roundOutput) {
-                return;
+                break;
             }
         }
         
