@@ -36,14 +36,14 @@ public class PercentValueEditor extends Parameter {
     }
 
     /**
-     * This ignores the doc argument and reuses this editor's own VoiceState. A disabled request
+     * This binds the new editor to the VoiceState passed as doc. A disabled request
      * yields a NullParameter.
      */
     public Parameter deriveSimple(Levels doc, boolean enabled) {
         if (!enabled)
             return new NullParameter(engine);
 
-        return new PercentValueEditor(engine, host, parameters, 1, true, 0, enabled);
+        return new PercentValueEditor(engine, host, (VoiceState) doc, 1, true, 0, enabled);
     }
 
     /**
