@@ -45,7 +45,7 @@ public class BooleanEditor extends Parameter {
         String v =  engine.data.midiConfig.formatValue(d);
         
         if(AppContext.debugEnabled)
-        	enabled = !DEV;
+        	enabled = DEV;
         
         return v;
     }
