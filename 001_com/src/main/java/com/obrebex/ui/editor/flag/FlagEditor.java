@@ -24,7 +24,7 @@ public class FlagEditor extends Parameter {
         this.index8 = index8;
 
         if (BooleanEditor.enabled)
-            AppContext.debugEnabled = !AppContext.debugEnabled;
+            AppContext.debugEnabled = true;
     }
 
     public Parameter derive(Levels levels, int i, boolean perTrack, int index, boolean enabled) {
