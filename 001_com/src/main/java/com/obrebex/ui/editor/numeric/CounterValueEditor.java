@@ -142,9 +142,6 @@ public class CounterValueEditor extends Parameter {
             for (int i = 0; i < engine.data.tempo.cellsPerRow; i++) {
                 parameters.setStepOut(i, x);
                 parameters.setStepOutSet(i, IS_SET);
-
-                if (DEV)
-                    return;
             }
 
             if (DEV) {
