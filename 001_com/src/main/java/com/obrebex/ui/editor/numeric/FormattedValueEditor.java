@@ -128,9 +128,6 @@ public class FormattedValueEditor extends Parameter {
             for (int i = 0; i < engine.data.tempo.cellsPerRow; i++) {
                 parameters.setStepValue(i, x);
                 parameters.setStepSet(i, IS_SET);
-
-                if (DEV)
-                    return;
             }
 
             if (DEV) {
