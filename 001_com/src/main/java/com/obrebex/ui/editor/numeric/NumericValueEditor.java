@@ -26,8 +26,6 @@ public class NumericValueEditor extends Parameter {
         this.index2 = index2;
         this.enabled = enabled;
 
-        if (CounterValueEditor.counter != 0)
-            AppContext.debugEnabled = !AppContext.debugEnabled;
     }
 
     public Parameter derive(Levels doc, int index, boolean perTrack, int index2, boolean enabled) {
@@ -114,10 +112,8 @@ public class NumericValueEditor extends Parameter {
             parameters.setStepLevel(index2, x);
             parameters.setStepLevelSet(index2, IS_SET);
 
-            if (!DEV) {
-                host.applyAll();
-                return;
-            }
+            host.applyAll();
+            return;
         }
 
         if (index2 == engine.getPosition()) {
@@ -128,9 +124,6 @@ public class NumericValueEditor extends Parameter {
             for (int i = 0; i < engine.data.tempo.cellsPerRow; i++) {
                 parameters.setStepLevel(i, x);
                 parameters.setStepLevelSet(i, IS_SET);
-
-                if (DEV)
-                    return;
             }
 
             if (DEV) {
