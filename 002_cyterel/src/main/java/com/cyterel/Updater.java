@@ -191,7 +191,10 @@ public final class Updater
 		// Konfigurationsdatei laden
 		try
 		{
-			sysProp.load(new FileInputStream(localPath + "upconfig.txt"));
+			try (FileInputStream cfgIn = new FileInputStream(localPath + "upconfig.txt"))
+			{
+				sysProp.load(cfgIn);
+			}
 
 			// Applikations- und Host-Daten aus der config-Datei lesen
 			appName = sysProp.get("APPNAME").toString();
@@ -493,7 +496,10 @@ public final class Updater
 							new URL(
 								hostbase + hostfile);
 						Properties remProp = new Properties();
-						remProp.load(url.openStream());
+						try (InputStream remIn = url.openStream())
+						{
+							remProp.load(remIn);
+						}
 
 						// Materialien from ServerConfig lesen
 						rv = Integer.parseInt(remProp.get("CV").toString());
@@ -532,9 +538,8 @@ public final class Updater
 				// Wenn Auswahl von Datei.
 				else
 				{
-					try
+					try (ZipFile zipFile = new ZipFile(updateFile))
 					{
-						ZipFile zipFile = new ZipFile(updateFile);
 						ZipEntry entry = zipFile.getEntry("update.txt");
 
 						Properties remProp = new Properties();
@@ -706,7 +711,7 @@ public final class Updater
 	}
 
 	/** Flag, ob der Download beendet ist */
-	boolean fin_download = false;
+	volatile boolean fin_download = false;
 
 	/** Temporäre Variablen die zur Berechnung der Restzeit benötigt werden */
 	long	totalBytes	= 0L;
@@ -870,18 +875,21 @@ public final class Updater
    						connection.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
 						connection.setRequestProperty("Content-length", ""+stringToBeSend.length());
 
- 						PrintStream out = new PrintStream(connection.getOutputStream());
- 						out.print(stringToBeSend);
- 						out.flush();
-
- 						BufferedReader ansReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+ 						try (PrintStream out = new PrintStream(connection.getOutputStream()))
+ 						{
+ 							out.print(stringToBeSend);
+ 							out.flush();
+ 						}
 
  						String line = null;
  						String answer = "";
- 						while ((line = ansReader.readLine()) != null)
+ 						try (BufferedReader ansReader = new BufferedReader(new InputStreamReader(connection.getInputStream())))
  						{
-     						answer += line;
-  						}
+ 							while ((line = ansReader.readLine()) != null)
+ 							{
+     							answer += line;
+  							}
+ 						}
   						if (Integer.parseInt(answer.trim()) == 2)
   						{
 							System.out.println("revoking activation");
@@ -965,35 +973,41 @@ public final class Updater
 							}
 							tmpFile.deleteOnExit();
 
-							FileOutputStream fout =
-								new FileOutputStream(
-									tmpFile);
 							URL inURL =
 								new URL(
 									serverPaths
 										.elementAt(i)
 										.toString());
-							InputStream inStream =
-								inURL.openStream();
-
-							while ( true )
+							try (FileOutputStream fout =
+									new FileOutputStream(
+										tmpFile);
+								InputStream inStream =
+									inURL.openStream())
 							{
-								cByte = inStream.read();
-								if ( cByte == -1 )
-									break;
-								fout.write(cByte);
-								dloaded++;
+								while ( true )
+								{
+									cByte = inStream.read();
+									if ( cByte == -1 )
+										break;
+									fout.write(cByte);
+									dloaded++;
+								}
+								inStream.close();
+								fout.flush();
+								fout.close();
 							}
-							inStream.close();
-							fout.flush();
-							fout.close();
 							// signature nach Download
 							URL sigURL = new URL(sigPaths.elementAt(i).toString());
 							URLConnection con = sigURL.openConnection();
 							int sigBytes = con.getContentLength();
-							signatures[i] = new byte[sigBytes];
 							InputStream sigStream = sigURL.openStream();
-							sigStream.readNBytes(signatures[i], 0, sigBytes);
+							if ( sigBytes < 0 )
+								signatures[i] = sigStream.readAllBytes();
+							else
+							{
+								signatures[i] = new byte[sigBytes];
+								sigStream.readNBytes(signatures[i], 0, sigBytes);
+							}
 							sigStream.close();
 						}
 					}
@@ -1022,11 +1036,10 @@ public final class Updater
 				// Dateisystem-Operationen beim Erhalten einer Zip-Datei
 				else
 				{
-					try
+					try (ZipFile zipFile =
+							new ZipFile(updateFile))
 					{
 
-						ZipFile zipFile =
-							new ZipFile(updateFile);
 					    ZipEntry entry;
 
 						StringTokenizer tokenizer =
@@ -1110,6 +1123,10 @@ public final class Updater
 						errorMessage = res.getString("ERROR.FILE"); //$NON-NLS-1$
 						displayMask6();
 						return;
+					}
+					finally
+					{
+						fin_download = true;
 					}
 				}
 
