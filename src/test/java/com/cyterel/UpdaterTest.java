@@ -185,7 +185,11 @@ public class UpdaterTest {
         return null;
     }
 
-    private boolean hasLabel(String text) {
+    /** Waits a while for the label, as the updater enables the button before it builds the page. */
+    private boolean hasLabel(String text) throws Exception {
+        for (int i = 0; i < 50 && !hasLabel(updater.getContentPane(), text); i++) {
+            Thread.sleep(100);
+        }
         return hasLabel(updater.getContentPane(), text);
     }
 
