@@ -42,8 +42,7 @@ public class LocaleBundleArchive {
     }
 
     public void load(ZipFile zip) {
-        try {
-            DataInputStream in = new DataInputStream(zip.getInputStream(zip.getEntry(LocaleBundleArchive.class.getName())));
+        try (DataInputStream in = new DataInputStream(zip.getInputStream(zip.getEntry(LocaleBundleArchive.class.getName())))) {
             StringConfig[] texts = texts();
             for (int i = 0; i < texts.length; i++) {
                 read(in, texts[i]);
