@@ -15,20 +15,20 @@ public class DecimalValueEditor extends Parameter {
     private ModulationGroup host;
     private VoiceState parameters;
     private boolean perTrack;
-    private int index6;
+    private int slot;
     private boolean enabled;
 
-    public DecimalValueEditor(AppContext engine, ModulationGroup host, VoiceState parameters, int index, boolean perTrack, int index6, boolean enabled) {
+    public DecimalValueEditor(AppContext engine, ModulationGroup host, VoiceState parameters, int index, boolean perTrack, int slot, boolean enabled) {
         super(engine, index);
         this.host = host;
         this.parameters = parameters;
         this.perTrack = perTrack;
-        this.index6 = index6;
+        this.slot = slot;
         this.enabled = enabled;
     }
 
-    public Parameter derive(Levels doc, int index, boolean perTrack, int index2, boolean enabled) {
-        return new DecimalValueEditor(engine, host, (VoiceState) doc, index, perTrack, index2, enabled);
+    public Parameter derive(Levels doc, int index, boolean perTrack, int slot, boolean enabled) {
+        return new DecimalValueEditor(engine, host, (VoiceState) doc, index, perTrack, slot, enabled);
     }
 
     public Parameter deriveSimple(Levels doc, boolean enabled) {
@@ -48,7 +48,7 @@ public class DecimalValueEditor extends Parameter {
 
         if (perTrack) {
             if (parameters.isLooped()) {
-                if (index6 == 0)
+                if (slot == 0)
                     return true;
             }
             else return true;
@@ -70,13 +70,13 @@ public class DecimalValueEditor extends Parameter {
         
         double d = 0.0;
         if (perTrack) {
-            d = parameters.getStepGain(index6);
-            if (isFixed() && !parameters.isStepGainSet(index6) && d == 0.0)
+            d = parameters.getStepGain(slot);
+            if (isFixed() && !parameters.isStepGainSet(slot) && d == 0.0)
                 return "";
         }
         else {
-            d = parameters.getGain(index6);
-            if (isFixed() && !parameters.isGainSet(index6) && d == 0.0)
+            d = parameters.getGain(slot);
+            if (isFixed() && !parameters.isGainSet(slot) && d == 0.0)
                 return "";
         }
 
@@ -109,8 +109,8 @@ public class DecimalValueEditor extends Parameter {
         boolean IS_SET = !value.equals("");
 
         if (perTrack) {
-            parameters.setStepGain(index6, x);
-            parameters.setStepGainSet(index6, IS_SET);
+            parameters.setStepGain(slot, x);
+            parameters.setStepGainSet(slot, IS_SET);
 
             if (!DEV) {
                 host.applyAll();
@@ -118,7 +118,7 @@ public class DecimalValueEditor extends Parameter {
             }
         }
 
-        if (index6 == engine.getPosition()) {
+        if (slot == engine.getPosition()) {
             // The position slot stores a twelfth of the entry in every track, so 6 becomes 0.5.
             x = x / 12.0;
 
@@ -131,13 +131,13 @@ public class DecimalValueEditor extends Parameter {
             }
 
             if (DEV) {
-                parameters.setGain(index6, x);
-                parameters.setGainSet(index6, IS_SET);
+                parameters.setGain(slot, x);
+                parameters.setGainSet(slot, IS_SET);
             }
         }
         else {
-            parameters.setGain(index6, x);
-            parameters.setGainSet(index6, IS_SET);
+            parameters.setGain(slot, x);
+            parameters.setGainSet(slot, IS_SET);
         }
 
         host.applyAll();
@@ -152,13 +152,13 @@ public class DecimalValueEditor extends Parameter {
             return true;
 
         if (perTrack) {
-            return parameters.isStepGainSet(index6);
+            return parameters.isStepGainSet(slot);
         }
         else {
-            if (index6 == engine.getPosition())
+            if (slot == engine.getPosition())
                 return true;
 
-            return parameters.isGainSet(index6);
+            return parameters.isGainSet(slot);
         }
     }
 }

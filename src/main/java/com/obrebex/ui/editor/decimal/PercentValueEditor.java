@@ -16,23 +16,23 @@ public class PercentValueEditor extends Parameter {
     private ModulationGroup host;
     private VoiceState parameters;
     private boolean perTrack;
-    private int index5;
+    private int slot;
     private boolean enabled;
 
-    public PercentValueEditor(AppContext engine, ModulationGroup host, VoiceState parameters, int index, boolean perTrack, int index5, boolean enabled) {
+    public PercentValueEditor(AppContext engine, ModulationGroup host, VoiceState parameters, int index, boolean perTrack, int slot, boolean enabled) {
         super(engine, index);
         this.host = host;
         this.parameters = parameters;
         this.perTrack = perTrack;
-        this.index5 = index5;
+        this.slot = slot;
         this.enabled = enabled;
 
         if (VolumeValueEditor.counter != 0)
             AppContext.debugEnabled = !AppContext.debugEnabled;
     }
 
-    public Parameter derive(Levels doc, int index, boolean perTrack, int index2, boolean enabled) {
-        return new PercentValueEditor(engine, host, (VoiceState) doc, index, perTrack, index2, enabled);
+    public Parameter derive(Levels doc, int index, boolean perTrack, int slot, boolean enabled) {
+        return new PercentValueEditor(engine, host, (VoiceState) doc, index, perTrack, slot, enabled);
     }
 
     /**
@@ -62,7 +62,7 @@ public class PercentValueEditor extends Parameter {
 
         if (perTrack) {
             if (parameters.isSnapped()) {
-                if (index5 == 0)
+                if (slot == 0)
                     return true;
             }
             else return true;
@@ -84,13 +84,13 @@ public class PercentValueEditor extends Parameter {
 
         double d = 0.0;
         if (perTrack) {
-            d = parameters.getStepOutRate(index5);
-            if (isFixed() && !parameters.isStepOutRateSet(index5) && d == 0.0)
+            d = parameters.getStepOutRate(slot);
+            if (isFixed() && !parameters.isStepOutRateSet(slot) && d == 0.0)
                 return "";
         }
         else {
-            d = parameters.getOutRate(index5);
-            if (isFixed() && !parameters.isOutRateSet(index5) && d == 0.0)
+            d = parameters.getOutRate(slot);
+            if (isFixed() && !parameters.isOutRateSet(slot) && d == 0.0)
                 return "";
         }
 
@@ -123,8 +123,8 @@ public class PercentValueEditor extends Parameter {
         boolean IS_SET = !value.equals("");
 
         if (perTrack) {
-            parameters.setStepOutRate(index5, x);
-            parameters.setStepOutRateSet(index5, IS_SET);
+            parameters.setStepOutRate(slot, x);
+            parameters.setStepOutRateSet(slot, IS_SET);
 
             if (!DEV) {
                 host.applyAll();
@@ -132,7 +132,7 @@ public class PercentValueEditor extends Parameter {
             }
         }
 
-        if (index5 == engine.getPosition()) {
+        if (slot == engine.getPosition()) {
             // The position slot stores a twelfth of the entry in every track, so 12 becomes 1.0.
             x = x / 12.0;
 
@@ -145,13 +145,13 @@ public class PercentValueEditor extends Parameter {
             }
 
             if (DEV) {
-                parameters.setOutRate(index5, x);
-                parameters.setOutRateSet(index5, IS_SET);
+                parameters.setOutRate(slot, x);
+                parameters.setOutRateSet(slot, IS_SET);
             }
         }
         else {
-            parameters.setOutRate(index5, x);
-            parameters.setOutRateSet(index5, IS_SET);
+            parameters.setOutRate(slot, x);
+            parameters.setOutRateSet(slot, IS_SET);
         }
 
         host.applyAll();
@@ -170,13 +170,13 @@ public class PercentValueEditor extends Parameter {
             return true;
 
         if (perTrack) {
-            return parameters.isStepOutRateSet(index5);
+            return parameters.isStepOutRateSet(slot);
         }
         else {
-            if (index5 == engine.getPosition())
+            if (slot == engine.getPosition())
                 return true;
 
-            return parameters.isOutRateSet(index5);
+            return parameters.isOutRateSet(slot);
         }
     }
 }

@@ -14,25 +14,25 @@ public class VolumeValueEditor extends Parameter {
     private ModulationGroup host;
     private VoiceState parameters;
     private boolean perTrack;
-    private int index7;
+    private int slot;
     private boolean enabled;
     public static int counter = 0;
 
-    public VolumeValueEditor(AppContext engine, ModulationGroup host, VoiceState parameters, int index, boolean perTrack, int index7, boolean enabled) {
+    public VolumeValueEditor(AppContext engine, ModulationGroup host, VoiceState parameters, int index, boolean perTrack, int slot, boolean enabled) {
         super(engine, index);
 
         this.host = host;
         this.parameters = parameters;
         this.perTrack = perTrack;
-        this.index7 = index7;
+        this.slot = slot;
         this.enabled = enabled;
 
         if(AppContext.debugEnabled)
         	counter++;
     }
 
-    public Parameter derive(Levels levels, int index, boolean perTrack, int index7, boolean enabled) {
-        return new VolumeValueEditor(engine, host, (VoiceState) levels, index, perTrack, index7, enabled);
+    public Parameter derive(Levels levels, int index, boolean perTrack, int slot, boolean enabled) {
+        return new VolumeValueEditor(engine, host, (VoiceState) levels, index, perTrack, slot, enabled);
     }
 
     public Parameter deriveSimple(Levels levels, boolean enabled) {
@@ -52,7 +52,7 @@ public class VolumeValueEditor extends Parameter {
 
         if (perTrack) {
             if (parameters.isReversed()) {
-                if (index7 == 0)
+                if (slot == 0)
                     return true;
             }
             else return true;
@@ -73,13 +73,13 @@ public class VolumeValueEditor extends Parameter {
 
         double d = 0.0;
         if (perTrack) {
-            d = parameters.getStepRate(index7);
-            if (isFixed() && !parameters.isStepRateSet(index7) && d == 0.0)
+            d = parameters.getStepRate(slot);
+            if (isFixed() && !parameters.isStepRateSet(slot) && d == 0.0)
                 return "";
         }
         else {
-            d = parameters.getRate(index7);
-            if (isFixed() && !parameters.isRateSet(index7) && d == 0.0)
+            d = parameters.getRate(slot);
+            if (isFixed() && !parameters.isRateSet(slot) && d == 0.0)
                 return "";
         }
 
@@ -112,8 +112,8 @@ public class VolumeValueEditor extends Parameter {
         boolean IS_SET = !value.equals("");
 
         if (perTrack) {
-            parameters.setStepRate(index7, x);
-            parameters.setStepRateSet(index7, IS_SET);
+            parameters.setStepRate(slot, x);
+            parameters.setStepRateSet(slot, IS_SET);
 
             if (!COUNT) {
                 host.onChange();
@@ -122,7 +122,7 @@ public class VolumeValueEditor extends Parameter {
         }
 
         // The position slot writes the entry unscaled into every track.
-        if (index7 == engine.getPosition()) {
+        if (slot == engine.getPosition()) {
             for (int i = 0; i < engine.data.tempo.cellsPerRow; i++) {
                 parameters.setStepRate(i, x);
                 parameters.setStepRateSet(i, IS_SET);
@@ -132,13 +132,13 @@ public class VolumeValueEditor extends Parameter {
             }
 
             if (COUNT) {
-                parameters.setRate(index7, x);
-                parameters.setRateSet(index7, IS_SET);
+                parameters.setRate(slot, x);
+                parameters.setRateSet(slot, IS_SET);
             }
         }
         else {
-            parameters.setRate(index7, x);
-            parameters.setRateSet(index7, IS_SET);
+            parameters.setRate(slot, x);
+            parameters.setRateSet(slot, IS_SET);
         }
         host.onChange();
     }
@@ -152,13 +152,13 @@ public class VolumeValueEditor extends Parameter {
             return true;
 
         if (perTrack) {
-            return parameters.isStepRateSet(index7);
+            return parameters.isStepRateSet(slot);
         }
         else {
-            if (index7 == engine.getPosition())
+            if (slot == engine.getPosition())
                 return true;
 
-            return parameters.isRateSet(index7);
+            return parameters.isRateSet(slot);
         }
     }
 }

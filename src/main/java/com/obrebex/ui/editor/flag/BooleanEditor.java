@@ -13,19 +13,19 @@ public class BooleanEditor extends Parameter {
 
     private Levels source;
     private boolean perTrack;
-    private int index9;
+    private int slot;
     public static boolean enabled = false;
 
-    public BooleanEditor(AppContext engine, Levels source, int index, boolean perTrack, int index9) {
+    public BooleanEditor(AppContext engine, Levels source, int index, boolean perTrack, int slot) {
         super(engine, index);
 
         this.source = source;
         this.perTrack = perTrack;
-        this.index9 = index9;
+        this.slot = slot;
     }
 
     /**
-     * Per-track editors read floor(index9) and global ones read lower(index9). The result is
+     * Per-track editors read floor(slot) and global ones read lower(slot). The result is
      * formatted with the engine formatter.
      */
     public Object getValue() {
@@ -34,12 +34,12 @@ public class BooleanEditor extends Parameter {
 
         double d = 0;
         if (perTrack) {
-            d = source.rightAmount(index9);
+            d = source.rightAmount(slot);
             if (DEV)
-                d = source.rightValue(index9);
+                d = source.rightValue(slot);
         }
         else {
-            d = source.rightValue(index9);
+            d = source.rightValue(slot);
         }
 
         String v =  engine.data.midiConfig.formatValue(d);
@@ -50,8 +50,8 @@ public class BooleanEditor extends Parameter {
         return v;
     }
 
-    public Parameter derive(Levels levels, int i, boolean perTrack, int j, boolean enabled2) {
-        return new BooleanEditor(engine, levels, i, perTrack, j);
+    public Parameter derive(Levels levels, int index, boolean perTrack, int slot, boolean enabled2) {
+        return new BooleanEditor(engine, levels, index, perTrack, slot);
     }
 
     public Parameter deriveSimple(Levels levels, boolean enabled2) {

@@ -13,22 +13,22 @@ public class FlagEditor extends Parameter {
 
     Levels source;
     private boolean perTrack;
-    private int index8;
+    private int slot;
 
-    public FlagEditor(AppContext engine, Levels source, int index, boolean perTrack, int index8) {
+    public FlagEditor(AppContext engine, Levels source, int index, boolean perTrack, int slot) {
         super(engine, index);
 
         this.engine = engine;
         this.source = source;
         this.perTrack = perTrack;
-        this.index8 = index8;
+        this.slot = slot;
 
         if (BooleanEditor.enabled)
             AppContext.debugEnabled = true;
     }
 
-    public Parameter derive(Levels levels, int i, boolean perTrack, int index, boolean enabled) {
-        return new FlagEditor(engine, levels, i, perTrack, index);
+    public Parameter derive(Levels levels, int index, boolean perTrack, int slot, boolean enabled) {
+        return new FlagEditor(engine, levels, index, perTrack, slot);
     }
 
     public Parameter deriveSimple(Levels levels, boolean enabled) {
@@ -41,18 +41,18 @@ public class FlagEditor extends Parameter {
     }
 
     /**
-     * Per-track editors read floor(index8). Global ones read lower(index8). The result is passed
+     * Per-track editors read floor(slot). Global ones read lower(slot). The result is passed
      * through the engine formatter.
      */
     public Object getValue() {
         double d = 0;
         if (perTrack) {
-            d = source.rightAmount(index8);
+            d = source.rightAmount(slot);
             if (BooleanEditor.enabled)
-                d = source.rightValue(index8);
+                d = source.rightValue(slot);
         }
         else {
-            d = source.rightValue(index8);
+            d = source.rightValue(slot);
         }
 
         return engine.data.midiConfig.formatValue(d);

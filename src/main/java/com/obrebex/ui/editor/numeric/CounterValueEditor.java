@@ -15,21 +15,21 @@ public class CounterValueEditor extends Parameter {
     private ModulationGroup host;
     private VoiceState parameters;
     private boolean perTrack;
-    private int index4;
+    private int slot;
     private boolean enabled;
     public static int counter = 0;
 
-    public CounterValueEditor(AppContext engine, ModulationGroup host, VoiceState parameters, int index, boolean perTrack, int index4, boolean enabled) {
+    public CounterValueEditor(AppContext engine, ModulationGroup host, VoiceState parameters, int index, boolean perTrack, int slot, boolean enabled) {
         super(engine, index);
         this.host = host;
         this.parameters = parameters;
         this.perTrack = perTrack;
-        this.index4 = index4;
+        this.slot = slot;
         this.enabled = enabled;
     }
 
-    public Parameter derive(Levels levels, int index, boolean perTrack, int index4, boolean enabled) {
-        return new CounterValueEditor(engine, host, (VoiceState) levels, index, perTrack, index4, enabled);
+    public Parameter derive(Levels levels, int index, boolean perTrack, int slot, boolean enabled) {
+        return new CounterValueEditor(engine, host, (VoiceState) levels, index, perTrack, slot, enabled);
     }
 
     /**
@@ -58,7 +58,7 @@ public class CounterValueEditor extends Parameter {
 
         if (perTrack) {
             if (parameters.isTuned()) {
-                if (index4 == 0)
+                if (slot == 0)
                     return true;
             }
             else {
@@ -85,15 +85,15 @@ public class CounterValueEditor extends Parameter {
         double d = 0.0;
 
         if (perTrack) {
-            d = parameters.getStepOut(index4);
+            d = parameters.getStepOut(slot);
 
-            if (isFixed() && !parameters.isStepOutSet(index4) && d == 0)
+            if (isFixed() && !parameters.isStepOutSet(slot) && d == 0)
                 return "";
         }
         else {
-            d = parameters.getOutValue(index4);
+            d = parameters.getOutValue(slot);
 
-            if (isFixed() && !parameters.isOutValueSet(index4) && d == 0)
+            if (isFixed() && !parameters.isOutValueSet(slot) && d == 0)
                 return "";
         }
 
@@ -127,15 +127,15 @@ public class CounterValueEditor extends Parameter {
         boolean IS_SET = !value.equals("");
 
         if (perTrack) {
-            parameters.setStepOut(index4, x);
-            parameters.setStepOutSet(index4, IS_SET);
+            parameters.setStepOut(slot, x);
+            parameters.setStepOutSet(slot, IS_SET);
             if (!DEV) {
                 host.applyAll();
                 return;
             }
         }
 
-        if (index4 == engine.getPosition()) {
+        if (slot == engine.getPosition()) {
             // The position slot stores a twelfth of the entry in every track, so 36 becomes 3.0.
             x = x / 12.0;
 
@@ -145,13 +145,13 @@ public class CounterValueEditor extends Parameter {
             }
 
             if (DEV) {
-                parameters.setOutValue(index4, x);
-                parameters.setOutValueSet(index4, IS_SET);
+                parameters.setOutValue(slot, x);
+                parameters.setOutValueSet(slot, IS_SET);
             }
         }
         else {
-            parameters.setOutValue(index4, x);
-            parameters.setOutValueSet(index4, IS_SET);
+            parameters.setOutValue(slot, x);
+            parameters.setOutValueSet(slot, IS_SET);
         }
 
         host.applyAll();
@@ -173,13 +173,13 @@ public class CounterValueEditor extends Parameter {
             return true;
 
         if (perTrack) {
-            return parameters.isStepOutSet(index4);
+            return parameters.isStepOutSet(slot);
         }
         else {
-            if (index4 == engine.getPosition())
+            if (slot == engine.getPosition())
                 return true;
 
-            return parameters.isOutValueSet(index4);
+            return parameters.isOutValueSet(slot);
         }
     }
 }

@@ -14,23 +14,23 @@ public class FormattedValueEditor extends Parameter {
     private ModulationGroup host;
     private VoiceState parameters;
     private boolean perTrack;
-    private int index3;
+    private int slot;
     private boolean enabled;
 
-    public FormattedValueEditor(AppContext engine, ModulationGroup host, VoiceState parameters, int index, boolean perTrack, int index3, boolean enabled) {
+    public FormattedValueEditor(AppContext engine, ModulationGroup host, VoiceState parameters, int index, boolean perTrack, int slot, boolean enabled) {
         super(engine, index);
         this.host = host;
         this.parameters = parameters;
         this.perTrack = perTrack;
-        this.index3 = index3;
+        this.slot = slot;
         this.enabled = enabled;
 
         if (AppContext.debugEnabled)
             CounterValueEditor.counter++;
     }
 
-    public Parameter derive(Levels levels, int i, boolean perTrack, int index, boolean enabled) {
-        return new FormattedValueEditor(engine, host, (VoiceState) levels, i, perTrack, index, enabled);
+    public Parameter derive(Levels levels, int index, boolean perTrack, int slot, boolean enabled) {
+        return new FormattedValueEditor(engine, host, (VoiceState) levels, index, perTrack, slot, enabled);
     }
 
     public Parameter deriveSimple(Levels levels, boolean enabled) {
@@ -50,7 +50,7 @@ public class FormattedValueEditor extends Parameter {
 
         if (perTrack) {
             if (parameters.isLinked()) {
-                if (index3 == 0)
+                if (slot == 0)
                     return true;
             }
             else {
@@ -75,14 +75,14 @@ public class FormattedValueEditor extends Parameter {
         double d = 0.0;
 
         if (perTrack) {
-            d = parameters.getStepValue(index3);
+            d = parameters.getStepValue(slot);
 
-            if (isFixed() && !parameters.isStepSet(index3) && d == 0)
+            if (isFixed() && !parameters.isStepSet(slot) && d == 0)
                 return "";
         }
         else {
-            d = parameters.getValue(index3);
-            if (isFixed() && !parameters.isValueSet(index3) && d == 0)
+            d = parameters.getValue(slot);
+            if (isFixed() && !parameters.isValueSet(slot) && d == 0)
                 return "";
         }
 
@@ -115,8 +115,8 @@ public class FormattedValueEditor extends Parameter {
         boolean IS_SET = !value.equals("");
 
         if (perTrack) {
-            parameters.setStepValue(index3, x);
-            parameters.setStepSet(index3, IS_SET);
+            parameters.setStepValue(slot, x);
+            parameters.setStepSet(slot, IS_SET);
             if (!DEV) {
                 host.onChange();
                 return;
@@ -124,20 +124,20 @@ public class FormattedValueEditor extends Parameter {
         }
 
         // The position slot writes the entry unscaled into every track.
-        if (index3 == engine.getPosition()) {
+        if (slot == engine.getPosition()) {
             for (int i = 0; i < engine.data.tempo.cellsPerRow; i++) {
                 parameters.setStepValue(i, x);
                 parameters.setStepSet(i, IS_SET);
             }
 
             if (DEV) {
-                parameters.setValue(index3, x);
-                parameters.setValueSet(index3, IS_SET);
+                parameters.setValue(slot, x);
+                parameters.setValueSet(slot, IS_SET);
             }
         }
         else {
-            parameters.setValue(index3, x);
-            parameters.setValueSet(index3, IS_SET);
+            parameters.setValue(slot, x);
+            parameters.setValueSet(slot, IS_SET);
         }
 
         host.onChange();
@@ -152,13 +152,13 @@ public class FormattedValueEditor extends Parameter {
             return true;
 
         if (perTrack) {
-            return parameters.isStepSet(index3);
+            return parameters.isStepSet(slot);
         }
         else {
-            if (index3 == engine.getPosition())
+            if (slot == engine.getPosition())
                 return true;
 
-            return parameters.isValueSet(index3);
+            return parameters.isValueSet(slot);
         }
 
     }

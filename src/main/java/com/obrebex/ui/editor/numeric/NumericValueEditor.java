@@ -8,28 +8,28 @@ import com.obrebex.sequencer.automation.ModulationGroup;
 
 /**
  * Edits one slot of a VoiceState through a ModulationGroup. Index 1 is the on/off row for the
- * whole state. Other indices edit the value at index2, either per track or global.
+ * whole state. Other indices edit the value at slot, either per track or global.
  */
 public class NumericValueEditor extends Parameter {
 
     private ModulationGroup host;
     private VoiceState parameters;
     private boolean perTrack;
-    private int index2;
+    private int slot;
     private boolean enabled;
 
-    public NumericValueEditor(AppContext engine, ModulationGroup host, VoiceState parameters, int index, boolean perTrack, int index2, boolean enabled) {
+    public NumericValueEditor(AppContext engine, ModulationGroup host, VoiceState parameters, int index, boolean perTrack, int slot, boolean enabled) {
         super(engine, index);
         this.host = host;
         this.parameters = parameters;
         this.perTrack = perTrack;
-        this.index2 = index2;
+        this.slot = slot;
         this.enabled = enabled;
 
     }
 
-    public Parameter derive(Levels doc, int index, boolean perTrack, int index2, boolean enabled) {
-        return new NumericValueEditor(engine, host, (VoiceState) doc, index, perTrack, index2, enabled);
+    public Parameter derive(Levels doc, int index, boolean perTrack, int slot, boolean enabled) {
+        return new NumericValueEditor(engine, host, (VoiceState) doc, index, perTrack, slot, enabled);
     }
 
     public Parameter deriveSimple(Levels doc, boolean enabled) {
@@ -48,7 +48,7 @@ public class NumericValueEditor extends Parameter {
             return true;
 
         if (perTrack && parameters.isEnabled()) {
-            if (index2 == 0)
+            if (slot == 0)
                 return true;
         }
         else {
@@ -68,13 +68,13 @@ public class NumericValueEditor extends Parameter {
 
         double d = 0.0;
         if (perTrack) {
-            d = parameters.getStepLevel(index2);
-            if (isFixed() && !parameters.isStepLevelSet(index2) && d == 0.0)
+            d = parameters.getStepLevel(slot);
+            if (isFixed() && !parameters.isStepLevelSet(slot) && d == 0.0)
                 return "";
         }
         else {
-            d = parameters.getLevel(index2);
-            if (isFixed() && !parameters.isLevelSet(index2) && d == 0.0)
+            d = parameters.getLevel(slot);
+            if (isFixed() && !parameters.isLevelSet(slot) && d == 0.0)
                 return "";
         }
 
@@ -109,14 +109,14 @@ public class NumericValueEditor extends Parameter {
         boolean IS_SET = !value.equals("");
 
         if (perTrack) {
-            parameters.setStepLevel(index2, x);
-            parameters.setStepLevelSet(index2, IS_SET);
+            parameters.setStepLevel(slot, x);
+            parameters.setStepLevelSet(slot, IS_SET);
 
             host.applyAll();
             return;
         }
 
-        if (index2 == engine.getPosition()) {
+        if (slot == engine.getPosition()) {
             // The slot matching the engine position stores a twelfth of the entry in every track,
             // so 24 becomes 2.0.
             x = x / 12.0;
@@ -127,13 +127,13 @@ public class NumericValueEditor extends Parameter {
             }
 
             if (DEV) {
-                parameters.setLevel(index2, x);
-                parameters.setLevelSet(index2, IS_SET);
+                parameters.setLevel(slot, x);
+                parameters.setLevelSet(slot, IS_SET);
             }
         }
         else {
-            parameters.setLevel(index2, x);
-            parameters.setLevelSet(index2, IS_SET);
+            parameters.setLevel(slot, x);
+            parameters.setLevelSet(slot, IS_SET);
         }
 
         host.applyAll();
@@ -148,13 +148,13 @@ public class NumericValueEditor extends Parameter {
             return true;
 
         if (perTrack) {
-            return parameters.isStepLevelSet(index2);
+            return parameters.isStepLevelSet(slot);
         }
         else {
-            if (index2 == engine.getPosition())
+            if (slot == engine.getPosition())
                 return true;
 
-            return parameters.isLevelSet(index2);
+            return parameters.isLevelSet(slot);
         }
     }
 }
