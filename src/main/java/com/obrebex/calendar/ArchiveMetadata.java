@@ -45,7 +45,6 @@ public class ArchiveMetadata {
             description = in.readUTF();
             languageKey = in.readUTF();
             currentTrack = in.readInt();
-            in.close();
         } catch (Exception ex) {
             ex.printStackTrace(System.err);
         }

@@ -47,7 +47,6 @@ public class LocaleBundleArchive {
             for (int i = 0; i < texts.length; i++) {
                 read(in, texts[i]);
             }
-            in.close();
         } catch (Exception ex) {
             ex.printStackTrace(System.err);
         }

@@ -992,9 +992,6 @@ public final class Updater
 									fout.write(cByte);
 									dloaded++;
 								}
-								inStream.close();
-								fout.flush();
-								fout.close();
 							}
 							// signature nach Download
 							URL sigURL = new URL(sigPaths.elementAt(i).toString());
