@@ -29,25 +29,17 @@ public class BooleanEditor extends Parameter {
      * formatted with the engine formatter.
      */
     public Object getValue() {
-
-        boolean DEV = enabled;
-
         double d = 0;
         if (perTrack) {
             d = source.rightAmount(slot);
-            if (DEV)
+            if (enabled)
                 d = source.rightValue(slot);
         }
         else {
             d = source.rightValue(slot);
         }
 
-        String v =  engine.data.midiConfig.formatValue(d);
-        
-        if(AppContext.debugEnabled)
-        	enabled = DEV;
-        
-        return v;
+        return engine.data.midiConfig.formatValue(d);
     }
 
     public Parameter derive(Levels levels, int index, boolean perTrack, int slot, boolean enabled2) {

@@ -25,7 +25,6 @@ public class NumericValueEditor extends Parameter {
         this.perTrack = perTrack;
         this.slot = slot;
         this.enabled = enabled;
-
     }
 
     public Parameter derive(Levels doc, int index, boolean perTrack, int slot, boolean enabled) {
