@@ -340,7 +340,7 @@ extends Row {
                 if (balance < 0.0) {
                     balance = 0.0;
                 }
-                if (this.hasMarker && this.markerBar <= this.cellBars[0][0] && this.markerBeat < this.cellBeats[0][0]) {
+                if (this.hasMarker && this.markerBar <= this.cellBars[0][0] && (this.markerBar < this.cellBars[0][0] || this.markerBeat < this.cellBeats[0][0])) {
                     running = 0;
                     balance = 0.0;
                 }

@@ -269,7 +269,7 @@ public class TimingCorrection extends Row {
         {
             int firstBar = barNumbers[0][0];
             int firstStep = stepNumbers[0][0];
-            if(targetBar <= firstBar && targetStep < firstStep)
+            if(targetBar <= firstBar && (targetBar < firstBar || targetStep < firstStep))
             {
                 active = false;
                 remaining = 0.0D;

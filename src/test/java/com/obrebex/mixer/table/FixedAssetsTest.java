@@ -45,6 +45,31 @@ public class FixedAssetsTest {
 	}
 
 	@Test
+	public void assetsSoldBeforeThePlanAreNoLongerCarried() {
+		// both sold in June 2023: an earlier year than the plan's first period, but a later month
+		SequenceTree investment = new SequenceTree(context);
+		investment.sequenceName = "Vehicle";
+		investment.beatIndex = 2;
+		investment.barNumber = 2022;
+		investment.noteLevel = 12000.0;
+		investment.hasMarker = true;
+		investment.markerBeat = 5;
+		investment.markerBar = 2023;
+		register.addItem(investment);
+		TimingCorrection asset = new TimingCorrection(context);
+		asset.title = "Press";
+		asset.totalValue = 10000.0;
+		asset.limitPercent = 10.0;
+		asset.enabled = true;
+		asset.targetBar = 2023;
+		asset.targetStep = 5;
+		register.addItem(asset);
+
+		assertEquals(0.0, register.getLevelTotal(0), 1e-9);
+		assertEquals(0.0, register.getReverbTotal(0), 1e-9);
+	}
+
+	@Test
 	public void investmentIsBoughtInMarchAndEarnsItsYieldInDecember() {
 		SequenceTree investment = new SequenceTree(context);
 		investment.sequenceName = "Vehicle";
