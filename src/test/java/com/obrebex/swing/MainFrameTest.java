@@ -1,20 +1,26 @@
 package com.obrebex.swing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obrebex.Application;
 import com.obrebex.activation2.ActivationWizard;
+import com.obrebex.dialog.settings.SettingsDialog2;
+import com.obrebex.dialog.settings.SoundEditDialog;
 import com.obrebex.e.a.menu.ArrayResizer;
 import com.obrebex.e.a.menu.UndoRedoMenu;
 import com.obrebex.e.menu.ShiftTarget;
 import com.obrebex.e.project.ProjectManager;
 import com.obrebex.engine.AppContext;
 import com.obrebex.locale.LocaleProfile;
+import com.obrebex.mixer.table.LoanSchedule;
+import com.obrebex.mixer.table.SequenceTree;
 import com.obrebex.nav.BrowserNode;
 import com.obrebex.nav.BrowserTree;
 import com.obrebex.tools.errors.ExceptionReportDialog;
+import com.obrebex.ui.UiTestContext;
 import com.obrebex.ui.XmlDocument;
 
 import java.awt.Component;
@@ -23,13 +29,17 @@ import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Constructor;
 import java.util.Vector;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -164,6 +174,41 @@ public class MainFrameTest {
         assertEquals(1, received.size());
         ArrayResizer resizer = (ArrayResizer) received.elementAt(0);
         assertEquals(periods + 1, resizer.resizeDouble(new double[periods]).length);
+    }
+
+    /** The loan dialog opened on a loan without an end date shows the other duration chosen. */
+    @Test
+    public void loanWithoutEndDateShowsTheOtherDurationChosen() throws Exception {
+        LoanSchedule loan = new LoanSchedule(ctx);
+        loan.useEndDate = false;
+        JDialog dialog = openItemDialog(SettingsDialog2.class, LoanSchedule.class, loan);
+        assertTrue(((JRadioButton) UiTestContext.field(dialog, "noneRadio")).isSelected());
+        dialog.dispose();
+    }
+
+    /** The investment dialog switches off a marker that lies before the purchase, in an earlier year but a later month. */
+    @Test
+    public void investmentMarkerBeforeThePurchaseIsSwitchedOff() throws Exception {
+        SequenceTree investment = new SequenceTree(ctx);
+        investment.beatIndex = 2;
+        investment.barNumber = 2024;
+        investment.hasMarker = true;
+        investment.markerBeat = 5;
+        investment.markerBar = 2023;
+        SoundEditDialog dialog = (SoundEditDialog) openItemDialog(SoundEditDialog.class, SequenceTree.class, investment);
+        JTabbedPane tabs = (JTabbedPane) find(dialog.getContentPane(), JTabbedPane.class);
+        for (int i = tabs.getTabCount() - 1; i >= 0; i--) {
+            tabs.setSelectedIndex(i);
+        }
+        assertFalse(dialog.getResult().hasMarker);
+        dialog.dispose();
+    }
+
+    /** An item dialog as the register's add and edit buttons build it, before it is shown. */
+    private static JDialog openItemDialog(Class type, Class item, Object value) throws Exception {
+        Constructor constructor = type.getDeclaredConstructor(AppContext.class, item);
+        constructor.setAccessible(true);
+        return (JDialog) constructor.newInstance(ctx, value);
     }
 
     /** The editor pushes the safe event queue: an exception on the event thread opens the report with its message. */

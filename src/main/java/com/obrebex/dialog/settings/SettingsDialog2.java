@@ -381,6 +381,7 @@ public class SettingsDialog2 extends JDialog implements ActionListener, ItemList
             this.modeCombo.setSelectedIndex(initialSettings.rateType);
             this.timeField.setValue(initialSettings.rate);
             customRadio.setSelected(initialSettings.useEndDate);
+            noneRadio.setSelected(!initialSettings.useEndDate);
             if (!initialSettings.useEndDate) {
                 this.altSourceCombo.setSelectedIndex(initialSettings.endMonth);
                 this.altAmountField.setYear(initialSettings.endYear);

@@ -489,13 +489,13 @@ public class SoundEditDialog extends SettingsDialog
             if (fourthRadioButton.isSelected()) {
                 int beat = thirdCombo.getSelectedIndex();
                 int bar = secondSpinner.getYear();
-                if (bar <= ofBars && (ofBars < bar || beat < selectedBeatsIndex)) {
+                if (bar <= ofBars && (bar < ofBars || beat < selectedBeatsIndex)) {
                     secondCheckBox.setSelected(false);
                 }
             } else {
                 int beat = secondCombo.getSelectedIndex();
                 int bar = firstSpinner.getYear();
-                if (bar <= ofBars && (ofBars < bar || beat < selectedBeatsIndex)) {
+                if (bar <= ofBars && (bar < ofBars || beat < selectedBeatsIndex)) {
                     secondCheckBox.setSelected(false);
                 }
             }
