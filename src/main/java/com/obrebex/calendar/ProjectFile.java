@@ -271,8 +271,8 @@ public final class ProjectFile {
             if (complete) {
                 bundleEntry = new ParamNode(appContext, locale, 1);
                 bundleEntry.setName(unscramble(""));
+                this.sequenceStore.findNode(unscramble("")).addChild(bundleEntry);
             }
-            this.sequenceStore.findNode(unscramble("")).addChild(bundleEntry);
         }
     }
 

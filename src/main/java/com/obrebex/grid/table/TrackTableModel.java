@@ -33,6 +33,7 @@ public class TrackTableModel extends AbstractTableModel implements ShiftTarget {
       this.program = context;
       this.root = context.data.effects.sequenceStore.findNode(decode(""));
       this.syncer = context.data.effects.sequenceStore.findNode(decode(""));
+      this.total = context.data.effects.sequenceStore.findNode(decode(""));
       if(this.total == null) {
          this.createDefaultTrack(context);
          this.active = false;
