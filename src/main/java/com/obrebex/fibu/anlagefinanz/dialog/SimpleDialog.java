@@ -6,6 +6,8 @@ import com.obrebex.engine.AppContext;
 import com.obrebex.swing.SwingUtils;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
@@ -113,8 +115,20 @@ public class SimpleDialog extends JDialog {
         panel.setLayout(layout);
         final CellConstraints cc = new CellConstraints();
         final JButton confirmButton = new JButton(xorChars(""));
+        confirmButton.addActionListener(new ActionListener() {
+
+            public void actionPerformed(final ActionEvent e) {
+                SimpleDialog.this.confirmClose();
+            }
+        });
         panel.add(confirmButton, cc.xy(2, 1));
         final JButton cancelButton = new JButton(xorChars(""));
+        cancelButton.addActionListener(new ActionListener() {
+
+            public void actionPerformed(final ActionEvent e) {
+                SimpleDialog.this.hide();
+            }
+        });
         panel.add(cancelButton, cc.xy(4, 1));
         return panel;
     }
