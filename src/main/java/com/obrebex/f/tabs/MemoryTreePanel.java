@@ -198,6 +198,12 @@ public class MemoryTreePanel extends JPanel implements ActionListener, TreeExpan
 								break copy;
 							case 6:
 								break paste;
+							case 7:
+								this.sequence.memory.history.undoManager.undo();
+								break refresh;
+							case 8:
+								this.sequence.memory.history.undoManager.redo();
+								break refresh;
 							default:
 								break refresh;
 							}

@@ -122,7 +122,7 @@ public class PadSettingsPanel extends BaseTabbedPane implements ItemListener,
 			rowPanel.add(fontFamilyCombos[i]);
 			rowPanel.add(Box.createRigidArea(new Dimension(10, 0)));
 
-			fontSizeCombos[i] = new JComboBox(TextStyle.FONT_FAMILIES);
+			fontSizeCombos[i] = new JComboBox(TextStyle.FONT_NAMES);
 			fontSizeCombos[i].setToolTipText(bundle.getString(decryptString("")));
 			fontSizeCombos[i].setActionCommand(i
 					+ decryptString(""));

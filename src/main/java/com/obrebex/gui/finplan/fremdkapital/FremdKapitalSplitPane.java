@@ -260,7 +260,7 @@ public class FremdKapitalSplitPane extends JSplitPane {
 
 		Preferences prefs = Preferences.userRoot().node(Application.getPrefsPath() + decrypt(""));
 		setDividerLocation(prefs.getInt(decrypt(""), 300));
-		tabbedPane.setSelectedIndex(prefs.getInt(decrypt(""), 0));
+		tabbedPane.setSelectedIndex(Math.min(prefs.getInt(decrypt(""), 0), tabbedPane.getTabCount() - 1));
 	}
 	
 	static Class loadClass(String className) {

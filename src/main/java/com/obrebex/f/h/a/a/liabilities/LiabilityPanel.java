@@ -278,7 +278,7 @@ public class LiabilityPanel extends JSplitPane {
 		// Set divider location.
 		Preferences prefs = Preferences.userRoot().node(Application.getPrefsPath() + decodeText(""));
 		setDividerLocation(prefs.getInt(decodeText(""), 300));
-		tabs.setSelectedIndex(prefs.getInt(decodeText(""), 0));
+		tabs.setSelectedIndex(Math.min(prefs.getInt(decodeText(""), 0), tabs.getTabCount() - 1));
 		
 		if (chk) AppContext.debugEnabled = !AppContext.debugEnabled;
 	}
