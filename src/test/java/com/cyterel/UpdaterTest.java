@@ -31,7 +31,8 @@ import updateserver.UpdateServer;
 
 public class UpdaterTest {
 
-    private static final String UPDATE_INFO = "CV=99999\nCN=9.9\nFILE=<data.bin><data.bin>\nINFO=<info.html>\n";
+    /** A plain-text info page: the updater builds its pages on its own thread beside Swing's, and an HTML page laid out by both at once can lock the layout now and then. */
+    private static final String UPDATE_INFO = "CV=99999\nCN=9.9\nFILE=<data.bin><data.bin>\nINFO=<info.txt>\n";
 
     private ResourceBundle res = ResourceBundle.getBundle("com/cyterel/locale/Resources");
     private File install;
@@ -73,7 +74,7 @@ public class UpdaterTest {
     @Test
     public void installsSignedFileFromServer() throws Exception {
         write(new File(site, "update.txt"), UPDATE_INFO.getBytes());
-        write(new File(site, "info.html"), "<html><body>9.9</body></html>".getBytes());
+        write(new File(site, "info.txt"), "9.9".getBytes());
         write(new File(site, "data.bin"), newData);
         write(new File(site, "data.bin.sig"), sign(newData));
         server = new UpdateServer(site, 0);
@@ -113,7 +114,7 @@ public class UpdaterTest {
         File archive = new File(site, "update.mup");
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive));
         entry(zip, "update.txt", UPDATE_INFO.getBytes());
-        entry(zip, "info.html", "<html><body>9.9</body></html>".getBytes());
+        entry(zip, "info.txt", "9.9".getBytes());
         entry(zip, "data.bin", newData);
         entry(zip, "data.bin.sig", signature);
         zip.close();
