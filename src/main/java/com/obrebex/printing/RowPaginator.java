@@ -65,7 +65,7 @@ public class RowPaginator {
         // Advance to the next region, starting where the last block ended
         blockStart = blockEnd;
         cursor = blockStart;
-        int blockLimit = blockStart + pageHeight - 1;
+        int blockLimit = blockStart + pageHeight;
         while (rowIndex < rowCount) {
             int rowHeight = table.getRowHeight(rowIndex);
             if (abort) {

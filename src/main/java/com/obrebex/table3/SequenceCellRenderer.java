@@ -388,7 +388,7 @@ public class SequenceCellRenderer implements TableCellRenderer {
         }
 
         label.setFont(boldFont);
-        label.setText(value.toString());
+        label.setText(value != null ? value.toString() : "");
 
         if (column == 0) {
             label.setHorizontalAlignment(JLabel.LEFT);

@@ -316,6 +316,10 @@ public class FileUtils {
                 }
             }
 
+        if (entry.isDirectory()) {
+            continue;
+        }
+
         // Write ZIP entry to file:
         File outFile = new File(directory.getAbsolutePath() +
                                 File.separator + entryName);

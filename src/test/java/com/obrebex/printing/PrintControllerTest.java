@@ -1,6 +1,7 @@
 package com.obrebex.printing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.obrebex.engine.AppContext;
 import com.obrebex.g.tables.WideTableModel;
@@ -8,6 +9,9 @@ import com.obrebex.h.display.ItemPanel;
 import com.obrebex.h.display.TableItem;
 import com.obrebex.ui.RichTextDocument;
 import com.obrebex.ui.common.PageTable;
+import com.obrebex.ui.table.ResizableTable;
+
+import java.awt.Component;
 
 import java.awt.print.PrinterJob;
 import java.io.ByteArrayOutputStream;
@@ -56,5 +60,26 @@ public class PrintControllerTest {
 		controller.printerJob.setPrintService(PrinterJob.lookupStreamPrintServices("application/postscript")[0].getPrintService(postScript));
 		controller.printerJob.print();
 		assertEquals(6, postScript.toString("ISO-8859-1").split("%%Page: ").length);
+	}
+
+	/** The contents: a chapter's row is drawn and measured in the larger font, its items' rows in the base one. */
+	@Test
+	public void contentsChapterRowsTakeTheLargerFont() throws Exception {
+		AppContext context = ReportFixture.newProject(new String[][] { { "1.1 Market\nText." } });
+		ResizableTable table = new ResizableTable(context, 400);
+		// the heading, a blank row, chapter 1, its item 1.1
+		Component chapter = table.getCellRenderer(2, 1).getTableCellRendererComponent(table, table.getValueAt(2, 1), false, false, 2, 1);
+		assertEquals(13, chapter.getFont().getSize());
+		assertTrue(table.getRowHeight(2) > table.getRowHeight(3));
+	}
+
+	/** A table row as tall as the page fills one page, and the next page starts after it. */
+	@Test
+	public void tableRowAsTallAsThePageFillsAPage() {
+		JTable table = new JTable(3, 1);
+		table.setRowHeight(100);
+		RowPaginator pages = new RowPaginator(table, 100);
+		pages.advancePage(100);
+		assertEquals(100, pages.getBlockEnd());
 	}
 }

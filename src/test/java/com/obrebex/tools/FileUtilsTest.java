@@ -37,6 +37,20 @@ public class FileUtilsTest {
 		assertEquals("logo", Files.readString(new File(restored, "images/logo.txt").toPath()));
 	}
 
+	@Test
+	public void archiveWithFolderEntriesUnzips() throws IOException {
+		File zip = temp.newFile("folders.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new java.util.zip.ZipEntry("images/"));
+			out.putNextEntry(new java.util.zip.ZipEntry("images/logo.txt"));
+			out.write("logo".getBytes());
+		}
+		File restored = temp.newFolder("restored");
+		FileUtils.unzip(zip, restored);
+
+		assertEquals("logo", Files.readString(new File(restored, "images/logo.txt").toPath()));
+	}
+
 	@Test(expected = IOException.class)
 	public void entryOutsideTheTargetFolderIsRefused() throws IOException {
 		File zip = temp.newFile("evil.zip");

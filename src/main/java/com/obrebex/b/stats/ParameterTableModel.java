@@ -858,7 +858,7 @@ public class ParameterTableModel
                 Application.getStrings().getLocale());
 
         Object[] messageArgs = new Object[1];
-        messageArgs[0] = latestReason.substring(2);
+        messageArgs[0] = latestReason;
 
         String message = MessageFormat.format(bundle.getString(decryptString("")),
                 messageArgs);

@@ -202,6 +202,7 @@ public class LevelTableModel2 extends AbstractTableModel implements ShiftTarget 
 				double total = program.data.effects.engineStore.getCurrentPage().rightValue(
 						rowIndex);
 				values.values[rowIndex] = total * val / 100;
+				percents[program.data.effects.selectedTab][rowIndex] = values.values[rowIndex];
 			}
 		} catch (Exception ex) {
 		}

@@ -99,8 +99,11 @@ public class SendSampleDialog extends JDialog implements Runnable, WindowListene
                 out = new DataOutputStream(socket.getOutputStream());
                 reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             } catch (Exception e1) {
-                this.owner.getHost().setCursor(new Cursor(3));
+                this.owner.getHost().setCursor(new Cursor(0));
                 this.owner.getHost().showError(this.bundle.getString(decode("")));
+                this.hide();
+                this.dispose();
+                return;
             }
 
             String reply = null;

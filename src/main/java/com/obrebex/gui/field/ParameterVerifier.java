@@ -424,7 +424,7 @@ public class ParameterVerifier extends InputVerifier
 					intg++;
 				}
 
-				decim = (int) (mant * 100.0);
+				decim = (int) Math.round(mant * 100.0);
 
 				// Prepare decimal part value
 				result.insert(0, decim);

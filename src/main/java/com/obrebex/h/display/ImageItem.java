@@ -39,7 +39,7 @@ public class ImageItem extends ViewItem {
 		this.height = height;
 		
 		image = loadImage(file);
-		label = new JLabel(new ImageIcon(image));
+		label = new JLabel(image == null ? null : new ImageIcon(image));
 		
 		if (AppContext.debugEnabled) {
 			ViewItem.swapped = !wasSwapped;

@@ -15,7 +15,7 @@ class MergedLabelCell extends JLabel {
 		this.table = table;
 		this.firstColumn = firstColumn;
 		this.column = column;
-		this.columnSpan = (columnSpan == -1) ? table.getColumnCount() : columnSpan;
+		this.columnSpan = (columnSpan == -1) ? table.getColumnCount() - firstColumn : columnSpan;
 	}
 	
 	@Override

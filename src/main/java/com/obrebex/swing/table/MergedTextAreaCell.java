@@ -17,7 +17,7 @@ class MergedTextAreaCell extends JTextArea {
 		this.table = table;
 		this.firstColumn = firstColumn;
 		this.column = column;
-		this.columnSpan = (columnSpan == -1) ? table.getColumnCount() : columnSpan;
+		this.columnSpan = (columnSpan == -1) ? table.getColumnCount() - firstColumn : columnSpan;
 	}
 	
 	@Override

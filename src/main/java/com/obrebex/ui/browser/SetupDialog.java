@@ -788,6 +788,7 @@ public class SetupDialog
 		catch (Exception e)
 		{
 			e.printStackTrace(System.err);
+			result = -1;
 		}
 	}
 

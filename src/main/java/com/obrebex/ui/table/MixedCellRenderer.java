@@ -32,7 +32,7 @@ public class MixedCellRenderer implements TableCellRenderer {
         Border border = BorderFactory.createEmptyBorder(0, 0, 0, 0);
         this.titleRenderer.setBorder(border);
         this.itemRenderer = new TextAreaCellRenderer(2, 0);
-        this.itemRenderer.setFont(font.deriveFont(13));
+        this.itemRenderer.setFont(font.deriveFont(13.0F));
         border = BorderFactory.createEmptyBorder(0, 0, 0, 0);
         this.itemRenderer.setBorder(border);
         this.subItemRenderer = new TextAreaCellRenderer(1, 1);

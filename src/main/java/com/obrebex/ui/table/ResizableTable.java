@@ -86,7 +86,7 @@ public class ResizableTable extends PrintableTable {
         area.setLineWrap(true);
         Font[] fonts = new Font[3];
         fonts[2] = new Font(decrypt(""), 0, 10);
-        fonts[1] = fonts[2].deriveFont(13);
+        fonts[1] = fonts[2].deriveFont(13.0F);
         fonts[0] = fonts[2].deriveFont(1, 16.0F);
         int row = 0;
 

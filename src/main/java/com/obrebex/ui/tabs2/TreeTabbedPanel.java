@@ -53,7 +53,8 @@ public class TreeTabbedPanel extends BaseTabbedPane {
             TreePath path = tree.getPathForRow(row);
             ParamNode node = (ParamNode) path.getLastPathComponent();
 
-            JLabel label = new JLabel();
+            JLabel label = new JLabel(value.toString());
+            label.setOpaque(true);
             label.setFont(table.getFont());
             if (isSelected && !hasFocus) {
                 label.setForeground(table.getSelectionForeground());

@@ -17,6 +17,7 @@ public class ParameterVerifierTest {
 	@Test
 	public void groupsThousandsAndRoundsToHundredths() {
 		assertEquals("1.234.567,89", format(ParameterVerifier.RESOLUTION_HUNDREDTHS, 1).formatValue(1234567.891));
+		assertEquals("1,29", format(ParameterVerifier.RESOLUTION_HUNDREDTHS, 1).formatValue(1.29));
 	}
 
 	@Test

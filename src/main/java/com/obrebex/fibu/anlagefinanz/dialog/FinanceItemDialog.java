@@ -528,11 +528,11 @@ public class FinanceItemDialog extends JDialog implements ActionListener, ItemLi
         }
 
         if (freeYearsField.getText().trim().equals("")) {
-            freeYearsField.setText("");
+            freeYearsField.setText("0");
         }
 
         if (repaymentYearsField.getText().trim().equals("") || repaymentAmountField.getText().trim().equals("")) {
-            repaymentYearsField.setText("");
+            repaymentYearsField.setText("1");
             repaymentAmountField.setValue(originalItem.betrag);
         }
 

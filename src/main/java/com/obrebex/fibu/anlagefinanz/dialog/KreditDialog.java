@@ -503,10 +503,10 @@ public class KreditDialog extends JDialog implements ActionListener, ItemListene
                 rzYearField.setText(Integer.toString(model.data.tempo.currentYear));
             }
         } else {
-            if(tilgungsFreiField.getText().trim().equals("")) tilgungsFreiField.setText("");
+            if(tilgungsFreiField.getText().trim().equals("")) tilgungsFreiField.setText("0");
             if(tilgungsZeitField.getText().trim().equals("")
                 || tilgungsZahlungField.getText().trim().equals("")) {
-                tilgungsZeitField.setText("");
+                tilgungsZeitField.setText("1");
                 tilgungsZahlungField.setValue(betragField.getValue());
             }
             if(vorzRueckCheck.isSelected() && vorzRueckYearField.getText().equals("")) {

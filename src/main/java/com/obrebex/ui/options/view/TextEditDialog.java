@@ -149,6 +149,7 @@ class TextEditDialog extends JDialog implements ActionListener, ItemListener {
 		// Zero-index combo box has been changed?
 		if (e.getSource() == combos[0]) {
 			// Save contents of visible fields
+			modified.put(application.data.projectFile.getAltName(), areas[1].getText());
 			String oldLang = application.data.projectFile.getName();
 			modified.put(oldLang, areas[0].getText());
 			
@@ -172,6 +173,7 @@ class TextEditDialog extends JDialog implements ActionListener, ItemListener {
 		}
 		// Otherwise the second combo box has been changed; repeat the same for that one
 		String oldLang = application.data.projectFile.getAltName();
+		modified.put(application.data.projectFile.getName(), areas[0].getText());
 		modified.put(application.data.projectFile.getAltName(), areas[1].getText());
 		String newLang = LocaleProfile.KEYS[combos[1].getSelectedIndex()];
 		application.data.projectFile.setAltName(newLang);
