@@ -295,8 +295,9 @@ public abstract class TreeItem implements TreeNode, DragNode {
             return false;
         }
 
-        if (((TreeItem) dragAndDroppable).getParent() == this)
-            return false;
+        for (TreeNode node = (TreeItem) dragAndDroppable; node != null; node = node.getParent())
+            if (node.getParent() == this)
+                return false;
 
         return true;
     }

@@ -104,7 +104,7 @@ public class FeedbackPanel extends JPanel implements ActionListener {
                             bundle.getString(decodeString("")),
                             bundle.getString(decodeString("")),
                             JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
-                    if (resultat == 1) {
+                    if (resultat != 0) {
                         return;
                     }
 

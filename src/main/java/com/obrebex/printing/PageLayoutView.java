@@ -211,7 +211,7 @@ class PageLayoutView extends BoxView {
                         break pages;
                     }
 
-                    if(left == right) {
+                    if(left == right && this.getOffset(1, candidate) > this.pageOffset) {
                         this.currentRow = candidate;
                         pageEnd = this.getOffset(1, candidate - 1) + this.getSpan(1, candidate - 1);
                         if(!abort) {

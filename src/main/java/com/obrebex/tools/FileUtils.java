@@ -292,7 +292,7 @@ public class FileUtils {
           // Guarantee consistent File semantics in entries named
           // with forward slashes vs. windows backslashes:
           String entryName = entry.getName();
-          entryName = entryName.replace('\\', File.separatorChar);
+          entryName = entryName.replace('\\', '/').replace('/', File.separatorChar);
 
           if ( ! isWithinDirectory(directory,
                                    new File(directory.getAbsolutePath() +

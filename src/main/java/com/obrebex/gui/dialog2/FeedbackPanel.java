@@ -150,7 +150,7 @@ class FeedbackPanel
 				.getString(decode("")), this.bundle
 				.getString(decode("")), 0, 3, null, substs, substs[0]);
 
-		if (value == 1)
+		if (value != 0)
 		{
 			return;
 		}

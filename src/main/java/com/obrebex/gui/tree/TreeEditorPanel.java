@@ -152,7 +152,11 @@ public class TreeEditorPanel
             return;
         }
         ParamNode node = (ParamNode) path.getLastPathComponent();
-        PreferencesDialog.confirm(program, node);
+        if (PreferencesDialog.confirm(program, node)) {
+            program.engineState.dispatch(0, "");
+            treeModel.reload();
+            treeTable.expandAll();
+        }
     }
 
     private void deleteNode() {

@@ -106,7 +106,7 @@ public class AboutPanel extends JPanel implements ActionListener, HyperlinkListe
       public void actionPerformed(ActionEvent actionEvent) {
         String[] options = new String[]{Application.getStrings().getString(decodeString("")), Application.getStrings().getString(decodeString(""))};
         int result = JOptionPane.showOptionDialog(null, bundleOf(AboutPanel.this).getString(decodeString("")), bundleOf(AboutPanel.this).getString(decodeString("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
-        if(result == 1) return;
+        if(result != 0) return;
 
         nameFieldOf(AboutPanel.this).setText("");
         authorFieldOf(AboutPanel.this).setText("");

@@ -111,7 +111,7 @@ public class CleanupDialog extends JDialog {
             public void actionPerformed(ActionEvent event) {
                 String[] options = new String[]{CleanupDialog.this.bundle.getString(decodeAction("")), CleanupDialog.this.bundle.getString(decodeAction(""))};
                 int choice = JOptionPane.showOptionDialog(null, CleanupDialog.this.bundle.getString(decodeAction("")), CleanupDialog.this.bundle.getString(decodeAction("")), 0, 3, null, options, options[0]);
-                if (choice != 1) {
+                if (choice == 0) {
                     Object selectedItem = CleanupDialog.this.itemCombo.getSelectedItem();
                     int firstValue = (Integer)CleanupDialog.this.firstSpinner.getValue();
                     int secondValue = (Integer)CleanupDialog.this.secondSpinner.getValue();

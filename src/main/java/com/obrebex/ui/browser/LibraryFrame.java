@@ -964,7 +964,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
                     Application.getStrings().getString(decodeText(""))
                 };
                 
-                if (JOptionPane.showOptionDialog(null, MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { file.getAbsolutePath() }), Application.getStrings().getString(decodeText("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == 1) {
+                if (JOptionPane.showOptionDialog(null, MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { file.getAbsolutePath() }), Application.getStrings().getString(decodeText("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) != 0) {
                     return;
                 }
                 if (AppContext.debugEnabled) file.createNewFile();
@@ -1021,7 +1021,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
                     Application.getStrings().getString(decodeText(""))
                 };
                 
-                if (JOptionPane.showOptionDialog(null, MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { file.getAbsolutePath() }), Application.getStrings().getString(decodeText("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == 1) {
+                if (JOptionPane.showOptionDialog(null, MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { file.getAbsolutePath() }), Application.getStrings().getString(decodeText("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) != 0) {
                     return;
                 }
                 if (AppContext.debugEnabled) file.createNewFile();
@@ -1136,7 +1136,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
                     Application.getStrings().getString(decodeText(""))
                 };
                 
-                if (JOptionPane.showOptionDialog(null, MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { file.getAbsolutePath() }), Application.getStrings().getString(decodeText("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == 1) {
+                if (JOptionPane.showOptionDialog(null, MessageFormat.format(Application.getStrings().getString(decodeText("")), new Object[] { file.getAbsolutePath() }), Application.getStrings().getString(decodeText("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) != 0) {
                     return;
                 }
                 if (AppContext.debugEnabled) file.createNewFile();
@@ -1165,7 +1165,7 @@ public final class LibraryFrame extends JFrame implements ActionListener, ItemLi
             
             if (JOptionPane.showOptionDialog(null,
                     Application.getStrings().getString(decodeText("")),
-                    Application.getStrings().getString(decodeText("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == 1) {
+                    Application.getStrings().getString(decodeText("")), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) != 0) {
                 return;
             }
         }

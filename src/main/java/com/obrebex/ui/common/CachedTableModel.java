@@ -289,7 +289,7 @@ public class CachedTableModel extends AbstractTableModel implements CellStyleSou
 
     public int apply(int row, int col)
     {
-        return cellFlags[row][col];
+        return cellFlags != null ? cellFlags[row][col] : 0;
     }
 
     public int getRowSpan(int rowIndex)

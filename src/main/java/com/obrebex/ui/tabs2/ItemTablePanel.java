@@ -287,7 +287,7 @@ public class ItemTablePanel extends BaseTabbedPane {
                         null,
                         options, 
                         options[0]
-                ) == 1) {
+                ) != 0) {
                     return;
                 }
                 context.data.effects.trackStore.removeItem(selectedRow);

@@ -12,6 +12,8 @@ import com.obrebex.ui.text.BaseTextField;
 import com.obrebex.swing.MainFrame;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.lang.reflect.Method;
 
 import javax.swing.JDialog;
 import javax.swing.JTextArea;
@@ -66,5 +68,20 @@ public class FeedbackPanelTest {
 		tabs.applyChanges();
 		assertEquals("a@b", context.data.getSettings().getAuthor());
 		assertEquals("text", context.data.getSettings().getNotes());
+
+		// the clear question closed with the window's close box clears nothing
+		Timer closer = new Timer(300, e -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isVisible()) {
+					w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+				}
+			}
+		});
+		closer.start();
+		Method confirmClear = FeedbackPanel.class.getDeclaredMethod("confirmClear");
+		confirmClear.setAccessible(true);
+		confirmClear.invoke(panel);
+		closer.stop();
+		assertEquals("text", message.getText());
 	}
 }

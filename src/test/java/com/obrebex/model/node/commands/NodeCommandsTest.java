@@ -1,7 +1,9 @@
 package com.obrebex.model.node.commands;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.obrebex.engine.AppContext;
 import com.obrebex.locale.StringConfig;
@@ -83,5 +85,15 @@ public class NodeCommandsTest {
 		document.undo();
 		assertSame(group, leaf.getParent());
 		assertSame(leaf, group.getChild(0));
+	}
+
+	/** A group can't be dragged into its own subtree, at any depth. */
+	@Test
+	public void groupIsNotDroppedBelowItself() {
+		VolumeNode inner = node();
+		leaf.addChild(inner);
+		assertFalse(group.canDropOn(leaf));
+		assertFalse(group.canDropOn(inner));
+		assertTrue(group.canDropOn(other.getChild(0)));
 	}
 }
